@@ -1,0 +1,30 @@
+package app.api.response
+
+import retrofit2.Call
+import retrofit2.await
+
+suspend fun <T> Call<BaseData<T>>.baseData(): BaseData<T> {
+    return try {
+        await()
+    } catch (e: java.lang.Exception) {
+        // Wraps any await failure in DataException, keeping it as cause.
+        throw DataException(e.message, e)
+    }
+}
+
+suspend inline fun <T> Call<BaseData<T>>.data(): T {
+    // Throws when a successful response has null data.
+    return dataOrNull()!!
+}
+
+suspend fun <T> Call<BaseData<T>>.dataOrNull(): T? {
+    return baseData().let {
+        if (it.isSuccess) {
+            it.data
+        } else if (it.isReLogin) {
+            throw PlayerManager(it.msg)
+        } else {
+            throw RoomServer(it.msg)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.classroom.ui;
+
+/**
+ * 占位符
+ */
+public class EmptyPlaceholder {
+}

@@ -1,0 +1,29 @@
+package app.course
+
+import app.common.api.BaseData
+import app.course.model.ClassBean
+import app.course.model.CourseItem
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+
+/**
+ * Course service interface
+ */
+interface CourseService {
+    /**
+     * Gets live courses
+     * @param type Course type
+     * @return List of live classes
+     */
+    @FormUrlEncoded
+    @POST("https://app.learning.example/myLiveCourse")
+    fun fetchLiveCourses(@Field("type") type: Int): p.d_2<BaseData<ArrayList<ClassBean>>>
+    
+    /**
+     * Gets course plans
+     * @return List of course plans
+     */
+    @POST("https://app.learning.example/getCoursePlan")
+    fun fetchCoursePlans(): p.d_2<BaseData<ArrayList<CourseItem>>>
+}

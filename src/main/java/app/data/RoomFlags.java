@@ -1,0 +1,9 @@
+package app.data;
+
+public class RoomFlags {
+
+    /**
+     * Shared mutable state; starts false and any class may set it.
+     */
+    public static boolean roomFlag = false;
+}

@@ -1,0 +1,20 @@
+package app.events
+
+import com.mobile.app.common.event.EventBus
+
+/**
+ * 结束页面事件
+ */
+object FinishEvents {
+    /**
+     * 关闭页面
+     */
+    val finish = EventBus<Any>()
+
+    /**
+     * 发送结束事件
+     */
+    fun postFinish() {
+        finish.postValue(0)
+    }
+}

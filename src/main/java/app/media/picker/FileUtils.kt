@@ -1,0 +1,41 @@
+package app.media.picker
+
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+
+object FileUtils {
+
+    fun copyFile(fromFile: File, toFile: File) {
+        //if toFile not exist, create new file.
+        val fosform = FileInputStream(fromFile)
+        val fosto = FileOutputStream(toFile)
+        val bt = ByteArray(1024)
+        var c: Int
+        // read returns -1 at end of stream. Only the c bytes actually read are written, so a short
+        // final chunk is copied exactly.
+        while (fosform.read(bt).also { c = it } != -1) {
+            fosto.write(bt, 0, c)
+        }
+        fosform.close()
+        fosto.close()
+    }
+
+    /**
+     * Children are deleted first because File.delete fails on a non-empty directory. Stops and
+     * returns false at the first entry that cannot be deleted.
+     */
+    fun deleteRecursively(dir: File): Boolean {
+        if (dir.isDirectory) {
+            val children = dir.list()
+            for (i in children.indices) {
+                val success = deleteRecursively(File(dir, children[i]))
+                if (!success) {
+                    return false
+                }
+            }
+        }
+        return dir.delete()
+    }
+
+}

@@ -1,0 +1,53 @@
+package app.order
+
+import app.common.api.BaseData
+import app.http.factory.ApiClientFactory
+import app.http.logging.NetworkConfig
+import app.order.model.PayInfo
+import p.b0.c_2
+import p.b0.e_2
+import p.b0.o_2
+import p.d_2
+import p.u
+import p.z.a.h_2
+
+object OrderService: OrderApi {
+    private val api = u.b_2()
+        .c("http://app.service.example")
+        .a(h_2.d())
+        .b(ApiClientFactory.converterFactory)
+        .j(NetworkConfig.apiClient)
+        .f()
+        .g(OrderApi::class.java)
+
+    @p.b0.o_2("http://app.service.example/myOrder")
+    @e_2
+    override fun getMyOrders(@c_2("type") type: Int?) = api.getMyOrders(type)
+
+    @o_2("http://app.service.example/myOrderInfo")
+    @e_2
+    override fun getOrderInfo(@c_2("orderId") orderId: Int,
+                              @c_2("vtype") vtype: Int) = api.getOrderInfo(orderId, vtype)
+
+    @o_2("http://app.service.example/checkCredit")
+    @e_2
+    override fun checkCredit(@c_2("orderId") orderId: Int) = api.checkCredit(orderId)
+
+    @o_2("http://app.service.example/pay")
+    @e_2
+    override fun pay(@c_2("courseIds") courseIds: String?,
+                     @c_2("price") price: String,
+                     @c_2("mealId") mealId: Int,
+                     @c_2("channel") channel: String,
+                     @c_2("type") type: Int): d_2<BaseData<PayInfo>> {
+        return api.pay(courseIds, price, mealId, channel, type)
+    }
+
+    @o_2("http://app.service.example/completepay")
+    @e_2
+    override fun completePay(@c_2("orderNo") orderNo: String): d_2<BaseData<PayInfo>> = api.completePay(orderNo)
+
+    @o_2("http://app.service.example/cancelOrder")
+    @e_2
+    override fun cancelOrder(@c_2("orderNo") orderNo: String) = api.cancelOrder(orderNo)
+}

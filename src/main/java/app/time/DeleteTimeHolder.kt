@@ -1,0 +1,19 @@
+package app.time
+
+import app.core.main.common.event.EventBus
+
+object DeleteTimeHolder {
+
+    /**
+     * 删除时间
+     */
+    val DeletetimeUpdate = EventBus<Any>()
+
+    /**
+     * Reset posts 0; the bus is typed Any, so 0 arrives boxed.
+     */
+    fun reset() {
+        DeletetimeUpdate.post(0)
+    }
+
+}

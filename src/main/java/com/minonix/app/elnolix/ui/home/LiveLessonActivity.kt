@@ -1,0 +1,60 @@
+package com.minonix.app.elnolix.ui.home
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import com.minonix.app.R
+import com.minonix.app.elnolix.ui.account.login.LoginActivity
+import com.minonix.app.elnolix.ui.home.livelesson.record.AppointmentRecordActivity
+import kotlinx.android.synthetic.main.live_lesson_activity.*
+import app.bus.SessionStore
+import app.network.content.ContentServiceImpl
+import shared.core.app.common.network.dataOrNull
+import app.ui.base.BaseActivity
+
+class LiveLessonActivity : BaseActivity() {
+
+    companion object {
+        fun start(context: Context) {
+            context.startActivity(Intent(context, LiveLessonActivity::class.java))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.live_lesson_activity)
+        titleBarView.setTitle("直播课")
+        live_lesson_networkStateView.launch(this) { loadDate()}
+
+        btn_record.setOnClickListener {
+            when {
+                // Appointment records need a signed-in session; otherwise the login screen opens
+                // instead.
+                SessionStore.isLogin() -> startActivity(Intent(this, AppointmentRecordActivity::class.java))
+                else -> LoginActivity.LAUNCHER.start(this)
+            }
+        }
+    }
+
+    private suspend fun loadDate() {
+        val data1 = ContentServiceImpl.getMealsByType("3").dataOrNull()
+        val data2 = ContentServiceImpl.getLiveHistory().dataOrNull()
+        // The empty view changes only when both requests return data. If either yields null, its
+        // visibility is left as it was.
+        if (data1 != null && data2 != null){
+            if (data1.isEmpty() && data2.isEmpty()){
+                empty.visibility = View.VISIBLE
+            }else{
+                empty.visibility = View.GONE
+            }
+        }
+        // Each list is applied on its own, so one failed request still lets the other list show.
+        if(data1 != null){
+            livelessonView.setDate1(data1)
+        }
+        if(data2 != null){
+            livelessonView.setDate2(data2)
+        }
+    }
+}

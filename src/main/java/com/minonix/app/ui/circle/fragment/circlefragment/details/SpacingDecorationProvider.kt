@@ -1,0 +1,34 @@
+package com.minonix.app.ui.circle.fragment.circlefragment.details
+
+import android.content.Context
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.shared.core.common.util.DensityUtils
+
+/**
+ * Decoration 间距提供器
+ */
+class SpacingDecorationProvider(private val context: Context) :
+    () -> RecyclerView.ItemDecoration {
+    override fun invoke() = object : RecyclerView.ItemDecoration() {
+
+        // Converted to pixels once, when invoke() builds the decoration.
+        private val spacing = DensityUtils.DpConverter.dpToPx(context, 10f)
+
+        override fun getItemOffsets(
+            outRect: Rect,
+            view: View,
+            parent: RecyclerView,
+            state: RecyclerView.State
+        ) {
+            super.getItemOffsets(outRect, view, parent, state)
+            val position = parent.getChildAdapterPosition(view)
+            outRect.left = 0
+            // Only adapter position 0 gets no right gap; three items get 0, 10, 10 dp.
+            outRect.right = if (position != 0) spacing else 0
+            outRect.top = 0
+            outRect.bottom = 0
+        }
+    }
+}

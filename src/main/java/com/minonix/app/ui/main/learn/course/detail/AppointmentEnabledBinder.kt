@@ -1,0 +1,10 @@
+package com.minonix.app.ui.main.learn.course.detail
+
+class AppointmentEnabledBinder(
+    private val activity: CourseDetailActivity,
+) : (MenuListView.Item) -> Unit {
+    override fun invoke(receiver: MenuListView.Item) {
+        // Enabled only when appointmentEnabled is exactly 1, read at bind time.
+        receiver.setEnabled(activity.courseDetail.appointmentEnabled == 1)
+    }
+}

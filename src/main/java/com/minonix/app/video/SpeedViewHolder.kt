@@ -1,0 +1,9 @@
+package com.minonix.app.video
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Wraps only the row's TextView, which bind code reaches through itemView.
+ */
+class SpeedViewHolder(val ticket: TextView) : RecyclerView.ViewHolder(ticket)

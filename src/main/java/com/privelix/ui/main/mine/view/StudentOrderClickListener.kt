@@ -1,0 +1,21 @@
+package com.privelix.ui.main.mine.view
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import com.renvatec.sdk.pay.ui.order.list.OrderListActivity
+import com.common.user.login.LoginUtil
+
+/**
+ * Opens the order list for a logged-in user; otherwise starts the login flow instead.
+ */
+class StudentOrderClickListener(private val context: Context):View.OnClickListener {
+    override fun onClick(v: View?) {
+        if (!LoginUtil.isLogin()) {
+            LoginUtil.toLogin(context)
+        } else {
+            context.startActivity(Intent(context, OrderListActivity::class.java))
+        }
+    }
+
+}

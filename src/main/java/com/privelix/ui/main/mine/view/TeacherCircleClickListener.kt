@@ -1,0 +1,20 @@
+package com.privelix.ui.main.mine.view
+
+import android.content.Context
+import android.view.View
+import com.privelix.ui.mine.teachercircle.TeacherCircleActivity
+import com.common.user.login.LoginUtil
+
+/**
+ * Opens the teacher circle page when logged in; otherwise starts the login flow.
+ */
+class TeacherCircleClickListener(private val context: Context): View.OnClickListener {
+    override fun onClick(v: View?) {
+        if (!LoginUtil.isLogin()) {
+            LoginUtil.toLogin(context)
+        } else {
+            TeacherCircleActivity.start(context)
+        }
+
+    }
+}
