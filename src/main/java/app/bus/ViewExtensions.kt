@@ -3,8 +3,8 @@ package app.bus
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.api.response.CoroutineDialogHelper
-import com.mobile.app.common.toast.showShortToast
+import app.common.api.LoadingLauncher
+import app.toast.showShortToast
 import kotlinx.coroutines.CoroutineScope
 
 // --- 视图扩展函数 -------------------------------------------------------------
@@ -48,7 +48,7 @@ fun EditText.onClickSearch(click: () -> Unit) {
 fun SwipeRefreshLayout.setOnRefreshListener(coroutineScope: CoroutineScope, block: suspend () -> Unit) {
     // Calls the framework's one-argument setter, which replaces any earlier refresh listener.
     setOnRefreshListener {
-        CoroutineDialogHelper.launch(
+        LoadingLauncher.launch(
             coroutineScope,
             block,
             { isRefreshing = true },

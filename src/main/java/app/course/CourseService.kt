@@ -3,6 +3,7 @@ package app.course
 import app.common.api.BaseData
 import app.course.model.ClassBean
 import app.course.model.CourseItem
+import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -18,12 +19,12 @@ interface CourseService {
      */
     @FormUrlEncoded
     @POST("https://app.learning.example/myLiveCourse")
-    fun fetchLiveCourses(@Field("type") type: Int): p.d_2<BaseData<ArrayList<ClassBean>>>
+    fun fetchLiveCourses(@Field("type") type: Int): Call<BaseData<ArrayList<ClassBean>>>
     
     /**
      * Gets course plans
      * @return List of course plans
      */
     @POST("https://app.learning.example/getCoursePlan")
-    fun fetchCoursePlans(): p.d_2<BaseData<ArrayList<CourseItem>>>
+    fun fetchCoursePlans(): Call<BaseData<ArrayList<CourseItem>>>
 }

@@ -2,6 +2,7 @@ package app.dimen
 
 import android.content.Context
 import androidx.fragment.app.Fragment
+import app.util.dimen.DensityConverter as converter
 
 /**
  * dp转为px

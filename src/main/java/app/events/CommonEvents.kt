@@ -1,6 +1,6 @@
 package app.events
 
-import com.mobile.app.common.event.EventBus
+import app.livedata2.EventBus
 
 /**
  * 通用成功/取消事件。
@@ -15,11 +15,11 @@ object CommonEvents {
     /** 取消时调用 */
     fun postCancel() {
         // Only cancel observers are notified; success is a separate bus.
-        cancel.postValue(0)
+        cancel.postEvent(0)
     }
 
     /** 成功时调用 */
     fun postSuccess() {
-        success.postValue(0)
+        success.postEvent(0)
     }
 }

@@ -1,6 +1,6 @@
 package app.events
 
-import com.mobile.app.common.event.EventBus
+import app.livedata2.EventBus
 
 /**
  * 结束页面事件
@@ -15,6 +15,6 @@ object FinishEvents {
      * 发送结束事件
      */
     fun postFinish() {
-        finish.postValue(0)
+        finish.postEvent(0)
     }
 }

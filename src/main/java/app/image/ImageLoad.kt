@@ -1,6 +1,7 @@
 package app.image
 
 import android.content.Context
+import com.bumptech.glide.Glide
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -10,7 +11,7 @@ object ImageLoad {
     /**
      * 在IO线程中将图片下载为文件，失败时抛出IllegalStateException
      */
-    suspend fun loadImage(
+    suspend fun loadSource(
         context: Context,
         url: String,
     ): File {
@@ -18,7 +19,7 @@ object ImageLoad {
             async(Dispatchers.IO) {
                 try {
                     // get() blocks until the file is ready, so it runs on the IO dispatcher.
-                    f.d.a.d.D(context).B().q(url).H1().get()
+                    Glide.with(context).downloadOnly().load(url).submit().get()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // The original exception is only printed; callers get this message without a
@@ -32,9 +33,9 @@ object ImageLoad {
     /**
      * 加载失败时返回null
      */
-    suspend fun getFileBySuspend(context: Context, imageUrl: String): File? {
+    suspend fun loadSourceOrNull(context: Context, imageUrl: String): File? {
         return try {
-            loadImage(context, imageUrl)
+            loadSource(context, imageUrl)
         } catch (e: Exception) {
             e.printStackTrace()
             null

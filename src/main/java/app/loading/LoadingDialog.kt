@@ -5,9 +5,9 @@ import android.app.Dialog
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.ProgressBar
-import app.api.response.CoroutineDialogHelper
+import app.common.api.LoadingLauncher
 import app.toast.showShortToast
-import k.b.k2
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.CoroutineScope
 
 class LoadingDialog(private val activity: Activity) : Dialog(activity) {
@@ -37,10 +37,10 @@ class LoadingDialog(private val activity: Activity) : Dialog(activity) {
      * - 执行期间显示 Loading
      * - 出错时 toast 提示
      */
-    fun runWithLoading(coroutineScope: CoroutineScope, block: suspend () -> Unit): k2 {
+    fun runWithLoading(coroutineScope: CoroutineScope, block: suspend () -> Unit): Job {
         // The helper decides when each callback runs. This dialog only supplies the show, hide and
         // toast actions, and passes null for the other two slots.
-        return CoroutineDialogHelper.runWithLoading(
+        return LoadingLauncher.launch(
             coroutineScope,
             block,
             { setLoading(true) },

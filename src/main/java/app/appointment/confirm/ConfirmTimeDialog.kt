@@ -13,12 +13,12 @@ import com.minonix.app.R
 
 class ConfirmTimeDialog(
     context: Context,
-    private var deleteListener: (ConfirmTimeDialog, TimeSlot) -> Unit,
-    private var okListener: (ConfirmTimeDialog) -> Unit,
+    private var deleteListener: ConfirmTimeDialog.(TimeSlot.Item) -> Unit,
+    private var okListener: ConfirmTimeDialog.() -> Unit,
 ) : BottomSheetDialog(context, R.style.BottomSheetDialog) {
 
-    private val adapter = SimpleAdapter<TimeSlot>()
-        .layout(R.layout.appointment_activity_confirm_time_dialog_list_item) { item ->
+    private val adapter = SimpleAdapter<TimeSlot.Item>()
+        .addItemType(TimeSlot.Item::class.java, R.layout.appointment_activity_confirm_time_dialog_list_item) { item ->
             val tv = findViewById<TextView>(R.id.tv_time)!!
             // Only the part of the slot time before the first "-" is shown, so "09:00-10:00"
             // appears as "09:00". A time with no "-" is shown whole.
@@ -56,9 +56,9 @@ class ConfirmTimeDialog(
         }
     }
 
-    fun updateItems(list: List<TimeSlot>) {
+    fun updateItems(list: List<TimeSlot.Item>) {
         // The adapter gets its own copy, so later changes to the caller's list don't reach it.
-        adapter.setData(ArrayList(list))
+        adapter.submitList(ArrayList(list))
         // The count comes from the passed list, so an empty list shows "0".
         findViewById<TextView>(R.id.tv_num)!!.text = list.size.toString()
     }

@@ -1,22 +1,22 @@
 package app.learn.fragment2
 
-import a.p.a.q_2
 import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.exam.model.Course2
-import app.window.BaseFragment
+import app.ui.base.BaseFragment
 import com.minonix.app.R
 
 class MyCourseFragment : BaseFragment() {
 
     // 1. 未上课 2. 已上课
     private val fragmentList = arrayListOf(MyCourseListFragment(), MyCourseListFragment())
-    override fun setupViews() {
+    override fun initView() {
 
         requireView().findViewById<TextView>(R.id.btn_tabNot)
                 .setOnClickListener(object:View.OnClickListener {
@@ -51,7 +51,7 @@ class MyCourseFragment : BaseFragment() {
 
         requireView().findViewById<ViewPager>(R.id.viewPager).adapter =
             // behavior 1: only the current fragment is resumed
-            object : q_2(childFragmentManager, 1) {
+            object : FragmentPagerAdapter(childFragmentManager, 1) {
                 override fun getItem(position: Int): Fragment {
                     return fragmentList[position]
                 }
@@ -75,7 +75,7 @@ class MyCourseFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override fun onLazyLoad() {
+    override fun lazyLoadData() {
     }
 
     /**
@@ -88,7 +88,7 @@ class MyCourseFragment : BaseFragment() {
       fragmentList[1].setData(data2)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View? {
         return inflater.inflate(R.layout.main_learn_fragment_my_course_fragment, container, false)
     }
 }

@@ -23,6 +23,10 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
 
     val loadingProgress by lazy { LoadingDialog(this) }
 
+    val loadingDialog by lazy { app.dialog.LoadingDialog(this) }
+
+    fun loadingDialog() = loadingDialog
+
     private var viewCache: HashMap<Int, View>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

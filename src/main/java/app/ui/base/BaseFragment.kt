@@ -31,6 +31,10 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
 
     val loadingProgress by lazy { LoadingDialog(requireActivity()) }
 
+    val loadingDialog by lazy { app.dialog.LoadingDialog(requireActivity()) }
+
+    fun loadingDialog() = loadingDialog
+
     abstract fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View?
 
     // The content view is created once and reused when the fragment's view is recreated.

@@ -34,6 +34,6 @@ class GiftPicDialog(context: Context, pic: String) : Dialog(context) {
             // A tap on the picture only closes the dialog; it carries no further action.
             dismiss()
         }
-        loadUrl(frameView.findViewById(R.id.btn_gift), pic)
+        frameView.findViewById<ImageView>(R.id.btn_gift).loadUrl(pic)
     }
 }

@@ -5,7 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.common.api.LoadingLauncher
-import app.common.toast.showShortToast
+import app.toast.showShortToast
 import kotlinx.coroutines.CoroutineScope
 
 /**

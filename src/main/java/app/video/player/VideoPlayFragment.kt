@@ -3,10 +3,11 @@ package app.video.player
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.window.BaseFragment
+import app.ui.base.BaseFragment
 import com.minonix.app.R
-import com.minonix.app.video.Player
-import com.minonix.app.video.VideoPlayView
+import app.player.VideoInfo
+import com.minonix.app.elnolix.player.video.VideoPlayView
+import com.renvatec.sdk.video.player.Player
 
 class VideoPlayFragment : BaseFragment() {
     companion object {
@@ -48,7 +49,7 @@ class VideoPlayFragment : BaseFragment() {
         // newInstance does.
         pendingPlay = false
         if (isAdded) {
-            player.play(listOf(VideoItem(videoId, preview)))
+            player.setVideoList(listOf(VideoInfo(videoId, preview)))
         }
     }
 
@@ -57,16 +58,16 @@ class VideoPlayFragment : BaseFragment() {
         pendingPlay = true
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View? {
         return inflater.inflate(R.layout.hx_sdk_video_video_player_fragment, container, false)
     }
 
-    override fun attachPlayerView() {
-        player.attachView(requireView().findViewById(R.id.videoPlayView))
+    override fun initView() {
+        player.setPlayerUI(requireView().findViewById<VideoPlayView>(R.id.videoPlayView))
     }
 
-    override fun resumePlayback() {
-        player.play(listOf(VideoItem(currentVideoId, currentPreview)))
+    override fun lazyLoadData() {
+        player.setVideoList(listOf(VideoInfo(currentVideoId, currentPreview)))
         // pendingPlay is never cleared here, so every resumePlayback resumes again after
         // reloading.
         if (pendingPlay)

@@ -9,12 +9,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.base.model.PlaybackSpeed
-import app.shared.base.util.display.DisplayUtils
+import app.dimen.dp2px
+import common.lib.core.module.player.ObserverHolder
 
 class SelectSpeedView(context: Context, attrs: AttributeSet? = null) : RecyclerView(context, attrs) {
-    private val speedList = ArrayList<PlaybackSpeed>()
-    var onClickItem: (speed: PlaybackSpeed) -> Unit = {}
+    private val speedList = ArrayList<ObserverHolder>()
+    var onClickItem: (speed: ObserverHolder) -> Unit = {}
 
     init {
         layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -24,10 +24,10 @@ class SelectSpeedView(context: Context, attrs: AttributeSet? = null) : RecyclerV
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                 val tv = TextView(context).apply {
                     setPadding(
-                        DisplayUtils.dp(context, 16f),
-                        DisplayUtils.dp(context, 8f),
-                        DisplayUtils.dp(context, 16f),
-                        DisplayUtils.dp(context, 8f)
+                        context.dp2px(16f),
+                        context.dp2px(8f),
+                        context.dp2px(16f),
+                        context.dp2px(8f)
                     )
                     textSize = 14f
                     setTextColor(Color.WHITE)
@@ -39,7 +39,7 @@ class SelectSpeedView(context: Context, attrs: AttributeSet? = null) : RecyclerV
             }
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                 (holder.itemView as TextView).apply {
-                    text = speedList[position].speed.toString()
+                    text = speedList[position].speed().toString()
                     setOnClickListener {
                         // The position is captured at bind time; setData always notifies, so rows
                         // are rebound against the new list.
@@ -52,7 +52,7 @@ class SelectSpeedView(context: Context, attrs: AttributeSet? = null) : RecyclerV
         }
     }
 
-    fun setData(speedList: List<PlaybackSpeed>) {
+    fun setData(speedList: List<ObserverHolder>) {
         // Copying the entries keeps later changes to the caller's list from reaching the adapter
         // without a notify.
         this.speedList.clear()

@@ -123,18 +123,18 @@ open class NetworkStateView(
     private fun getAnimatorListener(
         start: () -> Unit, end: () -> Unit
     ) = object : Animator.AnimatorListener {
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
             start()
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             end()
         }
 
-        override fun onAnimationCancel(animation: Animator?) {
+        override fun onAnimationCancel(animation: Animator) {
         }
 
-        override fun onAnimationRepeat(animation: Animator?) {
+        override fun onAnimationRepeat(animation: Animator) {
         }
     }
 
@@ -143,7 +143,7 @@ open class NetworkStateView(
             /**
              * 有网络后自动重试
              */
-            if (state == state_failed && it != NetworkMonitor.NetworkState.unknown) {
+            if (state == state_failed && it != NetworkMonitor.NetworkType.unknown) {
                 // Auto-retry runs only from the failed state and not for unknown network, through
                 // the same path as tapping retry.
                 post { btn_state_failed_retry.callOnClick() }

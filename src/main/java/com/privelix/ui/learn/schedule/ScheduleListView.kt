@@ -6,14 +6,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.renvatec.sdk.common.recyclerview.SimpleAdapter
+import app.tree.SimpleAdapter
 import com.privelix.R
 import com.privelix.api.learn.bean.CourseTableBean
 
 class ScheduleListView(context: Context, attrs: AttributeSet? = null) : RecyclerView(context, attrs) {
 
     private val adapter = SimpleAdapter<CourseTableBean.Table>()
-            .bind(R.layout.learn_schedule_activity_list_item) { item ->
+            .addItemType(CourseTableBean.Table::class.java, R.layout.learn_schedule_activity_list_item) { item ->
                 findViewById<TextView>(R.id.tv_time).run {
                     // Only the text before the first "-" is shown, so a range such as "start-end"
                     // displays just its start.
@@ -41,6 +41,6 @@ class ScheduleListView(context: Context, attrs: AttributeSet? = null) : Recycler
     }
 
     fun setData(list: List<CourseTableBean.Table>) {
-        adapter.setData(list)
+        adapter.submitList(list)
     }
 }

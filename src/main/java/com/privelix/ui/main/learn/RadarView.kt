@@ -8,7 +8,8 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
 
-import app.common.utils.display.DisplayUtils
+import app.util.dimen.dp2px
+import app.util.dimen.sp2px
 import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.sin
@@ -17,31 +18,31 @@ class RadarView(context: Context, attrs: AttributeSet? = null) : View(context, a
     private val textPaint = Paint().apply {
         color = 0xFF797979.toInt()
         isAntiAlias = true
-        textSize = DisplayUtils.sp2px(context, 12).toFloat()
+        textSize = context.sp2px(12).toFloat()
     }
 
     private val linePaint = Paint().apply {
         color = 0xFFE5E7EC.toInt()
         isAntiAlias = true
         style = Paint.Style.STROKE
-        strokeWidth = DisplayUtils.dp2px(context, 1).toFloat()
+        strokeWidth = context.dp2px(1).toFloat()
     }
 
     private val overlayLinePaint = Paint().apply {
         color = 0xFF1AA6B7.toInt()
         isAntiAlias = true
         style = Paint.Style.STROKE
-        strokeWidth = DisplayUtils.dp2px(context, 2).toFloat()
+        strokeWidth = context.dp2px(2).toFloat()
     }
 
     private val dotPaint = Paint().apply {
         color = 0xFFF56A79.toInt()
         isAntiAlias = true
-        setShadowLayer(DisplayUtils.dp2px(context, 4).toFloat(), 0f, 0f, 0xFFF56A79.toInt())
+        setShadowLayer(context.dp2px(4).toFloat(), 0f, 0f, 0xFFF56A79.toInt())
     }
 
-    private val dotSize = DisplayUtils.dp2px(context, 6)
-    private val textSpace = DisplayUtils.sp2px(context, 8)
+    private val dotSize = context.dp2px(6)
+    private val textSpace = context.sp2px(8)
 
     private val data = arrayListOf<RadarItem>()
 
@@ -82,8 +83,8 @@ class RadarView(context: Context, attrs: AttributeSet? = null) : View(context, a
         // Dashed axes from the center to each vertex
         linePaint.pathEffect = DashPathEffect(
             floatArrayOf(
-                DisplayUtils.dp2px(context, 4).toFloat(),
-                DisplayUtils.dp2px(context, 4).toFloat()
+                context.dp2px(4).toFloat(),
+                context.dp2px(4).toFloat()
             ), 0f
         )
         for (i in data.indices) {

@@ -10,8 +10,8 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.renvatec.sdk.common.R
-import com.renvatec.sdk.common.coroutine.CoroutineLauncher
-import com.renvatec.sdk.common.network.NetworkState
+import app.common.api.LoadingLauncher
+import app.network.NetworkMonitor
 import kotlinx.coroutines.CoroutineScope
 
 open class NetworkStateView constructor(
@@ -66,11 +66,11 @@ open class NetworkStateView constructor(
         start: (() -> Unit),
         end: (() -> Unit)
     ) = object : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             end()
         }
 
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
             start()
         }
 
@@ -152,7 +152,7 @@ open class NetworkStateView constructor(
     fun launch(
         coroutineScope: CoroutineScope,
         block: suspend () -> Unit
-    ) = CoroutineLauncher.launch(coroutineScope, block, {
+    ) = LoadingLauncher.launch(coroutineScope, block, {
         loading()
     }, null, onSuccess = {
         success()
@@ -169,9 +169,9 @@ open class NetworkStateView constructor(
     }
 
     private val networkState by lazy {
-        NetworkState(context) {
+        NetworkMonitor(context) {
             // Retry automatically once the network becomes available again
-            if (state == state_failed && it != NetworkState.State.unknown) {
+            if (state == state_failed && it != NetworkMonitor.NetworkType.unknown) {
                 post {
                     btn_state_failed_retry.callOnClick()
                 }
@@ -181,12 +181,12 @@ open class NetworkStateView constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        networkState.register()
+        networkState.registerCallback()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        networkState.unregister()
+        networkState.unregisterCallback()
     }
 
     private var state = state_success

@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import androidx.viewpager.widget.ViewPager
 
-import app.common.utils.ui.display.DisplayUtil
+import app.util.dimen.DensityConverter as DisplayUtil
 import com.renvatec.sdk.common.R
 
 /**

@@ -8,10 +8,16 @@ import android.view.Surface
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import app.network.NetworkMonitor
+import app.network.NetworkMonitor.NetworkType
+import app.player.PlayState as State
+import app.player.VideoInfo
 import com.renvatec.sdk.common.DataHolder
-import com.renvatec.sdk.common.net.util.NetworkType
-import com.renvatec.sdk.common.net.util.NetworkUtil
 import com.renvatec.sdk.video.player.impl.DefaultPlayer
+import common.lib.core.module.player.ClassChecker as IPlayerUI
+import common.lib.core.module.player.DeviceUtil as VideoSize
+import common.lib.core.module.player.ObserverHolder as Speed
+import common.lib.core.module.player.PlayPosition as Position
 
 class Player(
     private val activity: ComponentActivity,
@@ -46,7 +52,7 @@ class Player(
      */
     private val stateCallback:((State,String,VideoInfo)->Unit)={ state,msg,videoInfo->
         mainHandler.post {
-            playerUI?.updateState(state,msg,videoInfo)
+            playerUI?.setState(state,msg)
             currentPlay?.invoke(videoInfo,state)
         }
 
@@ -161,7 +167,7 @@ class Player(
     private fun confirm(videoInfo: VideoInfo,onStart:()->Unit){
         // Asked on mobile networks until the user accepts once per Player; cancelling keeps the
         // prompt for next time.
-        if(NetworkUtil.getNetworkType(context)==NetworkType.mobile&&!isLocalVideo(videoInfo)&&isShowConfirm){
+        if(NetworkMonitor.currentType(context)==NetworkType.mobile&&!isLocalVideo(videoInfo)&&isShowConfirm){
             AlertDialog.Builder(activity)
                 .setTitle("提示")
                 .setMessage("当前非wifi网络是否播放？")
@@ -185,7 +191,7 @@ class Player(
     }
 
     fun setSpeed(speed:Speed){
-        player?.setSpeed(speed.value)
+        player?.setSpeed(speed.speed())
     }
 
     fun setPlayerUI(ui: IPlayerUI){

@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
-import com.renvatec.sdk.common.ui.BaseActivity
+import app.ui.base.BaseActivity
 import com.renvatec.sdk.video.R
-import com.renvatec.sdk.video.VideoPlayerFragment
+import app.video.player.VideoPlayFragment
 
 class VideoPlayerActivity : BaseActivity() {
     companion object {
@@ -43,7 +43,7 @@ class VideoPlayerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hx_sdk_video_video_player_activity)
         // The values are read lazily here, the first point where the launching intent is needed.
-        val fragment = VideoPlayerFragment.newInstance(videoId, preview, startPlay)
+        val fragment = VideoPlayFragment.newInstance(videoId, preview, startPlay)
         supportFragmentManager.beginTransaction().replace(R.id.fl_fragment, fragment).commit()
     }
 }

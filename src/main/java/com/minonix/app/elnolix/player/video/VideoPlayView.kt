@@ -19,8 +19,9 @@ import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.TextView
 import com.minonix.app.R
-import com.minonix.app.elnolix.player.Player
-import common.lib.core.module.util.screen.DimenUtil
+import com.minonix.app.video.SelectSpeedView
+import com.renvatec.sdk.video.player.Player
+import app.util.dimen.getStatusBarHeight
 import common.lib.core.module.player.ClassChecker
 import common.lib.core.module.player.DeviceUtil
 import common.lib.core.module.player.ObserverHolder
@@ -82,7 +83,7 @@ class VideoPlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout
         override fun onStopTrackingTouch(seekBar: SeekBar?) {
             isDragSeekBar = false
             showControlView()
-            player?.seekTo((seekBar?.progress ?: 0).toLong())
+            player?.seek((seekBar?.progress ?: 0).toLong())
         }
     }
 
@@ -91,7 +92,7 @@ class VideoPlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout
         findViewById<ImageView>(R.id.btn_start).setOnClickListener {
             player?.start()
         }
-        findViewById<SelectSpeedView>(R.id.selectSpeedView).setOnClickItem {
+        findViewById<SelectSpeedView>(R.id.selectSpeedView).onClickItem = {
             player?.setSpeed(it)
         }
         findViewById<TextView>(R.id.btn_speed).setOnClickListener {
@@ -129,26 +130,26 @@ class VideoPlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout
             } else {
                 portraitView()
                 (findViewById<ImageView>(R.id.btn_back).layoutParams as FrameLayout.LayoutParams).apply {
-                    topMargin = DimenUtil.getStatusBarHeight(context)
+                    topMargin = context.getStatusBarHeight()
                 }.let {
                     findViewById<ImageView>(R.id.btn_back).layoutParams = it
                 }
                 findViewById<SelectSpeedView>(R.id.selectSpeedView).setPadding(
                     findViewById<SelectSpeedView>(R.id.selectSpeedView).paddingLeft,
-                    DimenUtil.getStatusBarHeight(context),
+                    context.getStatusBarHeight(),
                     findViewById<SelectSpeedView>(R.id.selectSpeedView).paddingRight,
                     findViewById<SelectSpeedView>(R.id.selectSpeedView).paddingBottom
                 )
             }
         }
         (findViewById<ImageView>(R.id.btn_back).layoutParams as FrameLayout.LayoutParams).apply {
-            topMargin = DimenUtil.getStatusBarHeight(context)
+            topMargin = context.getStatusBarHeight()
         }.let {
             findViewById<ImageView>(R.id.btn_back).layoutParams = it
         }
         findViewById<SelectSpeedView>(R.id.selectSpeedView).setPadding(
             findViewById<SelectSpeedView>(R.id.selectSpeedView).paddingLeft,
-            DimenUtil.getStatusBarHeight(context),
+            context.getStatusBarHeight(),
             findViewById<SelectSpeedView>(R.id.selectSpeedView).paddingRight,
             findViewById<SelectSpeedView>(R.id.selectSpeedView).paddingBottom
         )
@@ -328,7 +329,7 @@ class VideoPlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout
                         showControlView()
                         isDragSeekBar = false
                         startDragProgress = -1
-                        player?.seekTo(newNum.toLong())
+                        player?.seek(newNum.toLong())
                     }
                 }
             }

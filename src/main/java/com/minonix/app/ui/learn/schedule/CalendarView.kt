@@ -6,9 +6,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
-import base.common.app.data.course.bean.CourseTableBean
+import com.privelix.api.learn.bean.CourseTableBean
 import app.tree.SimpleAdapter
-import base.common.app.util.date.calendar.RoomServer.MonthInfo
+import com.privelix.ui.common.calendar.CalendarUtils.MonthInfo
 import com.minonix.app.R
 import kotlinx.android.synthetic.main.learn_schedule_activity_calendar_view.view.*
 
@@ -60,14 +60,15 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
             // data keeps the user's earlier pick.
             d.firstOrNull { it.monthInfo.isToday }?.let { setSelectItem(it) }
         }
-        adapter.setItems(d)
+        adapter.submitList(d)
     }
 
     class DayItem(val monthInfo: MonthInfo, val courseTableBean: CourseTableBean?)
 
     private fun createAdapter(): SimpleAdapter<DayItem> =
         SimpleAdapter<DayItem>().also { adapter ->
-            adapter.setItemLayout(R.layout.learn_schedule_activity_calendar_view_item) { itemView, item ->
+            adapter.addItemType(DayItem::class.java, R.layout.learn_schedule_activity_calendar_view_item) { item ->
+                val itemView = this
                 if (item.monthInfo.isCurrentMonth) {
                     itemView.findViewById<TextView>(R.id.tv_day).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.tv_day).text = if (item.monthInfo.isToday) "今" else item.monthInfo.day.toString()
@@ -89,7 +90,7 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
                         setSelectItem(item)
                         // Rebinds every cell so the previous highlight is cleared, not just the
                         // tapped cell.
-                        adapter.refresh()
+                        adapter.notifyDataSetChanged()
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.core.app.data.course.schedule.CourseItem.ScheduleItem
+import app.schedule.model.CourseItem.ScheduleItem
 import app.tree.SimpleAdapter
 import com.minonix.app.R
 
@@ -13,7 +13,7 @@ class ScheduleListView(
     context: Context,
     attrs: AttributeSet? = null,
 ) : RecyclerView(context, attrs) {
-    private val adapter = SimpleAdapter<ScheduleItem>().withLayout(R.layout.main_appointment_fragment_schedule_list_item) { item ->
+    private val adapter = SimpleAdapter<ScheduleItem>().addItemType(ScheduleItem::class.java, R.layout.main_appointment_fragment_schedule_list_item) { item ->
         findViewById<TextView>(R.id.tv_startTime).apply{
             text = item.time.split("-")[0]
         }
@@ -40,7 +40,7 @@ class ScheduleListView(
     }
 
     init {
-        nestedScrollingEnabled = false
+        isNestedScrollingEnabled = false
         layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         setAdapter(this.adapter)
     }
@@ -51,6 +51,6 @@ class ScheduleListView(
     var openLive: (ScheduleItem) -> Unit = { }
     var click: (ScheduleItem) -> Unit = { }
     fun setData(list: List<ScheduleItem>) {
-        adapter.setItems(list)
+        adapter.submitList(list)
     }
 }

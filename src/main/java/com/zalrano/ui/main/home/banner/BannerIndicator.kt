@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.viewpager.widget.ViewPager
 import com.privelix.R
-import com.privelix.util.DensityUtil
+import app.util.dimen.DensityConverter as DensityUtil
 
 class BannerIndicator : LinearLayout, ViewPager.OnPageChangeListener {
     private val space = DensityUtil.dp2px(context, 4f)

@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.renvatec.sdk.common.result.ResultLauncher
-import com.renvatec.sdk.common.result.startForResult
-import com.renvatec.sdk.common.ui.BaseActivity
+import app.activityresult.IntentCallback
+import app.activityresult.startActivityWithCallback
+import app.ui.base.BaseActivity
 import com.renvatec.sdk.pay.R
 
 class PayResultActivity : BaseActivity() {
@@ -32,7 +32,7 @@ class PayResultActivity : BaseActivity() {
             val intent = Intent(activity, PayResultActivity::class.java)
             intent.putExtra(Companion.EXTRA_IS_SUCCESS, isSuccess)
             intent.putExtra(Companion.EXTRA_CREDIT, credit)
-            activity.startForResult(intent) { result: ResultLauncher.Result ->
+            activity.startActivityWithCallback(intent) { result: IntentCallback.Result ->
                 callback(result.data?.getSerializableExtra(EXTRA_ACTION) as? ResultAction)
             }
         }

@@ -1,0 +1,5 @@
+package app.exam.model
+
+class CourseInfo {
+    class CourseTableEntry
+}

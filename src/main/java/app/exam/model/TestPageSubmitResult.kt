@@ -1,0 +1,3 @@
+package app.exam.model
+
+class TestPageSubmitResult

@@ -1,0 +1,5 @@
+package app.minonix.api.live
+
+import java.io.Serializable
+
+class AppointLive : Serializable

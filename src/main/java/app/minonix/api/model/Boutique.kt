@@ -1,0 +1,5 @@
+package app.minonix.api.model
+
+import java.io.Serializable
+
+class Boutique : Serializable

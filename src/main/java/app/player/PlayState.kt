@@ -1,0 +1,5 @@
+package app.player
+
+enum class PlayState {
+    loading, play, pause, stop, error
+}

@@ -1,0 +1,5 @@
+package app.schedule.model
+
+import java.io.Serializable
+
+class TableAndTeacherInfoBean : Serializable

@@ -1,0 +1,5 @@
+package app.video.api.model
+
+import java.io.Serializable
+
+class MealBean : Serializable

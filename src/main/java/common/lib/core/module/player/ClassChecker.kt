@@ -1,0 +1,21 @@
+package common.lib.core.module.player
+
+import app.player.PlayState
+import com.renvatec.sdk.video.player.Player
+
+/**
+ * 播放器界面
+ */
+interface ClassChecker {
+    fun setState(state: PlayState, msg: String)
+
+    fun setVideoSize(size: DeviceUtil)
+
+    fun speedList(speedList: List<ObserverHolder>)
+
+    fun setPosition(position: PlayPosition)
+
+    fun showHint(text: String)
+
+    fun setPlayer(player: Player)
+}

@@ -1,0 +1,10 @@
+package common.lib.core.module.player
+
+/**
+ * 倍速
+ */
+class ObserverHolder(private val speed: Float, private val selected: Boolean) {
+    fun speed() = speed
+
+    fun isSelected() = selected
+}

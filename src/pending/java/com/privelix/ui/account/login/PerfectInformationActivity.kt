@@ -1,0 +1,205 @@
+package com.privelix.ui.account.login
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import com.privelix.R
+import com.privelix.api.awaitResult
+import com.privelix.api.mine.GradeListBean
+import com.privelix.api.mine.MineApi
+import com.privelix.api.mine.bean.UserDetailMessageBean
+import com.privelix.common.utils.ToastUtil
+import com.privelix.coroutine.launchRequest
+import app.ui.base.BaseActivity
+import com.privelix.ui.common.dialog.ClassDialog
+import com.privelix.ui.mine.address.SelectAreaDialog
+
+import com.common.user.login.LoginUtil
+
+import kotlinx.coroutines.Job
+
+class PerfectInformationActivity: BaseActivity() {
+  private var sex = "男"
+  private var gradelist: ArrayList<GradeListBean> = arrayListOf()
+  /**
+   * This is false when the extra is absent, which matches the default in start().
+   */
+  private val isFirst: Boolean by lazy {
+    intent.getBooleanExtra(INTENT_IS_FIRST_KEY, false)
+    
+  }
+  
+  private var province = ""
+  private var city = ""
+  private var area = ""
+  
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setContentView(R.layout.perfect_information_activity)
+    initStatusBar(true)
+    fitStatusBar(findViewById<LinearLayout>(R.id.ll_perfect_information_xml))
+    // On a first visit, skip is shown, back is hidden and the phone comes from the login.
+    // Otherwise the existing details are fetched from the server.
+    if(isFirst) {
+      findViewById<TextView>(R.id.skip).visibility = View.VISIBLE
+      findViewById<ImageView>(R.id.img_back).visibility = View.GONE
+      findViewById<EditText>(R.id.et_phone).setText(LoginUtil.getPhone())
+
+    }else {
+      findViewById<TextView>(R.id.skip).visibility = View.GONE
+      findViewById<ImageView>(R.id.img_back).visibility = View.VISIBLE
+      getDate()
+    }
+    initView()
+    getGradeList()
+
+  }
+
+  fun getDate() : Job {
+    return requestScope().launchRequest(this) {
+      val result = MineApi.getUserDetail().awaitResult()
+      if (result?.code != 0) {
+        result?.let {
+          setInformation(it.data)
+        }
+      }
+    }
+  }
+  private val selectAreaDialog: SelectAreaDialog by lazy {
+    SelectAreaDialog(this) { province, city, area ->
+      this.province = province
+      this.city = city
+      this.area = area
+      updateAreaData()
+    }
+  }
+  fun initView() {
+    findViewById<RelativeLayout>(R.id.ll_boy).setOnClickListener {
+      findViewById<RelativeLayout>(R.id.ll_boy).setBackgroundResource(R.drawable.information_boy_0)
+      findViewById<RelativeLayout>(R.id.ll_girl).setBackgroundResource(R.drawable.information_girl_1)
+      sex = "男"
+    }
+    findViewById<RelativeLayout>(R.id.ll_girl).setOnClickListener {
+      findViewById<RelativeLayout>(R.id.ll_boy).setBackgroundResource(R.drawable.information_boy_1)
+      findViewById<RelativeLayout>(R.id.ll_girl).setBackgroundResource(R.drawable.information_girl_0)
+      sex = "女"
+    }
+    findViewById<LinearLayout>(R.id.ll_home).setOnClickListener {
+      // The current selection is passed so the dialog can open on it.
+      selectAreaDialog.show(province, city, area)
+    }
+    findViewById<LinearLayout>(R.id.ll_class).setOnClickListener {
+      // The grade list is filled asynchronously by getGradeList, so it may still be empty if this
+      // is tapped early.
+      val classDialog = ClassDialog(this, gradelist) { item ->
+        findViewById<TextView>(R.id.et_class).text = item
+      }
+      classDialog.show()
+    }
+    findViewById<TextView>(R.id.btn_down_step).setOnClickListener {
+      // The button label doubles as the step marker: "下一步" means the first step (name, class,
+      // phone), and anything else means the address step. Changing either label string breaks the
+      // flow.
+      if (findViewById<TextView>(R.id.btn_down_step).text.equals("下一步")) {
+        if(findViewById<EditText>(R.id.et_name).text.isEmpty()) {
+          ToastUtil.show(this, "请填写姓名")
+        }else if (findViewById<TextView>(R.id.et_class).text.isEmpty()) {
+          ToastUtil.show(this, "请选择班级")
+        }else if (findViewById<EditText>(R.id.et_phone).text.isEmpty()) {
+          ToastUtil.show(this, "请填写联系方式")
+        }else {
+          // Switching the label to "提交" sends the next tap to the address branch. This is the only
+          // place the first step's fields are hidden.
+          findViewById<TextView>(R.id.btn_down_step).text = "提交"
+          findViewById<LinearLayout>(R.id.ll_information_name).visibility = View.GONE
+          findViewById<LinearLayout>(R.id.ll_class).visibility = View.GONE
+          findViewById<LinearLayout>(R.id.ll_phone).visibility = View.GONE
+          findViewById<LinearLayout>(R.id.ll_home).visibility = View.VISIBLE
+          findViewById<LinearLayout>(R.id.ll_address).visibility = View.VISIBLE
+        }
+      }else {
+        if (findViewById<TextView>(R.id.et_city).text.isEmpty()) {
+          ToastUtil.show(this, "请选择地址")
+        }else if (findViewById<EditText>(R.id.et_address).text.isEmpty()) {
+          ToastUtil.show(this, "请填写详细地址")
+        } else {
+          uploadUserDetailMessage()
+        }
+      }
+    }
+    findViewById<TextView>(R.id.skip).setOnClickListener {
+      finish()
+    }
+    findViewById<ImageView>(R.id.img_back).setOnClickListener {
+      finish()
+    }
+  }
+
+  fun setInformation(data: UserDetailMessageBean.UserDetailBean?) {
+    data?.let {
+      findViewById<EditText>(R.id.et_name).setText(data.name)
+      findViewById<TextView>(R.id.et_class).text = data.className
+      // The phone always comes from the login, not from the fetched details.
+      findViewById<EditText>(R.id.et_phone).setText(LoginUtil.getPhone())
+      // The parts are joined with no separator, the same format updateAreaData writes.
+      findViewById<TextView>(R.id.et_city).text = data.province + data.city + data.area
+      findViewById<EditText>(R.id.et_address).setText(data.address)
+      // Any value other than "男" selects the girl background.
+      sex = data.sex
+      if (sex == "男") {
+        findViewById<RelativeLayout>(R.id.ll_boy).setBackgroundResource(R.drawable.information_boy_0)
+        findViewById<RelativeLayout>(R.id.ll_girl).setBackgroundResource(R.drawable.information_girl_1)
+      } else {
+        findViewById<RelativeLayout>(R.id.ll_boy).setBackgroundResource(R.drawable.information_boy_1)
+        findViewById<RelativeLayout>(R.id.ll_girl).setBackgroundResource(R.drawable.information_girl_0)
+      }
+      
+    }
+
+  }
+  
+  private fun getGradeList() : Job {
+    return requestScope().launchRequest(this) {
+      val result = MineApi.getGradeList().awaitResult()
+      result?.let{
+        // This appends and is called once from onCreate; a null result leaves the list unchanged.
+        gradelist.addAll(result)
+      }
+    }
+  }
+  
+  private fun updateAreaData() {
+    findViewById<TextView>(R.id.et_city).text = province + city + area
+  }
+  
+  private fun uploadUserDetailMessage(): Job {
+    return requestScope().launchRequest(this) {
+      // Name and phone are trimmed; class and address are sent as shown.
+      val call = MineApi.updateUserDetail(sex,
+        findViewById<EditText>(R.id.et_name).text.toString().trim(),
+        findViewById<EditText>(R.id.et_phone).text.toString().trim(),
+        findViewById<TextView>(R.id.et_class).text.toString(),
+        findViewById<EditText>(R.id.et_address).text.toString(), province, city, area)
+      call.awaitResult()
+      // The activity closes once the call returns; its result is not inspected.
+      finish()
+    }
+  }
+  
+  companion object {
+    const val INTENT_IS_FIRST_KEY = "intent_isFirst"
+
+    fun start(context: Context, isFirst: Boolean = false) {
+      val intent = Intent(context, PerfectInformationActivity::class.java)
+      intent.putExtra(INTENT_IS_FIRST_KEY, isFirst)
+      context.startActivity(intent)
+    }
+  }
+}

@@ -1,0 +1,108 @@
+package start;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import stubs.server.BackendServer;
+
+/**
+ * The start command (README): runs one screen of the app under Robolectric against the backend
+ * stand-in. -Dscreen=<activity class> (default: the launcher), -Dextras=key=value,... as string
+ * extras. It follows the activities that each screen starts, prints the view tree of the screen it
+ * ends on with the texts shown, and writes target/screen.png. Not one of the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StartHarness {
+
+    @Test
+    public void start() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        System.setProperty("app.backend", server.url());
+        try {
+            String screen = System.getProperty("screen", "");
+            if (screen.isEmpty() || screen.startsWith("$")) screen = "com.minonix.app.ui.launcher.LauncherActivity";
+            Intent intent = new Intent().setComponent(new ComponentName("com.minonix.app", screen));
+            String extras = System.getProperty("extras", "");
+            if (!extras.isEmpty() && !extras.startsWith("$")) {
+                for (String pair : extras.split(",")) {
+                    String[] kv = pair.split("=", 2);
+                    intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                }
+            }
+            Activity activity = launch(intent);
+            for (int hops = 0; hops < 5; hops++) {
+                Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next == null) break;
+                System.out.println("started: " + next.getComponent());
+                activity = launch(next);
+            }
+            View root = activity.getWindow().getDecorView();
+            System.out.println("screen: " + activity.getClass().getName());
+            print(root, 0);
+            write(root, new File("target/screen.png"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets the main looper and the requests on other threads run until nothing is left to do. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+    }
+
+    private static void print(View view, int depth) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder("  ".repeat(depth)).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Exception ignored) {
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), depth + 1);
+        }
+    }
+
+    private static void write(View root, File file) throws Exception {
+        int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote " + file.getAbsolutePath() + " (" + width + "x" + height + ")");
+    }
+}
