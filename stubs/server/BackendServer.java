@@ -50,6 +50,7 @@ public final class BackendServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final java.util.Set<String> rawRoutes = new java.util.HashSet<>();
     private final Map<String, String> smsCodes = new LinkedHashMap<>();
     private final java.util.Set<String> usedSms = new java.util.HashSet<>();
     private final Map<String, byte[]> pngCache = new LinkedHashMap<>();
@@ -64,6 +65,7 @@ public final class BackendServer {
         new TestRoutes(this).register();
         new OrderRoutes(this).register();
         new CircleRoutes(this).register();
+        new ClassroomRoutes(this).register();
         http.createContext("/", this::serve);
         pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "stub-backend"); t.setDaemon(true); return t; });
         http.setExecutor(pool);
@@ -103,6 +105,9 @@ public final class BackendServer {
     }
 
     void on(String path, Handler h) { routes.put(normalise(path), h); }
+
+    /** An endpoint answered with its own JSON, outside the envelope. */
+    void onRaw(String path, Handler h) { on(path, h); rawRoutes.add(normalise(path)); }
 
     static String normalise(String path) { return path.replaceAll("/{2,}", "/"); }
 
@@ -157,6 +162,10 @@ public final class BackendServer {
                 synchronized (store) {
                     r.user = store.userByToken(r.token);
                     data = h.handle(r);
+                }
+                if (rawRoutes.contains(path)) {
+                    send(ex, 200, "application/json; charset=utf-8", GSON.toJson(data).getBytes(StandardCharsets.UTF_8));
+                    return;
                 }
                 env.addProperty("code", OK);
                 env.addProperty("state", true);

@@ -22,6 +22,15 @@ final class ContentRoutes extends Routes {
         on("/homeGift", this::gift);
         on("/appVersion", r -> db.obj("appVersion"));
         on("/allMeal", this::allMeal);
+        // home search: hot words, a user's history words, clearing them (an empty word clears all)
+        on("/hotSearch", r -> db.list("hotWords"));
+        on("/searchHistory", r -> map(where("searchHistory", h -> num(h, "userId") == r.i("userId", 0)), h -> json(str(h, "word"))));
+        on("/deleteSearchHistory", r -> {
+            String word = r.s("word", "");
+            for (JsonElement e : where("searchHistory", h -> num(h, "userId") == r.i("userId", 0) && (word.isEmpty() || str(h, "word").equals(word))))
+                db.remove("searchHistory", e.getAsJsonObject());
+            return new JsonArray();
+        });
         on("/historyLiveList", r -> map(where("lives", l -> num(l, "state") == 3), l -> liveView(l, r)));
         on("/mealDetail", this::mealDetail);
         on("/homeMealDetail", this::mealDetail);

@@ -38,7 +38,7 @@ final class CourseRoutes extends Routes {
         on("/getUnitReport", this::unitReport);
         // progress, courses, units
         on("/getStudyProcess", this::progress);
-        on("/getStudyProcessDetail", r -> map(mine(r, a -> !str(a, "kind").equals("tutorial")), a -> o("tableId", num(a, "id"),
+        on("/getStudyProcessDetail", r -> map(mine(r, a -> !str(a, "kind").equals("tutorial")), a -> o("tableId", num(a, "id"), "unitId", num(a, "unitId"),
                 "className", str(a, "className"), "previewStatus", flag(a, "previewDone") ? 1 : 0, "homeworkStatus", flag(a, "homeworkDone") ? 1 : 0,
                 "exerciseStatus", flag(a, "spokenDone") ? 1 : 0, "commentStatus", db.find("reviews", "tableId", num(a, "id")) != null ? 1 : 0)));
         on("/myStudyData", this::studyData);
@@ -113,7 +113,7 @@ final class CourseRoutes extends Routes {
         for (int d = 0; d < 7; d++) {
             String date = LocalDate.now().plusDays(d).toString();
             out.add(o("date", date, "week", LocalDate.now().plusDays(d).getDayOfWeek().getValue(),
-                    "schedules", map(mine(r, a -> str(a, "date").equals(date)), this::appointmentView)));
+                    "schedules", map(mine(r, a -> str(a, "date").equals(date)), a -> { JsonObject v = appointmentView(a); v.addProperty("time", str(a, "time")); return v; })));
         }
         return out;
     }
@@ -191,6 +191,7 @@ final class CourseRoutes extends Routes {
         v.addProperty("clock", str(a, "time"));
         v.addProperty("syllabus", str(unitOf(a), "syllabus"));
         v.addProperty("appointmentFlag", st == 2 || st == 10 || st == 3 ? 1 : 0);
+        v.addProperty("cancelNum", Math.max(0, 5 - where("cancelled", c -> num(c, "userId") == uid(r) && num(c, "type") == 6).size()));
         v.addProperty("appointmentEnabled", st == 1 ? 1 : 0);
         v.addProperty("reserved", st == 2 || st == 10 ? 1 : 0);
         v.addProperty("finished", st == 3 ? 1 : 0);

@@ -30,10 +30,10 @@ final class OrderRoutes extends Routes {
         on("/checkCredit", this::checkCredit);
         // booking classes
         on("/teacherList", r -> map(db.list("teachers"), this::teacherView));
-        on("/getTimeModel", r -> days(r, r.i("teacherId"), today(), 7));
-        on("/getTimeModelNew", r -> days(r, r.i("teacherId"), today(), 7));
+        on("/getTimeModel", r -> days(r, teacherOfUser(r.i("teacherId")), today(), 7));
+        on("/getTimeModelNew", r -> days(r, teacherOfUser(r.i("teacherId")), today(), 7));
         on("/tableAndTeacherInfo", this::teacherTable);
-        on("/appointmentTimeNew", r -> book(r, r.need("dateTimes").split(","), r.i("teacherId")));
+        on("/appointmentTimeNew", r -> book(r, r.need("dateTimes").split(","), teacherOfUser(r.i("teacherId"))));
         on("/appointmentTime", this::bookByIds);
         on("/appointmentTable", this::appointmentTable);
     }
@@ -219,7 +219,14 @@ final class OrderRoutes extends Routes {
             if (d.length() != 8 || idx >= db.list("slotTimes").size()) throw bad("没有这个时间段: " + id);
             entries.add(d.substring(0, 4) + "-" + d.substring(4, 6) + "-" + d.substring(6) + " " + db.list("slotTimes").get(idx).getAsString());
         }
-        return book(r, entries.toArray(new String[0]), r.i("teacherId"));
+        return book(r, entries.toArray(new String[0]), teacherOfUser(r.i("teacherId")));
+    }
+
+    /** The booking screens send the teacher's user id (the teacher list's "userId") as teacherId: the teacher it names, -1 for none, null/0 for any. */
+    private Integer teacherOfUser(Integer userId) {
+        if (userId == null || userId == 0) return userId;
+        JsonObject t = db.find("teachers", "userId", userId);
+        return t == null ? -1 : num(t, "id");
     }
 
     private Object appointmentTable(Req r) {

@@ -209,7 +209,7 @@ abstract class Routes {
         v.addProperty("state", st);
         v.addProperty("timeRange", str(a, "time"));
         v.addProperty("time", str(a, "date") + " " + start + ":00");
-        v.addProperty("classTime", str(a, "date") + " " + start);
+        v.addProperty("classTime", str(a, "date") + " " + start + ":00");
         v.addProperty("startTime", str(a, "date") + " " + start + ":00");
         v.addProperty("name", str(a, "className"));
         v.addProperty("unitName", str(unit, "name"));

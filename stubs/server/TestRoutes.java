@@ -265,6 +265,12 @@ final class TestRoutes extends Routes {
             JsonObject t = record(r, rec);
             if (!flag(t, "submitted")) return paperView(t, r);
         }
+        if (r.i("type", 1) == 4) {
+            JsonArray levels = where("testPages", p -> str(p, "kind").equals("level") && (r.i("id", 0) == 0 || num(p, "id") == r.i("id")));
+            if (levels.size() == 0) levels = where("testPages", p -> str(p, "kind").equals("level"));
+            if (levels.size() == 0) throw missing("等级测试试卷");
+            return paperView(start(r, "level", levels.get(0).getAsJsonObject()), r);
+        }
         int unit = r.needInt("id");
         String kind = r.i("type", 1) == 1 ? "test" : "practice";
         JsonArray pages = where("testPages", p -> num(p, "unitId") == unit && str(p, "kind").equals(kind));
@@ -307,6 +313,14 @@ final class TestRoutes extends Routes {
             v.addProperty("state", done.size() > 0 ? 1 : 0);
             v.add("testPage", copy(p));
             v.add("lastRecord", done.size() > 0 ? summary(done.get(done.size() - 1).getAsJsonObject()) : null);
+            JsonObject last = done.size() > 0 ? done.get(done.size() - 1).getAsJsonObject() : null;
+            String date = last != null ? str(last, "createTime").split(" ")[0] : java.time.LocalDate.now().toString();
+            v.addProperty("title", str(p, "name"));
+            v.addProperty("date", date);
+            v.addProperty("year", date.substring(0, 4));
+            v.addProperty("status", last != null ? 2 : 0);
+            v.addProperty("btn1State", last != null ? 1 : 0);
+            v.addProperty("score", last != null ? num(last, "score") : 0);
             return v;
         });
     }

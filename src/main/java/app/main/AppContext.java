@@ -3,6 +3,8 @@ package app.main;
 import android.app.Application;
 import android.content.Context;
 
+import com.umeng.message.PushAgent;
+
 public class AppContext extends Application {
 
     private static Context appContext;
@@ -11,6 +13,11 @@ public class AppContext extends Application {
         return appContext;
     }
 
+
+    /** Starts the outside SDKs; runs once the user has agreed to the protocol. */
+    public static void initAppSDK(Context context) {
+        PushAgent.getInstance(context).onAppStart();
+    }
 
     @Override
     public void onCreate() {

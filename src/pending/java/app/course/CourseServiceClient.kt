@@ -2,7 +2,7 @@ package app.course
 
 import app.common.api.BaseData
 import app.course.model.ClassBean
-import app.course.model.CourseItem
+import app.schedule.model.CourseItem
 import app.http.logging.NetworkConfig
 import retrofit2.Call
 import retrofit2.Retrofit

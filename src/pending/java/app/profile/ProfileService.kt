@@ -6,26 +6,26 @@ import app.http.logging.addFormDataFile
 import app.http.logging.addNumberField
 import app.http.logging.addStringField
 import java.io.File
-import m.y
+import okhttp3.MultipartBody
 import retrofit2.http.Field as c_2
 import retrofit2.http.FormUrlEncoded as e_2
 import retrofit2.http.Multipart as l_2
 import retrofit2.http.POST as o_2
 import retrofit2.http.Part as q_2
-import p.u
-import p.z.a.h_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 object ProfileService: ProfileApi {
-    private val api = u.b_2()
-        .c("http://app.service.example")
-        .a(h_2.d())
-        .b(ApiClientFactory.converterFactory)
-        .j(NetworkConfig.apiClient)
-        .f()
-        .g(ProfileApi::class.java)
+    private val api = Retrofit.Builder()
+        .baseUrl("http://app.service.example")
+        .addConverterFactory(GsonConverterFactory.create())
+        .addConverterFactory(ApiClientFactory.converterFactory)
+        .client(NetworkConfig.apiClient)
+        .build()
+        .create(ProfileApi::class.java)
 
     fun uploadFeedback(content: String, phone: String, type: Int, phoneVersion: String, appVersion: String, list: List<File>) =
-        y.a_2()
+        MultipartBody.Builder()
             .addStringField("content", content)
             .addStringField("phone", phone)
             .addNumberField("type", type)
@@ -36,12 +36,12 @@ object ProfileService: ProfileApi {
                     addFormDataFile("files", it)
                 }
             }
-            .f()
-            .let { addFeedback(it.y()) }
+            .build()
+            .let { addFeedback(it.parts) }
 
     @l_2
     @o_2("http://app.service.example/addFeedBack")
-    override fun addFeedback(@q_2 list: List<y.c_2>) =
+    override fun addFeedback(@q_2 list: List<MultipartBody.Part>) =
         api.addFeedback(list)
 
     @o_2("http://app.service.example/lessonPeriod")

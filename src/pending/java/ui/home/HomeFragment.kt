@@ -21,7 +21,7 @@ import com.minonix.app.elnolix.ui.main.home.view.HotMealsView
 import com.minonix.app.elnolix.ui.main.home.view.LiveClassroomView
 import com.minonix.app.elnolix.ui.main.home.view.ProjectClassView
 import com.renvatec.sdk.pay.ui.product.detail.ProductDetailActivity
-import com.minonix.app.elnolix.ui.search.SearchActivity
+import com.privelix.ui.home.searcher.HomeSearcherActivity
 import com.minonix.app.common.ui.WebViewActivity
 import com.minonix.app.elnolix.view.NetworkStateView
 
@@ -31,7 +31,7 @@ import app.bus.SessionStore
 import app.bus.setOnRefreshListener
 import app.course.model2.Banner
 import app.events2.AppointmentEvents
-import app.events2.DataEventCenter
+import app.events.AppEvents
 import app.image.loadUrlPlaceholder
 import app.network.content.ContentServiceImpl
 import app.user.api.UserApi
@@ -41,19 +41,14 @@ class HomeFragment : BaseFragment() {
     private var rotateAnimation: RotateAnimation? = null
 
     /**
-     * The three events below all reload the whole page through networkStateView. Each handler
+     * The two events below both reload the whole page through networkStateView. Each handler
      * calls requireView(), so it relies on the view existing when the event arrives.
      */
     init {
-        DataEventCenter.loginEvent().observe(this) {
+        AppEvents.login.observe(this) {
            requireView().findViewById<NetworkStateView>(R.id.networkStateView).launch(this) {
                loadDate()
            }
-        }
-        DataEventCenter.refreshEvent().observe(this) {
-            requireView().findViewById<NetworkStateView>(R.id.networkStateView).launch(this) {
-                loadDate()
-            }
         }
         AppointmentEvents.appointment.observe(this){
             requireView().findViewById<NetworkStateView>(R.id.networkStateView).launch(this) {
@@ -68,7 +63,7 @@ class HomeFragment : BaseFragment() {
     override fun initView() {
         applyStatusBarPadding(requireView().findViewById<LinearLayout>(R.id.home_title))
         requireView().findViewById<ImageView>(R.id.btn_search).setOnClickListener {
-            val intent = Intent(context, SearchActivity::class.java)
+            val intent = Intent(context, HomeSearcherActivity::class.java)
             startActivity(intent)
         }
         val interpolator = LinearInterpolator()

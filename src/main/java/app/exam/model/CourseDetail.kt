@@ -12,6 +12,7 @@ class CourseDetail {
     var clock: String = ""
     var status: Int = 0
     var appointmentFlag: Int = 0
+    var cancelNum: Int = 0
     var appointmentEnabled: Int = 0
     var reserved: Int = 0
     var finished: Int = 0

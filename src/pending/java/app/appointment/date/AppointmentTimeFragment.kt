@@ -19,7 +19,7 @@ import com.minonix.app.R
 import com.minonix.app.common.view.NetworkStateView
 import com.minonix.app.ui.appointment.time.TimeListView
 import com.minonix.app.ui.main.appointment.SelectDateView
-import com.minonix.app.ui.main.home.test.EnglishTestActivity
+import com.privelix.ui.home.test.EnglishTestActivity
 import kotlinx.coroutines.Job
 import java.util.Calendar
 import java.util.Date

@@ -41,7 +41,7 @@ class Comment : Serializable {
     //头像，读取时转换为完整地址
     @SerializedName("commentPic")
     var commentPic: String = ""
-        get() = AppConfig.instance.getImageUrl(field)
+        get() = AppConfig.resolveUrl(field)
         set(value) {
             // Stores the raw value, but every read converts it through getImageUrl, so writing
             // back a value read from this property stores the already converted address.

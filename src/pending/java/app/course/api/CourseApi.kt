@@ -223,7 +223,7 @@ interface CourseApi {
     fun submitFormativeTest(
         @Field("testRecordId") testRecordId: Int,
         @Field("pattern") pattern: Int
-    ): Call<BaseData<Any>>
+    ): Call<BaseData<TestPageSubmitResult>>
 
     /**
      * 获取报告

@@ -271,7 +271,7 @@ object CourseApiService : CourseApi {
     override fun submitFormativeTest(
         @Field("testRecordId") testRecordId: Int,
         @Field("pattern") pattern: Int
-    ): Call<BaseData<Any>> = api.submitFormativeTest(testRecordId, pattern)
+    ): Call<BaseData<TestPageSubmitResult>> = api.submitFormativeTest(testRecordId, pattern)
 
     /**
      * 获取报告

@@ -1,6 +1,7 @@
 package app.course.model2
 
 import app.common.AppConfig
+import app.course.model3.MealCollect.TeacherInfo as Teacher
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -16,7 +17,7 @@ class CourseInfo {
      */
     @SerializedName("bannerPic")
     var bannerPic: String = ""
-        get() = AppConfig.getInstance().toFullUrl(field)
+        get() = AppConfig.resolveUrl(field)
     @SerializedName("totalFee")
     var totalFee: String = ""
     @SerializedName("appleCurrentFee")

@@ -1,6 +1,6 @@
 package app.course.model2
 
-import app.bus.RoomManager
+import app.common.AppConfig
 import com.google.gson.annotations.SerializedName
 
 class LiveLesson {
@@ -22,10 +22,10 @@ class LiveLesson {
      */
     @SerializedName("bannerPic")
     var bannerPic: String = ""
-        get() = RoomManager.getInstance().toFullUrl(field)
+        get() = AppConfig.resolveUrl(field)
     @SerializedName("teacherImageUrl")
     var teacherImageUrl: String = ""
-        get() = RoomManager.getInstance().toFullUrl(field)
+        get() = AppConfig.resolveUrl(field)
     /**
      * Times and counts stay strings exactly as received; nothing here parses them.
      */

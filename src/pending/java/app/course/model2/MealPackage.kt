@@ -1,6 +1,7 @@
 package app.course.model2
 
-import app.bus.RoomManager
+import app.common.AppConfig
+import app.course.model3.MealCollect.TeacherInfo as Teacher
 import com.google.gson.annotations.SerializedName
 
 class MealPackage {
@@ -14,7 +15,7 @@ class MealPackage {
      */
     @SerializedName("bannerPic")
     var bannerPic: String = ""
-        get() = RoomManager.getInstance().toFullUrl(field)
+        get() = AppConfig.resolveUrl(field)
     @SerializedName("lessonNum")
     var lessonNum: String = ""
     @SerializedName("rand")

@@ -1,6 +1,6 @@
 package app.course.model3
 
-import app.RoomManager
+import app.common.AppConfig
 import com.google.gson.annotations.SerializedName
 
 class MealCollect {
@@ -25,7 +25,7 @@ class MealCollect {
      */
     @SerializedName("bannerPic")
     var bannerPic: String = ""
-        get() = RoomManager.getInstance().resolveUrl(field)
+        get() = AppConfig.resolveUrl(field)
 
     @SerializedName("totalFee")
     var totalFee: String = ""
@@ -63,7 +63,7 @@ class MealCollect {
          */
         @SerializedName("imageUrl")
         var imageUrl: String = ""
-            get() = RoomManager.getInstance().resolveUrl(field)
+            get() = AppConfig.resolveUrl(field)
 
         @SerializedName("mark")
         var mark = "" //备注

@@ -22,12 +22,12 @@ class Topic : Serializable {
     @SerializedName("testRemark") var testRemark:String = ""
     // the stored path is handed out resolved
     @SerializedName("topicFilePath") var topicFilePath = ""
-        get() = AppConfig.instance.pathResolver().resolvePath(field)
+        get() = AppConfig.resolveUrl(field)
     @SerializedName("list") var list = arrayListOf<Option>()
     @SerializedName("prompt") var prompt = ""
     // for type 1 the answer is resolved like a file path
     @SerializedName("userAnswer") var userAnswer = ""
-        get() = if (type == 1) AppConfig.instance.pathResolver().resolvePath(field) else field
+        get() = if (type == 1) AppConfig.resolveUrl(field) else field
 
     // ctype 4 compares the answers ignoring case
     val isRight: Boolean
@@ -51,9 +51,9 @@ class Topic : Serializable {
         @SerializedName("optionName") var optionName:String = ""
         @SerializedName("optionText") var optionText:String = ""
         @SerializedName("optionImg") var optionImg:String = ""
-            get() = AppConfig.instance.pathResolver().resolvePath(field)
+            get() = AppConfig.resolveUrl(field)
         @SerializedName("optionAduio") var optionAduio:String = ""
-            get() = AppConfig.instance.pathResolver().resolvePath(field)
+            get() = AppConfig.resolveUrl(field)
 
     }
 }

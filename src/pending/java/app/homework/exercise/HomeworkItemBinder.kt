@@ -8,7 +8,7 @@ import app.homework.exercise.HomeworkFragment.PracticeStage
 import com.minonix.app.R
 
 class HomeworkItemBinder(
-    private val fragment: HomeworkFragment
+    val fragment: HomeworkFragment
 ) : (View, ExerciseItem, RecyclerView.ViewHolder) -> Unit {
     override fun invoke(rootView: View, item: ExerciseItem, viewHolder: RecyclerView.ViewHolder) {
         // adapterPosition is the row's live adapter index, so the connector lines and sequence

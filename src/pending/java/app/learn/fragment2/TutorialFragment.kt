@@ -105,14 +105,14 @@ class TutorialFragment: BaseFragment() {
 
     private fun lookVideo(tableId: Int) = loadingProgress.runWithLoading(this) {
         val videoInfo = CourseApiService.lookVideo(tableId).data()
-        LiveNavigator.navigate(requireActivity(), videoInfo.roomId, videoInfo.token, videoInfo.nickname, videoInfo.role)
+        LiveNavigator.open(requireActivity(), videoInfo.roomId, videoInfo.token, videoInfo.userId, videoInfo.nickname, videoInfo.role)
     }
 
     private fun openLive(tableId: Int) = loadingProgress.runWithLoading(this) {
         val liveInfo = CourseApiService.getLiveInfo(tableId).data()
         // Only code 1 opens the room; any other code shows the returned message as a toast.
         if (liveInfo.code == 1) {
-            LiveNavigator.open(requireActivity(), liveInfo.roomId, liveInfo.token, liveInfo.nickname, liveInfo.role)
+            LiveNavigator.open(requireActivity(), liveInfo.roomId, liveInfo.token, liveInfo.userId, liveInfo.nickname, liveInfo.role)
         } else {
             showShortToast(liveInfo.message)
         }

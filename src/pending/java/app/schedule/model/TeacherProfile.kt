@@ -9,18 +9,18 @@ class TeacherProfile : Serializable {
     @SerializedName(value = "userId") var userId = 0;
     @SerializedName(value = "nickname") var nickname = "";
     /**
-     * The field keeps the received value, and every read decodes it again, so storing an already
-     * decoded value would decode it twice.
+     * The field keeps the received path, and every read resolves it again to a full URL; a full
+     * URL is kept as it is.
      */
     @SerializedName(value = "certification") var certification =""
-        get() =AppConfig.Crypto.getInstance().decode(field)
+        get() = AppConfig.resolveUrl(field)
     @SerializedName(value = "imageUrl") var imageUrl = ""
-        get() = AppConfig.Crypto.getInstance().decode(field)
+        get() = AppConfig.resolveUrl(field)
     @SerializedName(value = "matching") var matching = ""
     @SerializedName(value = "age") var age = ""
     @SerializedName(value = "videoId") var videoId = ""
     @SerializedName(value = "videoBannerUrl") var videoBannerUrl = ""
-        get() = AppConfig.Crypto.getInstance().decode(field)
+        get() = AppConfig.resolveUrl(field)
     @SerializedName(value = "trait") var trait = ""
     @SerializedName(value = "experience") var experience = ""
     @SerializedName(value = "outcome") var outcome = ""
@@ -32,7 +32,7 @@ class TeacherProfile : Serializable {
         get() {
             if (field.isNullOrEmpty()) return ArrayList()
             // Each read builds a new list, so changes to the result never reach the field.
-            return ArrayList(field.map { AppConfig.Crypto.getInstance().decode(it) })
+            return ArrayList(field.map { AppConfig.resolveUrl(it) })
         }
     @SerializedName(value = "labels") var labels = ArrayList<Label>()
         get() {

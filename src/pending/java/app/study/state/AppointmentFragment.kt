@@ -66,12 +66,13 @@ class AppointmentFragment : BaseFragment() {
         val result = CourseApiService.getLiveInfo(tableId).data()
         // Code 1 opens the live room; any other code shows the returned message.
         if (result.code == 1) {
-            LiveNavigator.openLive(
+            LiveNavigator.open(
                 requireActivity(),
                 result.roomId,
                 result.token,
                 result.userId,
-                result.liveType
+                result.nickname,
+                result.role
             )
         } else {
             showShortToast(result.message)

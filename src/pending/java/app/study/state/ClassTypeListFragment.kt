@@ -240,12 +240,13 @@ class ClassTypeListFragment : BaseFragment() {
             // here.
             val lookInfo = CourseApiService.lookVideo(tableId).data()
             //  回放直播间
-            LiveNavigator.openLiveRoom(
+            LiveNavigator.open(
                 requireActivity(),
                 lookInfo.roomId,
-                lookInfo.userId,
                 lookInfo.token,
-                lookInfo.appId
+                lookInfo.userId,
+                lookInfo.nickname,
+                lookInfo.role
             )
         }
 
@@ -257,7 +258,7 @@ class ClassTypeListFragment : BaseFragment() {
                     // Only status 1 opens the live room; any other status shows the server's
                     // message as a toast.
                     if (status == 1) {
-                        LiveNavigator.openRoom(requireActivity(), roomId, userId, token, appId)
+                        LiveNavigator.open(requireActivity(), roomId, token, userId, nickname, role)
                     } else {
                         showShortToast(message)
                     }
@@ -267,7 +268,7 @@ class ClassTypeListFragment : BaseFragment() {
     //    练习题
     private fun practice(type: QuestionActivity.QuestionType, title: String, unitId: Int) =
         loadingDialog().launchWithLoading(this) {
-            QuestionActivity.launch(requireContext(), type, title, unitId)
+            QuestionActivity.start(requireContext(), type, title, unitId)
         }
 
     override fun lazyLoadData() {

@@ -1,9 +1,8 @@
 package app.user.api
 
 import app.api.response.BaseData
-import app.http.MultipartUtils
+import app.http.createFilePart
 import app.http.NetworkConfig
-import app.json.switchmap.ApiClient
 import java.io.File
 import okhttp3.MultipartBody
 import retrofit2.Call
@@ -23,7 +22,6 @@ object UserApi : UserApi2 {
     private val api: UserApi2 = Retrofit.Builder()
         .baseUrl("https://crm.example/vcapi/")
         .addConverterFactory(GsonConverterFactory.create())
-        .addCallAdapterFactory(ApiClient.callAdapterFactory())
         .client(NetworkConfig.apiClient)
         .build()
         .create(UserApi2::class.java)
@@ -85,7 +83,7 @@ object UserApi : UserApi2 {
     fun uploadIcon(file: File): Call<BaseData<Any>> {
         // The part goes out under the form field name "file", so renaming it changes the request
         // the server receives.
-        val multipart = MultipartUtils.createFilePart(MultipartBody.Builder(), "file", file)
+        val multipart = MultipartBody.Builder().createFilePart("file", file)
         return modifyIcon(multipart)
     }
 

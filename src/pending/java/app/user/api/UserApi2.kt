@@ -1,11 +1,11 @@
 package app.user.api
 
-import com.edu.mobile.app.ChannelUtil
 import app.api.response.BaseData
-import com.edu.mobile.app.api.user.model.DeliveryAddress
-import com.edu.mobile.app.api.user.model.LoginResult
-import com.edu.mobile.app.api.user.model.UserCenter
-import com.edu.mobile.app.api.user.model.UserInfo
+import app.account.api.model.Delivery as DeliveryAddress
+import app.account.api.model.LoginResult
+import app.account.api.model.MyCenter as UserCenter
+import app.user.profile.UserProfile as UserInfo
+import app.util.channel.ChannelUtils
 import okhttp3.MultipartBody
 import retrofit2.Call
 import retrofit2.http.Field
@@ -63,7 +63,7 @@ interface UserApi2 {
     ): Call<BaseData<LoginResult>>
 
     /**
-     * Kotlin evaluates ChannelUtil.channelId() again on each call that omits channalId, so it is
+     * Kotlin evaluates ChannelUtils.getChannelId() again on each call that omits channalId, so it is
      * read at request time, not once. The field keys are sent exactly as written, including
      * "channalId".
      */
@@ -74,7 +74,7 @@ interface UserApi2 {
         @Field("smscode") smscode: String,
         @Field("umengToken") umengToken: String,
         @Field("type") type: Int = 1,
-        @Field("channalId") channalId: String = ChannelUtil.channelId(),
+        @Field("channalId") channalId: String = ChannelUtils.getChannelId(),
         @Field("client") client: String = "app"
     ): Call<BaseData<LoginResult>>
 

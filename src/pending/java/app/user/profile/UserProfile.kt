@@ -41,7 +41,7 @@ class UserProfile : Serializable {
      */
     @SerializedName("imageUrl")
     var imageUrl: String = ""
-        get() = AppConfig.getInstance().resolveUrl(field)
+        get() = AppConfig.resolveUrl(field)
 
     /**
      * Gets display name (username, or nickname when username is empty)

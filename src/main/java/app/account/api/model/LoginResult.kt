@@ -14,4 +14,7 @@ class LoginResult {
 
     @SerializedName("loginAgain")
     var loginAgain: Boolean = false
+
+    @SerializedName("avatarUrl")
+    var avatarUrl: String = ""
 }

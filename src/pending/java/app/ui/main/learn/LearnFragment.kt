@@ -19,7 +19,7 @@ import com.minonix.app.ui.main.learn.CircleProgress
 import com.minonix.app.ui.main.learn.PhaseTestListActivity
 import com.minonix.app.ui.main.learn.progress.LearnProgressActivity
 import app.common.api.data
-import app.setOnRefreshCoroutine
+import app.ui.listeners.setOnRefreshListener
 import app.course.api.CourseApiService
 import app.events.AppEvents
 import app.events.CommonEvents
@@ -96,10 +96,6 @@ class LearnFragment : BaseFragment() {
     }
 
     override fun initView() {
-        //init networkStateView
-        requireView().findViewById<NetworkStateView>(R.id.networkStateView).apply {
-            bindNetworkState(this)
-        }
         //等级测试
         requireView().findViewById<LinearLayout>(R.id.btn_levelTest).setOnClickListener {
             EnglishTestActivity.start(requireActivity())
@@ -188,7 +184,7 @@ class LearnFragment : BaseFragment() {
         }
         //swipeLayout
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-            .setOnRefreshCoroutine(this) {
+            .setOnRefreshListener(this) {
                 // A swipe calls loadDataSuspend directly rather than loadData.
                 loadDataSuspend()
             }

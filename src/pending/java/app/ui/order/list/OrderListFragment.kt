@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.api.baseData
 import app.common.api.data
 import app.common.api.dataOrNull
-import app.common.image.loadUrlPlaceholder
+import app.image.loadUrlPlaceholder
 import app.common.loading.launchWithLoading
 import app.tree.SimpleAdapter
-import app.window.BaseFragment
+import app.ui.base.BaseFragment
 import app.order.OrderService
 import app.order.model.Order
 import app.pay.AlipayInfo

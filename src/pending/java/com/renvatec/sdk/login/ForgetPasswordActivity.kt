@@ -50,8 +50,6 @@ class ForgetPasswordActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.forgot_password_activity)
-        setdisplayhomeasupenable(true)
-        keyboardEnable(ll_forgotpwdxml)
         initview()
         
     }

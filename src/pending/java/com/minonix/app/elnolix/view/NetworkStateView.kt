@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
-import app.events2.DataEventCenter
+import app.events.AppEvents
 import app.common.api.LoadingLauncher
 import com.minonix.app.R
 import kotlinx.coroutines.CoroutineScope
@@ -75,7 +75,7 @@ open class NetworkStateView (context: Context, attrs: AttributeSet?=null) : Fram
      */
     init {
         if(context is LifecycleOwner){
-            DataEventCenter.instance.observeLogin(context){
+            AppEvents.login.observe(context){
                 if(isReLogin){
                     btn_state_failed_retry.callOnClick()
                 }

@@ -27,7 +27,7 @@ class ReLoginDialogActivity : BaseActivity() {
         // Transparent window, so only the dialog is visible.
         window.setBackgroundDrawable(ColorDrawable(0))
         dialog.showConfirm(phone,msg,"重新登录","取消",{
-            LoginActivity.checkLogin(this@ReLoginDialogActivity,false){ isLogin->
+            LoginActivity.startForResult(this@ReLoginDialogActivity,false){ isLogin->
                 if(isLogin){
                     // When isLogin is false the dialog stays open.
                     dismiss()

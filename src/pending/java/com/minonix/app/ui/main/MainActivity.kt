@@ -32,10 +32,10 @@ import kotlinx.android.synthetic.main.activity_main.*
 class MainActivity : BaseActivity() {
 
     init {
-        AppEvents.observeUserAvatar().subscribe(this) {
+        AppEvents.loginResult.observe(this) {
             loadingDialog().launchWithLoading(this) {
-                ImageLoad.loadSource(context = this@MainActivity, url = it.avatarUrl())
-                GiftPicDialog(this@MainActivity, it.avatarUrl()).show()
+                ImageLoad.loadSource(context = this@MainActivity, url = it.avatarUrl)
+                GiftPicDialog(this@MainActivity, it.avatarUrl).show()
             }
         }
     }

@@ -15,13 +15,13 @@ import com.privelix.api.awaitResult
 import com.privelix.api.mine.GradeListBean
 import com.privelix.api.mine.MineApi
 import com.privelix.api.mine.bean.UserDetailMessageBean
-import com.privelix.common.utils.ToastUtil
+import app.toast.showShortToast
 import com.privelix.coroutine.launchRequest
 import app.ui.base.BaseActivity
 import com.privelix.ui.common.dialog.ClassDialog
 import com.privelix.ui.mine.address.SelectAreaDialog
 
-import com.common.user.login.LoginUtil
+import com.renvatec.sdk.login.LoginUtil
 
 import kotlinx.coroutines.Job
 
@@ -43,8 +43,8 @@ class PerfectInformationActivity: BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.perfect_information_activity)
-    initStatusBar(true)
-    fitStatusBar(findViewById<LinearLayout>(R.id.ll_perfect_information_xml))
+    setupStatusBar()
+    applyStatusBarPadding(findViewById<LinearLayout>(R.id.ll_perfect_information_xml))
     // On a first visit, skip is shown, back is hidden and the phone comes from the login.
     // Otherwise the existing details are fetched from the server.
     if(isFirst) {
@@ -109,11 +109,11 @@ class PerfectInformationActivity: BaseActivity() {
       // flow.
       if (findViewById<TextView>(R.id.btn_down_step).text.equals("下一步")) {
         if(findViewById<EditText>(R.id.et_name).text.isEmpty()) {
-          ToastUtil.show(this, "请填写姓名")
+          showShortToast("请填写姓名")
         }else if (findViewById<TextView>(R.id.et_class).text.isEmpty()) {
-          ToastUtil.show(this, "请选择班级")
+          showShortToast("请选择班级")
         }else if (findViewById<EditText>(R.id.et_phone).text.isEmpty()) {
-          ToastUtil.show(this, "请填写联系方式")
+          showShortToast("请填写联系方式")
         }else {
           // Switching the label to "提交" sends the next tap to the address branch. This is the only
           // place the first step's fields are hidden.
@@ -126,9 +126,9 @@ class PerfectInformationActivity: BaseActivity() {
         }
       }else {
         if (findViewById<TextView>(R.id.et_city).text.isEmpty()) {
-          ToastUtil.show(this, "请选择地址")
+          showShortToast("请选择地址")
         }else if (findViewById<EditText>(R.id.et_address).text.isEmpty()) {
-          ToastUtil.show(this, "请填写详细地址")
+          showShortToast("请填写详细地址")
         } else {
           uploadUserDetailMessage()
         }

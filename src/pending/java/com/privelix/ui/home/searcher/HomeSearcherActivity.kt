@@ -7,10 +7,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import com.renvatec.sdk.common.http.await
+import app.common.api.data
 import com.privelix.R
 import com.privelix.data.api.SearchApi
-import com.privelix.ui.BaseActivity
+import app.ui.base.BaseActivity
 import kotlinx.android.synthetic.main.home_searcher_activity.*
 
 class HomeSearcherActivity : BaseActivity() {
@@ -35,15 +35,15 @@ class HomeSearcherActivity : BaseActivity() {
     }
 
     private fun delete() = networkStateView.launch(this) {
-        SearchApi.deleteSearchHistory(11618, "").await()
+        SearchApi.deleteSearchHistory(11618, "").data()
     }
 
     private fun hotsearch() = networkStateView.launch(this) {
-        val hotlist = SearchApi.hotSearch().await()
+        val hotlist = SearchApi.hotSearch().data()
         hotList.setData(hotlist)
         // History is requested only after hot searches arrive, because each await finishes before
         // the next call.
-        val historylist = SearchApi.searchHistory(11618).await()
+        val historylist = SearchApi.searchHistory(11618).data()
         historyList.setData(historylist)
     }
 

@@ -11,11 +11,8 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.View
 import com.privelix.R
-import com.privelix.coroutine.launchRequest
-import com.privelix.net.api.remote.RemoteModel
-import com.privelix.net.await
 import app.ui.base.BaseActivity
-import com.privelix.ui.learn.question.QuestionActivity
+import com.minonix.app.ui.learn.question.QuestionActivity
 import kotlinx.android.synthetic.main.english_test_activity.*
 
 class EnglishTestActivity : BaseActivity() {
@@ -50,12 +47,10 @@ class EnglishTestActivity : BaseActivity() {
         test_finish_num.movementMethod = LinkMovementMethod.getInstance()
     }
 
-    // Loads the questions for the chosen level, opens them and closes this screen.
-    private fun startEnglishTestDate() = scope().launchRequest(this) {
-        val result = RemoteModel.getEnglishTestQuestion(testLevel).await()!!
-        val questionNum = result.questionNum
-        val questionIds = result.questionIds
-        QuestionActivity.start(this@EnglishTestActivity, "", questionNum, questionIds)
+    // Opens the level test for the chosen level (the question screen loads its questions) and
+    // closes this screen.
+    private fun startEnglishTestDate() = loadingDialog.launchWithLoading(this) {
+        QuestionActivity.start(this@EnglishTestActivity, QuestionActivity.QuestionType.Type4, "", testLevel)
         finish()
     }
 

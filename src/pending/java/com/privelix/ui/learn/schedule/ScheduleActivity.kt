@@ -6,7 +6,7 @@ import com.privelix.R
 import com.privelix.api.learn.CourseTableApi
 import app.ui.base.BaseActivity
 import com.privelix.ui.common.calendar.CalendarUtils
-import com.privelix.ui.main.learn.course.detail.CourseDetailActivity
+import com.minonix.app.ui.main.learn.course.detail.CourseDetailActivity
 import kotlinx.android.synthetic.main.learn_schedule_activity.*
 import java.util.Calendar
 

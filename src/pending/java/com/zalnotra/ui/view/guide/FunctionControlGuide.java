@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zalnotra.R;
 
-import app.classroom.utils.AppUtil;
+import app.data.ChatPrefs;
 
 /**
  * Full-screen overlay guide that can only be dismissed through its OK button.
@@ -58,7 +58,7 @@ public class FunctionControlGuide extends RelativeLayout implements View.OnClick
         if (vId == R.id.tk_tv_ok) {
             // The checkbox state is saved under "courseFunctionControlGuide" before hiding, so the
             // listener already sees the stored choice.
-            AppUtil.putBooleanPref(getContext(), "courseFunctionControlGuide", cbJump.isChecked());
+            ChatPrefs.putBooleanPref(getContext(), "courseFunctionControlGuide", cbJump.isChecked());
             this.setVisibility(GONE);
             if (onDissmissListener != null) {
                 onDissmissListener.onDismiss();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zalnotra.R;
 
 import app.classroom.popup2.DragViewHelper;
-import app.classroom.utils.AppUtil;
+import app.data.ChatPrefs;
 
 /**
  * 一对一学生端指示
@@ -87,7 +87,7 @@ public class GuideStudentOneToOne extends RelativeLayout implements View.OnClick
         int vId = v.getId();
         if (vId == R.id.next_step_five) {
             // Saves the remember box under "isNewGuideStudent" before hiding and notifying.
-            AppUtil.putBooleanPref(getContext(), "isNewGuideStudent", cb_guide_remember.isChecked());
+            ChatPrefs.putBooleanPref(getContext(), "isNewGuideStudent", cb_guide_remember.isChecked());
             this.setVisibility(GONE);
             if (onDissmissListener != null) {
                 onDissmissListener.onDismiss();

@@ -15,7 +15,7 @@ import com.zalnotra.R;
 import com.zalnotra.ui.activity.OneToManyActivity;
 
 import app.classroom.RoomConfig;
-import app.classroom.utils.AppUtil;
+import app.data.ChatPrefs;
 import app.classroom.popup2.DragViewHelper;
 
 /**
@@ -234,7 +234,7 @@ public class GuideTeacher extends RelativeLayout implements View.OnClickListener
 
             // The preference is written and the listener is called before the view is hidden, so
             // the listener runs while this guide is still visible.
-            AppUtil.putBooleanPref(getContext(), "isNewGuideManyTeacher", cb_guide_remember.isChecked());
+            ChatPrefs.putBooleanPref(getContext(), "isNewGuideManyTeacher", cb_guide_remember.isChecked());
             if (onDismissListener != null) {
                 onDismissListener.onDismiss();
             }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.minonix.app.R
 
-class PhaseTestItemBinder(private val activity: PhaseTestListActivity) : Function3<View, PhaseTestListActivity.PhaseTestItem, RecyclerView.ViewHolder, Unit> {
+class PhaseTestItemBinder(val activity: PhaseTestListActivity) : Function3<View, PhaseTestListActivity.PhaseTestItem, RecyclerView.ViewHolder, Unit> {
 
     override fun invoke(view: View, item: PhaseTestListActivity.PhaseTestItem, holder: RecyclerView.ViewHolder) {
         val line1 = view.findViewById<View>(R.id.v_line1)

@@ -8,8 +8,8 @@ import android.widget.Checkable
 import android.widget.LinearLayout
 import androidx.core.view.children
 import androidx.viewpager.widget.ViewPager
-import a.p.a.q
-import app.window.BaseActivity
+import androidx.fragment.app.FragmentPagerAdapter
+import app.ui.base.BaseActivity
 import app.ui.order.list.OrderListFragment
 import com.minonix.app.R
 
@@ -57,9 +57,9 @@ class OrderListActivity : BaseActivity() {
         // Keeping as many offscreen pages as there are fragments means every order page stays
         // alive once created, so switching tabs never rebuilds one.
         viewPager.offscreenPageLimit = fragmentList.size
-        viewPager.adapter = object : q(supportFragmentManager, 1) {
-            override fun e() = fragmentList.size
-            override fun v(position: Int) = fragmentList[position]
+        viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
+            override fun getCount() = fragmentList.size
+            override fun getItem(position: Int) = fragmentList[position]
         }
     }
 

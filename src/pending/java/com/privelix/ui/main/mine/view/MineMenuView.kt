@@ -11,7 +11,7 @@ import androidx.annotation.StringRes
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.privelix.R
-import com.privelix.common.recyclerview.SimpleAdapter
+import app.tree.SimpleAdapter
 import kotlinx.android.synthetic.main.layout_mine_mune_view.view.*
 
 // 我的页面 菜单
@@ -65,7 +65,7 @@ class MineMenuView(context: Context, attrs: AttributeSet?) : FrameLayout(context
     // in the lists above.
     private val simpleAdapter =
         SimpleAdapter<Item>()
-                .bindLayout(R.layout.mine_menu_mune_item) { item: Item, _: Int ->
+                .addItemType(Item::class.java, R.layout.mine_menu_mune_item) { item: Item ->
                     (findViewById<ImageView>(R.id.imageView)).apply { setImageResource(item.icon) }
                     (findViewById<TextView>(R.id.textView)).apply { setText(item.name) }
 
@@ -97,11 +97,9 @@ class MineMenuView(context: Context, attrs: AttributeSet?) : FrameLayout(context
     fun setdata(isTeacher: Int = 0) {
         this.isTeacher = isTeacher;
         if (isTeacher == 0) {
-            simpleAdapter.data = list2
+            simpleAdapter.submitList(list2)
         } else {
-            simpleAdapter.data = list
+            simpleAdapter.submitList(list)
         }
-        // The adapter is told to redraw after its data is replaced.
-        simpleAdapter.refresh()
     }
 }

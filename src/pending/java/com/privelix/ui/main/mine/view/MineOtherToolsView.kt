@@ -8,11 +8,11 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.base.account.login.LoginUtil
+import com.renvatec.sdk.login.LoginUtil
 import com.privelix.R
-import com.privelix.api.account.bean.UsercenterBean
-import com.privelix.base.adapter.AdapterBuilder
-import com.privelix.ui.mine.SettingActivity
+import com.minonix.app.elnolix.api.account.bean.UserInfoBean as UsercenterBean
+import app.tree.SimpleAdapter
+import com.minonix.app.elnolix.ui.mine.SettingActivity
 
 class MineOtherToolsView(context: Context, attrs: AttributeSet?) :
     FrameLayout(context, attrs) {
@@ -43,7 +43,7 @@ class MineOtherToolsView(context: Context, attrs: AttributeSet?) :
                 if (!LoginUtil.isLogin()) {
                     context?.let { LoginUtil.toLogin(it) }
                 } else {
-                    SettingActivity.open(context, userInfo)
+                    SettingActivity.launch(context, userInfo ?: UsercenterBean())
                 }
             }
         ),
@@ -81,8 +81,8 @@ class MineOtherToolsView(context: Context, attrs: AttributeSet?) :
         // Four columns, so the five items fill one row of four plus a second row of one.
         findViewById<RecyclerView>(R.id.MineRecyclerView).layoutManager =
             GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false)
-        val adapter = AdapterBuilder<Item>().build(R.layout.mine_menu_list_item, ToolItemBinder)
-        adapter.a(list)
+        val adapter = SimpleAdapter<Item>().addItemType(Item::class.java, R.layout.mine_menu_list_item) { item: Item -> ToolItemBinder(this, item, 0) }
+        adapter.submitList(list)
         findViewById<RecyclerView>(R.id.MineRecyclerView).adapter = adapter
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import com.renvatec.sdk.pay.ui.address.AddressListActivity
-import com.common.user.login.LoginUtil
+import com.renvatec.sdk.login.LoginUtil
 
 /**
  * Opens the address list for a logged-in user; otherwise starts the login flow instead.

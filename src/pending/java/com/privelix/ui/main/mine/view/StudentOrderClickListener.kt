@@ -3,8 +3,8 @@ package com.privelix.ui.main.mine.view
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import com.renvatec.sdk.pay.ui.order.list.OrderListActivity
-import com.common.user.login.LoginUtil
+import com.minonix.app.ui.order.list.OrderListActivity
+import com.renvatec.sdk.login.LoginUtil
 
 /**
  * Opens the order list for a logged-in user; otherwise starts the login flow instead.

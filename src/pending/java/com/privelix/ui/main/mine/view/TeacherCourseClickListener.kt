@@ -3,7 +3,7 @@ package com.privelix.ui.main.mine.view
 import android.content.Context
 import android.view.View
 import com.privelix.ui.mine.classgroup.ClassGroupActivity
-import com.common.user.login.LoginUtil
+import com.renvatec.sdk.login.LoginUtil
 
 /**
  * Opens the class group page when logged in; otherwise starts the login flow.

@@ -31,7 +31,7 @@ class PathActivity : BaseActivity() {
 
     private var data = IntrudeResult()
     private val adapter =
-        SimpleAdapter<Item>().withLayout(R.layout.learn_path_activity_list_item, AdapterBinder())
+        SimpleAdapter<Item>().addHolderItemType(Item::class.java, R.layout.learn_path_activity_list_item, AdapterBinder())
 
     /** One page of the path, holding up to 8 questions. */
     private data class Item(val list: ArrayList<IntrudeResult.Question>)
@@ -147,7 +147,7 @@ class PathActivity : BaseActivity() {
                 item.list.add(it)
             }
         }
-        adapter.setItems(items)
+        adapter.submitList(items)
     }
 
     private fun practice(
@@ -155,7 +155,7 @@ class PathActivity : BaseActivity() {
         title: String,
         unitId: Int
     ) = loadingProgress.runWithLoading(this) {
-        QuestionActivity.startPractice(this@PathActivity, type, title, unitId)
+        QuestionActivity.start(this@PathActivity, type, title, unitId)
     }
 
     companion object {

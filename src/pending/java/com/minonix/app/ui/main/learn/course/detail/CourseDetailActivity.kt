@@ -3,17 +3,18 @@ package com.minonix.app.ui.main.learn.course.detail
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
-import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
 import app.common.api.data
-import app.common.setOnRefreshCoroutine
+import app.ui.listeners.setOnRefreshListener
 import app.course.api.CourseApiService
 import app.events.FinishEvents
 import app.exam.model.CourseDetail
 import app.image.loadUrlPlaceholder
 import app.learn.dialog.CancelAppointmentDialog
+import app.permission.ui.LiveNavigator
+import app.toast.showShortToast
 import app.ui.base.BaseActivity
 import com.minonix.app.R
 import com.minonix.app.ui.learn.question.QuestionActivity
@@ -36,7 +37,7 @@ class CourseDetailActivity : BaseActivity() {
      * Falls back to 0 when the extra is missing.
      */
     private val courseId by lazy { intent.getIntExtra(EXTRA_COURSE_ID, 0) }
-    private val cancelAppointmentDialog by lazy { CancelAppointmentDialog(this) { cancelAppointment() } }
+    private val cancelAppointmentDialog by lazy { CancelAppointmentDialog(this) }
     var courseDetail = CourseDetail()
 
 
@@ -56,7 +57,7 @@ class CourseDetailActivity : BaseActivity() {
 
         btn_report.setOnClickListener { openReport() }
         btn_cancelAppointment.setOnClickListener {
-            cancelAppointmentDialog.show()
+            cancelAppointmentDialog.showCancelConfirm(courseDetail.cancelNum) { cancelAppointment() }
         }
 
         btn_joinLive.setOnClickListener { joinLive() }
@@ -65,22 +66,22 @@ class CourseDetailActivity : BaseActivity() {
         btn_game.setOnClickListener {
             // Unit type 2 is the game, 3 oral practice and 1 the unit exercise; courseId is passed
             // as the unit id.
-            startQuestion(QuestionActivity.QuestionType.GAME, courseDetail.courseUnitList.find { it.type == 2 }?.name ?: "", courseId)
+            startQuestion(QuestionActivity.QuestionType.Type3, courseDetail.courseUnitList.find { it.type == 2 }?.name ?: "", courseId)
         }
         btn_spoken.setOnClickListener {
-            startQuestion(QuestionActivity.QuestionType.ORAL_PRACTICE, courseDetail.courseUnitList.find { it.type == 3 }?.name ?: "", courseId)
+            startQuestion(QuestionActivity.QuestionType.Type5, courseDetail.courseUnitList.find { it.type == 3 }?.name ?: "", courseId)
         }
         btn_textbook.setOnClickListener { openTextbook() }
 
         btn_practice.setOnClickListener {
-            startQuestion(QuestionActivity.QuestionType.UNIT_EXERCISE, courseDetail.courseUnitList.find { it.type == 1 }?.name ?: "", courseId)
+            startQuestion(QuestionActivity.QuestionType.Type1, courseDetail.courseUnitList.find { it.type == 1 }?.name ?: "", courseId)
         }
         menuListView.setClickItem { bean, _ ->
             when (bean) {
-                is MenuCourseSpeak -> startQuestion(QuestionActivity.QuestionType.PRONOUNCE, bean.title, courseId)
+                is MenuCourseSpeak -> startQuestion(QuestionActivity.QuestionType.Type6, bean.title, courseId)
             }
         }
-        swipeRefreshLayout.setOnRefreshCoroutine(this) {
+        swipeRefreshLayout.setOnRefreshListener(this) {
             loadCourseDetail()
         }
         launchNetworkState()
@@ -92,8 +93,8 @@ class CourseDetailActivity : BaseActivity() {
     }
 
     private fun openTextbook(): Job = loadingProgress.runWithLoading(this) {
-        val textbookUrl = CourseApiService.getTextbookUrl(courseId).data()
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(textbookUrl)))
+        val syllabus = CourseApiService.getSyllabus(courseDetail.tableId).data()
+        CourseOutlineActivity.start(this@CourseDetailActivity, syllabus, courseDetail.name)
     }
 
     private fun cancelAppointment(): Job = loadingProgress.runWithLoading(this) {
@@ -104,21 +105,18 @@ class CourseDetailActivity : BaseActivity() {
     }
 
     private fun startQuestion(type: QuestionActivity.QuestionType, title: String, unitId: Int): Job = loadingProgress.runWithLoading(this) {
-        val questionList = CourseApiService.getQuestionList(unitId, type).data()
-        // An empty question list opens nothing and shows no message.
-        if (questionList.isNotEmpty()) {
-            QuestionActivity.start(this@CourseDetailActivity, type, unitId, title, questionList)
-        }
+        QuestionActivity.start(this@CourseDetailActivity, type, title, unitId)
     }
 
     private fun joinLive(): Job = loadingProgress.runWithLoading(this) {
-        val liveUrl = CourseApiService.getLiveUrl(courseId).data()
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(liveUrl)))
+        CourseApiService.getLiveInfo(courseDetail.tableId).data().apply {
+            if (code == 1) LiveNavigator.open(this@CourseDetailActivity, roomId, token, userId, nickname, role) else showShortToast(message)
+        }
     }
 
     private fun openReport(): Job = loadingProgress.runWithLoading(this) {
-        val reportUrl = CourseApiService.getReportUrl(courseId).data()
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(reportUrl)))
+        val report = CourseApiService.getReport(courseDetail.tableId).data()
+        CourseOutlineActivity.start(this@CourseDetailActivity, "得分 ${report.score}\n\n${report.evaluation}", courseDetail.name)
     }
 
 

@@ -1,3 +1,0 @@
-package app.account.api.model
-
-class MyCenter

@@ -1,3 +1,0 @@
-package app.exam.model
-
-class TestPage

@@ -1,0 +1,50 @@
+// Stand-in for the live classroom's room server (tests and the start command): check-room and
+// get-config, answered as the room SDK reads them (plain JSON with "result", no envelope). A room is
+// entered with the token the course routes hand out: "room-<classId>-<userId>" for a booked class,
+// "live-<liveId>-<userId>" for a live lesson.
+package stubs.server;
+
+import com.google.gson.JsonObject;
+
+final class ClassroomRoutes extends Routes {
+    /** Check-room results the app tells apart: 0 enter, 3003 room over (playback), 4007 no such room, 4008 bad token, 4117 not started yet. */
+    private static final int OK = 0, OVER = 3003, NO_ROOM = 4007, BAD_TOKEN = 4008, NOT_STARTED = 4117;
+
+    ClassroomRoutes(BackendServer s) { super(s); }
+
+    @Override
+    void register() {
+        server.onRaw("/ClientAPI/checkroom", this::checkRoom);
+        server.onRaw("/ClientAPI/getconfig", r -> o("newcourseaddr", arr(java.util.List.of(o("signaladdr", "127.0.0.1", "signalport", 8889, "change", "", "name", "local", "docaddr", arr(java.util.List.of())))),
+                "backcourseaddr", arr(java.util.List.of()), "ClassDocServerAddr", "127.0.0.1", "selfip", "127.0.0.1"));
+    }
+
+    private Object checkRoom(Req r) {
+        String serial = r.s("serial", ""), token = r.s("param", "");
+        String[] t = token.split("-");
+        if (t.length != 3 || !t[1].matches("[0-9]+") || !t[2].matches("[0-9]+")) return o("result", BAD_TOKEN);
+        JsonObject u = db.byId("users", Integer.parseInt(t[2]));
+        if (u == null) return o("result", BAD_TOKEN);
+        JsonObject room;
+        int state;
+        if (t[0].equals("room")) {
+            JsonObject a = db.byId("appointments", Integer.parseInt(t[1]));
+            if (a == null || !str(a, "roomId").equals(serial)) return o("result", NO_ROOM);
+            if (num(a, "userId") != num(u, "id")) return o("result", BAD_TOKEN);
+            int s = status(a);
+            state = s == 10 ? OK : s == 3 ? OVER : s == 2 ? NOT_STARTED : NO_ROOM;
+            room = o("serial", serial, "roomname", str(a, "className"), "roomtype", 0, "ownerId", state == OVER ? "4" : "1",
+                    "share", o("title", str(a, "className"), "description", str(a, "date") + " " + str(a, "time"), "link", str(a, "playbackUrl"), "picture", ""));
+        } else if (t[0].equals("live")) {
+            JsonObject l = db.byId("lives", Integer.parseInt(t[1]));
+            if (l == null || !str(l, "roomId").equals(serial)) return o("result", NO_ROOM);
+            int s = num(l, "state");
+            state = s == 2 ? OK : s == 3 ? OVER : NOT_STARTED;
+            room = o("serial", serial, "roomname", str(l, "name"), "roomtype", 3, "ownerId", state == OVER ? "4" : "1",
+                    "share", o("title", str(l, "name"), "description", str(l, "beginTime"), "link", "", "picture", str(l, "bannerPic")));
+        } else {
+            return o("result", BAD_TOKEN);
+        }
+        return o("result", state, "room", room, "roomrole", 2, "nickname", str(u, "nickname"), "thirdid", String.valueOf(num(u, "id")));
+    }
+}
