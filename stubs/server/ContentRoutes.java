@@ -110,12 +110,33 @@ final class ContentRoutes extends Routes {
         int id = num(m, "id");
         JsonObject v = mealView(m, r);
         JsonArray videos = where("videos", x -> num(x, "mealId") == id);
-        v.add("courses", videos);
+        boolean bought = r.user != null && paid(num(r.user, "id"), id);
+        JsonArray courses = new JsonArray();
+        for (JsonElement e : videos) {
+            JsonObject c = copy(e.getAsJsonObject());
+            int price = coursePrice(m, videos.size());
+            c.addProperty("price", price);
+            c.addProperty("priceText", price + ".00");
+            c.addProperty("isSoldOut", false);
+            c.addProperty("isRecommended", flag(c, "boutique"));
+            c.addProperty("sortOrder", num(c, "id"));
+            c.add("files", str(c, "coverUrl").isEmpty() ? new JsonArray() : arr(java.util.List.of(str(c, "coverUrl"))));
+            c.addProperty("isBuy", bought);
+            courses.add(c);
+        }
+        v.add("courses", courses);
         v.add("children", videos);
+        v.addProperty("isMultiple", true);
+        v.addProperty("isCanBuy", !bought);
+        JsonObject info = o("title", str(m, "name"), "desc", str(m, "desc"), "price", str(m, "currentFee"), "imageUrl", str(m, "bannerPic"),
+                "videoUrl", str(m, "videoUrl"), "phone", str(m, "phone"), "discount", str(m, "discount"),
+                "introduce", str(m, "descPicUrl").isEmpty() ? new JsonArray() : arr(java.util.List.of(str(m, "descPicUrl"))));
         v.add("lives", map(where("lives", l -> num(l, "mealId") == id), l -> liveView(l, r)));
         v.add("comments", mealComments(m));
         v.addProperty("commentCount", where("mealComments", c -> num(c, "mealId") == id).size());
         v.addProperty("buyCount", num(m, "payTimes") + where("orders", o -> num(o, "mealId") == id && num(o, "state") == 1).size());
+        info.addProperty("buyCount", num(v, "buyCount"));
+        v.add("info", info);
         if (r.has("liveId")) {
             JsonObject l = must("lives", r.needInt("liveId"), "直播");
             if (num(l, "mealId") != id) throw bad("直播不属于该套餐");
@@ -127,6 +148,11 @@ final class ContentRoutes extends Routes {
             v.add("course", c);
         }
         return v;
+    }
+
+    /** A meal course's price when bought by course: the meal's current price shared out, in whole yuan. */
+    static int coursePrice(JsonObject meal, int courseCount) {
+        return new java.math.BigDecimal(str(meal, "currentFee")).intValue() / Math.max(1, courseCount);
     }
 
     private Object shareLive(Req r) {

@@ -55,8 +55,14 @@ final class OrderRoutes extends Routes {
         v.addProperty("name", str(m, "name"));
         v.addProperty("mealName", str(m, "name"));
         v.addProperty("imageUrl", str(m, "bannerPic"));
+        v.addProperty("desc", str(m, "desc"));
+        v.addProperty("productId", num(o, "mealId"));
+        v.addProperty("integral", num(m, "creditCost"));
+        v.addProperty("agreement", str(m, "protocolUrl"));
         v.addProperty("bannerPic", str(m, "bannerPic"));
         v.addProperty("totalFee", str(m, "totalFee"));
+        v.addProperty("creditPrice", str(m, "creditCost"));
+        v.addProperty("score", num(o, "score"));
         v.addProperty("date", str(o, "createTime"));
         return v;
     }
@@ -77,8 +83,19 @@ final class OrderRoutes extends Routes {
         String channel = r.s("channal", r.s("channel", ""));
         if (!channel.matches("wechatpay|alipay|creditpay")) throw bad("不支持的支付方式: " + channel);
         if (paid(uid, mealId)) throw bad("你已购买该课程");
-        BigDecimal price = new BigDecimal(r.need("price"));
-        if (price.compareTo(new BigDecimal(str(m, "currentFee"))) != 0) throw bad("价格已变动，请刷新后重试");
+        BigDecimal price = new BigDecimal(r.need("price")), expected = new BigDecimal(str(m, "currentFee"));
+        String courseIds = r.s("courseIds", "");
+        if (!courseIds.isEmpty()) {
+            // bought by course: each chosen course of the meal at its share of the meal's price
+            int count = where("videos", x -> num(x, "mealId") == mealId).size();
+            expected = BigDecimal.ZERO;
+            for (String c : courseIds.split(",")) {
+                JsonObject v = db.byId("videos", Integer.parseInt(c.trim()));
+                if (v == null || num(v, "mealId") != mealId) throw bad("课程不属于该套餐");
+                expected = expected.add(BigDecimal.valueOf(ContentRoutes.coursePrice(m, count)));
+            }
+        }
+        if (price.compareTo(expected) != 0) throw bad("价格已变动，请刷新后重试");
         if (channel.equals("creditpay")) {
             if (!flag(m, "supportCredit")) throw bad("该课程不支持积分支付");
             if (num(u, "creditSum") < num(m, "creditCost")) throw bad("积分不足");
@@ -87,7 +104,7 @@ final class OrderRoutes extends Routes {
         JsonObject o = open.size() > 0 ? open.get(0).getAsJsonObject()
                 : db.add("orders", o("userId", uid, "mealId", mealId, "state", 0, "createTime", now()));
         o.addProperty("orderNo", String.format("NO%s%04d", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE), num(o, "id")));
-        o.addProperty("price", str(m, "currentFee"));
+        o.addProperty("price", expected.setScale(2).toPlainString());
         o.addProperty("payType", channel);
         o.addProperty("courseIds", r.s("courseIds", ""));
         o.addProperty("exchangeId", r.i("exchangeId", 0));

@@ -6,6 +6,8 @@ import android.content.Context;
 
 public class WBSession {
     private static final WBSession instance = new WBSession();
+    /** Whether the whiteboard page has loaded; the stand-in board has none to load once created. */
+    public static boolean isPageFinish = false;
     private String h5docpar = "";
     private Context context;
 
@@ -19,6 +21,11 @@ public class WBSession {
 
     public void addobservers(Context context) {
         this.context = context.getApplicationContext();
+    }
+
+    public void resetInstance() {
+        onRelease();
+        isPageFinish = false;
     }
 
     public void onRelease() {

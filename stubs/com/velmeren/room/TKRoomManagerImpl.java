@@ -8,17 +8,22 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.classroomsdk.utils.NotificationCenter;
 import com.velmeren.utils.AsyncHttpURLConnection;
 
 import org.json.JSONObject;
+import org.tkwebrtc.RendererCommon;
+import org.tkwebrtc.SurfaceViewRenderer;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class TKRoomManagerImpl extends TKRoomManager {
     public static final String TAG = "TKRoomManager";
@@ -73,6 +78,19 @@ public class TKRoomManagerImpl extends TKRoomManager {
     final Map<String, String> serverListMap = new HashMap<>();
     final List<String> DocServerAddrBackupList = new ArrayList<>();
     private final Map<String, RoomUser> users = new LinkedHashMap<>();
+    private final Map<String, Object[]> messages = new LinkedHashMap<>();
+    private final Set<String> playingVideos = new HashSet<>();
+    private final Set<String> playingAudios = new HashSet<>();
+    private final Map<String, Double> remoteVolumes = new HashMap<>();
+    private String sharedMediaUrl;
+    private boolean mediaPaused;
+    private long mediaPosition;
+    private boolean otherAudioMuted;
+    private boolean sendMyVoice = true;
+    private boolean allStreamsMuted;
+    private boolean localCameraPaused;
+    private boolean frontCamera = true;
+    private boolean inBackground;
     private RoomObserver roomObserver;
     private MediaFrameObserver mediaFrameObserver;
 
@@ -223,11 +241,207 @@ public class TKRoomManagerImpl extends TKRoomManager {
         screenHeight = videoHeight;
     }
 
+    /** The document server address from the get-config answer. */
+    public static String getDocServerAddr() {
+        return instance == null ? null : instance.ClassDocServerAddr;
+    }
+
+    @Override
+    public Map<String, RoomUser> getUsers() {
+        return users;
+    }
+
+    @Override
+    public RoomUser getUser(String peerId) {
+        return users.get(peerId);
+    }
+
+    /** Answers with notification 22: the number of matching users and the requested page of them. */
+    @Override
+    public void getRoomUsers(int[] roles, int start, int end, String search, Map<String, Object> sort) {
+        ArrayList<RoomUser> matching = new ArrayList<>();
+        for (RoomUser user : users.values()) {
+            boolean roleOk = roles == null;
+            if (roles != null) {
+                for (int r : roles) if (r == user.role) roleOk = true;
+            }
+            if (roleOk && (search == null || user.nickName.contains(search))) matching.add(user);
+        }
+        int from = Math.max(0, Math.min(start, matching.size()));
+        int to = Math.max(from, Math.min(end + 1, matching.size()));
+        final int total = matching.size();
+        final ArrayList<RoomUser> page = new ArrayList<>(matching.subList(from, to));
+        RunOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                NotificationCenter.getInstance().postNotificationName(22, total, page);
+            }
+        });
+    }
+
+    @Override
+    public int changeUserProperty(String peerId, String toId, String key, Object value) {
+        Map<String, Object> changed = new HashMap<>();
+        changed.put(key, value);
+        return changeUserProperty(peerId, toId, changed);
+    }
+
+    /** Applies the properties to the user and reports notification 7 (user, changed, from). */
+    @Override
+    public int changeUserProperty(String peerId, String toId, Map<String, Object> properties) {
+        final RoomUser user = users.get(peerId);
+        if (user == null) return -1;
+        final Map<String, Object> changed = new HashMap<>(properties);
+        user.applyProperties(changed);
+        RunOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                NotificationCenter.getInstance().postNotificationName(7, user, changed, myself.peerId);
+            }
+        });
+        return 0;
+    }
+
+    /** Removes the user from the room and reports notification 10 (user). */
+    @Override
+    public int evictUser(String peerId, int reason) {
+        final RoomUser user = users.remove(peerId);
+        if (user == null) return -1;
+        RunOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                NotificationCenter.getInstance().postNotificationName(10, user);
+            }
+        });
+        return 0;
+    }
+
+    @Override
+    public int pubMsg(String msgName, String msgId, String toId, Object data, boolean save, String associatedMsgId, String associatedUserId) {
+        if (save) messages.put(msgId, new Object[]{msgName, toId, data, associatedMsgId, associatedUserId});
+        return 0;
+    }
+
+    @Override
+    public int delMsg(String msgName, String msgId, String toId, Object data) {
+        messages.remove(msgId);
+        return 0;
+    }
+
+    /** There are no media streams, so there is no status to report. */
+    @Override
+    public void getStreamStatus(String[] peerIds) {
+    }
+
+    @Override
+    public void playVideo(String peerId, SurfaceViewRenderer renderer, RendererCommon.ScalingType scalingType) {
+        playingVideos.add(peerId);
+        if (renderer != null) renderer.setScalingType(scalingType);
+    }
+
+    @Override
+    public void unPlayVideo(String peerId) {
+        playingVideos.remove(peerId);
+    }
+
+    @Override
+    public void playAudio(String peerId) {
+        playingAudios.add(peerId);
+    }
+
+    @Override
+    public void unPlayAudio(String peerId) {
+        playingAudios.remove(peerId);
+    }
+
+    @Override
+    public void unPlayMedia(String peerId) {
+        playingVideos.remove(peerId);
+    }
+
+    @Override
+    public void unPlayFile(String peerId) {
+        playingVideos.remove(peerId);
+    }
+
+    @Override
+    public void unPlayScreen(String peerId) {
+        playingVideos.remove(peerId);
+    }
+
+    @Override
+    public int startShareMedia(String url, boolean isVideo, String toId, Map<String, Object> attributes) {
+        sharedMediaUrl = url;
+        mediaPaused = false;
+        mediaPosition = 0;
+        return 0;
+    }
+
+    @Override
+    public void stopShareMedia() {
+        sharedMediaUrl = null;
+        mediaPosition = 0;
+    }
+
+    @Override
+    public void playMedia(boolean pause) {
+        mediaPaused = pause;
+    }
+
+    @Override
+    public void seekMedia(long position) {
+        mediaPosition = position;
+    }
+
+    @Override
+    public void setRemoteAudioVolume(double volume, String peerId, int type) {
+        remoteVolumes.put(peerId, volume);
+    }
+
+    @Override
+    public void enableOtherAudio(boolean mute) {
+        otherAudioMuted = mute;
+    }
+
+    @Override
+    public void enableSendMyVoice(boolean enable) {
+        sendMyVoice = enable;
+    }
+
+    @Override
+    public void setMuteAllStream(boolean mute) {
+        allStreamsMuted = mute;
+    }
+
+    @Override
+    public void pauseLocalCamera() {
+        localCameraPaused = true;
+    }
+
+    @Override
+    public void resumeLocalCamera() {
+        localCameraPaused = false;
+    }
+
+    @Override
+    public void selectCameraPosition(boolean front) {
+        frontCamera = front;
+    }
+
+    @Override
+    public void setInBackGround(boolean inBackground) {
+        this.inBackground = inBackground;
+    }
+
     @Override
     public void leaveRoom() {
         isLeaveRoom = true;
         _status = 0;
         users.clear();
+        messages.clear();
+        playingVideos.clear();
+        playingAudios.clear();
+        sharedMediaUrl = null;
         checkRoomHandler.removeCallbacksAndMessages(null);
         getConfigHandler.removeCallbacksAndMessages(null);
     }

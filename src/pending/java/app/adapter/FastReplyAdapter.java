@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zalnotra.R;
 
-import app.util.ScreenUtils;
+import com.classroomsdk.tools.ScreenScale;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class FastReplyAdapter extends BaseAdapter {
             vh = new FastReplyAdapter.ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.tk_item_fast_reply, null);
             vh.text = (TextView) convertView.findViewById(R.id.tv_content);
-            ScreenUtils.setViewName(convertView,"FastReplyAdapter");
+            ScreenScale.scaleView(convertView,"FastReplyAdapter");
             convertView.setTag(vh);
         } else {
             vh = (FastReplyAdapter.ViewHolder) convertView.getTag();

@@ -13,7 +13,6 @@ import com.classroomsdk.Config;
 import com.classroomsdk.manage.WBSession;
 import com.zalnotra.R;
 import com.zalnotra.ui.activity.DeviceTestingActivity;
-import com.zalnotra.ui.activity.LargeClassRoomActivity;
 import com.zalnotra.ui.activity.LivePlayBackActivity;
 import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.activity.OneToOneActivity;
@@ -489,7 +488,7 @@ public class ClassroomLauncher {
                             if (RoomConfig.getInstance().getRoomType() == 0 && !FeatureFlags.isOneToManyForced()) {
                                 intent = new Intent(this.activity, OneToOneActivity.class);
                             } else if (RoomConfig.getInstance().getRoomType() == 4) {
-                                intent = new Intent(this.activity, LargeClassRoomActivity.class);
+                                intent = new Intent(this.activity, OneToManyActivity.class);
                                 intent.putExtra("shareBean", roomInfo.getShare());
                             } else {
                                 intent = new Intent(this.activity, OneToManyActivity.class);
@@ -509,7 +508,7 @@ public class ClassroomLauncher {
                             // With roomType 4 and no share data, no screen is started, but the
                             // listener is still told 0 below.
                             if (roomInfo != null && roomInfo.getShare() != null) {
-                                intent = new Intent(this.activity, LargeClassRoomActivity.class);
+                                intent = new Intent(this.activity, OneToManyActivity.class);
                                 intent.putExtra("shareBean", roomInfo.getShare());
                             }
                         } else {

@@ -3,24 +3,24 @@ package app.order
 import app.common.api.BaseData
 import app.http.factory.ApiClientFactory
 import app.http.logging.NetworkConfig
-import app.order.model.PayInfo
-import p.b0.c_2
-import p.b0.e_2
-import p.b0.o_2
-import p.d_2
-import p.u
-import p.z.a.h_2
+import app.pay.model.PayRequest
+import retrofit2.http.Field as c_2
+import retrofit2.http.FormUrlEncoded as e_2
+import retrofit2.http.POST as o_2
+import retrofit2.Call as d_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 object OrderService: OrderApi {
-    private val api = u.b_2()
-        .c("http://app.service.example")
-        .a(h_2.d())
-        .b(ApiClientFactory.converterFactory)
-        .j(NetworkConfig.apiClient)
-        .f()
-        .g(OrderApi::class.java)
+    private val api = Retrofit.Builder()
+        .baseUrl("http://app.service.example")
+        .addConverterFactory(GsonConverterFactory.create())
+        .addConverterFactory(ApiClientFactory.converterFactory)
+        .client(NetworkConfig.apiClient)
+        .build()
+        .create(OrderApi::class.java)
 
-    @p.b0.o_2("http://app.service.example/myOrder")
+    @o_2("http://app.service.example/myOrder")
     @e_2
     override fun getMyOrders(@c_2("type") type: Int?) = api.getMyOrders(type)
 
@@ -39,13 +39,13 @@ object OrderService: OrderApi {
                      @c_2("price") price: String,
                      @c_2("mealId") mealId: Int,
                      @c_2("channel") channel: String,
-                     @c_2("type") type: Int): d_2<BaseData<PayInfo>> {
+                     @c_2("type") type: Int): d_2<BaseData<PayRequest>> {
         return api.pay(courseIds, price, mealId, channel, type)
     }
 
     @o_2("http://app.service.example/completepay")
     @e_2
-    override fun completePay(@c_2("orderNo") orderNo: String): d_2<BaseData<PayInfo>> = api.completePay(orderNo)
+    override fun completePay(@c_2("orderNo") orderNo: String): d_2<BaseData<PayRequest>> = api.completePay(orderNo)
 
     @o_2("http://app.service.example/cancelOrder")
     @e_2

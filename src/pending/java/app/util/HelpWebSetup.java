@@ -68,15 +68,15 @@ public class HelpWebSetup {
         // The cast requires btn_help_tool to sit in a RelativeLayout. It becomes a 50dp square
         // with 46dp right and bottom margins.
         RelativeLayout.LayoutParams ll_help_toolsparams = (RelativeLayout.LayoutParams) btn_help_tool.getLayoutParams();
-        ll_help_toolsparams.height = DensityUtils.dip2px(activity, 50);
-        ll_help_toolsparams.width = DensityUtils.dip2px(activity, 50);
-        ll_help_toolsparams.setMargins(0, 0, DensityUtils.dip2px(activity, 46), DensityUtils.dip2px(activity, 46));
+        ll_help_toolsparams.height = DensityUtils.dpToPx(activity, 50);
+        ll_help_toolsparams.width = DensityUtils.dpToPx(activity, 50);
+        ll_help_toolsparams.setMargins(0, 0, DensityUtils.dpToPx(activity, 46), DensityUtils.dpToPx(activity, 46));
         btn_help_tool.setLayoutParams(ll_help_toolsparams);
 
         RelativeLayout.LayoutParams messageDetailParams = (RelativeLayout.LayoutParams) messageDetail.getLayoutParams();
         // The panel is 480dp wide on large screens and 300dp otherwise. The parent must be a
         // RelativeLayout.
-        messageDetailParams.width = DensityUtils.dip2px(activity, DialogUtils.isLargeScreen(activity) ? 480 : 300);
+        messageDetailParams.width = DensityUtils.dpToPx(activity, DialogUtils.isLargeScreen(activity) ? 480 : 300);
         messageDetail.setLayoutParams(messageDetailParams);
 
         CustomerServiceHelper.getInstance().bindViews(helpStatusChangedListener, messageDetail, ll_help_tools, ll_help_toolsCLickListener, tvHelpDialog);

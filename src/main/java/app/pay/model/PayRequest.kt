@@ -13,6 +13,9 @@ class PayRequest : Serializable {
     @SerializedName("payType", alternate = ["payChannal"])
     var payType = ""
 
+    @SerializedName("orderId")
+    val orderId: Int = 0
+
     @SerializedName("orderInfo")
     val orderInfo: String = ""
 

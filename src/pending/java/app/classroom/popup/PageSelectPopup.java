@@ -15,7 +15,7 @@ import com.classroomsdk.bean.ShowPageBean;
 import com.zalnotra.R;
 
 import app.util.DensityUtils;
-import app.util.ScreenUtils;
+import com.classroomsdk.tools.ScreenScale;
 
 /**
  * Popup listing pages 1..pageCount. Tapping a row reports that 1-based page and the bean passed to
@@ -163,7 +163,7 @@ public class PageSelectPopup {
                 convertView = LayoutInflater.from(context).inflate(R.layout.tk_item_page_list_tv, null, false);
                 pageViewHolder = new PageViewHolder();
                 pageViewHolder.textView = convertView.findViewById(R.id.page_list_tv);
-                ScreenUtils.bindTag(convertView, "PageNumAdapter");
+                ScreenScale.scaleView(convertView, "PageNumAdapter");
                 convertView.setTag(pageViewHolder);
             }else {
                 pageViewHolder = (PageViewHolder) convertView.getTag();

@@ -1049,7 +1049,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 			}
 			// The keyboard is hidden only when SoftKeyboardWatcher reports a bottom inset.
 			if (SoftKeyboardWatcher.hasBottomInset(activity)){
-				DensityUtils.hideSoftInput(activity, searchEdit);
+				DensityUtils.hideKeyboard(activity, searchEdit);
 			}
 		}else if (v.getId() == R.id.member_list_cancel_tv){
             // Restores the constructor's full list and clears the search field.

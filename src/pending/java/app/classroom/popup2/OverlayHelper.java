@@ -142,7 +142,7 @@ public class OverlayHelper {
 		final Window dialogWindow = permissionDialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
-		lp.width = DensityUtils.dip2px(activity, 450f);
+		lp.width = DensityUtils.dpToPx(activity, 450f);
 		if (DialogUtils.isLargeScreen(activity)) {
 			// On a 1080px-high screen the height is 432px on large screens and 720px otherwise.
 			// Width is a fixed 450dp.

@@ -27,7 +27,7 @@ import app.classroom.FeatureFlags;
 import app.classroom.RoomConfig;
 import app.classroom.RoomState;
 import app.util.DialogUtils;
-import app.util.ScreenUtils;
+import com.classroomsdk.tools.ScreenScale;
 import app.util.ToastUtil;
 
 import org.json.JSONException;
@@ -83,7 +83,7 @@ public class AllActionPopup extends PopupWindow implements View.OnClickListener 
         // Inflated without a parent, so the layout root's own size params are ignored; setupPopup
         // sets the height.
         rootView = LayoutInflater.from(context).inflate(R.layout.tk_layout_all_action, null);
-        ScreenUtils.adaptView(rootView);
+        ScreenScale.scaleView(rootView, "AllActionPopup");
         
         rewardContainer = rootView.findViewById(R.id.ll_aa_jiangli_container);
         resetContainer = rootView.findViewById(R.id.ll_aa_fuwei_container);
@@ -103,7 +103,7 @@ public class AllActionPopup extends PopupWindow implements View.OnClickListener 
         TextView tvCoursewareFlipDesc = rootView.findViewById(R.id.tv_courseware_flip_desc);
         // The width cap keeps this text from widening the popup, which would also change the
         // measured width used in showAtAnchor.
-        tvCoursewareFlipDesc.setMaxWidth(ScreenUtils.scaleWidth(298));
+        tvCoursewareFlipDesc.setMaxWidth(ScreenScale.getScaleValueByWidth(298));
     }
     
     private void setupPopup() {
@@ -347,12 +347,12 @@ public class AllActionPopup extends PopupWindow implements View.OnClickListener 
                 // Integer maths, multiplied before dividing. With a measured width of 400,
                 // scaleWidth(10) = 10 and an anchor 60 wide: 390 * 3 / 4 = 292, minus 30 gives
                 // 262, so the popup shifts 262 px left.
-                int dx = (int) ((rootView.getMeasuredWidth() - ScreenUtils.scaleWidth(10)) * 3 / 4 - anchorView.getWidth() / 2);
+                int dx = (int) ((rootView.getMeasuredWidth() - ScreenScale.getScaleValueByWidth(10)) * 3 / 4 - anchorView.getWidth() / 2);
                 // Repeated calls before the posted task runs must not reposition a popup that is
                 // already open.
                 if (!isShowing()) {
                     showAsDropDown(anchorView, -dx,
-                            ScreenUtils.scaleHeight(14), Gravity.CENTER);
+                            ScreenScale.getScaleValueByHeight(14), Gravity.CENTER);
                 }
             }
         });

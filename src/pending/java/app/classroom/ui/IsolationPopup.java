@@ -17,6 +17,7 @@ import com.zalnotra.R;
 
 import app.classroom.FeatureFlags;
 import app.util.ScreenUtils;
+import com.classroomsdk.tools.ScreenScale;
 
 /**
  * Popup with video and audio isolation switches. Each tap flips the local state, swaps the icon
@@ -94,7 +95,7 @@ public class IsolationPopup extends PopupWindow implements View.OnClickListener 
 
     private void initViews() {
         rootView = LayoutInflater.from(context).inflate(R.layout.tk_layout_av_isolation, null);
-        ScreenUtils.scaleView(rootView);
+        ScreenScale.scaleView(rootView, "IsolationPopup");
 
         videoContainer = (LinearLayout) rootView.findViewById(R.id.ll_aa_video_isolation);
         videoIcon = (ImageView) rootView.findViewById(R.id.iv_aa_video_isolation);
@@ -143,7 +144,7 @@ public class IsolationPopup extends PopupWindow implements View.OnClickListener 
                 // 让弹窗与锚点水平居中对齐
                 offsetX = getView(IsolationPopup.this).getMeasuredWidth() / 2 - anchor.getWidth() / 2;
                 if (!isShowing()) {
-                    showAsDropDown(anchor, -offsetX, ScreenUtils.dp2px(14), Gravity.CENTER);
+                    showAsDropDown(anchor, -offsetX, ScreenUtils.dpToPx(14), Gravity.CENTER);
                 }
             }
         });

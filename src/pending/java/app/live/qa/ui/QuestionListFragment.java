@@ -35,7 +35,7 @@ import app.data.JsonHelper;
 import app.live.qa.http.JsonResponseCallback;
 import app.live.qa.http.LiveQaApi;
 import app.live.qa.http.LiveSignalingApi;
-import app.util.ScreenUtils;
+import com.classroomsdk.tools.ScreenScale;
 import app.util.ToastUtil;
 import f.s.a.a.b.j_2;
 import f.s.a.a.f.d_2;
@@ -370,7 +370,7 @@ public class QuestionListFragment extends BaseQuestionFragment {
 
     @Override
     public void initListeners() {
-        ScreenUtils.adaptRootView(rootView);
+        ScreenScale.scaleView(rootView, "QuestionListFragment");
 
         refreshLayout = rootView.findViewById(R.id.refresh_my_question);
         recyclerView = rootView.findViewById(R.id.rv_my_question);

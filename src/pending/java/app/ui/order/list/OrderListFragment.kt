@@ -14,21 +14,20 @@ import app.common.api.baseData
 import app.common.api.data
 import app.common.api.dataOrNull
 import app.image.loadUrlPlaceholder
-import app.common.loading.launchWithLoading
 import app.tree.SimpleAdapter
 import app.ui.base.BaseFragment
 import app.order.OrderService
 import app.order.model.Order
-import app.pay.AlipayInfo
-import com.app.pay.PayDispatcher2
-import app.pay.WechatInfo
+import com.app.pay.AlipayInfo
+import com.app.pay.OrderPayInfo
+import com.app.pay.PayDispatcher
 import app.pay.livedata.PayLiveData
 import app.ui.order.agreement.AgreementDialog
 import com.makeramen.roundedimageview.RoundedImageView
 import com.minonix.app.R
 import com.minonix.app.ui.main.MainActivity
-import com.minonix.app.ui.meal.ProductDetailActivity
-import com.minonix.app.ui.order.detail.OrderDetailActivity
+import com.renvatec.sdk.pay.ui.product.detail.ProductDetailActivity
+import com.renvatec.sdk.pay.ui.order.detail.OrderDetailActivity
 import com.minonix.app.ui.order.pay.result.PayResultActivity
 import kotlinx.android.synthetic.main.hxsdk_pay_order_list_fragment.*
 import java.math.BigDecimal
@@ -40,7 +39,7 @@ class OrderListFragment : BaseFragment() {
      * never patched in place.
      */
     init {
-        PayLiveData.get().subscribe(this) {
+        PayLiveData.get().observeWithCallback(this) {
             fetchOrderList()
         }
     }
@@ -55,7 +54,7 @@ class OrderListFragment : BaseFragment() {
         get() = typeLazy
 
     private val adapter = SimpleAdapter<Order>()
-        .withLayout(R.layout.hxsdk_pay_order_list_view_item) { order ->
+        .addItemType(Order::class.java, R.layout.hxsdk_pay_order_list_view_item) { order ->
 
             val ivImage = findViewById<RoundedImageView>(R.id.iv_image)
             ivImage.loadUrlPlaceholder(order.imageUrl, R.drawable.hx_sdk_default_image)
@@ -134,23 +133,23 @@ class OrderListFragment : BaseFragment() {
      */
     private var lastOrderNo = ""
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View? {
         return inflater.inflate(R.layout.hxsdk_pay_order_list_fragment, container, false)
     }
 
-    override fun setupRecyclerView() {
+    override fun initView() {
         recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         recyclerView.adapter = adapter
     }
 
-    override fun onInitData() {
+    override fun lazyLoadData() {
         fetchOrderList()
     }
 
     private fun fetchOrderList() = networkStateView.launch(this) {
         // A type of -1 passes a null filter to getMyOrders; any other value filters by that type.
-        data(if (type == -1) OrderService.ins.getMyOrders(null) else OrderService.ins.getMyOrders(type)).let {
-            adapter.setItems(it)
+        (if (type == -1) OrderService.getMyOrders(null) else OrderService.getMyOrders(type)).data().let {
+            adapter.submitList(it)
             v_empty.isVisible = it.isEmpty()
         }
     }
@@ -158,19 +157,19 @@ class OrderListFragment : BaseFragment() {
     private fun cancelOrder(orderNo: String) = loadingDialog().launchWithLoading(this) {
         // A failed cancel is ignored, and the list is still refreshed through the notification
         // below.
-        dataOrNull(OrderService.ins.cancelOrder(orderNo))
+        OrderService.cancelOrder(orderNo).dataOrNull()
         PayLiveData.notifyChanged()
     }
 
     private fun pay(orderNo: String, orderId: Int) {
         lastOrderNo = orderNo
         loadingDialog().launchWithLoading(this) {
-            val info = data(OrderService.ins.completePay(orderNo))
+            val info = OrderService.completePay(orderNo).data()
             // Any pay type other than alipay or wechatpay leaves the block without starting
             // payment or showing a result.
             val payInfo = when (info.payType) {
                 "alipay" -> AlipayInfo(info.orderInfo)
-                "wechatpay" -> WechatInfo(
+                "wechatpay" -> OrderPayInfo(
                     info.appId,
                     info.partnerId,
                     info.prepayId,
@@ -181,7 +180,7 @@ class OrderListFragment : BaseFragment() {
                 )
                 else -> return@launchWithLoading
             }
-            PayDispatcher2.pay(requireActivity(), payInfo) {
+            PayDispatcher.pay(requireActivity(), payInfo) {
                 showPayResult(it, orderId)
             }
         }
@@ -192,7 +191,7 @@ class OrderListFragment : BaseFragment() {
         loadingDialog().launchWithLoading(this) {
             // If the credit check fails, total falls back to 0 so the result screen still opens.
             val total = try {
-                baseData(OrderService.ins.checkCredit(orderId)).creditData.total.toInt()
+                OrderService.checkCredit(orderId).baseData().creditData.creditSum.toInt()
             } catch (e: Exception) {
                 e.printStackTrace()
                 0

@@ -1,7 +1,7 @@
 package com.zalnotra.ui.activity;
 
-import a.b.k0;
-import a.p.a.c_2;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 
 import android.Manifest;
 import android.content.Context;
@@ -51,7 +51,7 @@ import java.util.List;
 import org.tkwebrtc.RendererCommon;
 import org.tkwebrtc.SurfaceViewRenderer;
 
-public class DeviceTestingActivity extends c_2 implements DeviceMonitor.OnVolumeChangedListener {
+public class DeviceTestingActivity extends FragmentActivity implements DeviceMonitor.OnVolumeChangedListener {
 
 	private boolean exitRequested;
 
@@ -466,7 +466,7 @@ public class DeviceTestingActivity extends c_2 implements DeviceMonitor.OnVolume
 				getConfirmButton(DeviceTestingActivity.this).setClickable(false);
 
 				// Room type 0 opens OneToOneActivity unless FeatureFlags.isFlag36Enabled(). Type 4
-				// opens LargeClassRoomActivity with the share data, and every other type opens
+				// opens OneToManyActivity with the share data, and every other type opens
 				// OneToManyActivity.
 				if ((RoomConfig.getInstance().getRoomType() == 0) && (!FeatureFlags.isFlag36Enabled())) {
 
@@ -475,7 +475,7 @@ public class DeviceTestingActivity extends c_2 implements DeviceMonitor.OnVolume
 				}
 				else if (RoomConfig.getInstance().getRoomType() == 4) {
 
-					intent = new Intent(DeviceTestingActivity.this, LargeClassRoomActivity.class);
+					intent = new Intent(DeviceTestingActivity.this, OneToManyActivity.class);
 
 					intent.putExtra("shareBean", (getShareBean(DeviceTestingActivity.this)));
 				} else {
@@ -634,7 +634,7 @@ public class DeviceTestingActivity extends c_2 implements DeviceMonitor.OnVolume
 	}
 
 	@Override
-	public void onCreate(@k0 Bundle savedInstanceState ) {
+	public void onCreate(@Nullable Bundle savedInstanceState ) {
 
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must come before setContentView, or the framework throws.

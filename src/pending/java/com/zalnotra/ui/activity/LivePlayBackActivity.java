@@ -52,9 +52,9 @@ import app.data.PlaybackListPopup;
 import app.classroom.common.PrefsUtil;
 import app.share.core.AnalyticsManager;
 import app.share.ShareService;
-import f.d.a.d_2;
-import f.h.b.f_2;
-import f.n.a.a.z;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
@@ -77,7 +77,7 @@ public class LivePlayBackActivity extends Activity {
     private TextView listTipView, emptyTipView;
     private PlaybackListPopup playbackListPopup;
     private PlaybackTipPopup guideWindow;
-    private f_2 jsonParser;
+    private Gson jsonParser;
     private RecordPage recordList;
     private MediaController mediaController;
     private LiveDetail.ShareInfo shareBean;
@@ -170,7 +170,7 @@ public class LivePlayBackActivity extends Activity {
         return activity.guideWindow;
     }
 
-    public static f_2 getJsonParser(LivePlayBackActivity activity) {
+    public static Gson getJsonParser(LivePlayBackActivity activity) {
         return activity.jsonParser;
     }
 
@@ -178,7 +178,7 @@ public class LivePlayBackActivity extends Activity {
         return activity.shareBean;
     }
 
-    public static f_2 setJsonParser(LivePlayBackActivity activity, f_2 parser) {
+    public static Gson setJsonParser(LivePlayBackActivity activity, Gson parser) {
         activity.jsonParser = parser;
         return parser;
     }
@@ -537,13 +537,13 @@ public class LivePlayBackActivity extends Activity {
             Toast.makeText(this, getString(R.string.udp_alert), Toast.LENGTH_LONG).show();
             return;
         }
-        z params = new z();
+        RequestParams params = new RequestParams();
         try {
             // No request is sent when the room serial is empty, so neither tip view changes.
             if (StringUtils.isEmpty(RoomInfo.serial)) {
                 return;
             }
-            params.t("serial", RoomInfo.serial);
+            params.put("serial", RoomInfo.serial);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -560,8 +560,8 @@ public class LivePlayBackActivity extends Activity {
                     int result = response.getInt("result");
                     // The parser is created on first success and then reused for later replies.
                     if (jsonParser == null)
-                        jsonParser = new f_2();
-                    recordList = jsonParser.n(response.toString(), RecordPage.class);
+                        jsonParser = new Gson();
+                    recordList = jsonParser.fromJson(response.toString(), RecordPage.class);
                     // The list tip is shown only for result 0 with at least one item, and any
                     // other reply shows the empty tip. A missing "result" field throws
                     // JSONException and leaves both views as they were.
@@ -703,9 +703,9 @@ public class LivePlayBackActivity extends Activity {
                 backgroundView.setBackgroundColor(Color.parseColor(RoomConfig.getInstance().getBackgroundColor()));
             }
         } else {
-            d_2.E(backgroundView)
-                    .q(bgurl)
-                    .q1(backgroundView);
+            Glide.with(backgroundView)
+                    .load(bgurl)
+                    .into(backgroundView);
         }
         if (ToolbarStyler.getInstance().isDefaultTheme()) {
             backImage.setImageResource(R.drawable.icon_back_white);

@@ -1,6 +1,6 @@
 package com.zalnotra.ui.activity;
 
-import a.p.a.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -39,7 +39,7 @@ import app.classroom.room.SdkInitializer;
 import app.ui.dialog.CourseDialogFragment;
 import app.util.AudioVolumeManager;
 import app.classroom.util.ClassroomListenerRegistry;
-import app.classroom.util.DeviceUtils;
+import app.util.NotchUtils;
 import app.util.DialogUtils;
 import app.util.TranslateHelper;
 import app.classroom.popup2.ChatInputListener;
@@ -68,7 +68,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TKBaseActivity extends c_2 implements NotificationCenter.NotificationCenterDelegate {
+public class TKBaseActivity extends FragmentActivity implements NotificationCenter.NotificationCenterDelegate {
     public static final String PHONE_STATE_ACTION = "android.intent.action.PHONE_STATE";
     public static final int REQUEST_CODE_101 = 101;
     public static final int REQUEST_CODE_102 = 102;
@@ -488,10 +488,10 @@ public class TKBaseActivity extends c_2 implements NotificationCenter.Notificati
         appContext = this;
         registerPhoneReceivers();
         FinishActivityManager.getInstance().addActivity(this);
-        boolean specialModel = DeviceUtils.isSpecialModel(this);
-        boolean specialVendor = DeviceUtils.isSpecialVendor(this);
-        hasSpecialDevice = DeviceUtils.hasSpecialDisplay(this);
-        boolean specialSystem = DeviceUtils.isSpecialSystem(this);
+        boolean specialModel = NotchUtils.hasHuaweiNotch(this);
+        boolean specialVendor = NotchUtils.hasOppoNotch(this);
+        hasSpecialDevice = NotchUtils.hasFtNotchFeature(this);
+        boolean specialSystem = NotchUtils.hasMiuiNotch(this);
         // Any one of the four checks marks the device special; hasSpecialDevice is also kept on
         // its own.
         if (specialModel || specialVendor || hasSpecialDevice || specialSystem)

@@ -170,16 +170,16 @@ public class TransparentActivity extends Activity {
 
         if (DialogUtils.isLargeScreen(this)) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) loadingImageView.getLayoutParams();
-            layoutParams.width = DensityUtils.dp2px(this, 75);
-            layoutParams.height = DensityUtils.dp2px(this, 75);
+            layoutParams.width = DensityUtils.dpToPx(this, 75);
+            layoutParams.height = DensityUtils.dpToPx(this, 75);
 
             loadingImageView.setLayoutParams(layoutParams);
             loadingText.setTextSize(15);
         } else {
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) loadingImageView.getLayoutParams();
-            layoutParams.width = DensityUtils.dp2px(this, 100);
-            layoutParams.height = DensityUtils.dp2px(this, 100);
+            layoutParams.width = DensityUtils.dpToPx(this, 100);
+            layoutParams.height = DensityUtils.dpToPx(this, 100);
 
             loadingImageView.setLayoutParams(layoutParams);
 

@@ -16,7 +16,7 @@ import com.zalnotra.R;
 import com.zalnotra.viewutils.CustomVideoView;
 
 import app.data.UrlParamEncoder;
-import f.n.a.a.z;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -38,15 +38,15 @@ public class VideoViewPlayActivity extends TKBaseActivity {
     //这个方法上传进度 Progress为当前进度
     private void uploadProgress(long Progress,long max){
 
-        z params = new z();
+        RequestParams params = new RequestParams();
         // Milliseconds to whole seconds. The long division truncates before rounding, so 95,999 ms
         // gives 95.
         int duration=  Math.round(max/1000);
 
         int curTime= Math.round(Progress/1000);
 
-        params.j("duration",duration);
-        params.j("curTime",curTime);
+        params.put("duration",duration);
+        params.put("curTime",curTime);
 
         HttpHelp.getInstance().onGet(breakUrl,params, new ResponseCallBack() {
             @Override

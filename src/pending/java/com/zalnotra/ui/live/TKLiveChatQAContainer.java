@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.zalnotra.R;
 
-import app.util.ScreenUtils;
+import com.classroomsdk.tools.ScreenScale;
 
 /**
  * Switches between the chat and Q&A panels and shows or hides a red dot on the Q&A tab when the
@@ -71,7 +71,7 @@ public class TKLiveChatQAContainer extends LinearLayout {
         //初始化监听
         initListener();
 
-        ScreenUtils.adaptView(this);
+        ScreenScale.scaleView(this, "TKLiveChatQAContainer");
     }
 
     //初始化监听

@@ -11,14 +11,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.privelix.R
-import com.privelix.api.awaitResult
-import com.privelix.api.mine.GradeListBean
-import com.privelix.api.mine.MineApi
-import com.privelix.api.mine.bean.UserDetailMessageBean
+import app.common.api.baseData
+import app.common.api.dataOrNull
+import app.profile.ProfileService
+import app.profile.model.Grade
+import app.profile.model.UserDetail
 import app.toast.showShortToast
-import com.privelix.coroutine.launchRequest
 import app.ui.base.BaseActivity
-import com.privelix.ui.common.dialog.ClassDialog
+import app.dialog.grade.GradeSelectDialog
 import com.privelix.ui.mine.address.SelectAreaDialog
 
 import com.renvatec.sdk.login.LoginUtil
@@ -27,7 +27,7 @@ import kotlinx.coroutines.Job
 
 class PerfectInformationActivity: BaseActivity() {
   private var sex = "男"
-  private var gradelist: ArrayList<GradeListBean> = arrayListOf()
+  private var gradelist: ArrayList<Grade> = arrayListOf()
   /**
    * This is false when the extra is absent, which matches the default in start().
    */
@@ -63,8 +63,8 @@ class PerfectInformationActivity: BaseActivity() {
   }
 
   fun getDate() : Job {
-    return requestScope().launchRequest(this) {
-      val result = MineApi.getUserDetail().awaitResult()
+    return loadingDialog.launchWithLoading(this) {
+      val result = ProfileService.getUserDetail().baseData()
       if (result?.code != 0) {
         result?.let {
           setInformation(it.data)
@@ -98,7 +98,7 @@ class PerfectInformationActivity: BaseActivity() {
     findViewById<LinearLayout>(R.id.ll_class).setOnClickListener {
       // The grade list is filled asynchronously by getGradeList, so it may still be empty if this
       // is tapped early.
-      val classDialog = ClassDialog(this, gradelist) { item ->
+      val classDialog = GradeSelectDialog(this, gradelist) { item ->
         findViewById<TextView>(R.id.et_class).text = item
       }
       classDialog.show()
@@ -142,15 +142,13 @@ class PerfectInformationActivity: BaseActivity() {
     }
   }
 
-  fun setInformation(data: UserDetailMessageBean.UserDetailBean?) {
+  fun setInformation(data: UserDetail?) {
     data?.let {
-      findViewById<EditText>(R.id.et_name).setText(data.name)
-      findViewById<TextView>(R.id.et_class).text = data.className
+      findViewById<EditText>(R.id.et_name).setText(data.username)
+      findViewById<TextView>(R.id.et_class).text = data.gradeName
       // The phone always comes from the login, not from the fetched details.
       findViewById<EditText>(R.id.et_phone).setText(LoginUtil.getPhone())
-      // The parts are joined with no separator, the same format updateAreaData writes.
-      findViewById<TextView>(R.id.et_city).text = data.province + data.city + data.area
-      findViewById<EditText>(R.id.et_address).setText(data.address)
+      findViewById<EditText>(R.id.et_address).setText(data.schoolDelivery)
       // Any value other than "男" selects the girl background.
       sex = data.sex
       if (sex == "男") {
@@ -166,8 +164,8 @@ class PerfectInformationActivity: BaseActivity() {
   }
   
   private fun getGradeList() : Job {
-    return requestScope().launchRequest(this) {
-      val result = MineApi.getGradeList().awaitResult()
+    return loadingDialog.launchWithLoading(this) {
+      val result = ProfileService.getGradeList().dataOrNull()
       result?.let{
         // This appends and is called once from onCreate; a null result leaves the list unchanged.
         gradelist.addAll(result)
@@ -180,14 +178,13 @@ class PerfectInformationActivity: BaseActivity() {
   }
   
   private fun uploadUserDetailMessage(): Job {
-    return requestScope().launchRequest(this) {
-      // Name and phone are trimmed; class and address are sent as shown.
-      val call = MineApi.updateUserDetail(sex,
+    return loadingDialog.launchWithLoading(this) {
+      // The name is trimmed; the area and address go out joined, as shown.
+      val call = ProfileService.uploadUserDetail(sex,
         findViewById<EditText>(R.id.et_name).text.toString().trim(),
-        findViewById<EditText>(R.id.et_phone).text.toString().trim(),
-        findViewById<TextView>(R.id.et_class).text.toString(),
-        findViewById<EditText>(R.id.et_address).text.toString(), province, city, area)
-      call.awaitResult()
+        province + city + area + findViewById<EditText>(R.id.et_address).text.toString(),
+        findViewById<TextView>(R.id.et_class).text.toString())
+      call.baseData()
       // The activity closes once the call returns; its result is not inspected.
       finish()
     }

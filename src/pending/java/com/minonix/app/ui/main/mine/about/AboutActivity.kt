@@ -8,9 +8,9 @@ import android.widget.TextView
 import com.minonix.app.R
 import com.minonix.app.common.ui.WebViewActivity
 import app.common.AppConfig
-import app.common.core.base.info.AppInfo
-import app.common.core.feature.channel.RoomServer
-import app.window.BaseActivity
+import com.minonix.app.core.common.AppInfo
+import app.util.channel.ChannelUtils
+import app.ui.base.BaseActivity
 
 /**
  * desc   : 关于页面
@@ -21,7 +21,7 @@ class AboutActivity : BaseActivity() {
         setContentView(R.layout.about_activity)
 
         val tvVersion: TextView = findViewById(R.id.tv_version)
-        tvVersion.text = getString(R.string.about_item_version, AppInfo.versionName(this));
+        tvVersion.text = getString(R.string.about_item_version, AppInfo.getVersionName(this));
 
         val btnComment: TextView = findViewById(R.id.btn_comment)
         btnComment.setOnClickListener {
@@ -31,15 +31,15 @@ class AboutActivity : BaseActivity() {
 
         val btnYonghu:TextView = findViewById(R.id.btn_agreement)
         btnYonghu.setOnClickListener{
-            WebViewActivity.start(this, AppConfig.instance.protocolUrl);
+            WebViewActivity.start(this, AppConfig.protocolUrl);
         }
         val btnPrivacy:TextView = findViewById(R.id.btn_privacy)
         btnPrivacy.setOnClickListener{
-            WebViewActivity.start(this, AppConfig.instance.privacyUrl);
+            WebViewActivity.start(this, AppConfig.privacyUrl);
         }
 
         var tvChannelCode: TextView = findViewById(R.id.tv_channelCode)
-        tvChannelCode.text = RoomServer.channelCode();
+        tvChannelCode.text = ChannelUtils.getChannelId();
     }
 
     /**

@@ -14,12 +14,12 @@ import com.minonix.app.common.view.NetworkStateView
 import com.minonix.app.ui.home.college.CollegeMoreActivity
 import de.hdodenhof.circleimageview.CircleImageView
 import app.common.core.base.api.dataOrNull
-import app.common.core.base.image.loadUrl
-import app.common.core.base.image.loadUrlPlaceholder
+import app.image.loadUrl
+import app.image.loadUrlPlaceholder
 import app.common.core.data.remote.ApiService
 import app.common.core.feature.media.picture.save.InterceptionBitmap
-import app.common.core.base.toast.showShortToast
-import app.window.BaseActivity
+import app.toast.showShortToast
+import app.ui.base.BaseActivity
 import java.util.UUID
 
 class ClassGroupActivity : BaseActivity() {

@@ -12,8 +12,8 @@ import com.minonix.app.common.view.TitleBarView
 import core.framework.app.common.api.dataOrNull
 import core.framework.app.common.coroutine.launchWithLoading
 import core.framework.app.common.info.AppInfo
-import core.framework.app.common.toast.showShortToast
-import app.window.BaseActivity
+import app.toast.showShortToast
+import app.ui.base.BaseActivity
 import app.profile.ProfileService
 import core.framework.app.util.device.system.helper.SystemUtil
 import java.io.File

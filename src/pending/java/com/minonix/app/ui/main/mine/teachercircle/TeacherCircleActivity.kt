@@ -8,7 +8,7 @@ import com.minonix.app.R
 import com.minonix.app.api.account.RoomServer
 import app.exam.model.CourseData
 import com.minonix.app.common.api.dataOrNull
-import app.window.BaseActivity
+import app.ui.base.BaseActivity
 import kotlinx.android.synthetic.main.teacher_circle_activity.*
 
 /**

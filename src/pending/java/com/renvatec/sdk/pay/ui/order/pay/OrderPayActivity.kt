@@ -4,9 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import com.renvatec.sdk.common.ext.myLaunch
-import com.renvatec.sdk.common.net.awaitData
-import com.renvatec.sdk.common.net.awaitResult
+import app.api.response.data
 import app.ui.base.BaseActivity
 import com.minonix.app.common.ui.WebViewActivity
 import com.renvatec.sdk.pay.AliPayDto
@@ -113,7 +111,7 @@ class OrderPayActivity : BaseActivity() {
         networkStateView.launch(this) { }
     }
 
-    private fun submit() = mainScope.myLaunch(this) {
+    private fun submit() = loadingDialog.launchWithLoading(this) {
         // totalMoney repeats the displayed-total calculation, so the amount sent always matches
         // the amount on screen. Change both together.
         val resp = OrderApi.createOrder(
@@ -127,20 +125,20 @@ class OrderPayActivity : BaseActivity() {
                 PayType.wx -> "wechatpay"
                 PayType.zfb -> "alipay"
             }
-        ).awaitData()
+        ).data()
 
         when (payType) {
             PayType.wx -> WXPayDto(
-                appid = resp.appid,
-                noncestr = resp.noncestr,
-                partnerid = resp.partnerid,
-                prepayid = resp.prepayid,
-                timestamp = resp.timestamp,
+                appid = resp.appId,
+                noncestr = resp.nonceStr,
+                partnerid = resp.partnerId,
+                prepayid = resp.prepayId,
+                timestamp = resp.timeStamp,
                 sign = resp.sign,
                 packageValue = resp.packageValue
             )
             PayType.zfb -> AliPayDto(
-                orderText = resp.orderText
+                orderText = resp.orderInfo
             )
         }.also { dto ->
             PayManager.pay(this, dto) { isSuccess ->
@@ -151,13 +149,13 @@ class OrderPayActivity : BaseActivity() {
 
     //支付结果
     private fun payResult(isSuccess: Boolean, orderId: Int) {
-        mainScope.myLaunch(this) {
+        loadingDialog.launchWithLoading(this) {
             var score = 0
             // If the order detail fails to load, the score stays 0 and the result screen still
             // opens.
             try {
-                score = OrderApi.orderDetail(orderId).awaitResult()
-                    .data.score.toInt()
+                score = OrderApi.orderDetail(orderId).data()
+                    .score.toInt()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -6,20 +6,20 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import com.renvatec.sdk.common.image.headImg
-import com.renvatec.sdk.common.net.awaitResult
+import app.image.loadUrlPlaceholder
+import app.common.api.data
+import app.events.AppEvents
+import app.meal.BuyDialog
 import app.ui.base.BaseActivity
 import com.renvatec.sdk.login.LoginUtil
-import com.renvatec.sdk.login.event.BusWrapper
 import com.renvatec.sdk.pay.R
-import com.renvatec.sdk.pay.api.meal.MealApi
-import com.renvatec.sdk.pay.api.meal.bean.MealBean
-import com.renvatec.sdk.pay.event.EventBusUtils
+import app.video.api.VideoApiClient
+import app.video.api.model.MealBean
 import com.renvatec.sdk.pay.ui.order.pay.OrderPayActivity
-import com.renvatec.sdk.share.ShareContent
-import com.renvatec.sdk.share.ShareImage
-import com.renvatec.sdk.share.ShareManager
-import com.renvatec.sdk.video.ui.VideoPlayerFragment
+import app.share.ShareContent
+import app.share.ShareImage
+import app.share.ShareManager
+import app.video.player.VideoPlayFragment
 import kotlinx.android.synthetic.main.hxsdk_pay_product_detail_activity.*
 import kotlinx.android.synthetic.main.hxsdk_pay_product_detail_activity.view.*
 
@@ -62,22 +62,21 @@ class ProductDetailActivity : BaseActivity() {
                 this@ProductDetailActivity,
                 mealId,
                 it.map { it.id },
-                it.map { it.name },
                 it.map { it.priceText },
+                it.map { it.name },
                 it.sumBy { it.price },
                 product.info.discount
             )
         }
     }
-    private val videoFragment = VideoPlayerFragment()
+    private val videoFragment = VideoPlayFragment()
     // Starts empty, so handlers clicked before the first load read default values.
     private var product = MealBean()
 
-    // Any event from either bus reloads the product detail.
+    // A login event reloads the product detail.
     init {
         // 重新获取数据
-        BusWrapper.get().register(this) { loadData() }
-        EventBusUtils.get().register(this) { loadData() }
+        AppEvents.login.observe(this) { loadData() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -85,22 +84,21 @@ class ProductDetailActivity : BaseActivity() {
         setContentView(R.layout.hxsdk_pay_product_detail_activity)
 
         // 视频播放器
-        setVideoContainer(v_top.v_video)
-        supportFragmentManager.beginTransaction().b(R.id.v_video, videoFragment).f()
+        supportFragmentManager.beginTransaction().replace(R.id.v_video, videoFragment).commit()
 
         // 视频
         v_top.btn_play.setOnClickListener {
             videoFragment.setVideo(product.info.videoUrl, product.info.imageUrl)
-            videoFragment.play()
+            videoFragment.requestPlay()
             (it.parent as View).visibility = View.INVISIBLE
         }
 
         // 分享
         btn_share.setOnClickListener {
-            loadingDialog.launch(this@ProductDetailActivity) {
+            loadingDialog.launchWithLoading(this@ProductDetailActivity) {
                 // The share link is fetched on every click while the loading dialog shows.
-                val link = MealApi.getShareLink(mealId).awaitResult()
-                ShareManager.share(this@ProductDetailActivity, ShareContent.WebPage(link, product.info.title, product.info.desc, ShareImage((product.info.imageUrl))))
+                val link = VideoApiClient.getMealShare(mealId).data()
+                ShareManager.share(this@ProductDetailActivity, ShareContent(link, product.info.title, product.info.desc, ShareImage((product.info.imageUrl))))
             }
         }
 
@@ -128,9 +126,9 @@ class ProductDetailActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun loadData() = networkStateView.launch(this) {
         // A course id of 0 means none was given, so it is sent as null.
-        product = MealApi.getMealDetail(mealId, courseId.takeIf { it != 0 }).awaitResult()
+        product = VideoApiClient.getMealDetail(mealId, courseId.takeIf { it != 0 }).data()
         // 图片
-        v_top.iv_imageTop.headImg(this@ProductDetailActivity, product.info.imageUrl, R.drawable.hx_sdk_default_image)
+        v_top.iv_imageTop.loadUrlPlaceholder(product.info.imageUrl, R.drawable.hx_sdk_default_image)
         // 播放按钮
         v_top.btn_play.visibility = if (product.info.videoUrl.isEmpty()) View.GONE else View.VISIBLE
         // 标题
@@ -142,6 +140,6 @@ class ProductDetailActivity : BaseActivity() {
         v_intro.introduceView.setData(product.info.introduce)
 
         // 弹框
-        buyDialog.setData(product)
+        buyDialog.setMealBean(product)
     }
 }
