@@ -22,6 +22,13 @@ final class AccountRoutes extends Routes {
         on("/forgetPassword", this::forgetPassword);
         on("/logout", r -> { user(r); db.endSession(r.token); return o("loggedOut", true); });
         on("/uploadumengtoken", this::umengToken);
+        on("/classGroup", r -> {
+            int uid = uid(r);
+            JsonArray mine = where("classGroups", g -> num(g, "userId") == uid);
+            if (mine.size() == 0) throw missing("班级群");
+            JsonObject g = mine.get(0).getAsJsonObject();
+            return o("headImg", str(g, "headImg"), "qrCode", str(g, "qrCode"), "name", str(g, "name"), "weixin", str(g, "weixin"));
+        });
         on("/userinfo", r -> userView(user(r)));
         on("/usercenter", this::center);
         on("/myCenter", this::center);
@@ -34,7 +41,7 @@ final class AccountRoutes extends Routes {
         on("/uploadUserDetailMessage", this::uploadDetail);
         on("/gradeList", r -> db.list("grades"));
         on("/lessonPeriod", r -> lessonPeriod(user(r)));
-        on("/deliveryList", r -> deliveries(uid(r)));
+        on("/deliveryList", r -> map(deliveries(uid(r)), this::deliveryView));
         on("/defaultDelivery", this::defaultDelivery);
         on("/addDelivery", r -> saveDelivery(r, null));
         on("/modifyDelivery", r -> saveDelivery(r, mineDelivery(r)));
@@ -161,7 +168,7 @@ final class AccountRoutes extends Routes {
     private JsonArray deliveries(int userId) { return where("deliveries", d -> num(d, "userId") == userId); }
 
     private Object defaultDelivery(Req r) {
-        for (JsonElement e : deliveries(uid(r))) if (num(e.getAsJsonObject(), "isDefault") == 1) return e;
+        for (JsonElement e : deliveries(uid(r))) if (num(e.getAsJsonObject(), "isDefault") == 1) return deliveryView(e.getAsJsonObject());
         return null;
     }
 
@@ -184,7 +191,7 @@ final class AccountRoutes extends Routes {
         if (num(d, "isDefault") == 1) for (JsonElement e : deliveries(id)) if (e != d) e.getAsJsonObject().addProperty("isDefault", 0);
         d.addProperty("deliveryId", num(d, "id"));
         d.addProperty("name", str(d, "nickname"));
-        return d;
+        return deliveryView(d);
     }
 
     private Object deleteDelivery(Req r) {
@@ -192,7 +199,14 @@ final class AccountRoutes extends Routes {
         db.remove("deliveries", d);
         JsonArray rest = deliveries(uid(r));
         if (num(d, "isDefault") == 1 && rest.size() > 0) rest.get(0).getAsJsonObject().addProperty("isDefault", 1);
-        return rest;
+        return map(rest, this::deliveryView);
+    }
+
+    /** An address as the app's model reads it: isDefault as a boolean. */
+    private JsonObject deliveryView(JsonObject d) {
+        JsonObject v = copy(d);
+        v.addProperty("isDefault", num(d, "isDefault") == 1);
+        return v;
     }
 
     private Object feedback(Req r) {

@@ -31,6 +31,16 @@ final class ContentRoutes extends Routes {
                 db.remove("searchHistory", e.getAsJsonObject());
             return new JsonArray();
         });
+        // college "more" lists: course rows, and by type (1 students, 3 about, 5 public classes) video rows
+        on("/classData", r -> map(db.list("meals"), m -> o("id", num(m, "id"), "img", str(m, "imageUrl"), "name", str(m, "name"),
+                "describe", str(m, "remark"), "price", str(m, "currentFee"), "buyNum", num(m, "payTimes"))));
+        on("/moreData", r -> o("list", map(db.list("stuVideos"), v -> o("id", num(v, "id"), "frame", str(v, "coverUrl"), "title", str(v, "title"),
+                "subTitle", str(db.byId("users", num(v, "userId")), "nickname"), "videoUrl", str(v, "videoUrl"), "playNum", String.valueOf(num(v, "seeTimes"))))));
+        // home search result: meals whose name or remark holds the word
+        on("/homeSearch", r -> {
+            String word = r.s("word", "").trim();
+            return map(where("meals", m -> str(m, "name").contains(word) || str(m, "remark").contains(word)), m -> mealView(m, r));
+        });
         on("/historyLiveList", r -> map(where("lives", l -> num(l, "state") == 3), l -> liveView(l, r)));
         on("/mealDetail", this::mealDetail);
         on("/homeMealDetail", this::mealDetail);

@@ -27,7 +27,8 @@ final class OrderRoutes extends Routes {
         on("/pay", this::pay);
         on("/completepay", r -> payRequest(myOrder(r, db.find("orders", "orderNo", r.need("orderNo")))));
         on("/cancelOrder", this::cancel);
-        on("/checkCredit", this::checkCredit);
+        server.onRaw("/checkCredit", r -> o("code", BackendServer.OK, "state", true, "message", "ok", "data", checkCredit(r),
+                "creditData", o("creditSum", String.valueOf(num(user(r), "creditSum")), "creditMark", "")));
         // booking classes
         on("/teacherList", r -> map(db.list("teachers"), this::teacherView));
         on("/getTimeModel", r -> days(r, teacherOfUser(r.i("teacherId")), today(), 7));
@@ -136,7 +137,7 @@ final class OrderRoutes extends Routes {
         return orderView(o);
     }
 
-    private Object checkCredit(Req r) {
+    private JsonObject checkCredit(Req r) {
         JsonObject u = user(r), o = myOrder(r, db.byId("orders", r.needInt("orderId"))), m = db.byId("meals", num(o, "mealId"));
         return o("orderId", num(o, "id"), "creditSum", num(u, "creditSum"), "creditCost", num(m, "creditCost"),
                 "supportCredit", flag(m, "supportCredit"), "enough", num(u, "creditSum") >= num(m, "creditCost"));

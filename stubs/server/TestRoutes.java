@@ -368,10 +368,17 @@ final class TestRoutes extends Routes {
         JsonArray kana = row.getAsJsonArray("kana"), roma = row.getAsJsonArray("roma");
         for (int i = 0; i < kana.size(); i++) {
             out.add(o("testId", num(row, "id") * 100 + i, "id", num(row, "id") * 100 + i, "fiftyUserTestId", testId, "rowId", num(row, "id"),
-                    "type", write ? 2 : 1, "kana", kana.get(i).getAsString(), "question", write ? "请写出「" + roma.get(i).getAsString() + "」的假名" : "「" + kana.get(i).getAsString() + "」的读音是？",
-                    "answer", write ? kana.get(i).getAsString() : roma.get(i).getAsString(), "options", write ? new JsonArray() : roma,
+                    "type", write ? 2 : 1, "category", write ? 2 : 1, "kana", kana.get(i).getAsString(), "title", write ? "请写出「" + roma.get(i).getAsString() + "」的假名" : "「" + kana.get(i).getAsString() + "」的读音是？",
+                    "answer", write ? kana.get(i).getAsString() : String.valueOf(choices(roma, i).asList().indexOf(roma.get(i)) + 1), "options", write ? new JsonArray() : choices(roma, i),
                     "userAnswer", "", "isRight", false, "answered", false, "coordinate", ""));
         }
+        return out;
+    }
+
+    /** Four readings of the row for the kana at i, the right one among them; the answer is its number "1" to "4". */
+    private static JsonArray choices(JsonArray roma, int i) {
+        JsonArray out = new JsonArray();
+        for (int k = 0; k < roma.size() && out.size() < 4; k++) if (roma.size() <= 4 || k != (i + 1) % roma.size()) out.add(roma.get(k));
         return out;
     }
 

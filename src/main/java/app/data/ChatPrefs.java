@@ -40,6 +40,12 @@ public class ChatPrefs {
         EditorCommitter.applyOrCommit(editor);
     }
 
+    public static void putStringPref(Context context, String key, String value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        editor.putString(key, value);
+        EditorCommitter.applyOrCommit(editor);
+    }
+
     public static void removePref(Context context, String key) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
         editor.remove(key);

@@ -10,11 +10,16 @@ import org.tkwebrtc.EglBase;
 import org.tkwebrtc.RendererCommon;
 import org.tkwebrtc.SurfaceViewRenderer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Builds the video renderers of the classroom tiles and gives views their rounded corners.
  */
 public class VideoViewFactory {
     private static final VideoViewFactory instance = new VideoViewFactory();
+    /** The renderers made here that are not released yet. */
+    private final List<SurfaceViewRenderer> renderers = new ArrayList<>();
 
     public static VideoViewFactory getInstance() {
         return instance;
@@ -28,6 +33,7 @@ public class VideoViewFactory {
         renderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         renderer.setTag(peerId);
         applyScaledValue(renderer, radius);
+        renderers.add(renderer);
         return renderer;
     }
 
@@ -37,8 +43,21 @@ public class VideoViewFactory {
 
     public void releaseRenderer(SurfaceViewRenderer renderer) {
         if (renderer == null) return;
+        renderers.remove(renderer);
         renderer.release();
         removeFromParent(renderer);
+    }
+
+    /** Rebinds a reused renderer to the peer it now shows. */
+    public void bindPeer(SurfaceViewRenderer renderer, String peerId) {
+        renderer.setTag(peerId);
+    }
+
+    /** Releases every renderer still held (room teardown). */
+    public void clearCache() {
+        for (SurfaceViewRenderer renderer : new ArrayList<>(renderers)) {
+            releaseRenderer(renderer);
+        }
     }
 
     public void removeFromParent(View view) {

@@ -97,14 +97,14 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
     }
 
     /**
-     * Reloads from WhiteBoradConfig. When RoomState.P is set, entries whose type is exactly "mp4"
+     * Reloads from WhiteBoradConfig. When RoomState.isAudioRoom is set, entries whose type is exactly "mp4"
      * are dropped; other case spellings stay.
      */
     public void reloadDocs() {
 
         docs = WhiteBoradConfig.getsInstance().getDocList();
 
-        if (RoomState.P){
+        if (RoomState.isAudioRoom){
             if (docs != null && docs.size() != 0){
                 // Walks backwards so a removal does not shift an element that has not been checked
                 // yet.
@@ -201,7 +201,7 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
         holder.findImageView(R.id.tk_iv_course_more).setVisibility((TKRoomManager.getInstance().getMySelf().role == 4 || doc.getFileid() == 0) ? View.GONE : View.VISIBLE);
         holder.findImageView(R.id.tk_iv_course_more).setTag(position);
         holder.findImageView(R.id.tk_iv_course_more).setOnClickListener(DocListAdapter.this);
-        // Role 4 never switches docs. When RoomState.D is set, users without canDraw cannot
+        // Role 4 never switches docs. When RoomState.isClassBegin is set, users without canDraw cannot
         // either. The listener is told before any state changes: a media click passes (current
         // file, clicked media), a file click passes (clicked file, current media or an empty doc).
         holder.I.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,7 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
                 if (TKRoomManager.getInstance().getMySelf().role == 4) {
                     return;
                 }
-                if (!TKRoomManager.getInstance().getMySelf().canDraw && RoomState.D) {
+                if (!TKRoomManager.getInstance().getMySelf().canDraw && RoomState.isClassBegin) {
                     return;
                 }
                 if (listener != null) {
@@ -218,13 +218,13 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
                 }
                 if (doc.isMedia()) {
                     // Clicking the media already in use only resumes or pauses it, and only when
-                    // extras exist and RoomState.F is set. Without extras it does nothing;
+                    // extras exist and RoomState.isClassBegin is set. Without extras it does nothing;
                     // otherwise sharing restarts.
                     if (doc.getFileid() == currentMediaId) {
                         if (extras == null) {
                             return;
                         }
-                        if (RoomState.F) {
+                        if (RoomState.isClassBegin) {
                             // A missing "pause" extra counts as false.
                             boolean pause = extras.get("pause") != null ? (boolean) extras.get("pause") : false;
                             TKRoomManager.getInstance().playMedia(pause);
@@ -260,9 +260,9 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
                             } else {
                                 attr.put("pauseWhenOver", false);
                             }
-                            // With RoomState.D the media goes to "__all"; otherwise it plays only
+                            // With RoomState.isClassBegin the media goes to "__all"; otherwise it plays only
                             // for this user's own peer id.
-                            if (RoomState.D) {
+                            if (RoomState.isClassBegin) {
                                 TKRoomManager.getInstance().startShareMedia(
                                         filePath2, DialogUtils.isVideoFile(doc.getFiletype()),
                                         "__all",
@@ -284,7 +284,7 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
                     if (doc.getFileid() == WhiteBoradConfig.getsInstance().getCurrentFileDoc().getFileid()) {
                         return;
                     }
-                    if (RoomState.D) {
+                    if (RoomState.isClassBegin) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject = Packager.pageSendData(doc);
                         TKRoomManager.getInstance().pubMsg("ShowPage",

@@ -239,7 +239,7 @@ public class MemberListAdapter extends BaseRecyclerAdapter<RoomUser> {
 
         @Override
         public void onThrottledClick(View v) {
-            DialogUtils.showSimpleDialog(adapter.context, R.string.remind, adapter.context.getString(R.string.sure_get_out_the_people),
+            DialogUtils.showExitStyleDialog(adapter.context, R.string.remind, adapter.context.getString(R.string.sure_get_out_the_people),
                     new RemoveConfirmListener(this));
         }
 

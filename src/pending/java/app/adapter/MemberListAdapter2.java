@@ -198,7 +198,7 @@ public class MemberListAdapter2 extends BaseAdapter {
                 // on room-wide.
                 if (user.role == 1) {
                     holder.penIcon.setEnabled(false);
-                    if (RoomState.drawEnabled) {
+                    if (RoomState.isClassBegin) {
                         holder.penIcon.setImageResource(R.drawable.tk_button_open_draw_disable);
                     } else {
                         holder.penIcon.setImageResource(R.drawable.tk_button_close_draw_disable);
@@ -206,7 +206,7 @@ public class MemberListAdapter2 extends BaseAdapter {
                 } else {
                     // Other users get a clickable pen only while drawing is on room-wide. A
                     // missing candraw key counts as false.
-                    if (RoomState.drawEnabled) {
+                    if (RoomState.isClassBegin) {
 
                         holder.penIcon.setEnabled(true);
                         if (user.properties.containsKey("candraw")) {
@@ -227,7 +227,7 @@ public class MemberListAdapter2 extends BaseAdapter {
 
                 // Publish state 1 or 3 counts as audio on, and 0, 2 or 4 as off. This matches the
                 // toggle in the audio listener below.
-                if (user.disableaudio || (user.role == 1 && !FeatureFlags.canOperateAssistant()) || !RoomState.drawEnabled) {
+                if (user.disableaudio || (user.role == 1 && !FeatureFlags.isFlag36Enabled()) || !RoomState.isClassBegin) {
                     holder.audioIcon.setImageResource(R.drawable.tk_button_close_audio_disable);
                     holder.audioIcon.setEnabled(false);
                 } else  {
@@ -240,7 +240,7 @@ public class MemberListAdapter2 extends BaseAdapter {
                 }
                 // This block runs after the pen block, so a speaker's pen always shows as open and
                 // disabled, whatever candraw says.
-                if (RoomState.drawEnabled) {
+                if (RoomState.isClassBegin) {
                     holder.speakerIcon.setEnabled(true);
                     if (user.properties.containsKey("totalauthority")) {
                         boolean totalauthority = DialogUtils.toBoolean(user.properties.get("totalauthority"));
@@ -285,7 +285,7 @@ public class MemberListAdapter2 extends BaseAdapter {
                 // Pen, audio and speaker listeners are attached only when the local user's role is
                 // not 4, drawing is on room-wide, and the row user is not role 1 unless the
                 // assistant may be operated.
-                if (TKRoomManager.getInstance().getMySelf().role != 4 && RoomState.drawEnabled && (user.role != 1 || FeatureFlags.canOperateAssistant())) {
+                if (TKRoomManager.getInstance().getMySelf().role != 4 && RoomState.isClassBegin && (user.role != 1 || FeatureFlags.isFlag36Enabled())) {
 
                     holder.penIcon.setOnClickListener(new ThrottledClickListener() {
                         @Override
@@ -302,12 +302,12 @@ public class MemberListAdapter2 extends BaseAdapter {
                                 } else {
                                     // The room state is refreshed right before the capacity check,
                                     // so the publishing count is current.
-                                    RoomState.getInstance().refresh();
+                                    RoomState.getInstance().refreshOnStageUsers();
                                     // With a maximum of 6 and 6 already publishing, a user at
                                     // state 0 or 1 is refused and nothing changes. A user at 2, 3
                                     // or 4 goes on.
-                                    if (RoomState.publishingUsers.size() >= RoomConfig.getInstance().getMaxPublishers() && user.getPublishState() <= 1) {
-                                        ToastUtil.showToast(context, R.string.member_overload, Toast.LENGTH_SHORT);
+                                    if (RoomState.onStageUsers.size() >= RoomConfig.getInstance().getMaxVideoCount() && user.getPublishState() <= 1) {
+                                        ToastUtil.show(context, context.getString(R.string.member_overload), Toast.LENGTH_SHORT);
                                         return;
                                     }
                                     // A user who is not publishing (state 0) is moved to 4 before
@@ -319,7 +319,7 @@ public class MemberListAdapter2 extends BaseAdapter {
                                     // An older client only gets a warning toast. The grant still
                                     // goes ahead.
                                     if (!VersionJudgeUtil.versionTip(user, "3")) {
-                                        ToastUtil.showToast(context, R.string.old_version_up_and_page_tip, Toast.LENGTH_LONG);
+                                        ToastUtil.show(context, context.getString(R.string.old_version_up_and_page_tip), Toast.LENGTH_LONG);
                                     }
                                     // The current document page is pushed to everyone along with
                                     // the grant.
@@ -331,9 +331,9 @@ public class MemberListAdapter2 extends BaseAdapter {
                             } else {
                                 // Without a candraw key the user is treated as not allowed to draw
                                 // and takes the grant path.
-                                RoomState.getInstance().refresh();
-                                if (RoomState.publishingUsers.size() >= RoomConfig.getInstance().getMaxPublishers() && user.getPublishState() <= 1) {
-                                    ToastUtil.showToast(context, R.string.member_overload, Toast.LENGTH_SHORT);
+                                RoomState.getInstance().refreshOnStageUsers();
+                                if (RoomState.onStageUsers.size() >= RoomConfig.getInstance().getMaxVideoCount() && user.getPublishState() <= 1) {
+                                    ToastUtil.show(context, context.getString(R.string.member_overload), Toast.LENGTH_SHORT);
                                     return;
                                 }
                                 if (user.getPublishState() == 0) {
@@ -341,7 +341,7 @@ public class MemberListAdapter2 extends BaseAdapter {
                                 }
                                 TKRoomManager.getInstance().changeUserProperty(user.peerId, "__all", "raisehand", false);
                                 if (!VersionJudgeUtil.versionTip(user, "3")) {
-                                    ToastUtil.showToast(context, R.string.old_version_up_and_page_tip, Toast.LENGTH_LONG);
+                                    ToastUtil.show(context, context.getString(R.string.old_version_up_and_page_tip), Toast.LENGTH_LONG);
                                 }
                                 TKRoomManager.getInstance().changeUserProperty(user.peerId, "__all", "candraw", true);
                                 ControlReporter.getInstance().reportUserListIconClick("pencil_authorization", "\u753b\u7b14\u6388\u6743");
@@ -354,11 +354,11 @@ public class MemberListAdapter2 extends BaseAdapter {
                         @Override
                         public void onThrottledClick(View v) {
                             UserActionTracker.reportUserAction("android_tool_027");
-                            RoomState.getInstance().refresh();
+                            RoomState.getInstance().refreshOnStageUsers();
                             // The same capacity rule as the pen applies: only users at state 0 or
                             // 1 are refused when publishers are full.
-                            if (RoomState.publishingUsers.size() >= RoomConfig.getInstance().getMaxPublishers() && user.getPublishState() <= 1) {
-                                ToastUtil.showToast(context, R.string.member_overload, Toast.LENGTH_SHORT);
+                            if (RoomState.onStageUsers.size() >= RoomConfig.getInstance().getMaxVideoCount() && user.getPublishState() <= 1) {
+                                ToastUtil.show(context, context.getString(R.string.member_overload), Toast.LENGTH_SHORT);
                                 return;
                             }
                             // The toggle maps 0 or 4 to 1, 1 to 4, 2 to 3 and 3 to 2. Turning
@@ -396,7 +396,7 @@ public class MemberListAdapter2 extends BaseAdapter {
                         public void onClick(View arg0) {
                             // Clients older than version "3" get a toast, and no property changes.
                             if (!VersionJudgeUtil.versionTip(user, "3")) {
-                                ToastUtil.showToast(context, R.string.old_version_speaker_tip, Toast.LENGTH_LONG);
+                                ToastUtil.show(context, context.getString(R.string.old_version_speaker_tip), Toast.LENGTH_LONG);
                                 return;
                             }
                             // The same map is filled for each old speaker and then for the new
@@ -417,8 +417,8 @@ public class MemberListAdapter2 extends BaseAdapter {
                                     ControlReporter.getInstance().reportUserListIconClick("click_compere_authorizatio", "\u53d6\u6d88\u4e3b\u8bb2\u4eba");
                                 } else {
                                     //设为主讲
-                                    if (RoomState.publishingUsers.size() >= RoomConfig.getInstance().getMaxPublishers() && user.getPublishState() < 1) {
-                                        ToastUtil.showToast(context, R.string.unable_to_set_speaker, Toast.LENGTH_SHORT);
+                                    if (RoomState.onStageUsers.size() >= RoomConfig.getInstance().getMaxVideoCount() && user.getPublishState() < 1) {
+                                        ToastUtil.show(context, context.getString(R.string.unable_to_set_speaker), Toast.LENGTH_SHORT);
                                         return;
                                     }
                                     // The handler stops when the user is null or is already the
@@ -468,10 +468,10 @@ public class MemberListAdapter2 extends BaseAdapter {
 
                                 // Without a totalauthority key the user is treated as not being
                                 // speaker.
-                                RoomState.getInstance().refresh();
+                                RoomState.getInstance().refreshOnStageUsers();
                                 //设为主讲
-                                if (RoomState.publishingUsers.size() >= RoomConfig.getInstance().getMaxPublishers() && user.getPublishState() < 1) {
-                                    ToastUtil.showToast(context, R.string.member_overload, Toast.LENGTH_SHORT);
+                                if (RoomState.onStageUsers.size() >= RoomConfig.getInstance().getMaxVideoCount() && user.getPublishState() < 1) {
+                                    ToastUtil.show(context, context.getString(R.string.member_overload), Toast.LENGTH_SHORT);
                                     return;
                                 }
                                 if (!switchSpeaker(user)) {

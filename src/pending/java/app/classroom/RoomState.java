@@ -12,8 +12,80 @@ import java.util.List;
  * The users of the room, and the observer that hands the room's join result to ClassroomLauncher.
  */
 public class RoomState {
-    public static final List<RoomUser> userList = new ArrayList<>();
+    public static final ArrayList<RoomUser> userList = new ArrayList<>();
+    public static final List<Object> chatMessages = new ArrayList<>();
+    public static boolean isClassBegin;
+    public static boolean isAudioRoom;
+    public static boolean fullScreenEnabled;
+    public static final List<RoomUser> onStageUsers = new ArrayList<>();
+    public static final ArrayList<RoomUser> studentList = new ArrayList<>();
+    public static final List<RoomUser> onlineUsers = new ArrayList<>();
+    public static final List<String> unreadIds = new ArrayList<>();
+    public static boolean live;
+    public static boolean isPlayback;
+    public static boolean isPreview;
+    public static boolean isPublishEnabled;
+    public static boolean tipEnabled;
+    public static boolean isGroupRoom;
+    public static boolean roomStarted;
+    public static boolean isControlEnabled;
+    public static boolean isAudioOnly;
+    public static boolean isJoinedRoom;
+    public static boolean isPlayingMedia;
+    public static boolean faceShareActive;
+    public static boolean isHideToolbar;
+    public static boolean userListLocked;
+    public static boolean hideHintOnSmallScreen;
+    public static boolean videoPending;
     private static final Observer observer = new Observer();
+    private static final RoomState instance = new RoomState();
+    private final List<Object> listeners = new ArrayList<>();
+    private boolean started;
+
+    public static RoomState getInstance() {
+        return instance;
+    }
+
+    /** The room replays its saved messages after joining, so the local copy is dropped first. */
+    public static void reloadHistory() {
+        chatMessages.clear();
+    }
+
+    public void addListener(Object listener) {
+        if (!listeners.contains(listener)) listeners.add(listener);
+    }
+
+    public void start() {
+        started = true;
+    }
+
+    public void stop() {
+        started = false;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public void updateUser(RoomUser user) {
+        userList.remove(user);
+        userList.add(user);
+    }
+
+    /** The users on the stage (any publishState above 0). */
+    public void refreshOnStageUsers() {
+        onStageUsers.clear();
+        for (RoomUser user : TKRoomManager.getInstance().getUsers().values()) {
+            if (user.publishState > 0) onStageUsers.add(user);
+        }
+    }
+
+    public void reset() {
+        userList.clear();
+        isClassBegin = false;
+        onStageUsers.clear();
+        listeners.clear();
+    }
 
     public static Observer getObserver() {
         return observer;

@@ -77,7 +77,7 @@ public class BlacklistManager {
             if (inBlacklist) {
                 inputHint.setText(activity.getString(R.string.no_say_something));
                 if (listener != null) {
-                    listener.dismissInputPopup();
+                    listener.close();
                     listener.hideSoftKeyboard();
                 }
 

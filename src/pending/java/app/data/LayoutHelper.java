@@ -48,7 +48,7 @@ public class LayoutHelper {
             // 更新显示内容
             rootLayout.setVisibility(View.VISIBLE);
             int raisedHandCount = RaiseHandSorter.getRaisedHandUsers().size();
-            int totalUserCount = RoomState.totalUsers.size();
+            int totalUserCount = RoomState.userList.size();
             // Shown as raised/total, e.g. "3/25".
             countTextView.setText(raisedHandCount + "/" + totalUserCount);
         } else {

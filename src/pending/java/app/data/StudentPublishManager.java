@@ -28,7 +28,7 @@ public class StudentPublishManager {
 
         // Students are users whose role is not 0, excluding the local user. A new list is built,
         // so lists returned earlier are not updated.
-        List<RoomUser> userList = RoomState.roomUsers;
+        List<RoomUser> userList = RoomState.userList;
         if (studentList != null){
             studentList = null;
         }
@@ -84,7 +84,7 @@ public class StudentPublishManager {
 
     //  通过peerId查找学生
     private static RoomUser findUserByPeerId(String peerId){
-        List<RoomUser> userList = RoomState.roomUsers;
+        List<RoomUser> userList = RoomState.userList;
         RoomUser targetUser = null;
         for (int i=0;i<userList.size();i++){
             RoomUser user = userList.get(i);
@@ -109,14 +109,14 @@ public class StudentPublishManager {
         if(MemoryUtils.getMemoryUsagePercent(context) < 80 && !(num > 0.12 )){
             return true;
         } else {
-            return PrefsUtil.getBoolean(context,"speedmode",false);
+            return ChatPrefs.getBooleanPref(context,"speedmode",false);
         }
     }
 
 
     //切换学生音视频发布
     public static void toggleStudentPublish(){
-        List<RoomUser> userList = RoomState.roomUsers;
+        List<RoomUser> userList = RoomState.userList;
         if (studentList != null){
             studentList = null;
         }

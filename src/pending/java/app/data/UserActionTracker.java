@@ -54,7 +54,7 @@ public class UserActionTracker {
     }
 
     private static String getSerial() {
-        return RoomConfig.getInstance().getSerial();
+        return RoomConfig.getInstance().getRoomId();
     }
 
     private static String getTimestamp() {

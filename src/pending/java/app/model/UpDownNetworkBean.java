@@ -54,10 +54,10 @@ public class UpDownNetworkBean {
     }
 
     /**
-     * Returns RoomState.roomUsers directly rather than building a new list.
+     * Returns RoomState.userList directly rather than building a new list.
      */
     private static List<RoomUser> getRoomUsers() {
-        return RoomState.roomUsers;
+        return RoomState.userList;
     }
 
     public long getUploadSpeed() {

@@ -168,8 +168,8 @@ public class VideoDragHelper {
             this.changedUserIds = changedList;
 
             // precompute shared metrics
-            this.screenWidth = DialogUtils.getScreenWidth(activity);
-            this.screenHeight = DialogUtils.getScreenHeight(activity);
+            this.screenWidth = ScreenUtils.getScreenWidth();
+            this.screenHeight = ScreenUtils.getScreenHeight();
             // Worked example with screenHeight 1080, deviation 80 and t1 10: (1080 - 80) / 2 =
             // 500, minus 20 gives availableHeight 480.
             this.availableHeight = ((screenHeight - deviation) / 2) - ((TKBaseActivity) activity).t1 * 2;
@@ -190,7 +190,7 @@ public class VideoDragHelper {
                 // Example for layouts 5 and 6: (1080 - 80 - 60) / 5.5 = 170.9, truncated to 170.
                 this.slotHeight = (int) ((screenHeight - deviation - ((TKBaseActivity) activity).t1 * 2 * 3) / 5.5);
             }
-            this.user = TKRoomManager.getInstance().getUser(videoItem.userId);
+            this.user = TKRoomManager.getInstance().getUser(videoItem.peerId);
         }
 
         @Override
@@ -255,7 +255,7 @@ public class VideoDragHelper {
                                 viewPager.setNoScroll(true);
                                 ViewParentHelper.getInstance().removeFromParent(target.itemLayout);
                                 container.addView(target.itemLayout);
-                                VideoPagerManager.getInstance().setPlaceholderVisibility(target.rowIndex, target.columnIndex, View.VISIBLE);
+                                VideoPagerManager.getInstance().setPlaceholderVisibility(target.pageIndex, target.positionInPage, View.VISIBLE);
                                 // rawX - x is the view's left edge on screen, so the lifted item
                                 // is placed where it already was instead of jumping, using the
                                 // same offsets as the drag placement below.
@@ -414,8 +414,8 @@ public class VideoDragHelper {
                         // goes back into its pager cell and its placeholder is hidden.
                         if (target.itemLayout.getParent() != null && target.itemLayout.getParent() == container) {
                             if (!target.pinned && target.pageIndex != 0 && VideoPagerManager.getInstance().canUseVideo()) {
-                                VideoPagerManager.getInstance().setPlaceholderVisibility(target.rowIndex, target.columnIndex, View.GONE);
-                                VideoPagerManager.getInstance().attachVideo(target, target.rowIndex, target.columnIndex);
+                                VideoPagerManager.getInstance().setPlaceholderVisibility(target.pageIndex, target.positionInPage, View.GONE);
+                                VideoPagerManager.getInstance().attachVideo(target, target.pageIndex, target.positionInPage);
                             }
                         }
                         view.performClick();
@@ -468,8 +468,8 @@ public class VideoDragHelper {
                             if (TKRoomManager.getInstance().getMySelf().role == 0) {
                                 if (VideoPagerManager.getInstance().canUseVideo() && target.pageIndex != 0) {
                                     viewPager.setNoScroll(false);
-                                    VideoPagerManager.getInstance().setPlaceholderVisibility(target.rowIndex, target.columnIndex, View.GONE);
-                                    VideoPagerManager.getInstance().attachVideo(target, target.rowIndex, target.columnIndex);
+                                    VideoPagerManager.getInstance().setPlaceholderVisibility(target.pageIndex, target.positionInPage, View.GONE);
+                                    VideoPagerManager.getInstance().attachVideo(target, target.pageIndex, target.positionInPage);
                                 } else if (target.itemLayout.getParent() == null
                                         && (!VideoPagerManager.getInstance().canUseVideo() || target.pageIndex == 0)) {
                                     // Inserting at childCount - 2 keeps the last two children
@@ -502,9 +502,9 @@ public class VideoDragHelper {
                         }
                         // Ids are appended only to a list that already has entries and never
                         // twice; an empty list stays empty here.
-                        if (changedUserIds.size() > 0 && !changedUserIds.contains(target.userId)) {
-                            if (target.pinned || target.moved) {
-                                changedUserIds.add(target.userId);
+                        if (changedUserIds.size() > 0 && !changedUserIds.contains(target.peerId)) {
+                            if (target.pinned || target.isMoved) {
+                                changedUserIds.add(target.peerId);
                             }
                         }
                         if (TKRoomManager.getInstance().getMySelf().role == 0) {
@@ -552,8 +552,8 @@ public class VideoDragHelper {
 
                             if (target.itemLayout == container) {
                                 container.removeView(target.itemLayout);
-                                VideoPagerManager.getInstance().setPlaceholderVisibility(target.rowIndex, target.columnIndex, View.GONE);
-                                VideoPagerManager.getInstance().attachVideo(target, target.rowIndex, target.columnIndex);
+                                VideoPagerManager.getInstance().setPlaceholderVisibility(target.pageIndex, target.positionInPage, View.GONE);
+                                VideoPagerManager.getInstance().attachVideo(target, target.pageIndex, target.positionInPage);
                             }
                         }
                         container.removeView(overlayView);

@@ -72,20 +72,20 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
         synchronized (VideoPagerManager.class) {
             // A view can only have one parent, so it is detached before being added to a page.
             // Moved-out videos stay where they are and only get a placeholder.
-            if (!videoItem.isMovedOut) {
+            if (!videoItem.isMoved) {
                 VideoViewFactory.getInstance().removeFromParent(videoItem.videoLayout);
             }
             // If every page is full the loop ends and the video is not placed anywhere.
             for (int i = 0; i < adapter.getCount(); i++) {
                 boolean inside = false;
-                RelativeLayout layout = (RelativeLayout) adapter.getPagerLayouts().get(i + PAGER_TAG);
-                RelativeLayout placeHolderLayout = (RelativeLayout) adapter.getPlaceholderLayouts().get(i + PLACEHOLDER_TAG);
+                RelativeLayout layout = (RelativeLayout) adapter.getPageRoots().get(i + PAGER_TAG);
+                RelativeLayout placeHolderLayout = (RelativeLayout) adapter.getPlaceholders().get(i + PLACEHOLDER_TAG);
                 if (layout == null) {
                     // Pages the adapter has not built yet are created here so their layouts exist
                     // in the maps.
                     adapter.instantiateItem(viewPager, i);
-                    layout = (RelativeLayout) adapter.getPagerLayouts().get(i + PAGER_TAG);
-                    placeHolderLayout = (RelativeLayout) adapter.getPlaceholderLayouts().get(i + PLACEHOLDER_TAG);
+                    layout = (RelativeLayout) adapter.getPageRoots().get(i + PAGER_TAG);
+                    placeHolderLayout = (RelativeLayout) adapter.getPlaceholders().get(i + PLACEHOLDER_TAG);
                 }
                 if (layout.getChildCount() < PAGE_SIZE) {
                     // tagMap holds, per page, the prefix plus the last filled position; for
@@ -105,7 +105,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
                         if (i != currentPage) {
                             TKRoomManager.getInstance().unPlayVideo(videoItem.peerId);
                         } else {
-                            TKRoomManager.getInstance().playVideo(videoItem.peerId, videoItem.surfaceViewRenderer, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
+                            TKRoomManager.getInstance().playVideo(videoItem.peerId, videoItem.surfaceView, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
                         }
                         videoItem.pageIndex = i;
                         if (!TextUtils.isEmpty(pageTag)) {
@@ -116,33 +116,33 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
                         videoItem.videoLayout.setTag(videoItem.positionInPage);
                         ImageView imageView = new ImageView(context);
                         imageView.setScaleType(ImageView.ScaleType.CENTER);
-                        imageView.setBackgroundResource(DialogUtils.isSingleRowMode(context) ? R.drawable.bg_corners : R.drawable.tk_bg_corners10);
+                        imageView.setBackgroundResource(DialogUtils.isLargeScreen(context) ? R.drawable.bg_corners : R.drawable.tk_bg_corners10);
                         placeHolderLayout.addView(imageView);
                         imageView.setVisibility(View.GONE);
                         RelativeLayout.LayoutParams placeHolderParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                        placeHolderParams.width = cellWidth - (DialogUtils.isSingleRowMode(context) ? spacing * 2 : itemMargin);
-                        placeHolderParams.height = cellHeight - (DialogUtils.isSingleRowMode(context) ? spacing * 2 : verticalMargin);
+                        placeHolderParams.width = cellWidth - (DialogUtils.isLargeScreen(context) ? spacing * 2 : itemMargin);
+                        placeHolderParams.height = cellHeight - (DialogUtils.isLargeScreen(context) ? spacing * 2 : verticalMargin);
                         // Grid mode uses 3 columns: position 4 gives column 1 and row 1, so
                         // leftMargin = spacing + cellWidth. Single-row mode places positions side
                         // by side.
-                        placeHolderParams.leftMargin = spacing + cellWidth * (DialogUtils.isSingleRowMode(context) ? videoItem.positionInPage : videoItem.positionInPage % 3);
-                        placeHolderParams.topMargin = (DialogUtils.isSingleRowMode(context) ? spacing : ((cellWidth - itemMargin) * aspectMultiplier / aspectDivisor + verticalMargin) * (videoItem.positionInPage / 3)) + verticalMargin / 2;
+                        placeHolderParams.leftMargin = spacing + cellWidth * (DialogUtils.isLargeScreen(context) ? videoItem.positionInPage : videoItem.positionInPage % 3);
+                        placeHolderParams.topMargin = (DialogUtils.isLargeScreen(context) ? spacing : ((cellWidth - itemMargin) * aspectMultiplier / aspectDivisor + verticalMargin) * (videoItem.positionInPage / 3)) + verticalMargin / 2;
                         imageView.setPadding(10, 10, 10, 10);
                         imageView.setLayoutParams(placeHolderParams);
                         // The slot is recorded before the moved-out check, so a moved-out video
                         // still reserves its position.
                         tagMap.put(PAGER_NUM_TAG + i, PAGER_NUM_TAG + videoItem.positionInPage);
 
-                        if (videoItem.isMovedOut) {
+                        if (videoItem.isMoved) {
                             imageView.setVisibility(View.VISIBLE);
                             return;
                         }
                         layout.addView(videoItem.videoLayout);
-                        VideoLayoutHelper.layoutVideoItem(context, videoItem, cellWidth, cellHeight,
+                        VideoLayoutHelper.setVideoItemLayoutSize(context, videoItem, cellWidth, cellHeight,
                                 placeHolderParams.width, placeHolderParams.height);
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoItem.videoLayout.getLayoutParams();
-                        params.leftMargin = DialogUtils.isSingleRowMode(context) ? cellWidth * videoItem.positionInPage : (cellWidth * (videoItem.positionInPage % 3) + spacing - itemMargin / 2);
-                        params.topMargin = (DialogUtils.isSingleRowMode(context) ? 0 : cellHeight * (videoItem.positionInPage / 3)) - videoItem.videoLayout.getTop();
+                        params.leftMargin = DialogUtils.isLargeScreen(context) ? cellWidth * videoItem.positionInPage : (cellWidth * (videoItem.positionInPage % 3) + spacing - itemMargin / 2);
+                        params.topMargin = (DialogUtils.isLargeScreen(context) ? 0 : cellHeight * (videoItem.positionInPage / 3)) - videoItem.videoLayout.getTop();
                         videoItem.videoLayout.setLayoutParams(params);
                         return;
                     }
@@ -153,8 +153,8 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
 
     public void attachVideo(VideoItem videoItem, int page, int index) {
         synchronized (VideoPagerManager.class) {
-            RelativeLayout layout = (RelativeLayout) adapter.getPagerLayouts().get(page + PAGER_TAG);
-            RelativeLayout placeholderLayout = (RelativeLayout) adapter.getPlaceholderLayouts().get(page + PLACEHOLDER_TAG);
+            RelativeLayout layout = (RelativeLayout) adapter.getPageRoots().get(page + PAGER_TAG);
+            RelativeLayout placeholderLayout = (RelativeLayout) adapter.getPlaceholders().get(page + PLACEHOLDER_TAG);
             // Does nothing for a page the adapter has not built. The cell position comes from
             // positionInPage, while index only picks which placeholder to hide.
             if (layout == null) {
@@ -166,12 +166,12 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
                 if (placeholderLayout.getChildAt(index) != null) {
                     placeholderLayout.getChildAt(index).setVisibility(View.GONE);
                 }
-                VideoLayoutHelper.layoutVideoItem(context, videoItem, cellWidth, cellHeight,
-                        cellWidth - (DialogUtils.isSingleRowMode(context) ? spacing * 2 : itemMargin),
-                        cellHeight - (DialogUtils.isSingleRowMode(context) ? spacing * 2 : verticalMargin));
+                VideoLayoutHelper.setVideoItemLayoutSize(context, videoItem, cellWidth, cellHeight,
+                        cellWidth - (DialogUtils.isLargeScreen(context) ? spacing * 2 : itemMargin),
+                        cellHeight - (DialogUtils.isLargeScreen(context) ? spacing * 2 : verticalMargin));
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoItem.videoLayout.getLayoutParams();
-                params.leftMargin = DialogUtils.isSingleRowMode(context) ? cellWidth * videoItem.positionInPage : (cellWidth * (videoItem.positionInPage % 3) + spacing - itemMargin / 2);
-                params.topMargin = DialogUtils.isSingleRowMode(context) ? 0 : cellHeight * (videoItem.positionInPage / 3);
+                params.leftMargin = DialogUtils.isLargeScreen(context) ? cellWidth * videoItem.positionInPage : (cellWidth * (videoItem.positionInPage % 3) + spacing - itemMargin / 2);
+                params.topMargin = DialogUtils.isLargeScreen(context) ? 0 : cellHeight * (videoItem.positionInPage / 3);
                 videoItem.videoLayout.setLayoutParams(params);
             }
         }
@@ -222,16 +222,16 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
      * playing (7 if the first playing user has role 0). Otherwise it returns enabled.
      */
     public boolean canUseVideo() {
-        if (context == null || !DialogUtils.isSingleRowMode(context)) {
+        if (context == null || !DialogUtils.isLargeScreen(context)) {
             return enabled;
         }
         RoomState.getInstance();
-        int size = RoomState.playingUsers.size();
+        int size = RoomState.onStageUsers.size();
         RoomState.getInstance();
         int role = 6;
-        if (RoomState.playingUsers.size() > 0) {
+        if (RoomState.onStageUsers.size() > 0) {
             RoomState.getInstance();
-            role = RoomState.playingUsers.get(0).role == 0 ? 7 : 6;
+            role = RoomState.onStageUsers.get(0).role == 0 ? 7 : 6;
         }
         if (size <= role && (((TKBaseActivity) this.context).retryCount == 5 || ((TKBaseActivity) this.context).retryCount == 6)) {
             return false;
@@ -243,16 +243,16 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
      * Same rule as canUseVideo, but takes the state as a parameter instead of reading retryCount.
      */
     public boolean canUseVideoWithState(int state) {
-        if (context == null || !DialogUtils.isSingleRowMode(context)) {
+        if (context == null || !DialogUtils.isLargeScreen(context)) {
             return enabled;
         }
         RoomState.getInstance();
-        int size = RoomState.playingUsers.size();
+        int size = RoomState.onStageUsers.size();
         RoomState.getInstance();
         int role = 6;
-        if (RoomState.playingUsers.size() > 0) {
+        if (RoomState.onStageUsers.size() > 0) {
             RoomState.getInstance();
-            role = RoomState.playingUsers.get(0).role == 0 ? 7 : 6;
+            role = RoomState.onStageUsers.get(0).role == 0 ? 7 : 6;
         }
         if (size <= role && (state == 5 || state == 6)) {
             return false;
@@ -265,16 +265,16 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
     }
 
     public boolean canUseVideoUnlimited() {
-        if (context == null || !DialogUtils.isSingleRowMode(context)) {
+        if (context == null || !DialogUtils.isLargeScreen(context)) {
             return enabled;
         }
         RoomState.getInstance();
-        int size = RoomState.playingUsers.size();
+        int size = RoomState.onStageUsers.size();
         RoomState.getInstance();
         int role = 6;
-        if (RoomState.playingUsers.size() > 0) {
+        if (RoomState.onStageUsers.size() > 0) {
             RoomState.getInstance();
-            role = RoomState.playingUsers.get(0).role == 0 ? 7 : 6;
+            role = RoomState.onStageUsers.get(0).role == 0 ? 7 : 6;
         }
         if (size <= role && (((TKBaseActivity) this.context).retryCount == 5 || ((TKBaseActivity) this.context).retryCount == 6)) {
             return false;
@@ -298,8 +298,8 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
                 // Drops any cached entry at the first new page index so the adapter builds that
                 // page again.
                 adapter.getPageViews().remove(oldPageCount + PAGER_TAG);
-                adapter.getPagerLayouts().remove(oldPageCount + PAGER_TAG);
-                adapter.getPlaceholderLayouts().remove(oldPageCount + PLACEHOLDER_TAG);
+                adapter.getPageRoots().remove(oldPageCount + PAGER_TAG);
+                adapter.getPlaceholders().remove(oldPageCount + PLACEHOLDER_TAG);
             }
             adapter.notifyDataSetChanged();
             updateIndicators();
@@ -326,11 +326,11 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
                     LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(10), ScreenUtils.dpToPx(10));
                     // Dots sit below one row of cells in single-row mode and two rows in grid
                     // mode; with cellWidth 160 and a 3:4 aspect that is 120 + 5 or 240 + 5.
-                    indicatorParams.topMargin = (DialogUtils.isSingleRowMode(context) ? cellWidth * aspectMultiplier / aspectDivisor : cellWidth * aspectMultiplier / aspectDivisor * 2) + 5;
+                    indicatorParams.topMargin = (DialogUtils.isLargeScreen(context) ? cellWidth * aspectMultiplier / aspectDivisor : cellWidth * aspectMultiplier / aspectDivisor * 2) + 5;
                     indicator.setLayoutParams(indicatorParams);
                 } else {
                     LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(28), ScreenUtils.dpToPx(28));
-                    indicatorParams.topMargin = (DialogUtils.isSingleRowMode(context) ? cellWidth * aspectMultiplier / aspectDivisor : cellWidth * aspectMultiplier / aspectDivisor * 2) + 5;
+                    indicatorParams.topMargin = (DialogUtils.isLargeScreen(context) ? cellWidth * aspectMultiplier / aspectDivisor : cellWidth * aspectMultiplier / aspectDivisor * 2) + 5;
                     indicator.setLayoutParams(indicatorParams);
                 }
             }
@@ -346,7 +346,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
         }
         videoItems = null;
         if (adapter != null) {
-            adapter.release();
+            adapter.clearAll();
         }
         adapter = null;
         // Lets the next getInstance call build a fresh manager.
@@ -354,7 +354,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
     }
 
     public void computeLayout() {
-        if (DialogUtils.isSingleRowMode(context)) {
+        if (DialogUtils.isLargeScreen(context)) {
             if (!(((TKBaseActivity) context).retryCount == 5 || ((TKBaseActivity) context).retryCount == 6)) {
                 // A quarter of the usable width is held back, and the rest is split into PAGE_SIZE
                 // cells. With a 1920 screen and spacing 10: w = 475, cellWidth = 1425 / 6 = 237,
@@ -391,7 +391,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
         // Stops the old page's videos, except moved-out ones, before currentPage changes; the
         // range is clipped to the list size on the last page.
         for (int i = currentPage * PAGE_SIZE; i < (videoItems.size() > (currentPage + 1) * PAGE_SIZE ? (currentPage + 1) * PAGE_SIZE : videoItems.size()); i++) {
-            if (!videoItems.get(i).isMovedOut) {
+            if (!videoItems.get(i).isMoved) {
                 TKRoomManager.getInstance().unPlayVideo(videoItems.get(i).peerId);
             }
         }
@@ -404,7 +404,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
             if (roomUser != null
                     && (roomUser.getPublishState() == 2
                     || roomUser.getPublishState() == 3)) {
-                TKRoomManager.getInstance().playVideo(videoItems.get(i).peerId, videoItems.get(i).surfaceViewRenderer, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
+                TKRoomManager.getInstance().playVideo(videoItems.get(i).peerId, videoItems.get(i).surfaceView, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
             }
 
         }
@@ -423,7 +423,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
      */
     public void playVideoInPage(RelativeLayout view, String id, SurfaceViewRenderer surfaceRenderer) {
         for (int i = 0; i < adapter.getCount(); i++) {
-            RelativeLayout layout = (RelativeLayout) adapter.getPagerLayouts().get(i + PAGER_TAG);
+            RelativeLayout layout = (RelativeLayout) adapter.getPageRoots().get(i + PAGER_TAG);
             if (layout != null) {
                 if (layout == view.getParent()) {
                     if (i == currentPage) {
@@ -449,11 +449,11 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
                 return;
             }
             for (int i = 0; i < adapter.getCount(); i++) {
-                RelativeLayout pagerItem = (RelativeLayout) adapter.getPagerLayouts().get(i + PAGER_TAG);
+                RelativeLayout pagerItem = (RelativeLayout) adapter.getPageRoots().get(i + PAGER_TAG);
                 if (pagerItem != null) {
                     pagerItem.removeAllViews();
                 }
-                RelativeLayout placeHolderLayout = (RelativeLayout) adapter.getPlaceholderLayouts().get(i + PLACEHOLDER_TAG);
+                RelativeLayout placeHolderLayout = (RelativeLayout) adapter.getPlaceholders().get(i + PLACEHOLDER_TAG);
                 if (placeHolderLayout != null) {
                     placeHolderLayout.removeAllViews();
                 }
@@ -468,7 +468,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
         synchronized (VideoPagerManager.class) {
             tagMap.clear();
             for (int i = 0; i < adapter.getCount(); i++) {
-                RelativeLayout layout = (RelativeLayout) adapter.getPagerLayouts().get(i + PAGER_TAG);
+                RelativeLayout layout = (RelativeLayout) adapter.getPageRoots().get(i + PAGER_TAG);
                 if (layout != null) {
                     int childCount = layout.getChildCount();
                     // The child count is read once and child 0 is always taken, because each
@@ -480,7 +480,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
                         if (view != null)
                             view.addView(child);
                     }
-                    ((RelativeLayout) adapter.getPlaceholderLayouts().get(i + PLACEHOLDER_TAG)).removeAllViews();
+                    ((RelativeLayout) adapter.getPlaceholders().get(i + PLACEHOLDER_TAG)).removeAllViews();
                 }
             }
         }
@@ -490,7 +490,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
      * Does nothing if the page has not been built or has no placeholder at that index.
      */
     public void setPlaceholderVisibility(int page, int index, int visibility) {
-        RelativeLayout placeholderLayout = (RelativeLayout) adapter.getPlaceholderLayouts().get(page + PLACEHOLDER_TAG);
+        RelativeLayout placeholderLayout = (RelativeLayout) adapter.getPlaceholders().get(page + PLACEHOLDER_TAG);
         if (placeholderLayout != null) {
             if (placeholderLayout.getChildAt(index) != null) {
                 placeholderLayout.getChildAt(index).setVisibility(visibility);
@@ -518,8 +518,8 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
                 // Each removal shifts later children down by one, so k-- after a removal rescans
                 // the same index rather than skipping a view.
                 for (int k = 0; k < PAGE_SIZE; k++) {
-                    RelativeLayout layout = (RelativeLayout) adapter.getPagerLayouts().get(i + PAGER_TAG);
-                    RelativeLayout placeHolderLayout = (RelativeLayout) adapter.getPlaceholderLayouts().get(i + PLACEHOLDER_TAG);
+                    RelativeLayout layout = (RelativeLayout) adapter.getPageRoots().get(i + PAGER_TAG);
+                    RelativeLayout placeHolderLayout = (RelativeLayout) adapter.getPlaceholders().get(i + PLACEHOLDER_TAG);
                     if (layout != null) {
                         if (layout.getChildAt(k) != null && layout.getChildAt(k).getTag() != null) {
                             if (Integer.parseInt(layout.getChildAt(k).getTag().toString()) >= startPosition) {
@@ -550,8 +550,8 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
             if (newPageCount != oldPageCount) {
                 if (newPageCount < oldPageCount) {
                     adapter.getPageViews().remove(newPageCount + PAGER_TAG);
-                    adapter.getPagerLayouts().remove(newPageCount + PAGER_TAG);
-                    adapter.getPlaceholderLayouts().remove(newPageCount + PLACEHOLDER_TAG);
+                    adapter.getPageRoots().remove(newPageCount + PAGER_TAG);
+                    adapter.getPlaceholders().remove(newPageCount + PLACEHOLDER_TAG);
                 }
                 adapter.notifyDataSetChanged();
                 updateIndicators();

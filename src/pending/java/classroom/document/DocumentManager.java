@@ -63,7 +63,7 @@ public class DocumentManager {
     public void bindDocuments(Object[] ids, Object[] pageSize) {
         String url = Config.REQUEST_HEADERS + RoomInfo.host + ":" + RoomInfo.port + "/ClientAPI/bandDucument";
         z map = new z();
-        map.t("serial", RoomConfig.getInstance().getSerial());
+        map.t("serial", RoomConfig.getInstance().getRoomId());
         map.t("companyid", RoomConfig.getInstance().getCompanyId());
         map.s("fileids", ids);
         map.s("catalogs", pageSize);
@@ -113,7 +113,7 @@ public class DocumentManager {
     public void getCatalog(final String searchKey, String pageNumber, final int sharePageSize, String pid) {
         String url = Config.REQUEST_HEADERS + RoomInfo.host + ":" + RoomInfo.port + "/ClientAPI/getCatalog";
         z map = new z();
-        map.a("serial", RoomConfig.getInstance().getSerial());
+        map.a("serial", RoomConfig.getInstance().getRoomId());
         map.a("companyid", RoomConfig.getInstance().getCompanyId());
         map.a("index", pageNumber);
         map.a("pid", pid);//课程id

@@ -1,5 +1,6 @@
 package app.exam.model
 
+import app.account.api.model.TeacherRing
 import java.io.Serializable
 
 /**
@@ -21,4 +22,5 @@ class CourseData : Serializable {
     var pleasure: Int = 0
     var attention: Int = 0
     var expression: Int = 0
+    var circles: ArrayList<TeacherRing>? = null
 }

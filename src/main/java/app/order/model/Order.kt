@@ -37,4 +37,10 @@ class Order {
 
     @SerializedName("integral")
     var integral = 0
+
+    @SerializedName("createTime")
+    var createTime = ""
+
+    @SerializedName("payTime")
+    var payTime = ""
 }

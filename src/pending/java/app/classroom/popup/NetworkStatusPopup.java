@@ -302,7 +302,7 @@ public class NetworkStatusPopup implements View.OnClickListener, View.OnTouchLis
         if (dragHelper == null) {
             dragHelper = new DragTouchHelper(mPopupWindow, activity);
             dragHelper.setOffsetListener(this);
-            dragHelper.setMode(1);
+            dragHelper.setEdgeOffset(1);
         }
 
         dialog.setOnTouchListener(dragHelper);
@@ -342,7 +342,7 @@ public class NetworkStatusPopup implements View.OnClickListener, View.OnTouchLis
         this.touchX = x;
         this.touchY = y;
         this.atEdge = atEdge;
-        PopupUtils.showAtAnchor(mPopupWindow, this.anchor, this.touchX, this.touchY, this.atEdge);
+        PopupUtils.moveToPercent(mPopupWindow, this.anchor, this.touchX, this.touchY, this.atEdge);
     }
 
     /**
@@ -378,10 +378,10 @@ public class NetworkStatusPopup implements View.OnClickListener, View.OnTouchLis
                     UpNetworkBean netBean = BeanList.get(j);
                     if (peerStatusList.get(i).getPeerId().equals(netBean.getPeerId())) {
 
-                        peerStatusList.get(i).setUpBitrate(netBean.getBitrate());
-                        peerStatusList.get(i).setUpPacketsLost(netBean.getPacketsLost());
-                        peerStatusList.get(i).setUpTotalPackets(netBean.getTotalPackets());
-                        peerStatusList.get(i).setUpDelay(netBean.getDelay());
+                        peerStatusList.get(i).setRole(netBean.getBitsPerSecond());
+                        peerStatusList.get(i).setStatus(netBean.getPacketsLost());
+                        peerStatusList.get(i).setStreamType(netBean.getTotalPackets());
+                        peerStatusList.get(i).setMediaId(netBean.getCurrentDelay());
                     }
                 }
             }
@@ -394,10 +394,10 @@ public class NetworkStatusPopup implements View.OnClickListener, View.OnTouchLis
                 for (int j = 0; j < downlinkStats.size(); j++) {
                     DownlinkStats statusObj = downlinkStats.get(j);
                     if (peerStatusList.get(i).getPeerId().equals(statusObj.getPeerId())) {
-                        peerStatusList.get(i).setDownDelay(statusObj.getDelay());
-                        peerStatusList.get(i).setDownBitrate(statusObj.getBitrate());
-                        peerStatusList.get(i).setDownPacketsLost(statusObj.getPacketsLost());
-                        peerStatusList.get(i).setDownTotalPackets(statusObj.getTotalPackets());
+                        peerStatusList.get(i).setUploadBytes(statusObj.getCurrentDelay());
+                        peerStatusList.get(i).setUploadSpeed(statusObj.getBitsPerSecond());
+                        peerStatusList.get(i).setDownloadBytes(statusObj.getPacketsLost());
+                        peerStatusList.get(i).setDownloadSpeed(statusObj.getTotalPackets());
                     }
                 }
             }
@@ -412,18 +412,18 @@ public class NetworkStatusPopup implements View.OnClickListener, View.OnTouchLis
             // The local entry fills the upstream fields. Every other entry adds to the downstream
             // totals.
             if (TKRoomManager.getInstance().getMySelf().peerId.equals(peerId)) {
-                tv_up_network.setText(formatKbps(peerStatusList.get(i).getUpBitrate()));
-                tv_up_packet_loss_rate.setText(formatLossRate(Long.parseLong(peerStatusList.get(i).getUpTotalPackets()), Long.parseLong(peerStatusList.get(i).getUpPacketsLost())));
-                tv_up_network_delay.setText(peerStatusList.get(i).getUpDelay() + "ms");
+                tv_up_network.setText(formatKbps(peerStatusList.get(i).getRole()));
+                tv_up_packet_loss_rate.setText(formatLossRate(Long.parseLong(peerStatusList.get(i).getStreamType()), Long.parseLong(peerStatusList.get(i).getStatus())));
+                tv_up_network_delay.setText(peerStatusList.get(i).getMediaId() + "ms");
             } else {
-                upByte = upByte + peerStatusList.get(i).getDownDelay();
-                long downKbs = peerStatusList.get(i).getDownBitrate();
+                upByte = upByte + peerStatusList.get(i).getUploadBytes();
+                long downKbs = peerStatusList.get(i).getUploadSpeed();
                 downByte = downByte + downKbs;
                 // This runs inside the loop with a running sum, so after the loop it shows the
                 // total downstream bitrate of all other peers.
                 tv_down_network.setText(formatKbps(downByte + ""));
-                recvKbs = recvKbs + peerStatusList.get(i).getDownTotalPackets();
-                lossKbs = lossKbs + peerStatusList.get(i).getDownPacketsLost();
+                recvKbs = recvKbs + peerStatusList.get(i).getDownloadSpeed();
+                lossKbs = lossKbs + peerStatusList.get(i).getDownloadBytes();
             }
 
         }
@@ -482,8 +482,8 @@ public class NetworkStatusPopup implements View.OnClickListener, View.OnTouchLis
         mPopupWindow.setHeight(screenMeasuredHeight);
         mPopupWindow.setWidth(screenMeasuredWidth);
 
-        dragHelper.attach(mPopupWindow, activity);
-        dragHelper.setTouchView(anchor);
+        dragHelper.initPopup(mPopupWindow, activity);
+        dragHelper.attachToView(anchor);
 
         int[] location = new int[2];
         // 得到原来弹框的位置信息

@@ -443,7 +443,7 @@ public class ResponderPopup implements View.OnClickListener , DragTouchHelper.Of
 
         // 拖动事件,学生无需拖动
         if(TKRoomManager.getInstance().getMySelf().role != 2){
-            touchHelper.attachTo(aView.getRootView());
+            touchHelper.attachToView(aView.getRootView());
         }
 
         // 巡课禁用倒数时的各个按钮操作
@@ -611,7 +611,7 @@ public class ResponderPopup implements View.OnClickListener , DragTouchHelper.Of
      * Stores the last drag offset so setVisibility(VISIBLE) can reapply it.
      */
     @Override
-    public void onPositionChanged(int offsetX, int offsetY) {
+    public void setOffset(int offsetX, int offsetY) {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
     }

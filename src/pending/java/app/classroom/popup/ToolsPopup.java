@@ -359,7 +359,7 @@ public class ToolsPopup implements View.OnClickListener {
                 TKRoomManager.getInstance().selectCameraPosition(cameraFront);
                 cameraFront = !cameraFront;
             } else {
-                ToastUtil.showToast(context, context.getResources().getString(R.string.tips_camera), 0);
+                ToastUtil.show(context, context.getResources().getString(R.string.tips_camera), 0);
             }
         } else if (i == R.id.ll_tools_datiqi) {
             UserActionTracker.reportUserAction("android_tool_004");
@@ -383,7 +383,7 @@ public class ToolsPopup implements View.OnClickListener {
                 String lowerVersionStudent = VersionJudgeUtil.isAllStudentUpdateNewVersion(2);
                 String lowConsumeStudent = VersionJudgeUtil.isAllStudentLowConsumen();
                 if (!lowerVersionStudent.equals("") || !lowConsumeStudent.equals("")) {
-                    ToastUtil.showLotteryError(context, context.getString(!lowerVersionStudent.equals("") ? R.string.tk_lotteryvideo_err1 : R.string.tk_lotteryvideo_err2, !lowerVersionStudent.equals("") ? lowerVersionStudent.substring(0, lowerVersionStudent.length() - 1) : lowConsumeStudent.substring(0, lowConsumeStudent.length() - 1)));
+                    ToastUtil.showError(context, context.getString(!lowerVersionStudent.equals("") ? R.string.tk_lotteryvideo_err1 : R.string.tk_lotteryvideo_err2, !lowerVersionStudent.equals("") ? lowerVersionStudent.substring(0, lowerVersionStudent.length() - 1) : lowConsumeStudent.substring(0, lowConsumeStudent.length() - 1)));
                     return;
                 }
 
@@ -415,7 +415,7 @@ public class ToolsPopup implements View.OnClickListener {
             setHintTextColor(textWhiteboard);
             CellOrderManager.getInstance().startWhiteboard();
         } else if (i == R.id.ll_tools_roll_call) {
-            ToastUtil.showTip(context, "点名");
+            ToastUtil.showError(context, "点名");
         }
 
         // Every other branch closes the popup after handling the tap, including the roll-call row

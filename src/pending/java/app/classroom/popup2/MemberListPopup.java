@@ -42,7 +42,7 @@ import app.classroom.PageState;
 import app.classroom.RoomConfig;
 import app.classroom.RoomState;
 import app.data.BlacklistManager;
-import app.data.PrefsUtil;
+import app.data.ChatPrefs;
 import app.data.UserActionTracker;
 import app.main.ControlReporter;
 import app.util.DensityUtils;
@@ -119,7 +119,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 	 * Returns the same list instance on every call, cleared and refilled, so an adapter holding it
 	 * sees the new contents. Matching is a case-sensitive substring test on nickName. An empty
 	 * keyword matches every user. It filters allUsers, the constructor's list, even after
-	 * refreshList has switched the adapter to RoomState.roomUsers.
+	 * refreshList has switched the adapter to RoomState.userList.
 	 */
 	private ArrayList<RoomUser> filterUsers(String keyword) {
 		if (filteredUsers == null) {
@@ -168,7 +168,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 		// A client failing the version check gets upload and share disabled, plus a toast.
 		// Otherwise only total authority disables them.
 		if (!VersionJudgeUtil.versionTip(roomUser,"3")) {
-			ToastUtil.showToast(activity, R.string.old_version_more_tip, 1);
+			ToastUtil.show(activity, activity.getString(R.string.old_version_more_tip), 1);
 			uploadFileButton.setEnabled(false);
 			shareButton.setEnabled(false);
 		}else {
@@ -197,7 +197,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 				// someone down is always allowed.
 				if (RoomState.onStageUsers.size() >= RoomConfig.getInstance().getMaxVideoCount()
 						&& roomUser.getPublishState() < 1) {
-					ToastUtil.showToast(activity, R.string.member_overload, Toast.LENGTH_SHORT);
+					ToastUtil.show(activity, activity.getString(R.string.member_overload), Toast.LENGTH_SHORT);
 					return;
 				}
 				// Role 1 users can be moved only when flag 36 is on.
@@ -209,7 +209,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 				if (roomUser.getPublishState() == 0
 						&& roomUser.properties.containsKey("isInBackGround")
 						&& DialogUtils.toBoolean(roomUser.properties.get("isInBackGround"))) {
-					ToastUtil.showToastText(activity,
+					ToastUtil.show(activity,
 							roomUser.nickName + activity.getResources().getString(R.string.select_back_hint), Toast.LENGTH_LONG);
 					return;
 				}
@@ -251,7 +251,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 							2);
 					ControlReporter.getInstance().reportUserListIconClick("click_video_updownfloor", "上台");
 				} else if (roomUser.disableaudio || roomUser.disablevideo) {
-					ToastUtil.showToast(activity, R.string.device_disable, Toast.LENGTH_SHORT);
+					ToastUtil.show(activity, activity.getString(R.string.device_disable), Toast.LENGTH_SHORT);
 				}
 				// Redrawn with init false, so the buttons show the state just requested.
 				updateStepDownButton(roomUser, false);
@@ -271,7 +271,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 				// The cap applies only while the publish state is 0 or 1.
 				if (RoomState.onStageUsers.size() >= RoomConfig.getInstance().getMaxVideoCount()
 								&& roomUser.getPublishState() <= 1) {
-					ToastUtil.showToast(activity, R.string.member_overload, Toast.LENGTH_SHORT);
+					ToastUtil.show(activity, activity.getString(R.string.member_overload), Toast.LENGTH_SHORT);
 				} else {
 					// The toggle maps 0 or 4 to 2, 1 to 3, 2 to 4 and 3 to 1. These are separate
 					// ifs that each re-read getPublishState(). Exactly one of them applies only
@@ -374,17 +374,17 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 						// Updates the tab count before the button is redrawn below: -1 here when
 						// removing, +1 when adding.
 						updateCounts(-1);
-						PrefsUtil.putString2(activity, "selfIsOrNotChat", "yes");
+						ChatPrefs.putStringPref(activity, "selfIsOrNotChat", "yes");
 					} else {
 						HashMap<String, Object> hashMap = new HashMap<String, Object>();
 						hashMap.put("inblacklist", true);
 						hashMap.put("nickname",roomUser.nickName);
 						TKRoomManager.getInstance().changeUserProperty(roomUser.peerId, "__allSuperUsers", hashMap);
-						PrefsUtil.putString2(activity, "selfIsOrNotChat", "no");
+						ChatPrefs.putStringPref(activity, "selfIsOrNotChat", "no");
 						ControlReporter.getInstance().reportUserListIconClick("click_sendmsg_authorizatio", "加入黑名单");
 						updateCounts(1);
 						//禁止发言时弹出提示
-						ToastUtil.showTip(activity,activity.getResources().getString(R.string.add_black_list_toast));
+						ToastUtil.showError(activity,activity.getResources().getString(R.string.add_black_list_toast));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -408,11 +408,11 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 						TKRoomManager.getInstance().changeUserProperty(roomUser.peerId, "__all", "disablechat",
 								false);
 						ControlReporter.getInstance().reportUserListIconClick("click_sendmsg_authorizatio", "允许发言");
-						PrefsUtil.putString2(activity, "selfIsOrNotChat", "yes");
+						ChatPrefs.putStringPref(activity, "selfIsOrNotChat", "yes");
 					} else {
 						TKRoomManager.getInstance().changeUserProperty(roomUser.peerId, "__all", "disablechat",
 								true);
-						PrefsUtil.putString2(activity, "selfIsOrNotChat", "no");
+						ChatPrefs.putStringPref(activity, "selfIsOrNotChat", "no");
 						ControlReporter.getInstance().reportUserListIconClick("click_sendmsg_authorizatio", "禁止发言");
 					}
 				} catch (Exception e) {
@@ -426,7 +426,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 			@Override
 			public void onClick(View view) {
 				// The user is removed only after the confirmation dialog's OK.
-				DialogUtils.showSimpleDialog(activity, R.string.remind, activity.getString(R.string.sure_get_out_the_people), new DialogUtils.DialogCallback() {
+				DialogUtils.showExitStyleDialog(activity, R.string.remind, activity.getString(R.string.sure_get_out_the_people), new DialogUtils.DialogCallback() {
 					@Override
 					public void onOk(Dialog dialog) {
 						TKRoomManager.getInstance().evictUser(roomUser.peerId, 1);
@@ -959,17 +959,17 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 	
 	/**
 	 * Closes the detail panel when the room is empty. The adapter is switched to
-	 * RoomState.roomUsers, which replaces any search result on screen.
+	 * RoomState.userList, which replaces any search result on screen.
 	 */
 	public void refreshList() {
 		if (memberListContainer != null) {
-			if (RoomState.roomUsers.size() == 0) {
+			if (RoomState.userList.size() == 0) {
 				if (memberListContainer.getVisibility() == View.VISIBLE) {
 					memberListContainer.setVisibility(View.GONE);
 				}
 			}
 		}
-		memberAdapter.setUsers(RoomState.roomUsers);
+		memberAdapter.setUsers(RoomState.userList);
 		memberAdapter.notifyDataSetChanged();
 	}
 
@@ -1108,7 +1108,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 
 	public void updateCounts(int blackListDelta) {
 		if(titleText != null){
-			titleText.setText(activity.getString(R.string.userlist)+ "（" + RoomState.roomUsers.size() + "）");
+			titleText.setText(activity.getString(R.string.userlist)+ "（" + RoomState.userList.size() + "）");
 		}
 
 		if (blackListTab != null && viewTab != null) {
@@ -1125,14 +1125,14 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 			blackListTab.setText(activity.getString(R.string.black_list)+ "（"+blackListSize+"）");
 		}
 
-		if (totalPagesText != null && RoomState.roomUsers.size() != 0) {
+		if (totalPagesText != null && RoomState.userList.size() != 0) {
 			int totalpages;
 			// totalpages is size/15 rounded up: 30 users give 2 pages, 31 give 3. This block is
 			// skipped when the room is empty, so the previous total stays on screen.
-			if(RoomState.roomUsers.size() % 15 == 0){
-				 totalpages = RoomState.roomUsers.size() /15;
+			if(RoomState.userList.size() % 15 == 0){
+				 totalpages = RoomState.userList.size() /15;
 				}else{
-				 totalpages = RoomState.roomUsers.size() /15 + 1;
+				 totalpages = RoomState.userList.size() /15 + 1;
 			}
 			totalPagesText.setText(totalpages+"");
 		}

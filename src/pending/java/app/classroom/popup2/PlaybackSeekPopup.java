@@ -22,7 +22,7 @@ import com.velmeren.room.TKPlayBackManager;
 
 import app.classroom.RoomConfig;
 import app.util.DialogUtils;
-import f.n.a.a.z;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -225,11 +225,11 @@ public class PlaybackSeekPopup {
      * @param totalSeconds   视频总秒数
      */
     private void reportProgress(final long currentSeconds, final long totalSeconds) {
-        z params = new z();
-        params.k("duration", totalSeconds);
-        params.k("curTime", currentSeconds);
+        RequestParams params = new RequestParams();
+        params.put("duration", totalSeconds);
+        params.put("curTime", currentSeconds);
         // Both callbacks are empty, so the report's outcome, success or failure, is ignored.
-        HttpHelp.getInstance().onGet(RoomConfig.getInstance().getPlaybackReportUrl(), params, new ResponseCallBack() {
+        HttpHelp.getInstance().onGet(RoomConfig.getInstance().getBreakUrl(), params, new ResponseCallBack() {
             @Override
             public void success(int code, JSONObject json) {
             }
@@ -305,7 +305,7 @@ public class PlaybackSeekPopup {
         String totalTime = DialogUtils.formatDuration(endTime - startTime);
         timeText.setText(currentTime + "/" + totalTime);
         // 上报播放进度（仅当上报地址非空时）
-        if (RoomConfig.getInstance().getPlaybackReportUrl() != null && !RoomConfig.getInstance().getPlaybackReportUrl().isEmpty()) {
+        if (RoomConfig.getInstance().getBreakUrl() != null && !RoomConfig.getInstance().getBreakUrl().isEmpty()) {
             // The long quotient is truncated first, then widened to float, so Math.round returns
             // int. For example, 59999 ms gives 59.
             int totalSeconds = Math.round((endTime - startTime) / 1000L);

@@ -41,7 +41,7 @@ public class RoomViewHelper {
 				// Mirroring is set only for remote users; the local user's renderer keeps its
 				// current mirror setting. getMySelf() must be non-null.
 				if (!TKRoomManager.getInstance().getMySelf().peerId.equals(roomUser.peerId)) {
-					if (FeatureFlags.isVideoMirror()) {
+					if (FeatureFlags.isMirrorRemoteVideo()) {
 						video.setMirror(true);
 					}else{
 						video.setMirror(false);

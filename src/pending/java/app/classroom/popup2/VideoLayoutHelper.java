@@ -58,11 +58,11 @@ public class VideoLayoutHelper {
         if (holder == null) return;
         if (TKRoomManager.getInstance().getMySelf().role == 0) {
             holder.mediaListCheck.setVisibility(View.VISIBLE);
-            if (RoomState.classStarted) {
+            if (RoomState.isClassBegin) {
                 holder.toolCaseCheck.setVisibility(View.VISIBLE);
             }
         }
-        if (TKRoomManager.getInstance().getMySelf().role == 4 && !RoomState.classStarted) {
+        if (TKRoomManager.getInstance().getMySelf().role == 4 && !RoomState.isClassBegin) {
             holder.speakPlaceholderLayout.setVisibility(View.VISIBLE);
         } else {
             holder.speakPlaceholderLayout.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class VideoLayoutHelper {
             VideoItem teacherItem = null;
 
             for (VideoItem videoItem : videoItems) {
-                if (videoItem.type == 0) {
+                if (videoItem.role == 0) {
                     teacherItem = videoItem;
                 } else {
                     videoItemList.add(videoItem);
@@ -130,9 +130,9 @@ public class VideoLayoutHelper {
             VideoItem teacherItem = null;
             VideoItem localStudentItem = null;
             for (VideoItem videoItem : videoItems) {
-                if (videoItem.type == 0) {
+                if (videoItem.role == 0) {
                     teacherItem = videoItem;
-                } else if (videoItem.type == 2
+                } else if (videoItem.role == 2
                         && videoItem.peerId == TKRoomManager.getInstance().getMySelf().peerId) {
                     localStudentItem = videoItem;
                 } else {
@@ -329,7 +329,7 @@ public class VideoLayoutHelper {
 
         // realIndex is 1 when a type-0 item leads the list after sorting, so the other items count
         // their columns from 0.
-        if (videoItems.get(0).type == 0) {
+        if (videoItems.get(0).role == 0) {
             realIndex = 1;
         }
         if (size == 0) return;
@@ -365,7 +365,7 @@ public class VideoLayoutHelper {
         }
         for (int i = 0; i < videoItems.size(); i++) {
             VideoItem videoItem = videoItems.get(i);
-            if (videoItem.type != 0) {
+            if (videoItem.role != 0) {
                 RelativeLayout.LayoutParams TeaLayoutParams = new RelativeLayout.LayoutParams(VideoItemWidth, VideoItemHeight);
                 // Items fill the bottom row by index. With code 2, indexes from 8 + realIndex move
                 // to a second row one VideoItemHeight lower; code 3 does the same from index 13.
@@ -496,7 +496,7 @@ public class VideoLayoutHelper {
           if (videoItems.size() == 0) return;
 
           boolean hasTeacher2 = false;
-          if (videoItems.get(0).type == 0) {
+          if (videoItems.get(0).role == 0) {
               hasTeacher2 = true;
           }
           int mode;
@@ -544,7 +544,7 @@ public class VideoLayoutHelper {
           }
           for (int i = 0; i < videoItems.size(); i++) {
               VideoItem videoItem = videoItems.get(i);
-              if (videoItem.type == 0) {
+              if (videoItem.role == 0) {
                   RelativeLayout.LayoutParams speakPlaceholderLayoutParams = new RelativeLayout.LayoutParams(prztWidth, prztHeight);
                   // In modes up to 2, the type-0 item keeps its full cell at x 0. In modes 3 and 4
                   // it becomes the first grid cell at x margin.
@@ -690,7 +690,7 @@ public class VideoLayoutHelper {
         if (videoItems.size() == 0) return;
 
         boolean hasTeacher2 = false;
-        if (videoItems.get(0).type == 0) {
+        if (videoItems.get(0).role == 0) {
             hasTeacher2 = true;
         }
         int mode;
@@ -730,7 +730,7 @@ public class VideoLayoutHelper {
         }
         for (int i = 0; i < videoItems.size(); i++) {
             VideoItem videoItem = videoItems.get(i);
-            if (videoItem.type == 0) {
+            if (videoItem.role == 0) {
                 RelativeLayout.LayoutParams speakPlaceholderLayoutParams = new RelativeLayout.LayoutParams(prztWidth, prztHeight);
                 // In modes up to 2, the type-0 item sits at whiteboardWidth - 2 * margin. In modes
                 // 3 and 4 it sits at whiteboardWidth - margin - ww / 2, where grid cell 0 starts.
@@ -893,7 +893,7 @@ public class VideoLayoutHelper {
                 && TKRoomManager.getInstance().getMySelf().role != 98) {
             if (RoomConfig.getInstance().getRoomType() != 4
                     || TKRoomManager.getInstance().getMySelf().role != 4
-                    || RoomState.classStarted) {
+                    || RoomState.isClassBegin) {
                 holder.speakPlaceholderLayout.setVisibility(View.VISIBLE);
             }
         } else {
@@ -914,7 +914,7 @@ public class VideoLayoutHelper {
             visibility = 0;
         }
 
-        if (videoItems.get(0).type == 0) {
+        if (videoItems.get(0).role == 0) {
             realIndex = 1;
         }
         int size = videoItems.size();
@@ -942,7 +942,7 @@ public class VideoLayoutHelper {
         int sy = size <= 4 ? spaceW - (size - realIndex) * VideoItemWidth - psID - margin * 2 : 0;
         for (int i = 0; i < videoItems.size(); i++) {
             VideoItem videoItem = videoItems.get(i);
-            if (videoItem.type != 0) {
+            if (videoItem.role != 0) {
                 RelativeLayout.LayoutParams itemLayoutParams = new RelativeLayout.LayoutParams(VideoItemWidth, VideoItemHeight);
                 if (i <= 4 + realIndex) {
                     itemLayoutParams.topMargin = spaceH - topSize - visibility - markHegiht2 - margin * 2;
@@ -1015,7 +1015,7 @@ public class VideoLayoutHelper {
         int teacherCount = 0;
         boolean hasFocus = false;
         for (int i = 0; i < videoItems.size(); i++) {
-            if (videoItems.get(i).type == 0) {
+            if (videoItems.get(i).role == 0) {
                 teacherCount = 1;
             }
             // focusPeerId must be non-null, and so must every item's peerId. The value "only"
@@ -1160,7 +1160,7 @@ public class VideoLayoutHelper {
         } else {
             // && binds tighter than ||, so this reads classStarted || (roomType != 4 && role !=
             // 4). When the test fails, the placeholder keeps whatever visibility it already had.
-            if (RoomState.classStarted || RoomConfig.getInstance().getRoomType() != 4
+            if (RoomState.isClassBegin || RoomConfig.getInstance().getRoomType() != 4
                     && TKRoomManager.getInstance().getMySelf().role != 4) {
                 holder.speakPlaceholderLayout.setVisibility(View.VISIBLE);
             }
@@ -1262,7 +1262,7 @@ public class VideoLayoutHelper {
         clearLayoutRules(speakPlaceholderLayoutParams);
         // The placeholder starts either at the left margin or centred, as VideoPagerManager
         // decides. The speaking branches below may move it again to the start of the strip.
-        speakPlaceholderLayoutParams.leftMargin = VideoPagerManager.getInstance().isPlaceholderAlignedLeft() ? margin : (spaceW - teacherWidth) / 2;
+        speakPlaceholderLayoutParams.leftMargin = VideoPagerManager.getInstance().isEnabled() ? margin : (spaceW - teacherWidth) / 2;
         int doubleMargin = margin * 2;
         // stripTop places the strip one cell height plus two margins above the bottom of the
         // usable area. The placeholder and every first-row item use it.
@@ -1275,7 +1275,7 @@ public class VideoLayoutHelper {
             // && binds tighter than ||. The placeholder is shown when the class has not started,
             // or when both the room type and the own role differ from 4. Otherwise its visibility
             // is left unchanged.
-            if (!RoomState.classStarted || RoomConfig.getInstance().getRoomType() != 4
+            if (!RoomState.isClassBegin || RoomConfig.getInstance().getRoomType() != 4
                     && TKRoomManager.getInstance().getMySelf().role != 4) {
                 holder.speakPlaceholderOverlay.setVisibility(View.GONE);
                 holder.speakPlaceholderLayout.setVisibility(View.VISIBLE);
@@ -1293,7 +1293,7 @@ public class VideoLayoutHelper {
         }
         // Number of slots in the strip, counting a slot for the teacher even when absent
         int slotCount;
-        if (videoItems.size() > 0 && videoItems.get(0).type == 0) {
+        if (videoItems.size() > 0 && videoItems.get(0).role == 0) {
             slotCount = videoItems.size();
         } else {
             slotCount = videoItems.size() + 1;
@@ -1344,7 +1344,7 @@ public class VideoLayoutHelper {
         }
         for (int i = 0; i < videoItems.size(); i++) {
             VideoItem videoItem = videoItems.get(i);
-            boolean isTeacher = videoItem.type == 0;
+            boolean isTeacher = videoItem.role == 0;
             int width = isTeacher ? teacherWidth : itemWidth;
             int height = isTeacher ? teacherHeight : itemHeight;
             RelativeLayout.LayoutParams itemLayoutParams = (RelativeLayout.LayoutParams) videoItem.itemView.getLayoutParams();
@@ -1368,7 +1368,7 @@ public class VideoLayoutHelper {
                     }
                     // When the pager asks for videos aligned left, every item's leftMargin becomes
                     // margin, replacing the centred position.
-                    if (VideoPagerManager.getInstance().isVideoAlignedLeft()) {
+                    if (VideoPagerManager.getInstance().isEnabled()) {
                         itemLayoutParams.leftMargin = margin;
                     }
                 } else {
@@ -1462,8 +1462,8 @@ public class VideoLayoutHelper {
             if (videoItem.itemView.getParent() == null) {
                 holder.studentsLayout.addView(videoItem.itemView);
             }
-            setVideoItemLayoutSize(context, videoItem, videoItem.type == 0 ? teacherWidth : itemWidth, videoItem.type == 0 ? teacherHeight : itemHeight,
-                    videoItem.type == 0 ? slotWidth : itemWidth + 4, videoItem.type == 0 ? teacherHeight + 6 : itemHeight + 6);
+            setVideoItemLayoutSize(context, videoItem, videoItem.role == 0 ? teacherWidth : itemWidth, videoItem.role == 0 ? teacherHeight : itemHeight,
+                    videoItem.role == 0 ? slotWidth : itemWidth + 4, videoItem.role == 0 ? teacherHeight + 6 : itemHeight + 6);
         }
     }
 
@@ -1571,7 +1571,7 @@ public class VideoLayoutHelper {
         int teacherWidth = teacherHeight * radY / radX;
         RelativeLayout.LayoutParams speakPlaceholderLayoutParams = (RelativeLayout.LayoutParams) holder.speakPlaceholderLayout.getLayoutParams();
         clearLayoutRules(speakPlaceholderLayoutParams);
-        speakPlaceholderLayoutParams.leftMargin = VideoPagerManager.getInstance().isPlaceholderAlignedLeft() ? margin : (spaceW - teacherWidth) / 2;
+        speakPlaceholderLayoutParams.leftMargin = VideoPagerManager.getInstance().isEnabled() ? margin : (spaceW - teacherWidth) / 2;
         speakPlaceholderLayoutParams.topMargin = margin;
         speakPlaceholderLayoutParams.width = teacherWidth;
         int halfMargin = margin / 2;
@@ -1582,7 +1582,7 @@ public class VideoLayoutHelper {
             // && binds tighter than ||. The placeholder is shown when the class has not started,
             // or when both the room type and the own role differ from 4. Otherwise its visibility
             // is left unchanged.
-            if (!RoomState.classStarted || RoomConfig.getInstance().getRoomType() != 4
+            if (!RoomState.isClassBegin || RoomConfig.getInstance().getRoomType() != 4
                     && TKRoomManager.getInstance().getMySelf().role != 4) {
                 holder.speakPlaceholderOverlay.setVisibility(View.GONE);
                 holder.speakPlaceholderLayout.setVisibility(View.VISIBLE);
@@ -1593,7 +1593,7 @@ public class VideoLayoutHelper {
         if (videoItems.size() == 0) {
             return;
         }
-        int firstType = videoItems.get(0).type;
+        int firstType = videoItems.get(0).role;
         if (FeatureFlags.isFlag116Enabled()) {
             sortVideoListByTeacher(videoItems);
         } else {
@@ -1601,7 +1601,7 @@ public class VideoLayoutHelper {
         }
         // Number of slots in the strip, counting a slot for the teacher even when absent
         int slotCount;
-        if (videoItems.size() > 0 && videoItems.get(0).type == 0) {
+        if (videoItems.size() > 0 && videoItems.get(0).role == 0) {
             slotCount = videoItems.size();
         } else {
             slotCount = videoItems.size() + 1;
@@ -1640,7 +1640,7 @@ public class VideoLayoutHelper {
         }
         for (int i = 0; i < videoItems.size(); i++) {
             VideoItem videoItem = videoItems.get(i);
-            boolean isTeacher = videoItem.type == 0;
+            boolean isTeacher = videoItem.role == 0;
             int width = isTeacher ? teacherWidth : itemWidth;
             int height = isTeacher ? teacherHeight : itemHeight;
             RelativeLayout.LayoutParams itemLayoutParams = (RelativeLayout.LayoutParams) videoItem.itemView.getLayoutParams();
@@ -1659,7 +1659,7 @@ public class VideoLayoutHelper {
                     int offset = (i + 1) * 4 + itemWidth * i;
                     int start = (spaceW - itemWidth * slotCount - 4 * (slotCount - 1)) / 2;
                     if (i == 0) {
-                        if (videoItem.type == 0) {
+                        if (videoItem.role == 0) {
                             // setZOrderMediaOverlay places this type-0 item's SurfaceView above
                             // other plain SurfaceViews. surfaceView must be non-null here, and
                             // Android applies the setting only before the view is attached to a
@@ -1670,7 +1670,7 @@ public class VideoLayoutHelper {
                     } else {
                         itemLayoutParams.leftMargin = offset + start;
                     }
-                    if (VideoPagerManager.getInstance().isVideoAlignedLeft()) {
+                    if (VideoPagerManager.getInstance().isEnabled()) {
                         itemLayoutParams.leftMargin = margin;
                     }
                 } else {
@@ -1752,8 +1752,8 @@ public class VideoLayoutHelper {
             if (videoItem.itemView.getParent() == null) {
                 holder.studentsLayout.addView(videoItem.itemView);
             }
-            setVideoItemLayoutSize(context, videoItem, videoItem.type == 0 ? teacherWidth : itemWidth, videoItem.type == 0 ? teacherHeight : itemHeight,
-                    videoItem.type == 0 ? slotWidth : itemWidth + 4, videoItem.type == 0 ? teacherHeight + 6 : itemHeight + 6);
+            setVideoItemLayoutSize(context, videoItem, videoItem.role == 0 ? teacherWidth : itemWidth, videoItem.role == 0 ? teacherHeight : itemHeight,
+                    videoItem.role == 0 ? slotWidth : itemWidth + 4, videoItem.role == 0 ? teacherHeight + 6 : itemHeight + 6);
         }
     }
 }

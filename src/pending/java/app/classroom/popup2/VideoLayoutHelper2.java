@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.zalnotra.ui.activity.LargeClassRoomActivity;
+import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.activity.OneToManyActivity;
 import com.zalnotra.ui.activity.TKBaseActivity;
 import com.velmeren.room.RoomUser;
@@ -26,14 +26,14 @@ public class VideoLayoutHelper2 {
             if (oneToManyTKPlayActivity.audioViews.size()<=0||videoItems.size()<=0)
                 return;
             Iterator<VideoItem> iterator = oneToManyTKPlayActivity.audioViews.iterator();
-            if (iterator.hasNext() && !iterator.next().userId.equals(videoItems.get(0).userId))
+            if (iterator.hasNext() && !iterator.next().peerId.equals(videoItems.get(0).peerId))
                 return;
         } else {
-            LargeClassRoomActivity fullScreenActivity=(LargeClassRoomActivity)activity;
+            OneToManyActivity fullScreenActivity=(OneToManyActivity)activity;
             if (fullScreenActivity.cachedVideoItems.size()<=0||videoItems.size()<=0)
                 return;
             Iterator<VideoItem> iterator = fullScreenActivity.cachedVideoItems.iterator();
-            if (iterator.hasNext() && !iterator.next().userId.equals(videoItems.get(0).userId))
+            if (iterator.hasNext() && !iterator.next().peerId.equals(videoItems.get(0).peerId))
                 return;
         }
         for (int i = 0; i < videoItems.size(); i++) {
@@ -83,15 +83,15 @@ public class VideoLayoutHelper2 {
             bottomLayoutParams.width = width;
             bottomLayoutParams.height = height;
             item.bottomView.setLayoutParams(bottomLayoutParams);
-            RoomUser user = TKRoomManager.getInstance().getUser(item.userId);
+            RoomUser user = TKRoomManager.getInstance().getUser(item.peerId);
             if(user!=null) {
-                if(item.videoView == null){
-                    item.videoView = VideoViewFactory.getInstance().createVideoView(activity, user.peerId);
+                if(item.surfaceView == null){
+                    item.surfaceView = VideoViewFactory.getInstance().createVideoView(activity, user.peerId);
                 }
-                RelativeLayout.LayoutParams videoViewParams = (RelativeLayout.LayoutParams) item.videoView.getLayoutParams();
+                RelativeLayout.LayoutParams videoViewParams = (RelativeLayout.LayoutParams) item.surfaceView.getLayoutParams();
                 videoViewParams.width = width;
                 videoViewParams.height = height;
-                item.videoView.setLayoutParams(videoViewParams);
+                item.surfaceView.setLayoutParams(videoViewParams);
                 item.backgroundView.setLayoutParams(videoViewParams);
             }
             RelativeLayout.LayoutParams handLayoutParams = (RelativeLayout.LayoutParams) item.handView.getLayoutParams();

@@ -1,6 +1,6 @@
 package app.classroom.toolbar;
 
-import a.b.k0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import com.classroomsdk.utils.TKLog;
 import com.zalnotra.R;
 
-import f.d.a.d_2;
-import f.d.a.r.o.q_2;
-import f.d.a.r.a_2;
-import f.d.a.v.g_2;
-import f.d.a.v.h_2;
-import f.d.a.v.l.p_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import app.classroom.RoomConfig;
 import app.classroom.RoomState;
 import app.classroom.view.BaseClassroomHolder;
@@ -100,7 +100,7 @@ public class ToolbarStyler {
         if (TextUtils.isEmpty(RoomConfig.getInstance().getBackgroundImageUrl())) {
             rootView.setBackgroundColor(Color.parseColor(getBackgroundColor()));
         } else {
-            d_2.E(bgImage).U(new h_2().B()).q(RoomConfig.getInstance().getBackgroundImageUrl()).q1(bgImage);
+            Glide.with(bgImage).applyDefaultRequestOptions(new RequestOptions().centerCrop()).load(RoomConfig.getInstance().getBackgroundImageUrl()).into(bgImage);
         }
     }
 
@@ -125,27 +125,27 @@ public class ToolbarStyler {
     }
 
     public void applyPageBackground(BaseClassroomHolder holder) {
-        // roomBackground 是教室区域底层的背景视图
+        // rootBgImage 是教室区域底层的背景视图
         String imgUrl = RoomConfig.getInstance().getBackgroundImageUrl();
-        // Same precedence as applyBackground, but it targets holder.roomBackground instead of a
+        // Same precedence as applyBackground, but it targets holder.rootBgImage instead of a
         // passed-in root view.
         if (TextUtils.isEmpty(imgUrl)) {
             TKLog.d(tag, "setBackgroundColor:");
-            holder.roomBackground.setBackgroundColor(Color.parseColor(getBackgroundColor()));
+            holder.rootBgImage.setBackgroundColor(Color.parseColor(getBackgroundColor()));
         } else {
             TKLog.d(tag, "setBackgroundImage:" + imgUrl);
-            d_2.E(holder.roomBackground).U(new h_2().B()).q(imgUrl).s1(new g_2<Drawable>() {
+            Glide.with(holder.rootBgImage).applyDefaultRequestOptions(new RequestOptions().centerCrop()).load(imgUrl).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean d(@k0 q_2 exception, Object model, p_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean e(Drawable drawable, Object o, p_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                     return false;
                 }
-            }).q1(holder.roomBackground);
+            }).into(holder.rootBgImage);
         }
     }
 
@@ -153,21 +153,21 @@ public class ToolbarStyler {
 
     public void applySpeedBackground(BaseClassroomHolder holder){
         if (isDefaultTheme()) {
-            holder.speedButton.setBackgroundResource(R.drawable.tk_select_speed);
+            holder.speedModeCheck.setBackgroundResource(R.drawable.tk_select_speed);
         } else {
-            holder.speedButton.setBackgroundResource(R.drawable.tk_select_speed_black);
+            holder.speedModeCheck.setBackgroundResource(R.drawable.tk_select_speed_black);
         }
     }
     /**
-     * Covers only the five digit and colon views. applyClockStyle shows or hides classTimeText
+     * Covers only the five digit and colon views. applyClockStyle shows or hides classStateText
      * separately.
      */
     public void setClockVisibility(BaseClassroomHolder holder,int visibility){
-        holder.clockSecondText.setVisibility(visibility);
-        holder.clockHourText.setVisibility(visibility);
-        holder.clockFirstColon.setVisibility(visibility);
-        holder.clockMinuteText.setVisibility(visibility);
-        holder.clockSecondColon.setVisibility(visibility);
+        holder.secondText.setVisibility(visibility);
+        holder.hourText.setVisibility(visibility);
+        holder.maoOneText.setVisibility(visibility);
+        holder.minText.setVisibility(visibility);
+        holder.maoTwoText.setVisibility(visibility);
     }
 
     /**
@@ -177,44 +177,44 @@ public class ToolbarStyler {
      * or after class uses red with the same dark text.
      */
     public void applyClockStyle(BaseClassroomHolder holder) {
-        // classTimeButton 是上课计时区域本体，背景根据主题与上课状态变化
-        Context context = holder.classTimeText.getContext();
+        // timeLayout 是上课计时区域本体，背景根据主题与上课状态变化
+        Context context = holder.classStateText.getContext();
         if (isDefaultTheme()) {
-            // While class runs, the digit views replace classTimeText; this branch never leaves
+            // While class runs, the digit views replace classStateText; this branch never leaves
             // both visible.
             if (RoomState.isClassBegin) { // 处于上课状态
                 setClockVisibility(holder,View.VISIBLE);
-                holder.classTimeText.setVisibility(View.GONE);
+                holder.classStateText.setVisibility(View.GONE);
                 // 上课计时背景
-                holder.classTimeButton.setBackgroundResource(R.drawable.tk_classing_clock);
-                holder.clockSecondText.setTextColor(Color.WHITE);
-                holder.clockHourText.setTextColor(Color.WHITE);
-                holder.clockFirstColon.setTextColor(Color.WHITE);
-                holder.clockMinuteText.setTextColor(Color.WHITE);
-                holder.clockSecondColon.setTextColor(Color.WHITE);
+                holder.timeLayout.setBackgroundResource(R.drawable.tk_classing_clock);
+                holder.secondText.setTextColor(Color.WHITE);
+                holder.hourText.setTextColor(Color.WHITE);
+                holder.maoOneText.setTextColor(Color.WHITE);
+                holder.minText.setTextColor(Color.WHITE);
+                holder.maoTwoText.setTextColor(Color.WHITE);
             } else { // 未上课 / 下课状态
                 setClockVisibility(holder,View.GONE);
-                holder.classTimeText.setTextColor(Color.WHITE);
+                holder.classStateText.setTextColor(Color.WHITE);
                 // 灰色背景下课/未开课
-                holder.classTimeButton.setBackgroundResource(R.drawable.tk_classing_clock_gray);
+                holder.timeLayout.setBackgroundResource(R.drawable.tk_classing_clock_gray);
             }
         } else {
             if (RoomState.isClassBegin){ // 正在上课
                 setClockVisibility(holder,View.VISIBLE);
-                holder.classTimeText.setVisibility(View.GONE);
+                holder.classStateText.setVisibility(View.GONE);
                 // 非默认主题上课计时绿色背景
-                holder.classTimeButton.setBackgroundResource(R.drawable.tk_classing_clock_green);
+                holder.timeLayout.setBackgroundResource(R.drawable.tk_classing_clock_green);
                 // 数字使用深色（特定主题下）
-                holder.clockSecondText.setTextColor(context.getColor(R.color.color_ff232325));
-                holder.clockHourText.setTextColor(context.getColor(R.color.color_ff232325));
-                holder.clockFirstColon.setTextColor(context.getColor(R.color.color_ff232325));
-                holder.clockMinuteText.setTextColor(context.getColor(R.color.color_ff232325));
-                holder.clockSecondColon.setTextColor(context.getColor(R.color.color_ff232325));
+                holder.secondText.setTextColor(context.getColor(R.color.color_ff232325));
+                holder.hourText.setTextColor(context.getColor(R.color.color_ff232325));
+                holder.maoOneText.setTextColor(context.getColor(R.color.color_ff232325));
+                holder.minText.setTextColor(context.getColor(R.color.color_ff232325));
+                holder.maoTwoText.setTextColor(context.getColor(R.color.color_ff232325));
             } else {  // 下课 / 未开课
                 setClockVisibility(holder,View.GONE);
-                holder.classTimeText.setTextColor(context.getColor(R.color.color_ff232325));
+                holder.classStateText.setTextColor(context.getColor(R.color.color_ff232325));
                 // 红色背景（非默认主题）下课/未开课
-                holder.classTimeButton.setBackgroundResource(R.drawable.tk_classing_clock_red);
+                holder.timeLayout.setBackgroundResource(R.drawable.tk_classing_clock_red);
             }
         }
     }
@@ -223,34 +223,34 @@ public class ToolbarStyler {
     public void applyToolbarIcons(BaseClassroomHolder holder) {
         // 默认主题用普通资源，其他主题用 black 资源
         if (isDefaultTheme()) {
-            holder.memberListButton.setBackgroundResource(R.drawable.tk_selector_member_list);
-            holder.fileListButton.setBackgroundResource(R.drawable.tk_selector_file_person_media_list);
-            holder.shareButton.setBackgroundResource(R.drawable.tk_selector_share);
-            holder.toolCaseButton.setBackgroundResource(R.drawable.tk_selector_tool_case);
-            holder.controlButton.setBackgroundResource(R.drawable.tk_selector_control);
-            holder.choosePhotoButton.setBackgroundResource(R.drawable.tk_selector_choose_photo);
-            holder.eyeProtectionButton.setBackgroundResource(R.drawable.tk_selector_eye_protection);
-            holder.settingButton.setBackgroundResource(R.drawable.tk_selector_setting_protection);
+            holder.memberListCheck.setBackgroundResource(R.drawable.tk_selector_member_list);
+            holder.mediaListCheck.setBackgroundResource(R.drawable.tk_selector_file_person_media_list);
+            holder.shareCheck.setBackgroundResource(R.drawable.tk_selector_share);
+            holder.toolCaseCheck.setBackgroundResource(R.drawable.tk_selector_tool_case);
+            holder.controlCheck.setBackgroundResource(R.drawable.tk_selector_control);
+            holder.choosePhotoCheck.setBackgroundResource(R.drawable.tk_selector_choose_photo);
+            holder.eyeProtectionCheck.setBackgroundResource(R.drawable.tk_selector_eye_protection);
+            holder.settingCheck.setBackgroundResource(R.drawable.tk_selector_setting_protection);
 
-            // backButton and flipCameraButton switch their image, not their background. Setting
+            // backIcon and flipCameraIcon switch their image, not their background. Setting
             // their background instead would leave the previous image showing, so keep this split
             // when adding a theme.
-            holder.backButton.setImageResource(R.drawable.icon_back_white);
-            holder.flipCameraButton.setImageResource(R.drawable.tk_flip_camera);
-            holder.playbackListButton.setBackgroundResource(R.drawable.tk_selector_playback_list);
+            holder.backIcon.setImageResource(R.drawable.icon_back_white);
+            holder.flipCameraIcon.setImageResource(R.drawable.tk_flip_camera);
+            holder.playbackListIcon.setBackgroundResource(R.drawable.tk_selector_playback_list);
         } else {
-            holder.memberListButton.setBackgroundResource(R.drawable.tk_selector_member_list_black);
-            holder.fileListButton.setBackgroundResource(R.drawable.tk_selector_file_person_media_list_black);
-            holder.shareButton.setBackgroundResource(R.drawable.tk_selector_share_black);
-            holder.toolCaseButton.setBackgroundResource(R.drawable.tk_selector_tool_case_black);
-            holder.controlButton.setBackgroundResource(R.drawable.tk_selector_control_black);
-            holder.choosePhotoButton.setBackgroundResource(R.drawable.tk_selector_choose_photo_black);
-            holder.eyeProtectionButton.setBackgroundResource(R.drawable.tk_selector_eye_protection_black);
-            holder.settingButton.setBackgroundResource(R.drawable.tk_selector_setting_protection_black);
+            holder.memberListCheck.setBackgroundResource(R.drawable.tk_selector_member_list_black);
+            holder.mediaListCheck.setBackgroundResource(R.drawable.tk_selector_file_person_media_list_black);
+            holder.shareCheck.setBackgroundResource(R.drawable.tk_selector_share_black);
+            holder.toolCaseCheck.setBackgroundResource(R.drawable.tk_selector_tool_case_black);
+            holder.controlCheck.setBackgroundResource(R.drawable.tk_selector_control_black);
+            holder.choosePhotoCheck.setBackgroundResource(R.drawable.tk_selector_choose_photo_black);
+            holder.eyeProtectionCheck.setBackgroundResource(R.drawable.tk_selector_eye_protection_black);
+            holder.settingCheck.setBackgroundResource(R.drawable.tk_selector_setting_protection_black);
 
-            holder.backButton.setImageResource(R.drawable.icon_back_black);
-            holder.flipCameraButton.setImageResource(R.drawable.tk_flip_camera_black);
-            holder.playbackListButton.setBackgroundResource(R.drawable.tk_selector_playback_list_black);
+            holder.backIcon.setImageResource(R.drawable.icon_back_black);
+            holder.flipCameraIcon.setImageResource(R.drawable.tk_flip_camera_black);
+            holder.playbackListIcon.setBackgroundResource(R.drawable.tk_selector_playback_list_black);
         }
     }
 }

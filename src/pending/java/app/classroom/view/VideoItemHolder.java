@@ -64,6 +64,23 @@ public class VideoItemHolder {
     public TextView homeText;
     public ConstraintLayout penLayout;
     public TextView speakerText;
+    public int itemWidth;
+    public LinearLayout bottomBar;
+    public View bottomSpacer;
+    public RelativeLayout nameBar;
+    public LinearLayout infoLayout;
+    public View videoView;
+    public View cameraView;
+    public View screenView;
+    public View mediaView;
+    public View coverView;
+    public View placeholderView;
+    public RelativeLayout placeholderLayout;
+    public ImageView placeholderImage;
+    public RelativeLayout maskLayout;
+    public ImageView stateIcon;
+    public ImageView colorIcon;
+    public ImageView volumeIcon;
 
 
     public VideoItemHolder(Activity activity) {
@@ -98,8 +115,8 @@ public class VideoItemHolder {
 
         // The label and the renderer get the same value: 12 on large-size screens and 10
         // otherwise, scaled by screen height.
-        VideoViewFactory.getInstance().applyScaledValue(videoLabelLayout, ScreenScale.getScaleValueByHeight(DialogUtils.useLargeSize(activity) ? 12 : 10));
-        VideoViewFactory.getInstance().applyScaledValue(videoRenderer, ScreenScale.getScaleValueByHeight(DialogUtils.useLargeSize(activity) ? 12 : 10));
+        VideoViewFactory.getInstance().applyScaledValue(videoLabelLayout, ScreenScale.getScaleValueByHeight(DialogUtils.isLargeScreen(activity) ? 12 : 10));
+        VideoViewFactory.getInstance().applyScaledValue(videoRenderer, ScreenScale.getScaleValueByHeight(DialogUtils.isLargeScreen(activity) ? 12 : 10));
 
         groupLayout = itemView.findViewById(R.id.rel_group);
 
@@ -125,9 +142,25 @@ public class VideoItemHolder {
         homeText = itemView.findViewById(R.id.tv_home);
         // COMPLEX_UNIT_PX is used because the scaled value is already in pixels: 14 on large-size
         // screens and 7 otherwise, scaled by screen width.
-        homeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenScale.getScaleValueByWidth(DialogUtils.useLargeSize(activity) ? 14 : 7));
+        homeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenScale.getScaleValueByWidth(DialogUtils.isLargeScreen(activity) ? 14 : 7));
 
         speakerText = itemView.findViewById(R.id.speaker_tv);
+        bottomBar = itemView.findViewById(R.id.oto_vh_bottom_bar);
+        bottomSpacer = itemView.findViewById(R.id.oto_vh_bottom_spacer);
+        nameBar = itemView.findViewById(R.id.oto_vh_name_bar);
+        infoLayout = itemView.findViewById(R.id.oto_vh_info_layout);
+        videoView = itemView.findViewById(R.id.oto_vh_video_view);
+        cameraView = itemView.findViewById(R.id.oto_vh_camera_view);
+        screenView = itemView.findViewById(R.id.oto_vh_screen_view);
+        mediaView = itemView.findViewById(R.id.oto_vh_media_view);
+        coverView = itemView.findViewById(R.id.oto_vh_cover_view);
+        placeholderView = itemView.findViewById(R.id.oto_vh_placeholder_view);
+        placeholderLayout = itemView.findViewById(R.id.oto_vh_placeholder_layout);
+        placeholderImage = itemView.findViewById(R.id.oto_vh_placeholder_image);
+        maskLayout = itemView.findViewById(R.id.oto_vh_mask_layout);
+        stateIcon = itemView.findViewById(R.id.oto_vh_state_icon);
+        colorIcon = itemView.findViewById(R.id.oto_vh_color_icon);
+        volumeIcon = itemView.findViewById(R.id.oto_vh_volume_icon);
 
     }
 

@@ -3,17 +3,15 @@ package app.fifty.api
 import app.http.NetworkConfig
 import app.http.addFileField
 import app.http.addValueField
-import app.json.switchmap.ApiClient
+import app.http.factory.ApiClientFactory
 import okhttp3.MultipartBody
-import p.z.a.h
 import retrofit2.Retrofit
 import java.io.File
 
 object FiftyApiService : FiftyApi by Retrofit.Builder()
     .baseUrl("http://crm.example/tdvcapi/")
-    .addCallAdapterFactory(h.d())
-    .addConverterFactory(ApiClient.ApiClientFactory.create())
-    .client(NetworkConfig.getApiClient()).build()
+    .addConverterFactory(ApiClientFactory.create())
+    .client(NetworkConfig.apiClient).build()
     .create(FiftyApi::class.java) {
 
     fun uploadAnswer(

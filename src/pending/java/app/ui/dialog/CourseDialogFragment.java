@@ -1,9 +1,9 @@
 package app.ui.dialog;
 
-import a.b.NonNull;
-import a.b.Nullable;
-import a.p.a.DialogFragment;
-import a.p.a.FragmentManager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -157,7 +157,7 @@ public class CourseDialogFragment extends DialogFragment implements View.OnClick
      */
     @Override
     public void onDelete() {
-        DialogUtils.showSimpleDialog(getActivity(), R.string.remind, getActivity().getString(R.string.sure_delect_file_media),
+        DialogUtils.showExitStyleDialog(getActivity(), R.string.remind, getActivity().getString(R.string.sure_delect_file_media),
                 new DialogUtils.DialogCallback() {
                     @Override
                     public void onOk(Dialog dialog) {
@@ -174,7 +174,7 @@ public class CourseDialogFragment extends DialogFragment implements View.OnClick
                                     mCurrentShareDoc.getFileid() + "");
                         } else {
                             WhiteBoradConfig.getsInstance().delRoomFile(RoomConfig.getInstance().getRoomId(),
-                                    mCurrentShareDoc.getFileid(), mCurrentShareDoc.isMedia(), RoomState.syncEnabled);
+                                    mCurrentShareDoc.getFileid(), mCurrentShareDoc.isMedia(), RoomState.isClassBegin);
                         }
                     }
                 });
@@ -275,7 +275,7 @@ public class CourseDialogFragment extends DialogFragment implements View.OnClick
             useCourseLayout.setVisibility(useExpanded ? View.GONE : View.VISIBLE);
         } else if (view.getId() == R.id.tk_iv_use_del1) { // 删除文档
             // In a synced room only users with draw permission may close the document.
-            if (RoomState.syncEnabled) {
+            if (RoomState.isClassBegin) {
                 if (!TKRoomManager.getInstance().getMySelf().canDraw) {
                     return;
                 }
@@ -284,7 +284,7 @@ public class CourseDialogFragment extends DialogFragment implements View.OnClick
             // this is published to everyone, otherwise it is switched locally. The in-use header
             // is then updated at once.
             ShareDoc blankShareDoc = WhiteBoradManager.getInstance().getmBlankShareDoc();
-            if (RoomState.syncEnabled) {
+            if (RoomState.isClassBegin) {
                 new JSONObject();
                 JSONObject data = Packager.pageSendData(blankShareDoc);
                 if (TKRoomManager.getInstance().getMySelf().canDraw) {
@@ -297,7 +297,7 @@ public class CourseDialogFragment extends DialogFragment implements View.OnClick
             onDocChanged(blankShareDoc, WhiteBoradManager.getInstance().getCurrentMediaDoc());
             adapter.notifyDataSetChanged();
         } else if (view.getId() == R.id.tk_iv_use_del2) { // 删除媒体
-            if (RoomState.syncEnabled) {
+            if (RoomState.isClassBegin) {
                 if (!TKRoomManager.getInstance().getMySelf().canDraw) {
                     return;
                 }

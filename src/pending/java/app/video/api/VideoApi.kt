@@ -1,7 +1,7 @@
 package app.video.api
 
 import app.common.api.BaseData
-import app.comment.model.Comment
+import com.minonix.app.video.api.model.Comment
 import app.video.api.model.MealBean
 import app.video.api.model.StartBanner
 import retrofit2.Call

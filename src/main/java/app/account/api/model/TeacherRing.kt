@@ -1,3 +1,14 @@
 package app.account.api.model
 
-class TeacherRing
+import java.io.Serializable
+
+/**
+ * A circle (ring) the teacher belongs to, with its owner's name.
+ */
+class TeacherRing : Serializable {
+    var id: Int = 0
+    var name: String = ""
+    var picture: String = ""
+    var ringDesc: String = ""
+    var teacherName: String = ""
+}

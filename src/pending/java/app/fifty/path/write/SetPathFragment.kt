@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import app.api.response.dataOrNull
 import app.fifty.api.FiftyApiService
-import app.image2.loadUrlFragment
-import app.json.switchmap.ApiClient
+import app.image.loadUrl
 import app.path.filter.PathFilters
 import app.ui.base.BaseFragment
+import com.google.gson.Gson
 import com.minonix.app.R
 import com.minonix.app.elnolix.ui.fifty.test.path.SetPathActivity
 import kotlinx.android.synthetic.main.fifty_test_set_path_fragment.*
@@ -42,8 +42,8 @@ class SetPathFragment: BaseFragment() {
     override fun initView() {
         val pathModel = getPathModel()
 
-        tv_text.text = ApiClient.jsonObject(pathModel.path)
-        iv_wordHint.loadUrlFragment( this, pathModel.imageUrl)
+        tv_text.text = Gson().toJson(pathModel.path)
+        iv_wordHint.loadUrl(pathModel.imageUrl)
 
         btn_clear.setOnClickListener {
             writeView.reset()
@@ -64,7 +64,7 @@ class SetPathFragment: BaseFragment() {
 
     // Only works while attached to a SetPathActivity; any other host throws on the cast, and a
     // detached fragment throws in requireActivity.
-    private fun getPathModel() = (requireActivity() as SetPathActivity).getPathItem(getIndex())
+    private fun getPathModel() = (requireActivity() as SetPathActivity).getQuestion(getIndex())
 
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View? {
@@ -72,12 +72,12 @@ class SetPathFragment: BaseFragment() {
     }
 
 
-    private fun submitApi() = loadingProgress.launch(this) {
+    private fun submitApi() = loadingProgress.runWithLoading(this) {
         val pathModel = getPathModel()
-        val list = writeView.pathList
+        val list = writeView.getPathList()
         // The drawn points go through PathFilters with the drawing view's current width and
         // height.
-        val json = ApiClient.jsonObject(PathFilters.normalize(writeView.width, writeView.height, list))
+        val json = Gson().toJson(PathFilters.normalize(writeView.width, writeView.height, list))
         // Replaces the path text set in initView with the JSON being uploaded.
         tv_text.text = json
         FiftyApiService.uploadCoordinate(pathModel.id, json).dataOrNull()

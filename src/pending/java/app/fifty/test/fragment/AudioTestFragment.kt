@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.image2.loadResIdFragment
+import com.bumptech.glide.Glide
 import app.ui.fifty.AudioPlayer
 import app.zip.AudioUrlHelper
 import com.minonix.app.R
@@ -26,10 +26,9 @@ class AudioTestFragment : BaseTestFragment() {
             when (it) {
                 2 -> {
                     this@AudioTestFragment.view?.findViewById<ImageView>(R.id.btn_play)?.let { imageView ->
-                        imageView.loadResIdFragment(
-                            this@AudioTestFragment,
-                            R.drawable.fifty_learn_fragment_word_view_play_anim
-                        )
+                        Glide.with(this@AudioTestFragment)
+                            .load(R.drawable.fifty_learn_fragment_word_view_play_anim)
+                            .into(imageView)
                     }
                 }
                 0, 3 -> this@AudioTestFragment.view?.findViewById<ImageView>(

@@ -1,7 +1,7 @@
 package app.fifty.test.fragment
 
 import android.os.Bundle
-import app.fifty.api.FiftyQuestion
+import app.fifty.api.model.FiftyQuestion
 import app.ui.base.BaseFragment
 import com.minonix.app.elnolix.ui.fifty.test.TestActivity
 import java.io.File

@@ -20,7 +20,7 @@ class SaveResultRunnable(val callback: WriteCallback,
             height,
             points,
             callback.question.strokes,
-            activity.strokeScale)
+            activity.getRightScore())
 
         // View.post queues the next step on the main thread, where the dialog and views may be
         // touched.

@@ -13,8 +13,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.image2.loadResIdFragment
-import app.image2.loadUrlFragment
+import app.image.loadUrl
+import com.bumptech.glide.Glide
 import app.ui.fifty.AudioPlayer
 import app.zip.AudioUrlHelper
 import com.minonix.app.R
@@ -32,20 +32,17 @@ class WriteTestFragment : BaseTestFragment() {
     private val audioPlayBroadcast = AudioPlayer.AudioPlayBroadcast { audioUrl }.apply {
         // State 2 swaps in the animated play drawable; states 0 and 3 put back the static icon.
         // Other states leave the button as it is.
-        setStateListener { state: Int ->
+        setPlayStateListener { state: Int ->
             when (state) {
                 2 -> {
                     val targetView = requireView().findViewById<ImageView>(R.id.btn_play)
-                    targetView.loadResIdFragment(this@WriteTestFragment, R.drawable.fifty_learn_fragment_word_view_play_anim)
+                    Glide.with(this@WriteTestFragment).load(R.drawable.fifty_learn_fragment_word_view_play_anim).into(targetView)
                 }
                 0 -> this@WriteTestFragment.view?.findViewById<ImageView>(R.id.btn_play)?.setImageResource(R.drawable.fifty_learn_fragment_word_view_play)
                 3 -> this@WriteTestFragment.view?.findViewById<ImageView>(R.id.btn_play)?.setImageResource(R.drawable.fifty_learn_fragment_word_view_play)
             }
         }
     }
-
-    // Gives the save runnables access to the base class's loading dialog
-    internal val loadingDialog get() = loadingProgress
 
     /**
      * Captures fl_write as a 600x600 JPEG under filesDir/WriteImage and returns the file. The
@@ -131,13 +128,13 @@ class WriteTestFragment : BaseTestFragment() {
     internal fun updateHintVisibility(isShowHint: Boolean) {
         if (isShowHint) {
             val targetView = requireView().findViewById<ImageView>(R.id.iv_word)
-            targetView.loadUrlFragment(this, AudioUrlHelper.toAudioUrl(question.wordAudioName))
+            targetView.loadUrl(AudioUrlHelper.toAudioUrl(question.wordAudioName))
 
             requireView().findViewById<ImageView>(R.id.btn_user).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.btn_hint).visibility = View.GONE
         } else {
             val targetView = requireView().findViewById<ImageView>(R.id.iv_word)
-            targetView.loadUrlFragment(this, question.imageUrl)
+            targetView.loadUrl(question.imageUrl)
 
             requireView().findViewById<ImageView>(R.id.btn_user).visibility = View.GONE
             requireView().findViewById<ImageView>(R.id.btn_hint).visibility = View.VISIBLE
@@ -226,8 +223,8 @@ class WriteTestFragment : BaseTestFragment() {
 
         val writeView = requireView().findViewById<WriteView>(R.id.writeView)
         // The writing view allows exactly as many strokes as the question expects.
-        writeView.setMaxStrokeNum((question).strokes.size)
-        writeView.setOnCallback(WriteCallback(this, question))
+        writeView.maxStrokeNum = (question).strokes.size
+        writeView.onCallback = WriteCallback(this, question)
 
         // Rebuilds the finished state for a question answered earlier. Unlike a fresh save, it
         // always starts on question.imageUrl, whatever the result.

@@ -28,7 +28,7 @@ import com.minonix.app.R
 import com.minonix.app.ui.main.MainActivity
 import com.renvatec.sdk.pay.ui.product.detail.ProductDetailActivity
 import com.renvatec.sdk.pay.ui.order.detail.OrderDetailActivity
-import com.minonix.app.ui.order.pay.result.PayResultActivity
+import com.renvatec.sdk.pay.ui.order.pay.result.PayResultActivity
 import kotlinx.android.synthetic.main.hxsdk_pay_order_list_fragment.*
 import java.math.BigDecimal
 
@@ -197,7 +197,7 @@ class OrderListFragment : BaseFragment() {
                 0
             }
             requireActivity().let { context ->
-                PayResultActivity.start(context, isSuccess, total) { action ->
+                PayResultActivity.open(context, isSuccess, total) { action ->
                     when (action) {
                         PayResultActivity.ResultAction.home -> {
                             context.startActivity(Intent(context, MainActivity::class.java))

@@ -51,7 +51,7 @@ import java.util.List;
 import org.tkwebrtc.RendererCommon;
 import org.tkwebrtc.SurfaceViewRenderer;
 
-public class DeviceTestingActivity extends FragmentActivity implements DeviceMonitor.OnVolumeChangedListener {
+public class DeviceTestingActivity extends FragmentActivity implements DeviceMonitor.DeviceMonitorListener {
 
 	private boolean exitRequested;
 
@@ -654,10 +654,10 @@ public class DeviceTestingActivity extends FragmentActivity implements DeviceMon
 		// Scales the voice-call and music streams by the stored scale. Example: a maximum of 15
 		// and a scale of 0.6 give 9.
 		int transValue = (int) (mAudioManager
-				.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) * AudioVolumeManager.getInstance().getVolumeScale());
+				.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) * AudioVolumeManager.getInstance().getScale());
 		mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, transValue, 0);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-				(int) (AudioVolumeManager.getInstance().getVolumeScale() * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
+				(int) (AudioVolumeManager.getInstance().getScale() * mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
 
 		this.launchIntent = this.getIntent();
 		this.shareBean = (LiveDetail.ShareInfo) launchIntent.getSerializableExtra("shareBean");
@@ -692,8 +692,8 @@ public class DeviceTestingActivity extends FragmentActivity implements DeviceMon
 			VideoViewFactory.getInstance().releaseRenderer(previewRenderer);
 			TKRoomManager.getInstance().leaveRoom();
 			TKRoomManager.getInstance().registerRoomObserver(null);
-			RoomState.getInstance().clearRoomData();
-			RoomState.getInstance().resetState();
+			RoomState.getObserver().clearObservers();
+			RoomState.getObserver().resetObservers();
 
 			WBSession.getInstance().onRelease();
 
@@ -775,7 +775,7 @@ public class DeviceTestingActivity extends FragmentActivity implements DeviceMon
 		checkRecordPermission();
 
 		this.deviceMonitor = new DeviceMonitor(this);
-		this.deviceMonitor.setOnVolumeChangedListener(this);
+		this.deviceMonitor.setListener(this);
 
 		this.deviceMonitor.register();
 
@@ -809,7 +809,7 @@ public class DeviceTestingActivity extends FragmentActivity implements DeviceMon
 		// Integer percent of the system maximum, e.g. 7 of 15 gives 46, stored as a scale of 0.46.
 		int percent = 100 * volume / this.deviceMonitor.getMaxVolume();
 		float volumeFraction = toFraction(percent);
-		AudioVolumeManager.getInstance().setVolumeScale(volumeFraction);
+		AudioVolumeManager.getInstance().setScale(volumeFraction);
 		if (percent == 0) {
 			volumeIcon.setImageResource(R.drawable.tk_device_testing_icon_yinliang_no);
 		} else {

@@ -49,9 +49,10 @@ import app.util.NotchUtils;
 import app.util.ScreenUtils;
 import app.classroom.common.ActivityRegistry;
 import app.data.PlaybackListPopup;
-import app.classroom.common.PrefsUtil;
-import app.share.core.AnalyticsManager;
-import app.share.ShareService;
+import app.data.ChatPrefs;
+import app.share.ShareContent;
+import app.share.ShareImage;
+import app.share.ShareManager;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
@@ -218,7 +219,6 @@ public class LivePlayBackActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AnalyticsManager.getInstance().getShareService().onActivityResult(requestCode, resultCode, data);
         // A RESULT_OK for request 100 re-checks the eye-protection box. This runs its change
         // listener, which checks the overlay permission again.
         if (requestCode == 100) {
@@ -246,7 +246,7 @@ public class LivePlayBackActivity extends Activity {
             TKRoomManager.getInstance().leaveRoom();
             TKRoomManager.getInstance().registerRoomObserver(null);
             RoomState.getInstance().reset();
-            RoomState.getInstance().release();
+            RoomState.getObserver().resetObservers();
             WBSession.getInstance().onRelease();
             TKRoomManager.getInstance().destroy();
             Intent intent = new Intent();
@@ -313,7 +313,6 @@ public class LivePlayBackActivity extends Activity {
         if (guideWindow != null && guideWindow.isShowing()) {
             guideWindow.dismiss();
         }
-        AnalyticsManager.getInstance().getShareService().release();
     }
 
     @Override
@@ -426,7 +425,7 @@ public class LivePlayBackActivity extends Activity {
                     TKRoomManager.getInstance().leaveRoom();
                     TKRoomManager.getInstance().registerRoomObserver(null);
                     RoomState.getInstance().reset();
-                    RoomState.getInstance().release();
+                    RoomState.getObserver().resetObservers();
                     WBSession.getInstance().onRelease();
                     TKRoomManager.getInstance().destroy();
                     Intent intent = new Intent();
@@ -440,14 +439,10 @@ public class LivePlayBackActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    AnalyticsManager.getInstance().getShareService().share(LivePlayBackActivity.this, shareBean.getLink(), shareBean.getTitle(), shareBean.getPicture(), shareBean.getDescription(), new ShareService.ShareDismissListener() {
-                        @Override
-                        public void dismiss() {
-                            // Unchecking when the share sheet closes lets the next tap check the
-                            // box again and share again.
-                            shareCheckBox.setChecked(false);
-                        }
-                    });
+                    ShareManager.INSTANCE.share(LivePlayBackActivity.this, new ShareContent(shareBean.getLink(), shareBean.getTitle(), shareBean.getDescription(), new ShareImage(shareBean.getPicture())));
+                    // Unchecking once the share sheet is handed over lets the next tap check the
+                    // box again and share again.
+                    shareCheckBox.setChecked(false);
                 }
             }
         });
@@ -680,9 +675,8 @@ public class LivePlayBackActivity extends Activity {
         }
         closeButton = (ImageView) findViewById(R.id.play_back_close);
 
-        // Share is only offered when audio is muted and the share service reports sharing as
-        // enabled for this context.
-        if (AudioVolumeManager.getInstance().isMuted() && AnalyticsManager.getInstance().getShareService().isShareEnabled(this)) {
+        // Share is only offered when audio is muted.
+        if (AudioVolumeManager.getInstance().isMuted()) {
             shareCheckBox.setVisibility(View.VISIBLE);
         }
 
@@ -695,7 +689,7 @@ public class LivePlayBackActivity extends Activity {
         } else {
             titleView.setText(R.string.leave_the_classroom);
         }
-        String bgurl = RoomConfig.getInstance().getBackgroundUrl();
+        String bgurl = RoomConfig.getInstance().getBackgroundImageUrl();
         // A background URL takes precedence over a color. Color.parseColor throws
         // IllegalArgumentException for a string it cannot parse.
         if (TextUtils.isEmpty(bgurl)) {
@@ -776,7 +770,7 @@ public class LivePlayBackActivity extends Activity {
     private void showGuideOnce() {
         // The preference is written before showing, so the guide appears at most once even if
         // showing fails. It is hidden again 3 seconds later.
-        if (PrefsUtil.getBoolean(LivePlayBackActivity.this, "firstIntoLivePlayBack", Boolean.FALSE)){
+        if (ChatPrefs.getBooleanPref(LivePlayBackActivity.this, "firstIntoLivePlayBack", Boolean.FALSE)){
             return;
         }
 
@@ -784,7 +778,7 @@ public class LivePlayBackActivity extends Activity {
             return;
         }
 
-        PrefsUtil.putBoolean(LivePlayBackActivity.this, "firstIntoLivePlayBack", Boolean.TRUE);
+        ChatPrefs.putBooleanPref(LivePlayBackActivity.this, "firstIntoLivePlayBack", Boolean.TRUE);
 
         if (guideWindow == null) {
             guideWindow = new PlaybackTipPopup(LivePlayBackActivity.this);

@@ -1,7 +1,7 @@
 package com.zalnotra.ui.activity;
 
-import a.p.a.k_2;
-import a.p.a.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.animation.AnimatorSet;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
@@ -97,6 +97,7 @@ import app.classroom.presenter.ScreenPresenter;
 import app.classroom.ui.PageFlipController;
 import app.floatanim.TextSprite;
 import app.data.ChatPrefs;
+import app.data.RaiseHandSorter;
 import app.data.LayoutHelper;
 import app.data.RaiseHandChecker;
 import app.data.StringListStore;
@@ -109,7 +110,6 @@ import org.json.JSONException;
 import android.view.ViewTreeObserver;
 import app.adapter.ChatListAdapter;
 import app.classroom.popup2.VideoSizeUtil;
-import app.classroom.state.ClassClock;
 import app.util.VideoDragHelper;
 import android.view.Window;
 import android.view.animation.AlphaAnimation;
@@ -157,7 +157,7 @@ import com.classroomsdk.tools.ScreenScale;
 import com.zalnotra.ui.view.ChatInputTextView;
 import com.zalnotra.ui.view.ChlistView;
 import app.classroom.manage.ActivityTracker;
-import app.classroom.manage.ClassroomState;
+import app.classroom.popup.ClassroomState;
 import app.classroom.manage.PopupDismissManager;
 import app.classroom.popup.MediaControlPopup;
 import app.classroom.popup.VideoScaleHelper;
@@ -214,7 +214,7 @@ import app.sdk.util.GiftAnimator;
 import app.classroom.popup2.PhotoControlPopup;
 import app.classroom.popup.PopupManager;
 import app.classroom.ui.layout.VideoLayoutConfig;
-import a.b.j0;
+import androidx.annotation.NonNull;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -253,7 +253,7 @@ import com.classroomsdk.common.Packager;
 import com.zalnotra.tools.HttpTextView;
 import edu.room.media.StreamStateManager;
 import edu.room.model.PeerState;
-import app.model.RoomInfo;
+import app.classroom.RoomInfo;
 import com.classroomsdk.manage.SharePadMgr;
 import app.classroom.HandUpController;
 import app.classroom.ListenerRegistry;
@@ -277,7 +277,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         @Override
         public void run() {
             if (RoomSettings.isClassStartCheckEnabled()) {
-                if (!RoomSession.isClassBegin) {
+                if (!RoomState.isClassBegin) {
                     OneToManyActivity.callSetStartButtonState(OneToManyActivity.this, 0);
                 } else {
                     OneToManyActivity.getPollTask(OneToManyActivity.this).cancel();
@@ -312,11 +312,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
     private StudentHandUpGuide handUpGuide;
 
-    private k_2 fragmentManager;
+    private FragmentManager fragmentManager;
 
     private boolean cameraPaused = false;
 
-    private s fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
 
     private MediaPresenter mediaFragment;
 
@@ -410,7 +410,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
     private long lastClickTime;
 
-    private f.d.a.r.q.g.c_2 imageResource;
+    private com.bumptech.glide.load.resource.gif.GifDrawable imageResource;
 
 	public RelativeLayout.LayoutParams videoLayoutParams2;
 
@@ -565,11 +565,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     private void showDocFragment() {
         this.applyVolumeLevel(0);
         this.answerFragment = FilePresenter.create();
-        this.fragmentManager = this.O();
-        this.fragmentTransaction = this.fragmentManager.j();
+        this.fragmentManager = this.getSupportFragmentManager();
+        this.fragmentTransaction = this.fragmentManager.beginTransaction();
         if (this.answerFragment.isAdded()) {
-            this.fragmentTransaction.C(this.answerFragment);
-            this.fragmentTransaction.r();
+            this.fragmentTransaction.remove(this.answerFragment);
+            this.fragmentTransaction.commitAllowingStateLoss();
         }
         // The field is null after this call whether or not the fragment was removed.
         this.answerFragment = null;
@@ -595,11 +595,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     private void showFileFragment() {
         this.applyVolumeLevel(0);
         this.bottomBar = ScreenPresenter.create();
-        this.fragmentManager = this.O();
-        this.fragmentTransaction = this.fragmentManager.j();
+        this.fragmentManager = this.getSupportFragmentManager();
+        this.fragmentTransaction = this.fragmentManager.beginTransaction();
         if (this.bottomBar.isAdded()) {
-            this.fragmentTransaction.C(this.bottomBar);
-            this.fragmentTransaction.r();
+            this.fragmentTransaction.remove(this.bottomBar);
+            this.fragmentTransaction.commitAllowingStateLoss();
         }
         // The field is null after this call whether or not the fragment was removed.
         this.bottomBar = null;
@@ -633,7 +633,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         // slots [3, 0a, 5, 0b] become [0b, 3, 5, 0a].
         if (videoItems.size() > 1)
             for (int i = 0; i < videoItems.size(); i++) {
-                if (videoItems.get(i).slot == 0 && i != 0) {
+                if (videoItems.get(i).role == 0 && i != 0) {
                     Collections.swap(videoItems, 0, i);
                 }
             }
@@ -694,7 +694,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
         // Only users with role 2 are collected. They are keyed by peerId, so a repeated peerId
         // keeps the last entry. If none are found, nothing is shown.
-        for (RoomUser users : RoomState.roomUsers) {
+        for (RoomUser users : RoomState.userList) {
             if (users.role == 2) {
                 listAll.put(users.peerId, users);
             }
@@ -795,7 +795,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         // Computed positions are used only for pager cells that have a slot other than 0, are not
         // waiting to be added, and are in mode 0 or 1. Every other cell uses its real location in
         // the window.
-        if (VideoPagerManager.getInstance().canUseVideo() && !videoHolder.pendingAdd && videoHolder.slot != 0 && (displayMode2 == 0 || displayMode2 == 1)) {
+        if (VideoPagerManager.getInstance().canUseVideo() && !videoHolder.pendingAdd && videoHolder.role != 0 && (displayMode2 == 0 || displayMode2 == 1)) {
             if (displayMode2 == 0) {
 
                 if (DialogUtils.isLargeScreen(this)) {
@@ -1016,7 +1016,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
     private ShareMediaController drawToolbar;
 
-    private f.d.a.r.q.g.c_2 imageLoader = null;
+    private com.bumptech.glide.load.resource.gif.GifDrawable imageLoader = null;
 
     private ShareWindowHelper mShareHelper;
 
@@ -1045,12 +1045,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         binding.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (OneToManyActivity.getMediaAttributes(OneToManyActivity.this) != null) {
-                    if (RoomSession.isMediaPlaying) {
+                if (OneToManyActivity.getAttributes(OneToManyActivity.this) != null) {
+                    if (RoomState.isPlayingMedia) {
                         // While media is playing, the stored "pause" attribute is passed on, with
                         // false when the key is absent.
-                        TKRoomManager.getInstance().playMedia(OneToManyActivity.getMediaAttributes(OneToManyActivity.this).get("pause") != null
-                                ? (Boolean) OneToManyActivity.getMediaAttributes(OneToManyActivity.this).get("pause") : false);
+                        TKRoomManager.getInstance().playMedia(OneToManyActivity.getAttributes(OneToManyActivity.this).get("pause") != null
+                                ? (Boolean) OneToManyActivity.getAttributes(OneToManyActivity.this).get("pause") : false);
                     } else {
                         ShareDoc shareDoc = WhiteBoradConfig.getsInstance().getCurrentMediaDoc();
                         String swfpath = shareDoc.getSwfpath();
@@ -1066,7 +1066,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                         mediaFileInfo.put("fileid", shareDoc.getFileid());
                         // Before class begins, the media is shared only to this user's own peerId;
                         // after that, it goes to "__all".
-                        if (RoomSession.isClassBegin) {
+                        if (RoomState.isClassBegin) {
                             TKRoomManager.getInstance().startShareMedia(url, false, "__all", mediaFileInfo);
                         } else {
                             TKRoomManager.getInstance().startShareMedia(url, false, TKRoomManager.getInstance().getMySelf().peerId, mediaFileInfo);
@@ -1098,12 +1098,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (change) {
-                    if (OneToManyActivity.getMediaAttributes(OneToManyActivity.this) != null) {
+                    if (OneToManyActivity.getAttributes(OneToManyActivity.this) != null) {
                         // The seek target is the bar fraction times the "duration" attribute,
                         // which must be held as an Integer. Progress 250 of 1000 with duration
                         // 120000 seeks to 30000.
                         double number = (double) lastProgress / seekBar.getMax();
-                        double progress = number * (Integer) OneToManyActivity.getMediaAttributes(OneToManyActivity.this).get("duration");
+                        double progress = number * (Integer) OneToManyActivity.getAttributes(OneToManyActivity.this).get("duration");
                         TKRoomManager.getInstance().seekMedia((long) progress);
                     }
                 }
@@ -1223,7 +1223,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
     public static void setVideoLayoutEnabled(OneToManyActivity activity, boolean enabled) {
-        activity.resetAllStreams(enabled);
+        activity.clearVideoStates(enabled);
     }
 
 
@@ -1251,7 +1251,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     if (DialogUtils.toBoolean(user.properties.get("candraw"))) {
                         videoItems.get(i).drawIcon.setImageResource(R.drawable.tk_button_open_draw);
 
-                        if (RoomSession.isClassBegin) {
+                        if (RoomState.isClassBegin) {
 
                             videoItems.get(i).drawIcon.setVisibility(View.VISIBLE);
                             videoItems.get(i).drawIconBackground.setVisibility(View.VISIBLE);
@@ -1407,12 +1407,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         if (videoItem.surfaceView == null) {
             // videoType 0 uses the fixed "teacher-video" view; other tiles are keyed by peerId.
             // Corners are 12dp on large screens and 10dp otherwise.
-            if (videoItem.videoType == 0) {
+            if (videoItem.role == 0) {
                 float sRadius = DialogUtils.isLargeScreen(this) ? 12 : 10;
-                videoItem.surfaceView = VideoViewFactory.getInstance().createTeacherView(this, "teacher-video", DensityUtils.dip2px(this, sRadius));
+                videoItem.surfaceView = VideoViewFactory.getInstance().createRenderer(this, "teacher-video", DensityUtils.dpToPx(this, sRadius));
             } else {
                 float sRadius = DialogUtils.isLargeScreen(this) ? 12 : 10;
-                videoItem.surfaceView = VideoViewFactory.getInstance().createUserView(this, user.peerId, DensityUtils.dip2px(this, sRadius));
+                videoItem.surfaceView = VideoViewFactory.getInstance().createRenderer(this, user.peerId, DensityUtils.dpToPx(this, sRadius));
             }
             // Index 1 places the surface directly above the container's first child, so the
             // container must already hold at least one child or addView throws.
@@ -1420,7 +1420,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
             // 老师视频在布局 5、6 下置于媒体层之上
-            if (videoItem.videoType == 0 && VideoPagerManager.getInstance().canUseVideo() && DialogUtils.isLargeScreen(this)) {
+            if (videoItem.role == 0 && VideoPagerManager.getInstance().canUseVideo() && DialogUtils.isLargeScreen(this)) {
                 if (retryCount == 5 || retryCount == 6) {
                     videoItem.surfaceView.setZOrderMediaOverlay(true);
                 } else {
@@ -1439,11 +1439,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // another parent.
             VideoViewFactory.getInstance().bindPeer(videoItem.surfaceView, user.peerId);
             if (videoItem.videoContainer.indexOfChild(videoItem.surfaceView) == -1) {
-                VideoViewFactory.getInstance().detachFromParent(videoItem.surfaceView);
+                VideoViewFactory.getInstance().removeFromParent(videoItem.surfaceView);
                 videoItem.videoContainer.addView(videoItem.surfaceView, 1);
             }
 
-            if (videoItem.videoType == 0 && VideoPagerManager.getInstance().canUseVideo() && DialogUtils.isLargeScreen(this)) {
+            if (videoItem.role == 0 && VideoPagerManager.getInstance().canUseVideo() && DialogUtils.isLargeScreen(this)) {
                 if (retryCount == 5 || retryCount == 6) {
                     videoItem.surfaceView.setZOrderMediaOverlay(true);
                 } else {
@@ -1455,9 +1455,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             videoItem.surfaceView.setZOrderOnTop(false);
         }
 
-        // While RoomSession.isCourseBegin is set, every tile shows the audio placeholder and no
+        // While RoomState.isClassBegin is set, every tile shows the audio placeholder and no
         // playback starts, whatever the user's video state.
-        if (RoomSession.isCourseBegin) {
+        if (RoomState.isClassBegin) {
             videoItem.placeholderLayout.setVisibility(View.VISIBLE);
             videoItem.cameraIcon.setVisibility(View.VISIBLE);
             videoItem.loadingView.setVisibility(View.GONE);
@@ -1475,7 +1475,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 // 可以显示视频
                 if (videoItem.surfaceView != null) {
                     videoItem.surfaceView.setVisibility(View.VISIBLE);
-                    if (videoItem.videoType == 0 && VideoPagerManager.getInstance().canUseVideo() && DialogUtils.isLargeScreen(this)) {
+                    if (videoItem.role == 0 && VideoPagerManager.getInstance().canUseVideo() && DialogUtils.isLargeScreen(this)) {
                         if (retryCount == 5 || retryCount == 6) {
                             videoItem.surfaceView.setZOrderMediaOverlay(true);
                         } else {
@@ -1490,14 +1490,14 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 videoItem.loadingView.setVisibility(View.GONE);
                 // Only tiles in the video list, main view or split screen are played. Any other
                 // tile has the user's video stopped.
-                if (videoItem.inVideoList || videoItem.inMainView || videoItem.inSplitScreen) {
+                if (videoItem.inVideoList || videoItem.inMainView || videoItem.isSplitScreen) {
                     // 共享时，不能播放视频
-                    final boolean isShareDesktopOrMedia = RoomSession.isClassBegin && isSharing && FeatureFlags.isFlag50Enabled() && RoomSession.videoPlaying;
+                    final boolean isShareDesktopOrMedia = RoomState.isClassBegin && isSharing && FeatureFlags.isFlag50Enabled() && RoomState.isPlayingMedia;
                     if (!isShareDesktopOrMedia) {
                         // The empty branch skips playback for other users' tiles of videoType
                         // other than 0 while isVideoLimited is set. Type 0 tiles and the own tile
                         // still play.
-                        if (isVideoLimited && videoItem.videoType != 0 && !videoItem.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
+                        if (isVideoLimited && videoItem.role != 0 && !videoItem.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
                         } else {
                             // Mirroring is set only for other users' video; the own tile keeps its
                             // current setting.
@@ -1515,10 +1515,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                             if (retryCount == 3 || retryCount == 2 || !VideoPagerManager.getInstance().canUseVideo() || user.role == 0) {
                                 TKRoomManager.getInstance().playVideo(user.peerId, videoItem.surfaceView, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
                             } else {
-                                if (!videoItem.inSplitScreen) {
+                                if (!videoItem.isSplitScreen) {
                                     VideoPagerManager.getInstance().playVideoInPage(videoItem.pageIndex, user.peerId, videoItem.surfaceView);
                                 } else {
-                                    if (videoItem.inSplitScreen) {
+                                    if (videoItem.isSplitScreen) {
                                         TKRoomManager.getInstance().playVideo(user.peerId, videoItem.surfaceView, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
                                     }
                                 }
@@ -1533,7 +1533,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 // When publishState is not 2 or 3, the placeholder is shown if class has begun,
                 // flag 41 is on or the state is 4. Otherwise the surface is shown and playback is
                 // still attempted.
-                if (RoomSession.isClassBegin || FeatureFlags.isFlag41Enabled() || user.getPublishState() == 4) {
+                if (RoomState.isClassBegin || FeatureFlags.isFlag41Enabled() || user.getPublishState() == 4) {
                     if (videoItem.surfaceView != null) {
                         videoItem.surfaceView.setVisibility(View.INVISIBLE);
                     }
@@ -1545,7 +1545,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     if (videoItem.surfaceView != null) {
                         videoItem.surfaceView.setVisibility(View.VISIBLE);
 
-                        if (videoItem.videoType == 0 && VideoPagerManager.getInstance().canUseVideo() && DialogUtils.isLargeScreen(this)) {
+                        if (videoItem.role == 0 && VideoPagerManager.getInstance().canUseVideo() && DialogUtils.isLargeScreen(this)) {
                             if (retryCount == 5 || retryCount == 6) {
                                 videoItem.surfaceView.setZOrderMediaOverlay(true);
                             } else {
@@ -1558,11 +1558,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     }
                     videoItem.cameraIcon.setVisibility(View.GONE);
                     videoItem.loadingView.setVisibility(View.GONE);
-                    if (videoItem.inVideoList || videoItem.inMainView || videoItem.inSplitScreen) {
+                    if (videoItem.inVideoList || videoItem.inMainView || videoItem.isSplitScreen) {
                         // 共享时，不能播放视频
-                        final boolean isShareDesktopOrMedia = RoomSession.isClassBegin && isSharing && FeatureFlags.isFlag50Enabled() && RoomSession.videoPlaying;
+                        final boolean isShareDesktopOrMedia = RoomState.isClassBegin && isSharing && FeatureFlags.isFlag50Enabled() && RoomState.isPlayingMedia;
                         if (!isShareDesktopOrMedia) {
-                            if (isVideoLimited && videoItem.videoType != 0 && !videoItem.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
+                            if (isVideoLimited && videoItem.role != 0 && !videoItem.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
                             } else {
                                 if (!TKRoomManager.getInstance().getMySelf().peerId.equals(user.peerId)) {
                                     if (FeatureFlags.isFlag21Enabled()) {
@@ -1573,7 +1573,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                                     }
                                 }
                                 if (VideoPagerManager.getInstance().canUseVideo() && user.role != 0 && (retryCount != 3 && retryCount != 2)) {
-                                    if (!videoItem.inSplitScreen) {
+                                    if (!videoItem.isSplitScreen) {
                                         VideoPagerManager.getInstance().playVideoInPage(videoItem.pageIndex, user.peerId, videoItem.surfaceView);
                                     }
                                 } else {
@@ -1581,7 +1581,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                                 }
                                 // Split-screen tiles always play directly, since the pager branch
                                 // above skips them.
-                                if (videoItem.inSplitScreen) {
+                                if (videoItem.isSplitScreen) {
                                     TKRoomManager.getInstance().playVideo(user.peerId, videoItem.surfaceView, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
 
                                 }
@@ -1649,8 +1649,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             }
         } else {
             if (FeatureFlags.isFlag50Enabled() && RoomState.isTeacherFullScreen) {
-                for (int i = 0; i < RoomState.roomUsers.size(); i++) {
-                    RoomUser roomUser = RoomState.roomUsers.get(i);
+                for (int i = 0; i < RoomState.userList.size(); i++) {
+                    RoomUser roomUser = RoomState.userList.get(i);
                     if (roomUser.role == 0) {
                         RoomViewHelper.updateFullScreenVideo(
                                 binding.fullscreenVideoLayout,
@@ -1827,7 +1827,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
      * The stored unread list is cleared even when the badge view is absent.
      */
     private void clearUnreadMessages() {
-        RoomState.unreadMessages.clear();
+        RoomState.unreadIds.clear();
         if (binding.unreadMessageText != null) {
             binding.unreadMessageText.setVisibility(View.GONE);
             binding.unreadMessageText.setText("");
@@ -1982,7 +1982,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     VideoPagerManager.getInstance().refreshAll();
                 }
             } else {
-                VideoViewFactory.getInstance().prepareView(videoItem.rootView);
+                VideoViewFactory.getInstance().removeFromParent(videoItem.rootView);
                 binding.studentsLayout.addView(videoItem.rootView);
                 layoutVideos();
             }
@@ -2272,8 +2272,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         public void run() {
             // currentTime is incremented first, so elapsed is measured from the new value. For
             // example, start 100 and current 159 give 160 and 60.
-            ClassClock.elapsedTime = (ClassClock.currentTime += 1L) - ClassClock.startTime;
-            if (RoomState.isClassStarted) {
+            PageState.elapsed = (PageState.ticks += 1L) - PageState.startTicks;
+            if (RoomState.isClassBegin) {
                 refreshClassTime(OneToManyActivity.this);
             }
         }
@@ -2317,7 +2317,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             targetItem.role = user.role;
             targetItem.nameText.setText(user.nickName);
             // 初始化状态
-            if (!RoomState.isClassStarted) {
+            if (!RoomState.isClassBegin) {
                 targetItem.muteIcon.setVisibility(View.GONE);
                 targetItem.drawIcon.setVisibility(View.GONE);
                 targetItem.audioIcon.setVisibility(View.INVISIBLE);
@@ -2353,7 +2353,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             if (isMuted && user.role != 0 && !user.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
                 // Index size() - 1 points at targetItem, because a user who is neither teacher nor
                 // self always goes through the plain append.
-                updateUserPublishState(user, videoItems.size() - 1, isMuted);
+                handlePublishStateChange(user, videoItems.size() - 1, isMuted);
             }
 
             // The view is hidden and its mic disabled only when the flag is on, the user is
@@ -2369,7 +2369,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // Views that skip the pager are attached straight to studentsLayout. The others are
             // handed to VideoPagerManager after layout.
             if (!VideoPagerManager.getInstance().canUseVideoUnlimited() || targetItem.role == 0 || (retryCount != 1 && retryCount != 0 && retryCount != 5 && retryCount != 6)) {
-                VideoViewFactory.getInstance().attachView(targetItem.rootView);
+                VideoViewFactory.getInstance().removeFromParent(targetItem.rootView);
                 if (audioViews.size() > 0 && allVideoHolders.size() == 0) {
                     binding.studentsLayout.addView(targetItem.rootView, 0);
                 } else {
@@ -2406,7 +2406,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             if (foundIndex != -1) {
                 updateUserVideo(videoItems.get(foundIndex));
                 if (isMuted && user.role != 0 && !user.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
-                    updateUserPublishState(user, lastLayoutMode, isMuted);
+                    handlePublishStateChange(user, lastLayoutMode, isMuted);
                 }
             }
         }
@@ -2437,7 +2437,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                                 // With a single video holder, the bounds are the screen height
                                 // minus the toolbar. Otherwise they are the current height of the
                                 // whiteboard container.
-                                if (getVideoHolders(OneToManyActivity.this).size() == 1) {
+                                if (getVideoItems(OneToManyActivity.this).size() == 1) {
                                     VideoSizeUtil.sizeToBounds(entry, aspectRatio, getLastUpdateTime(OneToManyActivity.this), getLastPollTime(OneToManyActivity.this), screenHeight - binding.toolbar.getLayoutParams().height);
                                 } else {
                                     VideoSizeUtil.sizeToBounds(entry, aspectRatio, getLastUpdateTime(OneToManyActivity.this), getLastPollTime(OneToManyActivity.this), binding.whiteboardContainer.getHeight());
@@ -2452,10 +2452,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     // Returning here leaves this listener registered, so it runs again on the next
                     // layout pass. Otherwise it removes itself after one pass.
                     if (entry.hasLayout) return;
-                    if (getRoomUserMap(OneToManyActivity.this).containsKey(entry.peerId) && getRoomUserMap(OneToManyActivity.this).get(entry.peerId) != null) {
-                        Position pendingConfig = (Position) getRoomUserMap(OneToManyActivity.this).get(entry.peerId);
+                    if (getPendingViewSettings(OneToManyActivity.this).containsKey(entry.peerId) && getPendingViewSettings(OneToManyActivity.this).get(entry.peerId) != null) {
+                        Position pendingConfig = (Position) getPendingViewSettings(OneToManyActivity.this).get(entry.peerId);
                         forwardStatusUpdate(OneToManyActivity.this, entry.peerId, pendingConfig.x, pendingConfig.y, pendingConfig.visible);
-                        getRoomUserMap(OneToManyActivity.this).remove(entry.peerId);
+                        getPendingViewSettings(OneToManyActivity.this).remove(entry.peerId);
                     }
                     entry.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
@@ -2505,8 +2505,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             }
             // mScaleY holds the height ratio and heightScale the width ratio. restoreLayout
             // multiplies by both to bring the margins back.
-            mScaleY = (float) height / ScreenUtils.getDisplayHeight();
-            heightScale = (float) width / ScreenUtils.getDisplayWidth();
+            mScaleY = (float) height / ScreenUtils.getScreenHeight();
+            heightScale = (float) width / ScreenUtils.getScreenWidth();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) binding.videoLayout.getLayoutParams();
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) binding.overlayLayout.getLayoutParams();
             // Dividing by a ratio below 1 enlarges the margins to match the bigger full-screen
@@ -2525,8 +2525,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
             // These ratios leave out a scaleValue margin on each side and apply only to
             // bottomLayout.
-            dragStartY = (float) (height) / (ScreenUtils.getDisplayHeight() - scaleValue * 2);
-            dragStartX = (float) (width) / (ScreenUtils.getDisplayWidth() - scaleValue * 2);
+            dragStartY = (float) (height) / (ScreenUtils.getScreenHeight() - scaleValue * 2);
+            dragStartX = (float) (width) / (ScreenUtils.getScreenWidth() - scaleValue * 2);
 
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) binding.bottomLayout.getLayoutParams();
             layoutParams1.topMargin = (int) (layoutParams1.topMargin / dragStartY);
@@ -2538,12 +2538,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         // default mode.
         if (retryCount != 5) {
             if (retryCount != 6) {
-                updateWhiteboardLayout(false, false, false);
+                setWhiteboardLayout(false, false, false);
             } else {
-                updateWhiteboardLayout(false, false, true);
+                setWhiteboardLayout(false, false, true);
             }
         } else {
-            updateWhiteboardLayout(false, true, false);
+            setWhiteboardLayout(false, true, false);
         }
         updateFaceShareSize();
 
@@ -2588,7 +2588,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         }
         for (int i = 0; i < videoItems.size(); i++) {
             if (videoItems.get(i).peerId.equals(peerId)) {
-                updateUserPublishState(user, i, isMuted);
+                handlePublishStateChange(user, i, isMuted);
                 return;
             }
         }
@@ -2608,12 +2608,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
         if (retryCount != 5) {
             if (retryCount != 6) {
-                updateWhiteboardLayout(false, false, false);
+                setWhiteboardLayout(false, false, false);
             } else {
-                updateWhiteboardLayout(false, false, true);
+                setWhiteboardLayout(false, false, true);
             }
         } else {
-            updateWhiteboardLayout(false, true, false);
+            setWhiteboardLayout(false, true, false);
         }
         updateFaceShareSize();
         if (bottomBar2 != null) {
@@ -2637,8 +2637,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                         int width = binding.whiteboardLayout.getMeasuredWidth();
                         int height = binding.whiteboardLayout.getMeasuredHeight();
 
-                        setZoomScale(OneToManyActivity.this, (float) width / (ScreenUtils.getDisplayWidth() - scaleValue * 2));
-                        setScaleY(OneToManyActivity.this, (float) height / (ScreenUtils.getDisplayHeight() - scaleValue * 2));
+                        setZoomScale(OneToManyActivity.this, (float) width / (ScreenUtils.getScreenWidth() - scaleValue * 2));
+                        setScaleY(OneToManyActivity.this, (float) height / (ScreenUtils.getScreenHeight() - scaleValue * 2));
                         layoutParams.topMargin = (int) (layoutParams.topMargin * getScaleY(OneToManyActivity.this));
                         layoutParams.leftMargin = (int) (layoutParams.leftMargin * getZoomScale(OneToManyActivity.this));
                         if (layoutParams2.topMargin > 0) {
@@ -2650,8 +2650,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
                         // setTouchY stores the width ratio and setTouchX the height ratio, so the
                         // bottom layout's top margin is divided by getTouchX.
-                        setTouchY(OneToManyActivity.this, (float) width / (ScreenUtils.getDisplayWidth() - scaleValue * 2));
-                        setTouchX(OneToManyActivity.this, (float) height / (ScreenUtils.getDisplayHeight() - scaleValue * 2));
+                        setTouchY(OneToManyActivity.this, (float) width / (ScreenUtils.getScreenWidth() - scaleValue * 2));
+                        setTouchX(OneToManyActivity.this, (float) height / (ScreenUtils.getScreenHeight() - scaleValue * 2));
                         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) binding.bottomLayout.getLayoutParams();
                         layoutParams1.topMargin = (int) (layoutParams1.topMargin / getTouchX(OneToManyActivity.this));
                         layoutParams1.leftMargin = (int) (layoutParams1.leftMargin / getTouchY(OneToManyActivity.this));
@@ -2691,7 +2691,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         // While class runs, the indicator shows for everyone but the recording controls only for
         // the teacher. Before class, both show only if recording is on, and are otherwise left
         // unchanged.
-        if (RoomState.isClassStarted) {
+        if (RoomState.isClassBegin) {
             if (RoomState.isRecordingOn) {
                 binding.recordIndicator.setVisibility(View.VISIBLE);
                 if (!(TKRoomManager.getInstance().getMySelf().role == 0)) {
@@ -2712,17 +2712,17 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             }
         }
         RoomState.getInstance().syncState();
-        for (int index = 0; index < RoomState.roomUsers.size(); index++) {
-            RoomUser user = RoomState.roomUsers.get(index);
+        for (int index = 0; index < RoomState.userList.size(); index++) {
+            RoomUser user = RoomState.userList.get(index);
             // A null user ends the whole method, not just the loop. Later users, autoPublish and
             // the whiteboard full-screen message are then skipped.
             if (user == null) return;
             String peerId = user.peerId;
-            handleUserVideoUpdate(peerId);
+            playUserVideo(peerId);
         }
 
         // Publishing is started here only before class begins.
-        if (!RoomState.isClassStarted) {
+        if (!RoomState.isClassBegin) {
             autoPublish();
         }
 
@@ -2793,7 +2793,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		// HH:mm uses the local clock while RoomConfig.serverTime is empty, otherwise the given
 		// time; 9:05 shows as "09:05".
 		chatData.setTimeText(new SimpleDateFormat("HH:mm")
-				.format(StringUtils.isEmpty(RoomConfig.serverTime) ? new Date(System.currentTimeMillis()) : new Date(time)));
+				.format(StringUtils.isEmpty(RoomConfig.getInstance().getServerTime()) ? new Date(System.currentTimeMillis()) : new Date(time)));
 		addChatTip(getString(promptRes));
 		chatAdapter.notifyDataSetChanged();
 		// The hint still follows this user's own forbidden flag, so a user muted on their own
@@ -2803,8 +2803,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		} else {
 			binding.chatInput.setText(getString(R.string.no_say_something));
 		}
-		if (SpUtil.contains(this, "disablechat")) {
-			SpUtil.clear(this);
+		if (ChatPrefs.hasKey(this, "disablechat")) {
+			ChatPrefs.clearPrefs(this);
 		}
 		updateChatState(2);
 		// Roles other than 0 and 4 unmute only themselves; role 0 unmutes every other member and
@@ -2812,12 +2812,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		if (TKRoomManager.getInstance().getMySelf().role != 0 && TKRoomManager.getInstance().getMySelf().role != 4) {
 			TKRoomManager.getInstance().getMySelf().properties.put("disablechat", Boolean.FALSE);
 		} else if (TKRoomManager.getInstance().getMySelf().role == 0) {
-			ArrayList<RoomUser> list = RoomSession.memberList;
+			ArrayList<RoomUser> list = RoomState.userList;
 			if (list != null && list.size() > 0) {
-				for (int i = 0; i < RoomSession.memberList.size(); i++) {
+				for (int i = 0; i < RoomState.userList.size(); i++) {
 					// every member except the teacher itself
-					if (!TextUtils.equals(RoomSession.memberList.get(i).peerId, TKRoomManager.getInstance().getMySelf().peerId)) {
-						RoomSession.memberList.get(i).properties.put("disablechat", Boolean.FALSE);
+					if (!TextUtils.equals(RoomState.userList.get(i).peerId, TKRoomManager.getInstance().getMySelf().peerId)) {
+						RoomState.userList.get(i).properties.put("disablechat", Boolean.FALSE);
 					}
 				}
 			}
@@ -2886,9 +2886,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			mediaPresenter.reset();
 			// Role 0 always gets the draw tools; other roles need role != 4, a started class and a
 			// true "candraw" property.
-			if (TKRoomManager.getInstance().getMySelf().role != 4 && RoomSession.isClassBegin
-					&& TKRoomManager.getInstance().getMySelf().properties.contains("candraw")
-					&& Tools.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("candraw"))
+			if (TKRoomManager.getInstance().getMySelf().role != 4 && RoomState.isClassBegin
+					&& TKRoomManager.getInstance().getMySelf().properties.containsKey("candraw")
+					&& DialogUtils.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("candraw"))
 					|| TKRoomManager.getInstance().getMySelf().role == 0) {
 				binding.drawToolsLayout.setVisibility(View.VISIBLE);
 			}
@@ -2898,9 +2898,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			FilePresenter filePresenter = answerFragment;
 			if (filePresenter != null) {
 				filePresenter.reset();
-				if (TKRoomManager.getInstance().getMySelf().role != 4 && RoomSession.isClassBegin
-						&& TKRoomManager.getInstance().getMySelf().properties.contains("candraw")
-						&& Tools.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("candraw"))
+				if (TKRoomManager.getInstance().getMySelf().role != 4 && RoomState.isClassBegin
+						&& TKRoomManager.getInstance().getMySelf().properties.containsKey("candraw")
+						&& DialogUtils.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("candraw"))
 						|| TKRoomManager.getInstance().getMySelf().role == 0) {
 					binding.drawToolsLayout.setVisibility(View.VISIBLE);
 				}
@@ -2931,7 +2931,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			return;
 		}
 		// the teacher's video goes to full screen when that mode is on
-		if (RoomSession.isClassBegin && isFullScreen && RoomFeature.isFullScreenTeacher() && RoomSession.isFullScreen && user.role == 0) {
+		if (RoomState.isClassBegin && isFullScreen && RoomFeature.isFullScreenTeacher() && RoomSession.isFullScreen && user.role == 0) {
 			MediaPresenter mediaPresenter = chatFragment;
 			if (mediaPresenter != null) {
 				mediaPresenter.showTeacherVideo(user.peerId);
@@ -3010,8 +3010,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 					if (user.getPublishState() == 0) {
 						// The view leaves its container before recycling, so the pool holds no
 						// view that still has a parent.
-						videoItems.get(i).videoContainer.removeView(videoItems.get(i).videoView);
-						VideoViewPool.getInstance().recycle(videoItems.get(i).videoView);
+						videoItems.get(i).videoContainer.removeView(videoItems.get(i).surfaceView);
+						VideoViewFactory.getInstance().releaseRenderer(videoItems.get(i).surfaceView);
 						// The pager holds the item only when it is enabled and the user is not
 						// role 0. In modes 0 and 1 the item is also in studentsLayout only while
 						// in the hand-up list.
@@ -3031,7 +3031,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 						detachVideoItem(videoItems.get(i));
 						releaseVideoItem(videoItems.get(i));
 						// Dropped after release so the item no longer points at the pooled view.
-						videoItems.get(i).videoView = null;
+						videoItems.get(i).surfaceView = null;
 						videoItems.remove(i);
 						refreshVideoList();
 					} else {
@@ -3164,7 +3164,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		if (getSharedPreferences("RoomNuberAndNick", 0).getBoolean("isGuide", false)) {
 			return;
 		}
-		if (!SpUtil.getBoolean(this, "handUpGuide", false)) {
+		if (!ChatPrefs.getBooleanPref(this, "handUpGuide", false)) {
 			if (binding.handUpButton.getVisibility() == View.VISIBLE && handUpGuide == null && !RoomFeature.isGuideDisabled()) {
 				// wait for the layout before measuring the hand-up button
 				new Handler().postDelayed(new Runnable() {
@@ -3219,11 +3219,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			finish();
 			return;
 		}
-		if (SpUtil.contains(this, "disablechatkey")) {
-			SpUtil.clear(this);
+		if (ChatPrefs.hasKey(this, "disablechatkey")) {
+			ChatPrefs.clearPrefs(this);
 		}
-		if (SpUtil.contains(this, "disablechat")) {
-			SpUtil.clear(this);
+		if (ChatPrefs.hasKey(this, "disablechat")) {
+			ChatPrefs.clearPrefs(this);
 		}
 		ChatStateStore.clear(this);
 		updateChatState(0);
@@ -3237,7 +3237,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				if (!RoomFeature.isStayAfterClass()) {
-					RoomSession.chatList.clear();
+					RoomState.chatMessages.clear();
 					OneToManyActivity.getChatAdapter(OneToManyActivity.this).notifyDataSetChanged();
 				}
 			}
@@ -3279,7 +3279,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			return;
 		}
 		if (binding.drawToolsLayout.getVisibility() == View.VISIBLE && functionControlGuide == null
-				&& !SpUtil.getBoolean(this, "courseVideoControlGuide", false)) {
+				&& !ChatPrefs.getBooleanPref(this, "courseVideoControlGuide", false)) {
 			// Logged only when the guide is actually about to show.
 			EventTracker.onEvent("android_menu_007");
 			Window window = getWindow();
@@ -3372,47 +3372,47 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     // Audio starts only on the move into split screen, for a role other than 0,
                     // not for self, and only while isAudioEnabled. A repeated start for the same
                     // id does not play it twice.
-                    if (!videoItems.get(i).inSplitScreen && videoItems.get(i).role != 0
+                    if (!videoItems.get(i).isSplitScreen && videoItems.get(i).role != 0
                             && !videoItems.get(i).peerId.equals(TKRoomManager.getInstance().getMySelf().peerId) && isAudioEnabled) {
                         TKRoomManager.getInstance().playAudio(videoItems.get(i).peerId);
                     }
-                    videoItems.get(i).inSplitScreen = true;
+                    videoItems.get(i).isSplitScreen = true;
                     if (VideoPagerManager.getInstance().isEnabled() && videoItems.get(i).role != 0) {
-                        VideoPagerManager.getInstance().setItemVisibility(videoItems.get(i).page, videoItems.get(i).position, View.VISIBLE);
+                        VideoPagerManager.getInstance().setItemVisibility(videoItems.get(i).pageIndex, videoItems.get(i).positionInPage, View.VISIBLE);
                     }
-                    if (!videoItems.get(i).onWhiteboard) {
+                    if (!videoItems.get(i).isMoved) {
                         RoomUser user = TKRoomManager.getInstance().getUser(videoItems.get(i).peerId);
                         // Publish state 2 or 3 gets a new video view and 1 or 3 gets audio, so
                         // state 3 gets both.
                         if (user.getPublishState() == 3 || user.getPublishState() == 2) {
-                            if (videoItems.get(i).videoView != null) {
-                                videoItems.get(i).videoView = null;
+                            if (videoItems.get(i).surfaceView != null) {
+                                videoItems.get(i).surfaceView = null;
                             }
-                            videoItems.get(i).videoView = VideoViewFactory.getInstance().createVideoView(this, videoItems.get(i).peerId,
-                                    DensityUtils.dp2px(this, DialogUtils.isPad(this) ? 12.0F : 10.0F));
+                            videoItems.get(i).surfaceView = VideoViewFactory.getInstance().createVideoView(this, videoItems.get(i).peerId,
+                                    DensityUtils.dpToPx(this, DialogUtils.isLargeScreen(this) ? 12.0F : 10.0F));
                             // Index 1 puts the new view above child 0 of the container.
-                            videoItems.get(i).videoContainer.addView(videoItems.get(i).videoView, 1);
+                            videoItems.get(i).videoContainer.addView(videoItems.get(i).surfaceView, 1);
                             // A role 0 item on a tablet with the pager enabled keeps its z-order
                             // in modes 5 and 6. Every other new view is taken off the media
                             // overlay layer.
-                            if (videoItems.get(i).role == 0 && VideoPagerManager.getInstance().isEnabled() && DialogUtils.isPad(this)) {
+                            if (videoItems.get(i).role == 0 && VideoPagerManager.getInstance().isEnabled() && DialogUtils.isLargeScreen(this)) {
                                 int currentMode = retryCount;
                                 if (currentMode != 5 && currentMode != 6) {
-                                    videoItems.get(i).videoView.setZOrderMediaOverlay(false);
+                                    videoItems.get(i).surfaceView.setZOrderMediaOverlay(false);
                                 }
                             } else {
-                                videoItems.get(i).videoView.setZOrderMediaOverlay(false);
+                                videoItems.get(i).surfaceView.setZOrderMediaOverlay(false);
                             }
                             // Mirroring is applied only to remote users. Your own view keeps
                             // whatever the factory set.
                             if (!TKRoomManager.getInstance().getMySelf().peerId.equals(videoItems.get(i).peerId)) {
                                 if (FeatureFlags.isMirrorRemoteVideo()) {
-                                    videoItems.get(i).videoView.setMirror(true);
+                                    videoItems.get(i).surfaceView.setMirror(true);
                                 } else {
-                                    videoItems.get(i).videoView.setMirror(false);
+                                    videoItems.get(i).surfaceView.setMirror(false);
                                 }
                             }
-                            TKRoomManager.getInstance().playVideo(videoItems.get(i).peerId, videoItems.get(i).videoView,
+                            TKRoomManager.getInstance().playVideo(videoItems.get(i).peerId, videoItems.get(i).surfaceView,
                                     RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
                         }
                         if (user.getPublishState() == 3 || user.getPublishState() == 1) {
@@ -3422,23 +3422,23 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 } else {
                     // Audio is stopped under the same role, self and isAudioEnabled conditions
                     // used to start it, and only when the item was in split screen.
-                    if (videoItems.get(i).inSplitScreen && videoItems.get(i).role != 0
+                    if (videoItems.get(i).isSplitScreen && videoItems.get(i).role != 0
                             && !videoItems.get(i).peerId.equals(TKRoomManager.getInstance().getMySelf().peerId) && isAudioEnabled) {
                         TKRoomManager.getInstance().unPlayAudio(videoItems.get(i).peerId);
                     }
-                    videoItems.get(i).inSplitScreen = false;
+                    videoItems.get(i).isSplitScreen = false;
                     videoItems.get(i).isMoved = false;
                     if (VideoPagerManager.getInstance().isEnabled() && videoItems.get(i).role != 0) {
-                        VideoPagerManager.getInstance().setItemVisibility(videoItems.get(i).page, videoItems.get(i).position, View.GONE);
-                        VideoPagerManager.getInstance().updateItem(videoItems.get(i), videoItems.get(i).page, videoItems.get(i).position);
+                        VideoPagerManager.getInstance().setItemVisibility(videoItems.get(i).pageIndex, videoItems.get(i).positionInPage, View.GONE);
+                        VideoPagerManager.getInstance().updateItem(videoItems.get(i), videoItems.get(i).pageIndex, videoItems.get(i).positionInPage);
                     }
                     // Items on the whiteboard keep playing. All others stop audio and video and
                     // are hidden, and this expects videoView to be set.
-                    if (!videoItems.get(i).onWhiteboard) {
+                    if (!videoItems.get(i).isMoved) {
                         TKRoomManager.getInstance().unPlayAudio(videoItems.get(i).peerId);
                         TKRoomManager.getInstance().unPlayVideo(videoItems.get(i).peerId);
                         videoItems.get(i).itemLayout.setVisibility(View.GONE);
-                        videoItems.get(i).videoView.setVisibility(View.GONE);
+                        videoItems.get(i).surfaceView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -3535,22 +3535,22 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 public void run() {
                     Window window = getWindow();
                     if (retryCount == 0) {
-                        if (DialogUtils.isPad(OneToManyActivity.this)) {
+                        if (DialogUtils.isLargeScreen(OneToManyActivity.this)) {
                             // Tablet offset with retryCount 0: screen width 1600 gives 400, plus a
                             // layout width of 60, plus 5 dp in pixels.
-                            setFunctionGuide(OneToManyActivity.this, new FunctionControlGuide(OneToManyActivity.this, false, (ScreenUtils.getScreenWidth() / 4) + binding.functionControlLayout.getWidth() + ScreenUtils.dp2px(5)));
+                            setSecondControlGuide(OneToManyActivity.this, new FunctionControlGuide(OneToManyActivity.this, false, (ScreenUtils.getScreenWidth() / 4) + binding.functionControlLayout.getWidth() + ScreenUtils.dpToPx(5)));
                         } else {
                             // Phone offset with retryCount 0: (screenHeight 900 - topMargin 90) *
                             // 2 / 3 = 540, plus the layout width and 5 dp.
-                            setFunctionGuide(OneToManyActivity.this, new FunctionControlGuide(OneToManyActivity.this, false, ((screenHeight - topMargin) * 2 / 3) + binding.functionControlLayout.getWidth() + ScreenUtils.dp2px(5)));
+                            setSecondControlGuide(OneToManyActivity.this, new FunctionControlGuide(OneToManyActivity.this, false, ((screenHeight - topMargin) * 2 / 3) + binding.functionControlLayout.getWidth() + ScreenUtils.dpToPx(5)));
                         }
                     } else {
                         // With a non-zero retryCount both device types use just the layout width
                         // plus 5 dp.
-                        if (DialogUtils.isPad(OneToManyActivity.this)) {
-                            setFunctionGuide(OneToManyActivity.this, new FunctionControlGuide(OneToManyActivity.this, false, binding.functionControlLayout.getWidth() + ScreenUtils.dp2px(5)));
+                        if (DialogUtils.isLargeScreen(OneToManyActivity.this)) {
+                            setSecondControlGuide(OneToManyActivity.this, new FunctionControlGuide(OneToManyActivity.this, false, binding.functionControlLayout.getWidth() + ScreenUtils.dpToPx(5)));
                         } else {
-                            setFunctionGuide(OneToManyActivity.this, new FunctionControlGuide(OneToManyActivity.this, false, binding.functionControlLayout.getWidth() + ScreenUtils.dp2px(5)));
+                            setSecondControlGuide(OneToManyActivity.this, new FunctionControlGuide(OneToManyActivity.this, false, binding.functionControlLayout.getWidth() + ScreenUtils.dpToPx(5)));
                         }
                     }
                     window.addContentView(getFunctionGuide(OneToManyActivity.this), new ViewGroup.LayoutParams(
@@ -3571,7 +3571,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
         // The passed time is used only when RoomInfo.serverTime is non-empty. Otherwise the local
         // clock is used, in 24-hour HH:mm.
-        String messageTime = new SimpleDateFormat("HH:mm").format(StringUtils.isEmpty(RoomInfo.serverTime) ? new Date(System.currentTimeMillis()) :
+        String messageTime = new SimpleDateFormat("HH:mm").format(StringUtils.isEmpty(RoomConfig.getInstance().getServerTime()) ? new Date(System.currentTimeMillis()) :
                 new Date((time)));
 
         messageInfo.setUrl(messageTime);
@@ -3602,13 +3602,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             }
         } else {
             if (TKRoomManager.getInstance().getMySelf().role == 0) {
-                if (RoomState.roomUsers != null && RoomState.roomUsers.size() > 0) {
+                if (RoomState.userList != null && RoomState.userList.size() > 0) {
                     // Role 0 marks disablechat on every listed user except itself, only when
                     // disableChat is false and the list is non-empty.
                     if (!disableChat) {
-                        for (int i = 0; i < RoomState.roomUsers.size(); i++) {
-                            if (!TextUtils.equals(RoomState.roomUsers.get(i).peerId, TKRoomManager.getInstance().getMySelf().peerId)) {
-                                RoomState.roomUsers.get(i).properties.put("disablechat", true);
+                        for (int i = 0; i < RoomState.userList.size(); i++) {
+                            if (!TextUtils.equals(RoomState.userList.get(i).peerId, TKRoomManager.getInstance().getMySelf().peerId)) {
+                                RoomState.userList.get(i).properties.put("disablechat", true);
                             }
                         }
                     }
@@ -3728,12 +3728,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             for (int i = 0; i < videoItems.size(); i++) {
                 if (videoItems.get(i).role != 0 && !videoItems.get(i).peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
                     TKRoomManager.getInstance().unPlayVideo(videoItems.get(i).peerId);
-                    updateUserPublishState(TKRoomManager.getInstance().getUser(videoItems.get(i).peerId), i, true);
+                    handlePublishStateChange(TKRoomManager.getInstance().getUser(videoItems.get(i).peerId), i, true);
                 }
             }
         } else {
             for (int i = 0; i < StudentPublishManager.refreshStudentList().size(); i++) {
-                handleUserVideoUpdate(((RoomUser) StudentPublishManager.refreshStudentList().get(i)).peerId);
+                playUserVideo(((RoomUser) StudentPublishManager.refreshStudentList().get(i)).peerId);
             }
         }
     }
@@ -3760,7 +3760,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         RoomSettings.getInstance().setAllStreamMuted(on);
         CourseDialogFragment.getInstance().with(this).hideDialog();
         for (int i = 0; i < videoItems.size(); i++) {
-            videoItems.get(i).videoView.setVisibility(View.INVISIBLE);
+            videoItems.get(i).surfaceView.setVisibility(View.INVISIBLE);
             videoItems.get(i).placeholderImage.setVisibility(View.VISIBLE);
             videoItems.get(i).statusView.setVisibility(View.GONE);
             videoItems.get(i).coverView.setVisibility(View.VISIBLE);
@@ -3784,11 +3784,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     // 隐藏所有用户视频画面
     private void hideVideoViews() {
         for (int i = 0; i < videoItems.size(); i++) {
-            if (videoItems.get(i).videoView != null) {
+            if (videoItems.get(i).surfaceView != null) {
                 // Items without a video view are skipped, but their cover is still shown when
                 // present.
-                videoItems.get(i).videoView.setZOrderMediaOverlay(false);
-                videoItems.get(i).videoView.setVisibility(View.GONE);
+                videoItems.get(i).surfaceView.setZOrderMediaOverlay(false);
+                videoItems.get(i).surfaceView.setVisibility(View.GONE);
             }
 
             if (videoItems.get(i).coverView != null) {
@@ -3818,7 +3818,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         if (message instanceof String) {
             String jsonString = (String) message;
             try {
-                properties = DialogUtils.toMap(new JSONObject(jsonString));
+                properties = DialogUtils.jsonToMap(new JSONObject(jsonString));
             } catch (JSONException e) {
                 e.printStackTrace();
                 properties = null;
@@ -3842,19 +3842,19 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     }
                     switch (failureType) {
                         case 1:
-                            ToastUtil.showToast(OneToManyActivity.this, R.string.udp_faild, 1);
+                            ToastUtil.show(OneToManyActivity.this, getString(R.string.udp_faild), 1);
                             break;
                         case 2:
-                            ToastUtil.showToast(OneToManyActivity.this, R.string.publish_faild, 1);
+                            ToastUtil.show(OneToManyActivity.this, getString(R.string.publish_faild), 1);
                             break;
                         case 3:
-                            ToastUtil.showToast(OneToManyActivity.this, R.string.member_overload, 1);
+                            ToastUtil.show(OneToManyActivity.this, getString(R.string.member_overload), 1);
                             break;
                         case 4:
-                            ToastUtil.showToastText(OneToManyActivity.this, user.nickName + getResources().getString(R.string.select_back_hint), 1);
+                            ToastUtil.show(OneToManyActivity.this, user.nickName + getResources().getString(R.string.select_back_hint), 1);
                             break;
                         case 5:
-                            ToastUtil.showToast(OneToManyActivity.this, R.string.udp_break, 1);
+                            ToastUtil.show(OneToManyActivity.this, getString(R.string.udp_break), 1);
                             break;
                     }
                 }
@@ -3918,7 +3918,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             return;
         }
         // Before class starts, a role 0 user gets no popup at all.
-        if (!RoomState.classStarted && TKRoomManager.getInstance().getMySelf().role == 0) {
+        if (!RoomState.isClassBegin && TKRoomManager.getInstance().getMySelf().role == 0) {
             videoItems.get(index).controlLayout.setVisibility(View.GONE);
             return;
         }
@@ -3939,7 +3939,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         }
         // The whole popup is also suppressed before class unless the control-before-class feature
         // is on.
-        if (!RoomState.classStarted && !FeatureFlags.isControlBeforeClassEnabled()) {
+        if (!RoomState.isClassBegin && !FeatureFlags.isControlBeforeClassEnabled()) {
             videoItems.get(index).controlLayout.setVisibility(View.GONE);
             return;
         }
@@ -3949,7 +3949,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         videoItems.get(index).controlLayout.setVisibility(View.VISIBLE);
 
         final View controlView;
-        if (LayoutHelper.isLargeScreen(this)) {
+        if (DialogUtils.isLargeScreen(this)) {
             controlView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.tk_popup_student_control, null);
         } else {
             controlView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.tk_popup_student_control_phone, null);
@@ -4024,7 +4024,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         // 仅 Windows、Mac 设备在上课后可桌面共享
         if (!currentUserId.equals("WindowClient") && !currentUserId.equals("WindowPC") &&
                 !currentUserId.equals("MacClient") && !currentUserId.equals("MacPC") ||
-                !RoomState.classStarted || !FeatureFlags.isDesktopShareEnabled()) {
+                !RoomState.isClassBegin || !FeatureFlags.isDesktopShareEnabled()) {
             // The && chain groups before the ||, so the button is hidden when the device is none
             // of the four desktop types, or class has not started, or the feature is off.
             lin_share.setVisibility(View.GONE);
@@ -4033,7 +4033,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         }
 
         if (user.properties.containsKey("canshare")) {
-            if (LayoutHelper.toBoolean(user.properties.get("canshare"))) {
+            if (DialogUtils.toBoolean(user.properties.get("canshare"))) {
                 img_share.setImageResource(R.drawable.allow_desktop_sharing_click);
                 txt_share.setText(R.string.prohibit_esktop_sharing);
             } else {
@@ -4056,7 +4056,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             @Override
             public void onClick(View view) {
                 if (!VersionJudgeUtil.versionTip(user, "3")) {//versionTip返回false
-                    ToastUtil.show(OneToManyActivity.this, R.string.old_version_speaker_tip, 1);
+                    ToastUtil.show(OneToManyActivity.this, getString(R.string.old_version_speaker_tip), 1);
                     return;
                 }
                 UserActionTracker.reportUserAction("android_tool_009");
@@ -4104,7 +4104,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     ControlReporter.getInstance().reportVideoListIconClick("click_video_videochange","视频交换");
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("doubleId", ((VideoItem) getVideoHolders(OneToManyActivity.this).get(index)).peerId);
+                        jsonObject.put("doubleId", ((VideoItem) getVideoItems(OneToManyActivity.this).get(index)).peerId);
                         TKRoomManager.getInstance().pubMsg("MainPeopleExchangeVideo", "MainPeopleExchangeVideo", "__all", jsonObject.toString(), true, "ClassBegin", null);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -4141,26 +4141,26 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             public void onClick(View view) {
                 ControlReporter.getInstance().reportVideoListIconClick("click_video_videoreset","单个视频复位");
                 firstPopup.dismiss();
-                ((VideoItem) getVideoHolders(OneToManyActivity.this).get(index)).isFixed = false;
-                ((VideoItem) getVideoHolders(OneToManyActivity.this).get(index)).isSpotlight = false;
+                ((VideoItem) getVideoItems(OneToManyActivity.this).get(index)).isFixed = false;
+                ((VideoItem) getVideoItems(OneToManyActivity.this).get(index)).isSpotlight = false;
 
                 // Clears the fixed and spotlight flags and drops the peer from the id list, so the
                 // video no longer counts as placed.
-                if (getUserIdList(OneToManyActivity.this).contains(((VideoItem) getVideoHolders(OneToManyActivity.this).get(index)).peerId)) {
-                    getUserIdList(OneToManyActivity.this).remove(((VideoItem) getVideoHolders(OneToManyActivity.this).get(index)).peerId);
+                if (getUserIdList(OneToManyActivity.this).contains(((VideoItem) getVideoItems(OneToManyActivity.this).get(index)).peerId)) {
+                    getUserIdList(OneToManyActivity.this).remove(((VideoItem) getVideoItems(OneToManyActivity.this).get(index)).peerId);
                 }
                 // Leaving the stage also frees the peer's cell in CellOrderManager.
-                if (((VideoItem) getVideoHolders(OneToManyActivity.this).get(index)).isOnStage) {
-                    ((VideoItem) getVideoHolders(OneToManyActivity.this).get(index)).isOnStage = false;
-                    CellOrderManager.getInstance().removeCell(((VideoItem) getVideoHolders(OneToManyActivity.this).get(index)).peerId);
+                if (((VideoItem) getVideoItems(OneToManyActivity.this).get(index)).isOnStage) {
+                    ((VideoItem) getVideoItems(OneToManyActivity.this).get(index)).isOnStage = false;
+                    CellOrderManager.getInstance().removeCell(((VideoItem) getVideoItems(OneToManyActivity.this).get(index)).peerId);
                 }
 
                 // With the pager the video is put back in its own grid cell and that cell's
                 // placeholder is hidden; otherwise the whole layout is rebuilt.
                 if (VideoPagerManager.getInstance().canUseVideo()) {
                     if (VideoPagerManager.getInstance().canUseVideo()) {
-                        VideoPagerManager.getInstance().setPlaceholderVisibility(((VideoItem) getVideoHolders(OneToManyActivity.this).get(index)).gridRow, ((VideoItem) getVideoHolders(OneToManyActivity.this).get(index)).gridCol, View.GONE);
-                        VideoPagerManager.getInstance().attachVideo((VideoItem) getVideoHolders(OneToManyActivity.this).get(index), ((VideoItem) getVideoHolders(OneToManyActivity.this).get(index)).gridRow, ((VideoItem) getVideoHolders(OneToManyActivity.this).get(index)).gridCol);
+                        VideoPagerManager.getInstance().setPlaceholderVisibility(((VideoItem) getVideoItems(OneToManyActivity.this).get(index)).pageIndex, ((VideoItem) getVideoItems(OneToManyActivity.this).get(index)).positionInPage, View.GONE);
+                        VideoPagerManager.getInstance().attachVideo((VideoItem) getVideoItems(OneToManyActivity.this).get(index), ((VideoItem) getVideoItems(OneToManyActivity.this).get(index)).pageIndex, ((VideoItem) getVideoItems(OneToManyActivity.this).get(index)).positionInPage);
                     }
                 } else {
                     layoutVideos();
@@ -4174,7 +4174,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
                 // Cell order is refreshed last, after the holder flags and layout have been
                 // updated.
-                CellOrderManager.getInstance().refreshCells(getVideoHolders(OneToManyActivity.this), false, binding.whiteboardLayout);
+                CellOrderManager.getInstance().refreshCells(getVideoItems(OneToManyActivity.this), false, binding.whiteboardLayout);
             }
         });
 
@@ -4212,7 +4212,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             txt_camera.setText(R.string.video_off);
         }
         if (user.properties.containsKey("candraw")) {
-            if (LayoutHelper.toBoolean(user.properties.get("candraw"))) {
+            if (DialogUtils.toBoolean(user.properties.get("candraw"))) {
                 img_candraw.setImageResource(R.drawable.tk_button_open_draw);
                 txt_candraw.setText(R.string.no_candraw);
             } else {
@@ -4259,7 +4259,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
         // This overrides the remove-trophy visibility chosen above: it shows only during class,
         // when the version check passes, for role 2 targets, and for a local role of 0.
-        if (VersionJudgeUtil.allStudentUpdateNewVersion(1) && RoomState.classStarted) {
+        if (VersionJudgeUtil.allStudentUpdateNewVersion(1) && RoomState.isClassBegin) {
             if (user.role == 2) {
                 if (TKRoomManager.getInstance().getMySelf().role == 0) {
                     lin_gift_del.setVisibility(View.VISIBLE);
@@ -4311,7 +4311,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             public void onClick(View view) {
                 UserActionTracker.reportUserAction("android_tool_025");
                 if (user.properties.containsKey("candraw")) {
-                    if (LayoutHelper.toBoolean(user.properties.get("candraw"))) {
+                    if (DialogUtils.toBoolean(user.properties.get("candraw"))) {
                         img_candraw.setImageResource(R.drawable.tk_button_close_draw);
                         txt_candraw.setText(R.string.no_candraw);
                         TKRoomManager.getInstance().changeUserProperty(user.peerId, "__all", "candraw", false);
@@ -4320,7 +4320,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                         // On an old client only a toast is shown; permission is still granted
                         // below.
                         if (!VersionJudgeUtil.versionTip(user, "3")) {
-                            ToastUtil.show(OneToManyActivity.this, R.string.old_version_up_and_page_tip, 1);
+                            ToastUtil.show(OneToManyActivity.this, getString(R.string.old_version_up_and_page_tip), 1);
                         }
                         img_candraw.setImageResource(R.drawable.tk_button_open_draw);
                         txt_candraw.setText(R.string.candraw);
@@ -4331,7 +4331,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     }
                 } else {
                     if (!VersionJudgeUtil.versionTip(user, "3")) {
-                        ToastUtil.show(OneToManyActivity.this, R.string.old_version_up_and_page_tip, 1);
+                        ToastUtil.show(OneToManyActivity.this, getString(R.string.old_version_up_and_page_tip), 1);
                     }
                     img_candraw.setImageResource(R.drawable.tk_button_open_draw);
                     txt_candraw.setText(R.string.candraw);
@@ -4450,9 +4450,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         firstPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (getVideoHolders(OneToManyActivity.this).size() > index) {
-                    if (((VideoItem) getVideoHolders(OneToManyActivity.this).get(index)).peerId.equals(user.peerId)) {
-                        ((VideoItem) getVideoHolders(OneToManyActivity.this).get(index)).controlLayout.setVisibility(View.GONE);
+                if (getVideoItems(OneToManyActivity.this).size() > index) {
+                    if (((VideoItem) getVideoItems(OneToManyActivity.this).get(index)).peerId.equals(user.peerId)) {
+                        ((VideoItem) getVideoItems(OneToManyActivity.this).get(index)).controlLayout.setVisibility(View.GONE);
                     }
                 }
             }
@@ -4462,7 +4462,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         firstPopup.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                isCameraEnabled = !LayoutHelper.isTouchInsideView(motionEvent, view);
+                isCameraEnabled = !DialogUtils.isTouchInsideView(motionEvent, view);
                 return false;
             }
         });
@@ -4477,7 +4477,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         ConcurrentHashMap<String, Object> properties = user.properties;
         // When totalauthority is set, only the audio and video buttons can remain. Role 0 always
         // gets both; others get them only if the room allows closing audio or video.
-        if (null != properties && properties.containsKey("totalauthority") && LayoutHelper.toBoolean(user.properties.get("totalauthority"))) {
+        if (null != properties && properties.containsKey("totalauthority") && DialogUtils.toBoolean(user.properties.get("totalauthority"))) {
             lin_candraw.setVisibility(View.GONE);
             lin_up_sd.setVisibility(View.GONE);
             lin_gift.setVisibility(View.GONE);
@@ -4519,7 +4519,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         public void run() {
             PageState.ticks++;
             PageState.elapsed = PageState.ticks - PageState.startTicks;
-            if (RoomState.started) {
+            if (RoomState.isClassBegin) {
                 onClockTick(OneToManyActivity.this);
             }
         }
@@ -4533,13 +4533,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 	 * start it.
 	 */
 	private void startClassTimer() {
-		if (RoomInfo.started) {
-			if (RoomSession.timer == null) {
-				RoomSession.timer = new Timer();
+		if (RoomState.isClassBegin) {
+			if (PageState.timer == null) {
+				PageState.timer = new Timer();
 			}
 			if (autoRefresh) {
 				// The first tick runs after one second, then every second.
-				RoomSession.timer.schedule(new ClockTickTask(), 1000L, 1000L);
+				PageState.timer.schedule(new ClockTickTask(), 1000L, 1000L);
 
 				autoRefresh = false;
 			}
@@ -4726,7 +4726,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				}
 				// Only the first active item whose userId matches the key is scaled.
 				for (int i = 0; i < videoItems.size(); i++) {
-					if (videoItems.get(i).userId.equals(key) && videoItems.get(i).active) {
+					if (videoItems.get(i).peerId.equals(key) && videoItems.get(i).isActive) {
 						videoItems.get(i).scaleApplied = true;
 						VideoScaleHelper.scale(videoItems.get(i), scale, cellWidth, cellHeight, binding.whiteboardLayout.getHeight());
 						break;
@@ -4757,7 +4757,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		try {
 			binding.videoRenderer.init(EglBase.create().getEglBaseContext(), null);
 		} catch (RuntimeException e) {
-			if (f.d.a.a_2.a) {
+			if (app.main.AppConfig.DEBUG) {
 				ToastUtil.show(this, e.getMessage(), 1);
 			}
 		}
@@ -4811,9 +4811,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		chatPopupManager = new MemberListPopup(this, RoomInfo.memberList, true);
+		chatPopupManager = new MemberListPopup(this, RoomState.userList, true);
 		((MemberListPopup) chatPopupManager).setCallback(this);
-		roomPopupManager = new ChatInputListener(this, RoomInfo.chatMessages);
+		roomPopupManager = new ChatInputListener(this, RoomState.chatMessages);
 		((ChatInputListener) roomPopupManager).setTextListener(new ChatInputListener.TextListener() {
 			@Override
 			public void onTextChanged(String text) {
@@ -4840,7 +4840,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		mShareHelper = new ShareWindowHelper(this);
 		mShareHelper.init();
 
-		chatAdapter = new ChatListAdapter(RoomInfo.chatMessages, this, binding.chatList);
+		chatAdapter = new ChatListAdapter(RoomState.chatMessages, this, binding.chatList);
 		binding.chatList.setAdapter(chatAdapter);
 		bindSlideListeners();
 
@@ -4852,14 +4852,14 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				// messages.
 				if (OneToManyActivity.getFocusedVideoHolder(OneToManyActivity.this) == null) {
 					OneToManyActivity.setFocusedVideoHolder(OneToManyActivity.this, new TranslationPopup(OneToManyActivity.this,
-							(RelativeLayout) OneToManyActivity.getRootView(OneToManyActivity.this)));
+							(RelativeLayout) OneToManyActivity.getContentView(OneToManyActivity.this)));
 				}
 
 				OneToManyActivity.getFocusedVideoHolder(OneToManyActivity.this).show(msg);
 			}
 		});
 
-		WhiteBoradConfig.getsInstance().setPlayBack(RoomInfo.isPlayback);
+		WhiteBoradConfig.getsInstance().setPlayBack(RoomState.isPlayback);
 		WhiteBoradConfig.getsInstance().isLiuHaiping(isSpecialDevice);
 		ClassroomState.getInstance().setNotchDevice(isSpecialDevice);
 		ClassroomState.getInstance().init(OneToManyActivity.this, binding.whiteboardLayout, this);
@@ -4872,16 +4872,16 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				LayoutModeState.getInstance().isSplitMode() ? attachedStreamItems : allVideoHolders);
 		// Each fragment gets its own transaction from the manager. A fragment is handled only if
 		// it is not yet added, so re-running setup does not add it twice.
-		k_2 manager = O();
-		s transaction = manager.j();
-		s transaction2 = manager.j();
+		FragmentManager manager = getSupportFragmentManager();
+		FragmentTransaction transaction = manager.beginTransaction();
+		FragmentTransaction transaction2 = manager.beginTransaction();
 		if (!whiteboardFragment.isAdded()) {
-			transaction.f(R.id.wb_container, whiteboardFragment);
-			transaction.q();
+			transaction.add(R.id.wb_container, whiteboardFragment);
+			transaction.commit();
 		}
 		if (!faceShareFragment.isAdded()) {
-			transaction2.f(R.id.wb_protogenesis, faceShareFragment);
-			transaction2.q();
+			transaction2.add(R.id.wb_protogenesis, faceShareFragment);
+			transaction2.commit();
 		}
 		if (faceShareFragment instanceof FaceShareFragment) {
 			faceShareFragment.setFragmentUserVisibleHint(this);
@@ -4926,7 +4926,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         }
         // The popup opens only for role 0, and only when control is enabled or the class has
         // started; otherwise the border is cleared below.
-        if (TKRoomManager.getInstance().getMySelf().role == 0 && (FeatureFlags.isControlEnabled() || RoomState.isClassStarted)) {
+        if (TKRoomManager.getInstance().getMySelf().role == 0 && (FeatureFlags.isControlEnabled() || RoomState.isClassBegin)) {
             controlledPeerId = user.peerId;
             videoItems.get(idx).selectionBorder.setVisibility(View.VISIBLE);
             View contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.tk_pop_teacher_control, null);
@@ -4945,7 +4945,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             LinearLayout lin_single_fuwe = (LinearLayout) contentView.findViewById(R.id.lin_single_fuwe);
             // Single reset is offered only during class, and only for a video that was dragged out
             // or placed in split screen.
-            if (RoomState.isClassStarted && (videoItems.get(idx).isDragged || videoItems.get(idx).isSplitScreen)) {
+            if (RoomState.isClassBegin && (videoItems.get(idx).isDragged || videoItems.get(idx).isSplitScreen)) {
                 lin_single_fuwe.setVisibility(View.VISIBLE);
             } else {
                 lin_single_fuwe.setVisibility(View.GONE);
@@ -5007,7 +5007,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 public void onClick(View v) {
                     secondPopup.dismiss();
                     ((VideoItem) OneToManyActivity.getVideoItems(OneToManyActivity.this).get(idx)).isDragged = false;
-                    ((VideoItem) OneToManyActivity.getVideoItems(OneToManyActivity.this).get(idx)).isDragging = false;
+                    ((VideoItem) OneToManyActivity.getVideoItems(OneToManyActivity.this).get(idx)).dragging = false;
                     // Take the peer out of the dragged list, and out of the split-screen order if
                     // it was there, before relayout so it returns to its normal slot.
                     if (OneToManyActivity.getUserIdList(OneToManyActivity.this)
@@ -5316,18 +5316,18 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 						// The end-of-class handling runs only for role 0 and only after class has
 						// started. Flag156 takes precedence over flag71, and without either the
 						// plain endtime check applies.
-						if (RoomState.classStarted && TKRoomManager.getInstance().getMySelf().role == 0) {
+						if (RoomState.isClassBegin && TKRoomManager.getInstance().getMySelf().role == 0) {
 
 							// Every branch below matches one exact value of getRemainingTime, so
 							// an action fires only on a tick that lands on that value. A skipped
 							// tick skips that action.
-							if (RoomTimeUtils.getRemainingTime(PageState.currentTime) == 0) {
-								if (getTimeWarnHelper(OneToManyActivity.this) == null) {
-									setTimeWarnHelper(OneToManyActivity.this, new ClassOverPopup(OneToManyActivity.this));
+							if (RoomTimeUtils.getRemainingTime(PageState.ticks) == 0) {
+								if (getChatHelper(OneToManyActivity.this) == null) {
+									setChatHelper(OneToManyActivity.this, new ClassOverPopup(OneToManyActivity.this));
 								}
-								getTimeWarnHelper(OneToManyActivity.this).show(getRootView(OneToManyActivity.this), true, "0");
-							} else if (RoomTimeUtils.getRemainingTime(PageState.currentTime) == -600) {
-								getTimeWarnHelper(OneToManyActivity.this).dismiss();
+								getChatHelper(OneToManyActivity.this).showClassTip(getContentView(OneToManyActivity.this), true, "0");
+							} else if (RoomTimeUtils.getRemainingTime(PageState.ticks) == -600) {
+								getChatHelper(OneToManyActivity.this).dismissPopup();
 								if (PageState.classTimer != null) {
 									PageState.classTimer.cancel();
 									PageState.classTimer = null;
@@ -5341,34 +5341,34 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 							}
 						}
 					}else if(FeatureFlags.isFlag71Enabled()) {
-						if (RoomState.classStarted && TKRoomManager.getInstance().getMySelf().role == 0) {
+						if (RoomState.isClassBegin && TKRoomManager.getInstance().getMySelf().role == 0) {
 							// The schedule is 180 show, 175 hide, 0 show, -5 hide, -290 start an
 							// 11-step countdown, -300 end the class. The countdown starts ten
 							// units before -300 so it runs out as the class ends.
-							if(RoomTimeUtils.getRemainingTime(PageState.currentTime) == 180){
-								if(getDocPageHelper(OneToManyActivity.this)==null){
-									setDocHelper(OneToManyActivity.this, new CountdownPopup());
+							if(RoomTimeUtils.getRemainingTime(PageState.ticks) == 180){
+								if(getCountdownPopup(OneToManyActivity.this)==null){
+									setCountdownPopup(OneToManyActivity.this, new CountdownPopup());
 								}
-								getDocPageHelper(OneToManyActivity.this).init(OneToManyActivity.this, binding.classBeginText, R.string.end_class_time);
-								getDocPageHelper(OneToManyActivity.this).show();
-							}else if(RoomTimeUtils.getRemainingTime(PageState.currentTime) == 175){
-								getDocPageHelper(OneToManyActivity.this).dismiss();
-							}else if(RoomTimeUtils.getRemainingTime(PageState.currentTime) == 0){
-								if(getDocPageHelper(OneToManyActivity.this)==null){
-									setDocHelper(OneToManyActivity.this, new CountdownPopup());
+								getCountdownPopup(OneToManyActivity.this).setup(OneToManyActivity.this, binding.classBeginText, R.string.end_class_time);
+								getCountdownPopup(OneToManyActivity.this).showDropdown();
+							}else if(RoomTimeUtils.getRemainingTime(PageState.ticks) == 175){
+								getCountdownPopup(OneToManyActivity.this).dismissPopup();
+							}else if(RoomTimeUtils.getRemainingTime(PageState.ticks) == 0){
+								if(getCountdownPopup(OneToManyActivity.this)==null){
+									setCountdownPopup(OneToManyActivity.this, new CountdownPopup());
 								}
-								getDocPageHelper(OneToManyActivity.this).init(OneToManyActivity.this, binding.classBeginText, R.string.class_5minutes_finsh);
-								getDocPageHelper(OneToManyActivity.this).show();
-							}else if(RoomTimeUtils.getRemainingTime(PageState.currentTime) == -5){
-								getDocPageHelper(OneToManyActivity.this).dismiss();
-							}else if (RoomTimeUtils.getRemainingTime(PageState.currentTime) == -290) {
-								if(getDocPageHelper(OneToManyActivity.this)==null){
-									setDocHelper(OneToManyActivity.this, new CountdownPopup());
+								getCountdownPopup(OneToManyActivity.this).setup(OneToManyActivity.this, binding.classBeginText, R.string.class_5minutes_finsh);
+								getCountdownPopup(OneToManyActivity.this).showDropdown();
+							}else if(RoomTimeUtils.getRemainingTime(PageState.ticks) == -5){
+								getCountdownPopup(OneToManyActivity.this).dismissPopup();
+							}else if (RoomTimeUtils.getRemainingTime(PageState.ticks) == -290) {
+								if(getCountdownPopup(OneToManyActivity.this)==null){
+									setCountdownPopup(OneToManyActivity.this, new CountdownPopup());
 								}
-								getDocPageHelper(OneToManyActivity.this).init(OneToManyActivity.this, binding.classBeginText, R.string.class_10seconds_finsh);
-								getDocPageHelper(OneToManyActivity.this).showCountdown(11);
-							}else if (RoomTimeUtils.getRemainingTime(PageState.currentTime) == -300) {
-								getDocPageHelper(OneToManyActivity.this).dismiss();
+								getCountdownPopup(OneToManyActivity.this).setup(OneToManyActivity.this, binding.classBeginText, R.string.class_10seconds_finsh);
+								getCountdownPopup(OneToManyActivity.this).startCountdown(11);
+							}else if (RoomTimeUtils.getRemainingTime(PageState.ticks) == -300) {
+								getCountdownPopup(OneToManyActivity.this).dismissPopup();
 								if (PageState.classTimer != null) {
 									PageState.classTimer.cancel();
 									PageState.classTimer = null;
@@ -5382,11 +5382,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 							}
 						}
 					}else {
-						if (RoomState.classStarted && TKRoomManager.getInstance().getMySelf().role == 0) {
+						if (RoomState.isClassBegin && TKRoomManager.getInstance().getMySelf().role == 0) {
 								// optLong gives 0 when "endtime" is absent. A started class is
 								// then ended on the first tick, because currentTime is never below
 								// 0 here.
-								if (PageState.currentTime < TKRoomManager.getInstance().getRoomProperties().optLong("endtime")) {
+								if (PageState.ticks < TKRoomManager.getInstance().getRoomProperties().optLong("endtime")) {
 									// This return leaves only this Runnable, after the clock
 									// display has already been updated.
 									return;
@@ -5448,34 +5448,34 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 					sortVideoHolders();
 					// When checkNowLayout is true, the streams are left untouched and only the
 					// views are re-sorted.
-					if (!checkNowLayout) resetAllStreams(false);
+					if (!checkNowLayout) clearVideoStates(false);
 					ChatListener.getInstance().setLayout(5, "CoursewareDown");
 					applyVolumeLevel(0);
 				} else if ("VideoDown".equals(nowLayout)) {
 					VideoLayoutHelper.updateToolbarVisibility(binding);
 					sortVideoHolders();
-					if (!checkNowLayout) resetAllStreams(false);
+					if (!checkNowLayout) clearVideoStates(false);
 					ChatListener.getInstance().setLayout(6, "VideoDown");
 					applyVolumeLevel(0);
 
 				} else {
 					VideoLayoutHelper.updateToolbarVisibility(binding);
 					sortVideoHolders();
-					if (!checkNowLayout) resetAllStreams(false);
+					if (!checkNowLayout) clearVideoStates(false);
 					ChatListener.getInstance().setLayout(0, "Encompassment");
 					applyVolumeLevel(0);
 				}
 			} else {
 				VideoLayoutHelper.updateToolbarVisibility(binding);
 				sortVideoHolders();
-				if (!checkNowLayout) resetAllStreams(false);
+				if (!checkNowLayout) clearVideoStates(false);
 				ChatListener.getInstance().setLayout(0, "Encompassment");
 				applyVolumeLevel(0);
 			}
         } else if ("VideoLeft".equals(nowLayout) || "_Bilateral".equals(nowLayout)) {
             VideoLayoutHelper.updateToolbarVisibility(binding);
             sortVideoHolders();
-			if(!checkNowLayout) resetAllStreams(false);
+			if(!checkNowLayout) clearVideoStates(false);
             ChatListener.getInstance().setLayout(1, "VideoLeft");
 			applyVolumeLevel(0);
         } else if ("MainPeople".equals(nowLayout)) {
@@ -5488,7 +5488,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         } else {
             VideoLayoutHelper.updateToolbarVisibility(binding);
             sortVideoHolders();
-			if(!checkNowLayout) resetAllStreams(false);
+			if(!checkNowLayout) clearVideoStates(false);
             ChatListener.getInstance().setLayout(0, "Encompassment");
 			applyVolumeLevel(0);
         }
@@ -5519,7 +5519,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		// returns.
 		isMuted2 = ChatPrefs.getBooleanPref(OneToManyActivity.this, "isNewGuideManyTeacher", false);
 
-		if (RoomState.classStarted) {//上课中
+		if (RoomState.isClassBegin) {//上课中
 			if (TKRoomManager.getInstance().getMySelf().role == 0) {//老师
 				showFunctionControlGuide();
 			} else if (TKRoomManager.getInstance().getMySelf().role == 2) {//学生
@@ -5575,13 +5575,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		}
 		String status = object.optString("status");
 		if ("start".equals(status)) {
-			showTip(R.string.tk_video_roulette_start);
+			showSystemMessage(getString(R.string.tk_video_roulette_start));
 			mediaController.setRouletteStopped(false);
 		} else if ("end".equals(status)) {
-			showTip(R.string.tk_video_roulette_end);
+			showSystemMessage(getString(R.string.tk_video_roulette_end));
 			mediaController.setRouletteStopped(true);
 		} else if ("error".equals(status) && !isHistory) {
-			showTip(R.string.tk_video_roulette_termination);
+			showSystemMessage(getString(R.string.tk_video_roulette_termination));
 			mediaController.setRouletteStopped(true);
 		}
 	}
@@ -5632,7 +5632,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			binding.studentToolsLayout.setVisibility(View.GONE);
 			if (!FeatureFlags.isClassBeginButtonHidden()) {
 				binding.classBeginText.setVisibility(View.VISIBLE);
-				if (RoomState.classStarted) {
+				if (RoomState.isClassBegin) {
 					binding.classBeginText.setText(R.string.classdismiss);
 				} else {
 					binding.classBeginText.setText(R.string.classbegin);
@@ -5666,11 +5666,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			}
 			// The options are checked in order: firstOption "1" shows only the first view,
 			// secondOption "1" shows the second and third, and anything else hides all three.
-			if (RoomConfig.getInstance().extraConfig != null && RoomConfig.getInstance().firstOption != null && "1".equals(RoomConfig.getInstance().firstOption)) {
+			if (RoomConfig.getInstance().toolbarConfig != null && RoomConfig.getInstance().toolbarOption1 != null && "1".equals(RoomConfig.getInstance().toolbarOption1)) {
 				binding.firstOptionView.setVisibility(View.VISIBLE);
 				binding.secondOptionView.setVisibility(View.GONE);
 				binding.thirdOptionView.setVisibility(View.GONE);
-			} else if (RoomConfig.getInstance().extraConfig != null && RoomConfig.getInstance().secondOption != null && "1".equals(RoomConfig.getInstance().secondOption)) {
+			} else if (RoomConfig.getInstance().toolbarConfig != null && RoomConfig.getInstance().toolbarOption2 != null && "1".equals(RoomConfig.getInstance().toolbarOption2)) {
 				binding.firstOptionView.setVisibility(View.GONE);
 				binding.secondOptionView.setVisibility(View.VISIBLE);
 				binding.thirdOptionView.setVisibility(View.VISIBLE);
@@ -5683,7 +5683,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			binding.studentToolsLayout.setVisibility(View.VISIBLE);
 			binding.classBeginText.setVisibility(View.GONE);
 			binding.studentControlLayout.setVisibility(View.VISIBLE);
-			if (RoomState.classStarted) {
+			if (RoomState.isClassBegin) {
 				binding.raiseHandButton.setVisibility(View.VISIBLE);
 				binding.pageControlLayout.setVisibility(View.GONE);
 				binding.teacherToolsLayout.setVisibility(View.GONE);
@@ -5704,10 +5704,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				}
 			}
 		} else if (TKRoomManager.getInstance().getMySelf().role == 4) {
-			if (!RoomState.classStarted) {
+			if (!RoomState.isClassBegin) {
 				binding.teacherToolsLayout.setVisibility(View.GONE);
 			}
-			if (RoomState.classStarted && !FeatureFlags.isDismissButtonHidden()) {
+			if (RoomState.isClassBegin && !FeatureFlags.isDismissButtonHidden()) {
 				binding.classBeginText.setVisibility(View.VISIBLE);
 				binding.classBeginText.setText(R.string.classdismiss);
 			} else {
@@ -5826,7 +5826,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
     private ClassOverPopup chatHelper;
 
-    private f.d.a.r.q.g.c_2 loadedDrawable;
+    private com.bumptech.glide.load.resource.gif.GifDrawable loadedDrawable;
 
     public int currentPageIndex2 = 0;
 
@@ -5846,7 +5846,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     // Moves a user's video onto the whiteboard at the given relative position, or takes it back.
     private void moveVideoToWhiteboard(String peerId, float topRatio, float leftRatio, boolean isMoved) {
         int offset;
-        if (ScreenUtils.isTablet(this)) {
+        if (DialogUtils.isLargeScreen(this)) {
             if (layoutState == 5) {
                 int freeWidth;
                 int margin;
@@ -5854,8 +5854,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     if (!VideoPagerManager.getInstance().isPagerShown()) {
                         offset = 0;
                     } else {
-                        freeWidth = windowWidth - sideWidth;
-                        margin = videoMargin;
+                        freeWidth = lastWindowWidth - toolbarWidth;
+                        margin = scaleValue;
                         // The offset is the width of one cell when five and a half cells and six
                         // margins share the width left beside the side panel. Example: windowWidth
                         // 2000, sideWidth 400 and videoMargin 10 give (1600 - 60) / 5.5 = 280,
@@ -5863,21 +5863,21 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                         offset = (int) ((freeWidth - margin * 6) / 5.5) + margin;
                     }
                 } else {
-                    freeWidth = windowWidth - sideWidth;
-                    margin = videoMargin;
+                    freeWidth = lastWindowWidth - toolbarWidth;
+                    margin = scaleValue;
                     offset = (int) ((freeWidth - margin * 6) / 5.5) + margin;
                 }
             } else {
                 // Example: windowHeight 1000 and videoMargin 10 give (1000 - 20) / 4 = 245.
-                offset = (windowHeight - videoMargin * 2) / 4;
+                offset = (screenHeight - scaleValue * 2) / 4;
             }
         } else {
             int margin;
             int scaledHeight;
             if (VideoPagerManager.getInstance().isActive()) {
                 if (VideoPagerManager.getInstance().getPagedItems().size() != 0) {
-                    int halfWidth = (windowWidth - sideWidth) / 2;
-                    margin = videoMargin;
+                    int halfWidth = (lastWindowWidth - toolbarWidth) / 2;
+                    margin = scaleValue;
                     // The multiply comes before the divide, so integer division loses less.
                     // Example: windowWidth 1600, sideWidth 400, margin 10 and a 3:4
                     // height-to-width ratio give (600 - 40) * 3 / 4 = 420, so the offset is 440.
@@ -5887,8 +5887,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     offset = 0;
                 }
             } else if (allVideoHolders.size() != 0) {
-                int halfWidth = (windowWidth - sideWidth) / 2;
-                margin = videoMargin;
+                int halfWidth = (lastWindowWidth - toolbarWidth) / 2;
+                margin = scaleValue;
                 scaledHeight = (halfWidth - margin * 4) * heightRatio / widthRatio;
                 offset = scaledHeight + margin * 2;
             } else {
@@ -5914,7 +5914,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                             // of videoLayout.
                             SurfaceViewRenderer renderer = item.surfaceView = VideoViewFactory.getInstance()
                                     .createRenderer(this, peerId,
-                                            DensityUtils.dp2px(this, ScreenUtils.isTablet(this) ? 12.0F : 10.0F));
+                                            DensityUtils.dpToPx(this, DialogUtils.isLargeScreen(this) ? 12.0F : 10.0F));
                             item.videoLayout.addView(renderer, 1);
                             item.surfaceView.setZOrderMediaOverlay(false);
                         }
@@ -5940,7 +5940,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                             classroomViews.videoLayer.addView(item.parentLayout);
                         }
                         double width = cellWidth;
-                        VideoLayoutHelper.layoutVideo(this, item, (int) width, (int) cellHeight, (int) width, (int) width);
+                        VideoLayoutHelper.setVideoItemLayoutSize(this, item, (int) width, (int) cellHeight, (int) width, (int) width);
                     }
                 }
                 int videoWidth = item.isScaled ? item.parentLayout.getMeasuredWidth() : (int) cellWidth;
@@ -5953,10 +5953,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 int availableWidth;
                 int availableHeight;
                 if (layoutState == 5 && (allVideoHolders.size() > 0 || VideoPagerManager.getInstance().isPagerShown())) {
-                    availableWidth = classroomViews.whiteboardLayout.getWidth() - videoWidth - videoMargin * 4;
+                    availableWidth = classroomViews.whiteboardLayout.getWidth() - videoWidth - scaleValue * 4;
                     availableHeight = classroomViews.whiteboardLayout.getHeight() - offset - videoHeight;
-                    videoHeight = videoMargin * 4;
-                } else if (videoItems.size() == 1 && !ScreenUtils.isTablet(this)) {
+                    videoHeight = scaleValue * 4;
+                } else if (videoItems.size() == 1 && !DialogUtils.isLargeScreen(this)) {
                     availableWidth = classroomViews.whiteboardLayout.getWidth() - videoWidth;
                     availableHeight = classroomViews.whiteboardLayout.getHeight();
                 } else {
@@ -5965,8 +5965,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 }
                 // Example: availableHeight 800, videoHeight 200, topRatio 0.5 and margin 10 give
                 // 600 * 0.5 + 20 = 320.
-                float top = (availableHeight - videoHeight) * topRatio + videoMargin * 2;
-                if (ScreenUtils.isTablet(this) && layoutState == 5
+                float top = (availableHeight - videoHeight) * topRatio + scaleValue * 2;
+                if (DialogUtils.isLargeScreen(this) && layoutState == 5
                         && (allVideoHolders.size() > 0 || VideoPagerManager.getInstance().isPagerShown())) {
                     // On tablets in layout state 5 with a video row present, the video is pushed
                     // down by the row offset.
@@ -5979,7 +5979,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 // The row offset is added to the left position only when LayoutSettings.videoSide
                 // is 1.
                 float leftBase = (LayoutSettings.videoSide != 1 ? 0 : offset) + availableWidth * leftRatio;
-                int margin = videoMargin;
+                int margin = scaleValue;
                 float left = leftBase + margin;
                 item.isMoved = isMoved;
                 // Left and top are clamped to at least one margin. There is no clamp at the right
@@ -5999,12 +5999,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 if (VideoPagerManager.getInstance().isActive()) {
                     // Video is played again when the item's pager page is not the page currently
                     // shown.
-                    if (item.pagerPage != VideoPagerManager.getInstance().getCurrentPage()) {
+                    if (item.pageIndex != VideoPagerManager.getInstance().getCurrentPage()) {
                         TKRoomManager.getInstance()
                                 .playVideo(peerId, item.surfaceView, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
                     }
                     if (item.inVideoPager) {
-                        VideoPagerManager.getInstance().setSlotVisibility(item.pagerPage, item.pagerIndex, 0);
+                        VideoPagerManager.getInstance().setSlotVisibility(item.pageIndex, item.positionInPage, 0);
                         // A view can have only one parent, so the layout is detached from its
                         // pager slot before it is added to videoLayer. addView throws on a child
                         // that still has a parent.
@@ -6029,8 +6029,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 if (item.inVideoPager && VideoPagerManager.getInstance().isActive() && item.publishState != 0
                         && item.parentLayout.getParent() != null
                         && item.parentLayout.getParent() == classroomViews.videoLayer) {
-                    VideoPagerManager.getInstance().setSlotVisibility(item.pagerPage, item.pagerIndex, 8);
-                    VideoPagerManager.getInstance().returnToSlot(item, item.pagerPage, item.pagerIndex);
+                    VideoPagerManager.getInstance().setSlotVisibility(item.pageIndex, item.positionInPage, 8);
+                    VideoPagerManager.getInstance().returnToSlot(item, item.pageIndex, item.positionInPage);
                 }
                 volumeMap.remove(item.peerId);
                 // Items outside the pager stop both streams and are hidden. Pager items keep
@@ -6098,7 +6098,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             }
             int isTeacher = user.role != 0 ? 0 : teacherFlag;
             releaseVideoHolder(videoItems.get(index));
-            resetStreamView(videoItems.get(index));
+            resetVideoItem(videoItems.get(index));
             videoItems.get(index).surfaceView.setZOrderMediaOverlay(false);
             videoItems.get(index).surfaceView.setVisibility(8);
             classroomViews.videoLayer.removeView(videoItems.get(index).parentLayout);
@@ -6115,9 +6115,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 RoomSession.getInstance();
                 // The seat limit is 7 when the first stage user has role 0, otherwise 6. The pager
                 // is rebuilt only when the remaining count equals that limit exactly.
-                if (RoomSession.stageUsers.size() > 0) {
+                if (RoomState.onStageUsers.size() > 0) {
                     RoomSession.getInstance();
-                    if (RoomSession.stageUsers.get(0).role == 0) {
+                    if (RoomState.onStageUsers.get(0).role == 0) {
                         seatLimit = 7;
                     }
                 }
@@ -6143,7 +6143,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         Long now = TimeUtils.currentSeconds();
         // This runs only for role 0, while the current time is before the start time and the class
         // has not begun.
-        if (now < startTime && !RoomSession.isClassBegin && TKRoomManager.getInstance().getMySelf().role == 0) {
+        if (now < startTime && !RoomState.isClassBegin && TKRoomManager.getInstance().getMySelf().role == 0) {
             // The remaining time sits in a one-element array so the anonymous timer can change it.
             // It starts at a whole number of seconds times 1000 and drops by 1000 each tick, so
             // the exact 300000 and 60000 checks can match. Example: a start 400 seconds away gives
@@ -6162,9 +6162,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     long[] left = remaining;
                     left[0] -= 1000L;
                     if (left[0] == 300000L) {
-                        popup.show(OneToManyActivity.getRootView(OneToManyActivity.this), false, "5");
+                        popup.showClassTip(OneToManyActivity.getContentView(OneToManyActivity.this), false, "5");
                     } else if (left[0] == 60000L) {
-                        popup.show(OneToManyActivity.getRootView(OneToManyActivity.this), false, "1");
+                        popup.showClassTip(OneToManyActivity.getContentView(OneToManyActivity.this), false, "1");
                     } else if (left[0] == 270000L || left[0] == 30000L) {
                         popup.dismiss();
                     }
@@ -6234,7 +6234,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     } else {
                         classroomViews.videoLayer.removeView(videoItems.get(i).parentLayout);
                     }
-                    resetStreamView(videoItems.get(i));
+                    resetVideoItem(videoItems.get(i));
                     videoItems.get(i).videoLayout.removeView(videoItems.get(i).surfaceView);
                     VideoViewFactory.getInstance().releaseRenderer(videoItems.get(i).surfaceView);
                     videoItems.get(i).surfaceView = null;
@@ -6268,17 +6268,17 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             if (autoPublish && mySelf.getPublishState() == 0) {
                 // Publishing starts only while fewer users publish than the room's maximum video
                 // count.
-                if (RoomSession.publishingUsers.size() < RoomInfo.getInstance().getMaxVideoCount()) {
+                if (RoomState.onStageUsers.size() < RoomConfig.getInstance().getMaxVideoCount()) {
                     if (!RoomSession.publishWithoutLimit && mySelf.role != 0) {
                         // A non-teacher without publishWithoutLimit also needs more than one seat
                         // and at least two free video slots. Example: with a maximum of 6, at most
                         // 4 may already be publishing.
                         if (RoomInfo.getInstance().getSeatCount() > 1
-                                && RoomSession.publishingUsers.size() < RoomInfo.getInstance().getMaxVideoCount() - 1) {
+                                && RoomState.onStageUsers.size() < RoomConfig.getInstance().getMaxVideoCount() - 1) {
                             TKRoomManager.getInstance()
                                     .changeUserProperty(mySelf.peerId, "__all", "publishstate", Integer.valueOf(3));
                         }
-                    } else if (RoomSession.isAudioOnlyRoom) {
+                    } else if (RoomState.isAudioRoom) {
                         TKRoomManager.getInstance()
                                 .changeUserProperty(mySelf.peerId, "__all", "publishstate", Integer.valueOf(1));
                     } else {
@@ -6353,16 +6353,16 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
     private void loadRoomFiles() {
         try {
-            f.n.a.a.z params = new f.n.a.a.z();
+            com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
             TKRoomManager.getInstance().getRoomProperties();
             // A non-numeric serial throws NumberFormatException, which the catch below prints, and
             // no request is sent.
-            params.j("serial", Integer.parseInt(ServerConfig.roomSerial));
+            params.put("serial", Integer.parseInt(ServerConfig.roomSerial));
             String url = "https://" + ServerConfig.serverHost + ":443/ClientAPI/getroomfile";
             HttpHelp.getInstance().post(url, params, new ResponseCallBack() {
                 @Override
                 public void success(int code, JSONObject object) {
-                    List<FileResult.FileItem> list = new f.h.b.f_2().n(object.toString(), FileResult.class).getFiles();
+                    List<FileResult.FileItem> list = new com.google.gson.Gson().fromJson(object.toString(), FileResult.class).getFiles();
                     if (list != null && list.size() > 0) {
                         for (FileResult.FileItem file : list) {
                             // Only files of type "1" are handled.
@@ -6411,11 +6411,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // Only the first matching threshold applies: more than 4 students with at most 6
             // seats, more than 10 with at most 12, or more than 16 with at most 18. Only the last
             // passes true. A null or empty seat list changes nothing.
-            if (RoomSession.studentUsers.size() > 4 && allSeats.size() <= 6) {
+            if (RoomState.studentList.size() > 4 && allSeats.size() <= 6) {
                 createSeats(false);
-            } else if (RoomSession.studentUsers.size() > 10 && allSeats.size() <= 12) {
+            } else if (RoomState.studentList.size() > 10 && allSeats.size() <= 12) {
                 createSeats(false);
-            } else if (RoomSession.studentUsers.size() > 16 && allSeats.size() <= 18) {
+            } else if (RoomState.studentList.size() > 16 && allSeats.size() <= 18) {
                 createSeats(true);
             }
         }
@@ -6505,13 +6505,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 CellOrderManager.getInstance().resetItem(videoItems.get(i).peerId);
             }
             if (videoItems.get(i).isDragged || videoItems.get(i).isSplitScreen) {
-                int layoutType = roomLayoutType;
-                if (layoutType != 3 && layoutType != 2 && videoItems.get(i).isInPager
+                int layoutType = layoutState;
+                if (layoutType != 3 && layoutType != 2 && videoItems.get(i).inVideoPager
                         && VideoPagerManager.getInstance().isEnabled() && videoItems.get(i).publishState != 0) {
                     VideoPagerManager.getInstance()
-                            .setCellVisibility(videoItems.get(i).pageIndex, videoItems.get(i).cellIndex, 8);
+                            .setCellVisibility(videoItems.get(i).pageIndex, videoItems.get(i).positionInPage, 8);
                     VideoPagerManager.getInstance()
-                            .putBack(videoItems.get(i), videoItems.get(i).pageIndex, videoItems.get(i).cellIndex);
+                            .putBack(videoItems.get(i), videoItems.get(i).pageIndex, videoItems.get(i).positionInPage);
                 }
             }
             videoItems.get(i).isSplitScreen = false;
@@ -6548,8 +6548,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     public void onUserListChanged(int type, ArrayList<RoomUser> users) {
         // Only list type 0 refreshes the member list, and it goes back to page 0.
         if (type == 0) {
-            memberListPopup.refreshList();
-            memberListPopup.refreshPage(0);
+            chatPopupManager.refreshList();
+            chatPopupManager.refreshPage(0);
         }
     }
 
@@ -6573,9 +6573,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     public void onUserCountChanged(int type, int count) {
         // The page is refreshed only while the member list popup is showing.
         if (type == 0) {
-            MemberListPopup popup = memberListPopup;
+            MemberListPopup popup = chatPopupManager;
             if (popup != null && popup.isShowing()) {
-                memberListPopup.refreshPage(0);
+                chatPopupManager.refreshPage(0);
             }
         }
     }
@@ -6590,7 +6590,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // gets it only if it is not role 4, the room is in group mode, and its "candraw"
             // property reads true.
             if (TKRoomManager.getInstance().getMySelf().role != 4 && RoomState.groupMode
-                    && TKRoomManager.getInstance().getMySelf().properties.contains("candraw")
+                    && TKRoomManager.getInstance().getMySelf().properties.containsKey("candraw")
                     && DialogUtils.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("candraw"))
                     || TKRoomManager.getInstance().getMySelf().role == 0) {
                 binding.toolsIncludeLayout.setVisibility(View.VISIBLE);
@@ -6603,7 +6603,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         } else if (state == 1) {
             binding.fullscreenVideoLayout.findViewById(R.id.fullscreen_sf_video).setVisibility(View.GONE);
             (fileFragment = FilePresenter.getInstance()).attachLayout(videoLayoutParams2);
-            fragmentTransaction = (fragmentManager = O()).j();
+            fragmentTransaction = (fragmentManager = getSupportFragmentManager()).beginTransaction();
             // 先释放掉其它的资源
             releaseResources();
             // 恢复默认画笔
@@ -6620,8 +6620,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // the first time.
             if (!fileFragment.isAdded()) {
                 binding.shareScreenLayout.setVisibility(View.VISIBLE);
-                fragmentTransaction.D(R.id.fl_share_screen, fileFragment);
-                fragmentTransaction.r();
+                fragmentTransaction.replace(R.id.fl_share_screen, fileFragment);
+                fragmentTransaction.commitAllowingStateLoss();
                 setToolbarVisibility(View.GONE);
             }
         }
@@ -6635,11 +6635,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             shareScreenLayout.setVisibility(View.GONE);
         }
         mediaFragment = MediaPresenter.getInstance();
-        fragmentTransaction = (fragmentManager = O()).j();
+        fragmentTransaction = (fragmentManager = getSupportFragmentManager()).beginTransaction();
         // -1 is passed as the selected document id while the media fragment is taken down.
         CourseDialogFragment.getInstance().getOrCreateAdapter(this).setSelectedDocId(-1L);
-        fragmentTransaction.C(mediaFragment);
-        fragmentTransaction.r();
+        fragmentTransaction.remove(mediaFragment);
+        fragmentTransaction.commitAllowingStateLoss();
         // The field is nulled after the transaction. onMediaProgress reads null as no media
         // fragment shown.
         mediaFragment = null;
@@ -6681,10 +6681,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 mediaType = "mp4";
                 // On non-pad screens the player keeps its left margin, loses its top and right
                 // margins, and gets a 100 dp bottom margin.
-                if (!DialogUtils.isPad(this)) {
+                if (!DialogUtils.isLargeScreen(this)) {
                     RelativeLayout.LayoutParams layoutParams =
                             (RelativeLayout.LayoutParams) binding.videoPlayerLayout.getLayoutParams();
-                    layoutParams.setMargins(layoutParams.leftMargin, 0, 0, DensityUtils.dip2px(this, 100.0F));
+                    layoutParams.setMargins(layoutParams.leftMargin, 0, 0, DensityUtils.dpToPx(this, 100.0F));
                     binding.videoPlayerLayout.setLayoutParams(layoutParams);
                 }
             } else {
@@ -6765,7 +6765,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         } else if (state == 1) {
             binding.fullscreenVideoLayout.findViewById(R.id.fullscreen_sf_video).setVisibility(View.GONE);
             screenFragment = ScreenPresenter.getInstance();
-            fragmentTransaction = (fragmentManager = O()).j();
+            fragmentTransaction = (fragmentManager = getSupportFragmentManager()).beginTransaction();
             if (whiteboardFragment != null) {
                 WhiteBoradConfig.getsInstance().closeNewPptVideo();
             }
@@ -6776,8 +6776,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             screenFragment.openScreen(screenId);
             if (!screenFragment.isAdded()) {
                 binding.shareScreenLayout.setVisibility(View.VISIBLE);
-                fragmentTransaction.D(R.id.fl_share_screen, screenFragment);
-                fragmentTransaction.r();
+                fragmentTransaction.replace(R.id.fl_share_screen, screenFragment);
+                fragmentTransaction.commitAllowingStateLoss();
                 setToolbarVisibility(View.GONE);
             }
         }
@@ -6894,7 +6894,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             }
         }
         refreshUserState(TKRoomManager.getInstance().getUser(peerId));
-        memberListPopup.refreshList();
+        chatPopupManager.refreshList();
         // Any open popup window is closed after a publish change.
         PopupWindow window = popupWindow;
         if (window != null) {
@@ -6913,21 +6913,21 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             if ((role != 2 && role != 4 && role != 27 || TKRoomManager.getInstance().getMySelf().role != 2
                     && TKRoomManager.getInstance().getMySelf().role != 4)
                     && (!FeatureFlags.isAssistantHidden() || user.role != 1)) {
-                showTipMessage(user.nickName + " (" + (String) roleNames.get(String.valueOf(user.role)) + ") "
+                showSystemMessage(user.nickName + " (" + (String) roleNames.get(String.valueOf(user.role)) + ") "
                         + getResources().getString(R.string.join));
             }
         } else {
             int userRole = user.role;
             if (userRole != 27 && userRole != 4 && (!FeatureFlags.isAssistantHidden() || user.role != 1)) {
-                showTipMessage(user.nickName + " (" + (String) roleNames.get(String.valueOf(user.role)) + ") "
+                showSystemMessage(user.nickName + " (" + (String) roleNames.get(String.valueOf(user.role)) + ") "
                         + getResources().getString(R.string.join));
             }
         }
         VersionJudgeUtil.mapDataChangeAdd(user);
         refreshUserState(user);
         userAdapter.notifyDataSetChanged();
-        memberListPopup.refreshList();
-        memberListPopup.refreshPage(0);
+        chatPopupManager.refreshList();
+        chatPopupManager.refreshPage(0);
         // The global chat-disabled flag is read before the property change below.
         boolean allChatDisabled = ChatState.allChatDisabled;
         // A stored "disablechatkey" is pushed as the new role 2 user's "disablechat" property.
@@ -6963,26 +6963,26 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             if ((role != 2 && role != 4 && role != 27 || TKRoomManager.getInstance().getMySelf().role != 2
                     && TKRoomManager.getInstance().getMySelf().role != 4)
                     && (!FeatureFlags.isAssistantHidden() || user.role != 1)) {
-                showTipMessage(user.nickName + " (" + (String) roleNames.get(String.valueOf(user.role)) + ") "
+                showSystemMessage(user.nickName + " (" + (String) roleNames.get(String.valueOf(user.role)) + ") "
                         + getResources().getString(R.string.leave));
             }
         } else {
             int userRole = user.role;
             if (userRole != 27 && userRole != 4 && (!FeatureFlags.isAssistantHidden() || user.role != 1)) {
-                showTipMessage(user.nickName + " (" + (String) roleNames.get(String.valueOf(user.role)) + ") "
+                showSystemMessage(user.nickName + " (" + (String) roleNames.get(String.valueOf(user.role)) + ") "
                         + getResources().getString(R.string.leave));
             }
         }
         VersionJudgeUtil.mapDataChangeDel(user);
         movedVideoMap.remove(user.peerId);
         userAdapter.notifyDataSetChanged();
-        memberListPopup.refreshList();
-        memberListPopup.refreshPage(0);
+        chatPopupManager.refreshList();
+        chatPopupManager.refreshPage(0);
         // Layouts 0, 1, 5 and 6 use the first raise-hand indicator pair. All other layouts use the
         // "2" pair.
         if (TKRoomManager.getInstance().getMySelf().role == 0 && RaiseHandChecker.hasRaisedHands()
-                && RoomState.handsUpUsers.size() != 0 && !memberListPopup.isShowing()) {
-            int layoutType = roomLayoutType;
+                && RaiseHandSorter.getRaisedHandUsers().size() != 0 && !chatPopupManager.isPopupShowing()) {
+            int layoutType = layoutState;
             if (layoutType != 0 && layoutType != 1 && layoutType != 5 && layoutType != 6) {
                 BaseClassroomHolder holder = binding;
                 HandsUpIndicator.update(true, holder.raiseHandImage2, holder.raiseHandDot2);
@@ -6991,7 +6991,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 HandsUpIndicator.update(true, holder.raiseHandImage, holder.raiseHandDot);
             }
         } else {
-            int layoutType = roomLayoutType;
+            int layoutType = layoutState;
             if (layoutType != 0 && layoutType != 1 && layoutType != 5 && layoutType != 6) {
                 BaseClassroomHolder holder = binding;
                 HandsUpIndicator.update(false, holder.raiseHandImage2, holder.raiseHandDot2);
@@ -7018,12 +7018,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // decides the extra removal and the rearrangement afterwards.
             boolean wasDragged = videoItems.get(index).isDragged;
             videoItems.get(index).parentLayout.removeView(videoItems.get(index).surfaceView);
-            VideoViewFactory.getInstance().releaseView(videoItems.get(index).surfaceView);
+            VideoViewFactory.getInstance().releaseRenderer(videoItems.get(index).surfaceView);
             // With paging on, in layouts 0, 1, 5 and 6, a user who is not role 0 is taken out
             // through the pager. The root view is also removed from videoLayout when the item was
             // split or dragged. Every other case removes the root view from videoLayout directly.
             if (VideoPagerManager.getInstance().isEnabled() && user.role != 0) {
-                int layoutType = roomLayoutType;
+                int layoutType = layoutState;
                 if (layoutType == 1 || layoutType == 0 || layoutType == 5 || layoutType == 6) {
                     VideoPagerManager.getInstance().removeItem(videoItems.get(index));
                     if (videoItems.get(index).isSplitScreen || wasDragged) {
@@ -7043,7 +7043,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             videoItems.remove(index);
             // The check groups as (non-role-0 user in layout 5) or (layout 6). The pager refreshes
             // only when it is full and exactly six stream items are attached.
-            if ((isTeacher == 0 && roomLayoutType == 5 || roomLayoutType == 6)
+            if ((isTeacher == 0 && layoutState == 5 || layoutState == 6)
                     && VideoPagerManager.getInstance().isFull() && attachedStreamItems.size() == 6) {
                 VideoPagerManager.getInstance().refresh(binding.videoLayout);
             }
@@ -7072,7 +7072,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // serial argument is not sent.
             if (appoint) {
                 List list = new ArrayList<>();
-                list.add(RoomConfig.getInstance().getRoomSerial());
+                list.add(RoomConfig.getInstance().getRoomId());
                 list.add(RoomConfig.getInstance().mainSerial);
                 params.put("isAppoint", 1);
                 params.put("appointSerial", list);
@@ -7086,7 +7086,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             @Override
             public void failure(int statusCode, Throwable throwable, JSONObject response) {
                 // Any failed request shows a plain "failure" toast.
-                ToastUtil.showToast(OneToManyActivity.this, "failure");
+                ToastUtil.show(OneToManyActivity.this, "failure", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -7208,38 +7208,38 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 // In states 2 and 3, role 0 users and the local user are always refreshed. Others
                 // are refreshed only while isMuted is false.
                 if (user.role == 0 || user.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
-                    handleUserVideoUpdate(user.peerId);
+                    playUserVideo(user.peerId);
                 } else {
                     if (!isMuted) {
-                        handleUserVideoUpdate(user.peerId);
+                        playUserVideo(user.peerId);
                     }
                 }
             } else if (user.getPublishState() == 3) {
                 if (user.role == 0 || user.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
-                    handleUserVideoUpdate(user.peerId);
+                    playUserVideo(user.peerId);
                 } else {
                     if (!isMuted) {
-                        handleUserVideoUpdate(user.peerId);
+                        playUserVideo(user.peerId);
                     }
                 }
             } else if (user.getPublishState() == 4) {
-                handleUserVideoUpdate(user.peerId);
+                playUserVideo(user.peerId);
             }
         }
 
-        if (RoomState.started) {
+        if (RoomState.isClassBegin) {
             // Only the first role 0 user in the room list is updated. The target is chatFragment,
             // else answerFragment, else the full-screen layout.
-            if (FeatureFlags.isVideoSyncEnabled() && RoomState.mediaActive && properties.containsKey("hasvideo")) {
+            if (FeatureFlags.isVideoSyncEnabled() && RoomState.isPlayingMedia && properties.containsKey("hasvideo")) {
                 boolean hasVideo = (boolean) properties.get("hasvideo");
-                for (int i = 0; i < RoomState.roomUsers.size(); i++) {
-                    if (RoomState.roomUsers.get(i).role == 0) {
+                for (int i = 0; i < RoomState.userList.size(); i++) {
+                    if (RoomState.userList.get(i).role == 0) {
                         if (chatFragment != null) {
-                            chatFragment.updateVideoState(RoomState.roomUsers.get(i).peerId, hasVideo);
+                            chatFragment.updateVideoState(RoomState.userList.get(i).peerId, hasVideo);
                         } else if (answerFragment != null) {
-                            answerFragment.setVideoVisible(RoomState.roomUsers.get(i).peerId, hasVideo);
+                            answerFragment.setVideoVisible(RoomState.userList.get(i).peerId, hasVideo);
                         } else {
-                            RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, RoomState.roomUsers.get(i), hasVideo);
+                            RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, RoomState.userList.get(i), hasVideo);
                         }
                         break;
                     }
@@ -7310,7 +7310,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                         updateHandIndex(false);
                     }
                 }
-            } else if (RaiseHandChecker.hasAnyRaisedHand() && !chatPopupManager.isDisplayed()) {
+            } else if (RaiseHandChecker.hasAnyRaisedHand() && !chatPopupManager.isPopupShowing()) {
                 if (retryCount == 0 || retryCount == 1 || retryCount == 5 || retryCount == 6) {
                     LayoutHelper.updateUserCountView(true, binding.userCountBadge, binding.userCountView);
                 } else {
@@ -7482,7 +7482,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         // another user, the fetch never happens from here.
         joinCount++;
         if (joinCount == 1) {
-            if (!RoomState.started && user.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)
+            if (!RoomState.isClassBegin && user.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)
                     && user.role == 2) {
                 fetchRoomFiles();
             }
@@ -7503,7 +7503,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         // A positive subType shows or refreshes the video. Otherwise the video is removed, but
         // only while isMuted is false.
         if (subType > 0) {
-            handleUserVideoUpdate(peerId);
+            playUserVideo(peerId);
         } else {
             if (!isMuted) {
                 removeUserVideo(peerId);
@@ -7605,8 +7605,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         if (mediaInfo.containsKey("video")) {
             // && binds tighter than ||, so this reads as (not role 4, class started and allowed to
             // draw) or (role 0 and class started).
-            if (TKRoomManager.getInstance().getMySelf().role != 4 && RoomState.started && TKRoomManager.getInstance().getMySelf().properties.containsKey("candraw") && DialogUtils.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("candraw"))
-                    || TKRoomManager.getInstance().getMySelf().role == 0 && RoomState.started) {
+            if (TKRoomManager.getInstance().getMySelf().role != 4 && RoomState.isClassBegin && TKRoomManager.getInstance().getMySelf().properties.containsKey("candraw") && DialogUtils.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("candraw"))
+                    || TKRoomManager.getInstance().getMySelf().role == 0 && RoomState.isClassBegin) {
                 binding.rouletteTipsText.setVisibility(View.VISIBLE);
             }
 
@@ -7623,7 +7623,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // views.
             if ((boolean) mediaInfo.get("video")) {
                 if (isSharing) {
-                    RoomState.mediaActive = false;
+                    RoomState.isPlayingMedia = false;
                     restoreDefaultLayout();
                 }
                 stopDocumentShare();
@@ -7762,7 +7762,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     public void setVideoClickListeners() {
         for (int i = 0; i < videoItems.size(); i++) {
             View view = videoItems.get(i).view;
-            if (videoItems.get(i).slotType == 0) {
+            if (videoItems.get(i).role == 0) {
                 final int index = i;
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -7772,8 +7772,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                             public void run() {
                                 OneToManyActivity.refreshUser(OneToManyActivity.this,
                                         TKRoomManager.getInstance().getUser(
-                                                ((VideoItem) OneToManyActivity.getVideoHolders(OneToManyActivity.this)
-                                                        .get(index)).userId),
+                                                ((VideoItem) OneToManyActivity.getVideoItems(OneToManyActivity.this)
+                                                        .get(index)).peerId),
                                         index);
                             }
                         });
@@ -7810,11 +7810,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // The height below the toolbar, minus six gaps, is split into 5.5 rows plus one gap.
             // With screenHeight 1200, toolBarHeight 90 and spacing 10, (1050 / 5.5) truncates to
             // 190, plus 10 gives 200.
-            int videoRowHeight = (int) ((screenHeight - toolBarHeight - spacing * 6) / 5.5) + spacing;
-            wbParams.setMargins(spacing, spacing, spacing, spacing);
+            int videoRowHeight = (int) ((screenHeight - topMargin - scaleValue * 6) / 5.5) + scaleValue;
+            wbParams.setMargins(scaleValue, scaleValue, scaleValue, scaleValue);
             // This uses the same formula and value as videoRowHeight; only the whiteboard height
             // subtraction uses it.
-            int videoRowSize = (int) ((screenHeight - toolBarHeight - spacing * 6) / 5.5) + spacing;
+            int videoRowSize = (int) ((screenHeight - topMargin - scaleValue * 6) / 5.5) + scaleValue;
             int hasVideoRow;
             // A video row counts as present by three rules. In split screen outside top and full
             // modes, the top-video layout needs attached streams, and the other layout needs a
@@ -7823,10 +7823,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // the isAlwaysShowVideo setting alone.
             if (VideoLayoutConfig.getInstance().isSplitScreen() && !topVideoMode && !fullWhiteboardMode
                     ? ScreenUtils.isTopVideoLayout(this) ? attachedStreamItems.size() <= 0
-                    : allVideoHolders.size() <= 0 || allVideoHolders.get(0).slotType == 0
+                    : allVideoHolders.size() <= 0 || allVideoHolders.get(0).role == 0
                     : !topVideoMode && !fullWhiteboardMode
-                    ? (allVideoHolders.size() <= 0 || allVideoHolders.get(0).slotType == 0)
-                    && (allVideoHolders.size() <= 1 || allVideoHolders.get(1).slotType == 0)
+                    ? (allVideoHolders.size() <= 0 || allVideoHolders.get(0).role == 0)
+                    && (allVideoHolders.size() <= 1 || allVideoHolders.get(1).role == 0)
                     : !VideoLayoutConfig.getInstance().isAlwaysShowVideo() && allVideoHolders.size() <= 0) {
                 hasVideoRow = 0;
             } else {
@@ -7835,9 +7835,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // Only the top-video layout overrides the uniform margins set just above.
             if (ScreenUtils.isTopVideoLayout(this)) {
                 if (topVideoMode) {
-                    wbParams.setMargins(spacing, hasVideoRow != 0 ? videoRowHeight : spacing, spacing, spacing);
+                    wbParams.setMargins(scaleValue, hasVideoRow != 0 ? videoRowHeight : scaleValue, scaleValue, scaleValue);
                 } else if (fullWhiteboardMode) {
-                    wbParams.setMargins(spacing, spacing, spacing, spacing);
+                    wbParams.setMargins(scaleValue, scaleValue, scaleValue, scaleValue);
                 }
             }
             // The whiteboard fills the whole screen with no margins or padding, and colour 0 makes
@@ -7854,17 +7854,17 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     wbParams.height = screenHeight - 96;
                 }
             } else {
-                contentParams.setMargins(spacing, spacing, spacing, spacing);
+                contentParams.setMargins(scaleValue, scaleValue, scaleValue, scaleValue);
                 binding.whiteboardBackground.setBackgroundResource(R.drawable.shape_wb_bg);
-                binding.whiteboardPaddingLayout.setPadding(spacing, spacing, spacing, spacing);
+                binding.whiteboardPaddingLayout.setPadding(scaleValue, scaleValue, scaleValue, scaleValue);
                 if (!ScreenUtils.isTopVideoLayout(this)) {
                     // Videos are shown in a column beside the whiteboard
-                    int halfHeight = (screenHeight - toolBarHeight) / 2;
-                    int videoHeight = halfHeight - spacing * 2;
+                    int halfHeight = (screenHeight - topMargin) / 2;
+                    int videoHeight = halfHeight - scaleValue * 2;
                     // The width is 4:3 of the inner video height plus side padding. With
                     // halfHeight 555 and spacing 10, videoHeight is 535. Then 515 / 3 truncates to
                     // 171, times 4 plus 20 gives 704.
-                    int videoWidth = (videoHeight - spacing * 2) / 3 * 4 + spacing * 2;
+                    int videoWidth = (videoHeight - scaleValue * 2) / 3 * 4 + scaleValue * 2;
                     int index = 0;
                     // This is 1 when any floating item has slotType 0.
                     int foundSlotZero;
@@ -7873,7 +7873,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                             foundSlotZero = 0;
                             break;
                         }
-                        if (audioViews.get(index).slotType == 0) {
+                        if (audioViews.get(index).role == 0) {
                             foundSlotZero = 1;
                             break;
                         }
@@ -7883,11 +7883,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     // nothing would fill it. Other roles drop it when a slotType 0 item exists and
                     // the list is empty, ignoring hideEmptyVideoArea.
                     if (TKRoomManager.getInstance().getMySelf().role == 4) {
-                        wbParams.width = screenWidth - spacing * 4 - ((VideoLayoutConfig.getInstance().isSplitScreen()
+                        wbParams.width = screenWidth - scaleValue * 4 - ((VideoLayoutConfig.getInstance().isSplitScreen()
                                 ? attachedStreamItems.size() == 0 && allVideoHolders.size() == 0 && RoomFlags.hideEmptyVideoArea
                                 : allVideoHolders.size() == 0 && RoomFlags.hideEmptyVideoArea) ? 0 : videoWidth);
                     } else {
-                        wbParams.width = screenWidth - spacing * 4
+                        wbParams.width = screenWidth - scaleValue * 4
                                 - (foundSlotZero != 0 && (VideoLayoutConfig.getInstance().isSplitScreen()
                                 ? attachedStreamItems.size() == 0 : allVideoHolders.size() == 0) ? 0 : videoWidth);
                     }
@@ -7895,37 +7895,37 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     // can scale left margins both into and out of the column layout. With
                     // screenWidth 2000 and videoWidth 704 it is 0.648.
                     this.widthRatio = (float) (screenWidth - videoWidth) / screenWidth;
-                    wbParams.height = screenHeight - titleBarHeight - spacing * 2;
+                    wbParams.height = screenHeight - titleBarHeight - scaleValue * 2;
                     videoContainerParams.width = videoWidth;
                     videoContainerParams.height = videoHeight;
                     videoListParams.width = videoWidth;
                     videoListParams.height = videoHeight;
                     // In layoutMode 0 the column sits right of the whiteboard; otherwise it sits
                     // at the left edge.
-                    videoListParams.leftMargin = layoutMode == 0 ? wbParams.width + spacing * 2 : 0;
-                    videoContainerParams.leftMargin = layoutMode == 0 ? wbParams.width + spacing * 2 : 0;
-                    videoContainerParams.bottomMargin = spacing;
-                    videoListParams.bottomMargin = spacing;
+                    videoListParams.leftMargin = layoutMode == 0 ? wbParams.width + scaleValue * 2 : 0;
+                    videoContainerParams.leftMargin = layoutMode == 0 ? wbParams.width + scaleValue * 2 : 0;
+                    videoContainerParams.bottomMargin = scaleValue;
+                    videoListParams.bottomMargin = scaleValue;
                 } else {
                     // Videos are shown in a row above the whiteboard
                     if (topVideoMode) {
-                        contentParams.setMargins(spacing, hasVideoRow != 0 ? videoRowHeight : spacing, spacing, spacing);
-                        wbParams.width = screenWidth - spacing * 2;
+                        contentParams.setMargins(scaleValue, hasVideoRow != 0 ? videoRowHeight : scaleValue, scaleValue, scaleValue);
+                        wbParams.width = screenWidth - scaleValue * 2;
                     } else if (fullWhiteboardMode) {
-                        contentParams.setMargins(spacing, spacing, spacing, spacing);
-                        wbParams.width = screenWidth - spacing * 2;
+                        contentParams.setMargins(scaleValue, scaleValue, scaleValue, scaleValue);
+                        wbParams.width = screenWidth - scaleValue * 2;
                     } else {
                         // The whiteboard takes three quarters of the inner width minus two gaps.
                         // With screenWidth 2000 and spacing 10 this is 1485 - 20 = 1465.
-                        wbParams.width = (screenWidth - spacing * 2) * 3 / 4 - spacing * 2;
+                        wbParams.width = (screenWidth - scaleValue * 2) * 3 / 4 - scaleValue * 2;
                     }
                     int videoAreaHeight;
                     if (hasVideoRow != 0) {
                         // Each tile is a quarter of the row width, scaled by videoRatioHeight /
                         // videoRatioWidth. With 1465, spacing 10 and a 4:3 ratio, (371 - 20) * 3 /
                         // 4 = 263, plus 20 gives 283.
-                        videoAreaHeight = ((wbParams.width + spacing * 2) / 4 - spacing * 2)
-                                * videoRatioHeight / videoRatioWidth + spacing * 2;
+                        videoAreaHeight = ((wbParams.width + scaleValue * 2) / 4 - scaleValue * 2)
+                                * assistantRoleValue / teacherRoleValue + scaleValue * 2;
                     } else {
                         videoAreaHeight = 0;
                     }
@@ -7935,60 +7935,60 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                         wbHeight = screenHeight - titleBarHeight - videoAreaHeight;
                         // This uses the same row height as videoAreaHeight, but it is kept even
                         // when no row is shown.
-                        ratioBase = screenHeight - (((wbParams.width + spacing * 2) / 4 - spacing * 2)
-                                * videoRatioHeight / videoRatioWidth + spacing * 2);
+                        ratioBase = screenHeight - (((wbParams.width + scaleValue * 2) / 4 - scaleValue * 2)
+                                * assistantRoleValue / teacherRoleValue + scaleValue * 2);
                     } else {
                         wbHeight = screenHeight - titleBarHeight
                                 - (RoomFlags.hideEmptyVideoArea && hasVideoRow == 0 ? 0 : videoRowSize);
-                        ratioBase = screenHeight - (int) ((screenHeight - toolBarHeight - spacing * 6) / 5.5) - spacing * 2;
+                        ratioBase = screenHeight - (int) ((screenHeight - topMargin - scaleValue * 6) / 5.5) - scaleValue * 2;
                     }
-                    wbParams.height = wbHeight - spacing * 4;
+                    wbParams.height = wbHeight - scaleValue * 4;
                     // This is the share of usable height left once a video row is shown. ratioBase
                     // always includes the row, even when none is shown, so the ratio is the same
                     // in both directions.
-                    this.heightRatio = (float) (ratioBase - titleBarHeight - spacing * 5)
-                            / (screenHeight - titleBarHeight - spacing * 5);
+                    this.heightRatio = (float) (ratioBase - titleBarHeight - scaleValue * 5)
+                            / (screenHeight - titleBarHeight - scaleValue * 5);
                     // This device reserves 96px at the bottom of the screen
                     if ("MI PAD 4".equals(Build.MODEL)) {
                         int padWbHeight;
                         int padRatioBase;
                         if (!topVideoMode && !fullWhiteboardMode) {
                             padWbHeight = screenHeight - titleBarHeight - videoAreaHeight - 96;
-                            padRatioBase = screenHeight - (((wbParams.width + spacing * 2) / 4 - spacing * 2)
-                                    * videoRatioHeight / videoRatioWidth + spacing * 2) - 96;
+                            padRatioBase = screenHeight - (((wbParams.width + scaleValue * 2) / 4 - scaleValue * 2)
+                                    * assistantRoleValue / teacherRoleValue + scaleValue * 2) - 96;
                         } else {
                             padWbHeight = screenHeight - titleBarHeight - (hasVideoRow == 0 ? 0 : videoRowSize) - 96;
-                            padRatioBase = screenHeight - (int) ((screenHeight - toolBarHeight - spacing * 6) / 5.5)
-                                    - spacing * 2 - 96;
+                            padRatioBase = screenHeight - (int) ((screenHeight - topMargin - scaleValue * 6) / 5.5)
+                                    - scaleValue * 2 - 96;
                         }
-                        wbParams.height = padWbHeight - spacing * 4;
-                        this.heightRatio = (float) (padRatioBase - titleBarHeight - spacing * 5)
-                                / (screenHeight - titleBarHeight - spacing * 5 - 96);
+                        wbParams.height = padWbHeight - scaleValue * 4;
+                        this.heightRatio = (float) (padRatioBase - titleBarHeight - scaleValue * 5)
+                                / (screenHeight - titleBarHeight - scaleValue * 5 - 96);
                     }
                     if (!topVideoMode && !fullWhiteboardMode) {
-                        videoContainerParams.width = wbParams.width + spacing * 2;
+                        videoContainerParams.width = wbParams.width + scaleValue * 2;
                         videoContainerParams.leftMargin = layoutMode == 0 ? 0 : screenWidth / 4;
-                        videoContainerParams.height = videoAreaHeight + spacing;
+                        videoContainerParams.height = videoAreaHeight + scaleValue;
                         videoListParams.width = wbParams.width;
-                        videoListParams.height = videoAreaHeight + spacing;
+                        videoListParams.height = videoAreaHeight + scaleValue;
                         videoListParams.leftMargin = layoutMode == 0 ? 0 : screenWidth / 4;
                     } else {
                         // This is one tile's width at row height. The list starts to the right of
                         // it, leaving that space at the left.
-                        int rowVideoWidth = ((int) ((screenHeight - toolBarHeight - spacing * 6) / 5.5) + spacing)
-                                * videoRatioWidth / videoRatioHeight;
-                        videoContainerParams.width = screenWidth - rowVideoWidth - spacing * 2;
-                        videoContainerParams.height = videoRowHeight + spacing;
-                        videoListParams.height = videoRowHeight + spacing;
-                        videoListParams.width = screenWidth - rowVideoWidth - spacing * 2;
-                        videoContainerParams.leftMargin = spacing * 2 + rowVideoWidth;
-                        videoListParams.leftMargin = rowVideoWidth + spacing * 2;
+                        int rowVideoWidth = ((int) ((screenHeight - topMargin - scaleValue * 6) / 5.5) + scaleValue)
+                                * teacherRoleValue / assistantRoleValue;
+                        videoContainerParams.width = screenWidth - rowVideoWidth - scaleValue * 2;
+                        videoContainerParams.height = videoRowHeight + scaleValue;
+                        videoListParams.height = videoRowHeight + scaleValue;
+                        videoListParams.width = screenWidth - rowVideoWidth - scaleValue * 2;
+                        videoContainerParams.leftMargin = scaleValue * 2 + rowVideoWidth;
+                        videoListParams.leftMargin = rowVideoWidth + scaleValue * 2;
                     }
                 }
             }
             binding.videoListContainer.setLayoutParams(videoContainerParams);
             binding.videoListLayout.setLayoutParams(videoListParams);
-            LayoutHelper.setWhiteboardWidth(wbParams.width);
+            LayoutHelper.setBaseSize(wbParams.width);
             // This compares with the height from the previous call. On the first call the stored
             // height is 0, so any non-zero height counts as a change.
             boolean heightChanged;
@@ -8014,7 +8014,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                             float scale = (float) oldHeight / newHeight;
                             if (allVideoHolders.size() == 0) {
                                 if (layoutMode == 5) {
-                                    itemParams.topMargin = (int) ((itemParams.topMargin - videoRowHeight + spacing) / scale);
+                                    itemParams.topMargin = (int) ((itemParams.topMargin - videoRowHeight + scaleValue) / scale);
                                 } else {
                                     itemParams.topMargin = (int) (itemParams.topMargin / scale);
                                 }
@@ -8066,7 +8066,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 binding.leftBar.setLayoutParams(leftBarParams);
                 RelativeLayout.LayoutParams whiteboardParams =
                         (RelativeLayout.LayoutParams) binding.whiteboardLayout.getLayoutParams();
-                whiteboardParams.leftMargin = notchHeight + spacing;
+                whiteboardParams.leftMargin = notchHeight + scaleValue;
                 binding.whiteboardLayout.setLayoutParams(whiteboardParams);
             }
             // The window size is forwarded only after the whiteboard page has finished loading.
@@ -8101,7 +8101,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                             RelativeLayout.LayoutParams params =
                                     (RelativeLayout.LayoutParams) binding.pageFlipBar.getLayoutParams();
                             params.leftMargin = (wbParams.width - binding.pageFlipBar.getMeasuredWidth()) / 2;
-                            params.topMargin = wbParams.height - binding.pageFlipBar.getMeasuredHeight() - spacing;
+                            params.topMargin = wbParams.height - binding.pageFlipBar.getMeasuredHeight() - scaleValue;
                             params.rightMargin = 0;
                             params.bottomMargin = 0;
                             // These rules are removed so the absolute margins above take effect.
@@ -8118,18 +8118,18 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                         // a row disappearing does the reverse. With heightRatio 0.75 and spacing
                         // 10, 400 becomes 280, and 280 goes back to 400.
                         float top = flipBarParams.topMargin;
-                        flipBarParams.topMargin = (int) (top * heightRatio) - spacing * 2;
+                        flipBarParams.topMargin = (int) (top * heightRatio) - scaleValue * 2;
                         int menuTop = menuParams.topMargin;
                         // A negative menu margin is left as it is.
                         if (menuTop >= 0) {
-                            menuParams.topMargin = (int) (menuTop * heightRatio) - spacing * 2;
+                            menuParams.topMargin = (int) (menuTop * heightRatio) - scaleValue * 2;
                         }
                     } else {
-                        float top = flipBarParams.topMargin + spacing * 2;
+                        float top = flipBarParams.topMargin + scaleValue * 2;
                         flipBarParams.topMargin = (int) (top / heightRatio);
                         int menuTop = menuParams.topMargin;
                         if (menuTop >= 0) {
-                            menuParams.topMargin = (int) ((menuTop + spacing * 2) / heightRatio);
+                            menuParams.topMargin = (int) ((menuTop + scaleValue * 2) / heightRatio);
                         }
                     }
                 } else if (hasVideoRow != 0) {
@@ -8193,7 +8193,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 // An audio item is handed to the pager only if it is on stage or is the local
                 // user. It also goes into audioViews in every case, so it can appear in both
                 // lists.
-                if (videoItems.get(i).onStage || videoItems.get(i).peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
+                if (videoItems.get(i).isOnStage || videoItems.get(i).peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
                     // Layout values 0, 1, 5 and 6 are the only ones where the pager takes on-stage
                     // streams. With 2 and 3 every on-stage video tile stays in allVideoHolders.
                     if ((retryCount == 0
@@ -8209,7 +8209,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 audioViews.add(videoItems.get(i));
 
             } else if (videoItems.get(i).isAudioPending) {
-                if (videoItems.get(i).onStage || videoItems.get(i).peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
+                if (videoItems.get(i).isOnStage || videoItems.get(i).peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
                     if ((retryCount == 0
                             || retryCount == 1
                             || retryCount == 5
@@ -8222,7 +8222,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 audioViews.add(videoItems.get(i));
 
 
-            } else if (videoItems.get(i).onStage) {
+            } else if (videoItems.get(i).isOnStage) {
                 // An on-stage video item goes either to the pager or to allVideoHolders, never to
                 // both.
                 if ((retryCount == 0
@@ -8278,23 +8278,23 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     // The steps use integer division. Example with windowHeight 1080,
                     // toolbarHeight 80 and videoMargin 4: (500 - 16) / 3 = 161, then 161 * 4 + 8 =
                     // 652.
-                    int sideVideoWidth = ((windowHeight - toolbarHeight) / 2 - videoMargin * 2 - videoMargin * 2) / 3 * 4 + videoMargin * 2;
-                    boardHeight = windowHeight - toolbarHeight - videoMargin * 6;
+                    int sideVideoWidth = ((screenHeight - topMargin) / 2 - scaleValue * 2 - scaleValue * 2) / 3 * 4 + scaleValue * 2;
+                    boardHeight = screenHeight - topMargin - scaleValue * 6;
                     // The side strip is subtracted only when at least one on-stage tile exists in
                     // either list.
-                    boardWidth = contentWidth - videoMargin * 4 - (allVideoHolders.size() <= 0 && attachedStreamItems.size() <= 0 ? 0 : sideVideoWidth);
+                    boardWidth = screenWidth - scaleValue * 4 - (allVideoHolders.size() <= 0 && attachedStreamItems.size() <= 0 ? 0 : sideVideoWidth);
                 } else {
                     // Example with contentWidth 1920, margin 4 and a 4:3 ratio: 1912 * 3 / 4 / 4 =
                     // 358, minus 8 gives 350. Then 350 * 3 / 4 = 262, plus 16 gives 278.
-                    int bottomVideoHeight = ((contentWidth - videoMargin * 2) * 3 / 4 / 4 - videoMargin * 2) * videoHeightRatio / videoWidthRatio + videoMargin * 4;
-                    boardHeight = windowHeight - toolbarHeight - videoMargin * 6 - (allVideoHolders.size() <= 0 && attachedStreamItems.size() <= 0 ? 0 : bottomVideoHeight);
-                    boardWidth = contentWidth - videoMargin * 4 - (allVideoHolders.size() > 0 ? (contentWidth - videoMargin * 2) / 4 : 0);
+                    int bottomVideoHeight = ((screenWidth - scaleValue * 2) * 3 / 4 / 4 - scaleValue * 2) * assistantRoleValue / teacherRoleValue + scaleValue * 4;
+                    boardHeight = screenHeight - topMargin - scaleValue * 6 - (allVideoHolders.size() <= 0 && attachedStreamItems.size() <= 0 ? 0 : bottomVideoHeight);
+                    boardWidth = screenWidth - scaleValue * 4 - (allVideoHolders.size() > 0 ? (screenWidth - scaleValue * 2) / 4 : 0);
                 }
             } else {
-                boardHeight = windowHeight - toolbarHeight - videoMargin * 4
-                        - (allVideoHolders.size() > 0 ? (int) ((windowHeight - toolbarHeight - videoMargin * 6) / 5.5) + videoMargin
-                        : attachedStreamItems.size() > 0 ? videoMargin : 0);
-                boardWidth = contentWidth - videoMargin * 4;
+                boardHeight = screenHeight - topMargin - scaleValue * 4
+                        - (allVideoHolders.size() > 0 ? (int) ((screenHeight - topMargin - scaleValue * 6) / 5.5) + scaleValue
+                        : attachedStreamItems.size() > 0 ? scaleValue : 0);
+                boardWidth = screenWidth - scaleValue * 4;
             }
 
             heightScale = (float) boardHeight / ScreenUtils.getScreenHeight();
@@ -8302,8 +8302,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
             // The board size is divided by the screen size less two margins. Example: a board 1800
             // wide on a 1920 screen with margin 4 gives 1800 / 1912 ≈ 0.94.
-            dragStartX = (float) boardWidth / (ScreenUtils.getScreenWidth() - videoMargin * 2);
-            dragStartY = (float) boardHeight / (ScreenUtils.getScreenHeight() - videoMargin * 2);
+            dragStartX = (float) boardWidth / (ScreenUtils.getScreenWidth() - scaleValue * 2);
+            dragStartY = (float) boardHeight / (ScreenUtils.getScreenHeight() - scaleValue * 2);
         }
 
 
@@ -8314,31 +8314,31 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
         switch (retryCount) {
             case 0:
-                updateWhiteboardLayout(true, false, false);
+                setWhiteboardLayout(true, false, false);
                 updateFaceShareSize();
                 playVideos();
                 if (DialogUtils.isLargeScreen(this)) {
-                    VideoLayoutHelper.layoutLeftStripGrid(this, noTeacherOnStage, binding, windowWidth, windowHeight, allVideoHolders, toolbarHeight, videoWidthRatio, videoHeightRatio, videoMargin);
+                    VideoLayoutHelper.layoutLeftStripGrid(this, noTeacherOnStage, binding, lastWindowWidth, screenHeight, allVideoHolders, topMargin, teacherRoleValue, assistantRoleValue, scaleValue);
                 } else {
-                    VideoLayoutHelper.layoutRightStripGrid(this, noTeacherOnStage, binding, allVideoHolders, windowWidth, windowHeight, toolbarHeight, videoWidthRatio, videoHeightRatio, videoMargin);
+                    VideoLayoutHelper.layoutRightStripGrid(this, noTeacherOnStage, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue, scaleValue);
                 }
                 break;
 
             case 1:
-                updateWhiteboardLayout(true, false, false);
+                setWhiteboardLayout(true, false, false);
                 updateFaceShareSize();
                 playVideos();
                 if (DialogUtils.isLargeScreen(this)) {
-                    VideoLayoutHelper.layoutTwoSidedGrid(this, noTeacherOnStage, binding, allVideoHolders, windowWidth, windowHeight, toolbarHeight, videoWidthRatio, videoHeightRatio, videoMargin);
+                    VideoLayoutHelper.layoutTwoSidedGrid(this, noTeacherOnStage, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue, scaleValue);
 
                 } else {
-                    VideoLayoutHelper.layoutBottomStripGrid(this, noTeacherOnStage, binding, allVideoHolders, windowWidth, windowHeight, toolbarHeight, videoWidthRatio, videoHeightRatio, videoMargin);
+                    VideoLayoutHelper.layoutBottomStripGrid(this, noTeacherOnStage, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue, scaleValue);
                 }
                 break;
 
             case 6:
                 if (DialogUtils.isLargeScreen(this)) {
-                    updateWhiteboardLayout(true, false, true);
+                    setWhiteboardLayout(true, false, true);
                     updateFaceShareSize();
                     binding.bottomChatLayout.setBackgroundResource(R.drawable.transparent);
                     playVideos();
@@ -8353,15 +8353,15 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
                     // With no holders, the pager's enabled state decides. Otherwise the flag is
                     // true only when every holder publishes.
-                    VideoLayoutHelper.layoutBottomCenteredGrid(this, allVideoHolders.size() == 0 ? VideoPagerManager.getInstance().isEnabled() : allOnStage, binding, allVideoHolders, windowWidth, windowHeight, toolbarHeight, videoWidthRatio, videoHeightRatio, videoMargin);
+                    VideoLayoutHelper.layoutVideoStripBelow(this, allVideoHolders.size() == 0 ? VideoPagerManager.getInstance().isEnabled() : allOnStage, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue, scaleValue);
 
                     if (VideoPagerManager.getInstance().canUseVideo() && allVideoHolders.size() > 0) {
                         if (allVideoHolders.get(0).publishState == 0) {
                             // The first holder is not publishing, so it is pinned as a single
                             // strip cell. Example: 177 high, and with a 4:3 ratio 4 * 177 / 3 =
                             // 236 wide.
-                            int _width = (int) ((windowHeight - toolbarHeight - videoMargin * 6) / 5.5);
-                            int height = videoWidthRatio * _width / videoHeightRatio;
+                            int _width = (int) ((screenHeight - topMargin - scaleValue * 6) / 5.5);
+                            int height = teacherRoleValue * _width / assistantRoleValue;
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) allVideoHolders.get(0).itemView.getLayoutParams();
                             // Both old rules are removed first, so the new bottom rule is not
                             // combined with a top or centre alignment left from an earlier layout.
@@ -8370,19 +8370,19 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             params.width = height;
                             params.height = _width;
-                            params.leftMargin = videoMargin;
+                            params.leftMargin = scaleValue;
                             // This places the renderer's surface above other media surfaces, so
                             // the tile is not drawn under the board.
-                            allVideoHolders.get(0).renderer.setZOrderMediaOverlay(true);
+                            allVideoHolders.get(0).surfaceView.setZOrderMediaOverlay(true);
                             allVideoHolders.get(0).itemView.setLayoutParams(params);
                         }
                     }
 
                 } else {
-                    updateWhiteboardLayout(true, false, false);
+                    setWhiteboardLayout(true, false, false);
                     updateFaceShareSize();
                     playVideos();
-                    VideoLayoutHelper.layoutRightStripGrid(this, noTeacherOnStage, binding, allVideoHolders, windowWidth, windowHeight, toolbarHeight, videoWidthRatio, videoHeightRatio, videoMargin);
+                    VideoLayoutHelper.layoutRightStripGrid(this, noTeacherOnStage, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue, scaleValue);
                 }
 
                 break;
@@ -8398,7 +8398,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     binding.parentLayout.addView(binding.controlLayout, 6);
 
                 }
-                ThumbnailGrid.getInstance().setup(binding, allVideoHolders, windowWidth, windowHeight - toolbarHeight, sidePadding, videoWidthRatio, videoHeightRatio, videoMargin);
+                ThumbnailGrid.getInstance().setup(binding, allVideoHolders, lastWindowWidth, screenHeight - topMargin, sidePadding, teacherRoleValue, assistantRoleValue, scaleValue);
                 break;
 
             case 2:
@@ -8415,7 +8415,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 // 205, then * 0.5 = 102. sideView reports a height of 0 until it has been laid
                 // out.
                 VideoLayoutHelper.layoutCompactBottomGrid(noTeacherOnStage, this, allVideoHolders,
-                        windowWidth - (isSpecialDevice ? sidePadding * 2 : 0), windowHeight - (int) (contentWidth / 7 * 3 / 4 * 0.5) - binding.sideView.getHeight(), videoWidthRatio, videoHeightRatio, binding, (int) cellWidth, (int) cellHeight, displayMode, videoMargin);
+                        lastWindowWidth - (isSpecialDevice ? sidePadding * 2 : 0), screenHeight - (int) (screenWidth / 7 * 3 / 4 * 0.5) - binding.sideView.getHeight(), teacherRoleValue, assistantRoleValue, binding, (int) cellWidth, (int) cellHeight, displayMode, scaleValue);
 
                 break;
 
@@ -8424,7 +8424,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
                 if (DialogUtils.isLargeScreen(this)) {
 
-                    updateWhiteboardLayout(true, true, false);
+                    setWhiteboardLayout(true, true, false);
                     updateFaceShareSize();
                     playVideos();
                     binding.bottomChatLayout.setBackgroundResource(R.drawable.transparent);
@@ -8437,30 +8437,30 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                         }
                     }
 
-                    VideoLayoutHelper.layoutTopCenteredGrid(this,
-                            allVideoHolders.size() == 0 ? VideoPagerManager.getInstance().isEnabled() : allVisibleOnStage, binding, allVideoHolders, windowWidth, windowHeight, toolbarHeight, videoWidthRatio, videoHeightRatio, videoMargin);
+                    VideoLayoutHelper.layoutVideoStripAbove(this,
+                            allVideoHolders.size() == 0 ? VideoPagerManager.getInstance().isEnabled() : allVisibleOnStage, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue, scaleValue);
 
                     if (VideoPagerManager.getInstance().canUseVideo() && allVideoHolders.size() > 0) {
                         if (allVideoHolders.get(0).publishState == 0) {
-                            int _width = (int) ((windowHeight - toolbarHeight - videoMargin * 6) / 5.5);
-                            int height = videoWidthRatio * _width / videoHeightRatio;
+                            int _width = (int) ((screenHeight - topMargin - scaleValue * 6) / 5.5);
+                            int height = teacherRoleValue * _width / assistantRoleValue;
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) allVideoHolders.get(0).itemView.getLayoutParams();
                             params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             params.removeRule(RelativeLayout.CENTER_IN_PARENT);
                             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                             params.width = height;
                             params.height = _width;
-                            params.leftMargin = videoMargin;
-                            allVideoHolders.get(0).renderer.setZOrderMediaOverlay(true);
+                            params.leftMargin = scaleValue;
+                            allVideoHolders.get(0).surfaceView.setZOrderMediaOverlay(true);
                             allVideoHolders.get(0).itemView.setLayoutParams(params);
                         }
                     }
 
                 } else {
-                    updateWhiteboardLayout(true, false, false);
+                    setWhiteboardLayout(true, false, false);
                     updateFaceShareSize();
                     playVideos();
-                    VideoLayoutHelper.layoutRightStripGrid(this, noTeacherOnStage, binding, allVideoHolders, windowWidth, windowHeight, toolbarHeight, videoWidthRatio, videoHeightRatio, videoMargin);
+                    VideoLayoutHelper.layoutRightStripGrid(this, noTeacherOnStage, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue, scaleValue);
                 }
 
 
@@ -8491,9 +8491,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             if (audioViews.get(i).isAudioStream) {
                 if (VideoPagerManager.getInstance().canUseVideo()) {
 
-                    TKRoomManager.getInstance().playVideo(audioViews.get(i).peerId, audioViews.get(i).renderer, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
+                    TKRoomManager.getInstance().playVideo(audioViews.get(i).peerId, audioViews.get(i).surfaceView, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
 
-                    VideoViewFactory.getInstance().attachView(audioViews.get(i).itemView);
+                    VideoViewFactory.getInstance().removeFromParent(audioViews.get(i).itemView);
 
                     // The check keeps a tile from being added to studentsLayout twice across
                     // repeated layout passes.
@@ -8502,7 +8502,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     }
 
                     if (VideoPagerManager.getInstance().canUseVideo() && audioViews.get(i).publishState != 0) {
-                        VideoPagerManager.getInstance().setPlaceholderVisibility(audioViews.get(i).pageIndex, audioViews.get(i).slotIndex, 0);
+                        VideoPagerManager.getInstance().setPlaceholderVisibility(audioViews.get(i).pageIndex, audioViews.get(i).positionInPage, 0);
                     }
 
                 }
@@ -8543,7 +8543,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
     public void showAssembleAllDialog() {
-        DialogUtils.showSimpleDialog(
+        DialogUtils.showExitStyleDialog(
                 OneToManyActivity.this,
                 R.string.remind,
                 getString(R.string.assemble_all_students),
@@ -8562,14 +8562,14 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
     @Override
     public void onResetRequested() {
-        resetAllStreams(true);
-        ToastUtil.showToast(this, getString(R.string.reset_all_ready));
+        clearVideoStates(true);
+        ToastUtil.show(this, getString(R.string.reset_all_ready), Toast.LENGTH_SHORT);
     }
 
 
 
     public void showDismissAllDialog() {
-        DialogUtils.showSimpleDialog(
+        DialogUtils.showExitStyleDialog(
                 OneToManyActivity.this,
                 R.string.remind,
                 getString(R.string.dismiss_all_students),
@@ -8615,7 +8615,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
     public void showLogoutDialog() {
-        DialogUtils.showSimpleDialog(
+        DialogUtils.showExitStyleDialog(
                 OneToManyActivity.this,
                 R.string.remind,
                 getString(R.string.logouts),
@@ -8667,19 +8667,19 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 params.height = height / 2;
                 binding.screenshotPreIcon.setLayoutParams(params);
 
-                f.d.a.d_2
-                        .G(OneToManyActivity.this)
-                        .U(
-                                new f.d.a.v.h_2()
-                                        .x0(new f.d.a.r.q.c.g_2() {
+                com.bumptech.glide.Glide
+                        .with(OneToManyActivity.this)
+                        .applyDefaultRequestOptions(
+                                new com.bumptech.glide.request.RequestOptions()
+                                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation() {
                                             @Override
-                                            public Bitmap c(@j0 f.d.a.r.o.a0.e_2 pool, @j0 Bitmap toTransform, int outWidth, int outHeight) {
+                                            protected Bitmap transform(@NonNull com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
 
                                                 int w = toTransform.getWidth();
                                                 int h = toTransform.getHeight();
                                                 // ARGB_8888 with alpha keeps the corners outside the
                                                 // 5 dp rounded rectangle transparent.
-                                                Bitmap result = pool.e(w, h, Bitmap.Config.ARGB_8888);
+                                                Bitmap result = pool.get(w, h, Bitmap.Config.ARGB_8888);
                                                 result.setHasAlpha(true);
 
                                                 Canvas canvas = new Canvas(result);
@@ -8691,12 +8691,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                                             }
 
                                             @Override
-                                            public void a(@j0 MessageDigest messageDigest) {
+                                            public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
                                             }
                                         })
                         )
-                        .g(new File(filePath))
-                        .q1(binding.screenshotPreIcon);
+                        .load(new File(filePath))
+                        .into(binding.screenshotPreIcon);
 
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1.0f);
                 alphaAnimation.setDuration(1000);
@@ -8754,7 +8754,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
     public void showAssembleStudentsDialog() {
-        DialogUtils.showSimpleDialog(
+        DialogUtils.showExitStyleDialog(
                 OneToManyActivity.this,
                 R.string.remind,
                 getString(R.string.assemble_students),
@@ -8871,7 +8871,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 						// Pages hold six items. Page p covers indices 6p to 6p+5 (page 1 is
 						// 6..11), and only items outside the current page are played here.
 						if ((i > (VideoPagerManager.getInstance().getCurrentPage() + 1) * 6 - 1) || i < VideoPagerManager.getInstance().getCurrentPage() * 6) {
-							TKRoomManager.getInstance().playVideo(attachedStreamItems.get(i).peerId, attachedStreamItems.get(i).renderer,
+							TKRoomManager.getInstance().playVideo(attachedStreamItems.get(i).peerId, attachedStreamItems.get(i).surfaceView,
 									RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
 						}
 					}
@@ -8885,7 +8885,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				VideoPagerManager.getInstance().moveVideosTo(binding.studentsLayout);
 				for (int i = 0; i < attachedStreamItems.size(); i++) {
 					if ((i > (VideoPagerManager.getInstance().getCurrentPage() + 1) * 6 - 1) || i < VideoPagerManager.getInstance().getCurrentPage() * 6) {
-						TKRoomManager.getInstance().playVideo(attachedStreamItems.get(i).peerId, attachedStreamItems.get(i).renderer,
+						TKRoomManager.getInstance().playVideo(attachedStreamItems.get(i).peerId, attachedStreamItems.get(i).surfaceView,
 								RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
 					}
 				}
@@ -8922,7 +8922,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			case 0:
 				VideoLayoutHelper.updateToolbarVisibility(binding);
 				sortVideoHolders();
-				resetAllStreams(false);
+				clearVideoStates(false);
 
 				if (DialogUtils.isLargeScreen(this)){
 					VideoLayoutHelper.layoutLeftStripGrid(OneToManyActivity.this, teacherReady, binding, lastWindowWidth, screenHeight, allVideoHolders, topMargin, teacherRoleValue, assistantRoleValue,scaleValue);
@@ -8938,7 +8938,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			case 1:
 				VideoLayoutHelper.updateToolbarVisibility(binding);
 				sortVideoHolders();
-				resetAllStreams(false);
+				clearVideoStates(false);
 
 				if (DialogUtils.isLargeScreen(this)){
 					VideoLayoutHelper.layoutTwoSidedGrid(OneToManyActivity.this, teacherReady, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue,scaleValue);
@@ -8955,7 +8955,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				// Container height is the screen height less topMargin and 4 more pixels.
 				VideoLayoutHelper.resizeContainer(binding, lastWindowWidth, screenHeight - topMargin - 4);
 				displayMode = "only";
-				resetAllStreams(false);
+				clearVideoStates(false);
 				if (TKRoomManager.getInstance().getMySelf().role == 0) {
 					binding.roleControl.setVisibility(View.GONE);
 				}
@@ -8983,7 +8983,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			case 3:
 				sortVideoHolders();
 				VideoLayoutHelper.resizeContainer(binding, lastWindowWidth, screenHeight - topMargin - 4);
-				resetAllStreams(false);
+				clearVideoStates(false);
 				if (TKRoomManager.getInstance().getMySelf().role == 0) {
 					binding.roleControl.setVisibility(View.GONE);
 				}
@@ -9000,7 +9000,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			case 5:
 				VideoLayoutHelper.updateToolbarVisibility(binding);
 				sortVideoHolders();
-				resetAllStreams(false);
+				clearVideoStates(false);
 
 				if (DialogUtils.isLargeScreen(this)){
 					VideoLayoutHelper.layoutTopCenteredGridZ(OneToManyActivity.this, teacherReady, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue,scaleValue);
@@ -9017,10 +9017,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			case 6:
 				VideoLayoutHelper.updateToolbarVisibility(binding);
 				sortVideoHolders();
-				resetAllStreams(false);
+				clearVideoStates(false);
 
 				if (DialogUtils.isLargeScreen(this)){
-					VideoLayoutHelper.layoutTopCenteredGrid(OneToManyActivity.this, teacherReady, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue,scaleValue);
+					VideoLayoutHelper.layoutVideoStripAbove(OneToManyActivity.this, teacherReady, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue,scaleValue);
 					binding.chatLayout.setBackgroundResource(R.drawable.transparent);
 					binding.chatIcon.setImageResource(R.drawable.tk_selector_shut_chat);
 					updateTeacherLayout(true);
@@ -9087,7 +9087,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		// With paging in modes 0, 1, 5 and 6, only pinned or preview items with a non-zero
 		// streamType are taken off studentsLayout here.
 		for (int i = 0; i < videoItems.size(); i++) {
-			if (VideoPagerManager.getInstance().canUseVideo() && videoItems.get(i).streamType != 0) {
+			if (VideoPagerManager.getInstance().canUseVideo() && videoItems.get(i).role != 0) {
 				if (retryCount == 1 || retryCount == 0 || retryCount == 5 || retryCount == 6) {
 					if (videoItems.get(i).pinned || videoItems.get(i).preview) {
 						binding.studentsLayout.removeView(videoItems.get(i).itemView);
@@ -9101,11 +9101,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			}
 			// Detach the renderer from its parent before recycling it, and null the field so the
 			// item no longer points at a recycled view.
-			videoItems.get(i).parentView.removeView(videoItems.get(i).renderer);
+			videoItems.get(i).parentView.removeView(videoItems.get(i).surfaceView);
 			TKRoomManager.getInstance().unPlayVideo(videoItems.get(i).peerId);
-			VideoViewFactory.getInstance().recycleView(videoItems.get(i).renderer);
-			videoItems.get(i).renderer = null;
-			resetStreamView(videoItems.get(i));
+			VideoViewFactory.getInstance().releaseRenderer(videoItems.get(i).surfaceView);
+			videoItems.get(i).surfaceView = null;
+			resetVideoItem(videoItems.get(i));
 		}
 
 		videoItems.clear();
@@ -9120,7 +9120,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		refreshUsers();
 		binding.mainContainer.setVisibility(View.GONE);
 
-		if (!RoomState.mediaActive){
+		if (!RoomState.isPlayingMedia){
 			if(binding.loadingIcon!=null) {
 				binding.loadingIcon.clearAnimation();
 				if (imageLoader != null) {
@@ -9190,13 +9190,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			CourseDialogFragment.getInstance().getOrCreateAdapter(this).setSelectedId(-1L);
 			volumeMap.clear();
 			for (int i = 0; i < videoItems.size(); i++) {
-				videoItems.get(i).parentView.removeView(videoItems.get(i).renderer);
+				videoItems.get(i).parentView.removeView(videoItems.get(i).surfaceView);
 				TKRoomManager.getInstance().unPlayVideo(videoItems.get(i).peerId);
-				VideoViewFactory.getInstance().recycleView(videoItems.get(i).renderer);
-				videoItems.get(i).renderer = null;
+				VideoViewFactory.getInstance().releaseRenderer(videoItems.get(i).surfaceView);
+				videoItems.get(i).surfaceView = null;
 				// The renderer is released above before this check, so skipping the removal still
 				// leaves no item playing.
-				if (VideoPagerManager.getInstance().canUseVideo() && videoItems.get(i).streamType != 0) {
+				if (VideoPagerManager.getInstance().canUseVideo() && videoItems.get(i).role != 0) {
 					if (retryCount == 1 || retryCount == 0 || retryCount == 5 || retryCount == 6) {
 						continue;
 					}
@@ -9221,7 +9221,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				}
 			});
 		} else if (type == 63) {
-			DialogUtils.showSimpleDialog(this, R.string.remind, getString(R.string.error_63), new DialogUtils.DialogCallback() {
+			DialogUtils.showExitStyleDialog(this, R.string.remind, getString(R.string.error_63), new DialogUtils.DialogCallback() {
 				@Override
 				public void onOk(Dialog dialog) {
 					getRoomController(OneToManyActivity.this).exitRoom(OneToManyActivity.this);
@@ -9232,7 +9232,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				}
 			});
 		} else if (type == 64) {
-			DialogUtils.showSimpleDialog(this, R.string.remind, getString(R.string.error_64), new DialogUtils.DialogCallback() {
+			DialogUtils.showExitStyleDialog(this, R.string.remind, getString(R.string.error_64), new DialogUtils.DialogCallback() {
 				@Override
 				public void onOk(Dialog dialog) {
 					getRoomController(OneToManyActivity.this).exitRoom(OneToManyActivity.this);
@@ -9243,7 +9243,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				}
 			});
 		} else if (type == 2507) {
-			DialogUtils.showSimpleDialog(this, R.string.remind, getString(R.string.error_2507), new DialogUtils.DialogCallback() {
+			DialogUtils.showExitStyleDialog(this, R.string.remind, getString(R.string.error_2507), new DialogUtils.DialogCallback() {
 				@Override
 				public void onOk(Dialog dialog) {
 					getRoomController(OneToManyActivity.this).exitRoom(OneToManyActivity.this);
@@ -9274,7 +9274,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 					// For pendingCode 102 the add-course dialog closes, unless the class has
 					// started and the local user has role 2.
 					if (pendingCode == 102) {
-						if (!RoomState.classStarted || TKRoomManager.getInstance().getMySelf().role != 2) {
+						if (!RoomState.isClassBegin || TKRoomManager.getInstance().getMySelf().role != 2) {
 							if (AddCourseDialog.getInstance().getDialog() != null
 									&&
 									AddCourseDialog.getInstance().getDialog().isShowing()) {
@@ -9292,7 +9292,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				if (pendingCode != 101) {
 					CameraHelper.handleResult(this, data, pendingCode);
 					if (pendingCode == 102) {
-						if (!RoomState.classStarted || TKRoomManager.getInstance().getMySelf().role != 2) {
+						if (!RoomState.isClassBegin || TKRoomManager.getInstance().getMySelf().role != 2) {
 							if (AddCourseDialog.getInstance().getDialog() != null
 									&& AddCourseDialog.getInstance().getDialog().isShowing()) {
 								AddCourseDialog.getInstance().getDialog().dismiss();
@@ -9389,7 +9389,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 classroomViews.memberButton.setEnabled(false);
                 PageState.getInstance().attachMemberListener(this);
                 if (chatPopupManager != null) {
-                    chatPopupManager = new MemberListPopup(this, RoomState.roomUsers, true);
+                    chatPopupManager = new MemberListPopup(this, RoomState.userList, true);
                     chatPopupManager.setCallback(this);
                 }
                 // Popup width is 442/1024 of the screen width; a 2048 px screen gives 884 px, and
@@ -9433,7 +9433,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 classroomViews.controlCheck.setEnabled(false);
                 // The control popup is usable only after the class has started; otherwise the box
                 // is reverted and re-enabled, and a toast is shown.
-                if (RoomState.classStarted) {
+                if (RoomState.isClassBegin) {
                     // The control popup and its listeners are built once and reused on later
                     // checks.
                     if (controlPopup == null) {
@@ -9466,7 +9466,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 } else {
                     classroomViews.controlCheck.setChecked(false);
                     classroomViews.controlCheck.setEnabled(true);
-                    ToastUtil.showToast(this, getResources().getString(R.string.control_can_not_use));
+                    ToastUtil.show(this, getResources().getString(R.string.control_can_not_use), Toast.LENGTH_SHORT);
                 }
             } else {
                 if (controlPopup != null) {
@@ -9533,7 +9533,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         if (viewId == R.id.llyt_back || viewId == R.id.img_play_back_out) {
             showLogoutDialog();
         } else if (viewId == R.id.txt_class_begin) {
-            if (RoomState.classStarted) {
+            if (RoomState.isClassBegin) {
                 // A started class shows the class-end dialog only when flag 182 is on and time
                 // remains before the room end time; otherwise the dismiss dialog.
                 if (FeatureFlags.isFlag182Enabled() && RoomTimeUtils.getRemainingTime(PageState.roomEndTime) > 0) {
@@ -9565,18 +9565,18 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     TKRoomManager.getInstance().selectCameraPosition(true);
                 }
             } else {
-                ToastUtil.showToastWithDuration(this, this.getString(R.string.tips_camera), Toast.LENGTH_SHORT);
+                ToastUtil.show(this, this.getString(R.string.tips_camera), Toast.LENGTH_SHORT);
             }
         } else if (viewId == R.id.tv_input) {
             // Both property values are unboxed from Boolean casts, so a present key must hold a
             // Boolean; a null or other type throws here.
             if (TKRoomManager.getInstance().getMySelf().properties.containsKey("disablechat") && (boolean) TKRoomManager.getInstance().getMySelf().properties.get("disablechat") ||
                     TKRoomManager.getInstance().getMySelf().properties.containsKey("inblacklist") && (boolean) TKRoomManager.getInstance().getMySelf().properties.get("inblacklist")) {
-                ToastUtil.showToastOnce(this, classroomViews.chatInputView.getText().toString());
+                ToastUtil.show(this, classroomViews.chatInputView.getText().toString(), Toast.LENGTH_SHORT);
             } else {
                 if (TKRoomManager.getInstance().getMySelf().role == 2) {
                     if (StringListStore.flagSecond || BlacklistManager.selfBlacklisted) {
-                        ToastUtil.showToast(this, classroomViews.chatInputView.getText().toString());
+                        ToastUtil.show(this, classroomViews.chatInputView.getText().toString(), Toast.LENGTH_SHORT);
                     } else if (TKRoomManager.getInstance().getMySelf().role != 4) {
                         if (isSpecialDevice) {
                             // The input popup is 60% of the whiteboard width, e.g. 1280 px gives
@@ -9611,9 +9611,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             if (WhiteBoradConfig.getsInstance().getWebView() != null && WhiteBoradConfig.getsInstance().getWebView().getVisibility() == View.VISIBLE) {
                 // A visible whiteboard web view is captured directly; otherwise the page container
                 // view is saved. File names use epoch seconds.
-                RoomMessageListener.saveWebViewAsync(this, WhiteBoradConfig.getsInstance().getWebView(), classroomViews.pageContainer, FileUtils.getSaveDirectory(this) + "tk-" + System.currentTimeMillis() / 1000 + ".png", this);
+                RoomMessageListener.saveWebViewAsync(this, WhiteBoradConfig.getsInstance().getWebView(), classroomViews.pageContainer, FileUtils.getScreenshotDir(this) + "tk-" + System.currentTimeMillis() / 1000 + ".png", this);
             } else {
-                RoomMessageListener.saveViewAsync(this, classroomViews.pageContainer, FileUtils.getSaveDirectory(this) + "tk-" + System.currentTimeMillis() / 1000 + ".png", this);
+                RoomMessageListener.saveViewAsync(this, classroomViews.pageContainer, FileUtils.getScreenshotDir(this) + "tk-" + System.currentTimeMillis() / 1000 + ".png", this);
             }
         } else if (viewId == R.id.llyt_time) {
 
@@ -9695,7 +9695,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     // When the video pager can take video, the seat is not slot 0 and retryCount
                     // is 0 or 1, the item view stays in studentsLayout; only its SurfaceView is
                     // detached.
-                    if (VideoPagerManager.getInstance().canUseVideo() && videoItem.slot != 0 && (retryCount == 1 || retryCount == 0))
+                    if (VideoPagerManager.getInstance().canUseVideo() && videoItem.role != 0 && (retryCount == 1 || retryCount == 0))
                         continue;
                     classroomViews.studentsLayout.removeView(videoItem.itemView);
                 }
@@ -9848,7 +9848,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             }
         }, 1000);
 
-        if (TKRoomManager.getInstance().getMySelf() != null && RoomState.joined) {
+        if (TKRoomManager.getInstance().getMySelf() != null && RoomState.isJoinedRoom) {
             // Only roles 2 and 0 clear the background state, and the room-wide property is sent
             // only when cameraRequested.
             if (TKRoomManager.getInstance().getMySelf().role == 2 || TKRoomManager.getInstance().getMySelf().role == 0) {
@@ -9881,7 +9881,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             isDragging = false;
         }
         // Until the room is joined, the joining layout covers the screen.
-        if (!RoomState.joined) {
+        if (!RoomState.isJoinedRoom) {
             classroomViews.joiningLayout.setVisibility(View.VISIBLE);
             classroomViews.joiningText.setText(R.string.joining_classroom_home);
         }
@@ -9893,7 +9893,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         // The help button is configured only when a non-empty help URL exists; its visibility
         // follows isHelpVisible.
         if (RoomConfig.getInstance().getHelpUrl() != null && !RoomConfig.getInstance().getHelpUrl().equals("")) {
-            classroomViews.helpButton.setVisibility(RoomConfig.getInstance().isHelpVisible() ? View.VISIBLE : View.GONE);
+            classroomViews.helpButton.setVisibility(RoomConfig.getInstance().isShowHelp() ? View.VISIBLE : View.GONE);
             classroomViews.helpButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -9907,7 +9907,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
         // A role-0 user in a started class under flag 71 re-attaches the page session on each
         // resume.
-        if (FeatureFlags.isFlag71Enabled() && RoomState.classStarted && TKRoomManager.getInstance().getMySelf().role == 0) {
+        if (FeatureFlags.isFlag71Enabled() && RoomState.isClassBegin && TKRoomManager.getInstance().getMySelf().role == 0) {
             PageState.getInstance().attachSession(this);
         }
     }
@@ -9940,6 +9940,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     }
 
 	private int                                    layoutState;
+	private int                                    roomType;
 
 
 	private Iterator<String>                       peerIdIterator              = null;
@@ -10102,7 +10103,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 						if (canZoomOut) {
 							// Draw tools come back for role 0, or during class for a non-role-4
 							// user whose candraw property is true.
-							if (((TKRoomManager.getInstance().getMySelf().role != 4 && RoomState.isClassBegin && TKRoomManager.getInstance().getMySelf().properties.contains("candraw") &&
+							if (((TKRoomManager.getInstance().getMySelf().role != 4 && RoomState.isClassBegin && TKRoomManager.getInstance().getMySelf().properties.containsKey("candraw") &&
 									DialogUtils.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("candraw"))) ||
 									TKRoomManager.getInstance().getMySelf().role == 0))
 								binding.drawToolsLayout.setVisibility(View.VISIBLE);
@@ -10182,7 +10183,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 						ImageView imgTranslation = (ImageView) view.findViewById(R.id.img_translation);
 						TextView txtEngMsg = (TextView) view.findViewById(R.id.txt_eng_msg);
 						View viewTranslate = view.findViewById(R.id.view);
-						RoomInfo roomInfo = RoomState.chatMessages.get(index);
+						app.model.RoomInfo roomInfo = (app.model.RoomInfo) RoomState.chatMessages.get(index);
 						String owner = TKRoomManager.getInstance().getMySelf().peerId.equals(roomInfo.getOwner().getPeerId()) ? getString(R.string.me) : roomInfo.getOwner().getNickName();
 						getChatDialog(OneToManyActivity.this).updateTranslation(roomInfo, index, txtChMsg, txtEngMsg, imgTranslation, viewTranslate, owner);
 					}
@@ -10244,10 +10245,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		for (int i = 0; i < videoItems.size(); i++) {
 			// Each item's stream view is reset, detached, unplayed and recycled before its layout
 			// decision, and in that order.
-			resetStreamView(videoItems.get(i));
+			resetVideoItem(videoItems.get(i));
 			videoItems.get(i).videoLayout.removeView(videoItems.get(i).surfaceView);
 			TKRoomManager.getInstance().unPlayVideo(videoItems.get(i).peerId);
-			VideoViewFactory.getInstance().recycle(videoItems.get(i).surfaceView);
+			VideoViewFactory.getInstance().releaseRenderer(videoItems.get(i).surfaceView);
 
 			// When these conditions hold, only active or shared items lose their view here. Other
 			// item views stay in studentsLayout even though the list is cleared below.
@@ -10264,10 +10265,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		videoItems.clear();
 
 		if (chatFragment != null) {
-			fragmentManager = O();
-			fragmentTransaction = fragmentManager.j();
-			fragmentTransaction.C(chatFragment);
-			fragmentTransaction.r();
+			fragmentManager = getSupportFragmentManager();
+			fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.remove(chatFragment);
+			fragmentTransaction.commitAllowingStateLoss();
 			chatFragment = null;
 		}
 
@@ -10275,22 +10276,22 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			// The field is replaced by the shared instance before the isAdded check, so the check
 			// applies to that instance rather than the one held before.
 			bottomBar = ScreenPresenter.getInstance();
-			fragmentManager = O();
-			fragmentTransaction = fragmentManager.j();
+			fragmentManager = getSupportFragmentManager();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			if (bottomBar.isAdded()) {
-				fragmentTransaction.C(bottomBar);
-				fragmentTransaction.r();
+				fragmentTransaction.remove(bottomBar);
+				fragmentTransaction.commitAllowingStateLoss();
 			}
 			bottomBar = null;
 		}
 
 		if (answerFragment != null) {
 			answerFragment = FilePresenter.getInstance();
-			fragmentManager = O();
-			fragmentTransaction = fragmentManager.j();
+			fragmentManager = getSupportFragmentManager();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			if (answerFragment.isAdded()) {
-				fragmentTransaction.C(answerFragment);
-				fragmentTransaction.r();
+				fragmentTransaction.remove(answerFragment);
+				fragmentTransaction.commitAllowingStateLoss();
 			}
 			answerFragment = null;
 		}
@@ -10364,11 +10365,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		if (timeListener != null) {
 			// The start time is added only while the progress is still -1; otherwise the raw
 			// duration is passed on.
-			if (RoomConfig.getInstance().getStartTime() != null && !RoomConfig.getInstance().getStartTime().isEmpty() && timeListener.getProgress() == -1) {
+			if (RoomInfo.startTime != null && !RoomInfo.startTime.isEmpty() && timeListener.getProgress() == -1) {
 				// The start time is taken as seconds and turned into milliseconds by appending
 				// "000". Example: "1234.5" becomes "1234.5000", then "1234" + "000" = 1234000, and
 				// duration is added to that.
-				String s = RoomConfig.getInstance().getStartTime() + "000";
+				String s = RoomInfo.startTime + "000";
 
 				if (s.contains(".")) {
 					s = s.split("[.]")[0] + "000";
@@ -10387,7 +10388,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 	@Override
 	public void showCourseDialog() {
-		CourseDialogFragment.getInstance().show(O(), CourseDialogFragment.class.getName());
+		CourseDialogFragment.getInstance().show(getSupportFragmentManager(), CourseDialogFragment.class.getName());
 	}
 
 
@@ -10424,9 +10425,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				// is left in every case.
 				if (!TextUtils.isEmpty(peerId) && TKRoomManager.getInstance().getMySelf().role == 0) {
 					if (TKRoomManager.getInstance().getUser(peerId).role == 4) {
-						ToastUtil.show(this, getString(R.string.tk_lasspatrol_del_classbegin));
+						ToastUtil.show(this, getString(R.string.tk_lasspatrol_del_classbegin), Toast.LENGTH_SHORT);
 					} else if (TKRoomManager.getInstance().getUser(peerId).role == 1) {
-						ToastUtil.show(this, getString(R.string.tk_assistant_del_classbegin));
+						ToastUtil.show(this, getString(R.string.tk_assistant_del_classbegin), Toast.LENGTH_SHORT);
 					}
 				}
 				leaveRoomAndReset();
@@ -10443,7 +10444,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 					// Applies only to role 2 when a stored serial exists and differs from this
 					// room's serial.
 					if (!StringUtils.isEmpty(getSharedPreferences("RoomNuberAndNick", MODE_PRIVATE).getString("serial", "")) &&
-							!getSharedPreferences("RoomNuberAndNick", MODE_PRIVATE).getString("serial", "").equals(RoomConfig.getInstance().getSerial())) {
+							!getSharedPreferences("RoomNuberAndNick", MODE_PRIVATE).getString("serial", "").equals(RoomConfig.getInstance().getRoomId())) {
 						assemblyState = 2;
 						isActivityVisible = false;
 
@@ -10460,7 +10461,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 						handler.postDelayed(new Runnable() {
 							public void run() {
 								// Runs one second after the session state is set to 0.
-								refreshLayout(OneToManyActivity.this);
+								callRefreshLayout(OneToManyActivity.this);
 							}
 						}, 1000);
 					}
@@ -10507,9 +10508,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 					JSONObject json = new JSONObject(stringValue);
 					String type = json.optString("type").toString();
 					if(type.equals("openGraffiti")){
-						ToastUtil.showShort(OneToManyActivity.this, getString(R.string.open_the_draw));
+						ToastUtil.show(OneToManyActivity.this, getString(R.string.open_the_draw), Toast.LENGTH_SHORT);
 					}else if (type.equals("closeGraffiti")){
-						ToastUtil.showShort(OneToManyActivity.this, getString(R.string.close_the_draw));
+						ToastUtil.show(OneToManyActivity.this, getString(R.string.close_the_draw), Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -10633,7 +10634,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 					break;
 				}
 
-				if (RoomConfig.getInstance().parentSerial != null && RoomConfig.getInstance().parentSerial.equals(RoomConfig.getInstance().getSerial())) {
+				if (RoomConfig.getInstance().parentSerial != null && RoomConfig.getInstance().parentSerial.equals(RoomConfig.getInstance().getRoomId())) {
 					break;
 				}
 
@@ -10646,7 +10647,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 						break;
 					}
 					inputText = RoomConfig.getInstance().parentSerial;
-					lastMessage = RoomConfig.getInstance().getSerial();
+					lastMessage = RoomConfig.getInstance().getRoomId();
 					SharedPreferences config = getSharedPreferences("RoomNuberAndNick", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = config.edit();
 					editor.putString("userName",
@@ -10662,7 +10663,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 						@Override
 						public void run() {
-							refreshLayout(OneToManyActivity.this);
+							callRefreshLayout(OneToManyActivity.this);
 						}
 					}, 1000);
 				}
@@ -10686,16 +10687,16 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 									PageState.canTurnPage = true;
 									bottomBar2.setFlipMode(1);//关闭翻页
 								}
-								ToastUtil.showShort(OneToManyActivity.this, getString(R.string.turn_the_page));
+								ToastUtil.show(OneToManyActivity.this, getString(R.string.turn_the_page), Toast.LENGTH_SHORT);
 							}else {
 								PageState.canTurnPage = true;
-								ToastUtil.showShort(OneToManyActivity.this, getString(R.string.turn_the_page));
+								ToastUtil.show(OneToManyActivity.this, getString(R.string.turn_the_page), Toast.LENGTH_SHORT);
 								bottomBar2.setFlipMode(0);//打开翻页
 							}
 
 						} else {
 							PageState.canTurnPage = false;
-							ToastUtil.showShort(OneToManyActivity.this, getString(R.string.no_flipping));
+							ToastUtil.show(OneToManyActivity.this, getString(R.string.no_flipping), Toast.LENGTH_SHORT);
 							bottomBar2.setFlipMode(1);//关闭翻页
 						}
 						
@@ -10733,9 +10734,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 						JSONObject json = new JSONObject(stringValue);
 						boolean allMute = json.getBoolean("allMute");
 						if(allMute){
-							ToastUtil.showShort(OneToManyActivity.this, getString(R.string.open_all_microphone));
+							ToastUtil.show(OneToManyActivity.this, getString(R.string.open_all_microphone), Toast.LENGTH_SHORT);
 						}else {
-							ToastUtil.showShort(OneToManyActivity.this, getString(R.string.close_all_microphone));
+							ToastUtil.show(OneToManyActivity.this, getString(R.string.close_all_microphone), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -10948,12 +10949,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		if (RoomConfig.getInstance().getRoomType() != 2 && roomType != 3) {
 			VideoLayoutHelper.apply(binding);
 		} else {
-			VideoLayoutHelper.applyWithSize(binding,screenWidth,screenHeight - topMargin - 4);
+			VideoLayoutHelper.resizeContainer(binding,screenWidth,screenHeight - topMargin - 4);
 		}
 
 		updateRoleControls(true);
 
-		if (RoomConfig.getInstance().getMode() == 1) {
+		if (RoomConfig.getInstance().getRoomMode() == 1) {
 			HandUpController.getInstance().show(OneToManyActivity.this);
 		}
 
@@ -10961,11 +10962,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			if (TKRoomManager.getInstance().getMySelf().role == -1) {
 				chatPanel.setText(getString(R.string.replay) +
 
-						RoomConfig.getInstance().getSerial() +getString(R.string.punished));
+						RoomConfig.getInstance().getRoomId() +getString(R.string.punished));
 			} else {
 				chatPanel.setText(
 
-						TKRoomManager.getInstance().getMySelf().nickName + RoomConfig.getInstance().getSerial() +
+						TKRoomManager.getInstance().getMySelf().nickName + RoomConfig.getInstance().getRoomId() +
 
 								getString(R.string.punished));
 			}
@@ -11009,12 +11010,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		chatFragment.setMuted(audioMuted);
 		chatFragment.setLayout(binding.shareScreenLayout.getLayoutParams(), RoomState.SHARE_MODE);
 
-		fragmentManager = O();
-		fragmentTransaction = fragmentManager.j();
+		fragmentManager = getSupportFragmentManager();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		if (!chatFragment.isAdded()) {
 			binding.shareScreenLayout.setVisibility(View.VISIBLE);
-			fragmentTransaction.D(R.id.fl_share_screen, chatFragment);
-			fragmentTransaction.r();
+			fragmentTransaction.replace(R.id.fl_share_screen, chatFragment);
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -11045,7 +11046,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         @Override
         public void run() {
             // advance the clock by one tick and recompute the elapsed class time
-            ClassClock.elapsedTime = (ClassClock.currentTime += 1L) - ClassClock.startTime;
+            PageState.elapsed = (PageState.ticks += 1L) - PageState.startTicks;
             // The clock keeps advancing before class begins; only the display refresh waits for
             // it.
             if (ClassStatus.classBegun) {

@@ -30,7 +30,7 @@ import com.zalnotra.ui.view.guide.GuideTeacherOneToOne;
 import com.velmeren.room.RoomUser;
 import com.velmeren.room.TKRoomManager;
 
-import f.d.a.r.q.g.c_2;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import app.adapter.ChatListAdapter;
 import app.callback.ActionListener;
 import app.callback.CloseListener;
@@ -64,17 +64,14 @@ import app.classroom.ui.ImageOverlay;
 import app.classroom.ui.PageFlipController;
 import app.classroom.ui.ShareMediaController;
 import app.classroom.ui.widget.layout.SplitLayoutHelper;
-import app.classroom.util.CaptureHelper;
-import app.classroom.util.CommonUtils;
 import app.util.DialogUtils;
+import app.util.NotchUtils;
 import app.util.ScreenUtils;
 import app.util.VideoDragHelper;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimerTask;
-import a.b.j0;
-import a.p.a.k_2;
-import a.p.a.s;
+import androidx.annotation.NonNull;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -121,24 +118,17 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import app.classroom.ActivityTracker;
+import app.classroom.common.ActivityRegistry;
 import app.classroom.ClassroomLauncher;
 import app.classroom.PageState;
 import app.classroom.RoomConfig;
 import app.classroom.ServerConfig;
-import app.classroom.chat.ChatPopup;
-import app.classroom.listener.ClassroomListener;
-import app.classroom.listener.RoomListener;
-import app.classroom.listener.VideoListener;
-import app.classroom.listener.WebPageHelper;
 import app.classroom.manage.PlaybackManager;
-import app.classroom.media.MediaControlHelper;
 import app.classroom.media.MediaStateManager;
 import app.classroom.popup.ChatListener;
 import app.classroom.popup.ChatSession;
 import app.classroom.popup.NetworkStatusPopup;
 import app.classroom.popup.SettingPopup;
-import app.classroom.popup.SharePopup;
 import app.classroom.popup.TimeStatusPopup;
 import app.classroom.popup.ToolsPopup;
 import app.classroom.popup2.AutoHideController;
@@ -149,18 +139,12 @@ import app.classroom.room.ClassStateManager;
 import app.classroom.room.RoomEventManager;
 import app.classroom.state.ClassTime;
 import app.classroom.toolbar.ToolbarStyler;
-import app.classroom.ui.controller.ChatPanelController;
-import app.classroom.ui.dialog.CourseDialog;
-import app.classroom.ui.fragment.MediaFragment;
 import app.classroom.ui.fragment.VideoSizeFragment;
 import app.classroom.ui.helper.RoomToolbarHelper;
-import app.classroom.ui.holder.OneToOneViewHolder;
 import app.classroom.ui.widget.DocListNavigator;
 import app.classroom.ui.widget.PageQueryHelper;
 import app.classroom.util.FileSaveHelper;
-import app.classroom.util.ScreenshotHelper;
 import app.core.config.RoomSession;
-import app.core.util.CaptureManager;
 import app.core.util.GiftAnimationHelper;
 import app.data.ChatPrefs;
 import app.data.ClassDataManager;
@@ -170,18 +154,16 @@ import app.data.RoomTimeUtils;
 import app.data.StringListStore;
 import app.data.UserActionTracker;
 import app.edu.data.RoomData;
-import app.edu.model.ChatMessage;
 import app.floatanim.TextSprite;
 import app.main.ControlReporter;
 import app.model.FileResult;
-import app.model.RoomInfo;
-import app.panel.ClassroomState;
+import app.classroom.RoomInfo;
+import app.classroom.popup.ClassroomState;
 import app.sdk.common.NumberUtils;
 import app.sdk.order.CellOrderManager;
 import app.sdk.ui.fragment.DocFragment;
 import app.sdk.util.ResultDispatcher;
 import app.ui.dialog.AddCourseDialog;
-import app.ui.fragment.AudioFragment;
 import app.ui.fragment.ScreenFragment;
 import app.ui.fragment.VideoFragment;
 import app.ui.widget.PlayerManager;
@@ -199,7 +181,6 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
-import com.classkit.ui.widget.MessagePopupView;
 import com.classkit.util.CameraHelper;
 import com.classroomsdk.common.Packager;
 import com.classroomsdk.fragment.FaceShareFragment;
@@ -217,7 +198,6 @@ import com.zalnotra.tools.HttpTextView;
 import com.zalnotra.tools.MonitorService;
 import com.zalnotra.ui.view.ChatInputTextView;
 import com.zalnotra.ui.view.ChlistView;
-import f.n.a.a.z;
 import java.io.File;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -230,14 +210,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.tkwebrtc.EglBase;
 import org.tkwebrtc.RendererCommon;
-import sdk.core.callback.StatusCallbacks;
-import sdk.core.model.OnStageUsers;
+import app.adapter.OnStageUsers;
 import sdk.core.room.ClassSession;
 
 /**
  * 一对一
  */
-public class OneToOneActivity extends TKBaseActivity implements View.OnClickListener, IWBStateCallBack, CompoundButton.OnCheckedChangeListener, ChatInputPopup.SendListener, CourseDialogFragment.CourseDialogListener, MemberListPopup.DismissCallback, MessageListener, ActionListener, FragmentUserVisibleHint, AllActionPopup.AllActionListener, ChatManager.ChatCallback, CaptureHelper.CaptureCallback, CustomerServiceHelper.OnStatusListener, CloseListener {
+public class OneToOneActivity extends TKBaseActivity implements View.OnClickListener, IWBStateCallBack, CompoundButton.OnCheckedChangeListener, ChatInputPopup.SendListener, CourseDialogFragment.CourseDialogListener, MemberListPopup.DismissCallback, MessageListener, ActionListener, FragmentUserVisibleHint, AllActionPopup.AllActionListener, ChatManager.ChatCallback, RoomMessageListener.CaptureCallback, CustomerServiceHelper.OnStatusListener, CloseListener {
 
     public class ClassStartTask extends TimerTask {
 
@@ -245,7 +224,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         public void run() {
             // Does nothing unless feature flag 47 is enabled.
             if (FeatureFlags.isFlag47Enabled()){
-                if (!RoomState.classStarted) {
+                if (!RoomState.isClassBegin) {
                     refreshClassButtonState();
                 } else {
                     // Cancels the task held in endClassCheckTask, so this polling stops once class
@@ -275,7 +254,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private VideoItemHolder studentVideoHolder;
 
     private RelativeLayout.LayoutParams fullLayoutParams;
-    private c_2 animator;
+    private GifDrawable animator;
     private Map<String, Object> extraProperties;
     private ClassStartTask endClassCheckTask;
     private float touchInitialX;
@@ -325,9 +304,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private GuideTeacherOneToOne guideTeacher;
     private ScreenPresenter screenPresenter;
     private SplitLayoutHelper splitLayoutHelper;
-    private a.p.a.k_2 fragmentManager;
+    private FragmentManager fragmentManager;
     private GuideStudentOneToOne guideStudent;
-    private a.p.a.s fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
     private RoomUser selectedUser;
     private double scaleRatio = 0.5;
     private boolean audioOn = false;
@@ -416,21 +395,21 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         CourseDialogFragment.getInstance().setListener(this);
         binding.toolsCheckBox.setOnCheckedChangeListener(this);
         binding.cameraSwitchButton.setOnClickListener(this);
-        binding.memberCheckBox.setOnCheckedChangeListener(this);
+        binding.memberListCheck.setOnCheckedChangeListener(this);
         binding.chatCheckBox.setOnCheckedChangeListener(this);
         binding.moreCheckBox.setOnCheckedChangeListener(this);
         binding.coursewareCheckBox.setOnCheckedChangeListener(this);
         binding.coursewareCheckBox.setOnClickListener(this);
-        binding.settingsCheckBox.setOnCheckedChangeListener(this);
-        binding.backButton.setOnClickListener(this);
-        binding.flipCameraButton.setOnClickListener(this);
+        binding.settingCheck.setOnCheckedChangeListener(this);
+        binding.backLayout.setOnClickListener(this);
+        binding.flipCameraIcon.setOnClickListener(this);
         binding.classBeginButton.setOnClickListener(this);
         binding.recordButton.setOnClickListener(this);
-        binding.closeButton.setOnClickListener(this);
-        binding.helpButton.setOnClickListener(this);
+        binding.closeWarmIcon.setOnClickListener(this);
+        binding.helpLayout.setOnClickListener(this);
         binding.muteAllButton.setOnClickListener(this);
         binding.rewardButton.setOnClickListener(this);
-        binding.captureButton.setOnClickListener(this);
+        binding.screenshotIcon.setOnClickListener(this);
         binding.sendButton.setOnClickListener(this);
         binding.resetButton.setOnClickListener(this);
         binding.zoomInButton.setOnClickListener(this);
@@ -450,10 +429,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             }
         });
         if (binding != null) {
-            DragViewHelper.getInstance().enableDrag(binding.fullScreenVideoLayout);
+            DragViewHelper.getInstance().enableDrag(binding.fullscreenVideoLayout);
         }
 
-        binding.mediaCloseButton.setOnClickListener(new View.OnClickListener() {
+        binding.closeMp3Image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 TKRoomManager.getInstance().stopShareMedia();
                 binding.mediaControlBar.setVisibility(View.INVISIBLE);
@@ -530,7 +509,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 }
             }
         });
-        binding.volumeIcon.setOnClickListener(new View.OnClickListener() {
+        binding.mediaVoiceImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -540,17 +519,17 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 // applied.
                 if (OneToOneActivity.isFullscreen(OneToOneActivity.this)) {
                     TKRoomManager.getInstance().setRemoteAudioVolume(OneToOneActivity.getScaleRatio(OneToOneActivity.this), OneToOneActivity.getTitle(OneToOneActivity.this), 2);
-                    binding.volumeIcon.setImageResource(R.drawable.tk_icon_voice);
-                    binding.volumeSeekBar.setProgress((int) (100 * OneToOneActivity.getScaleRatio(OneToOneActivity.this)));
+                    binding.mediaVoiceImage.setImageResource(R.drawable.tk_icon_voice);
+                    binding.mediaVoiceSeekBar.setProgress((int) (100 * OneToOneActivity.getScaleRatio(OneToOneActivity.this)));
                 } else {
                     TKRoomManager.getInstance().setRemoteAudioVolume(0, OneToOneActivity.getTitle(OneToOneActivity.this), 2);
-                    binding.volumeIcon.setImageResource(R.drawable.tk_icon_no_voice);
-                    binding.volumeSeekBar.setProgress(0);
+                    binding.mediaVoiceImage.setImageResource(R.drawable.tk_icon_no_voice);
+                    binding.mediaVoiceSeekBar.setProgress(0);
                 }
                 OneToOneActivity.setFullscreen(OneToOneActivity.this, !OneToOneActivity.isFullscreen(OneToOneActivity.this));
             }
         });
-        binding.volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.mediaVoiceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar sb) {
             }
@@ -566,9 +545,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 // is progress over max, so progress 30 of max 100 gives 0.3.
                 float volume = (float) progress / sb.getMax();
                 if (volume > 0) {
-                    binding.volumeIcon.setImageResource(R.drawable.tk_icon_voice);
+                    binding.mediaVoiceImage.setImageResource(R.drawable.tk_icon_voice);
                 } else {
-                    binding.volumeIcon.setImageResource(R.drawable.tk_icon_no_voice);
+                    binding.mediaVoiceImage.setImageResource(R.drawable.tk_icon_no_voice);
                 }
                 TKRoomManager.getInstance().setRemoteAudioVolume(volume, OneToOneActivity.getTitle(OneToOneActivity.this), 2);
                 if (arg2) {
@@ -696,10 +675,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         }
         if (roomUser.getPublishState() == 0 || roomUser.getPublishState() == 1 || roomUser.getPublishState() == 4) {
             if (TKRoomManager.getInstance().getMySelf().role == 0 && roomUser.role == 2 && RoomState.isPublishEnabled) {
-                RoomViewHelper.updateFullScreenVideo(binding.fullScreenVideoLayout, roomUser, false);
+                RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, roomUser, false);
             }
             if (TKRoomManager.getInstance().getMySelf().role != 0 && roomUser.role == 0 && RoomState.isPublishEnabled) {
-                RoomViewHelper.updateFullScreenVideo(binding.fullScreenVideoLayout, roomUser, false);
+                RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, roomUser, false);
             }
         } else if ((roomUser.getPublishState() == 2 || roomUser.getPublishState() == 3) && !roomUser.disablevideo && roomUser.hasVideo) {
 
@@ -721,10 +700,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private void resizeUserPanel(VideoItemHolder videoItemHolder, int i, int i2) {
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoItemHolder.nameBar.getLayoutParams();
-        layoutParams.height = ScreenUtils.dpToPx(CommonUtils.isLargeScreen(videoItemHolder.itemView.getContext()) ? 40 : 30);
+        layoutParams.height = ScreenUtils.dpToPx(DialogUtils.isLargeScreen(videoItemHolder.itemView.getContext()) ? 40 : 30);
         videoItemHolder.nameBar.setLayoutParams(layoutParams);
 
-        videoItemHolder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dpToPx(CommonUtils.isLargeScreen(videoItemHolder.itemView.getContext()) ? 14 : 12));
+        videoItemHolder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dpToPx(DialogUtils.isLargeScreen(videoItemHolder.itemView.getContext()) ? 14 : 12));
 
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) videoItemHolder.bottomSpacer.getLayoutParams();
         layoutParams2.height = (int) (i2 * 0.006734006734006734);
@@ -754,12 +733,12 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             // The draw icon is hidden either way. The group setting decides the toolbar only when
             // this role 0 user is the local user.
             if (RoomState.isGroupRoom) {
-                teacherVideoHolder.drawIcon.setVisibility(View.GONE);
+                teacherVideoHolder.penIcon.setVisibility(View.GONE);
                 if (roomUser.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
                     bottomToolbar.setDrawEnabled(true);
                 }
             } else {
-                teacherVideoHolder.drawIcon.setVisibility(View.GONE);
+                teacherVideoHolder.penIcon.setVisibility(View.GONE);
                 if (roomUser.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
                     bottomToolbar.setDrawEnabled(false);
                 }
@@ -802,19 +781,19 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             // The local toolbar follows candraw, and a missing key counts as false. The icon is
             // GONE when drawing is allowed and INVISIBLE when it is not.
             if (roomUser.properties.containsKey("candraw")) {
-                if (CommonUtils.toBoolean(roomUser.properties.get("candraw"))) {
-                    studentVideoHolder.drawIcon.setVisibility(View.GONE);
+                if (DialogUtils.toBoolean(roomUser.properties.get("candraw"))) {
+                    studentVideoHolder.penIcon.setVisibility(View.GONE);
                     if (roomUser.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
                         bottomToolbar.setDrawEnabled(true);
                     }
                 } else {
-                    studentVideoHolder.drawIcon.setVisibility(View.INVISIBLE);
+                    studentVideoHolder.penIcon.setVisibility(View.INVISIBLE);
                     if (roomUser.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
                         bottomToolbar.setDrawEnabled(false);
                     }
                 }
             } else {
-                studentVideoHolder.drawIcon.setVisibility(View.INVISIBLE);
+                studentVideoHolder.penIcon.setVisibility(View.INVISIBLE);
                 if (roomUser.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
                     bottomToolbar.setDrawEnabled(false);
                 }
@@ -828,7 +807,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     }
                     // State 0 needs canTurnPage true and candraw false or absent. Every other
                     // combination gives state 1.
-                    if (CommonUtils.toBoolean(roomUser.properties.get("canTurnPage")) && (roomUser.properties.containsKey("candraw") && !CommonUtils.toBoolean(roomUser.properties.get("candraw")) || !roomUser.properties.containsKey("candraw"))) {
+                    if (DialogUtils.toBoolean(roomUser.properties.get("canTurnPage")) && (roomUser.properties.containsKey("candraw") && !DialogUtils.toBoolean(roomUser.properties.get("candraw")) || !roomUser.properties.containsKey("candraw"))) {
                         pageFlipController.setState(0);
                     } else {
                         pageFlipController.setState(1);
@@ -844,12 +823,12 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     lastTickTime = (long) roomUser.properties.get("giftnumber");
 
                 }
-                studentVideoHolder.giftNumberText.setText(String.valueOf(lastTickTime));
+                studentVideoHolder.giftNumText.setText(String.valueOf(lastTickTime));
                 if (roomUser.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
                     GiftManager.getInstance().setGiftCount((int) lastTickTime);
                 }
             } else {
-                studentVideoHolder.giftNumberText.setText("0");
+                studentVideoHolder.giftNumText.setText("0");
             }
 
             if (roomUser.properties.containsKey("primaryColor")) {
@@ -878,7 +857,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         // Order matters here: an explicit isInBackGround value is applied first, then publish
         // state 0 forces the hint off, so the later call wins.
         if (roomUser.properties.containsKey("isInBackGround")) {
-            updateBackgroundHint(CommonUtils.toBoolean(roomUser.properties.get("isInBackGround")), roomUser);
+            updateBackgroundHint(DialogUtils.toBoolean(roomUser.properties.get("isInBackGround")), roomUser);
         }
 
         if (roomUser.publishState == 0) {
@@ -888,7 +867,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 
     private ScreenFragment screenFragment;
-    private c_2 gifDrawable;
+    private GifDrawable gifDrawable;
     private Map<String, Object> roomProperties;
     private ClassStartTask classStartTask;
     private float dragStartX;
@@ -927,9 +906,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             PageState.ticks++;
             // Elapsed time is counted from the tick at which class started; for example,
             // startTicks 100 and ticks 160 give elapsedTicks 60.
-            PageState.elapsedTicks = PageState.ticks - PageState.startTicks;
+            PageState.elapsed = PageState.ticks - PageState.startTicks;
 
-            if (RoomState.classStarted) {
+            if (RoomState.isClassBegin) {
                 updateTimeDisplay();
             }
 
@@ -988,10 +967,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         // Publish state 0 shows the empty placeholder. The rest of this method handles only
         // published users.
         if (user.getPublishState() == 0) {
-            showEmptyVideo(user.role, holder);
+            showPlaceholder(user.role, holder);
         } else {
             holder.bottomBar.setVisibility(View.VISIBLE);
-            holder.nameLayout.setVisibility(View.VISIBLE);
+            holder.nameLabelLayout.setVisibility(View.VISIBLE);
             if (user.role == 0) {
                 holder.giftLayout.setVisibility(View.INVISIBLE);
             } else {
@@ -1009,7 +988,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 holder.volumeIcon.setVisibility(View.INVISIBLE);
             }
             // Audio-only mode always shows the audio placeholder, whatever the user publishes.
-            if (RoomState.audioOnlyMode) {
+            if (RoomState.isAudioOnly) {
                 holder.placeholderLayout.setVisibility(View.VISIBLE);
                 holder.placeholderImage.setVisibility(View.VISIBLE);
                 holder.videoRenderer.setVisibility(View.INVISIBLE);
@@ -1024,7 +1003,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         // Mirroring is set only for remote users. The local renderer keeps
                         // whatever mirror setting it already has.
                         if (!TKRoomManager.getInstance().getMySelf().peerId.equals(user.peerId)) {
-                            if (FeatureFlags.isMirrorEnabled()) {
+                            if (FeatureFlags.isMirrorRemoteVideo()) {
                                 holder.videoRenderer.setMirror(true);
                             } else {
                                 holder.videoRenderer.setMirror(false);
@@ -1057,16 +1036,16 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
      * 显示未读消息数,超过 99 显示 99+
      */
     private void showUnreadCount(int count) {
-        TextView badge = binding.unreadBadge;
+        TextView badge = binding.unreadMessageText;
         if (badge != null) {
             // In the background the count text still updates, but the badge is not made visible.
             if (!inBackground) {
                 badge.setVisibility(View.VISIBLE);
             }
             if (count > 99) {
-                binding.unreadBadge.setText("99+");
+                binding.unreadMessageText.setText("99+");
             } else {
-                binding.unreadBadge.setText("" + count);
+                binding.unreadMessageText.setText("" + count);
             }
         }
     }
@@ -1082,11 +1061,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         if (RoomState.faceShareActive && FeatureFlags.isVideoFullScreen()) { // 显示视频全屏
             if (TKRoomManager.getInstance().getMySelf().role == 2 || TKRoomManager.getInstance().getMySelf().role == 4) { // 老师 全屏
                 if (!TextUtils.isEmpty(teacherVideoHolder.label)) {
-                    RoomViewHelper.updateFullScreenVideo(binding.fullScreenContainer, TKRoomManager.getInstance().getUser(teacherVideoHolder.label), true);
+                    RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, TKRoomManager.getInstance().getUser(teacherVideoHolder.label), true);
                 }
             } else {
                 if (!TextUtils.isEmpty(studentVideoHolder.label)) {
-                    RoomViewHelper.updateFullScreenVideo(binding.fullScreenContainer, TKRoomManager.getInstance().getUser(studentVideoHolder.label), true);
+                    RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, TKRoomManager.getInstance().getUser(studentVideoHolder.label), true);
                 }
 
             }
@@ -1098,7 +1077,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             }
             // Leaving full screen always clears the container, after the users are refreshed or
             // the local user is published.
-            RoomViewHelper.updateFullScreenVideo(binding.fullScreenContainer, null, false);
+            RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, null, false);
         }
     }
 
@@ -1150,7 +1129,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 .registerRoomObserver(null);
         teacherVideoHolder.videoRenderer.release();
         studentVideoHolder.videoRenderer.release();
-        ActivityTracker.unregister(this);
+        ActivityRegistry.getInstance().setCurrentActivity(null);
         clearRoomSerials();
 
     }
@@ -1172,6 +1151,131 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
     public static RelativeLayout.LayoutParams getMainUserParams(OneToOneActivity arg0) {
         return arg0.teacherLayoutParams;
+    }
+
+    public static VideoItemHolder getMainUserView(OneToOneActivity arg0) {
+        return arg0.teacherVideoHolder;
+    }
+
+    public static int getVideoHeight(OneToOneActivity arg0) {
+        return arg0.lastWidth;
+    }
+
+    public static int setVideoHeight(OneToOneActivity arg0, int i) {
+        arg0.lastWidth = i;
+        return i;
+    }
+
+    public static int getHalfWidth(OneToOneActivity arg0) {
+        return arg0.halfWidth;
+    }
+
+    public static void applyUserParams(OneToOneActivity arg0, RelativeLayout.LayoutParams params) {
+        arg0.clearAlignmentRules(params);
+    }
+
+    public static CountdownPopup getAudioManager(OneToOneActivity arg0) {
+        return arg0.audioManager2;
+    }
+
+    public static CountdownPopup setAudioManager(OneToOneActivity arg0, CountdownPopup popup) {
+        arg0.audioManager2 = popup;
+        return popup;
+    }
+
+    public static ClassOverPopup getVideoController(OneToOneActivity arg0) {
+        return arg0.classOverPopup;
+    }
+
+    public static ClassOverPopup setVideoController(OneToOneActivity arg0, ClassOverPopup popup) {
+        arg0.classOverPopup = popup;
+        return popup;
+    }
+
+    public static AutoHideController getRoomController(OneToOneActivity arg0) {
+        return arg0.autoHideController;
+    }
+
+    public static double getScaleRatio(OneToOneActivity arg0) {
+        return arg0.scaleRatio;
+    }
+
+    public static double setScaleRatio(OneToOneActivity arg0, float ratio) {
+        arg0.scaleRatio = ratio;
+        return ratio;
+    }
+
+    public static int getLayoutMode(OneToOneActivity arg0) {
+        return arg0.layoutMode;
+    }
+
+    public static int setLayoutMode(OneToOneActivity arg0, int i) {
+        arg0.layoutMode = i;
+        return i;
+    }
+
+    public static GuideStudentOneToOne getStudentGuide(OneToOneActivity arg0) {
+        return arg0.guideStudent;
+    }
+
+    public static GuideStudentOneToOne setStudentGuide(OneToOneActivity arg0, GuideStudentOneToOne guide) {
+        arg0.guideStudent = guide;
+        return guide;
+    }
+
+    public static ImageOverlay getTimerManager(OneToOneActivity arg0) {
+        return arg0.roomPromptHelper;
+    }
+
+    public static ClassStartTask getReadyCheckTask(OneToOneActivity arg0) {
+        return arg0.classStartTask;
+    }
+
+    public static boolean setLoadingSkipped(OneToOneActivity arg0, boolean skipped) {
+        arg0.loadingSkipped = skipped;
+        return skipped;
+    }
+
+    public static String getTitle(OneToOneActivity arg0) {
+        return arg0.docTitle;
+    }
+
+    public static void setControlsVisibility(OneToOneActivity arg0, int visibility) {
+        arg0.setToolbarVisibility(visibility);
+    }
+
+    public static void setContentVisibility(OneToOneActivity arg0, int visibility) {
+        arg0.setToolbarVisibility(visibility);
+    }
+
+    public static Map<String, Object> getRoomParams(OneToOneActivity arg0) {
+        return arg0.roomProperties;
+    }
+
+    public static boolean isRoomStarted(OneToOneActivity arg0) {
+        return arg0.classStarted;
+    }
+
+    public static boolean setRoomStarted(OneToOneActivity arg0, boolean started) {
+        arg0.classStarted = started;
+        return started;
+    }
+
+    public static void applyVideoSize(OneToOneActivity arg0, VideoItemHolder holder, int width, int duration) {
+        arg0.slideVideoHolderOut(holder, width, duration);
+    }
+
+    public static void exitRoom(OneToOneActivity arg0) {
+        arg0.exitRoom();
+    }
+
+    public static boolean isFullscreen(OneToOneActivity arg0) {
+        return arg0.audioOn;
+    }
+
+    public static boolean setFullscreen(OneToOneActivity arg0, boolean on) {
+        arg0.audioOn = on;
+        return on;
     }
 
     /**
@@ -1238,9 +1342,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private void clearChatBadge() {
         RoomState.unreadIds.clear();
 
-        if (binding.unreadBadge != null) {
-            binding.unreadBadge.setVisibility(View.GONE);
-            binding.unreadBadge.setText("");
+        if (binding.unreadMessageText != null) {
+            binding.unreadMessageText.setVisibility(View.GONE);
+            binding.unreadMessageText.setText("");
         }
     }
 
@@ -1377,7 +1481,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             binding.whiteboardOriginLayout.setVisibility(View.GONE);
             audioFragment.bindPeer(roomUser.peerId);
         } else {
-            RoomViewHelper.updateFullScreenVideo(binding.fullScreenContainer, roomUser, true);
+            RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, roomUser, true);
         }
     }
 
@@ -1584,7 +1688,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         }
     }
     private int layoutState = 0;
-    private a.p.a.s fragmentManager2;
+    private FragmentTransaction fragmentManager2;
     private AllActionPopup allActionPopup;
     private ClassDataManager classDataManager;
 	private boolean cameraPausedByUser = false;
@@ -1595,30 +1699,30 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         // messages arrive less than 3 seconds apart.
         if (countDownTimer != null) {
             countDownTimer.cancel();
-            binding.systemMsgFlipper.setVisibility(View.GONE);
+            binding.viewFlipper.setVisibility(View.GONE);
             countDownTimer = null;
         }
         // Stop and clear the flipper so it holds only the newest message.
-        binding.systemMsgFlipper.stopFlipping();
-        binding.systemMsgFlipper.removeAllViews();
+        binding.viewFlipper.stopFlipping();
+        binding.viewFlipper.removeAllViews();
 
         View chatItem = LayoutInflater.from(this).inflate(R.layout.tk_system_msg_item, null);
         ((TextView) chatItem.findViewById(R.id.txt_ch_msg)).setText(text);
-        binding.systemMsgFlipper.addView(chatItem);
-        binding.systemMsgFlipper.startFlipping();
-        binding.systemMsgFlipper.setVisibility(View.VISIBLE);
+        binding.viewFlipper.addView(chatItem);
+        binding.viewFlipper.startFlipping();
+        binding.viewFlipper.setVisibility(View.VISIBLE);
         // The first onTick arrives right after start(), so flipping stops almost at once and the
         // single message stays shown. onFinish hides it after about 3000 ms.
         countDownTimer = new android.os.CountDownTimer(3000, 1500) {
 
             @Override
             public void onTick(long arg0) {
-                binding.systemMsgFlipper.stopFlipping();
+                binding.viewFlipper.stopFlipping();
             }
 
             @Override
             public void onFinish() {
-                binding.systemMsgFlipper.setVisibility(View.GONE);
+                binding.viewFlipper.setVisibility(View.GONE);
             }
         }.start();
     }
@@ -1646,7 +1750,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     // Whiteboard width left after both margins and the video column. It relies on
                     // webLayout already being measured. Example: 1920 - 20 - 400 = 1500.
                     int  w = binding.webLayout.getMeasuredWidth() - scaleValue * 2 - getVideoHeight(OneToOneActivity.this);
-                    int h = screenHeight - titleBarHeight - scaleValue * 2;
+                    int h = screenHeight - topMargin - scaleValue * 2;
                     RelativeLayout.LayoutParams menuParams = (RelativeLayout.LayoutParams) binding.menuLayout.getLayoutParams();
                     menuParams.width = getVideoHeight(OneToOneActivity.this);
                     menuParams.height = getHalfWidth(OneToOneActivity.this);
@@ -1671,26 +1775,26 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         getSubUserParams(OneToOneActivity.this).addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         getPrimaryVideo(OneToOneActivity.this).rootLayout.setLayoutParams(getSubUserParams(OneToOneActivity.this));
 
-                        getPrimaryVideo(OneToOneActivity.this).leftPartition.setVisibility(View.GONE);
-                        getPrimaryVideo(OneToOneActivity.this).rightPartition.setVisibility(View.GONE);
+                        getPrimaryVideo(OneToOneActivity.this).retractLayout.setVisibility(View.GONE);
+                        getPrimaryVideo(OneToOneActivity.this).rightRetractLayout.setVisibility(View.GONE);
                         getPrimaryVideo(OneToOneActivity.this).infoLayout.setVisibility(View.GONE);
 
-                        getMainUserView(OneToOneActivity.this).leftPartition.setVisibility(View.VISIBLE);
+                        getMainUserView(OneToOneActivity.this).retractLayout.setVisibility(View.VISIBLE);
                         getMainUserView(OneToOneActivity.this).infoLayout.setVisibility(View.VISIBLE);
-                        getMainUserView(OneToOneActivity.this).rightPartition.setVisibility(View.GONE);
-                        LinearLayout.LayoutParams partition1Params = (LinearLayout.LayoutParams) getMainUserView(OneToOneActivity.this).leftPartition.getLayoutParams();
+                        getMainUserView(OneToOneActivity.this).rightRetractLayout.setVisibility(View.GONE);
+                        LinearLayout.LayoutParams partition1Params = (LinearLayout.LayoutParams) getMainUserView(OneToOneActivity.this).retractLayout.getLayoutParams();
                         // Partitions are a fixed 20 dp wide and one sixth of the video height
                         // tall.
                         partition1Params.width = ScreenUtils.dpToPx(20);
                         partition1Params.rightMargin = scaleValue;
                         partition1Params.height = getVideoHeight(OneToOneActivity.this) / 6;
-                        getMainUserView(OneToOneActivity.this).leftPartition.setLayoutParams(partition1Params);
+                        getMainUserView(OneToOneActivity.this).retractLayout.setLayoutParams(partition1Params);
 
-                        LinearLayout.LayoutParams partition2Params = (LinearLayout.LayoutParams) getMainUserView(OneToOneActivity.this).rightPartition.getLayoutParams();
+                        LinearLayout.LayoutParams partition2Params = (LinearLayout.LayoutParams) getMainUserView(OneToOneActivity.this).rightRetractLayout.getLayoutParams();
                         partition2Params.leftMargin = scaleValue;
                         partition2Params.width = ScreenUtils.dpToPx(20);
                         partition2Params.height = getVideoHeight(OneToOneActivity.this) / 6;
-                        getMainUserView(OneToOneActivity.this).rightPartition.setLayoutParams(partition2Params);
+                        getMainUserView(OneToOneActivity.this).rightRetractLayout.setLayoutParams(partition2Params);
 
                         setMainUserParams(OneToOneActivity.this, (RelativeLayout.LayoutParams) getMainUserView(OneToOneActivity.this).rootLayout.getLayoutParams());
                         // Small tile size is partition width plus one third of the usable video
@@ -1708,8 +1812,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         // Both tiles are SurfaceViews that overlap in menuLayout. Only the small
                         // bottom tile is marked as a media overlay so its surface draws above the
                         // large one.
-                        getMainUserView(OneToOneActivity.this).surfaceView.setZOrderMediaOverlay(true);
-                        getPrimaryVideo(OneToOneActivity.this).surfaceView.setZOrderMediaOverlay(false);
+                        getMainUserView(OneToOneActivity.this).videoRenderer.setZOrderMediaOverlay(true);
+                        getPrimaryVideo(OneToOneActivity.this).videoRenderer.setZOrderMediaOverlay(false);
                         // Add order matches the z-order above: the large tile first, then the
                         // small tile on top.
                         binding.menuLayout.addView(getPrimaryVideo(OneToOneActivity.this).rootLayout);
@@ -1727,10 +1831,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                             // Posted to run after the current pass, so INVISIBLE overrides the
                             // VISIBLE set above. INVISIBLE keeps the partition's space, so the
                             // tile size is unchanged.
-                            getMainUserView(OneToOneActivity.this).leftPartition.post(new Runnable() {
+                            getMainUserView(OneToOneActivity.this).retractLayout.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getMainUserView(OneToOneActivity.this).leftPartition.setVisibility(View.INVISIBLE);
+                                    getMainUserView(OneToOneActivity.this).retractLayout.setVisibility(View.INVISIBLE);
                                 }
                             });
                         }
@@ -1742,24 +1846,24 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         getMainUserParams(OneToOneActivity.this).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         getMainUserParams(OneToOneActivity.this).addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         getMainUserView(OneToOneActivity.this).rootLayout.setLayoutParams(getMainUserParams(OneToOneActivity.this));
-                        getMainUserView(OneToOneActivity.this).leftPartition.setVisibility(View.GONE);
+                        getMainUserView(OneToOneActivity.this).retractLayout.setVisibility(View.GONE);
                         getMainUserView(OneToOneActivity.this).infoLayout.setVisibility(View.INVISIBLE);
-                        getMainUserView(OneToOneActivity.this).rightPartition.setVisibility(View.GONE);
+                        getMainUserView(OneToOneActivity.this).rightRetractLayout.setVisibility(View.GONE);
 
-                        getPrimaryVideo(OneToOneActivity.this).leftPartition.setVisibility(View.VISIBLE);
-                        getPrimaryVideo(OneToOneActivity.this).rightPartition.setVisibility(View.GONE);
+                        getPrimaryVideo(OneToOneActivity.this).retractLayout.setVisibility(View.VISIBLE);
+                        getPrimaryVideo(OneToOneActivity.this).rightRetractLayout.setVisibility(View.GONE);
                         getPrimaryVideo(OneToOneActivity.this).infoLayout.setVisibility(View.VISIBLE);
-                        LinearLayout.LayoutParams _partition1Params = (LinearLayout.LayoutParams) getPrimaryVideo(OneToOneActivity.this).leftPartition.getLayoutParams();
+                        LinearLayout.LayoutParams _partition1Params = (LinearLayout.LayoutParams) getPrimaryVideo(OneToOneActivity.this).retractLayout.getLayoutParams();
                         _partition1Params.width = ScreenUtils.dpToPx(20);
                         _partition1Params.rightMargin = scaleValue;
                         _partition1Params.height = getHalfWidth(OneToOneActivity.this) / 6;
-                        getPrimaryVideo(OneToOneActivity.this).leftPartition.setLayoutParams(_partition1Params);
+                        getPrimaryVideo(OneToOneActivity.this).retractLayout.setLayoutParams(_partition1Params);
 
-                        LinearLayout.LayoutParams _partition2Params = (LinearLayout.LayoutParams) getPrimaryVideo(OneToOneActivity.this).rightPartition.getLayoutParams();
+                        LinearLayout.LayoutParams _partition2Params = (LinearLayout.LayoutParams) getPrimaryVideo(OneToOneActivity.this).rightRetractLayout.getLayoutParams();
                         _partition2Params.width = ScreenUtils.dpToPx(20);
                         _partition2Params.leftMargin = scaleValue;
                         _partition2Params.height = getVideoHeight(OneToOneActivity.this) / 6;
-                        getPrimaryVideo(OneToOneActivity.this).rightPartition.setLayoutParams(_partition2Params);
+                        getPrimaryVideo(OneToOneActivity.this).rightRetractLayout.setLayoutParams(_partition2Params);
 
                         setPinnedViewParams(OneToOneActivity.this, (RelativeLayout.LayoutParams) getPrimaryVideo(OneToOneActivity.this).rootLayout.getLayoutParams());
                         // Same small-tile formula as the other branch, with the two views swapped.
@@ -1771,10 +1875,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         getSubUserParams(OneToOneActivity.this).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         getPrimaryVideo(OneToOneActivity.this).rootLayout.setLayoutParams(getSubUserParams(OneToOneActivity.this));
 
-                        getMainUserView(OneToOneActivity.this).surfaceView.setZOrderMediaOverlay(false);
+                        getMainUserView(OneToOneActivity.this).videoRenderer.setZOrderMediaOverlay(false);
                         // Mirror of the other branch: here the primary video is the small bottom
                         // tile, so its surface is the overlay.
-                        getPrimaryVideo(OneToOneActivity.this).surfaceView.setZOrderMediaOverlay(true);
+                        getPrimaryVideo(OneToOneActivity.this).videoRenderer.setZOrderMediaOverlay(true);
                         applyVideoWidth(OneToOneActivity.this, getPrimaryVideo(OneToOneActivity.this), getSubUserParams(OneToOneActivity.this).width);
                         if (RoomState.isClassBegin) {
                             if ((TKRoomManager.getInstance().getMySelf()).publishState != 2 && (TKRoomManager.getInstance().getMySelf()).publishState != 3 && getPrimaryVideo(OneToOneActivity.this).infoLayout.getVisibility()==View.VISIBLE) {
@@ -1782,17 +1886,17 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                                 setRoomStarted(OneToOneActivity.this, !isRoomStarted(OneToOneActivity.this));
                             }
                         } else {
-                            getPrimaryVideo(OneToOneActivity.this).leftPartition.post(new Runnable() {
+                            getPrimaryVideo(OneToOneActivity.this).retractLayout.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getPrimaryVideo(OneToOneActivity.this).leftPartition.setVisibility(View.INVISIBLE);
+                                    getPrimaryVideo(OneToOneActivity.this).retractLayout.setVisibility(View.INVISIBLE);
                                 }
                             });
                         }
                     }
                     // Both toolbar widths come off the whiteboard width only when toolbars are
                     // shown.
-                    resizePanels(OneToOneActivity.this, w - (hasToolbars.booleanValue() ? toolbarWidth * 2 : 0), h, false, false);
+                    resizePanels(OneToOneActivity.this, w - (isSpecialDevice ? toolbarWidth * 2 : 0), h, false, false);
                     // Both tiles are laid out at the larger of the two param widths, with that
                     // param's height.
                     if (getMainUserParams(OneToOneActivity.this).width > getSubUserParams(OneToOneActivity.this).width) {
@@ -1808,10 +1912,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     // Read before the runnable posted in the not-begun branch runs, so that view
                     // still counts as VISIBLE here. It is false whenever the other branch set it
                     // GONE.
-                    boolean isFirst = getMainUserView(OneToOneActivity.this).leftPartition.getVisibility() == View.VISIBLE;
+                    boolean isFirst = getMainUserView(OneToOneActivity.this).retractLayout.getVisibility() == View.VISIBLE;
                     // Touch offset is the title bar height plus 20 px. isFirst tells the helper
                     // which tile currently holds the visible partition.
-                    VideoDragHelper.attachSwapTouch(isFirst, getMainUserView(OneToOneActivity.this), getPrimaryVideo(OneToOneActivity.this), titleBarHeight + 20, OneToOneActivity.this, getSpeakerUser(OneToOneActivity.this));
+                    VideoDragHelper.attachSwapTouch(isFirst, getMainUserView(OneToOneActivity.this), getPrimaryVideo(OneToOneActivity.this), topMargin + 20, OneToOneActivity.this, getSpeakerUser(OneToOneActivity.this));
                 }
             }
         });
@@ -1830,7 +1934,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 	private String callerName;
 	private RoomData roomData;
-	private a.p.a.s fragmentHost;
+	private FragmentTransaction fragmentHost;
 	private double layoutRatio = 0.5;
 	private int surfaceHeight = 0;
 	private int surfaceWidth = 0;
@@ -1917,13 +2021,13 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 	}
 
 	private void applyRoomLayout() {
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) binding.titleBar.getLayoutParams();
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) binding.titleBarLayout.getLayoutParams();
 		// backBarLayoutParams is the same object as titleBar's params, and titleBarCover gets that
 		// same instance. Changing it later moves all three together.
 		backBarLayoutParams = layoutParams;
 		layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 		layoutParams.height = topMargin;
-		binding.titleBar.setLayoutParams(layoutParams);
+		binding.titleBarLayout.setLayoutParams(layoutParams);
 
 		// Each optional view below is skipped when it is null.
 		if (binding.titleBarCover != null) {
@@ -1947,7 +2051,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
 		// With screenWidth 2000 and a notch of 80, the width is 1920*4/11 = 698. With screenHeight
 		// 1200, the height is 1200*29/194 = 179, and the icon is 179*24/25 = 171.
-		lp2.width = (screenWidth - ScreenUtils.getNotchSize()) * 4 / 11;
+		lp2.width = (screenWidth - NotchUtils.getNotchSize(this)[1]) * 4 / 11;
 		lp2.height = screenHeight * 29 / 194;
 		lp3.width = lp3.height = lp2.height * 24 / 25;
 
@@ -1969,8 +2073,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		// non-zero or this throws ArithmeticException.
 		fullLayoutParams.width = (screenWidth - 64) / 7;
 		fullLayoutParams.height = (screenWidth - 64) / 7 * assistantRoleValue / teacherRoleValue + 16;
-		fullLayoutParams.rightMargin = DensityUtils.dp2px(this, 10.0F);
-		fullLayoutParams.bottomMargin = DensityUtils.dp2px(this, 10.0F);
+		fullLayoutParams.rightMargin = DensityUtils.dpToPx(this, 10.0F);
+		fullLayoutParams.bottomMargin = DensityUtils.dpToPx(this, 10.0F);
 
 		if (binding.floatVideoLayout != null) {
 			binding.floatVideoLayout.setLayoutParams(fullLayoutParams);
@@ -2265,13 +2369,13 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     }
 
                     getMainUserView(OneToOneActivity.this).itemView.setLayoutParams(getMainUserParams(OneToOneActivity.this));
-                    getMainUserView(OneToOneActivity.this).nameLayout.setVisibility(View.GONE);
+                    getMainUserView(OneToOneActivity.this).nameLabelLayout.setVisibility(View.GONE);
                     getMainUserView(OneToOneActivity.this).stateIcon.setVisibility(View.GONE);
-                    getMainUserView(OneToOneActivity.this).volumeView.setVisibility(View.INVISIBLE);
+                    getMainUserView(OneToOneActivity.this).volumeBar.setVisibility(View.INVISIBLE);
                     getPrimaryVideo(OneToOneActivity.this).itemView.setLayoutParams(getSubUserParams(OneToOneActivity.this));
-                    getPrimaryVideo(OneToOneActivity.this).nameLayout.setVisibility(View.GONE);
+                    getPrimaryVideo(OneToOneActivity.this).nameLabelLayout.setVisibility(View.GONE);
                     getPrimaryVideo(OneToOneActivity.this).stateIcon.setVisibility(View.GONE);
-                    getPrimaryVideo(OneToOneActivity.this).volumeView.setVisibility(View.GONE);
+                    getPrimaryVideo(OneToOneActivity.this).volumeBar.setVisibility(View.GONE);
                     binding.videoChangeLayout.setVisibility(View.GONE);
                     // The student area is the web layout minus its padding on both sides, the
                     // video column, and two toolbars on special devices. For example, 2000 − 2 ×
@@ -2307,7 +2411,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         if (FeatureFlags.isShareEnabled()) {
             binding.shareLayout.setVisibility(View.VISIBLE);
         }
-        if (!RoomState.isPlayback && !RoomState.isLive && !RoomState.isHideToolbar)
+        if (!RoomState.isPlayback && !RoomState.live && !RoomState.isHideToolbar)
             binding.toolsLayout.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(binding.noticeText.getText().toString()))
             binding.noticeText.setVisibility(View.VISIBLE);
@@ -2397,9 +2501,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         }
         TKRoomManager.getInstance().playAudio(fromUser.peerId);
         if (fromUser.role == 0) {
-            updateUserView(fromUser, teacherVideoHolder);
+            showUserVideo(fromUser, teacherVideoHolder);
         } else if (fromUser.role == 2) {
-            updateUserView(fromUser, studentVideoHolder);
+            showUserVideo(fromUser, studentVideoHolder);
         }
     }
 
@@ -2530,7 +2634,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             } else {
                 if (isSpecialDevice) {
                     centerOffset = (screenWidth - (wbParams.width + studentLayoutParams.width + 10)
-                            - ScreenUtils.getCutoutWidth()) / 2;
+                            - NotchUtils.getNotchSize(this)[1]) / 2;
                 } else {
                     centerOffset = (screenWidth - (wbParams.width + studentLayoutParams.width + 10)) / 2;
                 }
@@ -2588,18 +2692,18 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private int currentLayoutMode;
 
     private void refreshAllUsers() {
-        for (int i = 0; i < RoomState.users.size(); i++) {
-            RoomUser roomUser = RoomState.users.get(i);
-            // A null entry returns from the whole method, so any users after it in RoomState.users
+        for (int i = 0; i < RoomState.userList.size(); i++) {
+            RoomUser roomUser = RoomState.userList.get(i);
+            // A null entry returns from the whole method, so any users after it in RoomState.userList
             // are not refreshed on this pass.
             if (roomUser == null) return;
             // While the user list is locked, the video tiles keep their current state, but
             // handleUserPublish still runs for every user.
             if (!RoomState.userListLocked) {
                 if (roomUser.role == 0) {
-                    updateUserView(roomUser, teacherVideoHolder);
+                    showUserVideo(roomUser, teacherVideoHolder);
                 } else if (roomUser.role == 2) {
-                    updateUserView(roomUser, studentVideoHolder);
+                    showUserVideo(roomUser, studentVideoHolder);
                 }
             }
             handleUserPublish(roomUser);
@@ -2740,7 +2844,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             @Override
             public void run() {
                 if (!FeatureFlags.isRoomKeptAfterClass()) {
-                    RoomState.messageList.clear();
+                    RoomState.chatMessages.clear();
                     getAudioHelper(OneToOneActivity.this).notifyDataSetChanged();
                 }
             }
@@ -2753,8 +2857,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             }
         }
         // The class button stops taking clicks and focus once the room state is reset.
-        binding.classButton.setClickable(false);
-        binding.classButton.setFocusable(false);
+        binding.classBeginText.setClickable(false);
+        binding.classBeginText.setFocusable(false);
         // When the room is not kept after class, this leaves the room and ends the screen. The
         // clock text is still reset to 00 afterwards.
         if (!FeatureFlags.isRoomKeptAfterClass()) {
@@ -2776,9 +2880,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         // handleUserPublish.
         if (userId == null) return;
         if (userId.role == 0) {
-            updateUserView(userId, teacherVideoHolder);
+            showUserVideo(userId, teacherVideoHolder);
         } else if (userId.role == 2) {
-            updateUserView(userId, studentVideoHolder);
+            showUserVideo(userId, studentVideoHolder);
         }
         handleUserPublish(userId);
     }
@@ -2859,28 +2963,28 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private void initSlideListeners() {
         // The chat list and the chat input share the same gestures. A tap opens the input dialog,
         // and a slide logs the event, collapses chat and opens the input.
-        binding.chatListView.setOnSlideListener(new ChlistView.OnSlideListener() {
+        binding.chatList.setOnSlideListener(new ChlistView.SlideListener() {
             @Override
-            public void onTap() {
+            public void onSlideLeft() {
                 OneToOneActivity.this.showChatInputDialog();
             }
 
             @Override
-            public void onSlide() {
-                UserActionTracker.track("android_menu_005");
+            public void onSlideRight() {
+                UserActionTracker.reportUserAction("android_menu_005");
                 collapseChat(OneToOneActivity.this);
                 openChatInput(OneToOneActivity.this);
             }
         });
-        binding.chatInput.setOnSlideListener(new ChatInputTextView.OnSlideListener() {
+        binding.chatInputText.setOnSlideListener(new ChatInputTextView.SlideListener() {
             @Override
-            public void onTap() {
+            public void onSlideLeft() {
                 OneToOneActivity.this.showChatInputDialog();
             }
 
             @Override
-            public void onSlide() {
-                UserActionTracker.track("android_menu_005");
+            public void onSlideRight() {
+                UserActionTracker.reportUserAction("android_menu_005");
                 collapseChat(OneToOneActivity.this);
                 openChatInput(OneToOneActivity.this);
             }
@@ -2897,16 +3001,16 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 if (messageView.isShowing()) {
                     return;
                 }
-                messageView.showAtView(rootView);
+                messageView.showAt(rootView);
             } else {
                 messageView = new GuideChatPopup(this, 0);
-                messageView.showAtView(rootView);
+                messageView.showAt(rootView);
             }
         }
     }
 
     private void enableChat(long chatTime, boolean deliverToAll) {
-        ChatMessage infoMessage = new ChatMessage();
+        app.model.RoomInfo infoMessage = new app.model.RoomInfo();
         infoMessage.setMuted(true);
         infoMessage.setTimestamp(System.currentTimeMillis());
         infoMessage.setTitle(getString(R.string.chat_prompt_yes));
@@ -2923,7 +3027,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         }
         infoMessage.setUrl(formatter.format(date));
         if (roomPopupManager != null) {
-            roomPopupManager.dismiss();
+            roomPopupManager.close();
             roomPopupManager.reset();
         }
         // Despite the method name, this sets "disablechat" to true. A role 0 user marks every
@@ -2941,18 +3045,18 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 }
             }
         } else {
-            binding.chatInput.setText(getString(R.string.popup_title_chat));
-            StringListStore.chatDisabled = true;
+            binding.chatInputText.setText(getString(R.string.popup_title_chat));
+            StringListStore.flagFirst = true;
             // Only the targeted case persists the flag through saveStep(1) and ChatPrefs. The
             // deliverToAll case only updates the in-memory property.
             if (!deliverToAll) {
-                StringListStore.chatDisabled = true;
+                StringListStore.flagFirst = true;
                 TKRoomManager.getInstance().getMySelf().properties.put("disablechat", true);
                 saveStep(1);
                 ChatPrefs.putBooleanPref(this, "disablechat", true);
             } else {
                 TKRoomManager.getInstance().getMySelf().properties.put("disablechat", true);
-                StringListStore.chatDisabled = true;
+                StringListStore.flagFirst = true;
             }
         }
         showSystemMessage(getString(R.string.chat_prompt_yes));
@@ -2965,7 +3069,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
      * step 2 is saved.
      */
     private void disableChat(long chatTime) {
-        ChatMessage infoMessage = new ChatMessage();
+        app.model.RoomInfo infoMessage = new app.model.RoomInfo();
         infoMessage.setMuted(true);
         infoMessage.setTimestamp(System.currentTimeMillis());
         infoMessage.setTitle(getString(R.string.chat_prompt_no));
@@ -2980,8 +3084,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         infoMessage.setUrl(formatter.format(date));
         showSystemMessage(getString(R.string.chat_prompt_no));
         chatAdapter.notifyDataSetChanged();
-        StringListStore.chatDisabled = false;
-        binding.chatInput.setText(getString(R.string.say_something));
+        StringListStore.flagFirst = false;
+        binding.chatInputText.setText(getString(R.string.say_something));
         binding.chatSendButton.setSelected(false);
         ChatPrefs.removePref(this, "disablechat");
         saveStep(2);
@@ -3040,7 +3144,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             } else {
                 drawController.stop();
                 DragViewHelper.getInstance().resetPosition();
-                RoomViewHelper.updateFullScreenVideo(binding.fullScreenContainer, null, false);
+                RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, null, false);
             }
         }
     }
@@ -3048,33 +3152,33 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private void showChatPanel() {
         // Returning early when the list is already visible keeps the show animations from
         // replaying.
-        if (binding.chatListView.getVisibility() == View.VISIBLE)
+        if (binding.chatList.getVisibility() == View.VISIBLE)
             return;
-        binding.chatListView.setVisibility(View.VISIBLE);
-        binding.chatListView.setEnabled(true);
+        binding.chatList.setVisibility(View.VISIBLE);
+        binding.chatList.setEnabled(true);
         binding.chatButton.setVisibility(View.GONE);
         // Input and send visibility depend on role. Roles not listed here leave both controls as
         // they were.
         if (TKRoomManager.getInstance().getMySelf().role == 0) {
-            binding.chatInput.setVisibility(View.VISIBLE);
+            binding.chatInputText.setVisibility(View.VISIBLE);
             binding.chatSendButton.setVisibility(View.VISIBLE);
         } else if (TKRoomManager.getInstance().getMySelf().role == 2) {
-            binding.chatInput.setVisibility(View.VISIBLE);
+            binding.chatInputText.setVisibility(View.VISIBLE);
             binding.chatSendButton.setVisibility(View.GONE);
         } else if (TKRoomManager.getInstance().getMySelf().role == 4) {
-            binding.chatInput.setVisibility(View.INVISIBLE);
+            binding.chatInputText.setVisibility(View.INVISIBLE);
             binding.chatSendButton.setVisibility(View.GONE);
         } else if (TKRoomManager.getInstance().getMySelf().role == -1) {
-            binding.chatInput.setVisibility(View.VISIBLE);
+            binding.chatInputText.setVisibility(View.VISIBLE);
             binding.chatSendButton.setVisibility(View.GONE);
         }
         // This always holds here because the list was made visible above, so the list animation
         // always plays.
-        if (binding.chatListView.getVisibility() == View.VISIBLE) {
-            binding.chatListView.startAnimation((AlphaAnimation) AnimationUtils.loadAnimation(this, R.anim.tk_chatpopshow_anim));
+        if (binding.chatList.getVisibility() == View.VISIBLE) {
+            binding.chatList.startAnimation((AlphaAnimation) AnimationUtils.loadAnimation(this, R.anim.tk_chatpopshow_anim));
         }
-        if (binding.chatInput.getVisibility() == View.VISIBLE) {
-            binding.chatInput.startAnimation((AnimationSet) AnimationUtils.loadAnimation(this, R.anim.tk_chat_button_show_anim));
+        if (binding.chatInputText.getVisibility() == View.VISIBLE) {
+            binding.chatInputText.startAnimation((AnimationSet) AnimationUtils.loadAnimation(this, R.anim.tk_chat_button_show_anim));
         }
         if (binding.chatSendButton.getVisibility() == View.VISIBLE) {
             binding.chatSendButton.startAnimation((AnimationSet) AnimationUtils.loadAnimation(this, R.anim.tk_chat_button_show_anim));
@@ -3088,9 +3192,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         if (roomUser == null) return;
         TKRoomManager.getInstance().unPlayAudio(peerId);
         if (roomUser.role == 0) {
-            updateUserView(roomUser, teacherVideoHolder);
+            showUserVideo(roomUser, teacherVideoHolder);
         } else if (roomUser.role == 2) {
-            updateUserView(roomUser, studentVideoHolder);
+            showUserVideo(roomUser, studentVideoHolder);
         }
     }
 	private RoomUser roomUser;
@@ -3114,7 +3218,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		try {
 			binding.dShare.init(EglBase.create().getEglBaseContext(), null);
 		} catch (RuntimeException e) {
-			if (f.d.a.a_2.a) {
+			if ((getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				ToastUtil.show(this, e.getMessage(), Toast.LENGTH_LONG);
 			}
 		}
@@ -3139,14 +3243,14 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		}
 
 		// 设置声音
-		binding.volumeLayout.setPadding((int) (10 * ScreenUtils.getDensity()),
+		binding.volumeLayout.setPadding(ScreenUtils.dpToPx(10),
 				0,
-				(int) (10 * ScreenUtils.getDensity()), 0);
+				ScreenUtils.dpToPx(10), 0);
 		// With scaleRatio at its default of 0.5, the bar starts at progress 50.
-		binding.volumeSeekBar.setProgress((int) (scaleRatio * 100));
-		binding.volumeSeekBar.setPadding((int) (10 * ScreenUtils.getDensity()),
+		binding.mediaVoiceSeekBar.setProgress((int) (scaleRatio * 100));
+		binding.mediaVoiceSeekBar.setPadding(ScreenUtils.dpToPx(10),
 				0,
-				(int) (10 * ScreenUtils.getDensity()), 0);
+				ScreenUtils.dpToPx(10), 0);
 		// Any failure in loading the GIF is only logged, so the remaining setup still runs.
 		try {
 			Glide.with(this).asGif().load(R.drawable.tk_play_mp3_gif)
@@ -3229,22 +3333,22 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
 		pptFragment = WhiteBoradConfig
 				.getsInstance().CreateWhiteBorad(this);
-		WhiteBoradConfig.getsInstance().setPlayBack(RoomState.playbackMode);
+		WhiteBoradConfig.getsInstance().setPlayBack(RoomState.isPlayback);
 		WhiteBoradConfig.getsInstance().isLiuHaiping(isSpecialDevice);
-		a.p.a.k_2 manager = O();
-		a.p.a.s transaction = manager.j();
+		FragmentManager manager = getSupportFragmentManager();
+		FragmentTransaction transaction = manager.beginTransaction();
 		// The isAdded checks keep a fragment from being placed into its container a second time if
 		// setup runs again.
 		if (!pptFragment.isAdded()) {
-			transaction.f(R.id.wb_container, pptFragment);
-			transaction.q();
+			transaction.add(R.id.wb_container, pptFragment);
+			transaction.commit();
 		}
 		chatFragment = WhiteBoradConfig.getsInstance().CreateWhiteBoardView(
 				scaleValue);
-		transaction = manager.j();
+		transaction = manager.beginTransaction();
 		if (!chatFragment.isAdded()) {
-			transaction.f(R.id.wb_protogenesis, chatFragment);
-			transaction.q();
+			transaction.add(R.id.wb_protogenesis, chatFragment);
+			transaction.commit();
 		}
 		// Only this fragment type reports visibility changes back to the activity.
 		if (chatFragment instanceof FaceShareFragment) {
@@ -3322,7 +3426,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 				|| fullScreenType
 				.equals("stream_media")) {
 			binding.toolView.setVisibility(View.GONE);
-			if (RoomState.started) {
+			if (RoomState.getInstance().isStarted()) {
 				// The flag is read before releaseResources and stopMedia run, and that earlier
 				// value decides whether a video is shown.
 				boolean temp = FeatureFlags.isFullScreenVideoEnabled();
@@ -3339,13 +3443,13 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 						if (!TextUtils.isEmpty(studentVideoHolder.label)) {
 							bindUserToPlayer( TKRoomManager.getInstance().getUser(studentVideoHolder.label));
 						} else {
-							RoomViewHelper.updateFullScreenVideo(binding.fullScreenVideoView, null, true);
+							RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, null, true);
 						}
 					} else {
 						if (!TextUtils.isEmpty(teacherVideoHolder.label)) {
 							bindUserToPlayer( TKRoomManager.getInstance().getUser(teacherVideoHolder.label));
 						} else {
-							RoomViewHelper.updateFullScreenVideo(binding.fullScreenVideoView, null, true);
+							RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, null, true);
 						}
 					}
 				}
@@ -3411,11 +3515,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 							// edge and the left layout's right edge, plus toolbarWidth on special
 							// devices. For example, a bar 1920 wide with right layout at 1500 and
 							// left layout ending at 300 gives 120.
-							int width = isSpecialDevice ? binding.titleBar
-									.getRight() - binding.titleBar.getLeft() - binding.titleRightLayout.getLeft()
+							int width = isSpecialDevice ? binding.titleBarLayout
+									.getRight() - binding.titleBarLayout.getLeft() - binding.titleRightLayout.getLeft()
 									- binding.titleLeftLayout.getRight()
-									+ toolbarWidth : binding.titleBar
-									.getRight() - binding.titleBar.getLeft() - binding.titleRightLayout.getLeft()
+									+ toolbarWidth : binding.titleBarLayout
+									.getRight() - binding.titleBarLayout.getLeft() - binding.titleRightLayout.getLeft()
 									- binding.titleLeftLayout.getRight();
 							// A new guide is added only when none exists or the existing one is
 							// not visible, so repeated calls do not stack guide views on the
@@ -3454,12 +3558,12 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 						if(isSpecialDevice){
 							// Width is the title bar width minus the right edge of the student
 							// tools. For example, 1920 - 1600 gives 320.
-							width = binding.titleBar
-									.getRight() - binding.titleBar.getLeft()  -
+							width = binding.titleBarLayout
+									.getRight() - binding.titleBarLayout.getLeft()  -
 									binding.studentTools.getRight();
 						}else{
-							width = binding.titleBar
-									.getRight() - binding.titleBar.getLeft()  -
+							width = binding.titleBarLayout
+									.getRight() - binding.titleBarLayout.getLeft()  -
 									binding.studentTools.getRight();
 						}
 						OneToOneActivity.setStudentGuide(OneToOneActivity.this, new GuideStudentOneToOne(
@@ -3514,20 +3618,20 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 					}
 					switch (failureType) {
 						case 1:
-							ToastUtil.showRes(this, R.string.udp_faild, Toast.LENGTH_LONG);
+							ToastUtil.show(this, getString(R.string.udp_faild), Toast.LENGTH_LONG);
 							break;
 						case 2:
-							ToastUtil.showRes(this, R.string.publish_faild, Toast.LENGTH_LONG);
+							ToastUtil.show(this, getString(R.string.publish_faild), Toast.LENGTH_LONG);
 							break;
 						case 3:
-							ToastUtil.showRes(this, R.string.member_overload, Toast.LENGTH_LONG);
+							ToastUtil.show(this, getString(R.string.member_overload), Toast.LENGTH_LONG);
 							break;
 						case 4:
 							ToastUtil.show(this, user.nickName
 									+ getResources().getString(R.string.select_back_hint), Toast.LENGTH_LONG);
 							break;
 						case 5:
-							ToastUtil.showRes(this, R.string.udp_break, Toast.LENGTH_LONG);
+							ToastUtil.show(this, getString(R.string.udp_break), Toast.LENGTH_LONG);
 							break;
 						default:
 							break;
@@ -3585,7 +3689,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 				// elapsed 3725 gives totalMinutes 62, hours 1, minutes 2, seconds 5, shown as
 				// "01", "02", "05". Values under 10 get a leading zero, and hours of 100 or more
 				// show all their digits.
-				long elapsed = PageState.elapsedTime;
+				long elapsed = PageState.elapsed;
 				long totalMinutes = elapsed / 60;
 				long hours = totalMinutes / 60;
 				long seconds = elapsed - 60 * totalMinutes;
@@ -3623,9 +3727,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 						secondsText = sb3.toString();
 					}
 				}
-				binding.hoursText.setText(hoursText);
-				binding.minutesText.setText(minutesText);
-				binding.secondsText.setText(secondsText);
+				binding.hourText.setText(hoursText);
+				binding.minText.setText(minutesText);
+				binding.secondText.setText(secondsText);
 				try {
 					if (FeatureFlags.isEndAfterTenMinutes()) {
 						if (RoomState.isClassBegin
@@ -3633,13 +3737,13 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 							// Every check below uses exact equality on the remaining time, so each
 							// popup or ending fires only on the one tick that matches that value.
 							if (RoomTimeUtils
-									.getRemainingTime(PageState.elapsedTicks) == 0) {
+									.getRemainingTime(PageState.elapsed) == 0) {
 								if (getVideoController(OneToOneActivity.this) == null) {
 									setVideoController(OneToOneActivity.this, new ClassOverPopup(OneToOneActivity.this));
 								}
 								getVideoController(OneToOneActivity.this).showClassTip(getCameraPlaceholderView(OneToOneActivity.this), true, "0");
 							} else if (RoomTimeUtils
-									.getRemainingTime(PageState.elapsedTicks) == -600) {
+									.getRemainingTime(PageState.elapsed) == -600) {
 								if (getVideoController(OneToOneActivity.this) != null) {
 									getVideoController(OneToOneActivity.this).dismissPopup();
 								}
@@ -3662,41 +3766,41 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 							// at 0 show class_5minutes_finsh, at -5 hide it, at -290 start an
 							// 11-second countdown, and at -300 end the class.
 							if (RoomTimeUtils
-									.getRemainingTime(PageState.elapsedTicks) == 60 * 3) {
+									.getRemainingTime(PageState.elapsed) == 60 * 3) {
 								if (getAudioManager(OneToOneActivity.this) == null) {
 									setAudioManager(OneToOneActivity.this, new CountdownPopup());
 								}
-								getAudioManager(OneToOneActivity.this).setup(OneToOneActivity.this, binding.classButton,
+								getAudioManager(OneToOneActivity.this).setup(OneToOneActivity.this, binding.classBeginText,
 										R.string.end_class_time);
 								getAudioManager(OneToOneActivity.this)
 										.showDropdown();
 							} else if (RoomTimeUtils
-									.getRemainingTime(PageState.elapsedTicks) == 60 * 3 - 5) {
+									.getRemainingTime(PageState.elapsed) == 60 * 3 - 5) {
 								getAudioManager(OneToOneActivity.this)
 										.dismissPopup();
 							} else if (RoomTimeUtils
-									.getRemainingTime(PageState.elapsedTicks) == 0) {
+									.getRemainingTime(PageState.elapsed) == 0) {
 								if (getAudioManager(OneToOneActivity.this) == null) {
 									setAudioManager(OneToOneActivity.this, new CountdownPopup());
 								}
-								getAudioManager(OneToOneActivity.this).setup(OneToOneActivity.this, binding.classButton,
+								getAudioManager(OneToOneActivity.this).setup(OneToOneActivity.this, binding.classBeginText,
 										R.string.class_5minutes_finsh);
 								getAudioManager(OneToOneActivity.this)
 										.showDropdown();
 							} else if (RoomTimeUtils
-									.getRemainingTime(PageState.elapsedTicks) == -5) {
+									.getRemainingTime(PageState.elapsed) == -5) {
 								getAudioManager(OneToOneActivity.this)
 										.dismissPopup();
 							} else if (RoomTimeUtils
-									.getRemainingTime(PageState.elapsedTicks) == -290) {
+									.getRemainingTime(PageState.elapsed) == -290) {
 								if (getAudioManager(OneToOneActivity.this) == null)
 									setAudioManager(OneToOneActivity.this, new CountdownPopup());
-								getAudioManager(OneToOneActivity.this).setup(OneToOneActivity.this, binding.classButton,
+								getAudioManager(OneToOneActivity.this).setup(OneToOneActivity.this, binding.classBeginText,
 										R.string.class_10seconds_finsh);
 								getAudioManager(OneToOneActivity.this)
 										.startCountdown(11);
 							} else if (RoomTimeUtils
-									.getRemainingTime(PageState.elapsedTicks) == -300) {
+									.getRemainingTime(PageState.elapsed) == -300) {
 								if (getAudioManager(OneToOneActivity.this) != null) {
 									getAudioManager(OneToOneActivity.this)
 											.dismissPopup();
@@ -3715,7 +3819,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 						// still ends the class on the next one. Only role 0 ends it.
 						if (RoomState.isClassBegin
 								&& TKRoomManager.getInstance().getMySelf().role == 0
-								&& PageState.elapsedTicks >= TKRoomManager.getInstance().getRoomProperties()
+								&& PageState.elapsed >= TKRoomManager.getInstance().getRoomProperties()
 										.optLong("endtime")) {
 							if (PageState.classTimer != null) {
 								PageState.classTimer.cancel();
@@ -3787,14 +3891,14 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 				// way.
 				if (DateUtils.isExpired(RoomConfig.getInstance().roomDate,
 						RoomConfig.getInstance().startTimeSeconds)) {
-					binding.classButton.setClickable(true);
-					binding.classButton.setFocusable(true);
+					binding.classBeginText.setClickable(true);
+					binding.classBeginText.setFocusable(true);
 					getReadyCheckTask(OneToOneActivity.this).cancel();
 				} else {
-					binding.classButton.setClickable(false);
-					binding.classButton.setFocusable(false);
+					binding.classBeginText.setClickable(false);
+					binding.classBeginText.setFocusable(false);
 				}
-				binding.classButton.setVisibility(View.VISIBLE);
+				binding.classBeginText.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -3870,13 +3974,13 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			}
 			binding.leftToolGroup.setVisibility(View.VISIBLE);
 			if (!FeatureFlags.isHideClassBeginButton()) {
-				binding.classButton.setVisibility(View.VISIBLE);
+				binding.classBeginText.setVisibility(View.VISIBLE);
 				if (RoomState.isClassBegin) {
-					binding.classButton.setText(R.string.classdismiss);
-					binding.classStatusText.setText(R.string.in_class);
+					binding.classBeginText.setText(R.string.classdismiss);
+					binding.classStateText.setText(R.string.in_class);
 				} else {
-					binding.classButton.setText(R.string.classbegin);
-					binding.classStatusText.setText(R.string.not_in_class);
+					binding.classBeginText.setText(R.string.classbegin);
+					binding.classStateText.setText(R.string.not_in_class);
 				}
 				ToolbarStyler.getInstance().applyClockStyle(binding);
 				// Each call with scheduleCheck true schedules another ClassStartTask on the shared
@@ -3888,9 +3992,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 					}
 					PageState.classTimer.schedule(endClassCheckTask, 1000, 1000);
 				}
-				binding.classButton.setVisibility(View.VISIBLE);
+				binding.classBeginText.setVisibility(View.VISIBLE);
 			} else {
-				binding.classButton.setVisibility(View.GONE);
+				binding.classBeginText.setVisibility(View.GONE);
 			}
 			// When both options are "1", option one wins.
 			if (RoomConfig.getInstance().toolbarConfig != null && RoomConfig.getInstance().toolbarOption1 != null
@@ -3910,10 +4014,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			}
 		} else if (TKRoomManager.getInstance().getMySelf().role == 2) {
 			binding.studentControls.setVisibility(View.VISIBLE);
-			binding.classButton.setVisibility(View.GONE);
+			binding.classBeginText.setVisibility(View.GONE);
 			binding.studentToolbar.setVisibility(View.VISIBLE);
 			if (!RoomState.isClassBegin) {
-				binding.classStatusText.setText(R.string.not_in_class);
+				binding.classStateText.setText(R.string.not_in_class);
 				binding.recordView.setVisibility(View.GONE);
 				if (retryCount == 3) {
 					binding.pageFlipButton.setVisibility(View.GONE);
@@ -3928,7 +4032,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 				}
 				binding.screenShareButton.setVisibility(View.GONE);
 			} else {
-				binding.classStatusText.setText(R.string.in_class);
+				binding.classStateText.setText(R.string.in_class);
 				binding.pageFlipButton.setVisibility(View.GONE);
 				binding.screenShareButton.setVisibility(View.GONE);
 			}
@@ -3936,20 +4040,20 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		} else if (TKRoomManager.getInstance().getMySelf().role == 4) {
 			binding.screenShareButton.setVisibility(View.GONE);
 			if (RoomState.isClassBegin && !FeatureFlags.isHideClassEndForPatrol()) {
-				binding.classButton.setVisibility(View.VISIBLE);
+				binding.classBeginText.setVisibility(View.VISIBLE);
 			} else {
-				binding.classButton.setVisibility(View.GONE);
+				binding.classBeginText.setVisibility(View.GONE);
 			}
 			if (RoomState.isClassBegin) {
-				binding.classButton.setText(R.string.classdismiss);
-				binding.classStatusText.setText(R.string.in_class);
+				binding.classBeginText.setText(R.string.classdismiss);
+				binding.classStateText.setText(R.string.in_class);
 			} else {
 				// The second setText wins, so role 4 sees the dismiss text even before class
 				// begins.
-				binding.classButton.setText(R.string.classbegin);
+				binding.classBeginText.setText(R.string.classbegin);
 				//如果不在上课，就显示结束大课
-				binding.classButton.setText(R.string.classdismiss);
-				binding.classStatusText.setText(R.string.not_in_class);
+				binding.classBeginText.setText(R.string.classdismiss);
+				binding.classStateText.setText(R.string.not_in_class);
 			}
 			ToolbarStyler.getInstance().applyClockStyle(binding);
 			binding.leftToolGroup.setVisibility(View.VISIBLE);
@@ -3958,7 +4062,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		} else if (TKRoomManager.getInstance().getMySelf().role == -1) {
 
 			ToolbarStyler.getInstance().setClockVisibility(binding, View.GONE);
-			binding.classButton.setVisibility(View.GONE);
+			binding.classBeginText.setVisibility(View.GONE);
 			binding.recordView.setVisibility(View.GONE);
 			RelativeLayout guestLayout = binding.guestLayout;
 			// The guest layout may be absent from the binding.
@@ -4004,9 +4108,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 	private void finishToEndClass() {
 		// Builds the display time, such as "01:02:05", from the three text fields, so it matches
 		// what was last shown.
-		String time = binding.hoursText.getText().toString() + ":"
-				+ binding.minutesText.getText().toString() + ":"
-				+ binding.secondsText.getText().toString();
+		String time = binding.hourText.getText().toString() + ":"
+				+ binding.minText.getText().toString() + ":"
+				+ binding.secondText.getText().toString();
 		Intent intent = new Intent(OneToOneActivity.this, TKEndClassActivity.class);
 		intent.putExtra("roomTime", time);
 		startActivity(intent);
@@ -4082,7 +4186,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			head.videoBackBgIcon.setVisibility(View.GONE);
 			// Mirroring is set only for remote users; the local renderer keeps its own setting.
 			if (!TKRoomManager.getInstance().getMySelf().peerId.equals(userInfo.peerId)) {
-				if (FeatureFlags.isMirrorVideo()) {
+				if (FeatureFlags.isMirrorRemoteVideo()) {
 					head.videoRenderer.setMirror(true);
 				} else {
 					head.videoRenderer.setMirror(false);
@@ -4162,11 +4266,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		studentVideoHolder.videoRenderer.setVisibility(View.INVISIBLE);
 		studentVideoHolder.videoRenderer.setZOrderMediaOverlay(false);
 		binding.videoContainer.setVisibility(View.VISIBLE);
-		binding.videoPlayer.setVisibility(View.VISIBLE);
+		binding.warmVideoView.setVisibility(View.VISIBLE);
 
-		binding.videoPlayer.setVideoURI(Uri.parse(url));
-		binding.videoPlayer.start();
-		binding.videoPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+		binding.warmVideoView.setVideoURI(Uri.parse(url));
+		binding.warmVideoView.start();
+		binding.warmVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 			@Override
 			public void onPrepared(MediaPlayer mp) {
@@ -4214,8 +4318,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             TKRoomManager.getInstance().getRoomProperties();
             // Integer.parseInt throws on a non-numeric serial number; the catch below absorbs it,
             // so no request is sent.
-            params.put("serial", Integer.parseInt(RoomInfo.serialnumber));
-            String url = "https://" + RoomInfo.serverinfo + ":443" + "/ClientAPI/getroomfile";
+            params.put("serial", Integer.parseInt(RoomInfo.serial));
+            String url = "https://" + RoomInfo.host + ":443" + "/ClientAPI/getroomfile";
             HttpHelp.getInstance()
                     .post(url, params, new ResponseCallBack() {
 
@@ -4601,7 +4705,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private void computeVideoSize() {
         // On this model the navigation bar height is also subtracted before halving.
         if ("MI PAD 4".equals(Build.MODEL)) {
-            int nabBarHeight = DeviceUtils.getNavBarHeight(OneToOneActivity.this);
+            int nabBarHeight = DeviceUtils.getNavigationBarHeight(OneToOneActivity.this);
             halfWidth = (screenHeight - topMargin - scaleValue * 2 - nabBarHeight) / 2;
         } else {
             // Half of the usable height; for example, (1200 - 100 - 2 * 10) / 2 = 540.
@@ -4694,9 +4798,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             }
             // The full-screen video area is refreshed only after class has started, with tips
             // enabled and flag 50 on.
-            if (RoomState.tipEnabled && RoomState.classStarted){
+            if (RoomState.tipEnabled && RoomState.isClassBegin){
                 if (FeatureFlags.isFlag50Enabled()){
-                    RoomViewHelper.updateFullScreenVideo(binding.fullScreenContainer, null, true);
+                    RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, null, true);
                 }
             }
         }
@@ -4773,7 +4877,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 	private Map<String, Object> fileInfoMap;
 	public RelativeLayout.LayoutParams gifLayoutParams;
 	private String callbackName;
-	private c_2 animationDrawable;
+	private GifDrawable animationDrawable;
 	private long lastTime;
 
 	private RoomUser _callback_user;
@@ -4817,10 +4921,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		// When retryCount is 2 and a stream starts in whichever holder is currently shorter, that
 		// holder is refreshed with 0.
 		if (retryCount == 2) {
-			if (num == 1 && teacherViewHolder.rootLayout.getMeasuredHeight() > studentViewHolder.rootLayout.getMeasuredHeight() && !TextUtils.isEmpty(studentViewHolder.peerId) && type.equals(studentViewHolder.peerId)) {
-				refreshVideoHolder(studentViewHolder, 0);
-			} else if (num == 1 && teacherViewHolder.rootLayout.getMeasuredHeight() < studentViewHolder.rootLayout.getMeasuredHeight() && !TextUtils.isEmpty(teacherViewHolder.peerId) && type.equals(teacherViewHolder.peerId)) {
-				refreshVideoHolder(teacherViewHolder, 0);
+			if (num == 1 && teacherViewHolder.rootLayout.getMeasuredHeight() > studentViewHolder.rootLayout.getMeasuredHeight() && !TextUtils.isEmpty(studentViewHolder.label) && type.equals(studentViewHolder.label)) {
+				restoreVideoHolder(studentViewHolder, 0);
+			} else if (num == 1 && teacherViewHolder.rootLayout.getMeasuredHeight() < studentViewHolder.rootLayout.getMeasuredHeight() && !TextUtils.isEmpty(teacherViewHolder.label) && type.equals(teacherViewHolder.label)) {
+				restoreVideoHolder(teacherViewHolder, 0);
 			}
 		}
 		pager.refresh();
@@ -4849,8 +4953,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
 			this.teacherPanelX = ScreenPresenter.getInstance();
 			this.teacherPanelX.attach(this);
-			fragmentManager = O();
-			fragmentManager2 = fragmentManager.j();
+			fragmentManager = getSupportFragmentManager();
+			fragmentManager2 = fragmentManager.beginTransaction();
 			binding.shareScreenLayout.setVisibility(View.GONE);
 			// Resources are released and PPT video is closed before the shared file is shown.
 			releaseResources();
@@ -4863,8 +4967,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			// GONE from the earlier line, while showFile still gets the new path.
 			if (!this.teacherPanelX.isAdded()) {
 				binding.shareScreenLayout.setVisibility(View.VISIBLE);
-				fragmentManager2.D(R.id.fl_share_screen, this.teacherPanelX);
-				fragmentManager2.r();
+				fragmentManager2.add(R.id.fl_share_screen, this.teacherPanelX);
+				fragmentManager2.commit();
 				setToolbarVisibility(View.GONE);
 			}
 		}
@@ -4926,17 +5030,17 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 				// duration must be nonzero.
 				binding.progressSeekBar.setProgress((int) (((double) seconds / ((int) fileInfo.get("duration"))) * 100));
 			}
-			if (binding.playButton != null) {
+			if (binding.playImage != null) {
 				if (!start) {
-					binding.playButton.setImageResource(R.drawable.tk_play);
+					binding.playImage.setImageResource(R.drawable.tk_play);
 					animationDrawable.start();
 				} else {
-					binding.playButton.setImageResource(R.drawable.tk_pause);
+					binding.playImage.setImageResource(R.drawable.tk_pause);
 					animationDrawable.stop();
 				}
 			}
 
-			if (binding.timeText != null) {
+			if (binding.mediaTimeText != null) {
 				SimpleDateFormat formatter = new SimpleDateFormat("mm:ss ");
 				// Date reads the value as milliseconds, so 90000 formats as "01:30 " with the
 				// pattern's trailing space. Values of an hour or more wrap in mm:ss.
@@ -4945,10 +5049,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 				String time1 = formatter.format(date1);
 				String time2 = formatter.format(date2);
 
-				binding.timeText.setText("" + time1 + "/" + time2);
+				binding.mediaTimeText.setText("" + time1 + "/" + time2);
 			}
-			if (binding.fileNameText != null)
-				binding.fileNameText.setText((String) fileInfo.get("filename"));
+			if (binding.mediaNameText != null)
+				binding.mediaNameText.setText((String) fileInfo.get("filename"));
 		}
 	}
 
@@ -4961,7 +5065,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		if(animationDrawable==null){
 			// The gif drawable is cached on the first map event and reused by every later start
 			// and stop.
-			animationDrawable = (c_2) binding.gifView.getDrawable();
+			animationDrawable = (GifDrawable) binding.gifView.getDrawable();
 		}
 		if (modifyResult == 0) {
 			updateMediaState(fileId, fileInfo);
@@ -5014,11 +5118,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 				// and play controls.
 				if (TKRoomManager.getInstance().getMySelf().role != 0 && RoomSession.isEncryptedDomain) {
 					binding.audioCloseView.setVisibility(View.INVISIBLE);
-					binding.playButton.setVisibility(View.INVISIBLE);
+					binding.playImage.setVisibility(View.INVISIBLE);
 					binding.audioLayout.setVisibility(View.VISIBLE);
 				} else {
 					binding.audioCloseView.setVisibility(View.VISIBLE);
-					binding.playButton.setVisibility(View.VISIBLE);
+					binding.playImage.setVisibility(View.VISIBLE);
 					binding.audioLayout.setVisibility(View.VISIBLE);
 				}
 
@@ -5030,14 +5134,14 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 				binding.voiceIcon.setImageResource(R.drawable.tk_icon_voice);
 				// Resets the playback volume to half, matching the seek bar reset to 50.
 				scale = 0.5;
-				binding.volumeSeekBar.setProgress(50);
+				binding.mediaVoiceSeekBar.setProgress(50);
 				int fileDuration = ((int) fileInfo.get("duration"));
 				SimpleDateFormat formatter = new SimpleDateFormat("mm:ss ");
 				Date date = new Date(fileDuration);
 				String time = formatter.format(date);
-				binding.timeText.setText("00:00/" + time);
-				if (binding.fileNameText != null)
-					binding.fileNameText.setText((String) fileInfo.get("filename"));
+				binding.mediaTimeText.setText("00:00/" + time);
+				if (binding.mediaNameText != null)
+					binding.mediaNameText.setText((String) fileInfo.get("filename"));
 			}
 		}
 	}
@@ -5055,22 +5159,22 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			if ((student.role != 2 && student.role != 4 && student.role != 27)
 					|| (TKRoomManager.getInstance().getMySelf().role != 2 && TKRoomManager.getInstance().getMySelf().role != 4)) {
 				// hideAssistantNotice suppresses notices for role 1 only.
-				if (FeatureFlags.hideAssistantNotice()) {
+				if (FeatureFlags.isAssistantHidden()) {
 					if (student.role != 1) {
-						freshMessageLists(student.nickName + " (" + roleDisplayNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.join));
+						showSystemMessage(student.nickName + " (" + roleNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.join));
 					}
 				} else {
-					freshMessageLists(student.nickName + " (" + roleDisplayNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.join));
+					showSystemMessage(student.nickName + " (" + roleNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.join));
 				}
 			}
 		} else {
 			if (student.role != 27 && student.role != 4) {
-				if (FeatureFlags.hideAssistantNotice()) {
+				if (FeatureFlags.isAssistantHidden()) {
 					if (student.role != 1) {
-						freshMessageLists(student.nickName + " (" + roleDisplayNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.join));
+						showSystemMessage(student.nickName + " (" + roleNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.join));
 					}
 				} else {
-					freshMessageLists(student.nickName + " (" + roleDisplayNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.join));
+					showSystemMessage(student.nickName + " (" + roleNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.join));
 				}
 			}
 		}
@@ -5107,22 +5211,22 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		if (AudioVolumeManager.getInstance().isHidden() && student.role != 4) {
 			if ((student.role != 2 && student.role != 4 && student.role != 27)
 					|| (TKRoomManager.getInstance().getMySelf().role != 2 && TKRoomManager.getInstance().getMySelf().role != 4)) {
-				if (FeatureFlags.hideAssistantNotice()) {
+				if (FeatureFlags.isAssistantHidden()) {
 					if (student.role != 1) {
-						freshMessageLists(student.nickName + " (" + roleDisplayNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.leave));
+						showSystemMessage(student.nickName + " (" + roleNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.leave));
 					}
 				} else {
-					freshMessageLists(student.nickName + " (" + roleDisplayNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.leave));
+					showSystemMessage(student.nickName + " (" + roleNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.leave));
 				}
 			}
 		} else {
 			if (student.role != 27 && student.role != 4) {
-				if (FeatureFlags.hideAssistantNotice()) {
+				if (FeatureFlags.isAssistantHidden()) {
 					if (student.role != 1) {
-						freshMessageLists(student.nickName + " (" + roleDisplayNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.leave));
+						showSystemMessage(student.nickName + " (" + roleNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.leave));
 					}
 				} else {
-					freshMessageLists(student.nickName + " (" + roleDisplayNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.leave));
+					showSystemMessage(student.nickName + " (" + roleNames.get(String.valueOf(student.role)) + ") " + getResources().getString(R.string.leave));
 				}
 			}
 		}
@@ -5131,11 +5235,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		pager.setPosition(0);
 		//老师退出的情况下，关闭对应的老师的holder
 		if (student.role == 0) {
-			if (student.peerId.equals(teacherViewHolder.peerId)) {
+			if (student.peerId.equals(teacherViewHolder.label)) {
 				showPlaceholder(student.role, teacherViewHolder);
 			}
 		} else if (student.role == 2) {
-			if (student.peerId.equals(studentViewHolder.peerId)) {
+			if (student.peerId.equals(studentViewHolder.label)) {
 				showPlaceholder(student.role, studentViewHolder);
 			}
 		}
@@ -5150,7 +5254,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 					if (fileFragment != null) {
 						fileFragment.hide();
 					} else {
-						RoomViewHelper.updateFullScreenVideo(binding.fullScreenLayout, null, true);
+						RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, null, true);
 					}
 
 				}
@@ -5171,11 +5275,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			if (AudioVolumeManager.getInstance().isHidden()) {
 				if ((user.role != 2 && user.role != 4 && user.role != 27)
 						|| (TKRoomManager.getInstance().getMySelf().role != 2 && TKRoomManager.getInstance().getMySelf().role != 4)) {
-					freshMessageLists(dev + message);
+					showSystemMessage(dev + message);
 				}
 			} else {
 				if (user.role != 27 && user.role != 4) {
-					freshMessageLists(dev + message);
+					showSystemMessage(dev + message);
 				}
 			}
 		}
@@ -5203,10 +5307,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 				// otherwise the teacher width. For example, 400 and 300 give 300, while 330 and
 				// 300 give 330.
 				int width  = teacherParams.width - studentParams.width > 50 ? studentParams.width : teacherParams.width;
-				moveVideoHolder(teacherViewHolder,width ,300);
+				slideVideoHolderOut(teacherViewHolder,width ,300);
 			} else if (studentViewHolder.cameraView.getVisibility() == View.VISIBLE || studentViewHolder.screenView.getVisibility() == View.VISIBLE
 					|| ( studentViewHolder.mediaView.getVisibility() == View.VISIBLE && user.role == 2) ) {
-				moveVideoHolder(studentViewHolder,teacherParams.width - studentParams.width > 50 ? studentParams.width : teacherParams.width,300);
+				slideVideoHolderOut(studentViewHolder,teacherParams.width - studentParams.width > 50 ? studentParams.width : teacherParams.width,300);
 			}
 		}
 
@@ -5217,11 +5321,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 				// A role 2 viewer follows the teacher holder's peer, and other viewers follow the
 				// student holder's peer. An empty pid means the change is ignored.
 				if (TKRoomManager.getInstance().getMySelf().role == 2) {
-					if (user.peerId.equals(teacherViewHolder.peerId)) {
+					if (user.peerId.equals(teacherViewHolder.label)) {
 						pid = user.peerId;
 					}
 				} else {
-					if (user.peerId.equals(studentViewHolder.peerId)) {
+					if (user.peerId.equals(studentViewHolder.label)) {
 						pid = user.peerId;
 					}
 				}
@@ -5231,7 +5335,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 					}else if(fileFragment!=null){
 						fileFragment.setVideoVisible(pid,video);
 					}else {
-						RoomViewHelper.updateFullScreenVideo(binding.fullScreenLayout, user, video);
+						RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, user, video);
 					}
 				}
 			}
@@ -5387,34 +5491,34 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 	}
 
 	public void confirmAssembleAll() {
-		DialogUtils.showSimpleDialog(this, R.string.remind,
-				getString(R.string.assemble_all_students), new DialogUtils.OperationCallback() {
+		DialogUtils.showExitStyleDialog(this, R.string.remind,
+				getString(R.string.assemble_all_students), new DialogUtils.DialogCallback() {
 					@Override
-					public void onDialogOkCallback(Dialog dialog) {
+					public void onOk(Dialog dialog) {
 						// Message 1 assembles and message 0 dismisses, both for the current
 						// session.
-						sendBigClassroomMsg(1, RoomConfig.getInstance().sessionId, false);
+						sendBigClassroomMessage(1, RoomConfig.getInstance().sessionId, false);
 						dialog.dismiss();
 					}
 				});
 	}
 
 	public void confirmDismissAll() {
-		DialogUtils.showSimpleDialog(this, R.string.remind,
-				getString(R.string.dismiss_all_students), new DialogUtils.OperationCallback() {
+		DialogUtils.showExitStyleDialog(this, R.string.remind,
+				getString(R.string.dismiss_all_students), new DialogUtils.DialogCallback() {
 					@Override
-					public void onDialogOkCallback(Dialog dialog) {
-						sendBigClassroomMsg(0, RoomConfig.getInstance().sessionId, false);
+					public void onOk(Dialog dialog) {
+						sendBigClassroomMessage(0, RoomConfig.getInstance().sessionId, false);
 						dialog.dismiss();
 					}
 				});
 	}
 
 	public void confirmLogout() {
-		DialogUtils.showSimpleDialog(this, R.string.remind,
-				getString(R.string.logouts), new DialogUtils.OperationCallback() {
+		DialogUtils.showExitStyleDialog(this, R.string.remind,
+				getString(R.string.logouts), new DialogUtils.DialogCallback() {
 					@Override
-					public void onDialogOkCallback(Dialog dialog) {
+					public void onOk(Dialog dialog) {
 						// Releases the toolbar and leaves the room. The room is destroyed and the
 						// activity finished only if class has not begun; otherwise the activity
 						// stays open.
@@ -5423,7 +5527,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 						finishRoom = false;
 						TKRoomManager.getInstance().leaveRoom();
 						dialog.dismiss();
-						if (!RoomSession.isClassBegin) {
+						if (!RoomState.isClassBegin) {
 							TKRoomManager.getInstance().destroy();
 							finish();
 						}
@@ -5435,10 +5539,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
      * The message is sent only when OK is pressed, and the dialog is dismissed after sending.
      */
     public void showAssembleDialog() {
-        DialogUtils.showSimpleDialog(this, R.string.remind, getString(R.string.assemble_students), new DialogUtils.DialogCallback() {
+        DialogUtils.showExitStyleDialog(this, R.string.remind, getString(R.string.assemble_students), new DialogUtils.DialogCallback() {
             @Override
             public void onOk(Dialog dialog) {
-                OneToOneActivity.this.sendBigClassroomMsg(1, RoomConfig.getInstance().sessionId, true);
+                OneToOneActivity.this.sendBigClassroomMessage(1, RoomConfig.getInstance().sessionId, true);
                 dialog.dismiss();
             }
         });
@@ -5458,14 +5562,14 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 // Before class starts, only a user whose own role is not 0 passes here. The next
                 // check then limits that user to their own entry, and isFlag41Enabled must also be
                 // true.
-                if (PageState.classStarted || TKRoomManager.getInstance().getMySelf().role != 0) {
+                if (RoomState.isClassBegin || TKRoomManager.getInstance().getMySelf().role != 0) {
                     // The student counts as oneself when its peerId ends with one's own peerId.
                     // The reward check below uses an exact equals instead.
                     if (TKRoomManager.getInstance().getMySelf().role == 0 || student.peerId.endsWith(TKRoomManager.getInstance().getMySelf().peerId)) {
                         // For one's own entry, the room must allow closing audio or video;
                         // otherwise no popup is built.
                         if (!student.peerId.endsWith(TKRoomManager.getInstance().getMySelf().peerId) || RoomControler.isAlowdCloseAudio() || RoomControler.isAlowdCloseVideo()) {
-                            if (!PageState.classStarted && !FeatureFlags.isFlag41Enabled()) {
+                            if (!RoomState.isClassBegin && !FeatureFlags.isFlag41Enabled()) {
                                 return;
                             }
                             View inflate = LayoutInflater.from(getApplicationContext()).inflate(R.layout.tk_popup_student_control_one_to_one, null);
@@ -5532,7 +5636,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                             // tk_version must hold numeric text, or parseInt throws
                             // NumberFormatException. The reduce entry needs student role 2, own
                             // role 0, a version above 1 and a started class.
-                            if (student.role == 2 && TKRoomManager.getInstance().getMySelf().role == 0 && student.properties.containsKey("tk_version") && Integer.parseInt(student.properties.get("tk_version").toString()) > 1 && PageState.classStarted) {
+                            if (student.role == 2 && TKRoomManager.getInstance().getMySelf().role == 0 && student.properties.containsKey("tk_version") && Integer.parseInt(student.properties.get("tk_version").toString()) > 1 && RoomState.isClassBegin) {
                                 del_lin_gift.setVisibility(View.VISIBLE);
                             } else {
                                 del_lin_gift.setVisibility(View.GONE);
@@ -5670,7 +5774,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                                             TKRoomManager.getInstance().changeUserProperty(student.peerId, "__allExceptAuditor", "canTurnPage", Boolean.valueOf(true));
                                         }
                                     } else {
-                                        ToastUtil.showToast(OneToOneActivity.this, (int) R.string.old_version_speaker_tip, 1);
+                                        ToastUtil.show(OneToOneActivity.this, getString(R.string.old_version_speaker_tip), 1);
                                     }
                                 }
                             });
@@ -5748,7 +5852,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                                             // toast. Drawing is still granted and the page is
                                             // still sent.
                                             if (!VersionJudgeUtil.versionTip(student, "3")) {
-                                                ToastUtil.showToast(OneToOneActivity.this, (int) R.string.old_version_up_and_page_tip, 1);
+                                                ToastUtil.show(OneToOneActivity.this, getString(R.string.old_version_up_and_page_tip), 1);
                                             }
                                             imageView2.setImageResource(R.drawable.tk_button_open_draw);
                                             textView2.setText(R.string.candraw);
@@ -5758,7 +5862,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                                         }
                                     } else {
                                         if (!VersionJudgeUtil.versionTip(student, "3")) {
-                                            ToastUtil.showToast(OneToOneActivity.this, (int) R.string.old_version_up_and_page_tip, 1);
+                                            ToastUtil.show(OneToOneActivity.this, getString(R.string.old_version_up_and_page_tip), 1);
                                         }
                                         imageView2.setImageResource(R.drawable.tk_button_open_draw);
                                         textView2.setText(R.string.candraw);
@@ -5921,6 +6025,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
     private TimeUpTask upTask;
     private MemberListPopup memberListPopup;
+    private PopupWindow avControlPopup;
+    private PlaybackSeekPopup playbackPopup;
+    private int pendingRequestCode;
+    private int watchStudentState;
     private boolean isClear;
     private View currentMemberAvatar;
     public int[] toolbarPosition = {9, 10, 11, 12};
@@ -6164,7 +6272,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void requestScreenshot() {
+    public void onExpand() {
         // Screenshots use request value 102, which is kept as pendingCode only when permission is
         // already granted.
         requestWriteStoragePermission(102);
@@ -6201,23 +6309,23 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onScreenshot(String path, int width, int height) {
+    public void onCaptured(String path, int width, int height) {
         // Posted so the view and animation work runs on the UI thread.
         binding.screenshotLayout.post(new Runnable() {
             @Override
             public void run() {
                 OneToOneActivity.this.binding.screenshotLayout.setVisibility(View.VISIBLE);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) OneToOneActivity.this.binding.screenshotImage.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) OneToOneActivity.this.binding.screenshotPreviewIcon.getLayoutParams();
                 // The preview is half the captured size, e.g. 1920x1080 becomes 960x540.
                 layoutParams.width = width / 2;
                 layoutParams.height = height / 2;
-                OneToOneActivity.this.binding.screenshotImage.setLayoutParams(layoutParams);
-                Glide.with(OneToOneActivity.this).U(new RequestOptions().x0(new BitmapTransformation() {
+                OneToOneActivity.this.binding.screenshotPreviewIcon.setLayoutParams(layoutParams);
+                Glide.with(OneToOneActivity.this).applyDefaultRequestOptions(new RequestOptions().transform(new BitmapTransformation() {
                     @Override
-                    public Bitmap transform(@j0 BitmapPool pool, @j0 Bitmap bitmap, int outWidth, int outHeight) {
+                    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
                         int bitmapWidth = bitmap.getWidth();
                         int bitmapHeight = bitmap.getHeight();
-                        Bitmap result = pool.e(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+                        Bitmap result = pool.get(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                         result.setHasAlpha(true);
                         Canvas canvas = new Canvas(result);
                         Paint paint = new Paint();
@@ -6227,18 +6335,18 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         // Corners are rounded to 5 dp. CLAMP repeats edge pixels if the shader
                         // reaches past the bitmap.
                         canvas.drawRoundRect(new RectF(0.0F, 0.0F, bitmapWidth, bitmapHeight),
-                                DensityUtils.dip2px(OneToOneActivity.this, 5.0F), DensityUtils.dip2px(OneToOneActivity.this, 5.0F),
+                                DensityUtils.dpToPx(OneToOneActivity.this, 5.0F), DensityUtils.dpToPx(OneToOneActivity.this, 5.0F),
                                 paint);
                         return result;
                     }
 
                     @Override
-                    public void updateDiskCacheKey(@j0 MessageDigest digest) {}
-                })).load(new File(path)).into(OneToOneActivity.this.binding.screenshotImage);
+                    public void updateDiskCacheKey(@NonNull MessageDigest digest) {}
+                })).load(new File(path)).into(OneToOneActivity.this.binding.screenshotPreviewIcon);
                 AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
                 animation.setDuration(1000L);
                 animation.setFillAfter(false);
-                OneToOneActivity.this.binding.screenshotImage.startAnimation(animation);
+                OneToOneActivity.this.binding.screenshotPreviewIcon.startAnimation(animation);
                 OneToOneActivity activity = OneToOneActivity.this;
                 // This slides the preview toward the lower left. With screenWidth 1080 and a 300
                 // px preview, translationX is -(540 - 150 + 40) = -430.
@@ -6324,7 +6432,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStatus(int currentStatus) {
+    public void onStatusChanged(int currentStatus) {
         currentLayoutMode = currentStatus;
         // -1 is stored as the current mode but never forwarded to the web view.
         if (currentStatus != -1) {
@@ -6336,19 +6444,19 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         // The full-screen video is cleared only with a pending action, class begun and the flag
         // on.
         if (hasPendingAction && RoomState.isClassBegin && FeatureFlags.isFlag50Enabled()) {
-            RoomViewHelper.updateFullScreenVideo(binding.rlFullScreen, null, false);
+            RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, null, false);
         }
         updateBackgroundHint(View.GONE);
         binding.rlContainer.setVisibility(View.VISIBLE);
         (videoFragment = VideoSizeFragment.newInstance()).setShareData(videoID, ext);
         videoFragment.setFullLayoutParams(fullLayoutParams);
-        videoFragment.setLayout(binding.largetView.getLayoutParams(), RoomState.isPlayBack);
+        videoFragment.setLayout(binding.largetView.getLayoutParams(), RoomState.isPlayback);
         videoFragment.setListener(this);
         // The fragment gets cameraSwitching as it is now; later changes are not passed to it.
         videoFragment.setCameraSwitching(cameraSwitching);
-        (fragmentManager2 = (fragmentManager = getSupportFragmentManager()).beginTransaction()).D(R.id.fl_share_screen, videoFragment);
+        (fragmentManager2 = (fragmentManager = getSupportFragmentManager()).beginTransaction()).add(R.id.fl_share_screen, videoFragment);
         // The videoFragment and transaction fields are replaced on every call.
-        fragmentManager2.r();
+        fragmentManager2.commit();
     }
 
     @Override
@@ -6397,7 +6505,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     @Override
     public void onRoomReset() {
         binding.connectingLayout.setVisibility(View.VISIBLE);
-        binding.statusText.setText(getString(R.string.connected));
+        binding.statueText.setText(getString(R.string.connected));
         PhotoControlPopup.getInstance().dismiss();
         // -1 is passed as the room id on reset.
         CourseDialogFragment.getInstance().getOrCreateAdapter(this).setRoomId(-1L);
@@ -6408,7 +6516,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         binding.rlContainer.setVisibility(View.GONE);
         // Preview mode keeps the loading icon and badges as they are.
         if (!RoomState.isPreview) {
-            ImageView loadingIcon = binding.loadingIcon;
+            ImageView loadingIcon = binding.loadingImage;
             if (loadingIcon != null) {
                 loadingIcon.clearAnimation();
                 GifDrawable gif = animator;
@@ -6497,7 +6605,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 }
             });
         } else if(type == 63){
-            DialogUtils.showSimpleDialog(this, R.string.remind, getString(R.string.error_63), new DialogUtils.DialogCallback() {
+            DialogUtils.showExitStyleDialog(this, R.string.remind, getString(R.string.error_63), new DialogUtils.DialogCallback() {
                 @Override
                 public void onOk(Dialog dialog) {
                     // The 63, 64 and 2507 handlers are identical: reset the toolbar, restore the
@@ -6510,7 +6618,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 }
             });
         } else if(type == 64){
-            DialogUtils.showSimpleDialog(this, R.string.remind, getString(R.string.error_64), new DialogUtils.DialogCallback() {
+            DialogUtils.showExitStyleDialog(this, R.string.remind, getString(R.string.error_64), new DialogUtils.DialogCallback() {
                 @Override
                 public void onOk(Dialog dialog) {
                     getToolbarHelper(OneToOneActivity.this).reset(OneToOneActivity.this);
@@ -6521,7 +6629,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 }
             });
         } else if(type == 2507){
-            DialogUtils.showSimpleDialog(this, R.string.remind, getString(R.string.error_2507), new DialogUtils.DialogCallback() {
+            DialogUtils.showExitStyleDialog(this, R.string.remind, getString(R.string.error_2507), new DialogUtils.DialogCallback() {
                 @Override
                 public void onOk(Dialog dialog) {
                     getToolbarHelper(OneToOneActivity.this).reset(OneToOneActivity.this);
@@ -6544,11 +6652,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             binding.docContainer.setVisibility(View.GONE);
         }
         videoFragment = VideoFragment.getInstance();
-        fragmentManager = O();
-        fragmentManager2 = fragmentManager.j();
+        fragmentManager = getSupportFragmentManager();
+        fragmentManager2 = fragmentManager.beginTransaction();
         CourseDialogFragment.getInstance().getOrCreateAdapter(this).setSelectedFileId(-1L);
-        fragmentManager2.C(videoFragment);
-        fragmentManager2.r();
+        fragmentManager2.remove(videoFragment);
+        fragmentManager2.commit();
         videoFragment = null;
     }
 
@@ -6598,7 +6706,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         }
                         if (roomPopupManager != null) {
                             roomPopupManager.resetInput();
-                            roomPopupManager.dismiss();
+                            roomPopupManager.close();
                         }
                         ResultDispatcher.handleResult(this, data, pendingRequestCode);
                     }else {
@@ -6613,7 +6721,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                                 this.binding.flipButton.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        CourseDialogFragment.getInstance().show(O(), CourseDialogFragment.class.getName());
+                                        CourseDialogFragment.getInstance().show(getSupportFragmentManager(), CourseDialogFragment.class.getName());
                                     }
                                 }, 300);
                             }
@@ -6642,16 +6750,16 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 UserActionTracker.reportUserAction("android_menu_002");
                 // Disabled so repeated taps cannot open a second dialog; this method never
                 // re-enables it.
-                binding.mediaListCheckBox.setEnabled(false);
-                if(binding.toolCaseCheckBox.isChecked()){
-                    binding.toolCaseCheckBox.setChecked(false);
+                binding.mediaListCheck.setEnabled(false);
+                if(binding.toolCaseCheck.isChecked()){
+                    binding.toolCaseCheck.setChecked(false);
                 }
                 // The screen view is attached to the course dialog only when the current
                 // document's file id is 0.
                 if(WhiteBoradManager.getInstance().getCurrentFileDoc().getFileid() ==0){
                     CourseDialogFragment.getInstance().attachScreenView(binding.screenView);
                 }
-                CourseDialogFragment.getInstance().show(O(), CourseDialogFragment.class.getName());
+                CourseDialogFragment.getInstance().show(getSupportFragmentManager(), CourseDialogFragment.class.getName());
             }else {
                 if(CourseDialogFragment.getInstance().getDialog()!= null && CourseDialogFragment.getInstance().getDialog().isShowing()){
                     CourseDialogFragment.getInstance().dismiss();
@@ -6662,12 +6770,12 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             DensityUtils.hideKeyboard(OneToOneActivity.this);
 
             if (isChecked){
-                binding.memberListCheckBox.setEnabled(false);
+                binding.memberListCheck.setEnabled(false);
                 // The popup is 442/1024 of the screen width, e.g. 2048 px wide gives 884 px, and
                 // takes the full web layout height.
                 chatPopupManager.showPopup(binding.webLayout, binding.memberAnchor, ScreenUtils.getScreenWidth() * 442 / 1024, binding.webLayout.getHeight());
-                if(binding.toolCaseCheckBox.isChecked()){
-                    binding.toolCaseCheckBox.setChecked(false);
+                if(binding.toolCaseCheck.isChecked()){
+                    binding.toolCaseCheck.setChecked(false);
                 }
             }else{
                 chatPopupManager.dismissPopup();
@@ -6676,7 +6784,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             //打开工具箱
             if(isChecked){
                 UserActionTracker.reportUserAction("android_menu_003");
-                binding.toolCaseCheckBox.setEnabled(false);
+                binding.toolCaseCheck.setEnabled(false);
 
                 ToolsPopup.getInstance().showAt(buttonView, binding.toolAnchor,retryCount);
                 // Unchecking in onDismiss re-enters this method with isChecked false, which calls
@@ -6684,11 +6792,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 ToolsPopup.getInstance().getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        binding.toolCaseCheckBox.setChecked(false);
-                        binding.toolCaseCheckBox.postDelayed(new Runnable() {
+                        binding.toolCaseCheck.setChecked(false);
+                        binding.toolCaseCheck.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                binding.toolCaseCheckBox.setEnabled(true);
+                                binding.toolCaseCheck.setEnabled(true);
                             }
                         },100);
                     }
@@ -6707,7 +6815,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             }
         } else if (id == R.id.cb_choose_photo) {
             if(isChecked){
-                PhotoControlPopup.getInstance().show(this,binding.choosePhotoCheckBox,this);
+                PhotoControlPopup.getInstance().show(this,binding.choosePhotoCheck,this);
             }else{
                 PhotoControlPopup.getInstance().dismiss();
             }
@@ -6724,13 +6832,13 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             if (RoomState.isClassBegin) {
                 // The timed handler is used only when the class-time limit is on and seconds still
                 // remain; at zero or below the untimed handler runs.
-                if (FeatureFlags.isClassTimeLimited() && RoomTimeUtils.getRemainingSeconds(PageState.classTime) > 0) {
+                if (FeatureFlags.isFlag182Enabled() && RoomTimeUtils.getRemainingTime(PageState.roomEndTime) > 0) {
                     handleClassButtonTimed();
                 } else {
                     handleClassButton();
                 }
             } else {
-                if (FeatureFlags.isSignInEnabled()) {
+                if (FeatureFlags.isFlag71Enabled()) {
                     PageState.getInstance().showSignInDialog(OneToOneActivity.this);
                 } else {
                     PageState.getInstance().requestClassBegin();
@@ -6740,7 +6848,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         } else if (id == R.id.tv_input) {
             TKRoomManager.getInstance().getMySelf().properties.containsKey("disablechat");
             if (TKRoomManager.getInstance().getMySelf().role == 2) {
-                if (StringListStore.isChatLocked) {
+                if (StringListStore.flagFirst) {
                     ToastUtil.showMessage(this, binding.chatEditText.getText().toString());
                 } else {
                     if (isSpecialDevice) {
@@ -6797,7 +6905,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     TKRoomManager.getInstance().selectCameraPosition(true);
                 }
             } else {
-                ToastUtil.showToast(this,getString(R.string.tips_camera),Toast.LENGTH_SHORT);
+                ToastUtil.show(this,getString(R.string.tips_camera),Toast.LENGTH_SHORT);
             }
         } else if (id == R.id.txt_go_big_class) {
             showAssembleDialog();
@@ -6841,7 +6949,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        if (FeatureFlags.isFloatWindowEnabled()){
+        if (FeatureFlags.isFloatingEnabled()){
             binding.floatBackground.endFloat();
         }
         stopService(new Intent(this, MonitorService.class));
@@ -7002,7 +7110,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         cameraPausedByUser = false;
         if(!RoomState.isJoinedRoom){
             binding.joiningLayout.setVisibility(View.VISIBLE);
-            binding.joiningText.setText(R.string.joining_classroom_home);
+            binding.loadingText.setText(R.string.joining_classroom_home);
         }else{
             binding.joiningLayout.setVisibility(View.GONE);
         }
@@ -7012,15 +7120,15 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             OverlayHelper.setFlipState(this,true);
         }
         // The sign-in check runs only for role 0, with sign-in enabled and class begun.
-        if (FeatureFlags.isSignInEnabled() && RoomState.isClassBegin && TKRoomManager.getInstance().getMySelf().role == 0) {
+        if (FeatureFlags.isFlag71Enabled() && RoomState.isClassBegin && TKRoomManager.getInstance().getMySelf().role == 0) {
             PageState.getInstance().checkSignIn(this);
         }
 
         // With an empty help URL the button's visibility and listener are left untouched;
         // otherwise the listener is set again on every resume.
         if (!TextUtils.isEmpty(RoomConfig.getInstance().getHelpUrl())) {
-            binding.helpButton.setVisibility(RoomConfig.getInstance().isShowHelp() ? View.VISIBLE : View.GONE);
-            binding.helpButton.setOnClickListener(new View.OnClickListener() {
+            binding.helpLayout.setVisibility(RoomConfig.getInstance().isShowHelp() ? View.VISIBLE : View.GONE);
+            binding.helpLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UserActionTracker.reportUserAction("android_tool_001");
@@ -7223,7 +7331,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 // CellOrderManager; the toolbar and whiteboard views are left unchanged.
                 if (RoomState.live
                         && TKRoomManager.getInstance().getMySelf().role == 0
-                        && FeatureFlags.isZoomSyncEnabled()) {
+                        && FeatureFlags.isCellZoomEnabled()) {
                     CellOrderManager.getInstance().setEnabled(zoomIn);
                 } else if (zoomIn) {
                     if (animate) {
@@ -7270,8 +7378,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             public void run() {
                 // model is an index into RoomState.chatMessages; out-of-range indexes are ignored.
                 if (RoomState.chatMessages.size() > model) {
-                    RoomState.chatMessages.get(model).setVisible(true);
-                    RoomState.chatMessages.get(model).setDesc(text);
+                    ((app.model.RoomInfo) RoomState.chatMessages.get(model)).setVisible(true);
+                    ((app.model.RoomInfo) RoomState.chatMessages.get(model)).setDesc(text);
                     ListView listView = binding.chatList;
                     // ListView children exist only for visible rows, so the list position is
                     // shifted by the first visible position.
@@ -7285,7 +7393,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     ImageView imgTranslate = view.findViewById(R.id.img_translation);
                     TextView txtEng = view.findViewById(R.id.txt_eng_msg);
                     View lineView = view.findViewById(R.id.view);
-                    RoomInfo roomInfo = RoomState.chatMessages.get(model);
+                    app.model.RoomInfo roomInfo = (app.model.RoomInfo) RoomState.chatMessages.get(model);
 
                     String sender;
                     if (TKRoomManager.getInstance().getMySelf().peerId.equals(roomInfo.getOwner().getPeerId()))
@@ -7327,19 +7435,19 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     public void sendBigClassroomMessage(int msgType, String serial, boolean appoint) {
         // The port is fixed at 443 and joined onto the configured host.
         String url = Config.REQUEST_HEADERS + ServerConfig.host + ":443/ClientAPI/sendBigClassroomMsg";
-        z params = new z();
+        RequestParams params = new RequestParams();
         try {
-            params.j("msgType", msgType);
+            params.put("msgType", msgType);
             // An appointed send targets this room's serial plus linkedSerial, and the serial
             // argument is ignored; otherwise only that serial is sent.
             if (appoint) {
                 List list = new ArrayList<>();
-                list.add(RoomConfig.getInstance().getSerial());
+                list.add(RoomConfig.getInstance().getRoomId());
                 list.add(RoomConfig.getInstance().linkedSerial);
-                params.j("isAppoint", 1);
-                params.s("appointSerial", list);
+                params.put("isAppoint", 1);
+                params.put("appointSerial", list);
             } else {
-                params.t("serial", serial);
+                params.put("serial", serial);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -7347,7 +7455,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         HttpHelp.getInstance().post(url, params, new ResponseCallBack() {
             @Override
             public void failure(int statusCode, Throwable error, JSONObject response) {
-                ToastUtil.show(OneToOneActivity.this, "failure");
+                ToastUtil.show(OneToOneActivity.this, "failure", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -7380,30 +7488,30 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         // Each presenter is handled only when its field is set, and the field is nulled
         // afterwards, so a second room-closed event skips this work.
         if (videoFragment != null) {
-            fragmentManager = O();
-            fragmentManager2 = fragmentManager.j();
-            fragmentManager2.C(videoFragment);
-            fragmentManager2.r();
+            fragmentManager = getSupportFragmentManager();
+            fragmentManager2 = fragmentManager.beginTransaction();
+            fragmentManager2.remove(videoFragment);
+            fragmentManager2.commit();
             videoFragment = null;
         }
         if (teacherPanelX != null) {
             // The field is swapped for the shared instance before isAdded is checked.
             teacherPanelX = ScreenPresenter.getInstance();
-            fragmentManager = O();
-            fragmentManager2 = fragmentManager.j();
+            fragmentManager = getSupportFragmentManager();
+            fragmentManager2 = fragmentManager.beginTransaction();
             if (teacherPanelX.isAdded()) {
-                fragmentManager2.C(teacherPanelX);
-                fragmentManager2.r();
+                fragmentManager2.remove(teacherPanelX);
+                fragmentManager2.commit();
             }
             teacherPanelX = null;
         }
         if (audioFragment != null) {
             audioFragment = FilePresenter.getInstance();
-            fragmentManager = O();
-            fragmentManager2 = fragmentManager.j();
+            fragmentManager = getSupportFragmentManager();
+            fragmentManager2 = fragmentManager.beginTransaction();
             if (audioFragment.isAdded()) {
-                fragmentManager2.C(audioFragment);
-                fragmentManager2.r();
+                fragmentManager2.remove(audioFragment);
+                fragmentManager2.commit();
             }
             audioFragment = null;
         }
@@ -7470,7 +7578,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
     @Override
     public void onShow() {
-        CourseDialogFragment.getInstance().G(O(), CourseDialogFragment.class.getName());
+        CourseDialogFragment.getInstance().show(getSupportFragmentManager(), CourseDialogFragment.class.getName());
     }
 
 
@@ -7485,9 +7593,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 // senders get different messages, and any other sender gets none.
                 if (!TextUtils.isEmpty(fromPeerId) && TKRoomManager.getInstance().getMySelf().role == 0) {
                     if (TKRoomManager.getInstance().getUser(fromPeerId).role == 4) {
-                        ToastUtil.show(this, getString(R.string.tk_lasspatrol_del_classbegin));
+                        ToastUtil.show(this, getString(R.string.tk_lasspatrol_del_classbegin), Toast.LENGTH_SHORT);
                     } else if (TKRoomManager.getInstance().getUser(fromPeerId).role == 1) {
-                        ToastUtil.show(this, getString(R.string.tk_assistant_del_classbegin));
+                        ToastUtil.show(this, getString(R.string.tk_assistant_del_classbegin), Toast.LENGTH_SHORT);
                     }
                 }
                 resetRoomState();
@@ -7509,7 +7617,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     // own serial.
                     if (StringUtils.isEmpty(getSharedPreferences("RoomNuberAndNick", Context.MODE_PRIVATE).getString("serial", ""))
                             || getSharedPreferences("RoomNuberAndNick", Context.MODE_PRIVATE).getString("serial", "")
-                            .equals(RoomConfig.getInstance().getSerial())) {
+                            .equals(RoomConfig.getInstance().getRoomId())) {
                         return;
                     }
                     disbandReason = 2;
@@ -7683,13 +7791,13 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                             if (lastPageOwnerId.equals(toolbarHelper.ownerId)) {
                                 if (TKRoomManager.getInstance().getUser(userId) != null) {
                                     if (TKRoomManager.getInstance().getUser(userId).role == 1) {
-                                        ToastUtil.showToast(this, getString(R.string.tk_assistant_showpage));
+                                        ToastUtil.show(this, getString(R.string.tk_assistant_showpage), Toast.LENGTH_SHORT);
                                     }
                                 }
                             } else {
                                 if (TKRoomManager.getInstance().getUser(userId) != null) {
                                     if (TKRoomManager.getInstance().getUser(userId).role == 1) {
-                                        ToastUtil.showToast(this, getString(R.string.tk_assistant_cut_courseware));
+                                        ToastUtil.show(this, getString(R.string.tk_assistant_cut_courseware), Toast.LENGTH_SHORT);
                                     }
                                 }
                             }
@@ -7697,7 +7805,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
                             if (TKRoomManager.getInstance().getUser(userId) != null) {
                                 if (TKRoomManager.getInstance().getUser(userId).role == 2) {
-                                    ToastUtil.showToast(this, getString(R.string.tk_student_showpage, TKRoomManager.getInstance().getUser(userId).nickName));
+                                    ToastUtil.show(this, getString(R.string.tk_student_showpage, TKRoomManager.getInstance().getUser(userId).nickName), Toast.LENGTH_SHORT);
                                 }
                             }
                             lastPageOwnerId = toolbarHelper.ownerId;
@@ -7739,7 +7847,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 }
                 // A room whose parent serial is its own serial is the parent room itself, so a
                 // disband notice there is ignored.
-                if (RoomConfig.getInstance().parentSerial != null && RoomConfig.getInstance().parentSerial.equals(RoomConfig.getInstance().getSerial())) {
+                if (RoomConfig.getInstance().parentSerial != null && RoomConfig.getInstance().parentSerial.equals(RoomConfig.getInstance().getRoomId())) {
                     return;
                 }
                 if (TKRoomManager.getInstance().getMySelf().role == 2) {
@@ -7752,7 +7860,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         return;
                     }
                     parentSerial = RoomConfig.getInstance().parentSerial;
-                    currentPeerId = RoomConfig.getInstance().getSerial();
+                    currentPeerId = RoomConfig.getInstance().getRoomId();
 
                     // 保存自己的nickname、parentSerial和房间号
                     SharedPreferences mPerferences = getSharedPreferences("RoomNuberAndNick", MODE_PRIVATE);
@@ -7809,8 +7917,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             binding.auxImage.setOnClickListener(this);
             binding.auxText.setText(RoomConfig.getInstance().getRoomName());
 
-            if (drawController == null) {
-                drawController = new AutoHideController(this, new AutoHideController.HideListener() {
+            if (autoHideController == null) {
+                autoHideController = new AutoHideController(this, new AutoHideController.HideListener() {
                     @Override
                     public void onHidden() {
                         if (playbackPopup != null) {
@@ -7889,22 +7997,22 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         // Room types 0 to 3 each map to their own chat layout; any other value falls back to the
         // one-to-one layout.
         if (type == 0) {//一对一
-            ChatListener.getInstance().setLayoutMode(0, "oneToOne");
+            ChatListener.getInstance().setLayout(0, "oneToOne");
         } else if (type == 1) {
-            ChatListener.getInstance().setLayoutMode(1, "oneToOneLeft");
+            ChatListener.getInstance().setLayout(1, "oneToOneLeft");
         } else if (type == 2) {
-            ChatListener.getInstance().setLayoutMode(2, "oneToOneDoubleDivision");
+            ChatListener.getInstance().setLayout(2, "oneToOneDoubleDivision");
         } else if (type == 3) {
-            ChatListener.getInstance().setLayoutMode(3, "oneToOneDoubleVideo");
+            ChatListener.getInstance().setLayout(3, "oneToOneDoubleVideo");
         } else {
-            ChatListener.getInstance().setLayoutMode(0, "oneToOne");
+            ChatListener.getInstance().setLayout(0, "oneToOne");
         }
         updateRoleControls(true);
         if (FeatureFlags.isPunishEnabled()) {
             if (TKRoomManager.getInstance().getMySelf().role == -1) {
-                floatView.setText(getString(R.string.replay) + RoomConfig.getInstance().getSerial() + getString(R.string.punished));
+                floatView.setText(getString(R.string.replay) + RoomConfig.getInstance().getRoomId() + getString(R.string.punished));
             } else {
-                floatView.setText(TKRoomManager.getInstance().getMySelf().nickName + RoomConfig.getInstance().getSerial() + getString(R.string.punished));
+                floatView.setText(TKRoomManager.getInstance().getMySelf().nickName + RoomConfig.getInstance().getRoomId() + getString(R.string.punished));
             }
 
             binding.floatBackground.startFloat();

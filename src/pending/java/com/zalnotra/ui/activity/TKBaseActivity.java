@@ -156,7 +156,7 @@ public class TKBaseActivity extends FragmentActivity implements NotificationCent
             if (FeatureFlags.isStudentViewHidden()) {
                 view.setVisibility(View.GONE);
             } else {
-                if (RoomState.classBegun || FeatureFlags.isShownBeforeClass()) {
+                if (RoomState.isClassBegin || FeatureFlags.isShownBeforeClass()) {
                     view.setVisibility(View.VISIBLE);
                 } else {
                     view.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class TKBaseActivity extends FragmentActivity implements NotificationCent
         } else if (isPatrolRole()) {
             view.setVisibility(View.GONE);
         } else {
-            if (RoomState.classBegun || FeatureFlags.isShownBeforeClass()) {
+            if (RoomState.isClassBegin || FeatureFlags.isShownBeforeClass()) {
                 view.setVisibility(View.VISIBLE);
             } else {
                 view.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class TKBaseActivity extends FragmentActivity implements NotificationCent
                             if (TKRoomManager.getInstance().getMySelf().role == 2 || TKRoomManager.getInstance().getMySelf().role == 98) {
                                 editor.putLong("time", DateUtils.currentTimeMillis());
                                 editor.putString("userId", TKRoomManager.getInstance().getMySelf().peerId);
-                                editor.putString("roomId", RoomInfo.roomId);
+                                editor.putString("roomId", RoomInfo.serial);
                                 editor.putInt("role", 2);
                                 editor.commit();
                             }
@@ -425,7 +425,7 @@ public class TKBaseActivity extends FragmentActivity implements NotificationCent
         if (CourseDialogFragment.getInstance() != null
                 && CourseDialogFragment.getInstance().getDialog() != null
                 && CourseDialogFragment.getInstance().getDialog().isShowing())
-            CourseDialogFragment.getInstance().hide();
+            CourseDialogFragment.getInstance().dismiss();
         return super.dispatchTouchEvent(ev);
     }
 
@@ -446,7 +446,7 @@ public class TKBaseActivity extends FragmentActivity implements NotificationCent
         if (secondPopup != null) secondPopup.dismiss();
         if (CourseDialogFragment.getInstance().getDialog() != null
                 && CourseDialogFragment.getInstance().getDialog().isShowing())
-            CourseDialogFragment.getInstance().hide();
+            CourseDialogFragment.getInstance().dismiss();
 
         if (chatPopupManager != null) chatPopupManager.dismissPopup();
         if (roomPopupManager != null) {
@@ -506,9 +506,9 @@ public class TKBaseActivity extends FragmentActivity implements NotificationCent
         // Target is max times ratio, truncated: max 15 and ratio 0.6 give 9; max 7 and ratio 0.5
         // give 3. Flag 0 shows no volume UI. Voice-call and music streams get the same ratio.
         audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
-                (int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) * AudioVolumeManager.getInstance().getVolumeRatio()), 0);
+                (int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) * AudioVolumeManager.getInstance().getScale()), 0);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                (int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * AudioVolumeManager.getInstance().getVolumeRatio()), 0);
+                (int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * AudioVolumeManager.getInstance().getScale()), 0);
         // Keys are role numbers as strings: 0, 1, 2 and 4. Any other role looks up null.
         roleNames.put("0", getString(R.string.teacher));
         roleNames.put("1", getString(R.string.assistant));
@@ -522,14 +522,14 @@ public class TKBaseActivity extends FragmentActivity implements NotificationCent
         // starts empty; any new shared state needs its reset added to this list.
         super.onDestroy();
         BlacklistManager.selfBlacklisted = false;
-        StringListStore.listLoaded = false;
-        StringListStore.listChanged = false;
+        StringListStore.flagSecond = false;
+        StringListStore.flagThird = false;
         unregisterPhoneReceivers();
         RoomInfo.getInstance().clear();
         ChatListener.getInstance().release();
         ClassroomState.getInstance().setActive(false);
         ClassroomState.getInstance().reset();
-        ToolsPopup.getInstance().release();
+        ToolsPopup.getInstance().releaseInstance();
 
         PhotoControlPopup.getInstance().releaseInstance();
         WhiteBoradManager.getInstance().resetInstance();
@@ -593,7 +593,7 @@ public class TKBaseActivity extends FragmentActivity implements NotificationCent
             TKRoomManager.getInstance().enableSendMyVoice(true);
 
         // After class has begun, each start publishes UpdateTime addressed to this user's peerId.
-        if (RoomState.classBegun) {
+        if (RoomState.isClassBegin) {
             TKRoomManager.getInstance().pubMsg("UpdateTime", "UpdateTime", TKRoomManager.getInstance().getMySelf().peerId, null, false, null, null);
         }
         SdkInitializer.init(getApplicationContext());

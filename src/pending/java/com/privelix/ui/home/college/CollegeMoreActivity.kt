@@ -12,11 +12,11 @@ import com.privelix.R
 import com.privelix.network.api.request.classDataRequest
 import com.privelix.network.api.request.dianzanRequest
 import com.privelix.network.api.request.moreDataRequest
-import com.privelix.network.awaitData
-import com.privelix.onRefresh
-import com.privelix.ui.BaseActivity
-import com.toolkit.base.event.bus.core.MessageBus
-import com.toolkit.base.net.coroutine.awaitResponse
+import app.common.api.baseData
+import app.common.api.dataOrNull
+import app.events.UpdateEvents
+import app.ui.listeners.setOnRefreshListener
+import app.ui.base.BaseActivity
 
 import kotlinx.android.synthetic.main.college_more_activity.*
 
@@ -40,9 +40,9 @@ class CollegeMoreActivity : BaseActivity() {
     }
 
     init {
-        MessageBus.get().observe(this) {
-            coroutineHelper().launchIO(this, action = {
-            })
+        UpdateEvents.update.observe(this) {
+            loadingDialog.launchWithLoading(this) {
+            }
         }
     }
 
@@ -79,7 +79,7 @@ class CollegeMoreActivity : BaseActivity() {
         publicClassListRecycleView.findViewById<LinearLayout>(R.id.home_stuvideo_more).visibility = View.GONE
         publicClassListRecycleView.findViewById<ConstraintLayout>(R.id.openclass_change_change).visibility = View.GONE
         homeMealListRecycleView.findViewById<LinearLayout>(R.id.class_more).visibility = View.GONE//不需要更多
-        swipeRefreshLayout.onRefresh(this) {
+        swipeRefreshLayout.setOnRefreshListener(this) {
             // Type 0 reloads the class list from classDataRequest; any other type reloads from
             // moreDataRequest with Type.
             if (Type != 0) getDate() else getClassData()
@@ -89,7 +89,7 @@ class CollegeMoreActivity : BaseActivity() {
         }
         // After the like request returns, getDate reloads the whole list, whatever the response
         // was.
-        homeStuVideoListRecycleView.setDianzan {
+        homeStuVideoListRecycleView.dianzan = {
             Dianzan(it)
         }
     }
@@ -97,15 +97,15 @@ class CollegeMoreActivity : BaseActivity() {
     /**
      * 点赞
      */
-    private fun Dianzan(id: Int) = coroutineHelper().launchIO(this, false, action = {
+    private fun Dianzan(id: Int) = loadingDialog.launchWithLoading(this, false) {
         val request = dianzanRequest(id)
-        awaitResponse(request)
+        request.baseData()
         getDate()
-    })
+    }
 
     private suspend fun getClassData() {
         val request = classDataRequest()
-        val dayPlanData = awaitData(request)
+        val dayPlanData = request.dataOrNull()
         // A null result keeps the list already shown.
         if (dayPlanData != null) {
             homeMealListRecycleView.setDate(dayPlanData)
@@ -119,7 +119,7 @@ class CollegeMoreActivity : BaseActivity() {
         val request = moreDataRequest(Type)
         // Type 1 fills the student video list; every other nonzero type fills the public class
         // list.
-        val homePageData = awaitData(request)!!
+        val homePageData = request.dataOrNull()!!
         if (Type == 1) {
             homeStuVideoListRecycleView.setDate(homePageData.list, "1")
         } else {

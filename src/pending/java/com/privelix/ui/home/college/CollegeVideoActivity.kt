@@ -6,8 +6,8 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.privelix.R
-import com.privelix.common.recyclerview.SimpleAdapter
-import com.privelix.ui.BaseActivity
+import app.tree.SimpleAdapter
+import app.ui.base.BaseActivity
 import kotlinx.android.synthetic.main.college_video_activity.*
 
 class CollegeVideoActivity : BaseActivity() {
@@ -27,13 +27,13 @@ class CollegeVideoActivity : BaseActivity() {
         college_video_RecyclerView.isNestedScrollingEnabled = false
         college_video_RecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         college_video_RecyclerView.adapter = simpleAdapter
-        simpleAdapter.push(date)
+        simpleAdapter.submitList(date)
 
     }
 
     // Initialized when the activity is constructed, so it already exists when onCreate attaches
     // it, even though it is declared below. The bind block is empty, so each row shows the item
     // layout as inflated.
-    private val simpleAdapter: SimpleAdapter<String> = SimpleAdapter<String>().bind(R.layout.college_video_comments_item) { }
+    private val simpleAdapter: SimpleAdapter<String> = SimpleAdapter<String>().addItemType(String::class.java, R.layout.college_video_comments_item) { }
 
 }

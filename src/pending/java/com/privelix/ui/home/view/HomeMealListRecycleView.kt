@@ -9,12 +9,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.base.core.router.DetailRouter
-import com.base.core.util.image.ImageLoader
+import app.image.loadUrl
+import app.util.dimen.DensityConverter
+import com.renvatec.sdk.pay.ui.product.detail.ProductDetailActivity
 import com.privelix.R
 import com.privelix.api.home.bean.MealListBean
-import com.privelix.common.recyclerview.SimpleAdapter
-import com.privelix.common.utils.display.SizeUtil
+import app.tree.SimpleAdapter
 import com.privelix.ui.home.college.CollegeMoreActivity
 import com.makeramen.roundedimageview.RoundedImageView
 
@@ -30,7 +30,7 @@ class HomeMealListRecycleView : FrameLayout {
             /**
              * Zero dp, so the bottom offset is 0 and rows sit flush with no gap.
              */
-            private val spacing = SizeUtil.dp2px(context, 0)
+            private val spacing = DensityConverter.dp2px(context, 0)
             private val column = 1
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
@@ -51,20 +51,16 @@ class HomeMealListRecycleView : FrameLayout {
     fun setDate(date: List<MealListBean>) {
         this.date.clear()
         this.date.addAll(date)
-        simpleAdapter.setData(date)
+        simpleAdapter.submitList(date)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         // Assigned first because the non-null property must be set inside the constructor before
         // any later use.
         simpleAdapter =
-            SimpleAdapter<MealListBean>().register(R.layout.meallist_recycle_item,
+            SimpleAdapter<MealListBean>().addItemType(MealListBean::class.java, R.layout.meallist_recycle_item,
                 { item: MealListBean ->
-                    ImageLoader.load(
-                        findViewById<RoundedImageView>(R.id.img_meallist),
-                        this,
-                        item.img
-                    )
+                    findViewById<RoundedImageView>(R.id.img_meallist).loadUrl(item.img)
                     findViewById<TextView>(R.id.tv_name).setText(item.name)
                     findViewById<TextView>(R.id.tv_describe).setText(item.describe)
                     findViewById<TextView>(R.id.tv_price).setText(item.price)
@@ -74,7 +70,7 @@ class HomeMealListRecycleView : FrameLayout {
                     )
                     // A tap anywhere on the row opens the detail page for that item's id.
                     setOnClickListener {
-                        DetailRouter.open(
+                        ProductDetailActivity.start(
                             context, item.id
                         )
                     }
@@ -83,12 +79,11 @@ class HomeMealListRecycleView : FrameLayout {
         // Nested scrolling is off so the list scrolls with the enclosing page instead of on its
         // own.
         view.findViewById<RecyclerView>(R.id.recyclerView).setNestedScrollingEnabled(false)
-        simpleAdapter.setShowEmpty(true)
         view.findViewById<RecyclerView>(R.id.recyclerView)
             .setLayoutManager(LinearLayoutManager(context, RecyclerView.VERTICAL, false))
         view.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(itemDecoration)
         view.findViewById<RecyclerView>(R.id.recyclerView).adapter = simpleAdapter
-        view.findViewById<RecyclerView>(R.id.recyclerView).itemAnimator?.b(0)
+        view.findViewById<RecyclerView>(R.id.recyclerView).itemAnimator?.changeDuration = 0
 
         view.findViewById<LinearLayout>(R.id.class_more).setOnClickListener {
             CollegeMoreActivity.start(context)

@@ -11,13 +11,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.renvatec.sdk.video.ui.video.detail.VideoDetailActivity
+import com.minonix.app.ui.main.home.video.detail.VideoDetailActivity
 import com.privelix.R
 import com.privelix.api.home.bean.StuVideoListBean
-import com.privelix.common.recyclerview.SimpleAdapter
-import com.privelix.ext.loadImage
+import app.image.loadUrl
+import app.tree.SimpleAdapter
 import com.privelix.ui.home.college.CollegeMoreActivity
-import com.privelix.utils.DensityUtil
+import app.util.dimen.DensityConverter
 import com.makeramen.roundedimageview.RoundedImageView
 import kotlinx.android.synthetic.main.home_stuvideolist_recycleview.view.*
 
@@ -27,18 +27,14 @@ class HomeStuVideoListRecycleView(context: Context, attrs: AttributeSet?) :
     private var type = "0"
     var gridLayoutManager = GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false)
     private var simpleAdapter: SimpleAdapter<StuVideoListBean> =
-        SimpleAdapter<StuVideoListBean>().withItemLayout(R.layout.stuvdeo_list_item) { data ->
+        SimpleAdapter<StuVideoListBean>().addItemType(StuVideoListBean::class.java, R.layout.stuvdeo_list_item) { data ->
             Log.d("xyz", "item.frame" + data.frame)
             val imageView1 = findViewById<RoundedImageView>(R.id.home_stuvideo_img)
-            findViewById<RoundedImageView>(R.id.home_stuvideo_img).loadImage(
-                imageView1,
-                data.frame
-            )
+            imageView1.loadUrl(data.frame)
             findViewById<TextView>(R.id.home_stuvideo_name).text = data.title
             findViewById<TextView>(R.id.home_stuvideo_dec).text = data.subTitle
             setOnClickListener {
-                val url = data.videoUrl
-                VideoDetailActivity.start(context, url)
+                VideoDetailActivity.start(context, data.id)
             }
         }
     // Defaults to a no-op so callers may leave it unset.
@@ -50,20 +46,19 @@ class HomeStuVideoListRecycleView(context: Context, attrs: AttributeSet?) :
     fun setDate(date: List<StuVideoListBean>, type: String = "") {
         Log.d("xyz", "date2:::" + date.size)
         this.type = type
-        simpleAdapter.setData(date)
+        simpleAdapter.submitList(date)
 
     }
 
     init {
         inflate(context, R.layout.home_stuvideolist_recycleview, this)
-        simpleAdapter.setEnabled(true)
         // Nested scrolling is turned off so the list does not consume nested scroll events itself.
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.layoutManager = gridLayoutManager
         recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
-            private val itemSpacing = DensityUtil.dp2px(context, 15f)
+            private val itemSpacing = DensityConverter.dp2px(context, 15f)
             private val spanCount =
-                gridLayoutManager.S()  // 注意：这里假设使用的是 GridLayoutManager
+                gridLayoutManager.spanCount  // 注意：这里假设使用的是 GridLayoutManager
 
             override fun getItemOffsets(
                 outRect: Rect,
@@ -74,7 +69,7 @@ class HomeStuVideoListRecycleView(context: Context, attrs: AttributeSet?) :
                 super.getItemOffsets(outRect, view, parent, state)
 
                 val adapter = parent.getAdapter()
-                adapter?.b()
+                adapter?.getItemCount()
                 val position = parent.getChildAdapterPosition(view)
                 // The column comes from the position modulo 2, which matches the 2 spans given to
                 // gridLayoutManager. A view with no adapter position gives -1 % 2 = -1 in Kotlin,
@@ -100,7 +95,7 @@ class HomeStuVideoListRecycleView(context: Context, attrs: AttributeSet?) :
         })
 
         recyclerView.setAdapter(simpleAdapter)
-        recyclerView.getItemAnimator()?.b(0)
+        recyclerView.getItemAnimator()?.changeDuration = 0
 
         // The `is` check matches only when the view is created directly with that activity as its
         // context. A wrapping context shows the header.

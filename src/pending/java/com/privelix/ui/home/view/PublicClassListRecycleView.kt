@@ -7,11 +7,11 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.renvatec.sdk.video.ui.video.detail.VideoDetailActivity
+import com.minonix.app.ui.main.home.video.detail.VideoDetailActivity
 import com.privelix.R
 import com.privelix.api.home.bean.StuVideoListBean
-import com.privelix.common.recyclerview.SimpleAdapter
-import com.privelix.ext.loadImage
+import app.image.loadUrl
+import app.tree.SimpleAdapter
 import com.privelix.ui.home.college.CollegeMoreActivity
 import com.makeramen.roundedimageview.RoundedImageView
 import kotlinx.android.synthetic.main.open_class_recycleview.view.*
@@ -21,18 +21,14 @@ class PublicClassListRecycleView(context: Context, attrs: AttributeSet?) :
 
     private var type = "0"
     private var simpleAdapter: SimpleAdapter<StuVideoListBean> =
-        SimpleAdapter<StuVideoListBean>().withItemLayout(R.layout.public_class_list_item) { data ->
+        SimpleAdapter<StuVideoListBean>().addItemType(StuVideoListBean::class.java, R.layout.public_class_list_item) { data ->
             val imageView1 = findViewById<RoundedImageView>(R.id.public_class_img)
-            findViewById<RoundedImageView>(R.id.public_class_img).loadImage(
-                imageView1,
-                data.frame
-            )
+            imageView1.loadUrl(data.frame)
             findViewById<TextView>(R.id.public_class_title).text = data.title
             findViewById<TextView>(R.id.public_class_teacher_name).text = data.subTitle
             findViewById<TextView>(R.id.tv_play_num).text = data.playNum+"次播放"
             setOnClickListener {
-                val url = data.videoUrl
-                VideoDetailActivity.start(context, url)
+                VideoDetailActivity.start(context, data.id)
             }
         }
 
@@ -46,18 +42,17 @@ class PublicClassListRecycleView(context: Context, attrs: AttributeSet?) :
     fun setDate(data: List<StuVideoListBean>, type: String = "") {
         Log.d("xyz", "data:::" + data.size)
         this.type = type
-        simpleAdapter.setData(data)
+        simpleAdapter.submitList(data)
 
     }
 
     init {
         inflate(context, R.layout.open_class_recycleview, this)
-        simpleAdapter.setEnabled(true)
         recyclerView.setNestedScrollingEnabled(false);
         // There is no item decoration here, so rows get no spacing beyond their own layout.
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView.setAdapter(simpleAdapter)
-        recyclerView.getItemAnimator()?.b(0)
+        recyclerView.getItemAnimator()?.changeDuration = 0
         findViewById<TextView>(R.id.tv_title).setText("公开课")
 
         findViewById<LinearLayout>(R.id.home_stuvideo_more).setOnClickListener {

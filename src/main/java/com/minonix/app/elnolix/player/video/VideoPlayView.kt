@@ -364,9 +364,10 @@ class VideoPlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout
     }
 
     private fun setPlayerSurface() {
-        (findViewById<TextureView>(R.id.textureView).parent as ViewGroup).let {
-            it.removeView(findViewById(R.id.textureView))
-            it.addView(findViewById(R.id.textureView), 0)
+        val textureView = findViewById<TextureView>(R.id.textureView)
+        (textureView.parent as ViewGroup).let {
+            it.removeView(textureView)
+            it.addView(textureView, 0)
         }
     }
 

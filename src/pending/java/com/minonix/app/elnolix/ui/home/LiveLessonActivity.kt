@@ -5,12 +5,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.minonix.app.R
-import com.minonix.app.elnolix.ui.account.login.LoginActivity
+import com.minonix.app.ui.account.login.LoginActivity
 import com.minonix.app.elnolix.ui.home.livelesson.record.AppointmentRecordActivity
 import kotlinx.android.synthetic.main.live_lesson_activity.*
 import app.bus.SessionStore
 import app.network.content.ContentServiceImpl
-import shared.core.app.common.network.dataOrNull
+import app.api.response.dataOrNull
 import app.ui.base.BaseActivity
 
 class LiveLessonActivity : BaseActivity() {
@@ -31,8 +31,8 @@ class LiveLessonActivity : BaseActivity() {
             when {
                 // Appointment records need a signed-in session; otherwise the login screen opens
                 // instead.
-                SessionStore.isLogin() -> startActivity(Intent(this, AppointmentRecordActivity::class.java))
-                else -> LoginActivity.LAUNCHER.start(this)
+                SessionStore.isLogin -> startActivity(Intent(this, AppointmentRecordActivity::class.java))
+                else -> LoginActivity.start(this)
             }
         }
     }

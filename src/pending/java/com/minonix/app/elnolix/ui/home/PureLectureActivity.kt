@@ -7,7 +7,7 @@ import android.view.View
 import com.minonix.app.R
 import kotlinx.android.synthetic.main.pure_lecture_activity.*
 import app.network.content.ContentServiceImpl
-import shared.core.app.common.network.dataOrNull
+import app.api.response.dataOrNull
 import app.ui.base.BaseActivity
 
 /**

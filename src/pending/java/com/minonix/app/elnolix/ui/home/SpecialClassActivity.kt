@@ -4,19 +4,19 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import app.shared.core.lib.network.dataOrNull
+import app.api.response.dataOrNull
 import app.network.content.ContentServiceImpl
 import app.ui.base.BaseActivity
 import com.minonix.app.R
 import com.minonix.app.elnolix.ui.home.specialclass.SpeciaClassRecycleView
 import com.minonix.app.elnolix.view.NetworkStateView
-import com.minonix.app.elnolix.view.TitleBarView
+import com.privelix.view.TitleBarView
 
 class SpecialClassActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.special_class_activity)
-        findViewById<TitleBarView>(R.id.tv_title).setTitle("自然拼读课")
+        findViewById<TitleBarView>(R.id.titleBarView).setTitle("自然拼读课")
         loadDate()
 
     }

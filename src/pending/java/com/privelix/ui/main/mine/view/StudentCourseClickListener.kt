@@ -2,7 +2,7 @@ package com.privelix.ui.main.mine.view
 
 import android.content.Context
 import android.view.View
-import com.privelix.ui.mine.classgroup.ClassGroupActivity
+import com.minonix.app.ui.main.mine.classgroup.ClassGroupActivity
 import com.renvatec.sdk.login.LoginUtil
 
 /**

@@ -2,7 +2,7 @@ package com.privelix.ui.main.mine.view
 
 import android.content.Context
 import android.view.View
-import com.privelix.ui.mine.teachercircle.TeacherCircleActivity
+import com.minonix.app.ui.main.mine.teachercircle.TeacherCircleActivity
 import com.renvatec.sdk.login.LoginUtil
 
 /**

@@ -8,17 +8,16 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.renvatec.sdk.common.coroutine.launchRequest
-import com.renvatec.sdk.common.net.awaitBody
-import com.renvatec.sdk.common.net.awaitSuccess
-import com.renvatec.sdk.common.recyclerview.SimpleAdapter
-import com.renvatec.sdk.common.result.startForResult
-import com.renvatec.sdk.common.ui.BaseActivity
+import app.account.api.AccountApi
+import app.account.api.model.Delivery
+import app.activityresult.startActivityWithCallback
+import app.common.api.data
+import app.common.api.dataOrNull
+import app.tree.SimpleAdapter
+import app.ui.base.BaseActivity
 import com.renvatec.sdk.common.view.NetworkStateView
-import com.renvatec.sdk.common.view.TitleBarView
+import com.privelix.view.TitleBarView
 import com.renvatec.sdk.pay.R
-import com.renvatec.sdk.pay.api.address.bean.AddressBean
-import com.renvatec.sdk.pay.api.address.service.AddressService
 import com.renvatec.sdk.pay.event.address.AddressEvent
 import kotlinx.coroutines.Job
 
@@ -35,14 +34,14 @@ class AddressListActivity : BaseActivity() {
 
         fun open(activity: FragmentActivity,
                  isSelect: Boolean,
-                 callback: (AddressBean) -> Unit) {
+                 callback: (Delivery) -> Unit) {
             Intent(activity, AddressListActivity::class.java).let { intent ->
                 intent.putExtra(isSelectExtra, isSelect)
-                activity.startForResult(intent) {
-                    if (it.isOk) {
+                activity.startActivityWithCallback(intent) {
+                    if (it.resultCode == Activity.RESULT_OK) {
                         // The extra is only put by the item click in select mode, so this cast
                         // expects that path and only runs on an OK result.
-                        callback(it.data?.getSerializableExtra(addressExtra) as AddressBean)
+                        callback(it.data?.getSerializableExtra(addressExtra) as Delivery)
                     }
                 }
             }
@@ -65,14 +64,14 @@ class AddressListActivity : BaseActivity() {
         return@lazy intent.getBooleanExtra(isSelectExtra, false)
     }
 
-    private val adapter = SimpleAdapter<AddressBean>()
-            .register(R.layout.hxsdk_pay_address_list_activity_list_item) { data ->
+    private val adapter = SimpleAdapter<Delivery>()
+            .addItemType(Delivery::class.java, R.layout.hxsdk_pay_address_list_activity_list_item) { data ->
                 findViewById<TextView>(R.id.tv_name).text = data.name
                 findViewById<TextView>(R.id.tv_phone).text = data.phone
                 // The parts are joined with no separator.
-                findViewById<TextView>(R.id.tv_address).text = data.province + data.city + data.area + data.detail
+                findViewById<TextView>(R.id.tv_address).text = data.province + data.city + data.area + data.address
                 findViewById<TextView>(R.id.btn_edit).setOnClickListener {
-                    EditActivity.open(this@AddressListActivity, data)
+                    EditActivity.start(this@AddressListActivity, data)
                 }
                 findViewById<TextView>(R.id.btn_delete).setOnClickListener {
                     AlertDialog.Builder(this@AddressListActivity)
@@ -92,7 +91,7 @@ class AddressListActivity : BaseActivity() {
                         })
                         finish()
                     } else {
-                        EditActivity.open(this@AddressListActivity, data)
+                        EditActivity.start(this@AddressListActivity, data)
                     }
                 }
             }
@@ -107,7 +106,7 @@ class AddressListActivity : BaseActivity() {
                     recyclerView.adapter = adapter
                 }
         findViewById<TextView>(R.id.btn_add).setOnClickListener {
-            EditActivity.open(this@AddressListActivity, null)
+            EditActivity.start(this@AddressListActivity, null)
         }
         // This is the first load; later reloads come from AddressEvent.
         loadData()
@@ -116,13 +115,13 @@ class AddressListActivity : BaseActivity() {
     private fun loadData(): Job {
         return findViewById<NetworkStateView>(R.id.networkStateView)
                 .launch(this@AddressListActivity) {
-                    adapter.setData(AddressService.list().awaitBody())
+                    adapter.submitList(AccountApi.getDeliveryList().data())
                 }
     }
 
-    private fun delete(addressBean: AddressBean): Job {
-        return scope().launchRequest(this@AddressListActivity) {
-            AddressService.delete(addressBean.id).awaitSuccess()
+    private fun delete(addressBean: Delivery): Job {
+        return loadingDialog.launchWithLoading(this@AddressListActivity) {
+            AccountApi.deleteDelivery(addressBean.id).dataOrNull()
             // No local list edit follows the delete; posting the event makes the observer
             // registered in init reload the whole list.
             AddressEvent.post()

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.Checkable
-import com.renvatec.sdk.core.util.DisplayUtil
+import app.util.dimen.DensityConverter
 
 /**
  * Switch-style checkbox whose cursor can be tapped or dragged between the off and on positions.
@@ -29,7 +29,7 @@ class DragCheckBoxView(
   /**
    * 背景与图标的间距
    */
-  private val shadowSize: Float = DisplayUtil.dp2px(context, 4).toFloat()
+  private val shadowSize: Float = DensityConverter.dp2px(context, 4).toFloat()
   private var rectRadius: Float = 0F
   private val backgroundRectF: RectF = RectF()
 
@@ -223,8 +223,8 @@ class DragCheckBoxView(
 
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
     // Ignores the parent's specs and always measures 56x32 dp.
-    val widthSize = DisplayUtil.dp2px(context, 56)
-    val heightSize = DisplayUtil.dp2px(context, 32)
+    val widthSize = DensityConverter.dp2px(context, 56)
+    val heightSize = DensityConverter.dp2px(context, 32)
 
     val widthMode = View.MeasureSpec.EXACTLY
     val heightMode = View.MeasureSpec.EXACTLY

@@ -5,20 +5,20 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
-import com.renvatec.sdk.common.view.TitleBarView
+import app.account.api.AccountApi
+import app.account.api.model.Delivery
+import app.common.api.dataOrNull
+import com.privelix.ui.mine.address.SelectAreaDialog
+import com.privelix.view.TitleBarView
 import com.renvatec.sdk.pay.R
-import com.renvatec.sdk.common.net.execute
-import com.renvatec.sdk.common.ui.BaseActivity
-import com.renvatec.sdk.common.coroutine.launch
-import com.renvatec.sdk.pay.api.address.request.AddressRequests
-import com.renvatec.sdk.pay.api.address.bean.AddressBean
-import com.renvatec.sdk.pay.widget.dialog.Dialogs
+import app.ui.base.BaseActivity
+import com.renvatec.sdk.pay.event.address.AddressEvent
 
 class EditActivity : BaseActivity() {
 
     companion object {
         const val INTENT_ADDRESS_BEAN = "intent_addressBean"
-        fun start(context: Context, addressBean: AddressBean?) {
+        fun start(context: Context, addressBean: Delivery?) {
             val intent = Intent(context, EditActivity::class.java)
             intent.putExtra(INTENT_ADDRESS_BEAN, addressBean)
             context.startActivity(intent)
@@ -28,7 +28,7 @@ class EditActivity : BaseActivity() {
     /**
      * Null when the extra is missing or not an AddressBean, which puts the screen in create mode.
      */
-    private val addressBean by lazy { intent.getSerializableExtra(INTENT_ADDRESS_BEAN) as? AddressBean }
+    private val addressBean by lazy { intent.getSerializableExtra(INTENT_ADDRESS_BEAN) as? Delivery }
     /**
      * The picker callback keeps the three parts separately for the request and shows them joined,
      * as in "$province$city$area".
@@ -73,7 +73,7 @@ class EditActivity : BaseActivity() {
     }
 
     // Creates a new address when none was passed in, otherwise updates the existing one.
-    private fun submit() = scope.launch(this) {
+    private fun submit() = loadingDialog.launchWithLoading(this) {
         val name = findViewById<EditText>(R.id.et_name).text.toString().trim()
         val phone = findViewById<EditText>(R.id.et_phone).text.toString().trim()
         val province = province
@@ -82,22 +82,21 @@ class EditActivity : BaseActivity() {
         val address = findViewById<EditText>(R.id.et_address).text.toString().trim()
         val isDefault = findViewById<DragCheckBoxView>(R.id.cb_default).isChecked
         // Any blank field ends the submit without a message or request.
-        if (name.isEmpty()) return@launch
-        if (phone.isEmpty()) return@launch
-        if (province.isEmpty()) return@launch
-        if (city.isEmpty()) return@launch
-        if (area.isEmpty()) return@launch
-        if (address.isEmpty()) return@launch
+        if (name.isEmpty()) return@launchWithLoading
+        if (phone.isEmpty()) return@launchWithLoading
+        if (province.isEmpty()) return@launchWithLoading
+        if (city.isEmpty()) return@launchWithLoading
+        if (area.isEmpty()) return@launchWithLoading
+        if (address.isEmpty()) return@launchWithLoading
 
-        // A passed-in bean whose id is null is also sent as a create.
         val id = addressBean?.id
         if (id == null) {
-            execute(AddressRequests.create(phone, name, address, province, city, area, isDefault))
+            AccountApi.addDelivery(phone, name, address, province, city, area, if (isDefault) 1 else 0).dataOrNull()
         } else {
-            execute(AddressRequests.update(id, phone, name, address, province, city, area, isDefault))
+            AccountApi.modifyDelivery(id, phone, name, address, province, city, area, if (isDefault) 1 else 0).dataOrNull()
         }
         // Runs only after the request has returned.
-        Dialogs.dismiss()
+        AddressEvent.post()
         finish()
     }
 }

@@ -8,12 +8,12 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.minonix.app.R
-import com.minonix.app.elnolix.api.data
+import app.api.response.data
 import app.fifty.api.FiftyApiService
 import app.ui.base.BaseActivity
-import com.minonix.app.elnolix.utils.ext.dpToPx
-import com.minonix.app.elnolix.view.NetworkStateView
-import com.minonix.app.elnolix.view.TitleBarView
+import app.util.dimen.DensityConverter
+import com.minonix.app.common.view.NetworkStateView
+import com.privelix.view.TitleBarView
 import kotlinx.coroutines.Job
 
 class DownloadActivity : BaseActivity() {
@@ -117,9 +117,9 @@ class DownloadActivity : BaseActivity() {
                 val childView = parent.getChildAt(i)
                 // For example, on a 1080px-wide list at 3x density the divider spans x = 48 to
                 // 1032.
-                val left = dpToPx(this@DownloadActivity, 16)
+                val left = DensityConverter.dp2px(this@DownloadActivity, 16).toFloat()
                 val top = childView.bottom.toFloat()
-                val right = parent.width.toFloat() - dpToPx(this@DownloadActivity, 16)
+                val right = parent.width.toFloat() - DensityConverter.dp2px(this@DownloadActivity, 16).toFloat()
                 val bottom = childView.bottom.toFloat() + 1
                 c.drawRect(left, top, right, bottom, paint)
             }

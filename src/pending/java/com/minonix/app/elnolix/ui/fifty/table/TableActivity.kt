@@ -24,7 +24,7 @@ class TableActivity : BaseActivity() {
         titleBarView.setTitle(typeName)
         // Registered before any adapter exists; tabView starts getting page events once showTabs
         // fills the pager.
-        viewPager.addOnPageChangeListener(tabView)
+        tabView.bind(viewPager)
         loadData()
     }
 
@@ -42,7 +42,7 @@ class TableActivity : BaseActivity() {
             titleList.add(it.name)
             fragmentList.add(TableFragment.newInstance(it))
         }
-        tabView.setData(viewPager, titleList)
+        tabView.setData(titleList)
         // Only the visible table page is resumed; the other pages stay started.
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int {

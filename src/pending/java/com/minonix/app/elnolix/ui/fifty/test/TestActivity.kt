@@ -11,11 +11,12 @@ import android.os.Vibrator
 import androidx.viewpager.widget.ViewPager
 import com.minonix.app.R
 import com.minonix.app.elnolix.ui.fifty.test.grade.TestGradeActivity
-import com.minonix.app.elnolix.view.TitleBarView
-import com.minonix.app.elnolix.api.await
+import retrofit2.await
+import androidx.fragment.app.FragmentPagerAdapter
+import kotlinx.coroutines.launch
 import app.events2.TestCompleteEvents
 import app.fifty.api.FiftyApiService
-import com.minonix.app.elnolix.api.fifty.bean.TestQuestionBean
+import app.fifty.api.model.FiftyQuestion
 import app.ui.base.BaseActivity
 import app.ui.base.BaseFragment
 import app.ui.fifty.AudioPlayer
@@ -38,7 +39,7 @@ class TestActivity : BaseActivity() {
             fiftyUserTestId: Int,
             rowId: Int,
             isRightScore: Float,
-            data: ArrayList<TestQuestionBean>,
+            data: ArrayList<FiftyQuestion>,
             isAnswer: Boolean
         ) = Intent(context, TestActivity::class.java).apply {
             putExtra(INTENT_DATA_KEY, data)
@@ -50,7 +51,7 @@ class TestActivity : BaseActivity() {
 
     }
 
-    private val questions by lazy { intent.getSerializableExtra(INTENT_DATA_KEY) as ArrayList<TestQuestionBean> }
+    private val questions by lazy { intent.getSerializableExtra(INTENT_DATA_KEY) as ArrayList<FiftyQuestion> }
     private val userTestId by lazy { intent.getIntExtra(INTENT_USER_TEST_ID_KEY, 0) }
     private val rowId by lazy { intent.getIntExtra(INTENT_ROW_ID_KEY, 0) }
     private val isRightScore by lazy { intent.getFloatExtra(INTENT_IS_RIGHT_SCORE_KEY, 0f) }
@@ -102,7 +103,7 @@ class TestActivity : BaseActivity() {
         questions.getOrNull(fragmentList.size)?.let {
             // The position index is fragmentList.size, so each fragment is created for the
             // question at the same index.
-            fragmentList.add(BaseTestFragment.newInstance(it.type, fragmentList.size))
+            fragmentList.add(BaseTestFragment.createFragment(it.type, fragmentList.size))
             if (it.hasMore) {
                 appendQuestions()
             }
@@ -119,9 +120,9 @@ class TestActivity : BaseActivity() {
         appendQuestions()
 
         viewPager.addOnPageChangeListener(onPageChangeListener)
-        viewPager.adapter = object : a.p.a.o(supportFragmentManager, 1) {
-            override fun v(position: Int): BaseFragment = fragmentList[position]
-            override fun e(): Int = fragmentList.size
+        viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
+            override fun getItem(position: Int): BaseFragment = fragmentList[position]
+            override fun getCount(): Int = fragmentList.size
         }
 
         if (isAnswer) {
@@ -182,7 +183,7 @@ class TestActivity : BaseActivity() {
         success: () -> Unit
     ) = submitAnswerAndNotify(testId, "", file, isTrue, success)
 
-    fun getQuestion(index: Int): TestQuestionBean = questions[index]
+    fun getQuestion(index: Int): FiftyQuestion = questions[index]
 
     private fun submitAnswerAndNotify(
         testId: Int,
@@ -236,7 +237,7 @@ class TestActivity : BaseActivity() {
         file: File?,
         isTrue: Boolean,
         complete: (isSuccess: Boolean) -> Unit
-    ) = coroutineLauncher.launch(this) {
+    ) = launch {
         // Any exception from the upload, including network failures, reports false and triggers
         // the retry dialog.
         try {

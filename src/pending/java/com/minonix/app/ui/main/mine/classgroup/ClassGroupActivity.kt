@@ -11,9 +11,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.minonix.app.R
 import com.minonix.app.common.view.NetworkStateView
-import com.minonix.app.ui.home.college.CollegeMoreActivity
+import com.privelix.ui.home.college.CollegeMoreActivity
 import de.hdodenhof.circleimageview.CircleImageView
-import app.common.core.base.api.dataOrNull
+import app.common.api.dataOrNull
 import app.image.loadUrl
 import app.image.loadUrlPlaceholder
 import app.common.core.data.remote.ApiService
@@ -37,7 +37,7 @@ class ClassGroupActivity : BaseActivity() {
     fun getdata() = findViewById<NetworkStateView>(R.id.view_bg).launch(this) {
         // If the request gives no data, nothing here runs, so tv_wx and img_url keep their initial
         // values and the copy button copies "123".
-        dataOrNull(ApiService.classGroupInfo())?.let {
+        ApiService.classGroupInfo().dataOrNull()?.let {
             findViewById<CircleImageView>(R.id.head_img).loadUrlPlaceholder(it.headImg, R.drawable.default_user_head)
             findViewById<ImageView>(R.id.qr_code).loadUrl(it.qrCode)
             findViewById<TextView>(R.id.text_name).text = it.name

@@ -8,10 +8,9 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.minonix.app.R
-import com.minonix.app.common.view.TitleBarView
-import core.framework.app.common.api.dataOrNull
-import core.framework.app.common.coroutine.launchWithLoading
-import core.framework.app.common.info.AppInfo
+import com.privelix.view.TitleBarView
+import app.common.api.dataOrNull
+import com.minonix.app.core.common.AppInfo
 import app.toast.showShortToast
 import app.ui.base.BaseActivity
 import app.profile.ProfileService
@@ -70,7 +69,7 @@ class FeedbackActivity : BaseActivity() {
         }
     }
 
-    private fun submit() = scope().launchWithLoading(this) {
+    private fun submit() = loadingDialog.launchWithLoading(this) {
         val _type = selectedType
         val content = findViewById<EditText>(R.id.et_content).text.toString().trim()
         val phone = findViewById<EditText>(R.id.et_phone).text.toString().trim()

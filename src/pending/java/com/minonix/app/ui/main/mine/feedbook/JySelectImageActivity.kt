@@ -1,6 +1,6 @@
 package com.minonix.app.ui.main.mine.feedbook
 
-import a.p.a.c
+import androidx.fragment.app.FragmentActivity as c
 import android.Manifest
 import android.app.Activity
 import android.content.ContentUris
@@ -17,11 +17,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.lib.base.common.display.DisplayUtils
-import app.lib.base.common.permission.RoomServer
-import app.lib.base.common.image.loadUri
-import app.lib.base.common.toast.showShortToast
-import app.window.BaseActivity
+import app.dimen.dp2px
+import app.permission.ui.PermissionFragment
+import com.bumptech.glide.Glide
+import app.toast.showShortToast
+import app.ui.base.BaseActivity
 import com.minonix.app.R
 import java.io.File
 
@@ -76,7 +76,7 @@ class JySelectImageActivity : BaseActivity() {
     private val itemDecoration by lazy {
         object : RecyclerView.ItemDecoration() {
 
-            private val spacing = DisplayUtils.dpToPx(this@JySelectImageActivity, 4F)
+            private val spacing = this@JySelectImageActivity.dp2px(4F)
             private val spanCount = gridLayoutManager.spanCount
 
             override fun getItemOffsets(
@@ -144,7 +144,7 @@ class JySelectImageActivity : BaseActivity() {
                         // At maxSelect a new pick is refused with a toast, while deselecting is
                         // always allowed.
                         if (selectList.size >= maxSelect) {
-                            showShortToast(this@JySelectImageActivity, "最多只能选择${maxSelect}张图片")
+                            this@JySelectImageActivity.showShortToast("最多只能选择${maxSelect}张图片")
                         } else {
                             selectList.add(uri)
                         }
@@ -153,7 +153,7 @@ class JySelectImageActivity : BaseActivity() {
                     // badge after it.
                     notifyDataSetChanged()
                 }
-                imageView.loadUri(data[position])
+                Glide.with(imageView).load(data[position]).into(imageView)
             }
         }
     }
@@ -179,14 +179,14 @@ class JySelectImageActivity : BaseActivity() {
         }
         // Images load only once read permission is granted. On denial the screen closes without
         // setting a result.
-        RoomServer().requestPermissions(this, READ_PERMISSIONS, { loadImages() }, { finish() })
+        PermissionFragment().requestPermissionsWithCallbacks(this, READ_PERMISSIONS, { loadImages() }, { finish() })
     }
 
     private val cacheRoot by lazy { File(cacheDir, "/SelectImage/UriToFile") }
 
     // 根据 uri.path 判断选中该图片
     private fun isSameCacheFile(uri: Uri, s: String): Boolean {
-        return uri.path == s.replace(cacheRoot.path, "").substringAfterLast(".")
+        return uri.path == s.replace(cacheRoot.path, "").substringBeforeLast(".")
     }
 
     private fun loadImages() {

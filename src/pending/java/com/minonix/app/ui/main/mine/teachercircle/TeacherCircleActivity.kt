@@ -5,9 +5,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.minonix.app.R
-import com.minonix.app.api.account.RoomServer
+import app.account.api.AccountApi
 import app.exam.model.CourseData
-import com.minonix.app.common.api.dataOrNull
+import app.common.api.dataOrNull
 import app.ui.base.BaseActivity
 import kotlinx.android.synthetic.main.teacher_circle_activity.*
 
@@ -66,7 +66,7 @@ class TeacherCircleActivity : BaseActivity() {
 
     suspend fun getdata() {
         // When no data comes back, the teacher view is left without content.
-        val circles = dataOrNull(RoomServer.teacherCircles()) ?: return
+        val circles = AccountApi.getTeacherRing().dataOrNull() ?: return
         teacherCircleView.setDate(circles)
     }
 

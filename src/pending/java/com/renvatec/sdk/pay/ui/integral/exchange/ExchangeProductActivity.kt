@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.renvatec.sdk.common.http.await
-import com.renvatec.sdk.common.image.load
-import com.renvatec.sdk.common.toast.ToastUtils
-import com.renvatec.sdk.common.ui.BaseActivity
+import app.common.api.data
+import app.image.loadUrlPlaceholder
+import app.toast.showShortToast
+import app.ui.base.BaseActivity
 import com.renvatec.sdk.common.view.NetworkStateView
-import com.renvatec.sdk.login.LoginActivity
-import com.renvatec.sdk.login.LoginManager
+import app.common.UserSession.SessionManager
+import com.minonix.app.ui.account.login.LoginActivity
 import com.renvatec.sdk.pay.R
 import com.renvatec.sdk.pay.api.integral.IntegralApi
 import com.renvatec.sdk.pay.api.integral.bean.GoodsBean
@@ -55,19 +55,19 @@ class ExchangeProductActivity : BaseActivity() {
 
 		findViewById<TextView>(R.id.btn_exchange).setOnClickListener {
 			// Login is checked before stock, so a logged-out user is sent to log in first.
-			if (!LoginManager.isLogin()) {
+			if (!SessionManager.isLoggedIn()) {
 				LoginActivity.start(this)
 				return@setOnClickListener
 			}
 			if (goodsBean.stock <= 0) {
-				ToastUtils.show(this, "该商品已兑换完了")
+				showShortToast("该商品已兑换完了")
 				return@setOnClickListener
 			}
 			// The quantity is read back from the displayed text, which only loadData and the
 			// quantity listener write.
 			val num = findViewById<TextView>(R.id.btn_num).text.toString().toInt()
 			if (num <= 0) {
-				ToastUtils.show(this, "请选择兑换数量")
+				showShortToast("请选择兑换数量")
 				return@setOnClickListener
 			}
 			ExchangeActivity.start(this, id, goodsBean.name, num, goodsBean.price)
@@ -80,9 +80,9 @@ class ExchangeProductActivity : BaseActivity() {
 
 	private fun loadData(): Job {
 		return findViewById<NetworkStateView>(R.id.networkStateView).launch(this) {
-			goodsBean = IntegralApi.getGoodsDetail(id).await()
+			goodsBean = IntegralApi.getGoodsDetail(id).data()
 			goodsBean.let {
-				findViewById<ImageView>(R.id.iv_image).load(this, it.image, R.drawable.hx_sdk_default_image)
+				findViewById<ImageView>(R.id.iv_image).loadUrlPlaceholder(it.image, R.drawable.hx_sdk_default_image)
 				findViewById<TextView>(R.id.tv_name).text = it.name
 				findViewById<TextView>(R.id.tv_price).text = it.price.toString()
 				findViewById<TextView>(R.id.tv_repertory).text = "库存：${it.stock}"

@@ -6,15 +6,15 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.renvatec.sdk.common.image.ImageLoader
-import com.renvatec.sdk.common.net.CallExecutor
-import com.renvatec.sdk.common.ui.BaseActivity
+import app.common.api.data
+import app.image.loadUrlPlaceholder
+import app.ui.base.BaseActivity
 import com.renvatec.sdk.common.view.NetworkStateView
-import com.renvatec.sdk.pay.PayRouter
 import com.renvatec.sdk.pay.R
-import com.renvatec.sdk.pay.api.order.OrderApi
-import com.renvatec.sdk.pay.api.order.bean.OrderBean
+import app.order.OrderService
+import app.order.model.Order as OrderBean
 import com.renvatec.sdk.pay.ui.integral.exchange.ExchangeProductActivity
+import com.renvatec.sdk.pay.ui.product.detail.ProductDetailActivity
 import com.makeramen.roundedimageview.RoundedImageView
 
 class OrderDetailActivity : BaseActivity() {
@@ -48,7 +48,6 @@ class OrderDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hxsdk_pay_order_detail_activity)
-        setTitlebarVisibility(false)
 
         findViewById<LinearLayout>(R.id.btn_mealDetail).setOnClickListener {
             // Clicks before the detail has loaded do nothing, because orderBean is still null.
@@ -58,9 +57,7 @@ class OrderDetailActivity : BaseActivity() {
                 if (payType == "creditpay") {
                     ExchangeProductActivity.start(this@OrderDetailActivity, productId)
                 } else {
-                    PayRouter.navigate(
-                        this@OrderDetailActivity, mealDetail
-                    )
+                    ProductDetailActivity.start(this@OrderDetailActivity, productId)
                 }
             }
         }
@@ -70,17 +67,15 @@ class OrderDetailActivity : BaseActivity() {
 
     private fun loadData() = findViewById<NetworkStateView>(R.id.networkStateView).launch(this) {
 
-        val bean = CallExecutor.await(
-            OrderApi.instance.getOrderDetail(
+        val bean = OrderService.getOrderInfo(
                 orderId, if (payChannal == "creditpay") 1 else 0
-            )
-        )
+            ).data()
         // Set before the views are filled, so the click handler sees this order as soon as it has
         // loaded.
         orderBean = bean
 
 
-        findViewById<TextView>(R.id.tv_state).text = when (bean.status) {
+        findViewById<TextView>(R.id.tv_state).text = when (bean.state) {
             // 0未支付, 1 支付成功 2用户取消 3已评价
             0 -> "待付款"
             1 -> "已完成"
@@ -89,19 +84,12 @@ class OrderDetailActivity : BaseActivity() {
             else -> ""
         }
 
-        findViewById<RoundedImageView>(R.id.iv_image).let {
-            ImageLoader.load(
-                it,
-                this@OrderDetailActivity,
-                bean.image,
-                R.drawable.hx_sdk_default_image
-            )
-        }
+        findViewById<RoundedImageView>(R.id.iv_image).loadUrlPlaceholder(bean.imageUrl, R.drawable.hx_sdk_default_image)
 
         findViewById<TextView>(R.id.tv_name).text = bean.name
         findViewById<TextView>(R.id.tv_desc).text = bean.desc
         findViewById<TextView>(R.id.tv_price).text = bean.price
-        findViewById<TextView>(R.id.tv_orderNum).text = bean.orderNum
+        findViewById<TextView>(R.id.tv_orderNum).text = bean.orderNo
         findViewById<TextView>(R.id.tv_createTime).text = bean.createTime
 
         // An unpaid order has no pay time, so that row is hidden rather than left blank.

@@ -1,15 +1,15 @@
 package com.minonix.app.elnolix.ui.fifty.test.path
 
-import a.p.a.o
+import androidx.fragment.app.FragmentPagerAdapter as o
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import androidx.viewpager.widget.ViewPager
-import app.shared.base.module.api.dataOrNull
+import app.api.response.dataOrNull
 import app.fifty.api.FiftyApiService
-import app.shared.base.module.api.fifty.model.FiftyQuestion
+import app.fifty.api.model.FiftyQuestion
 import app.ui.base.BaseActivity
 import app.ui.base.BaseFragment
 import app.fifty.path.write.SetPathFragment
@@ -72,7 +72,7 @@ class SetPathActivity : BaseActivity() {
         questionList.addAll(list)
         fragmentList.clear()
         for (i in 0 until questionList.size) {
-            fragmentList.add(SetPathFragment.factory.create(i))
+            fragmentList.add(SetPathFragment.newInstance(i))
         }
         viewPagerFragmentAdapter.notifyDataSetChanged()
     }

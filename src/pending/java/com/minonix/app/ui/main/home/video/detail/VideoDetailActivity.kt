@@ -12,13 +12,12 @@ import com.minonix.app.R
 import app.common.UserSession
 import app.comment.dialog2.CommentInputDialog
 import com.minonix.app.feature.home.video.comment.dialog.ReplyListDialog
-import com.minonix.app.common.api.data
-import com.minonix.app.common.api.dataOrNull
-import com.minonix.app.common.image.loadUrl
-import com.minonix.app.common.image.loadUrlPlaceholder
-import com.minonix.app.common.loading.launchWithLoading
+import app.common.api.data
+import app.common.api.dataOrNull
+import app.image.loadUrl
+import app.image.loadUrlPlaceholder
 import com.minonix.app.common.view.NetworkStateView
-import app.window.BaseActivity
+import app.ui.base.BaseActivity
 import app.events.UpdateEvents
 import app.video.player.VideoPlayFragment
 import com.minonix.app.ui.account.login.LoginActivity
@@ -62,12 +61,12 @@ class VideoDetailActivity: BaseActivity()
 
         supportFragmentManager.beginTransaction().replace(R.id.fl_fragment, videoPlayerFragment).commit()
         // Every playback start reports a view to the server.
-        videoPlayerFragment.setStartPlayCallback { addSeeTime() }
+        videoPlayerFragment.startPlayCallback = { addSeeTime() }
 
         findViewById<ImageView>(R.id.btn_back).setOnClickListener { finish() }
         findViewById<LinearLayout>(R.id.btn_like).setOnClickListener {
             // Liking requires a session; otherwise the login screen opens and nothing is sent.
-            if (!UserSession.isLogin())
+            if (!UserSession.isLoggedIn())
             {
                 LoginActivity.start(this)
                 return@setOnClickListener
@@ -83,10 +82,10 @@ class VideoDetailActivity: BaseActivity()
         findViewById<LinearLayout>(R.id.btn_comment).setOnClickListener {
             commentDialog.showReply(null, false)
         }
-        findViewById<VideoCommentView>(R.id.videoCommentView).setReplyListDialog {
+        findViewById<VideoCommentView>(R.id.videoCommentView).replyListDialog = {
             replyListDialog.open(it)
         }
-        findViewById<VideoCommentView>(R.id.videoCommentView).setClick {
+        findViewById<VideoCommentView>(R.id.videoCommentView).click = {
             // Only non-deletable comments get a reply input; deletable ones get the delete prompt
             // from confirmDelete.
             if (confirmDelete(it))
@@ -223,7 +222,7 @@ class VideoDetailActivity: BaseActivity()
 
     private fun submitComment(content: String, commentId: Int?, toUserId: Int?)
     {
-        if (!UserSession.isLogin())
+        if (!UserSession.isLoggedIn())
         {
             LoginActivity.start(this)
             return

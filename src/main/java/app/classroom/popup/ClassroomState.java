@@ -1,0 +1,29 @@
+package app.classroom.popup;
+
+/**
+ * State of the classroom screen shared by its popups: whether a room screen is active and the
+ * volume level chosen there.
+ */
+public class ClassroomState {
+    private static ClassroomState instance;
+    private boolean active;
+    private int volumeLevel;
+
+    public static synchronized ClassroomState getInstance() {
+        if (instance == null) instance = new ClassroomState();
+        return instance;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setVolumeLevel(int volumeLevel) {
+        this.volumeLevel = volumeLevel;
+    }
+
+    public void reset() {
+        active = false;
+        volumeLevel = 0;
+    }
+}

@@ -1,0 +1,3 @@
+package app.fifty.api.model
+
+data class TestList(val fiftyUserTestId: Int = 0, val name: String = "", val list: ArrayList<FiftyQuestion> = arrayListOf())
