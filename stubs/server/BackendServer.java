@@ -40,6 +40,9 @@ public final class BackendServer {
     /** An endpoint: returns the envelope's data, or throws {@link Refused}. */
     interface Handler { Object handle(Req r); }
 
+    /** An endpoint that answers with bytes of its own (status and headers included). */
+    interface ByteHandler { void handle(HttpExchange ex, String path) throws IOException; }
+
     /** A refused request; answered as {"code":code,"state":false,"message":message}. */
     static final class Refused extends RuntimeException {
         private static final long serialVersionUID = 1L;
@@ -51,6 +54,7 @@ public final class BackendServer {
     private final ExecutorService pool;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final java.util.Set<String> rawRoutes = new java.util.HashSet<>();
+    private final Map<String, ByteHandler> byteRoutes = new LinkedHashMap<>();
     private final Map<String, String> smsCodes = new LinkedHashMap<>();
     private final java.util.Set<String> usedSms = new java.util.HashSet<>();
     private final Map<String, byte[]> pngCache = new LinkedHashMap<>();
@@ -109,6 +113,9 @@ public final class BackendServer {
     /** An endpoint answered with its own JSON, outside the envelope. */
     void onRaw(String path, Handler h) { on(path, h); rawRoutes.add(normalise(path)); }
 
+    /** Paths under a prefix answered with bytes, e.g. a video file. */
+    void onBytes(String prefix, ByteHandler h) { byteRoutes.put(prefix, h); }
+
     static String normalise(String path) { return path.replaceAll("/{2,}", "/"); }
 
     private Handler find(String path, Req r) {
@@ -148,6 +155,9 @@ public final class BackendServer {
                 if (b == null) send(ex, 404, "text/plain", "not found".getBytes());
                 else send(ex, 200, "application/octet-stream", b);
                 return;
+            }
+            for (Map.Entry<String, ByteHandler> e : byteRoutes.entrySet()) {
+                if (path.startsWith(e.getKey())) { e.getValue().handle(ex, path); return; }
             }
             Req r = parse(ex, path);
             JsonObject env = new JsonObject();
@@ -198,7 +208,7 @@ public final class BackendServer {
         env.addProperty("message", msg);
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(body); }

@@ -6,6 +6,11 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class ContentRoutes extends Routes {
     private int rotation;
@@ -85,6 +90,37 @@ final class ContentRoutes extends Routes {
         on("/notifyCount", this::notifyCount);
         on("/notifyList", this::notifyList);
         on("/clearNotify", this::clearNotify);
+        // CC video files (the video-download SDK stand-in fetches them)
+        server.onBytes("/cc/video/", this::ccVideo);
+    }
+
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+
+    /** GET /cc/video/<id>: a generated payload, the same bytes for the same id; "Range: bytes=a-b" gets 206. */
+    private void ccVideo(HttpExchange ex, String path) throws IOException {
+        String id = path.substring("/cc/video/".length());
+        if (id.isEmpty() || id.contains("/")) { BackendServer.send(ex, 404, "text/plain", "not found".getBytes()); return; }
+        byte[] all = new byte[256 * 1024];
+        new java.util.Random(id.hashCode()).nextBytes(all);
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        String range = ex.getRequestHeaders().getFirst("Range");
+        Matcher m = range == null ? null : RANGE.matcher(range.trim());
+        if (m == null || !m.matches() || m.group(1).isEmpty() && m.group(2).isEmpty()) { BackendServer.send(ex, 200, "video/mp4", all); return; }
+        int len = all.length, start, end;
+        if (m.group(1).isEmpty()) { // suffix form: the last n bytes
+            start = Math.max(0, len - Integer.parseInt(m.group(2)));
+            end = len - 1;
+        } else {
+            start = Integer.parseInt(m.group(1));
+            end = m.group(2).isEmpty() ? len - 1 : Math.min(Integer.parseInt(m.group(2)), len - 1);
+        }
+        if (start >= len || start > end) {
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
+            BackendServer.send(ex, 416, "text/plain", new byte[0]);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + len);
+        BackendServer.send(ex, 206, "video/mp4", java.util.Arrays.copyOfRange(all, start, end + 1));
     }
 
     private Object homeMeal(Req r) {

@@ -35,9 +35,9 @@ public class ChatClickListener implements View.OnClickListener {
         // If several users share the peer id, the last match wins. roomUser stays null when the
         // sender has left.
         RoomUser roomUser = null;
-        for (int index = 0; index < RoomState.users.size(); index++) {
-            if (item.getOwner().getPeerId().equals(RoomState.users.get(index).peerId)) {
-                roomUser = RoomState.users.get(index);
+        for (int index = 0; index < RoomState.userList.size(); index++) {
+            if (item.getOwner().getPeerId().equals(RoomState.userList.get(index).peerId)) {
+                roomUser = RoomState.userList.get(index);
             }
         }
         // The client version defaults to 0 when the user, the "tk_version" property or a parseable

@@ -26,7 +26,7 @@ import com.velmeren.room.TKRoomManager;
 
 import app.classroom.popup2.BlackListOverlay;
 import app.classroom.ui.BitmapImageSpan;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.main.ControlReporter;
 import app.model.RoomInfo;
 import app.util.ToastUtil;
@@ -255,7 +255,7 @@ public class ChatListAdapter extends BaseAdapter {
                         if (TKRoomManager.getInstance().getMySelf().peerId.equals(roomInfo.getOwner().getPeerId())) {
                             nickname = context.getString(R.string.me);
                         } else {
-                            nickname = roomInfo.getOwner().getNickname();
+                            nickname = roomInfo.getOwner().getNickName();
                         }
                         holder.nicknameView.setText(nickname);
                         bindMessageBody(roomInfo, i, holder.chatView, holder.englishView, holder.translationIcon, holder.dividerView, nickname);
@@ -280,7 +280,7 @@ public class ChatListAdapter extends BaseAdapter {
                             holder.translationIcon.setVisibility(View.GONE);
                             // For form links this overrides the "me" label with the raw nickname,
                             // even for the user's own messages.
-                            holder.nicknameView.setText(roomInfo.getOwner().getNickname());
+                            holder.nicknameView.setText(roomInfo.getOwner().getNickName());
                             holder.chatView.setText(Html.fromHtml(roomInfo.getTitle()));
                             final RoomInfo.FormData formData = roomInfo.getExtra();
                             holder.chatView.setClickable(true);
@@ -319,14 +319,14 @@ public class ChatListAdapter extends BaseAdapter {
                     if (TKRoomManager.getInstance().getMySelf().peerId.equals(roomInfo.getOwner().getPeerId())) {
                         imageItemHolder.nicknameView.setText(context.getString(R.string.me));
                     } else {
-                        imageItemHolder.nicknameView.setText(String.format("%s", roomInfo.getOwner().getNickname()));
+                        imageItemHolder.nicknameView.setText(String.format("%s", roomInfo.getOwner().getNickName()));
                     }
                     ImageView imageView = imageItemHolder.chatImage;
                     // Clears the previous bitmap so a recycled row does not show the old image
                     // while the new one loads.
                     imageView.setImageBitmap(null);
                     final String url = roomInfo.getLabel();
-                    ImageLoader.with(context).load(url).into(imageView);
+                    Glide.with(context).load(url).into(imageView);
                     // A tap passes the image URL to the translate listener, if one is set.
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
 
 import app.model.StreamStatsBean;
-import app.util.FileUtil;
 
 import com.classroomsdk.Config;
 import com.classroomsdk.manage.SharePadMgr;
 import com.zalnotra.R;
 import com.zalnotra.ui.activity.TKBaseActivity;
 
-import f.d.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -36,10 +36,10 @@ public class CloudFileAdapter extends BaseRecyclerAdapter<StreamStatsBean> {
     }
 
     @Override
-    public void bindItem(BaseRecyclerAdapter<StreamStatsBean>.ItemViewHolder helper, StreamStatsBean bean, int pos) {
+    public void bindItem(BaseViewHolder helper, StreamStatsBean bean, int pos) {
         // Reset the preview first because rows are recycled. A file row whose branch loads nothing
         // then shows the default image instead of the previous row's thumbnail.
-        helper.getImageView(R.id.tk_iv_course_pre).setImageResource(R.drawable.tk_cloud_course_file_default);
+        helper.findImageView(R.id.tk_iv_course_pre).setImageResource(R.drawable.tk_cloud_course_file_default);
         if (bean.getCurrentDelay().equals(FILE_INFO_TYPE)) {
             switch (bean.getSourceSsrc()) {
                 case "mp4":
@@ -52,26 +52,26 @@ public class CloudFileAdapter extends BaseRecyclerAdapter<StreamStatsBean> {
                             // query when that is empty. "a/b.mp4" gives
                             // "a/b-1.jpg?imageMogr2/gravity/center/crop/276x160".
                             String imageUrl = Config.REQUEST_HEADERS + SharePadMgr.getInstance().getDocServerAddr() + bean.getJitter().split("\\.")[0]+"-1.jpg"+(!TextUtils.isEmpty(bean.getFractionLost())?"?"+bean.getFractionLost():"?imageMogr2/gravity/center/crop/276x160");
-                            d_2.D(context).q(imageUrl).q1(helper.getImageView(R.id.tk_iv_course_pre));
+                            Glide.with(context).load(imageUrl).into(helper.findImageView(R.id.tk_iv_course_pre));
                         }
                     }
                     break;
                 case "mp3":
-                    helper.getImageView(R.id.tk_iv_course_pre).setImageResource(R.drawable.tk_cloud_course_mp3);
+                    helper.findImageView(R.id.tk_iv_course_pre).setImageResource(R.drawable.tk_cloud_course_mp3);
                     break;
                 case "zip":
-                    helper.getImageView(R.id.tk_iv_course_pre).setImageResource(R.drawable.tk_cloud_zip);
+                    helper.findImageView(R.id.tk_iv_course_pre).setImageResource(R.drawable.tk_cloud_zip);
                     break;
                 default:
                     // Entries with getPacketsLost 2 get the pptx icon. A thumbnail built from
                     // getVideoWidth replaces it only when that value has a dot.
                     if (bean.getPacketsLost()==2){
-                        helper.getImageView(R.id.tk_iv_course_pre).setImageResource(R.drawable.tk_cloud_pptx);
+                        helper.findImageView(R.id.tk_iv_course_pre).setImageResource(R.drawable.tk_cloud_pptx);
 
                         if (bean.getVideoWidth().contains(".")) {
                             if (!((TKBaseActivity)context).isDestroyed()) {
                                 String imageUrl = Config.REQUEST_HEADERS + SharePadMgr.getInstance().getDocServerAddr() + bean.getVideoWidth().split("\\.")[0]+"-1.jpg"+(!TextUtils.isEmpty(bean.getFractionLost())?"?"+bean.getFractionLost():"?imageMogr2/gravity/center/crop/276x160");
-                                d_2.D(context).q(imageUrl).q1(helper.getImageView(R.id.tk_iv_course_pre));
+                                Glide.with(context).load(imageUrl).into(helper.findImageView(R.id.tk_iv_course_pre));
                             }
                         }
 
@@ -83,7 +83,7 @@ public class CloudFileAdapter extends BaseRecyclerAdapter<StreamStatsBean> {
                                 // "x.png" gives "x-1.png". Only the first two parts are used, so
                                 // "a.b.png" gives "a-1.b".
                                 String imageUrl = Config.REQUEST_HEADERS + SharePadMgr.getInstance().getDocServerAddr() + urlSplit[0]+"-1."+urlSplit[1]+(!TextUtils.isEmpty(bean.getFractionLost())?"?"+bean.getFractionLost():"?imageMogr2/gravity/center/crop/276x160");
-                                d_2.D(context).q(imageUrl).q1(helper.getImageView(R.id.tk_iv_course_pre));
+                                Glide.with(context).load(imageUrl).into(helper.findImageView(R.id.tk_iv_course_pre));
                             }
                         }
                     }
@@ -92,22 +92,22 @@ public class CloudFileAdapter extends BaseRecyclerAdapter<StreamStatsBean> {
             }
             // The name is highlighted only when a keyword is set. With no keyword it is shown as
             // plain text.
-            helper.getTextView(R.id.tk_tv_course_name).setText(  TextUtils.isEmpty(keyword) ?  bean.getVideoHeight() : highlightKeyword(bean.getVideoHeight()));
-            helper.getTextView(R.id.tk_tv_file_size).setText(FileUtil.formatFileSize(bean.getTimestamp()));
-            helper.getImageView(R.id.tk_iv_cloud_open_folder).setVisibility(View.GONE);
+            helper.findTextView(R.id.tk_tv_course_name).setText(  TextUtils.isEmpty(keyword) ?  bean.getVideoHeight() : highlightKeyword(bean.getVideoHeight()));
+            helper.findTextView(R.id.tk_tv_file_size).setText(Formatter.formatFileSize(context, bean.getTimestamp()));
+            helper.findImageView(R.id.tk_iv_cloud_open_folder).setVisibility(View.GONE);
         } else {
-            helper.getImageView(R.id.tk_iv_course_pre).setImageResource(R.drawable.tk_cloud_disk_folder);
-            helper.getImageView(R.id.tk_iv_cloud_open_folder).setVisibility(View.VISIBLE);
-            helper.getTextView(R.id.tk_tv_course_name).setText( TextUtils.isEmpty(keyword) ? bean.getNickName():highlightKeyword(bean.getNickName()));
-            helper.getTextView(R.id.tk_tv_file_size).setText(context.getString(R.string.tk_cloud_file_count, bean.getTotalBytes()));
+            helper.findImageView(R.id.tk_iv_course_pre).setImageResource(R.drawable.tk_cloud_disk_folder);
+            helper.findImageView(R.id.tk_iv_cloud_open_folder).setVisibility(View.VISIBLE);
+            helper.findTextView(R.id.tk_tv_course_name).setText( TextUtils.isEmpty(keyword) ? bean.getNickName():highlightKeyword(bean.getNickName()));
+            helper.findTextView(R.id.tk_tv_file_size).setText(context.getString(R.string.tk_cloud_file_count, bean.getTotalBytes()));
         }
 
         // The checkbox views are visible only in selection mode. The tick state comes from
         // isActive, so it is correct on every rebind.
-        helper.getView(R.id.iv_select_course).setVisibility(selectionMode ? View.VISIBLE : View.GONE);
-        helper.getView(R.id.rl_cb_course).setVisibility(selectionMode ? View.VISIBLE : View.GONE);
-        ((ImageView) helper.getView(R.id.iv_select_course)).setSelected(bean.isActive());
-        helper.getTextView(R.id.tk_tv_file_time).setText(bean.getBitsPerSecond());
+        helper.findView(R.id.iv_select_course).setVisibility(selectionMode ? View.VISIBLE : View.GONE);
+        helper.findView(R.id.rl_cb_course).setVisibility(selectionMode ? View.VISIBLE : View.GONE);
+        ((ImageView) helper.findView(R.id.iv_select_course)).setSelected(bean.isActive());
+        helper.findTextView(R.id.tk_tv_file_time).setText(bean.getBitsPerSecond());
     }
 
     /**

@@ -23,11 +23,11 @@ import com.velmeren.room.TKRoomManager;
 import app.classroom.FeatureFlags;
 import app.classroom.RoomState;
 import app.util.DialogUtils;
-import app.util.RoundedCornerTransform;
 
-import f.d.a.d_2;
-import f.d.a.r.q.c.j_2;
-import f.d.a.v.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +50,7 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
      */
     private long                currentMediaId = -1;
     private OnDocChangeListener      listener;
-    private final h_2 imageOptions;
+    private final RequestOptions imageOptions;
     private Bitmap bitmap;
     private String keyword;
 
@@ -58,10 +58,10 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
         super(context, docs, layoutId);
         this.docs = docs;
         this.context3 = context;
-        imageOptions = new h_2()
-                .C0(R.drawable.tk_course_pre_default)
-                .x(R.drawable.tk_course_pre_default)
-                .V0(new j_2(),new RoundedCornerTransform(4,4));
+        imageOptions = new RequestOptions()
+                .placeholder(R.drawable.tk_course_pre_default)
+                .error(R.drawable.tk_course_pre_default)
+                .transform(new CenterCrop(),new RoundedCorners(4));
     }
 
 
@@ -115,11 +115,11 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
                 }
             }
         }
-        j();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void bindItem(final ViewHolder holder, final ShareDoc doc, final int position) {
+    public void bindItem(final BaseViewHolder holder, final ShareDoc doc, final int position) {
         // Highlighting runs only for a non-empty keyword, because highlightKeyword needs a
         // non-null one.
         holder.findTextView(R.id.tk_tv_course_name).setText(TextUtils.isEmpty(keyword)?doc.getFilename():highlightKeyword(doc.getFilename()));
@@ -160,7 +160,7 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
                         // Thumbnail path is the text before the first dot plus "-1.jpg", e.g.
                         // "/d/v.mp4" becomes "/d/v-1.jpg".
                         String path = doc.getDownloadpath().split("\\.")[0] + "-1.jpg";
-                        d_2.D(context).q(Config.REQUEST_HEADERS + SharePadMgr.getInstance().getDocServerAddr() + path + (TextUtils.isEmpty(doc.getTailor()) ? "?imageMogr2/gravity/center/crop/276x160" : imgName)).a(imageOptions).q1(holder.findImageView(R.id.tk_iv_course_pre));
+                        Glide.with(context).load(Config.REQUEST_HEADERS + SharePadMgr.getInstance().getDocServerAddr() + path + (TextUtils.isEmpty(doc.getTailor()) ? "?imageMogr2/gravity/center/crop/276x160" : imgName)).apply(imageOptions).into(holder.findImageView(R.id.tk_iv_course_pre));
                     }
 
                 }
@@ -176,7 +176,7 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
             if (doc.getDownloadpath().contains(".")) {
                 if (!((TKBaseActivity) context).isDestroyed()) {
                     String path = doc.getDownloadpath().split("\\.")[0] + "-1.jpg";
-                    d_2.D(context).q(Config.REQUEST_HEADERS + SharePadMgr.getInstance().getDocServerAddr() + path + (TextUtils.isEmpty(doc.getTailor()) ? "?imageMogr2/gravity/center/crop/276x160" : "?" + doc.getTailor())).a(imageOptions).q1(holder.findImageView(R.id.tk_iv_course_pre));
+                    Glide.with(context).load(Config.REQUEST_HEADERS + SharePadMgr.getInstance().getDocServerAddr() + path + (TextUtils.isEmpty(doc.getTailor()) ? "?imageMogr2/gravity/center/crop/276x160" : "?" + doc.getTailor())).apply(imageOptions).into(holder.findImageView(R.id.tk_iv_course_pre));
                 }
 
             }
@@ -191,7 +191,7 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
                         // "/s/p-1.png".
                         String[] s_name = doc.getSwfpath().split("\\.");
                         String path = s_name[0] + "-1." + s_name[1];
-                        d_2.D(context).q(Config.REQUEST_HEADERS + SharePadMgr.getInstance().getDocServerAddr() + path + (TextUtils.isEmpty(doc.getTailor()) ? "?imageMogr2/gravity/center/crop/276x160" : "?" + doc.getTailor())).a(imageOptions).q1(holder.findImageView(R.id.tk_iv_course_pre));
+                        Glide.with(context).load(Config.REQUEST_HEADERS + SharePadMgr.getInstance().getDocServerAddr() + path + (TextUtils.isEmpty(doc.getTailor()) ? "?imageMogr2/gravity/center/crop/276x160" : "?" + doc.getTailor())).apply(imageOptions).into(holder.findImageView(R.id.tk_iv_course_pre));
                     }
                 }
             }
@@ -204,7 +204,7 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
         // Role 4 never switches docs. When RoomState.isClassBegin is set, users without canDraw cannot
         // either. The listener is told before any state changes: a media click passes (current
         // file, clicked media), a file click passes (clicked file, current media or an empty doc).
-        holder.I.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TKRoomManager.getInstance().getMySelf().role == 4) {
@@ -296,7 +296,7 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
                     // Re-sorts the shared list so the new current file's position is updated, then
                     // refreshes.
                     SortFileUtil.getInstance().toSort(1, false, docs, true);
-                    j();
+                    notifyDataSetChanged();
                 }
             }
         });
@@ -344,7 +344,7 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
         }
 
         SortFileUtil.getInstance().toSort(1, false, docs, true);
-        j();
+        notifyDataSetChanged();
     }
 
     public void setListener(OnDocChangeListener listener) {
@@ -367,7 +367,7 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
         if (docs.size() > 0) {
             docs.get(0).setDownloadpath("");
         }
-        j();
+        notifyDataSetChanged();
     }
 
     public interface OnDocChangeListener {

@@ -37,6 +37,7 @@ public class RoomState {
     public static boolean userListLocked;
     public static boolean hideHintOnSmallScreen;
     public static boolean videoPending;
+    public static final List<app.model.DownlinkStats> downlinkStats = new ArrayList<>();
     private static final Observer observer = new Observer();
     private static final RoomState instance = new RoomState();
     private final List<Object> listeners = new ArrayList<>();

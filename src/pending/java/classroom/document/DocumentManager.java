@@ -13,11 +13,12 @@ import com.velmeren.room.TKRoomManager;
 import app.model.StreamStatsBean;
 import app.classroom.RoomConfig;
 import app.classroom.RoomInfo;
-import f.n.a.a.z;
-import f.w.a.e_2;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,11 +63,11 @@ public class DocumentManager {
      */
     public void bindDocuments(Object[] ids, Object[] pageSize) {
         String url = Config.REQUEST_HEADERS + RoomInfo.host + ":" + RoomInfo.port + "/ClientAPI/bandDucument";
-        z map = new z();
-        map.t("serial", RoomConfig.getInstance().getRoomId());
-        map.t("companyid", RoomConfig.getInstance().getCompanyId());
-        map.s("fileids", ids);
-        map.s("catalogs", pageSize);
+        RequestParams map = new RequestParams();
+        map.put("serial", RoomConfig.getInstance().getRoomId());
+        map.put("companyid", RoomConfig.getInstance().getCompanyId());
+        map.put("fileids", ids);
+        map.put("catalogs", pageSize);
         HttpHelp.getInstance().post(url, map, new ResponseCallBack() {
             @Override
             public void success(int statusCode, JSONObject jsonObject) {
@@ -89,9 +90,9 @@ public class DocumentManager {
      */
     public void deleteDocument(String serial, String fileid) {
         String url = Config.REQUEST_HEADERS + RoomInfo.host + ":" + RoomInfo.port + "/ClientAPI/delBandDucument";
-        z map = new z();
-        map.a("serial", serial);
-        map.a("fileid", fileid);
+        RequestParams map = new RequestParams();
+        map.put("serial", serial);
+        map.put("fileid", fileid);
 
         HttpHelp.getInstance().post(url, map, new ResponseCallBack() {
             @Override
@@ -112,13 +113,13 @@ public class DocumentManager {
      */
     public void getCatalog(final String searchKey, String pageNumber, final int sharePageSize, String pid) {
         String url = Config.REQUEST_HEADERS + RoomInfo.host + ":" + RoomInfo.port + "/ClientAPI/getCatalog";
-        z map = new z();
-        map.a("serial", RoomConfig.getInstance().getRoomId());
-        map.a("companyid", RoomConfig.getInstance().getCompanyId());
-        map.a("index", pageNumber);
-        map.a("pid", pid);//课程id
-        map.a("keyword", searchKey);
-        map.a("pagesize", String.valueOf(sharePageSize));
+        RequestParams map = new RequestParams();
+        map.put("serial", RoomConfig.getInstance().getRoomId());
+        map.put("companyid", RoomConfig.getInstance().getCompanyId());
+        map.put("index", pageNumber);
+        map.put("pid", pid);//课程id
+        map.put("keyword", searchKey);
+        map.put("pagesize", String.valueOf(sharePageSize));
 
         HttpHelp.getInstance().post(url, map, new ResponseCallBack() {
             @Override
@@ -179,10 +180,10 @@ public class DocumentManager {
 
     public void renameFile(final long fileid, final String filename) {
         String url = Config.REQUEST_HEADERS + RoomInfo.host + ":" + RoomInfo.port + "/ClientAPI/setFileName";
-        z map = new z();
-        map.t("companyid", RoomConfig.getInstance().getCompanyId());
-        map.t("filename", filename);
-        map.k("fileid", fileid);
+        RequestParams map = new RequestParams();
+        map.put("companyid", RoomConfig.getInstance().getCompanyId());
+        map.put("filename", filename);
+        map.put("fileid", fileid);
 
         HttpHelp.getInstance().post(url, map, new ResponseCallBack() {
             @Override
@@ -194,10 +195,10 @@ public class DocumentManager {
                     // "__all". If no document matches, no message is published.
                     if (shareDoc.getFileid() == fileid) {
                         shareDoc.setFilename(filename);
-                        e_2 jsonParams = new e_2();
+                        Map<String, Object> jsonParams = new HashMap<>();
                         jsonParams.put("fileid", fileid);
                         jsonParams.put("filename", filename);
-                        TKRoomManager.getInstance().pubMsg("FileRename", "FileRename", "__all", jsonParams.toJSONString(), false,
+                        TKRoomManager.getInstance().pubMsg("FileRename", "FileRename", "__all", new JSONObject(jsonParams).toString(), false,
                                 "ClassBegin", "");
                         break;
                     }

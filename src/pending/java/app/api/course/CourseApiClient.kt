@@ -1,8 +1,9 @@
 package app.api.course
 
-import app.json.switchmap.ApiClientFactory
+import app.http.factory.ApiClientFactory
 import app.http.NetworkConfig
-import p.z.a.h
+import app.minonix.api.CourseApi
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.Retrofit
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -15,8 +16,8 @@ object CourseApiClient : CourseApi {
     init {
         val retrofit = Retrofit.Builder()
             .baseUrl("http://crm.example/vcapi/")
-            .addConverterFactory(h.d())
-            .addCallAdapterFactory(ApiClientFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .addConverterFactory(ApiClientFactory.create())
             .client(NetworkConfig.apiClient)
             .build()
 

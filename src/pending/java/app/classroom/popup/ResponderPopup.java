@@ -416,14 +416,6 @@ public class ResponderPopup implements View.OnClickListener , DragTouchHelper.Of
             contentView.setOnTouchListener(touchHelper);
         }
 
-        // Every dismiss clears the stored responder state, including the one done by
-        // setVisibility(GONE).
-        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                PrefsUtil.getInstance().clearResponderState();
-            }
-        });
     }
 
     public void showPopupWindow(View aView) {
@@ -474,11 +466,11 @@ public class ResponderPopup implements View.OnClickListener , DragTouchHelper.Of
         int xoffSet = (width - popupWindow.getWidth()) / 2;
         int yoffSet = (height - popupWindow.getHeight()) / 2;
         popupWindow.showAtLocation(aView, Gravity.NO_GRAVITY,x + xoffSet,y + yoffSet);
-        // For classType above 1, except 5 and 6, the popup is hidden right after showing.
+        // For a layout index above 1, except 5 and 6, the popup is hidden right after showing.
         // shouldShow stays true, so setVisibility(VISIBLE) can restore it.
-        if (ClassroomState.getInstance().classType > 1
-                && ClassroomState.getInstance().classType != 5
-                && ClassroomState.getInstance().classType != 6){
+        if (ChatListener.getInstance().getLayoutIndex() > 1
+                && ChatListener.getInstance().getLayoutIndex() != 5
+                && ChatListener.getInstance().getLayoutIndex() != 6){
             instance.setVisibility(View.GONE);
         }
     }

@@ -96,7 +96,7 @@ public class RaiseHandPopup {
 
         recyclerView = (RecyclerView) popupView.findViewById(R.id.teacher_rase_hand_pop_rv);
 
-        tip.setText(context.getResources().getString(R.string.hands_up_list) + "（" + RaiseHandSorter.getRaisedHandUsers().size() + "/" + RoomState.S.size() + "）");
+        tip.setText(context.getResources().getString(R.string.hands_up_list) + "（" + RaiseHandSorter.getRaisedHandUsers().size() + "/" + RoomState.userList.size() + "）");
         initRecyclerView();
 
     }
@@ -116,7 +116,7 @@ public class RaiseHandPopup {
     }
 
     public void refreshList() {
-        tip.setText(context.getResources().getString(R.string.hands_up_list) + "（" + RaiseHandSorter.getRaisedHandUsers().size() + "/" + RoomState.S.size() + "）");
+        tip.setText(context.getResources().getString(R.string.hands_up_list) + "（" + RaiseHandSorter.getRaisedHandUsers().size() + "/" + RoomState.userList.size() + "）");
         raiseHandAdapter = new RaiseHandAdapter(context, RaiseHandSorter.getRaisedHandUsers(), R.layout.teacher_rase_hand_adapter);
         recyclerView.setAdapter(raiseHandAdapter);
 
@@ -141,7 +141,7 @@ public class RaiseHandPopup {
         int popupHeight = popupWindow.getContentView().getMeasuredHeight();
         int viewHeight = LayoutHelper.baseSize;
         RelativeLayout.LayoutParams arrParams = (RelativeLayout.LayoutParams) rightArr.getLayoutParams();
-        int topMargin = DensityUtils.dp2px(context, 170);
+        int topMargin = DensityUtils.dpToPx(context, 170);
 
         arrParams.topMargin = topMargin;
         rightArr.setLayoutParams(arrParams);

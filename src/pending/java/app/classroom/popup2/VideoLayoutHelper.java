@@ -1277,7 +1277,7 @@ public class VideoLayoutHelper {
             // is left unchanged.
             if (!RoomState.isClassBegin || RoomConfig.getInstance().getRoomType() != 4
                     && TKRoomManager.getInstance().getMySelf().role != 4) {
-                holder.speakPlaceholderOverlay.setVisibility(View.GONE);
+                holder.speakPlaceholderLayout.setVisibility(View.GONE);
                 holder.speakPlaceholderLayout.setVisibility(View.VISIBLE);
             }
         } else {
@@ -1584,7 +1584,7 @@ public class VideoLayoutHelper {
             // is left unchanged.
             if (!RoomState.isClassBegin || RoomConfig.getInstance().getRoomType() != 4
                     && TKRoomManager.getInstance().getMySelf().role != 4) {
-                holder.speakPlaceholderOverlay.setVisibility(View.GONE);
+                holder.speakPlaceholderLayout.setVisibility(View.GONE);
                 holder.speakPlaceholderLayout.setVisibility(View.VISIBLE);
             }
         } else {

@@ -1,9 +1,9 @@
 package app.ui.dialog;
 
-import a.b.NonNull;
-import a.b.Nullable;
-import a.p.a.DialogFragment;
-import a.p.a.FragmentManager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
@@ -43,12 +43,11 @@ import app.util.DeviceUtils;
 
 import com.classroomsdk.tools.ScreenScale;
 import com.zalnotra.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-
-import f.s.a.a.b.RefreshLayout;
-import f.s.a.a.f.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +143,7 @@ public class AddCourseDialog extends DialogFragment
     private void goBackFolder() {
         if (folderIds.size() == 0) {
             exitOnBack = true;
-            s();
+            dismiss();
         } else {
             // Clearing the field first hides the clear button through the text watcher before the
             // list reloads.
@@ -196,10 +195,10 @@ public class AddCourseDialog extends DialogFragment
     }
 
     @Override
-    public void G(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
-            manager.j().C(this).q();
-            super.G(manager, tag);
+            manager.beginTransaction().remove(this).commit();
+            super.show(manager, tag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,7 +223,7 @@ public class AddCourseDialog extends DialogFragment
 
     @Override
     public void onBound() {
-        s();
+        dismiss();
     }
 
     @Override
@@ -336,8 +335,8 @@ public class AddCourseDialog extends DialogFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Window window = v().getWindow();
-        v().setCanceledOnTouchOutside(true);
+        Window window = getDialog().getWindow();
+        getDialog().setCanceledOnTouchOutside(true);
         window.setBackgroundDrawable(new ColorDrawable(0x00000000));
         // 背景纯透明;
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -535,7 +534,7 @@ public class AddCourseDialog extends DialogFragment
         courseAdapter.setKeyword("");
         courseAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.g_2 holder, View view, int position) {
+            public void onItemClick(RecyclerView.Adapter holder, View view, int position) {
                 // "fileinfo" rows are files. Any other row is opened as a folder outside select
                 // mode.
                 if (courseList.get(position).getCurrentDelay().equals("fileinfo")) {
@@ -603,7 +602,7 @@ public class AddCourseDialog extends DialogFragment
             }
         });
         courseRecyclerView.setAdapter(courseAdapter);
-        v().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only the key-up of Back is handled and consumed. Each press steps up one folder
@@ -625,7 +624,7 @@ public class AddCourseDialog extends DialogFragment
         super.onDestroyView();
         // The single instance is reused, so selection and search state are reset here for the next
         // showing.
-        s();
+        dismiss();
         allSelected = false;
         selectMode = false;
         selectedFileIds.clear();
@@ -647,7 +646,7 @@ public class AddCourseDialog extends DialogFragment
     }
 
     @Override
-    public void s() {
-        t();
+    public void dismiss() {
+        dismissAllowingStateLoss();
     }
 }

@@ -55,7 +55,6 @@ import app.classroom.FeatureFlags;
 import app.classroom.RoomConfig;
 import app.classroom.RoomState;
 import app.data.ChatPrefs;
-import app.data.DeviceTypeUtils;
 import app.data.UserActionTracker;
 import classroom.document.DocumentManager;
 import app.util.DensityUtils;
@@ -166,7 +165,7 @@ public class CourseDialogFragment extends DialogFragment implements View.OnClick
                         }
                         // Shared media is stopped only when the item being deleted is the one the
                         // adapter marks as currently playing.
-                        if (mCurrentShareDoc.isMedia() && mCurrentShareDoc.getFileid() == adapter.getCurrentMediaId()) {
+                        if (mCurrentShareDoc.isMedia() && mCurrentShareDoc.getFileid() == adapter.getMediaId()) {
                             TKRoomManager.getInstance().stopShareMedia();
                         }
                         if (mCurrentShareDoc.getFilecategory() == 1) {
@@ -653,7 +652,7 @@ public class CourseDialogFragment extends DialogFragment implements View.OnClick
 
         adapter.notifyDataSetChanged();
         if (emptyLayout != null) {
-            if (DeviceTypeUtils.isTabletDevice(context)) { // 平板显示添加id
+            if (DialogUtils.isLargeScreen(context)) { // 平板显示添加id
                 // On tablets with role 0, the empty layout hides when there are more than 1 items,
                 // or more than 0 for search results. So a single item outside search still shows
                 // the empty layout.
@@ -696,7 +695,7 @@ public class CourseDialogFragment extends DialogFragment implements View.OnClick
             return;
         }
         // When the adapter reports no current media (-1), the passed media is treated as absent.
-        if (adapter != null && adapter.getCurrentMediaId() == -1) {
+        if (adapter != null && adapter.getMediaId() == -1) {
             mediaDoc = new ShareDoc();
         }
 
@@ -748,7 +747,7 @@ public class CourseDialogFragment extends DialogFragment implements View.OnClick
      * The bitmap is captured now and handed to the adapter on the next refreshDocList.
      */
     public void setBackgroundBitmap(RelativeLayout drawLayout) {
-        backgroundBitmap = RoomMessageListener.toBitmap(drawLayout);
+        backgroundBitmap = RoomMessageListener.captureView(drawLayout);
     }
 
     /**

@@ -55,6 +55,7 @@ class BottomTabView(context: Context, attrs: AttributeSet?) : LinearLayout(conte
 
     var clickItem: (Int) -> Boolean = { false }
 
+    @JvmName("updateClickItem")
     fun setClickItem(click: (Int) -> Boolean) {
         clickItem = click
     }

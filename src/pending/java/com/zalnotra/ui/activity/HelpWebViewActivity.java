@@ -140,21 +140,21 @@ public class HelpWebViewActivity extends Activity {
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
                                      JsResult result) {
-                ToastUtil.showToast(HelpWebViewActivity.this, "注意! onJsAlert", Toast.LENGTH_LONG);
+                ToastUtil.show(HelpWebViewActivity.this, "注意! onJsAlert", Toast.LENGTH_LONG);
                 return super.onJsAlert(view, url, message, result);
             }
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message,
                                        JsResult result) {
-                ToastUtil.showToast(HelpWebViewActivity.this, "注意! onJsConfirm", Toast.LENGTH_LONG);
+                ToastUtil.show(HelpWebViewActivity.this, "注意! onJsConfirm", Toast.LENGTH_LONG);
                 return super.onJsConfirm(view, url, message, result);
             }
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message,
                                       String defaultValue, JsPromptResult result) {
-                ToastUtil.showToast(HelpWebViewActivity.this, "注意! onJsPrompt", Toast.LENGTH_LONG);
+                ToastUtil.show(HelpWebViewActivity.this, "注意! onJsPrompt", Toast.LENGTH_LONG);
                 return super.onJsPrompt(view, url, message, defaultValue, result);
             }
         });

@@ -161,7 +161,7 @@ import app.classroom.popup.ClassroomState;
 import app.classroom.manage.PopupDismissManager;
 import app.classroom.popup.MediaControlPopup;
 import app.classroom.popup.VideoScaleHelper;
-import app.classroom.room.GiftManager;
+import app.classroom.state.GiftManager;
 import app.classroom.tools.RoomBackgroundLoader;
 import app.classroom.util.EventReporter;
 import app.classroom.util.PrefsUtil;
@@ -208,7 +208,6 @@ import app.sdk.draw.DrawController;
 import app.sort.PinyinComparator;
 import app.classroom.ui.GuideChatPopup;
 import app.sdk.util.AudioVolumeHelper;
-import app.sdk.util.CameraUtils;
 import app.util.FloatViewManager;
 import app.sdk.util.GiftAnimator;
 import app.classroom.popup2.PhotoControlPopup;
@@ -894,15 +893,15 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         CourseDialogFragment.getInstance().setListener(this);
 
 
-        binding.exitButton.setOnClickListener(this);
+        binding.backLayout.setOnClickListener(this);
         binding.micButton.setOnClickListener(this);
-        binding.cameraButton.setOnClickListener(this);
-        binding.shareButton.setOnClickListener(this);
+        binding.flipCameraIcon.setOnClickListener(this);
+        binding.shareCheck.setOnClickListener(this);
         binding.chatButton.setOnClickListener(this);
-        binding.pageUpButton.setOnClickListener(this);
+        binding.pageLeftIcon.setOnClickListener(this);
         binding.sideButton.setOnClickListener(this);
-        binding.settingsButton.setOnClickListener(this);
-        binding.handUpButton.setOnClickListener(this);
+        binding.settingCheck.setOnClickListener(this);
+        binding.raiseHandLayout.setOnClickListener(this);
         binding.rewardButton.setOnClickListener(this);
         binding.micSwitch.setOnCheckedChangeListener(this);
         binding.cameraSwitch.setOnCheckedChangeListener(this);
@@ -914,13 +913,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         binding.speakSwitch.setOnCheckedChangeListener(this);
 
 
-        binding.handUpButton.setOnClickListener(this);
+        binding.raiseHandLayout.setOnClickListener(this);
 
 
         binding.leftArrow.setOnClickListener(this);
 
-        binding.pageNextButton.setOnClickListener(this);
-        binding.pagePrevButton.setOnClickListener(this);
+        binding.pageRightIcon.setOnClickListener(this);
+        binding.pageLeftIcon.setOnClickListener(this);
 
         binding.zoomButton.setOnClickListener(this);
 
@@ -1002,7 +1001,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
     public static void callLayoutUserWindow(OneToManyActivity activity, String peerId, float x, float y, boolean visible) {
-        activity.layoutUserWindow(peerId, x, y, visible);
+        activity.moveVideoToWhiteboard(peerId, y, x, visible);
     }
 
     public ArrayList<VideoItem> audioViews = new ArrayList<VideoItem>();
@@ -1110,7 +1109,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             }
         });
 
-        binding.volumeIcon.setOnClickListener(new View.OnClickListener() {
+        binding.mediaVoiceImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The muted flag is read here and flipped only at the end. Muted means restore the
@@ -1118,29 +1117,29 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 if (OneToManyActivity.isMediaMuted(OneToManyActivity.this)) {
                     TKRoomManager.getInstance().setRemoteAudioVolume(OneToManyActivity.getMediaVolume(OneToManyActivity.this),
                             OneToManyActivity.getMediaPeerId(OneToManyActivity.this), 2);
-                    binding.volumeIcon.setImageResource(R.drawable.tk_icon_voice);
+                    binding.mediaVoiceImage.setImageResource(R.drawable.tk_icon_voice);
                     // Volume is kept between 0 and 1 while the bar is set in hundredths, so a
                     // stored 0.6 shows as 60. This call reenters the volume bar listener with
                     // fromUser false.
-                    binding.volumeSeekBar.setProgress((int) (OneToManyActivity.getMediaVolume(OneToManyActivity.this) * 100));
+                    binding.mediaVoiceSeekBar.setProgress((int) (OneToManyActivity.getMediaVolume(OneToManyActivity.this) * 100));
                 } else {
                     TKRoomManager.getInstance().setRemoteAudioVolume(0.0, OneToManyActivity.getMediaPeerId(OneToManyActivity.this), 2);
-                    binding.volumeIcon.setImageResource(R.drawable.tk_icon_no_voice);
-                    binding.volumeSeekBar.setProgress(0);
+                    binding.mediaVoiceImage.setImageResource(R.drawable.tk_icon_no_voice);
+                    binding.mediaVoiceSeekBar.setProgress(0);
                 }
                 OneToManyActivity.setMediaMuted(OneToManyActivity.this, !OneToManyActivity.isMediaMuted(OneToManyActivity.this));
             }
         });
-        binding.volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.mediaVoiceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Volume is the fraction of the bar, so progress 30 on a bar with max 100 gives
                 // 0.3.
                 float volume = (float) progress / seekBar.getMax();
                 if (volume > 0f) {
-                    binding.volumeIcon.setImageResource(R.drawable.tk_icon_voice);
+                    binding.mediaVoiceImage.setImageResource(R.drawable.tk_icon_voice);
                 } else {
-                    binding.volumeIcon.setImageResource(R.drawable.tk_icon_no_voice);
+                    binding.mediaVoiceImage.setImageResource(R.drawable.tk_icon_no_voice);
                 }
                 TKRoomManager.getInstance().setRemoteAudioVolume(volume, OneToManyActivity.getMediaPeerId(OneToManyActivity.this), 2);
                 // This listener also runs for programmatic setProgress calls, such as the mute
@@ -1213,12 +1212,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
     private void enableControlButtons() {
         binding.menuButton.setEnabled(true);
-        binding.allActionButton.setEnabled(true);
-        binding.userListButton.setEnabled(true);
-        binding.fileListButton.setEnabled(true);
-        binding.mediaListButton.setEnabled(true);
-        binding.toolsButton.setEnabled(true);
-        binding.settingsButton.setEnabled(true);
+        binding.controlCheck.setEnabled(true);
+        binding.memberListCheck.setEnabled(true);
+        binding.mediaListCheck.setEnabled(true);
+        binding.mediaListCheck.setEnabled(true);
+        binding.toolCaseCheck.setEnabled(true);
+        binding.settingCheck.setEnabled(true);
     }
 
 
@@ -1238,7 +1237,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     && TKRoomManager.getInstance().getMySelf().publishState != 1
                     && TKRoomManager.getInstance().getMySelf().publishState != 3) {
                 binding.raiseHandLayout.setBackgroundResource(R.drawable.tk_hand_click);
-                binding.raiseHandIcon.setImageResource(R.drawable.tk_rase_hand);
+                binding.handUpIcon.setImageResource(R.drawable.tk_rase_hand);
                 binding.raiseHandText.setTextColor(getResources().getColor(R.color.color_BA4803_));
                 binding.raiseHandText.setText(R.string.raiseing);
             }
@@ -1516,7 +1515,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                                 TKRoomManager.getInstance().playVideo(user.peerId, videoItem.surfaceView, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
                             } else {
                                 if (!videoItem.isSplitScreen) {
-                                    VideoPagerManager.getInstance().playVideoInPage(videoItem.pageIndex, user.peerId, videoItem.surfaceView);
+                                    VideoPagerManager.getInstance().playVideoInPage(videoItem.videoLayout, user.peerId, videoItem.surfaceView);
                                 } else {
                                     if (videoItem.isSplitScreen) {
                                         TKRoomManager.getInstance().playVideo(user.peerId, videoItem.surfaceView, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
@@ -1574,7 +1573,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                                 }
                                 if (VideoPagerManager.getInstance().canUseVideo() && user.role != 0 && (retryCount != 3 && retryCount != 2)) {
                                     if (!videoItem.isSplitScreen) {
-                                        VideoPagerManager.getInstance().playVideoInPage(videoItem.pageIndex, user.peerId, videoItem.surfaceView);
+                                        VideoPagerManager.getInstance().playVideoInPage(videoItem.videoLayout, user.peerId, videoItem.surfaceView);
                                     }
                                 } else {
                                     TKRoomManager.getInstance().playVideo(user.peerId, videoItem.surfaceView, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
@@ -1691,8 +1690,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         if (binding.fullscreenBackground != null) {
             binding.fullscreenBackground.setLayoutParams(videoLayoutParams2);
         }
-        if (binding.fullscreenVideoView != null) {
-            binding.fullscreenVideoView.setLayoutParams(videoLayoutParams2);
+        if (binding.fullscreenVideoRenderer != null) {
+            binding.fullscreenVideoRenderer.setLayoutParams(videoLayoutParams2);
         }
         if (binding.fullscreenBgBackImage != null) {
             binding.fullscreenBgBackImage.setLayoutParams(videoLayoutParams2);
@@ -1840,28 +1839,28 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         // before its own three seconds are up.
         if (countdownTimer != null) {
             countdownTimer.cancel();
-            binding.systemMessageFlipper.setVisibility(View.GONE);
+            binding.viewFlipper.setVisibility(View.GONE);
             countdownTimer = null;
         }
-        binding.systemMessageFlipper.setVisibility(View.VISIBLE);
-        binding.systemMessageFlipper.stopFlipping();
-        binding.systemMessageFlipper.removeAllViews();
+        binding.viewFlipper.setVisibility(View.VISIBLE);
+        binding.viewFlipper.stopFlipping();
+        binding.viewFlipper.removeAllViews();
         View view = LayoutInflater.from(this).inflate(R.layout.tk_system_msg_item, null);
         ((TextView) view.findViewById(R.id.txt_ch_msg)).setText(message);
-        binding.systemMessageFlipper.addView(view);
-        binding.systemMessageFlipper.startFlipping();
+        binding.viewFlipper.addView(view);
+        binding.viewFlipper.startFlipping();
         // hide the message again after three seconds
         countdownTimer = new CountDownTimer(3000L, 1500L) {
             @Override
             public void onFinish() {
-                binding.systemMessageFlipper.setVisibility(View.GONE);
+                binding.viewFlipper.setVisibility(View.GONE);
             }
 
             // onTick fires right after start and again about 1.5 s later, so the single message
             // stops flipping almost at once.
             @Override
             public void onTick(long millisUntilFinished) {
-                binding.systemMessageFlipper.stopFlipping();
+                binding.viewFlipper.stopFlipping();
             }
         }.start();
     }
@@ -2331,7 +2330,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 targetItem.roleBadge.setVisibility(View.INVISIBLE);
             }
 
-            VideoDragHelper.attachPageTouch(videoItems, targetItem, binding.studentsLayout, binding.whiteboardLayout, cellWidth, cellHeight, handUpUserIds, this, topMargin, screenHeight - screenWidth * 9 / 64, binding.videoDragArea, binding.videoDragMask);
+            VideoDragHelper.attachPageTouch(videoItems, targetItem, binding.studentsLayout, binding.whiteboardLayout, cellWidth, cellHeight, handUpUserIds, this, topMargin, screenHeight - screenWidth * 9 / 64, binding.videoDragView, binding.videoListPager);
 
             // 如果是老师
             if (user.role == 0) {
@@ -2358,7 +2357,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
             // The view is hidden and its mic disabled only when the flag is on, the user is
             // someone else, the local user has role 2, and the user is not a teacher.
-            if (!FeatureFlags.isStudentVideoHidden() || user.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId) || TKRoomManager.getInstance().getMySelf().role != 2 || user.role == 0) {
+            if (!FeatureFlags.isStudentViewHidden() || user.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId) || TKRoomManager.getInstance().getMySelf().role != 2 || user.role == 0) {
                 targetItem.setMicEnabled(true);
                 targetItem.rootView.setVisibility(View.VISIBLE);
             } else {
@@ -2391,7 +2390,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     }
                 } else if (mPendingViewSettings.containsKey(targetItem.peerId) && mPendingViewSettings.get(targetItem.peerId) != null) {
                     Position config = mPendingViewSettings.get(targetItem.peerId);
-                    layoutUserWindow(targetItem.peerId, config.x, config.y, config.visible);
+                    moveVideoToWhiteboard(targetItem.peerId, config.y, config.x, config.visible);
                     mPendingViewSettings.remove(targetItem.peerId);
                 }
 
@@ -2552,7 +2551,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             if (DialogUtils.isLargeScreen(this) && (retryCount == 5 || retryCount == 6)) {
                 binding.backgroundView.setBackgroundResource(0);
             }
-            bottomBar2.attachContainer(binding.whiteboardContainer);
+            bottomBar2.attachTo(binding.whiteboardContainer);
 
         }
         WhiteBoradConfig.getsInstance().sendJSPageFullScreen(full);
@@ -2621,7 +2620,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             if (DialogUtils.isLargeScreen(this) && (retryCount == 5 || retryCount == 6)) {
                 binding.backgroundView.setBackgroundResource(0);
             }
-            bottomBar2.attachContainer(binding.whiteboardContainer);
+            bottomBar2.attachTo(binding.whiteboardContainer);
         }
         // mScaleY stays 0 when setFullScreen never computed ratios. On small screens the ratios
         // are then measured after the next layout. On large screens the margins are left as they
@@ -2723,7 +2722,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
         // Publishing is started here only before class begins.
         if (!RoomState.isClassBegin) {
-            autoPublish();
+            autoPublishSelf();
         }
 
         WhiteBoradConfig.getsInstance().sendJSPageFullScreen(withAnimation);
@@ -2799,9 +2798,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		// The hint still follows this user's own forbidden flag, so a user muted on their own
 		// keeps the no-say text after the room-wide unmute.
 		if (!ChatStateStore.forbidden) {
-			binding.chatInput.setText(getString(R.string.say_something));
+			binding.chatInputText.setText(getString(R.string.say_something));
 		} else {
-			binding.chatInput.setText(getString(R.string.no_say_something));
+			binding.chatInputText.setText(getString(R.string.no_say_something));
 		}
 		if (ChatPrefs.hasKey(this, "disablechat")) {
 			ChatPrefs.clearPrefs(this);
@@ -2825,7 +2824,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		// The global flag and button state change last, after every user property has been
 		// updated.
 		ChatConfig.allMuted = false;
-		binding.muteChatButton.setSelected(false);
+		binding.shutChatIcon.setSelected(false);
 	}
 
 
@@ -2876,7 +2875,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		if (RoomFeature.isShowVideoPopup()) {
 			binding.fullscreenBanner.setVisibility(View.VISIBLE);
 		}
-		((SurfaceViewRenderer) binding.fullscreenContainer.findViewById(R.id.fullscreen_sf_video)).clearImage();
+		((SurfaceViewRenderer) binding.fullscreenVideoLayout.findViewById(R.id.fullscreen_sf_video)).clearImage();
 		restoreLayout(false);
 		updateInputVisibility(false);
 		binding.videoListPager.setVisibility(View.VISIBLE);
@@ -2909,7 +2908,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			} else {
 				drawToolbar.reset();
 				DragViewHelper.getInstance().resetPosition();
-				RoomViewHelper.updateFullScreenVideo(binding.fullscreenContainer, null, false);
+				RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, null, false);
 			}
 		}
 	}
@@ -2940,7 +2939,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				if (filePresenter != null) {
 					filePresenter.showTeacherVideo(user.peerId);
 				} else {
-					RoomViewHelper.updateFullScreenVideo(binding.fullscreenContainer, user, true);
+					RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, user, true);
 				}
 			}
 		} else {
@@ -3018,7 +3017,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 						if (VideoPagerManager.getInstance().isEnabled() && user.role != 0) {
 							int mode = layoutMode;
 							if (mode == 1 || mode == 0) {
-								VideoPagerManager.getInstance().removeItem(videoItems.get(i));
+								VideoPagerManager.getInstance().removeVideo(videoItems.get(i));
 								if (videoItems.get(i).isInHandUpList) {
 									binding.studentsLayout.removeView(videoItems.get(i).itemView);
 								}
@@ -3051,32 +3050,32 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			return;
 		}
 		binding.chatPopLayout.setVisibility(View.VISIBLE);
-		binding.chatLayout.setVisibility(View.VISIBLE);
+		binding.chatBgLayout.setVisibility(View.VISIBLE);
 		binding.chatPopLayout.setEnabled(true);
 		binding.showChatButton.setVisibility(View.GONE);
 		// Role 0 gets input and mute button, roles 2 and -1 input only, role 4 keeps the input
 		// invisible but still laid out. Other roles leave both as they are.
 		if (TKRoomManager.getInstance().getMySelf().role == 0) {
-			binding.chatInput.setVisibility(View.VISIBLE);
-			binding.muteChatButton.setVisibility(View.VISIBLE);
+			binding.chatInputText.setVisibility(View.VISIBLE);
+			binding.shutChatIcon.setVisibility(View.VISIBLE);
 		} else if (TKRoomManager.getInstance().getMySelf().role == 2) {
-			binding.chatInput.setVisibility(View.VISIBLE);
-			binding.muteChatButton.setVisibility(View.GONE);
+			binding.chatInputText.setVisibility(View.VISIBLE);
+			binding.shutChatIcon.setVisibility(View.GONE);
 		} else if (TKRoomManager.getInstance().getMySelf().role == 4) {
-			binding.chatInput.setVisibility(View.INVISIBLE);
-			binding.muteChatButton.setVisibility(View.GONE);
+			binding.chatInputText.setVisibility(View.INVISIBLE);
+			binding.shutChatIcon.setVisibility(View.GONE);
 		} else if (TKRoomManager.getInstance().getMySelf().role == -1) {
-			binding.chatInput.setVisibility(View.VISIBLE);
-			binding.muteChatButton.setVisibility(View.GONE);
+			binding.chatInputText.setVisibility(View.VISIBLE);
+			binding.shutChatIcon.setVisibility(View.GONE);
 		}
 		if (binding.chatPopLayout.getVisibility() == View.VISIBLE) {
 			binding.chatPopLayout.startAnimation((AlphaAnimation) AnimationUtils.loadAnimation(this, R.anim.tk_chatpopshow_anim));
 		}
-		if (binding.chatInput.getVisibility() == View.VISIBLE) {
-			binding.chatInput.startAnimation((AnimationSet) AnimationUtils.loadAnimation(this, R.anim.tk_chat_button_show_anim));
+		if (binding.chatInputText.getVisibility() == View.VISIBLE) {
+			binding.chatInputText.startAnimation((AnimationSet) AnimationUtils.loadAnimation(this, R.anim.tk_chat_button_show_anim));
 		}
-		if (binding.muteChatButton.getVisibility() == View.VISIBLE) {
-			binding.muteChatButton.startAnimation((AnimationSet) AnimationUtils.loadAnimation(this, R.anim.tk_chat_button_show_anim));
+		if (binding.shutChatIcon.getVisibility() == View.VISIBLE) {
+			binding.shutChatIcon.startAnimation((AnimationSet) AnimationUtils.loadAnimation(this, R.anim.tk_chat_button_show_anim));
 		}
 	}
 
@@ -3085,7 +3084,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 	 * keepLayout true keeps the role-0 layout sync state; everything else is reset either way.
 	 */
 	private void onClassDismiss(boolean keepLayout) {
-		hideKeyboard(binding.inputEdit);
+		DensityUtils.hideKeyboard(this, binding.inputEdit);
 		if (binding.mediaContainer.getVisibility() == View.VISIBLE) {
 			// Only the first non-null presenter is stopped, in order screen, media, file.
 			if (bottomBar != null) {
@@ -3165,7 +3164,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			return;
 		}
 		if (!ChatPrefs.getBooleanPref(this, "handUpGuide", false)) {
-			if (binding.handUpButton.getVisibility() == View.VISIBLE && handUpGuide == null && !RoomFeature.isGuideDisabled()) {
+			if (binding.raiseHandLayout.getVisibility() == View.VISIBLE && handUpGuide == null && !RoomFeature.isGuideDisabled()) {
 				// wait for the layout before measuring the hand-up button
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -3178,13 +3177,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 							OneToManyActivity.setHandUpGuide(OneToManyActivity.this,
 									new StudentHandUpGuide(OneToManyActivity.this,
 											OneToManyActivity.this.binding.rootLayout.getRight() - OneToManyActivity.this.binding.rootLayout.getLeft()
-													- OneToManyActivity.this.binding.handUpButton.getRight() + OneToManyActivity.this.notchOffset,
-											OneToManyActivity.this.binding.handUpButton.getTop()));
+													- OneToManyActivity.this.binding.raiseHandLayout.getRight() + OneToManyActivity.this.notchOffset,
+											OneToManyActivity.this.binding.raiseHandLayout.getTop()));
 						} else {
 							OneToManyActivity.setHandUpGuide(OneToManyActivity.this,
 									new StudentHandUpGuide(OneToManyActivity.this,
 											OneToManyActivity.this.binding.rootLayout.getRight() - OneToManyActivity.this.binding.rootLayout.getLeft()
-													- OneToManyActivity.this.binding.handUpButton.getRight(), OneToManyActivity.this.handUpTop));
+													- OneToManyActivity.this.binding.raiseHandLayout.getRight(), OneToManyActivity.this.handUpTop));
 						}
 						window.addContentView(OneToManyActivity.getHandUpGuide(OneToManyActivity.this),
 								new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -3229,7 +3228,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		updateChatState(0);
 		refreshUserVideos(false);
 		RaiseHandManager.getInstance().clear();
-		binding.raiseHandLabel.setText(R.string.raise);
+		binding.handUpText.setText(R.string.raise);
 		setRaiseHandEnabled(true);
 		roomHelper.reset();
 		// After 250 ms the chat list empties unless the room keeps users after class.
@@ -3258,7 +3257,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			onLeaveRoom();
 		}
 		binding.hourText.setText("00");
-		binding.minuteText.setText("00");
+		binding.minText.setText("00");
 		binding.secondText.setText("00");
 	}
 
@@ -3378,7 +3377,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     }
                     videoItems.get(i).isSplitScreen = true;
                     if (VideoPagerManager.getInstance().isEnabled() && videoItems.get(i).role != 0) {
-                        VideoPagerManager.getInstance().setItemVisibility(videoItems.get(i).pageIndex, videoItems.get(i).positionInPage, View.VISIBLE);
+                        VideoPagerManager.getInstance().setPlaceholderVisibility(videoItems.get(i).pageIndex, videoItems.get(i).positionInPage, View.VISIBLE);
                     }
                     if (!videoItems.get(i).isMoved) {
                         RoomUser user = TKRoomManager.getInstance().getUser(videoItems.get(i).peerId);
@@ -3388,7 +3387,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                             if (videoItems.get(i).surfaceView != null) {
                                 videoItems.get(i).surfaceView = null;
                             }
-                            videoItems.get(i).surfaceView = VideoViewFactory.getInstance().createVideoView(this, videoItems.get(i).peerId,
+                            videoItems.get(i).surfaceView = VideoViewFactory.getInstance().createRenderer(this, videoItems.get(i).peerId,
                                     DensityUtils.dpToPx(this, DialogUtils.isLargeScreen(this) ? 12.0F : 10.0F));
                             // Index 1 puts the new view above child 0 of the container.
                             videoItems.get(i).videoContainer.addView(videoItems.get(i).surfaceView, 1);
@@ -3429,8 +3428,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     videoItems.get(i).isSplitScreen = false;
                     videoItems.get(i).isMoved = false;
                     if (VideoPagerManager.getInstance().isEnabled() && videoItems.get(i).role != 0) {
-                        VideoPagerManager.getInstance().setItemVisibility(videoItems.get(i).pageIndex, videoItems.get(i).positionInPage, View.GONE);
-                        VideoPagerManager.getInstance().updateItem(videoItems.get(i), videoItems.get(i).pageIndex, videoItems.get(i).positionInPage);
+                        VideoPagerManager.getInstance().setPlaceholderVisibility(videoItems.get(i).pageIndex, videoItems.get(i).positionInPage, View.GONE);
+                        VideoPagerManager.getInstance().attachVideo(videoItems.get(i), videoItems.get(i).pageIndex, videoItems.get(i).positionInPage);
                     }
                     // Items on the whiteboard keep playing. All others stop audio and video and
                     // are hidden, and this expects videoView to be set.
@@ -3483,7 +3482,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
                     boolean isShowCBMner = false;
 
-                    CheckBox box = binding.memberCheckBox;
+                    CheckBox box = binding.memberListCheck;
                     if (box != null && box.getVisibility() == View.VISIBLE) {
                         isShowCBMner = true;
                     }
@@ -3682,11 +3681,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             showHideInput(false);
             // Only role 0 users are shown full screen. chatFragment wins over answerFragment, and
             // the fragment or holder plays the video only when flag 50 is on.
-            for (int i = 0; i < RoomState.fullScreenUsers.size(); i++) {
-                if (RoomState.fullScreenUsers.get(i).role == 0) {
+            for (int i = 0; i < RoomState.onStageUsers.size(); i++) {
+                if (RoomState.onStageUsers.get(i).role == 0) {
                     if (chatFragment != null) {
                         if (isTextureRender) {
-                            chatFragment.playFullScreenVideo(RoomState.fullScreenUsers.get(i).peerId);
+                            chatFragment.playFullScreenVideo(RoomState.onStageUsers.get(i).peerId);
                         }
 
                         chatFragment.setFullScreenLayout(binding.whiteboardContainer.getLayoutParams(), true);
@@ -3694,14 +3693,14 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                         binding.timerText.setVisibility(View.GONE);
                     } else if (answerFragment != null) {
                         if (isTextureRender) {
-                            answerFragment.playFullScreenVideo(RoomState.fullScreenUsers.get(i).peerId);
+                            answerFragment.playFullScreenVideo(RoomState.onStageUsers.get(i).peerId);
                         }
                         binding.functionControlLayout.setVisibility(View.GONE);
                         binding.timerText.setVisibility(View.GONE);
                         answerFragment.setFullScreenLayout(binding.whiteboardContainer.getLayoutParams());
                     } else {
                         if (isTextureRender) {
-                            RoomViewHelper.updateFullScreenVideo(binding.fullScreenVideoLayout, RoomState.fullScreenUsers.get(i), true);
+                            RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, RoomState.onStageUsers.get(i), true);
                         }
                     }
                 }
@@ -3879,12 +3878,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             if (RoomControler.isHiddenPageFlipButton()) {
                 // Mode 2 leaves RoomFlags.roomFlag as it was. Modes 0 and 1 set it to true and
                 // false.
-                bottomBar2.setPageFlipMode(2);
+                bottomBar2.setMode(2);
             } else if (RoomControler.isStudentCanTurnPage()) {
-                bottomBar2.setPageFlipMode(0);
+                bottomBar2.setMode(0);
                 RoomFlags.roomFlag = true;
             } else {
-                bottomBar2.setPageFlipMode(1);
+                bottomBar2.setMode(1);
                 RoomFlags.roomFlag = false;
             }
         }
@@ -4575,7 +4574,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				}
 			};
 		});
-		binding.chatInput.setOnSlideListener(new ChatInputTextView.SlideListener() {
+		binding.chatInputText.setOnSlideListener(new ChatInputTextView.SlideListener() {
 			@Override
 			public void onSlideLeft() {
 				if ((retryCount == 0 || retryCount == 1) && DialogUtils.isLargeScreen(OneToManyActivity.this)) {
@@ -4745,9 +4744,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
 	private void initRoomViews() {
-		if (null != binding.backgroundImage) {
+		if (null != binding.rootBgImage) {
 
-			RoomBackgroundLoader.getInstance().load(getApplicationContext(), binding.backgroundImage);
+			RoomBackgroundLoader.getInstance().load(getApplicationContext(), binding.rootBgImage);
 		}
 		RoomFlags.roomFlag = false;
 
@@ -4763,7 +4762,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		}
 
 		binding.paddingLayout.setPadding(scaleWidthLevel, scaleWidthLevel, scaleWidthLevel, scaleWidthLevel);
-		VideoViewFactory.getInstance().layout(binding.whiteboardContainer,
+		VideoViewFactory.getInstance().applyScaledValue(binding.whiteboardContainer,
 				ScreenScale.getScaleValueByHeight(DialogUtils.isLargeScreen(OneToManyActivity.this) ? 12 : 10));
 		if (!RoomConfig.isOptionEnabled()) {
 			binding.optionView.setVisibility(View.GONE);
@@ -4800,11 +4799,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			}
 		}
 
-		binding.controlBar.setPadding((int) (ScreenUtils.getDensity() * 10), 0, (int) (ScreenUtils.getDensity() * 10),
+		binding.controlBar.setPadding((int) (ScreenScale.getAndroiodDensity() * 10), 0, (int) (ScreenScale.getAndroiodDensity() * 10),
 				0);
 		// A defaultScale of 0.5 shows as progress 50.
 		binding.volumeBar.setProgress((int) (defaultScale * 100));
-		binding.volumeBar.setPadding((int) (ScreenUtils.getDensity() * 10), 0, (int) (ScreenUtils.getDensity() * 10),
+		binding.volumeBar.setPadding((int) (ScreenScale.getAndroiodDensity() * 10), 0, (int) (ScreenScale.getAndroiodDensity() * 10),
 				0);
 		try {
 			Glide.with(this).asGif().load(R.drawable.tk_play_mp3_gif).into(binding.playIcon);
@@ -4828,13 +4827,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		ChatListener.getInstance().removeListener(this);
 
 		// 礼物数量大于零
-		if (GiftManager.getInstance().getMode() == 1 && GiftManager.getInstance().getGiftNumber() > 0) {
+		if (GiftManager.getInstance().getGiftMode() == 1 && GiftManager.getInstance().getGiftCount() > 0) {
 			HashMap<String, RoomUser> users = new HashMap<String, RoomUser>();
 			users.put(TKRoomManager.getInstance().getMySelf().peerId, TKRoomManager.getInstance().getMySelf());
 
-			TKRoomManager.getInstance().getMySelf().properties.put("giftnumber", GiftManager.getInstance().getGiftNumber());
+			TKRoomManager.getInstance().getMySelf().properties.put("giftnumber", GiftManager.getInstance().getGiftCount());
 			TKRoomManager.getInstance().changeUserProperty(TKRoomManager.getInstance().getMySelf().peerId,
-					"__allExceptSender", "giftnumber", GiftManager.getInstance().getGiftNumber());
+					"__allExceptSender", "giftnumber", GiftManager.getInstance().getGiftCount());
 			RoomSession.getInstance().updateGifts(users, null, this);
 		}
 		mShareHelper = new ShareWindowHelper(this);
@@ -4907,7 +4906,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
     private void addFloatView(String video_id) {
         bigVideoView = new TextSprite(0.3f, 0.6f, "", this);
-        classroomViews.floatLayout.addFloatView(bigVideoView);
+        classroomViews.floatBackground.addFloatView(bigVideoView);
     }
 
 
@@ -5192,7 +5191,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                         // Only incoming styles are applied locally; when broadcasting, the local
                         // layout is left as it is.
                         if (!canBroadCast) {
-                            layoutUserWindow(key, percentLeft, percentTop, isDrag);
+                            moveVideoToWhiteboard(key, percentTop, percentLeft, isDrag);
                         }
                     }
                 }
@@ -5598,9 +5597,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 	 */
 	private void initRoleViews(boolean schedulePoll) {
 		binding.customToolButton.setVisibility(View.GONE);
-		binding.pageControlLayout.setVisibility(View.GONE);
+		binding.pagesLayout.setVisibility(View.GONE);
 		binding.teacherToolsLayout.setVisibility(View.GONE);
-		binding.toolsButton.setVisibility(View.GONE);
+		binding.toolCaseCheck.setVisibility(View.GONE);
 		binding.studentToolsLayout.setVisibility(View.GONE);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) binding.whiteboardLayout.getLayoutParams();
 		// Integer division runs before multiplying. On a large screen a width of 1366 gives 341 *
@@ -5621,13 +5620,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		setupMenuLayout(binding.menuLayout);
 		if (TKRoomManager.getInstance().getMySelf().role == 0) {
 			binding.teacherControlLayout.setVisibility(View.VISIBLE);
-			binding.toolsButton.setVisibility(View.VISIBLE);
+			binding.toolCaseCheck.setVisibility(View.VISIBLE);
 			if (RoomConfig.getInstance().getCustomToolCount() == 0) {
 				binding.customToolButton.setVisibility(View.GONE);
 			} else {
 				binding.customToolButton.setVisibility(View.VISIBLE);
 			}
-			binding.controlButton.setVisibility(View.VISIBLE);
+			binding.controlCheck.setVisibility(View.VISIBLE);
 			binding.teacherToolsLayout.setVisibility(View.VISIBLE);
 			binding.studentToolsLayout.setVisibility(View.GONE);
 			if (!FeatureFlags.isClassBeginButtonHidden()) {
@@ -5660,9 +5659,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			int mode = retryCount;
 			// For the teacher, page controls show only when retryCount is 0, 1, 5 or 6.
 			if (mode != 1 && mode != 0 && mode != 5 && mode != 6) {
-				binding.pageControlLayout.setVisibility(View.GONE);
+				binding.pagesLayout.setVisibility(View.GONE);
 			} else {
-				binding.pageControlLayout.setVisibility(View.VISIBLE);
+				binding.pagesLayout.setVisibility(View.VISIBLE);
 			}
 			// The options are checked in order: firstOption "1" shows only the first view,
 			// secondOption "1" shows the second and third, and anything else hides all three.
@@ -5685,22 +5684,22 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			binding.studentControlLayout.setVisibility(View.VISIBLE);
 			if (RoomState.isClassBegin) {
 				binding.raiseHandButton.setVisibility(View.VISIBLE);
-				binding.pageControlLayout.setVisibility(View.GONE);
+				binding.pagesLayout.setVisibility(View.GONE);
 				binding.teacherToolsLayout.setVisibility(View.GONE);
 			} else {
 				binding.teacherToolsLayout.setVisibility(View.GONE);
 				binding.raiseHandButton.setVisibility(View.GONE);
 				if (retryCount == 3) {
-					binding.pageControlLayout.setVisibility(View.GONE);
+					binding.pagesLayout.setVisibility(View.GONE);
 				} else {
-					binding.pageControlLayout.setVisibility(View.VISIBLE);
+					binding.pagesLayout.setVisibility(View.VISIBLE);
 				}
 				// This check runs after the retryCount check and decides the final page-control
 				// visibility before class.
 				if (!RoomControler.isHiddenPageFlipButton() && RoomControler.isAllowedFlipButton()) {
-					binding.pageControlLayout.setVisibility(View.VISIBLE);
+					binding.pagesLayout.setVisibility(View.VISIBLE);
 				} else {
-					binding.pageControlLayout.setVisibility(View.GONE);
+					binding.pagesLayout.setVisibility(View.GONE);
 				}
 			}
 		} else if (TKRoomManager.getInstance().getMySelf().role == 4) {
@@ -5714,9 +5713,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				binding.classBeginText.setVisibility(View.GONE);
 			}
 			binding.studentToolsLayout.setVisibility(View.GONE);
-			binding.controlButton.setVisibility(View.VISIBLE);
-			binding.toolsButton.setVisibility(View.VISIBLE);
-			binding.pageControlLayout.setVisibility(View.VISIBLE);
+			binding.controlCheck.setVisibility(View.VISIBLE);
+			binding.toolCaseCheck.setVisibility(View.VISIBLE);
+			binding.pagesLayout.setVisibility(View.VISIBLE);
 			binding.menuLayout.setVisibility(View.GONE);
 		} else if (TKRoomManager.getInstance().getMySelf().role == -1) {
 			ToolbarStyler.getInstance().setToolbarVisibility(binding, View.GONE);
@@ -5727,7 +5726,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		}
 		// Hiding the side layout applies only on phones, whatever the role.
 		if (RoomState.hideSideOnPhone && !DialogUtils.isLargeScreen(this)) {
-			binding.sideLayout.setVisibility(View.GONE);
+			binding.sideView.setVisibility(View.GONE);
 		}
 	}
 
@@ -5851,7 +5850,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 int freeWidth;
                 int margin;
                 if (allVideoHolders.size() == 0) {
-                    if (!VideoPagerManager.getInstance().isPagerShown()) {
+                    if (!VideoPagerManager.getInstance().canUseVideo()) {
                         offset = 0;
                     } else {
                         freeWidth = lastWindowWidth - toolbarWidth;
@@ -5874,8 +5873,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         } else {
             int margin;
             int scaledHeight;
-            if (VideoPagerManager.getInstance().isActive()) {
-                if (VideoPagerManager.getInstance().getPagedItems().size() != 0) {
+            if (VideoPagerManager.getInstance().isEnabled()) {
+                if (VideoPagerManager.getInstance().getVideoItems().size() != 0) {
                     int halfWidth = (lastWindowWidth - toolbarWidth) / 2;
                     margin = scaleValue;
                     // The multiply comes before the divide, so integer division loses less.
@@ -5935,7 +5934,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                         TKRoomManager.getInstance().playAudio(peerId);
                     }
                     videoItems.get(index).parentLayout.setVisibility(0);
-                    if (VideoPagerManager.getInstance().isActive()) {
+                    if (VideoPagerManager.getInstance().isEnabled()) {
                         if (classroomViews.videoLayer.indexOfChild(item.parentLayout) == -1) {
                             classroomViews.videoLayer.addView(item.parentLayout);
                         }
@@ -5952,7 +5951,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 }
                 int availableWidth;
                 int availableHeight;
-                if (layoutState == 5 && (allVideoHolders.size() > 0 || VideoPagerManager.getInstance().isPagerShown())) {
+                if (layoutState == 5 && (allVideoHolders.size() > 0 || VideoPagerManager.getInstance().canUseVideo())) {
                     availableWidth = classroomViews.whiteboardLayout.getWidth() - videoWidth - scaleValue * 4;
                     availableHeight = classroomViews.whiteboardLayout.getHeight() - offset - videoHeight;
                     videoHeight = scaleValue * 4;
@@ -5967,7 +5966,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 // 600 * 0.5 + 20 = 320.
                 float top = (availableHeight - videoHeight) * topRatio + scaleValue * 2;
                 if (DialogUtils.isLargeScreen(this) && layoutState == 5
-                        && (allVideoHolders.size() > 0 || VideoPagerManager.getInstance().isPagerShown())) {
+                        && (allVideoHolders.size() > 0 || VideoPagerManager.getInstance().canUseVideo())) {
                     // On tablets in layout state 5 with a video row present, the video is pushed
                     // down by the row offset.
                     top += (float) offset;
@@ -5996,7 +5995,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 // The pending position for this peer is dropped because a position is being
                 // applied now.
                 mPendingViewSettings.remove(peerId);
-                if (VideoPagerManager.getInstance().isActive()) {
+                if (VideoPagerManager.getInstance().isEnabled()) {
                     // Video is played again when the item's pager page is not the page currently
                     // shown.
                     if (item.pageIndex != VideoPagerManager.getInstance().getCurrentPage()) {
@@ -6004,7 +6003,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                                 .playVideo(peerId, item.surfaceView, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
                     }
                     if (item.inVideoPager) {
-                        VideoPagerManager.getInstance().setSlotVisibility(item.pageIndex, item.positionInPage, 0);
+                        VideoPagerManager.getInstance().setPlaceholderVisibility(item.pageIndex, item.positionInPage, 0);
                         // A view can have only one parent, so the layout is detached from its
                         // pager slot before it is added to videoLayer. addView throws on a child
                         // that still has a parent.
@@ -6026,11 +6025,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 item.isScaled = false;
                 // The item goes back to its pager slot only while it is still attached directly to
                 // videoLayer.
-                if (item.inVideoPager && VideoPagerManager.getInstance().isActive() && item.publishState != 0
+                if (item.inVideoPager && VideoPagerManager.getInstance().isEnabled() && item.publishState != 0
                         && item.parentLayout.getParent() != null
                         && item.parentLayout.getParent() == classroomViews.videoLayer) {
-                    VideoPagerManager.getInstance().setSlotVisibility(item.pageIndex, item.positionInPage, 8);
-                    VideoPagerManager.getInstance().returnToSlot(item, item.pageIndex, item.positionInPage);
+                    VideoPagerManager.getInstance().setPlaceholderVisibility(item.pageIndex, item.positionInPage, 8);
+                    VideoPagerManager.getInstance().attachVideo(item, item.pageIndex, item.positionInPage);
                 }
                 volumeMap.remove(item.peerId);
                 // Items outside the pager stop both streams and are hidden. Pager items keep
@@ -6042,7 +6041,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 }
                 // While the pager is active, a publishing item's placement is left to the pager.
                 // layoutVideos runs only otherwise.
-                if (!VideoPagerManager.getInstance().isActive() || item.publishState == 0) {
+                if (!VideoPagerManager.getInstance().isEnabled() || item.publishState == 0) {
                     layoutVideos();
                 }
             }
@@ -6071,7 +6070,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         int publishState = user.getPublishState();
         int gone = 8;
         if (publishState == 0) {
-            boolean pagerActive = VideoPagerManager.getInstance().isActive();
+            boolean pagerActive = VideoPagerManager.getInstance().isEnabled();
             int teacherFlag = 1;
             int seatLimit = 6;
             // Non-teacher users in layout states 0, 1, 5 or 6 are removed through the pager while
@@ -6083,7 +6082,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                         if (videoItems.get(index).isMoved || videoItems.get(index).isSplitScreen) {
                             classroomViews.videoLayer.removeView(videoItems.get(index).parentLayout);
                         }
-                        VideoPagerManager.getInstance().removeItem(videoItems.get(index));
+                        VideoPagerManager.getInstance().removeVideo(videoItems.get(index));
                         break removeView;
                     }
                 }
@@ -6091,9 +6090,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 int state = layoutState;
                 // In states 5 and 6, with the pager shown and exactly 8 items, the item is also
                 // removed from the pager.
-                if ((state == 5 || state == 6) && VideoPagerManager.getInstance().isPagerShown()
+                if ((state == 5 || state == 6) && VideoPagerManager.getInstance().canUseVideo()
                         && videoItems.size() == 8) {
-                    VideoPagerManager.getInstance().removeItem(videoItems.get(index));
+                    VideoPagerManager.getInstance().removeVideo(videoItems.get(index));
                 }
             }
             int isTeacher = user.role != 0 ? 0 : teacherFlag;
@@ -6110,7 +6109,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // && binds tighter than ||, so layout state 6 qualifies whatever the role. State 5
             // qualifies only for a non-teacher.
             if ((isTeacher == 0 && layoutState == 5 || layoutState == 6)
-                    && VideoPagerManager.getInstance().isPagerShown()) {
+                    && VideoPagerManager.getInstance().canUseVideo()) {
                 int size = videoItems.size();
                 RoomSession.getInstance();
                 // The seat limit is 7 when the first stage user has role 0, otherwise 6. The pager
@@ -6122,7 +6121,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     }
                 }
                 if (size == seatLimit) {
-                    VideoPagerManager.getInstance().rebuild(classroomViews.videoLayer);
+                    VideoPagerManager.getInstance().moveVideosTo(classroomViews.videoLayer);
                 }
             }
             layoutVideos();
@@ -6221,13 +6220,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             TKRoomManager.getInstance().unPlayVideo(mySelf.peerId);
             for (int i = 0; i < videoItems.size(); i++) {
                 if (videoItems.get(i).peerId.equals(mySelf.peerId)) {
-                    if (VideoPagerManager.getInstance().isActive() && mySelf.role != 0) {
+                    if (VideoPagerManager.getInstance().isEnabled() && mySelf.role != 0) {
                         int state = layoutState;
                         if (state == 1 || state == 0 || state == 5 || state == 6) {
                             if (videoItems.get(i).isMoved || videoItems.get(i).isSplitScreen) {
                                 classroomViews.videoLayer.removeView(videoItems.get(i).parentLayout);
                             }
-                            VideoPagerManager.getInstance().removeItem(videoItems.get(i));
+                            VideoPagerManager.getInstance().removeVideo(videoItems.get(i));
                         } else {
                             classroomViews.videoLayer.removeView(videoItems.get(i).parentLayout);
                         }
@@ -6589,7 +6588,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // && binds tighter than ||, so role 0 always gets the tools layout. Any other role
             // gets it only if it is not role 4, the room is in group mode, and its "candraw"
             // property reads true.
-            if (TKRoomManager.getInstance().getMySelf().role != 4 && RoomState.groupMode
+            if (TKRoomManager.getInstance().getMySelf().role != 4 && RoomState.isGroupRoom
                     && TKRoomManager.getInstance().getMySelf().properties.containsKey("candraw")
                     && DialogUtils.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("candraw"))
                     || TKRoomManager.getInstance().getMySelf().role == 0) {
@@ -6637,7 +6636,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         mediaFragment = MediaPresenter.getInstance();
         fragmentTransaction = (fragmentManager = getSupportFragmentManager()).beginTransaction();
         // -1 is passed as the selected document id while the media fragment is taken down.
-        CourseDialogFragment.getInstance().getOrCreateAdapter(this).setSelectedDocId(-1L);
+        CourseDialogFragment.getInstance().getOrCreateAdapter(this).selectMedia(-1L);
         fragmentTransaction.remove(mediaFragment);
         fragmentTransaction.commitAllowingStateLoss();
         // The field is nulled after the transaction. onMediaProgress reads null as no media
@@ -6657,7 +6656,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     public void onShareMediaStateChanged(String peerId, int state, Map<String, Object> map) {
         mediaAttributes = map;
         mediaPeerId = peerId;
-        CourseDialogFragment.getInstance().getOrCreateAdapter(this).setMediaAttributes(map);
+        CourseDialogFragment.getInstance().getOrCreateAdapter(this).setExtras(map);
         // The drawable is read once and kept for later calls. The cast throws if the image view
         // does not hold a GifDrawable.
         if (audioGif == null) {
@@ -6683,15 +6682,15 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 // margins, and gets a 100 dp bottom margin.
                 if (!DialogUtils.isLargeScreen(this)) {
                     RelativeLayout.LayoutParams layoutParams =
-                            (RelativeLayout.LayoutParams) binding.videoPlayerLayout.getLayoutParams();
+                            (RelativeLayout.LayoutParams) binding.warmVideoLayout.getLayoutParams();
                     layoutParams.setMargins(layoutParams.leftMargin, 0, 0, DensityUtils.dpToPx(this, 100.0F));
-                    binding.videoPlayerLayout.setLayoutParams(layoutParams);
+                    binding.warmVideoLayout.setLayoutParams(layoutParams);
                 }
             } else {
                 mediaType = "mp3";
             }
             CourseDialogFragment.getInstance().getOrCreateAdapter(this)
-                    .setSelectedDocId(Long.parseLong(map.get("fileid").toString()));
+                    .selectMedia(Long.parseLong(map.get("fileid").toString()));
             if (RoomState.mediaInWhiteboard) {
                 releaseResources();
                 WhiteBoradConfig.getsInstance().hideWalkView(true);
@@ -6701,19 +6700,19 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     binding.sideToolsLayout.setVisibility(View.GONE);
                 }
             } else {
-                BaseClassroomHolder holder = binding;
-                if (holder == null || holder.audioGifImage != null) {
+                PadClassroomHolder holder = binding;
+                if (holder != null && holder.audioGifImage != null) {
                     holder.audioGifImage.setImageDrawable(audioGif);
                     binding.audioGifImage.setVisibility(View.VISIBLE);
                 }
-                binding.audioPlayerLayout.setVisibility(View.VISIBLE);
+                binding.audioControlLayout.setVisibility(View.VISIBLE);
                 // In group mode, roles other than 0 get no close or play control. INVISIBLE keeps
                 // the space they take up in the layout.
-                if (TKRoomManager.getInstance().getMySelf().role != 0 && RoomState.groupMode) {
-                    binding.audioCloseImage.setVisibility(View.INVISIBLE);
+                if (TKRoomManager.getInstance().getMySelf().role != 0 && RoomState.isGroupRoom) {
+                    binding.closeMp3Image.setVisibility(View.INVISIBLE);
                     binding.playPauseImage.setVisibility(View.INVISIBLE);
                 } else {
-                    binding.audioCloseImage.setVisibility(View.VISIBLE);
+                    binding.closeMp3Image.setVisibility(View.VISIBLE);
                     binding.playPauseImage.setVisibility(View.VISIBLE);
                 }
                 // When the map marks the media as paused, the animation is started and then
@@ -6725,15 +6724,15 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 // Volume goes back to 0.5 on every new media share. The seek bar shows it as 50 on
                 // a 0–100 scale.
                 mediaVolume = 0.5;
-                binding.volumeSeekBar.setProgress((int) (0.5 * 100.0));
+                binding.mediaVoiceSeekBar.setProgress((int) (0.5 * 100.0));
                 // "duration" must be stored as an Integer. A missing key fails on unboxing.
                 int duration = (Integer) map.get("duration");
                 // The "mm:ss " pattern shows only the minutes and seconds of the duration, read as
                 // milliseconds in the default time zone. Hours are dropped, so 3725000 ms shows as
                 // "02:05 ". The trailing space in the pattern ends up in the text.
                 String durationText = new SimpleDateFormat("mm:ss ").format(new Date(duration));
-                binding.audioTimeText.setText("00:00/" + durationText);
-                TextView view = binding.audioNameText;
+                binding.mediaTimeText.setText("00:00/" + durationText);
+                TextView view = binding.mediaNameText;
                 if (view != null) {
                     view.setText((String) map.get("filename"));
                 }
@@ -6818,22 +6817,22 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 }
                 mediaFinished = false;
                 CourseDialogFragment.getInstance().getOrCreateAdapter(this)
-                        .setSelectedDocId(Long.parseLong(map.get("fileid").toString()));
+                        .selectMedia(Long.parseLong(map.get("fileid").toString()));
             } else if (TKRoomManager.getInstance().getMySelf().role != 0
-                    && (RoomState.groupMode || TKRoomManager.getInstance().getMySelf().role != 2)) {
+                    && (RoomState.isGroupRoom || TKRoomManager.getInstance().getMySelf().role != 2)) {
                 mediaFragment.updateMediaState(paused, position);
             } else {
                 mediaFragment.setMediaInfo(map, position, paused);
             }
         } else {
-            if (binding.audioProgressSeekBar != null) {
+            if (binding.mediaSeekBar != null) {
                 // Position is cast to double before dividing, so the share is not cut to 0 by
                 // integer division. For example, 30000 ms of a 120000 ms duration gives 0.25,
                 // which becomes 25. A zero duration gives NaN when position is 0, and NaN becomes
                 // 0 in the int cast. A zero duration with any later position gives Infinity, which
                 // becomes Integer.MAX_VALUE.
                 int progress = (int) ((double) position / ((Integer) map.get("duration")).intValue() * 100.0);
-                binding.audioProgressSeekBar.setProgress(progress);
+                binding.mediaSeekBar.setProgress(progress);
             }
             ImageView view = binding.playPauseImage;
             if (view != null) {
@@ -6847,7 +6846,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     audioGif.stop();
                 }
             }
-            if (binding.audioTimeText != null) {
+            if (binding.mediaTimeText != null) {
                 SimpleDateFormat format = new SimpleDateFormat("mm:ss ");
                 Date date = new Date(position);
                 Date durationDate = new Date(((Integer) map.get("duration")).intValue());
@@ -6856,9 +6855,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 // Both halves keep the pattern's trailing space, so the text looks like "00:30
                 // /02:05 ". The start text set in onShareMediaStateChanged is "00:00/02:05 ", with
                 // no space before the slash.
-                binding.audioTimeText.setText(positionText + "/" + durationText);
+                binding.mediaTimeText.setText(positionText + "/" + durationText);
             }
-            TextView nameView = binding.audioNameText;
+            TextView nameView = binding.mediaNameText;
             if (nameView != null) {
                 nameView.setText((String) map.get("filename"));
             }
@@ -6887,7 +6886,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             removeVideoItem(peerId);
             // The single-room unpublish handler runs only when the local role 0 user stopped its
             // own stream.
-            if (!RoomState.groupMode && TKRoomManager.getInstance().getMySelf().role == 0
+            if (!RoomState.isGroupRoom && TKRoomManager.getInstance().getMySelf().role == 0
                     && TKRoomManager.getInstance().getUser(peerId).role == 0
                     && TKRoomManager.getInstance().getMySelf().peerId.equals(peerId)) {
                 onTeacherUnpublished();
@@ -6942,7 +6941,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         // The no-teacher cover is hidden when a role 0 user joins while publishing or while the
         // room is in group mode.
         if (userRole == 0 && user.publishState > 0
-                || userRole == 0 && (RoomState.groupMode || user.publishState > 0 && FeatureFlags.isPublishHideCover())) {
+                || userRole == 0 && (RoomState.isGroupRoom || user.publishState > 0 && FeatureFlags.isPublishHideCover())) {
             binding.noTeacherLayout.setVisibility(View.GONE);
         }
         // The property is set only on the local copy, for a role 2 user who joined live rather
@@ -6985,19 +6984,19 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             int layoutType = layoutState;
             if (layoutType != 0 && layoutType != 1 && layoutType != 5 && layoutType != 6) {
                 BaseClassroomHolder holder = binding;
-                HandsUpIndicator.update(true, holder.raiseHandImage2, holder.raiseHandDot2);
+                LayoutHelper.updateUserCountView(true, holder.raiseHandLayout2, holder.raiseHandText2);
             } else {
                 BaseClassroomHolder holder = binding;
-                HandsUpIndicator.update(true, holder.raiseHandImage, holder.raiseHandDot);
+                LayoutHelper.updateUserCountView(true, holder.raiseHandLayout, holder.raiseHandText);
             }
         } else {
             int layoutType = layoutState;
             if (layoutType != 0 && layoutType != 1 && layoutType != 5 && layoutType != 6) {
                 BaseClassroomHolder holder = binding;
-                HandsUpIndicator.update(false, holder.raiseHandImage2, holder.raiseHandDot2);
+                LayoutHelper.updateUserCountView(false, holder.raiseHandLayout2, holder.raiseHandText2);
             } else {
                 BaseClassroomHolder holder = binding;
-                HandsUpIndicator.update(false, holder.raiseHandImage, holder.raiseHandDot);
+                LayoutHelper.updateUserCountView(false, holder.raiseHandLayout, holder.raiseHandText);
             }
             // With no raised hands left to show, the raise-hand popup and button are hidden as
             // well.
@@ -7005,7 +7004,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             setRaiseHandVisible(false);
         }
         if (TKRoomManager.getInstance().getMySelf().role != 0 && isSharing && user.role == 0
-                && FeatureFlags.isFullScreenVideoEnabled() && RoomState.groupMode) {
+                && FeatureFlags.isFullScreenVideoEnabled() && RoomState.isGroupRoom) {
             RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, null, false);
         }
         int index = 0;
@@ -7025,7 +7024,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             if (VideoPagerManager.getInstance().isEnabled() && user.role != 0) {
                 int layoutType = layoutState;
                 if (layoutType == 1 || layoutType == 0 || layoutType == 5 || layoutType == 6) {
-                    VideoPagerManager.getInstance().removeItem(videoItems.get(index));
+                    VideoPagerManager.getInstance().removeVideo(videoItems.get(index));
                     if (videoItems.get(index).isSplitScreen || wasDragged) {
                         binding.videoLayout.removeView(videoItems.get(index).rootView);
                     }
@@ -7044,8 +7043,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // The check groups as (non-role-0 user in layout 5) or (layout 6). The pager refreshes
             // only when it is full and exactly six stream items are attached.
             if ((isTeacher == 0 && layoutState == 5 || layoutState == 6)
-                    && VideoPagerManager.getInstance().isFull() && attachedStreamItems.size() == 6) {
-                VideoPagerManager.getInstance().refresh(binding.videoLayout);
+                    && VideoPagerManager.getInstance().canUseVideo() && attachedStreamItems.size() == 6) {
+                VideoPagerManager.getInstance().moveVideosTo(binding.videoLayout);
             }
             // A dragged item leaves a gap, so the remaining items are rearranged in
             // secondaryVideoLayout.
@@ -7286,9 +7285,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     // retryCount 0, 1, 5 and 6 use the main count badge. Every other value uses
                     // the alt badge.
                     if (retryCount == 0 || retryCount == 1 || retryCount == 5 || retryCount == 6) {
-                        LayoutHelper.updateUserCountView(true, binding.userCountBadge, binding.userCountView);
+                        LayoutHelper.updateUserCountView(true, binding.raiseHandLayout, binding.raiseHandText);
                     } else {
-                        LayoutHelper.updateUserCountView(true, binding.altUserCountBadge, binding.altUserCountView);
+                        LayoutHelper.updateUserCountView(true, binding.raiseHandLayout2, binding.raiseHandText2);
                     }
                     updateHandIndex(true);
                 } else {
@@ -7296,15 +7295,15 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     // Only when none remain is the badge cleared and the popup closed.
                     if (RaiseHandChecker.hasAnyRaisedHand()) {
                         if (retryCount == 0 || retryCount == 1 || retryCount == 5 || retryCount == 6) {
-                            LayoutHelper.updateUserCountView(true, binding.userCountBadge, binding.userCountView);
+                            LayoutHelper.updateUserCountView(true, binding.raiseHandLayout, binding.raiseHandText);
                         } else {
-                            LayoutHelper.updateUserCountView(true, binding.altUserCountBadge, binding.altUserCountView);
+                            LayoutHelper.updateUserCountView(true, binding.raiseHandLayout2, binding.raiseHandText2);
                         }
                     } else {
                         if (retryCount == 0 || retryCount == 1 || retryCount == 5 || retryCount == 6) {
-                            LayoutHelper.updateUserCountView(false, binding.userCountBadge, binding.userCountView);
+                            LayoutHelper.updateUserCountView(false, binding.raiseHandLayout, binding.raiseHandText);
                         } else {
-                            LayoutHelper.updateUserCountView(false, binding.altUserCountBadge, binding.altUserCountView);
+                            LayoutHelper.updateUserCountView(false, binding.raiseHandLayout2, binding.raiseHandText2);
                         }
                         RaiseHandPopup.getInstance().dismiss();
                         updateHandIndex(false);
@@ -7312,9 +7311,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 }
             } else if (RaiseHandChecker.hasAnyRaisedHand() && !chatPopupManager.isPopupShowing()) {
                 if (retryCount == 0 || retryCount == 1 || retryCount == 5 || retryCount == 6) {
-                    LayoutHelper.updateUserCountView(true, binding.userCountBadge, binding.userCountView);
+                    LayoutHelper.updateUserCountView(true, binding.raiseHandLayout, binding.raiseHandText);
                 } else {
-                    LayoutHelper.updateUserCountView(true, binding.altUserCountBadge, binding.altUserCountView);
+                    LayoutHelper.updateUserCountView(true, binding.raiseHandLayout2, binding.raiseHandText2);
                 }
             }
             binding.handUpText.setText(R.string.raise);
@@ -7552,7 +7551,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         // The camera hint is shown again only while a pause from checkCameraPermission is pending.
         if (10001 == type) {
             if (hasPendingPause) {
-                CameraUtils.showCameraHint(this);
+                com.classkit.util.CameraHelper.openSettings(this);
             }
         }
     }
@@ -7570,11 +7569,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         hasPendingPause = true;
         cameraRequested = true;
 
-        int checkResult = CameraUtils.getCameraState(this);
+        int checkResult = com.classkit.util.CameraHelper.getState(this);
         // Camera state 2 only shows the hint. State 0 asks for the camera permission. Any other
         // state asks for storage with the album request code.
         if (checkResult == 2) {
-            CameraUtils.showCameraHint(this);
+            com.classkit.util.CameraHelper.openSettings(this);
         } else if (checkResult == 0) {
             int permissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (permissionResult != PackageManager.PERMISSION_GRANTED) {
@@ -7598,7 +7597,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
         isVideoPlaying = false;
         // -1L clears the selected document in the course list.
-        CourseDialogFragment.getInstance().getOrCreateAdapter(this).setSelectedDoc(-1L);
+        CourseDialogFragment.getInstance().getOrCreateAdapter(this).selectMedia(-1L);
 
         TKRoomManager.getInstance().unPlayMedia(peerId);
 
@@ -7804,7 +7803,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     (RelativeLayout.LayoutParams) binding.videoListLayout.getLayoutParams();
             RelativeLayout.LayoutParams contentParams =
                     (RelativeLayout.LayoutParams) binding.whiteboardContentLayout.getLayoutParams();
-            int titleBarHeight = binding.titleBar.getLayoutParams().height;
+            int titleBarHeight = binding.titleBarLayout.getLayoutParams().height;
             final RelativeLayout.LayoutParams wbParams =
                     (RelativeLayout.LayoutParams) binding.whiteboardLayout.getLayoutParams();
             // The height below the toolbar, minus six gaps, is split into 5.5 rows plus one gap.
@@ -7822,7 +7821,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // holders must have a non-zero slotType. In top or full mode, any holder counts, or
             // the isAlwaysShowVideo setting alone.
             if (VideoLayoutConfig.getInstance().isSplitScreen() && !topVideoMode && !fullWhiteboardMode
-                    ? ScreenUtils.isTopVideoLayout(this) ? attachedStreamItems.size() <= 0
+                    ? DialogUtils.isLargeScreen(this) ? attachedStreamItems.size() <= 0
                     : allVideoHolders.size() <= 0 || allVideoHolders.get(0).role == 0
                     : !topVideoMode && !fullWhiteboardMode
                     ? (allVideoHolders.size() <= 0 || allVideoHolders.get(0).role == 0)
@@ -7833,7 +7832,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 hasVideoRow = 1;
             }
             // Only the top-video layout overrides the uniform margins set just above.
-            if (ScreenUtils.isTopVideoLayout(this)) {
+            if (DialogUtils.isLargeScreen(this)) {
                 if (topVideoMode) {
                     wbParams.setMargins(scaleValue, hasVideoRow != 0 ? videoRowHeight : scaleValue, scaleValue, scaleValue);
                 } else if (fullWhiteboardMode) {
@@ -7857,7 +7856,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 contentParams.setMargins(scaleValue, scaleValue, scaleValue, scaleValue);
                 binding.whiteboardBackground.setBackgroundResource(R.drawable.shape_wb_bg);
                 binding.whiteboardPaddingLayout.setPadding(scaleValue, scaleValue, scaleValue, scaleValue);
-                if (!ScreenUtils.isTopVideoLayout(this)) {
+                if (!DialogUtils.isLargeScreen(this)) {
                     // Videos are shown in a column beside the whiteboard
                     int halfHeight = (screenHeight - topMargin) / 2;
                     int videoHeight = halfHeight - scaleValue * 2;
@@ -8056,8 +8055,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // The page switcher is sized and attached once; later calls do not resize it.
             if (flipController != null && !pageSwitcherSized) {
                 pageSwitcherSized = true;
-                flipController.setSize(wbParams.width, wbParams.height);
-                pageSwitcher.attach(binding.whiteboardBackground);
+                flipController.setContainerSize(wbParams.width, wbParams.height);
+                pageSwitcher.attachTo(binding.whiteboardBackground);
             }
             // On notched screens the left bar and whiteboard shift right by the notch height.
             if (isNotchScreen) {
@@ -8112,7 +8111,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     });
                     return;
                 }
-                if (ScreenUtils.isTopVideoLayout(this)) {
+                if (DialogUtils.isLargeScreen(this)) {
                     if (hasVideoRow != 0) {
                         // A row appearing shrinks the margin by heightRatio and lifts it two gaps;
                         // a row disappearing does the reverse. With heightRatio 0.75 and spacing
@@ -8661,11 +8660,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             public void run() {
                 binding.animScreenshotLayout.setVisibility(View.VISIBLE);
 
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) binding.screenshotPreIcon.getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) binding.screenshotPreviewIcon.getLayoutParams();
                 // The preview is shown at half the captured size.
                 params.width = width / 2;
                 params.height = height / 2;
-                binding.screenshotPreIcon.setLayoutParams(params);
+                binding.screenshotPreviewIcon.setLayoutParams(params);
 
                 com.bumptech.glide.Glide
                         .with(OneToManyActivity.this)
@@ -8696,12 +8695,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                                         })
                         )
                         .load(new File(filePath))
-                        .into(binding.screenshotPreIcon);
+                        .into(binding.screenshotPreviewIcon);
 
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1.0f);
                 alphaAnimation.setDuration(1000);
                 alphaAnimation.setFillAfter(false);
-                binding.screenshotPreIcon.startAnimation(alphaAnimation);
+                binding.screenshotPreviewIcon.startAnimation(alphaAnimation);
 
 
                 // The same half width is halved again, in integer maths. Example: measured width
@@ -8926,12 +8925,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 				if (DialogUtils.isLargeScreen(this)){
 					VideoLayoutHelper.layoutLeftStripGrid(OneToManyActivity.this, teacherReady, binding, lastWindowWidth, screenHeight, allVideoHolders, topMargin, teacherRoleValue, assistantRoleValue,scaleValue);
-					binding.chatLayout.setBackgroundResource(R.drawable.bg_30_000_10);
-					binding.chatIcon.setImageResource(R.drawable.tk_selector_shut_chat_no_bg);
+					binding.chatBgLayout.setBackgroundResource(R.drawable.bg_30_000_10);
+					binding.messageIcon.setImageResource(R.drawable.tk_selector_shut_chat_no_bg);
 				}else {
 					VideoLayoutHelper.layoutRightStripGrid(OneToManyActivity.this, teacherReady, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue,scaleValue);
-					binding.chatLayout.setBackgroundResource(0);
-					binding.chatIcon.setImageResource(R.drawable.tk_selector_shut_chat);
+					binding.chatBgLayout.setBackgroundResource(0);
+					binding.messageIcon.setImageResource(R.drawable.tk_selector_shut_chat);
 				}
 				updateTeacherLayout(true);
 				break;
@@ -8942,12 +8941,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 				if (DialogUtils.isLargeScreen(this)){
 					VideoLayoutHelper.layoutTwoSidedGrid(OneToManyActivity.this, teacherReady, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue,scaleValue);
-					binding.chatLayout.setBackgroundResource(R.drawable.bg_30_000_10);
-					binding.chatIcon.setImageResource(R.drawable.tk_selector_shut_chat_no_bg);
+					binding.chatBgLayout.setBackgroundResource(R.drawable.bg_30_000_10);
+					binding.messageIcon.setImageResource(R.drawable.tk_selector_shut_chat_no_bg);
 				}else {
 					VideoLayoutHelper.layoutBottomStripGrid(OneToManyActivity.this, teacherReady, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue,scaleValue);
-					binding.chatLayout.setBackgroundResource(0);
-					binding.chatIcon.setImageResource(R.drawable.tk_selector_shut_chat);
+					binding.chatBgLayout.setBackgroundResource(0);
+					binding.messageIcon.setImageResource(R.drawable.tk_selector_shut_chat);
 				}
 				updateTeacherLayout(true);
 				break;
@@ -8963,8 +8962,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				CourseDialogFragment.getInstance().hide();
 				updateTeacherLayout(false);
 
-				binding.chatLayout.setBackgroundResource(0);
-				binding.chatIcon.setImageResource(R.drawable.tk_selector_shut_chat);
+				binding.chatBgLayout.setBackgroundResource(0);
+				binding.messageIcon.setImageResource(R.drawable.tk_selector_shut_chat);
 
 				TKRoomManager.getInstance().stopShareMedia();
 				if (binding.mediaLayout != null) {
@@ -8989,8 +8988,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				}
 				CourseDialogFragment.getInstance().hide();
 				updateTeacherLayout(false);
-				binding.chatLayout.setBackgroundResource(0);
-				binding.chatIcon.setImageResource(R.drawable.tk_selector_shut_chat);
+				binding.chatBgLayout.setBackgroundResource(0);
+				binding.messageIcon.setImageResource(R.drawable.tk_selector_shut_chat);
 
 				stopMediaShare();
 
@@ -9004,13 +9003,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 				if (DialogUtils.isLargeScreen(this)){
 					VideoLayoutHelper.layoutTopCenteredGridZ(OneToManyActivity.this, teacherReady, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue,scaleValue);
-					binding.chatLayout.setBackgroundResource(R.drawable.transparent);
-					binding.chatIcon.setImageResource(R.drawable.tk_selector_shut_chat);
+					binding.chatBgLayout.setBackgroundResource(R.drawable.transparent);
+					binding.messageIcon.setImageResource(R.drawable.tk_selector_shut_chat);
 					updateTeacherLayout(true);
 				}else {
 					VideoLayoutHelper.layoutRightStripGrid(OneToManyActivity.this, teacherReady, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue,scaleValue);
-					binding.chatLayout.setBackgroundResource(0);
-					binding.chatIcon.setImageResource(R.drawable.tk_selector_shut_chat);
+					binding.chatBgLayout.setBackgroundResource(0);
+					binding.messageIcon.setImageResource(R.drawable.tk_selector_shut_chat);
 					updateTeacherLayout(true);
 				}
 				break;
@@ -9021,13 +9020,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 				if (DialogUtils.isLargeScreen(this)){
 					VideoLayoutHelper.layoutVideoStripAbove(OneToManyActivity.this, teacherReady, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue,scaleValue);
-					binding.chatLayout.setBackgroundResource(R.drawable.transparent);
-					binding.chatIcon.setImageResource(R.drawable.tk_selector_shut_chat);
+					binding.chatBgLayout.setBackgroundResource(R.drawable.transparent);
+					binding.messageIcon.setImageResource(R.drawable.tk_selector_shut_chat);
 					updateTeacherLayout(true);
 				}else {
 					VideoLayoutHelper.layoutRightStripGrid(OneToManyActivity.this, teacherReady, binding, allVideoHolders, lastWindowWidth, screenHeight, topMargin, teacherRoleValue, assistantRoleValue,scaleValue);
-					binding.chatLayout.setBackgroundResource(0);
-					binding.chatIcon.setImageResource(R.drawable.tk_selector_shut_chat);
+					binding.chatBgLayout.setBackgroundResource(0);
+					binding.messageIcon.setImageResource(R.drawable.tk_selector_shut_chat);
 					updateTeacherLayout(true);
 				}
 				break;
@@ -9076,7 +9075,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 	@Override
 	public void onRoomReset() {
-		CourseDialogFragment.getInstance().getOrCreateAdapter(this).setSelectedId(-1L);
+		CourseDialogFragment.getInstance().getOrCreateAdapter(this).selectMedia(-1L);
 
 		volumeMap.clear();
 		allVideoHolders.clear();
@@ -9110,7 +9109,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 		videoItems.clear();
 
-		binding.loadingView.setVisibility(View.VISIBLE);
+		binding.loadingLayout.setVisibility(View.VISIBLE);
 		binding.statusText.setText(getString(R.string.connected));
 		PhotoControlPopup.getInstance().dismiss();
 
@@ -9121,8 +9120,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		binding.mainContainer.setVisibility(View.GONE);
 
 		if (!RoomState.isPlayingMedia){
-			if(binding.loadingIcon!=null) {
-				binding.loadingIcon.clearAnimation();
+			if(binding.loadingImage!=null) {
+				binding.loadingImage.clearAnimation();
 				if (imageLoader != null) {
 					imageLoader.stop();
 				}
@@ -9181,13 +9180,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				}
 			});
 		} else if (10002 == type) {
-			binding.loadingView.setVisibility(View.GONE);
+			binding.loadingLayout.setVisibility(View.GONE);
 			stopDocumentShare();
 
 			showFileFragment();
 			showDocFragment();
 			binding.mainContainer.setVisibility(View.GONE);
-			CourseDialogFragment.getInstance().getOrCreateAdapter(this).setSelectedId(-1L);
+			CourseDialogFragment.getInstance().getOrCreateAdapter(this).selectMedia(-1L);
 			volumeMap.clear();
 			for (int i = 0; i < videoItems.size(); i++) {
 				videoItems.get(i).parentView.removeView(videoItems.get(i).surfaceView);
@@ -9364,8 +9363,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 UserActionTracker.reportUserAction("android_menu_002");
                 // Opening the document list unchecks the tool case box so both panels are not open
                 // together.
-                if (classroomViews.toolCaseBox.isChecked()) {
-                    classroomViews.toolCaseBox.setChecked(false);
+                if (classroomViews.toolCaseCheck.isChecked()) {
+                    classroomViews.toolCaseCheck.setChecked(false);
                 }
                 // The page container is captured as the dialog background only when the current
                 // document has file id 0.
@@ -9383,10 +9382,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             if (isChecked) {
                 // The tool case box is unchecked before the member list is shown, matching the
                 // document list branch.
-                if (classroomViews.toolCaseBox.isChecked()) {
-                    classroomViews.toolCaseBox.setChecked(false);
+                if (classroomViews.toolCaseCheck.isChecked()) {
+                    classroomViews.toolCaseCheck.setChecked(false);
                 }
-                classroomViews.memberButton.setEnabled(false);
+                classroomViews.memberListCheck.setEnabled(false);
                 PageState.getInstance().attachMemberListener(this);
                 if (chatPopupManager != null) {
                     chatPopupManager = new MemberListPopup(this, RoomState.userList, true);
@@ -9394,7 +9393,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 }
                 // Popup width is 442/1024 of the screen width; a 2048 px screen gives 884 px, and
                 // the height matches the parent layout.
-                chatPopupManager.showPopup(classroomViews.parentLayout, classroomViews.memberButton, ScreenUtils.getScreenWidth() * 442 / 1024, classroomViews.parentLayout.getHeight());
+                chatPopupManager.showPopup(classroomViews.parentLayout, classroomViews.memberListCheck, ScreenUtils.getScreenWidth() * 442 / 1024, classroomViews.parentLayout.getHeight());
             } else {
                 // Closing the member list also cancels and clears the shared PageState timer so it
                 // does not keep running.
@@ -9409,16 +9408,16 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 UserActionTracker.reportUserAction("android_menu_003");
                 // The box stays disabled while the tools popup is open; on dismissal it is
                 // unchecked and re-enabled 100 ms later, so it cannot be toggled in that window.
-                classroomViews.toolCaseBox.setEnabled(false);
+                classroomViews.toolCaseCheck.setEnabled(false);
                 ToolsPopup.getInstance().showAt(buttonView, classroomViews.toolAnchor, retryCount);
                 ToolsPopup.getInstance().getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        classroomViews.toolCaseBox.setChecked(false);
-                        classroomViews.toolCaseBox.postDelayed(new Runnable() {
+                        classroomViews.toolCaseCheck.setChecked(false);
+                        classroomViews.toolCaseCheck.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                classroomViews.toolCaseBox.setEnabled(true);
+                                classroomViews.toolCaseCheck.setEnabled(true);
                             }
                         }, 100);
                     }
@@ -9482,7 +9481,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             }
         } else if (id == R.id.cb_choose_photo) {
             if (isChecked) {
-                PhotoControlPopup.getInstance().show(this, classroomViews.photoBox, this);
+                PhotoControlPopup.getInstance().show(this, classroomViews.choosePhotoCheck, this);
             } else {
                 PhotoControlPopup.getInstance().dismiss();
             }
@@ -9491,7 +9490,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // the button background.
             if (TKRoomManager.getInstance().getMySelf().role == 2) {
                 if (isChecked) {
-                    classroomViews.speedButton.setBackgroundResource(R.drawable.tk_button_speed_defult);
+                    classroomViews.speedModeCheck.setBackgroundResource(R.drawable.tk_button_speed_defult);
                     if (callbackHelper == null) {
                         callbackHelper = new IsolationPopup(this);
                         callbackHelper.setListener(new IsolationPopup.IsolationListener() {
@@ -9508,7 +9507,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                             }
                         });
                     }
-                    callbackHelper.showNearAnchor(classroomViews.speedButton);
+                    callbackHelper.showNearAnchor(classroomViews.speedModeCheck);
                 } else {
                     if (callbackHelper != null) {
                         callbackHelper.dismiss();
@@ -9517,7 +9516,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             } else {
                 isMuted = isChecked;
                 int resId = isMuted ? R.drawable.tk_button_speed_selected : R.drawable.tk_button_speed_defult;
-                classroomViews.speedButton.setBackgroundResource(resId);
+                classroomViews.speedModeCheck.setBackgroundResource(resId);
                 setAllVideoPlayback(isMuted);
             }
         }
@@ -9572,11 +9571,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // Boolean; a null or other type throws here.
             if (TKRoomManager.getInstance().getMySelf().properties.containsKey("disablechat") && (boolean) TKRoomManager.getInstance().getMySelf().properties.get("disablechat") ||
                     TKRoomManager.getInstance().getMySelf().properties.containsKey("inblacklist") && (boolean) TKRoomManager.getInstance().getMySelf().properties.get("inblacklist")) {
-                ToastUtil.show(this, classroomViews.chatInputView.getText().toString(), Toast.LENGTH_SHORT);
+                ToastUtil.show(this, classroomViews.chatInputText.getText().toString(), Toast.LENGTH_SHORT);
             } else {
                 if (TKRoomManager.getInstance().getMySelf().role == 2) {
                     if (StringListStore.flagSecond || BlacklistManager.selfBlacklisted) {
-                        ToastUtil.show(this, classroomViews.chatInputView.getText().toString(), Toast.LENGTH_SHORT);
+                        ToastUtil.show(this, classroomViews.chatInputText.getText().toString(), Toast.LENGTH_SHORT);
                     } else if (TKRoomManager.getInstance().getMySelf().role != 4) {
                         if (isSpecialDevice) {
                             // The input popup is 60% of the whiteboard width, e.g. 1280 px gives
@@ -9644,10 +9643,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         rootView = LayoutInflater.from(this).inflate(R.layout.tk_activity_one_to_many, null);
         setContentView(rootView);// tk_activity_one_to_many
 
-        classroomViews = new PadClassroomHolder(rootView);
+        binding = classroomViews = new PadClassroomHolder(rootView);
         // The listener is set before anything inflates the stub, so the swap runs on first
         // inflation.
-        classroomViews.classroomStub.setOnInflateListener(new ViewStub.OnInflateListener() {
+        classroomViews.playBackStub.setOnInflateListener(new ViewStub.OnInflateListener() {
             @Override
             public void onInflate(ViewStub stub, View inflated) {
                 setVideoSwapped(OneToManyActivity.this, true);
@@ -9795,7 +9794,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         // The ratio is scaled to a 0..100 progress value; a scalar of 0.5 gives 50.
         int progress = (int) (scalar * 100);
         if ("mp3".equals(mediaType)) {
-            classroomViews.audioProgress.setProgress(progress);
+            classroomViews.mediaSeekBar.setProgress(progress);
         } else if ("mp4".equals(mediaType)) {
             chatFragment.progressBar.setProgress(progress);
         } else {
@@ -9921,7 +9920,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             return;
         }
         if (!autoFlip) {
-            CourseDialogFragment.getInstance().getOrCreateAdapter(this).selectDoc(fileDoc);
+            CourseDialogFragment.getInstance().getOrCreateAdapter(this).updateDoc(fileDoc);
         }
         CourseDialogFragment.getInstance().refreshDocList(this, WhiteBoradConfig.getsInstance().getDocList(), 0);
     }
@@ -10114,8 +10113,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 					updateToolState(OneToManyActivity.this, false);
 				}
 
-				binding.titleLayout.setVisibility(zoomedOut ? View.GONE : View.VISIBLE);
-				binding.sideLayout.setVisibility(zoomedOut ? View.GONE : View.VISIBLE);
+				binding.titleBarLayout.setVisibility(zoomedOut ? View.GONE : View.VISIBLE);
+				binding.sideView.setVisibility(zoomedOut ? View.GONE : View.VISIBLE);
 			}
 		});
 	}
@@ -10137,9 +10136,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
 	public void resetVideoLayout() {
-		binding.videoPlayerLayout.setVisibility(View.GONE);
-		binding.videoPlayerView.stopPlayback();
-		binding.videoPlayerView.setVisibility(View.GONE);
+		binding.warmVideoLayout.setVisibility(View.GONE);
+		binding.warmVideoView.stopPlayback();
+		binding.warmVideoView.setVisibility(View.GONE);
 
 		// Surfaces are restored only if a video was playing. Your own surface is always shown;
 		// others only when shared or active and their user's publishState is 2 or 3.
@@ -10173,7 +10172,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				if (RoomState.chatMessages.size() > index) {
 					RoomState.chatMessages.get(index).setTranslated(true);
 					RoomState.chatMessages.get(index).setTranslation(translateResult);
-					ListView listView = binding.chatListView;
+					ListView listView = binding.chatList;
 					// getChildAt counts from the first visible row. Example: index 12 with first
 					// visible 10 gives child 2.
 					View view = listView.getChildAt(index - listView.getFirstVisiblePosition());
@@ -10189,7 +10188,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 					}
 					// Scrolls only when the translated message is the last one.
 					if (index == RoomState.chatMessages.size() - 1) {
-						binding.chatListView.setSelection(index);
+						binding.chatList.setSelection(index);
 					}
 				}
 			}
@@ -10202,7 +10201,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		super.onPageEvent(errorCode, errorMessage);
 
 		if (errorCode == 1506 && !RoomState.isClassBegin) {
-			autoPublish();
+			autoPublishSelf();
 		}
 	}
 
@@ -10296,7 +10295,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			answerFragment = null;
 		}
 
-		binding.floatLayout.setVisibility(View.GONE);
+		binding.floatBackground.setVisibility(View.GONE);
 	}
 
 
@@ -10316,7 +10315,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 	@Override
 	public void setUserVisibleHint() {
-		ScreenUtils.adapt(rootView, "OneToManyActivity  ----    onCreate");
+		ScreenScale.scaleView(rootView, "OneToManyActivity  ----    onCreate");
 		initToolsAndPanel(rootView);
 	}
 
@@ -10324,11 +10323,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 	@Override
 	public void onListDismissed() {
 		// The toggle is unchecked at once but enabled again only after 100 ms.
-		binding.memberToggle.setChecked(false);
-		binding.memberToggle.postDelayed(new Runnable() {
+		binding.memberListCheck.setChecked(false);
+		binding.memberListCheck.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				binding.memberToggle.setEnabled(true);
+				binding.memberListCheck.setEnabled(true);
 			}
 		}, 100);
 	}
@@ -10344,11 +10343,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 	@Override
 	public void onActionDismissed() {
-		binding.actionToggle.setChecked(false);
-		binding.actionToggle.postDelayed(new Runnable() {
+		binding.controlCheck.setChecked(false);
+		binding.controlCheck.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				binding.actionToggle.setEnabled(true);
+				binding.controlCheck.setEnabled(true);
 			}
 		}, 100);
 
@@ -10434,7 +10433,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				break;
 
 			case "OnlyAudioRoom":
-				CourseDialogFragment.getInstance().getOrCreateAdapter(this).getCourseList();
+				CourseDialogFragment.getInstance().getOrCreateAdapter(this).reloadDocs();
 				// Cleared whatever the signal value or exist flag.
 				audioOnlyRoom = false;
 				mediaController.onTeacherOverrideChanged(false);
@@ -10682,22 +10681,22 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 							if (TKRoomManager.getInstance().getMySelf().role == 2&&TKRoomManager.getInstance().getMySelf().properties.containsKey("candraw")&&DialogUtils.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("candraw"))) {
 								if (TKRoomManager.getInstance().getMySelf().properties.containsKey("totalauthority")&&DialogUtils.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("totalauthority"))) {
 									PageState.canTurnPage = true;
-									bottomBar2.setFlipMode(0);//打开翻页
+									bottomBar2.setState(0);//打开翻页
 								}else {
 									PageState.canTurnPage = true;
-									bottomBar2.setFlipMode(1);//关闭翻页
+									bottomBar2.setState(1);//关闭翻页
 								}
 								ToastUtil.show(OneToManyActivity.this, getString(R.string.turn_the_page), Toast.LENGTH_SHORT);
 							}else {
 								PageState.canTurnPage = true;
 								ToastUtil.show(OneToManyActivity.this, getString(R.string.turn_the_page), Toast.LENGTH_SHORT);
-								bottomBar2.setFlipMode(0);//打开翻页
+								bottomBar2.setState(0);//打开翻页
 							}
 
 						} else {
 							PageState.canTurnPage = false;
 							ToastUtil.show(OneToManyActivity.this, getString(R.string.no_flipping), Toast.LENGTH_SHORT);
-							bottomBar2.setFlipMode(1);//关闭翻页
+							bottomBar2.setState(1);//关闭翻页
 						}
 						
 					} catch (JSONException e) {
@@ -10872,15 +10871,15 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				pendingRoomData = new AutoHideController(this, new AutoHideController.HideListener() {
 					@Override
 					public void onHide() {
-						if(playbackPopup != null){
-							playbackPopup.hide();
+						if(timeListener != null){
+							timeListener.hide();
 						}
 					}
 				});
 			}
-			if (playbackPopup == null) {
-				playbackPopup = new PlaybackSeekPopup(OneToManyActivity.this, binding.auxLayout);
-				playbackPopup.setProgress(-1.0);
+			if (timeListener == null) {
+				timeListener = new PlaybackSeekPopup(OneToManyActivity.this, binding.auxLayout);
+				timeListener.setProgress(-1.0);
 			}
 			// When the activity is ready, attaching is posted so that it runs after the pending
 			// layout pass. Otherwise only isDragging is set and nothing is attached here.
@@ -10888,13 +10887,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				binding.auxText.post(new Runnable() {
 					@Override
 					public void run() {
-						playbackPopup.attach(getRoomPanel(OneToManyActivity.this));
+						timeListener.attach(getRoomPanel(OneToManyActivity.this));
 					}
 				});
 			}else {
 				isDragging = true;
 			}
-			ClassroomState.getInstance().setPlaybackPopup(playbackPopup);
+			ClassroomState.getInstance().setPlaybackPopup(timeListener);
 
 			// Returning true consumes every touch on the playback layer, so views underneath never
 			// receive it. Only ACTION_UP does anything.
@@ -10913,11 +10912,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 								if (!getRoomPanel(OneToManyActivity.this).showing) {
 									// The room panel is shown first, and the seek popup is posted
 									// so that it appears after the panel.
-									getRoomPanel(OneToManyActivity.this).show(playbackPopup.barView);
+									getRoomPanel(OneToManyActivity.this).show(timeListener.barView);
 									binding.auxLayout.post(new Runnable() {
 										@Override
 										public void run() {
-											playbackPopup.show();
+											timeListener.show();
 										}
 									});
 								}

@@ -43,7 +43,6 @@ import app.classroom.popup2.ClassOverPopup;
 import app.classroom.popup2.ColorUtils;
 import app.classroom.popup2.CountdownPopup;
 import app.classroom.popup2.DragViewHelper;
-import app.classroom.popup.FontPopup;
 import app.classroom.popup2.MemberListPopup;
 import app.classroom.popup2.OverlayHelper;
 import app.classroom.popup2.RoomViewHelper;
@@ -63,7 +62,6 @@ import app.classroom.ui.GuideChatPopup;
 import app.classroom.ui.ImageOverlay;
 import app.classroom.ui.PageFlipController;
 import app.classroom.ui.ShareMediaController;
-import app.classroom.ui.widget.layout.SplitLayoutHelper;
 import app.util.DialogUtils;
 import app.util.NotchUtils;
 import app.util.ScreenUtils;
@@ -122,7 +120,6 @@ import app.classroom.common.ActivityRegistry;
 import app.classroom.ClassroomLauncher;
 import app.classroom.PageState;
 import app.classroom.RoomConfig;
-import app.classroom.ServerConfig;
 import app.classroom.manage.PlaybackManager;
 import app.classroom.media.MediaStateManager;
 import app.classroom.popup.ChatListener;
@@ -137,7 +134,6 @@ import app.classroom.popup2.PhotoControlPopup;
 import app.classroom.popup2.PlaybackSeekPopup;
 import app.classroom.room.ClassStateManager;
 import app.classroom.room.RoomEventManager;
-import app.classroom.state.ClassTime;
 import app.classroom.toolbar.ToolbarStyler;
 import app.classroom.ui.fragment.VideoSizeFragment;
 import app.classroom.ui.helper.RoomToolbarHelper;
@@ -288,7 +284,6 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private ShareWindowHelper exitHelper;
     private ClassOverPopup controlHelper;
     private ShareMediaController bottomToolbar;
-    private FontPopup mediaController;
     private PageFlipController pageFlipController;
     private View rootView;
     private Fragment currentFragment;
@@ -303,7 +298,6 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private FilePresenter filePresenter;
     private GuideTeacherOneToOne guideTeacher;
     private ScreenPresenter screenPresenter;
-    private SplitLayoutHelper splitLayoutHelper;
     private FragmentManager fragmentManager;
     private GuideStudentOneToOne guideStudent;
     private FragmentTransaction fragmentTransaction;
@@ -421,11 +415,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             @Override
             public void jumpover() {
                 // Skipping marks loading as skipped, posts to the SDK, hides the progress view and
-                // resets the loading state to 0.
+                // shows the controls again.
                 setLoadingSkipped(OneToOneActivity.this, true);
                 ProLoadingDoc.getInstance().postTksdk();
                 binding.downloadProgressView.setVisibility(View.GONE);
-                updateLoadingState(OneToOneActivity.this, 0);
+                setControlsVisibility(OneToOneActivity.this, View.VISIBLE);
             }
         });
         if (binding != null) {
@@ -599,7 +593,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                             offset = getLayoutMode(OneToOneActivity.this) - moveX;
                         }
                         setLayoutMode(OneToOneActivity.this, moveX);
-                        applyDragOffset(OneToOneActivity.this, offset);
+                        updateScrollPosition(offset);
                         break;
                     case MotionEvent.ACTION_UP:
                         binding.dividerHandle.setAlpha(0.3f);
@@ -626,7 +620,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     case MotionEvent.ACTION_MOVE:
                         int dx = (int) (event.getRawX() - startX - scaleValue);
                         float dy = (event.getRawY() - startY);
-                        applyVideoMargins(OneToOneActivity.this, dx, (int) (dy - scaleValue - topMargin));
+                        moveDraggableWindow(dx, (int) (dy - scaleValue - topMargin));
 
                         break;
                     default:
@@ -1316,7 +1310,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 // Relayout happens only while minVideoHeight <= height <= panelY. For example, a
                 // height of 500 with offset 20 becomes 480 and passes only if 480 lies in that
                 // range.
-                if (getVideoHeight(OneToOneActivity.this) > getPanelY(OneToOneActivity.this) || getVideoHeight(OneToOneActivity.this) < getMinVideoHeight(OneToOneActivity.this)) {
+                if (getVideoHeight(OneToOneActivity.this) > getPanelY(OneToOneActivity.this) || getVideoHeight(OneToOneActivity.this) < getLastTopMargin(OneToOneActivity.this)) {
                     return;
                 }
                 updateMenuHeight(OneToOneActivity.this, getVideoHeight(OneToOneActivity.this)); // 动态设置高度
@@ -1818,7 +1812,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         // small tile on top.
                         binding.menuLayout.addView(getPrimaryVideo(OneToOneActivity.this).rootLayout);
                         binding.menuLayout.addView(getMainUserView(OneToOneActivity.this).rootLayout);
-                        applyVideoWidth(OneToOneActivity.this, getMainUserView(OneToOneActivity.this), getMainUserView(OneToOneActivity.this).itemWidth);
+                        accessBindUserViewClicks(OneToOneActivity.this, getMainUserView(OneToOneActivity.this), getMainUserView(OneToOneActivity.this).itemWidth);
                         if (RoomState.isClassBegin) {
                             // Each time this condition holds, the room-started flag flips.
                             // Repeated relayouts during class therefore alternate it rather than
@@ -1879,7 +1873,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         // Mirror of the other branch: here the primary video is the small bottom
                         // tile, so its surface is the overlay.
                         getPrimaryVideo(OneToOneActivity.this).videoRenderer.setZOrderMediaOverlay(true);
-                        applyVideoWidth(OneToOneActivity.this, getPrimaryVideo(OneToOneActivity.this), getSubUserParams(OneToOneActivity.this).width);
+                        accessBindUserViewClicks(OneToOneActivity.this, getPrimaryVideo(OneToOneActivity.this), getSubUserParams(OneToOneActivity.this).width);
                         if (RoomState.isClassBegin) {
                             if ((TKRoomManager.getInstance().getMySelf()).publishState != 2 && (TKRoomManager.getInstance().getMySelf()).publishState != 3 && getPrimaryVideo(OneToOneActivity.this).infoLayout.getVisibility()==View.VISIBLE) {
                                 applyVideoSize(OneToOneActivity.this, getPrimaryVideo(OneToOneActivity.this), getSubUserParams(OneToOneActivity.this).width, 0);
@@ -1908,7 +1902,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     }
 
                     layoutStudentView(OneToOneActivity.this, getPrimaryVideo(OneToOneActivity.this), getSubUserParams(OneToOneActivity.this).width, getSubUserParams(OneToOneActivity.this).height);
-                    applyLayoutSize(OneToOneActivity.this, getVideoHeight(OneToOneActivity.this) - scaleValue * 2, getHalfWidth(OneToOneActivity.this) - scaleValue * 2);
+                    layoutBottomView(getVideoHeight(OneToOneActivity.this) - scaleValue * 2, getHalfWidth(OneToOneActivity.this) - scaleValue * 2);
                     // Read before the runnable posted in the not-begun branch runs, so that view
                     // still counts as VISIBLE here. It is false whenever the other branch set it
                     // GONE.
@@ -2014,7 +2008,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 					layoutUserView(OneToOneActivity.this, getPrimaryVideo(OneToOneActivity.this), getVideoHeight(OneToOneActivity.this), getHalfWidth(OneToOneActivity.this));
 					layoutStudentView(OneToOneActivity.this, getPrimaryVideo(OneToOneActivity.this), getVideoHeight(OneToOneActivity.this), getHalfWidth(OneToOneActivity.this));
 					applyCenterOffset(OneToOneActivity.this, 0);
-					applyLayoutSize(OneToOneActivity.this, screenWidth / 4, -2); //改变布局大小
+					layoutBottomView(screenWidth / 4, -2); //改变布局大小
 				}
 			}
 		});
@@ -2191,7 +2185,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 					layoutUserView(OneToOneActivity.this, getPrimaryVideo(OneToOneActivity.this), getVideoHeight(OneToOneActivity.this), getHalfWidth(OneToOneActivity.this));
 					layoutStudentView(OneToOneActivity.this, getPrimaryVideo(OneToOneActivity.this), getVideoHeight(OneToOneActivity.this), getHalfWidth(OneToOneActivity.this));
 					applyCenterOffset(OneToOneActivity.this, 0);
-					applyLayoutSize(OneToOneActivity.this, screenWidth / 4, -2); //改变布局大小
+					layoutBottomView(screenWidth / 4, -2); //改变布局大小
 				}
 			}
 		});
@@ -2392,7 +2386,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     applyCenterOffset(OneToOneActivity.this, 0);
 
                     // The layout is sized to a quarter of the screen width, with wrapped height.
-                    applyLayoutSize(OneToOneActivity.this, screenWidth / 4, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    layoutBottomView(screenWidth / 4, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 }
             }
         });
@@ -2719,7 +2713,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
      * Static accessors give other classes access to private members of this activity.
      */
     public static void accessResizeVideoArea(OneToOneActivity activity, int width, int height) {
-        activity.resizeVideoArea(width, height);
+        activity.layoutBottomView(width, height);
     }
 
     public static void accessBindUserViewClicks(OneToOneActivity activity, VideoItemHolder holder, int width) {
@@ -2727,7 +2721,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 
     public static void accessLayoutVideoItem(OneToOneActivity activity, VideoItemHolder holder, int width, int height) {
-        activity.layoutVideoItem(holder, width, height);
+        activity.resizeUserView(holder, width, height);
     }
 
     public static void accessRestoreLayout(OneToOneActivity activity, boolean value) {
@@ -3028,7 +3022,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         infoMessage.setUrl(formatter.format(date));
         if (roomPopupManager != null) {
             roomPopupManager.close();
-            roomPopupManager.reset();
+            roomPopupManager.clearInput();
         }
         // Despite the method name, this sets "disablechat" to true. A role 0 user marks every
         // other student unless deliverToAll is set. Role 1 changes no per-user flags.
@@ -3185,6 +3179,21 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         }
     }
 
+    private void showChatInputDialog() {
+        onClick(binding.chatInputText);
+    }
+
+    public static void collapseChat(OneToOneActivity activity) {
+        activity.binding.chatList.setVisibility(View.GONE);
+        activity.binding.chatInputText.setVisibility(View.GONE);
+        activity.binding.chatSendButton.setVisibility(View.GONE);
+        activity.binding.chatButton.setVisibility(View.VISIBLE);
+    }
+
+    public static void openChatInput(OneToOneActivity activity) {
+        activity.showChatInputDialog();
+    }
+
     private void stopUserAudio(String peerId) {
         // An empty or unknown peerId returns before unPlayAudio is called.
         if (TextUtils.isEmpty(peerId)) return;
@@ -3230,9 +3239,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
 		// Both whiteboard containers get a size scaled from screen height: 12 units on large
 		// screens and 10 otherwise.
-		VideoViewFactory.getInstance().setSize(binding.wbLayout,
+		VideoViewFactory.getInstance().applyScaledValue(binding.wbLayout,
 				ScreenScale.getScaleValueByHeight(DialogUtils.isLargeScreen(this) ? 12 : 10));
-		VideoViewFactory.getInstance().setSize(binding.whiteboardFrame,
+		VideoViewFactory.getInstance().applyScaledValue(binding.whiteboardFrame,
 				ScreenScale.getScaleValueByHeight(DialogUtils.isLargeScreen(this) ? 12 : 10));
 		binding.wbLayout
 				.setBackgroundResource(DialogUtils.isLargeScreen(this) ? R.drawable.shape_wb_bg
@@ -3277,9 +3286,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
 
 		roomPopupManager = new ChatInputListener(this, RoomState.chatMessages);
-		roomPopupManager.setInputCallback(new ChatInputListener.InputCallback() {
+		roomPopupManager.setTextListener(new ChatInputListener.TextListener() {
 			@Override
-			public void onInput(final String message) {
+			public void onTextChanged(final String message) {
 				StringUtils.isEmpty(message);
 			}
 		});
@@ -3311,7 +3320,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		chatAdapter = new ChatListAdapter(RoomState.chatMessages,
 				OneToOneActivity.this, binding.chatList);
 		binding.chatList.setAdapter(chatAdapter);
-		setSlideListeners();
+		initSlideListeners();
 		chatAdapter.setTranslateListener(new ChatListAdapter.TranslateListener() {
 			@Override
 			public void onTranslate(String text) {
@@ -3470,8 +3479,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 	private void switchToPlayback(boolean active) {
 		audioOnlyRoom = true;
 		iv_brush.onTeacherOverrideChanged(true);
-		RoomSettings.getInstance().setAudioOnly(active);
-		CourseDialogFragment.getInstance().with(this).refreshList();
+		RoomState.isAudioRoom = active;
+		CourseDialogFragment.getInstance().getOrCreateAdapter(this).reloadDocs();
 		// Both video renderers are hidden and their placeholder icons shown, so neither slot shows
 		// live video here.
 		teacherVideoHolder.videoRenderer.setVisibility(View.INVISIBLE);
@@ -4160,7 +4169,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
 	public static void refreshRoomState(OneToOneActivity contextInfo) {
 
-		contextInfo.showPopupMenu();
+		contextInfo.showGuidePopup();
 	}
 
 	public static ChatListAdapter getAudioHelper(OneToOneActivity contextInfo) {
@@ -4281,6 +4290,27 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		WhiteBoradConfig.getsInstance().hideWalkView(true);
 		// Marks that the local video windows are replaced by the media player.
 		cameraSwitching = true;
+	}
+
+	/**
+	 * Undoes playVideoUrl: the warm-up video stops and the video windows come back.
+	 */
+	private void restoreVideoViews() {
+		if (!cameraSwitching) {
+			return;
+		}
+		binding.warmVideoView.stopPlayback();
+		binding.warmVideoView.setVisibility(View.GONE);
+		for (VideoItemHolder holder : new VideoItemHolder[]{teacherVideoHolder, studentVideoHolder}) {
+			RoomUser user = TKRoomManager.getInstance().getUser(holder.label);
+			// As in closeMediaVideo, only users publishing video (state 2 or 3) get their renderer back.
+			if (user != null && user.publishState >= 2 && user.publishState <= 3) {
+				holder.videoRenderer.setVisibility(View.VISIBLE);
+				holder.videoRenderer.setZOrderMediaOverlay(true);
+			}
+		}
+		WhiteBoradConfig.getsInstance().hideWalkView(false);
+		cameraSwitching = false;
 	}
 
 	private void swapLayoutRuleIds() {
@@ -4738,7 +4768,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 TKRoomManager.getInstance().getMySelf().properties.put("disablechat", Boolean.TRUE);
                 if (roomPopupManager != null){
                     roomPopupManager.clearInput();
-                    roomPopupManager.hideKeyboard();
+                    roomPopupManager.hideSoftKeyboard();
                 }
                 binding.chatInputView.setText(getString(R.string.you_are_forbidden));
             } else {
@@ -4808,8 +4838,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
 
     public void requestPermission(int code) {
-        // The code is kept in mRequestCode for later handling of the result.
-        mRequestCode = code;
+        // The code is kept in pendingRequestCode for later handling of the result.
+        pendingRequestCode = code;
         // The camera is paused only once; the flag latches to true, so repeated calls do not pause
         // it again.
         if (!cameraPausedForResult) {
@@ -4927,7 +4957,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 				restoreVideoHolder(teacherViewHolder, 0);
 			}
 		}
-		pager.refresh();
+		chatPopupManager.refreshList();
 		if (mPopup != null)
 			mPopup.dismiss();
 	}
@@ -4999,7 +5029,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			stopUserAudio(type);
 		}
 		updateUserState(TKRoomManager.getInstance().getUser(type));
-		pager.refresh();
+		chatPopupManager.refreshList();
 	}
 
 	@Override
@@ -5179,7 +5209,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			}
 		}
 		chatAdapter.notifyDataSetChanged();
-		pager.refresh();
+		chatPopupManager.refreshList();
 		pager.setPosition(0);
 		boolean userOrder = StringListStore.flagSecond;
 		//学生进入时同步禁言状态
@@ -5231,7 +5261,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			}
 		}
 		chatAdapter.notifyDataSetChanged();
-		pager.refresh();
+		chatPopupManager.refreshList();
 		pager.setPosition(0);
 		//老师退出的情况下，关闭对应的老师的holder
 		if (student.role == 0) {
@@ -5244,7 +5274,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			}
 		}
 		//老师或学生退出时隐藏全屏视频
-		if (isScreenAllClosed && FeatureFlags.isFullScreenVideo() && RoomSession.isEncryptedDomain) {
+		if (isScreenAllClosed && RoomControler.isFullScreenVideo() && RoomSession.isEncryptedDomain) {
 			// Full-screen video is hidden through the media fragment first, then the file
 			// fragment. RoomViewHelper is used only when neither exists.
 			if (student.role == 0 || student.role == 2) {
@@ -5266,7 +5296,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 	@Override
 	public void onUserPropertyChanged(RoomUser user,Map<String, Object> tmMap,String publishpeerid) {
 		//前后台切换
-		if (tmMap.containsKey("isInBackGround") && isRestart && TKRoomManager.getInstance().getMySelf().role != 2) {
+		if (tmMap.containsKey("isInBackGround") && isReconnecting && TKRoomManager.getInstance().getMySelf().role != 2) {
 			// Notices about going to or returning from background reach only viewers who are not
 			// role 2, and only after a restart. Each notice is prefixed with the user's device
 			// type.
@@ -5314,7 +5344,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			}
 		}
 
-		if (RoomSession.isEncryptedDomain && FeatureFlags.isFullScreenVideo() && RoomSession.videoSyncEnabled) {
+		if (RoomSession.isEncryptedDomain && RoomControler.isFullScreenVideo() && RoomSession.videoSyncEnabled) {
 			if (tmMap.containsKey("hasvideo")) {
 				boolean video = (boolean) tmMap.get("hasvideo");
 				String pid = "";
@@ -5343,7 +5373,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		if (tmMap.containsKey("disablechat")) {
 			boolean disablechat = DialogUtils.toBoolean(tmMap.get("disablechat"));
 			if (TKRoomManager.getInstance().getMySelf().peerId.equals(user.peerId) && user.role == 2) {
-				setChatForbidden(disablechat);
+				saveFlag(disablechat);
 			}
 		}
 		// Whenever the changed user has a raisehand property, the hand button shows my own
@@ -5444,7 +5474,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, 0);
 		}
 		updateUserState(user);
-		pager.refresh();
+		chatPopupManager.refreshList();
 		// 翻页权限标志
 		if (tmMap.containsKey("canTurnPage") && user.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
 			// Stored in a static field, so the value is shared by every reader in the process.
@@ -5509,6 +5539,30 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 					@Override
 					public void onOk(Dialog dialog) {
 						sendBigClassroomMessage(0, RoomConfig.getInstance().sessionId, false);
+						dialog.dismiss();
+					}
+				});
+	}
+
+	/**
+	 * Ends the class after a confirmation: the class clock stops and ClassBegin is deleted for
+	 * everyone, as when the class time runs out.
+	 */
+	private void handleClassButton() {
+		DialogUtils.showExitStyleDialog(this, R.string.remind,
+				getString(R.string.make_sure_class_dissmiss), new DialogUtils.DialogCallback() {
+					@Override
+					public void onOk(Dialog dialog) {
+						if (PageState.classTimer != null) {
+							PageState.classTimer.cancel();
+							PageState.classTimer = null;
+						}
+						try {
+							TKRoomManager.getInstance().delMsg("ClassBegin", "ClassBegin", "__all",
+									new JSONObject().put("recordchat", true).toString());
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						dialog.dismiss();
 					}
 				});
@@ -5751,7 +5805,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                                             if (DialogUtils.toBoolean(student.properties.get("canTurnPage"))) {
                                                 page_flip_img.setImageResource(R.drawable.tk_turn_page);
                                                 page_flip_txt.setText(R.string.allow_page_flip);
-                                                OneToOneActivity.this.sendCurrentDocPage();
+                                                OneToOneActivity.this.publishCurrentPage();
                                                 // The current page is sent first, and canTurnPage is
                                                 // cleared 1500 ms later. The Handler is bound to the
                                                 // clicking thread's looper, and nothing cancels the
@@ -5858,7 +5912,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                                             textView2.setText(R.string.candraw);
                                             TKRoomManager.getInstance().changeUserProperty(student.peerId, "__all", "candraw", Boolean.valueOf(true));
                                             ControlReporter.getInstance().reportVideoListIconClick("pencil_authorization", "画笔授权");
-                                            OneToOneActivity.this.sendCurrentDocPage();
+                                            OneToOneActivity.this.publishCurrentPage();
                                         }
                                     } else {
                                         if (!VersionJudgeUtil.versionTip(student, "3")) {
@@ -5868,7 +5922,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                                         textView2.setText(R.string.candraw);
                                         TKRoomManager.getInstance().changeUserProperty(student.peerId, "__all", "candraw", Boolean.valueOf(true));
                                         ControlReporter.getInstance().reportVideoListIconClick("pencil_authorization", "画笔授权");
-                                        OneToOneActivity.this.sendCurrentDocPage();
+                                        OneToOneActivity.this.publishCurrentPage();
                                     }
                                     OneToOneActivity.this.firstPopup.dismiss();
                                 }
@@ -5956,7 +6010,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                                     // popup is dismissed. The swap touch is attached last, with
                                     // topMargin + 20 and a flag that is true when the main view's
                                     // retractLayout is VISIBLE (0).
-                                    OneToOneActivity.resetLayout2(OneToOneActivity.this);
+                                    swapVideoPositions();
                                     OneToOneActivity.runPendingAction(OneToOneActivity.this);
                                     OneToOneActivity.this.firstPopup.dismiss();
                                     VideoDragHelper.attachSwapTouch(getMainUserView(OneToOneActivity.this).retractLayout.getVisibility() == 0, getMainUserView(OneToOneActivity.this), getPrimaryVideo(OneToOneActivity.this), OneToOneActivity.this.topMargin + 20, OneToOneActivity.this, getSpeakerUser(OneToOneActivity.this));
@@ -6023,7 +6077,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             this.isAudioEnabled = true;
         }
     }
-    private TimeUpTask upTask;
+    private CustomTimerTask upTask;
     private MemberListPopup memberListPopup;
     private PopupWindow avControlPopup;
     private PlaybackSeekPopup playbackPopup;
@@ -6041,10 +6095,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         @Override
         public void run() {
             // 累加时间，上课中时刷新计时
-            ClassTime.elapsedTime = (ClassTime.currentTime += 1L) - ClassTime.startTime;
+            PageState.elapsed = (PageState.ticks += 1L) - PageState.startTicks;
             // The counters advance before class begins too; only the display update waits for it.
             if (RoomState.isClassBegin) {
-                OneToOneActivity.updateClassTime(OneToOneActivity.this);
+                updateTimeDisplay();
             }
         }
     }
@@ -6180,7 +6234,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             public void onClick(View view) {
                 // The layout reset and pending action run before the popup closes. The swap touch
                 // is then attached using the mask visibility read after the reset.
-                OneToOneActivity.resetLayout2(OneToOneActivity.this);
+                swapVideoPositions();
                 OneToOneActivity.runPendingAction(OneToOneActivity.this);
                 OneToOneActivity.this.avControlPopup.dismiss();
                 boolean maskVisible = OneToOneActivity.getMainUserView(OneToOneActivity.this).maskLayout.getVisibility() == View.VISIBLE;
@@ -6412,9 +6466,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             public void run() {
                 OneToOneActivity activity = OneToOneActivity.this;
                 if (activity.binding.downloadProgressView != null) {
-                    // With mirroring on, the progress view stays hidden and the content stays
+                    // Once loading was skipped, the progress view stays hidden and the content stays
                     // visible even while downloading.
-                    if (download && !isMirrorEnabled(activity)) {
+                    if (download && !activity.loadingSkipped) {
                         OneToOneActivity.this.binding.downloadProgressView.setVisibility(View.VISIBLE);
                         setContentVisibility(OneToOneActivity.this, View.GONE);
                     } else {
@@ -6477,7 +6531,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         binding.videoContainer.addView(studentVideoHolder.rootLayout);
         // Mode 2 skips the default layout restore.
         if (retryCount != 2) {
-            restoreDefaultLayout();
+            restoreLayout();
         }
         refreshPanelState();
     }
@@ -6591,7 +6645,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             hideDocFragment();
             binding.docContainer.setVisibility(View.GONE);
             CourseDialogFragment.getInstance().getOrCreateAdapter(this).setSelectedFileId(-1L);
-            releaseRoomResources();
+            releaseResources();
             finish();
         } else if(type == 10005){
             runOnUiThread(new Runnable() {
@@ -6705,7 +6759,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                             return ;
                         }
                         if (roomPopupManager != null) {
-                            roomPopupManager.resetInput();
+                            roomPopupManager.clearInput();
                             roomPopupManager.close();
                         }
                         ResultDispatcher.handleResult(this, data, pendingRequestCode);
@@ -6849,7 +6903,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             TKRoomManager.getInstance().getMySelf().properties.containsKey("disablechat");
             if (TKRoomManager.getInstance().getMySelf().role == 2) {
                 if (StringListStore.flagFirst) {
-                    ToastUtil.showMessage(this, binding.chatEditText.getText().toString());
+                    ToastUtil.show(this, binding.chatEditText.getText().toString(), Toast.LENGTH_SHORT);
                 } else {
                     if (isSpecialDevice) {
                         // The input popup is 90% of the whiteboard size with integer division,
@@ -6927,9 +6981,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         // it.
         binding = new WebClassroomHolder(rootView);
 
-        ToolbarStyler.getInstance().apply(binding);
+        ToolbarStyler.getInstance().applyTheme(binding);
         addFloatView("");
-        initializeViews();
+        initViews();
         ensureRoomView();
         setupPlaceholderViews();
         bindListeners();
@@ -6959,7 +7013,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             // again.
             binding.localRenderer = null;
         }
-        TimeStatusPopup.getInstance().release();
+        TimeStatusPopup.getInstance().releaseInstance();
         if (teacherVideoHolder != null) {
             if (teacherVideoHolder.videoRenderer != null) {
                 teacherVideoHolder.videoRenderer.release();
@@ -6996,9 +7050,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 // thread.
                 if(binding != null){
                     // State 1 is download progress; the overlay appears only if it is hidden and
-                    // mirroring is off, and the other controls are hidden with it.
+                    // loading was not skipped, and the other controls are hidden with it.
                     if (state == 1) {
-                        if (binding.downloadProgressView.getVisibility() == View.GONE && !isMirrorEnabled(OneToOneActivity.this)) {
+                        if (binding.downloadProgressView.getVisibility() == View.GONE && !loadingSkipped) {
                             binding.downloadProgressView.setVisibility(View.VISIBLE);
                             setControlsVisibility(OneToOneActivity.this, View.GONE);
                         }
@@ -7009,7 +7063,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         // In state 2, progress 0 to 99 may show the overlay; only 100 hides it and
                         // restores the controls, so state 1 never hides it.
                         if (progress >= 0 && progress <= 99) {
-                            if (binding.downloadProgressView.getVisibility() == View.GONE && !isMirrorEnabled(OneToOneActivity.this)) {
+                            if (binding.downloadProgressView.getVisibility() == View.GONE && !loadingSkipped) {
                                 binding.downloadProgressView.setVisibility(View.VISIBLE);
                                 setControlsVisibility(OneToOneActivity.this, View.GONE);
                             }
@@ -7117,7 +7171,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
         // The overlay flip state is restored on each resume while the flip button stays checked.
         if(binding.flipButton.isChecked()){
-            OverlayHelper.setFlipState(this,true);
+            OverlayHelper.showCountdownOverlay(this, true);
         }
         // The sign-in check runs only for role 0, with sign-in enabled and class begun.
         if (FeatureFlags.isFlag71Enabled() && RoomState.isClassBegin && TKRoomManager.getInstance().getMySelf().role == 0) {
@@ -7253,13 +7307,13 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     // refresh once and a switch to another mode refreshes again.
                     if (pageFlipState == 1) {
                         pageFlipState += 1;
-                        refreshVideoLayout(OneToOneActivity.this);
+                        relayoutVideosOnUi();
                         layoutMode2 = 0;
                     }
 
                     if (layoutMode2 == 1) {
                         layoutMode2 += 1;
-                        refreshVideoLayout(OneToOneActivity.this);
+                        relayoutVideosOnUi();
                         pageFlipState = 0;
                     }
 
@@ -7285,14 +7339,14 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
                     if (pageFlipState == 1) {
                         pageFlipState += 1;
-                        refreshVideoLayout(OneToOneActivity.this);
+                        relayoutVideosOnUi();
                         layoutMode2 = 0;
                         irregularCount = 0;
                     }
 
                     if (layoutMode2 == 1) {
                         layoutMode2 += 1;
-                        refreshVideoLayout(OneToOneActivity.this);
+                        relayoutVideosOnUi();
                         pageFlipState = 0;
                         irregularCount = 0;
                     }
@@ -7301,14 +7355,14 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     // action refreshes the layout once.
                     if (irregularCount == 1) {
                         irregularCount += 1;
-                        refreshVideoLayout(OneToOneActivity.this);
+                        relayoutVideosOnUi();
                         pageFlipState = 0;
                         layoutMode2 = 0;
                     }
 
 
-                    if(getFloatingController(OneToOneActivity.this) != null) {
-                        getFloatingController(OneToOneActivity.this).handleAction(action);
+                    if(pageFlipController != null) {
+                        pageFlipController.handleAction(action);
                     }
                 }
             }
@@ -7338,21 +7392,21 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         binding.toolsIncludeLayout.setVisibility(View.GONE);
                         binding.whiteboardOriginLayout.setVisibility(View.GONE);
                     }
-                    setRecordingState(OneToOneActivity.this, zoomIn);
+                    applyFullScreenLayout(zoomIn);
                 } else {
                     if (animate) {
                         // && binds tighter than ||, so role 0 gets the tools whether or not the
                         // room is live or candraw is set.
                         if (TKRoomManager.getInstance().getMySelf().role != 4
                                 && RoomState.live
-                                && TKRoomManager.getInstance().getMySelf().properties.contains("candraw")
+                                && TKRoomManager.getInstance().getMySelf().properties.containsKey("candraw")
                                 && DialogUtils.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("candraw"))
                                 || TKRoomManager.getInstance().getMySelf().role == 0) {
                             binding.toolsIncludeLayout.setVisibility(View.VISIBLE);
                         }//ecitor 只有有玩的权限才能显示出来
                         binding.whiteboardOriginLayout.setVisibility(View.VISIBLE);
                     }
-                    setShareControlVisible(OneToOneActivity.this, zoomIn);
+                    restoreLayout(zoomIn);
                 }
             }
         });
@@ -7425,7 +7479,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         // list is cleared instead.
         if (!user.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)
                 && binding.messageIcon.getVisibility() == View.VISIBLE) {
-            updateUnreadCount(RoomState.onlineUsers.size());
+            showUnreadCount(RoomState.onlineUsers.size());
         } else if (binding.messageIcon.getVisibility() == View.GONE) {
             RoomState.onlineUsers.clear();
         }
@@ -7434,7 +7488,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
     public void sendBigClassroomMessage(int msgType, String serial, boolean appoint) {
         // The port is fixed at 443 and joined onto the configured host.
-        String url = Config.REQUEST_HEADERS + ServerConfig.host + ":443/ClientAPI/sendBigClassroomMsg";
+        String url = Config.REQUEST_HEADERS + RoomInfo.host + ":443/ClientAPI/sendBigClassroomMsg";
         RequestParams params = new RequestParams();
         try {
             params.put("msgType", msgType);
@@ -7470,7 +7524,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRoomClosed() {
+    public void onClose() {
         RelativeLayout tipsLayout = binding.roomTipsLayout;
         if (tipsLayout != null) {
             tipsLayout.setVisibility(View.GONE);
@@ -7520,7 +7574,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
     @Override
     public void setUserVisibleHint() {
-        ScreenUtils.log(rootView, "OneToOneActivity  ----    onCreate");
+        ScreenScale.scaleView(rootView, "OneToOneActivity  ----    onCreate");
         initToolbars(rootView);
     }
 
@@ -7543,7 +7597,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void resetMemberCheck() {
+    public void onDismiss() {
         binding.memberListCheck.setChecked(false);
         binding.memberListCheck.postDelayed(new Runnable() {
             @Override
@@ -7652,7 +7706,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         // && groups with the role-0 test.
         if (TKRoomManager.getInstance().getMySelf().role != 4
                 && RoomState.live
-                && TKRoomManager.getInstance().getMySelf().properties.contains("candraw")
+                && TKRoomManager.getInstance().getMySelf().properties.containsKey("candraw")
                 && DialogUtils.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("candraw"))
                 || TKRoomManager.getInstance().getMySelf().role == 0
                 && RoomState.live) {
@@ -7771,7 +7825,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 }
                 break;
             case "StreamFailure":
-                showPublishFailure(jsonString);
+                handlePublishFailure(jsonString);
                 break;
             case "switchLayout": {
                 // The toolbar is refreshed before the new layout is applied.
@@ -7876,7 +7930,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            onAssemblyDisbanded(OneToOneActivity.this);
+                            exitRoom(OneToOneActivity.this);
                         }
                     }, 1000);
                 }
@@ -7922,7 +7976,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     @Override
                     public void onHidden() {
                         if (playbackPopup != null) {
-                            playbackPopup.hide();
+                            playbackPopup.onHidden();
                         }
                     }
                 });
@@ -8084,7 +8138,6 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 FinishActivityManager.getInstance().finishActivitiesByClass(OneToManyActivity.class);
                 FinishActivityManager.getInstance().finishActivitiesByClass(OneToOneActivity.class);
                 FinishActivityManager.getInstance().finishActivitiesByClass(TransparentActivity.class);
-                FinishActivityManager.getInstance().finishActivitiesByClass(LargeClassRoomActivity.class);
             }
         } else {
             finishingToTransition = true;

@@ -1,6 +1,6 @@
 package com.zalnotra.ui.activity;
 
-import a.b.k0;
+import androidx.annotation.Nullable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -94,7 +94,7 @@ public class TKEndClassActivity extends Activity {
     }
 
     @Override
-    public void onCreate(@k0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_t_k_end_class);
         Intent intent = this.getIntent();

@@ -1,6 +1,6 @@
 package com.zalnotra.ui.activity;
 
-import a.b.o0;
+import androidx.annotation.RequiresApi;
 
 import android.app.Activity;
 import android.content.Context;
@@ -142,7 +142,7 @@ public class TransparentActivity extends Activity {
         FinishActivityManager.getInstance().finishActivitiesByClass(TransparentActivity.class);
     }
 
-    @o0(api = 21)
+    @RequiresApi(api = 21)
     @Override
     public void onCreate(Bundle savedInstanceState) {
         adjustOrientation(this);
@@ -199,7 +199,6 @@ public class TransparentActivity extends Activity {
         // 将之前Activity全销毁
         FinishActivityManager.getInstance().finishActivitiesByClass(OneToManyActivity.class);
         FinishActivityManager.getInstance().finishActivitiesByClass(OneToOneActivity.class);
-        FinishActivityManager.getInstance().finishActivitiesByClass(LargeClassRoomActivity.class);
 
         // Entry starts one second later through message 1. onDestroy removes the message, so a
         // destroyed page never triggers entry.

@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.image2.loadUrlView
-import app.image2.loadUrlViewWithPlaceholder
+import app.image2.loadUlrFromView
+import app.image2.loadView
 import app.minonix.api.live.AppointLive
-import app.tree2.ItemAdapter
+import app.tree.SimpleAdapter
 import app.ui.base.BaseFragment
 import com.minonix.app.R
 import com.minonix.app.elnolix.ui.learn.live.LiveActivity
@@ -24,24 +24,24 @@ class AppointmentRecordFragment : BaseFragment() {
 
     private val dateFormat = SimpleDateFormat("MM-dd HH:mm", Locale.getDefault())
 
-    private val adapter = ItemAdapter<RecordItem>()
-        .register(BeanItem::class.java, R.layout.live_appointment_record_fragment_list_item) { baseItem ->
+    private val adapter = SimpleAdapter<RecordItem>()
+        .addItemType(BeanItem::class.java, R.layout.live_appointment_record_fragment_list_item) { baseItem ->
             val appoint = baseItem.bean
             // 0xfff4f4f4 is too big for Int, so Kotlin reads it as a Long; toInt keeps the bits,
             // giving an opaque light-grey placeholder.
-            iv_image.loadUrlViewWithPlaceholder(this, appoint.cover, ColorDrawable(0xfff4f4f4.toInt()))
+            iv_image.loadUlrFromView(this, appoint.cover, ColorDrawable(0xfff4f4f4.toInt()))
             iv_live.isVisible = appoint.status == 3
             tv_title.text = appoint.title
             // Date reads time as epoch milliseconds, and the pattern drops the year.
             // SimpleDateFormat is not thread-safe and is shared by every bind.
             tv_time.text = dateFormat.format(Date(appoint.time))
-            iv_teacherHead.loadUrlView(this, appoint.teacherAvatar, R.drawable.ic_default_avatar)
+            iv_teacherHead.loadView(this, appoint.teacherAvatar, R.drawable.ic_default_avatar)
             tv_teacherName.text = appoint.teacherName
             tv_num.text = "${appoint.bookedCount}人已预约"
             setOnClickListener {
                 onItemClick(appoint)
             }
-        }.register(EmptyItem::class.java, R.layout.live_list_item_empty_layout) { _ ->
+        }.addItemType(EmptyItem::class.java, R.layout.live_list_item_empty_layout) { _ ->
         }
 
     // Status 5 opens the recorded playback, any other status opens the live room

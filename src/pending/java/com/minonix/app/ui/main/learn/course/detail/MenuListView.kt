@@ -17,11 +17,13 @@ class MenuListView @JvmOverloads constructor(context: Context, attrs: AttributeS
         var enabled: Boolean = true
         internal var view: View? = null
 
+        @JvmName("updateEnabled")
         fun setEnabled(enabled: Boolean) {
             this.enabled = enabled
             view?.isEnabled = enabled
         }
 
+        @JvmName("updateSubtitle")
         fun setSubtitle(subtitle: String) {
             this.subtitle = subtitle
             view?.findViewById<TextView>(R.id.tv_subtitle)?.text = subtitle

@@ -133,18 +133,18 @@ public class CourseMoreRenameLayoutView extends ConstraintLayout implements View
             // Role 2 may not delete category-1 files or files whose uploader id differs from its
             // own peerId. Other roles go straight to onDelete.
             if (TKRoomManager.getInstance().getMySelf().role == 2 && filecategory == 1) {  
-                ToastUtil.showToast(getContext(), getResources().getString(R.string.tk_course_rename_err2));
+                ToastUtil.showError(getContext(), getResources().getString(R.string.tk_course_rename_err2));
             } else if (TKRoomManager.getInstance().getMySelf().role == 2 && !uploadthirduserid.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
-                ToastUtil.showToast(getContext(), getResources().getString(R.string.tk_rename_course_err3));
+                ToastUtil.showError(getContext(), getResources().getString(R.string.tk_rename_course_err3));
             } else {  
                 delectRenameLisitener.onDelete();
             }
         } else if (id == R.id.tk_tv_course_rename) {
             // Category-1 files cannot be renamed by any role.
             if (filecategory == 1) {  
-                ToastUtil.showToast(getContext(), getResources().getString(R.string.tk_course_rename_err1));
+                ToastUtil.showError(getContext(), getResources().getString(R.string.tk_course_rename_err1));
             } else if (TKRoomManager.getInstance().getMySelf().role == 2 && !uploadthirduserid.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
-                ToastUtil.showToast(getContext(), getResources().getString(R.string.tk_rename_course_err1));
+                ToastUtil.showError(getContext(), getResources().getString(R.string.tk_rename_course_err1));
             } else {
                 rlyt_dialog.setVisibility(GONE);
                 layout2.setVisibility(VISIBLE);
@@ -223,7 +223,7 @@ public class CourseMoreRenameLayoutView extends ConstraintLayout implements View
         int sum = getTextSum(text);
         if (sum > 64) {
             String showText = getStringLength(text, 64);
-            ToastUtil.showToast(getContext(), getResources().getString(R.string.tk_rename_course_err2));
+            ToastUtil.showError(getContext(), getResources().getString(R.string.tk_rename_course_err2));
             etRename.setText(showText);
             etRename.setSelection(etRename.getText().toString().length());
         }

@@ -1,0 +1,302 @@
+package app.classroom.view;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.classroomsdk.viewUi.DownloadProgressView;
+import com.zalnotra.R;
+import com.zalnotra.ui.view.floatbg.FloatBackground;
+import com.zalnotra.ui.view.videoViewPage.NoScrollViewPager;
+
+import org.tkwebrtc.SurfaceViewRenderer;
+
+/**
+ * View holder for the pad classroom layout. It adds its own views to the base set.
+ */
+public class PadClassroomHolder extends BaseClassroomHolder {
+
+    public RelativeLayout parentLayout;
+    public RelativeLayout toolsLayout;
+
+    public RelativeLayout whiteboardLayout;
+
+    public RelativeLayout speakPlaceholderLayout;
+    public ImageView placeholderIcon;
+    public View videoDragView;
+    public FloatBackground floatBackground;
+    public NoScrollViewPager videoListPager;
+    public RelativeLayout studentsLayout;
+    public TextView rouletteTipsText;
+
+    public LinearLayout bannerDotsLayout; // 引导圆点
+    public View sideView;
+    public RelativeLayout whiteboardContainer;
+    public RelativeLayout tkParentLayout;
+    public FrameLayout whiteboardOriginLayout;
+    public DownloadProgressView downloadProgressView;
+    public CheckBox audioCheckBox;
+    public CheckBox audioSwitch;
+    public CheckBox cameraCheckBox;
+    public CheckBox cameraSwitch;
+    public CheckBox countdownCheck;
+    public CheckBox drawSwitch;
+    public CheckBox flipSwitch;
+    public CheckBox floatWindowSwitch;
+    public CheckBox micSwitch;
+    public CheckBox muteCheckBox;
+    public CheckBox muteSwitch;
+    public CheckBox overlaySwitch;
+    public CheckBox popupToggle;
+    public CheckBox speakSwitch;
+    public CheckBox speakerSwitch;
+    public CheckBox videoSwitch;
+    public ImageView audioGifImage;
+    public ImageView playIcon;
+    public ImageView playPauseImage;
+    public ImageView leftArrow;
+    public ImageView handUpBackground;
+    public TextView audioTipText;
+    public TextView chatHintText;
+    public TextView joiningText;
+    public TextView statusText;
+    public TextView tipText;
+    public TextView timerText;
+    public TextView fullScreenTip;
+    public SeekBar volumeBar;
+    public VideoView backgroundVideo;
+    public SurfaceViewRenderer videoRenderer;
+    public EditText inputEdit;
+    public RelativeLayout backgroundLayout;
+    public RelativeLayout bottomBarLayout;
+    public RelativeLayout bottomLayout;
+    public RelativeLayout bottomRightLayout;
+    public RelativeLayout bottomToolsLayout;
+    public RelativeLayout chatInputLayout;
+    public RelativeLayout chatListLayout;
+    public RelativeLayout chatPopLayout;
+    public RelativeLayout controlBar;
+    public RelativeLayout drawToolsLayout;
+    public RelativeLayout floatingMenu;
+    public LinearLayout functionControlLayout;
+    public RelativeLayout joiningLayout;
+    public RelativeLayout leftBar;
+    public RelativeLayout mainContainer;
+    public RelativeLayout mainLayout;
+    public FrameLayout mediaContainer;
+    public LinearLayout mediaControlLayout;
+    public RelativeLayout mediaFrame;
+    public RelativeLayout mediaInfoLayout;
+    public RelativeLayout mediaLayout;
+    public RelativeLayout mediaToolsLayout;
+    public RelativeLayout menuLayout;
+    public RelativeLayout noTeacherLayout;
+    public RelativeLayout overlayLayout;
+    public RelativeLayout paddingLayout;
+    public RelativeLayout pageContainer;
+    public RelativeLayout pageFlipBar;
+    public RelativeLayout pageToolsLayout;
+    public RelativeLayout playbackLayout;
+    public RelativeLayout promptLayout;
+    public RelativeLayout recordLayout;
+    public RelativeLayout rootLayout;
+    public RelativeLayout secondaryVideoLayout;
+    public RelativeLayout shareMediaLayout;
+    public RelativeLayout sideToolsLayout;
+    public RelativeLayout studentControlLayout;
+    public RelativeLayout studentToolsLayout;
+    public RelativeLayout teacherControlLayout;
+    public RelativeLayout teacherToolsLayout;
+    public RelativeLayout toolbar;
+    public RelativeLayout toolbarLayout;
+    public RelativeLayout videoLayer;
+    public RelativeLayout videoLayout;
+    public RelativeLayout videoListContainer;
+    public RelativeLayout videoListLayout;
+    public RelativeLayout whiteboardBackground;
+    public RelativeLayout whiteboardContentLayout;
+    public RelativeLayout whiteboardCover;
+    public RelativeLayout whiteboardPaddingLayout;
+    public RelativeLayout dragContainer;
+    public View backgroundView;
+    public View fullscreenBanner;
+    public View bottomCenterView;
+    public View chatButton;
+    public View customToolButton;
+    public View helpButton;
+    public View inputAnchor;
+    public View lockButton;
+    public View menuButton;
+    public View micButton;
+    public View micView;
+    public View muteAllButton;
+    public View optionView;
+    public View firstOptionView;
+    public View secondOptionView;
+    public View thirdOptionView;
+    public View playButton;
+    public View raiseHandButton;
+    public View recordIndicator;
+    public View rewardButton;
+    public View roleControl;
+    public View shareMediaView;
+    public View showChatButton;
+    public View sideButton;
+    public View startClassButton;
+    public View stopShareButton;
+    public View toolAnchor;
+    public View zoomButton;
+
+    /**
+     * rootView must be set before findViews, which reads it. The holder is fully bound once the
+     * constructor returns.
+     */
+    public PadClassroomHolder(View view) {
+        rootView = view;
+        findViews();
+    }
+
+    @Override
+    public void findViews() {
+        // Runs the base lookups first. Every lookup below searches the whole root, so their order
+        // among themselves does not matter.
+        super.findViews();
+
+        View sourceView = rootView;
+        sideView = sourceView.findViewById(R.id.side_view);
+        studentsLayout = sourceView.findViewById(R.id.rel_students);
+        rouletteTipsText = sourceView.findViewById(R.id.tk_tv_roulette_tips);
+        parentLayout = sourceView.findViewById(R.id.rel_parent);
+        tkParentLayout = sourceView.findViewById(R.id.tk_rel_parent);
+        whiteboardLayout = sourceView.findViewById(R.id.rel_wb);
+        whiteboardContainer = sourceView.findViewById(R.id.rel_wb_container);
+        whiteboardOriginLayout = sourceView.findViewById(R.id.wb_protogenesis);
+        downloadProgressView = sourceView.findViewById(R.id.fl_downloadprogress);
+        speakPlaceholderLayout = sourceView.findViewById(R.id.speak_rl_zhanwei);
+        placeholderIcon = sourceView.findViewById(R.id.tk_iv_zhanwei);
+        videoDragView = sourceView.findViewById(R.id.v_video_drag);
+        floatBackground = sourceView.findViewById(R.id.fb_view);
+        bannerDotsLayout = sourceView.findViewById(R.id.rl_banner_dian);
+        videoListPager = sourceView.findViewById(R.id.tk_vp_videolist);
+        toolsLayout = sourceView.findViewById(R.id.rlyt_tools);
+        audioCheckBox = sourceView.findViewById(R.id.otm_audio_check_box);
+        audioSwitch = sourceView.findViewById(R.id.otm_audio_switch);
+        cameraCheckBox = sourceView.findViewById(R.id.otm_camera_check_box);
+        cameraSwitch = sourceView.findViewById(R.id.otm_camera_switch);
+        countdownCheck = sourceView.findViewById(R.id.otm_countdown_check);
+        drawSwitch = sourceView.findViewById(R.id.otm_draw_switch);
+        flipSwitch = sourceView.findViewById(R.id.otm_flip_switch);
+        floatWindowSwitch = sourceView.findViewById(R.id.otm_float_window_switch);
+        micSwitch = sourceView.findViewById(R.id.otm_mic_switch);
+        muteCheckBox = sourceView.findViewById(R.id.otm_mute_check_box);
+        muteSwitch = sourceView.findViewById(R.id.otm_mute_switch);
+        overlaySwitch = sourceView.findViewById(R.id.otm_overlay_switch);
+        popupToggle = sourceView.findViewById(R.id.otm_popup_toggle);
+        speakSwitch = sourceView.findViewById(R.id.otm_speak_switch);
+        speakerSwitch = sourceView.findViewById(R.id.otm_speaker_switch);
+        videoSwitch = sourceView.findViewById(R.id.otm_video_switch);
+        audioGifImage = sourceView.findViewById(R.id.otm_audio_gif_image);
+        playIcon = sourceView.findViewById(R.id.otm_play_icon);
+        playPauseImage = sourceView.findViewById(R.id.otm_play_pause_image);
+        leftArrow = sourceView.findViewById(R.id.otm_left_arrow);
+        handUpBackground = sourceView.findViewById(R.id.otm_hand_up_background);
+        audioTipText = sourceView.findViewById(R.id.otm_audio_tip_text);
+        chatHintText = sourceView.findViewById(R.id.otm_chat_hint_text);
+        joiningText = sourceView.findViewById(R.id.otm_joining_text);
+        statusText = sourceView.findViewById(R.id.otm_status_text);
+        tipText = sourceView.findViewById(R.id.otm_tip_text);
+        timerText = sourceView.findViewById(R.id.otm_timer_text);
+        fullScreenTip = sourceView.findViewById(R.id.otm_full_screen_tip);
+        volumeBar = sourceView.findViewById(R.id.otm_volume_bar);
+        backgroundVideo = sourceView.findViewById(R.id.otm_background_video);
+        videoRenderer = sourceView.findViewById(R.id.otm_video_renderer);
+        inputEdit = sourceView.findViewById(R.id.otm_input_edit);
+        backgroundLayout = sourceView.findViewById(R.id.otm_background_layout);
+        bottomBarLayout = sourceView.findViewById(R.id.otm_bottom_bar_layout);
+        bottomLayout = sourceView.findViewById(R.id.otm_bottom_layout);
+        bottomRightLayout = sourceView.findViewById(R.id.otm_bottom_right_layout);
+        bottomToolsLayout = sourceView.findViewById(R.id.otm_bottom_tools_layout);
+        chatInputLayout = sourceView.findViewById(R.id.otm_chat_input_layout);
+        chatListLayout = sourceView.findViewById(R.id.otm_chat_list_layout);
+        chatPopLayout = sourceView.findViewById(R.id.otm_chat_pop_layout);
+        controlBar = sourceView.findViewById(R.id.otm_control_bar);
+        drawToolsLayout = sourceView.findViewById(R.id.otm_draw_tools_layout);
+        floatingMenu = sourceView.findViewById(R.id.otm_floating_menu);
+        functionControlLayout = sourceView.findViewById(R.id.otm_function_control_layout);
+        joiningLayout = sourceView.findViewById(R.id.otm_joining_layout);
+        leftBar = sourceView.findViewById(R.id.otm_left_bar);
+        mainContainer = sourceView.findViewById(R.id.otm_main_container);
+        mainLayout = sourceView.findViewById(R.id.otm_main_layout);
+        mediaContainer = sourceView.findViewById(R.id.otm_media_container);
+        mediaControlLayout = sourceView.findViewById(R.id.otm_media_control_layout);
+        mediaFrame = sourceView.findViewById(R.id.otm_media_frame);
+        mediaInfoLayout = sourceView.findViewById(R.id.otm_media_info_layout);
+        mediaLayout = sourceView.findViewById(R.id.otm_media_layout);
+        mediaToolsLayout = sourceView.findViewById(R.id.otm_media_tools_layout);
+        menuLayout = sourceView.findViewById(R.id.otm_menu_layout);
+        noTeacherLayout = sourceView.findViewById(R.id.otm_no_teacher_layout);
+        overlayLayout = sourceView.findViewById(R.id.otm_overlay_layout);
+        paddingLayout = sourceView.findViewById(R.id.otm_padding_layout);
+        pageContainer = sourceView.findViewById(R.id.otm_page_container);
+        pageFlipBar = sourceView.findViewById(R.id.otm_page_flip_bar);
+        pageToolsLayout = sourceView.findViewById(R.id.otm_page_tools_layout);
+        playbackLayout = sourceView.findViewById(R.id.otm_playback_layout);
+        promptLayout = sourceView.findViewById(R.id.otm_prompt_layout);
+        recordLayout = sourceView.findViewById(R.id.otm_record_layout);
+        rootLayout = sourceView.findViewById(R.id.otm_root_layout);
+        secondaryVideoLayout = sourceView.findViewById(R.id.otm_secondary_video_layout);
+        shareMediaLayout = sourceView.findViewById(R.id.otm_share_media_layout);
+        sideToolsLayout = sourceView.findViewById(R.id.otm_side_tools_layout);
+        studentControlLayout = sourceView.findViewById(R.id.otm_student_control_layout);
+        studentToolsLayout = sourceView.findViewById(R.id.otm_student_tools_layout);
+        teacherControlLayout = sourceView.findViewById(R.id.otm_teacher_control_layout);
+        teacherToolsLayout = sourceView.findViewById(R.id.otm_teacher_tools_layout);
+        toolbar = sourceView.findViewById(R.id.otm_toolbar);
+        toolbarLayout = sourceView.findViewById(R.id.otm_toolbar_layout);
+        videoLayer = sourceView.findViewById(R.id.otm_video_layer);
+        videoLayout = sourceView.findViewById(R.id.otm_video_layout);
+        videoListContainer = sourceView.findViewById(R.id.otm_video_list_container);
+        videoListLayout = sourceView.findViewById(R.id.otm_video_list_layout);
+        whiteboardBackground = sourceView.findViewById(R.id.otm_whiteboard_background);
+        whiteboardContentLayout = sourceView.findViewById(R.id.otm_whiteboard_content_layout);
+        whiteboardCover = sourceView.findViewById(R.id.otm_whiteboard_cover);
+        whiteboardPaddingLayout = sourceView.findViewById(R.id.otm_whiteboard_padding_layout);
+        dragContainer = sourceView.findViewById(R.id.otm_drag_container);
+        backgroundView = sourceView.findViewById(R.id.otm_background_view);
+        fullscreenBanner = sourceView.findViewById(R.id.otm_fullscreen_banner);
+        bottomCenterView = sourceView.findViewById(R.id.otm_bottom_center_view);
+        chatButton = sourceView.findViewById(R.id.otm_chat_button);
+        customToolButton = sourceView.findViewById(R.id.otm_custom_tool_button);
+        helpButton = sourceView.findViewById(R.id.otm_help_button);
+        inputAnchor = sourceView.findViewById(R.id.otm_input_anchor);
+        lockButton = sourceView.findViewById(R.id.otm_lock_button);
+        menuButton = sourceView.findViewById(R.id.otm_menu_button);
+        micButton = sourceView.findViewById(R.id.otm_mic_button);
+        micView = sourceView.findViewById(R.id.otm_mic_view);
+        muteAllButton = sourceView.findViewById(R.id.otm_mute_all_button);
+        optionView = sourceView.findViewById(R.id.otm_option_view);
+        firstOptionView = sourceView.findViewById(R.id.otm_first_option_view);
+        secondOptionView = sourceView.findViewById(R.id.otm_second_option_view);
+        thirdOptionView = sourceView.findViewById(R.id.otm_third_option_view);
+        playButton = sourceView.findViewById(R.id.otm_play_button);
+        raiseHandButton = sourceView.findViewById(R.id.otm_raise_hand_button);
+        recordIndicator = sourceView.findViewById(R.id.otm_record_indicator);
+        rewardButton = sourceView.findViewById(R.id.otm_reward_button);
+        roleControl = sourceView.findViewById(R.id.otm_role_control);
+        shareMediaView = sourceView.findViewById(R.id.otm_share_media_view);
+        showChatButton = sourceView.findViewById(R.id.otm_show_chat_button);
+        sideButton = sourceView.findViewById(R.id.otm_side_button);
+        startClassButton = sourceView.findViewById(R.id.otm_start_class_button);
+        stopShareButton = sourceView.findViewById(R.id.otm_stop_share_button);
+        toolAnchor = sourceView.findViewById(R.id.otm_tool_anchor);
+        zoomButton = sourceView.findViewById(R.id.otm_zoom_button);
+    }
+
+}
