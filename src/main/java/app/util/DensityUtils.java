@@ -5,10 +5,12 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import app.util.dimen.DensityConverter;
+
 public class DensityUtils {
 
     public static int dpToPx(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityConverter.INSTANCE.dp2px(context, dp);
     }
 
     public static void hideKeyboard(Context context, View view) {
