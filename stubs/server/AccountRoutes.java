@@ -7,9 +7,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class AccountRoutes extends Routes {
     private final SecureRandom random = new SecureRandom();
+    /** The last token each user was given, so a login while it is still live reports loginAgain. */
+    private final Map<Integer, String> lastToken = new ConcurrentHashMap<>();
 
     AccountRoutes(BackendServer s) { super(s); }
 
@@ -52,11 +56,15 @@ final class AccountRoutes extends Routes {
 
     private JsonObject loginResult(JsonObject u, boolean isNew) {
         JsonObject v = userView(u);
-        v.addProperty("token", db.newSession(num(u, "id")));
+        String prev = lastToken.get(num(u, "id"));
+        boolean again = prev != null && db.userByToken(prev) != null;
+        String token = db.newSession(num(u, "id"));
+        lastToken.put(num(u, "id"), token);
+        v.addProperty("token", token);
         v.addProperty("status", isNew ? 1 : 0);
         v.addProperty("isNew", isNew);
         v.addProperty("needVerify", false);
-        v.addProperty("loginAgain", false);
+        v.addProperty("loginAgain", again);
         return v;
     }
 

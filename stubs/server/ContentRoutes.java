@@ -343,6 +343,9 @@ final class ContentRoutes extends Routes {
         return map(db.list("achievements"), a -> {
             JsonObject v = copy(a);
             v.addProperty("achieved", num(u, "signDays") >= num(a, "needDays"));
+            v.addProperty("status", num(u, "signDays") >= num(a, "needDays") ? 1 : 0);
+            v.addProperty("iconPath", str(a, "imageUrl"));
+            v.addProperty("imgPath", str(a, "imageUrl"));
             return v;
         });
     }
@@ -358,7 +361,7 @@ final class ContentRoutes extends Routes {
             JsonObject n = e.getAsJsonObject();
             if (flag(n, "read")) continue;
             unread++;
-            if (num(n, "typeId") == 1) course++; else system++;
+            if (num(n, "typeId") == 0) course++; else system++;
         }
         return o("count", unread, "total", all.size(), "courseCount", course, "systemCount", system);
     }
@@ -368,8 +371,11 @@ final class ContentRoutes extends Routes {
         JsonArray out = new JsonArray();
         for (JsonElement e : notifies(r)) {
             JsonObject n = e.getAsJsonObject();
-            if (type != 0 && num(n, "typeId") != type) continue;
-            out.add(copy(n));
+            if (num(n, "typeId") != type) continue;
+            JsonObject v = copy(n);
+            v.addProperty("time", str(n, "createTime"));
+            if (!v.has("url")) v.addProperty("url", "");
+            out.add(v);
             n.addProperty("read", true);
         }
         return out;

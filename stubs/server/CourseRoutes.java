@@ -33,7 +33,7 @@ final class CourseRoutes extends Routes {
         on("/courseBeforeVideo", r -> str(unitOf(myClass(r, "id")), "beforeVideoUrl"));
         on("/updateUnitOutline", r -> { JsonObject a = myClass(r, "id"); a.addProperty("previewDone", true); return appointmentView(a); });
         on("/getTeacherReview", this::review);
-        on("/teacherEvaluate", r -> must("reviews", r.needInt("evaluateId"), "评价"));
+        on("/teacherEvaluate", r -> commentView(must("reviews", r.needInt("evaluateId"), "评价"), false));
         on("/getReport", this::report);
         on("/getUnitReport", this::unitReport);
         // progress, courses, units
@@ -66,7 +66,7 @@ final class CourseRoutes extends Routes {
         on("/myStudyReport", this::studyReport);
         on("/liveList", r -> map(where("lives", l -> r.i("mealId", 0) == 0 || num(l, "mealId") == r.i("mealId")), l -> liveView(l, r)));
         on("/myLiveList", r -> map(where("lives", l -> booked(r, num(l, "id")) && (r.i("mealId", 0) == 0 || num(l, "mealId") == r.i("mealId"))), l -> liveView(l, r)));
-        on("/appointLiveList", r -> map(where("liveBookings", b -> num(b, "userId") == uid(r)), b -> liveView(db.byId("lives", num(b, "liveId")), r)));
+        on("/appointLiveList", r -> map(where("liveBookings", b -> num(b, "userId") == uid(r)), b -> appointLive(liveView(db.byId("lives", num(b, "liveId")), r))));
         on("/appointmentLive", this::bookLive);
         on("/liveAppoint", this::bookLive);
         on("/historyLiveDetail", this::playbacks);
@@ -211,6 +211,17 @@ final class CourseRoutes extends Routes {
         if (r.has("unitId") && num(a, "unitId") != r.i("unitId")) throw bad("课程不属于该单元");
         JsonObject v = db.find("reviews", "tableId", num(a, "id"));
         if (v == null) throw missing("老师评价");
+        return commentView(v, true);
+    }
+
+    /** A review with the marks of the answers ("result") and the teacher's words and pictures ("comment"; pictures comma-joined when asked). */
+    private JsonObject commentView(JsonObject rv, boolean joined) {
+        JsonObject v = copy(rv);
+        v.add("result", o("score", num(rv, "score"), "rightCount", num(rv, "rightCount"), "wrongCount", num(rv, "wrongCount"), "totalCount", num(rv, "totalCount")));
+        JsonArray pics = ids(v, "images");
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (JsonElement e : pics) names.add(e.getAsString());
+        v.add("comment", o("content", str(rv, "content"), "images", joined ? (Object) String.join(",", names) : pics));
         return v;
     }
 
@@ -550,6 +561,19 @@ final class CourseRoutes extends Routes {
         v.addProperty("canEnter", allowed && num(l, "state") == 2);
         v.addProperty("token", allowed ? "live-" + num(l, "id") + "-" + num(u, "id") : "");
         v.addProperty("nickname", str(u, "nickname"));
+        return v;
+    }
+
+    /** A booked live as the live-lesson record lists it: status 2 booked, 3 live now, 5 ended (playback); time in epoch ms. */
+    private static JsonObject appointLive(JsonObject v) {
+        int state = num(v, "state");
+        v.addProperty("title", str(v, "name"));
+        v.addProperty("cover", str(v, "bannerPic"));
+        v.addProperty("status", state == 2 ? 3 : state == 3 ? 5 : 2);
+        v.addProperty("time", java.time.LocalDateTime.parse(str(v, "beginTime").replace(' ', 'T')).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
+        v.addProperty("teacherAvatar", str(v, "avatar"));
+        v.addProperty("bookedCount", Integer.parseInt(str(v, "appointmentNum")));
+        v.addProperty("courseId", num(v, "mealId"));
         return v;
     }
 }

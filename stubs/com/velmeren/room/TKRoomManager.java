@@ -94,4 +94,6 @@ public abstract class TKRoomManager {
     public abstract void selectCameraPosition(boolean front);
 
     public abstract void setInBackGround(boolean inBackground);
+
+    public abstract void setVideoProfile(VideoProfile profile);
 }

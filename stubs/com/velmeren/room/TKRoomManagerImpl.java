@@ -90,6 +90,7 @@ public class TKRoomManagerImpl extends TKRoomManager {
     private boolean allStreamsMuted;
     private boolean localCameraPaused;
     private boolean frontCamera = true;
+    private VideoProfile videoProfile;
     private boolean inBackground;
     private RoomObserver roomObserver;
     private MediaFrameObserver mediaFrameObserver;
@@ -431,6 +432,11 @@ public class TKRoomManagerImpl extends TKRoomManager {
     @Override
     public void setInBackGround(boolean inBackground) {
         this.inBackground = inBackground;
+    }
+
+    @Override
+    public void setVideoProfile(VideoProfile profile) {
+        videoProfile = profile;
     }
 
     @Override

@@ -38,6 +38,11 @@ public class PhotoControlPopup {
     public PopupWindow popupWindow;
     private ActionListener    listener;
 
+    /** The screen that takes the popup's choices when it is shown without its own listener. */
+    public void setListener(ActionListener listener) {
+        this.listener = listener;
+    }
+
     public void releaseInstance() {
         instance = null;
     }
@@ -72,8 +77,8 @@ public class PhotoControlPopup {
         llPopupCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionListener != null) {
-                    actionListener.onDone();
+                if (listener != null) {
+                    listener.onDone();
                 }
                 popupWindow.dismiss();
             }
@@ -82,8 +87,8 @@ public class PhotoControlPopup {
         llPopupSelectPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionListener != null) {
-                    actionListener.onState(102);
+                if (listener != null) {
+                    listener.onState(102);
                 }
                 popupWindow.dismiss();
             }

@@ -24,6 +24,13 @@ public class X5HelpWebView extends WebView {
         super(context, attrs, defStyleAttr);
     }
 
+    private int state = -1;
+
+    /** The status the page last reported through the page bridge (CustomerServiceHelper.jsBridge). */
+    public void setState(int state) {
+        this.state = state;
+    }
+
     public void setClickView(View clickView) {
         this.clickView = clickView;
     }

@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
-import framework.common.base.app.image.loadUrl
-import app.window.BaseActivity
-import app.window.BaseFragment
+import app.image.loadUrl
+import app.ui.base.BaseActivity
+import app.ui.base.BaseFragment
 import com.github.chrisbanes.photoview.PhotoView
 import com.minonix.app.R
 

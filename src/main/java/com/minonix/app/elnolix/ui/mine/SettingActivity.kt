@@ -3,6 +3,13 @@ package com.minonix.app.elnolix.ui.mine
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import app.account.api.AccountApi
+import app.common.UserSession
+import app.common.api.dataOrNull
+import app.dialog.logout2.LogoutDialog
+import app.events.AppEvents
+import com.minonix.app.ui.account.login.LoginActivity
 import com.minonix.app.R
 import com.privelix.view.TitleBarView
 import com.minonix.app.elnolix.api.account.bean.UserInfoBean
@@ -24,6 +31,17 @@ class SettingActivity :BaseActivity() {
 
         val titleBarView = findViewById<TitleBarView>(R.id.titleBarView)
         titleBarView.setTitle("设置")
+        findViewById<View>(R.id.btn_logout).setOnClickListener {
+            LogoutDialog(this) { logout() }.show()
+        }
+    }
+
+    private fun logout() = loadingDialog.launchWithLoading(this) {
+        AccountApi.logout().dataOrNull()
+        UserSession.SessionManager.clearLogin()
+        AppEvents.login.postEvent(0)
+        LoginActivity.start(this)
+        finish()
     }
 
     companion object {

@@ -8,7 +8,7 @@ import com.minonix.app.api.message.MessageRepository
 import com.minonix.app.api.message.bean.MessageBean
 import com.minonix.app.common.api.dataOrNull
 import com.minonix.app.common.dialog.launch
-import app.window.BaseActivity
+import app.ui.base.BaseActivity
 import kotlinx.android.synthetic.main.message_details_activitty.*
 
 /**

@@ -1,0 +1,3 @@
+package app.api.credit.model
+
+class CreditExchangeInfo

@@ -1,0 +1,57 @@
+package app.dialog2
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import app.account.api.AccountApi
+import app.common.UserSession
+import app.common.api.data
+import com.minonix.app.R
+import com.minonix.app.elnolix.ui.mine.SettingActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+
+@RunWith(RobolectricTestRunner::class)
+class MineFragmentTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun startServer() {
+        server = BackendServer.start(0)
+        System.setProperty("app.backend", server.url())
+        UserSession.saveToken(runBlocking { AccountApi.login("13800000001", "123456").data().token })
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun showsTheUserAndOpensSettings() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = MineFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val view = fragment.requireView()
+        val period = view.findViewById<TextView>(R.id.tv_allPeriod)
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (view.findViewById<View>(R.id.v_userLearnData).visibility == View.VISIBLE) return@repeat
+            Thread.sleep(25)
+        }
+        assertEquals("小明", view.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertTrue(period.text.toString(), period.text.startsWith("总课时："))
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.v_userLearnData).visibility)
+
+        view.findViewById<View>(R.id.v_userInfo).performClick()
+        assertEquals(SettingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+}
