@@ -22,8 +22,10 @@ import stubs.server.BackendServer;
 /**
  * The start command (README): runs one screen of the app under Robolectric against the backend
  * stand-in. -Dscreen=<activity class> (default: the launcher), -Dextras=key=value,... as string
- * extras. It follows the activities that each screen starts, prints the view tree of the screen it
- * ends on with the texts shown, and writes target/screen.png. Not one of the tests.
+ * extras, -Dclick=<text>;<text>... taps, in turn, the shown view with that text (in a dialog that
+ * is up, else in the screen). It follows the activities that each screen starts, prints the view
+ * tree of the screen it ends on (and of a dialog that is up) with the texts shown, and writes
+ * target/screen.png. Not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,9 +47,17 @@ public class StartHarness {
                     intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
                 }
             }
+            java.util.Deque<String> clicks = new java.util.ArrayDeque<>();
+            String click = System.getProperty("click", "");
+            if (!click.isEmpty() && !click.startsWith("$")) clicks.addAll(java.util.Arrays.asList(click.split(";")));
             Activity activity = launch(intent);
-            for (int hops = 0; hops < 5; hops++) {
+            for (int hops = 0; hops < 8; hops++) {
                 Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next == null && !clicks.isEmpty()) {
+                    tap(activity, clicks.poll());
+                    hops--;
+                    continue;
+                }
                 if (next == null) break;
                 System.out.println("started: " + next.getComponent());
                 activity = launch(next);
@@ -55,6 +65,11 @@ public class StartHarness {
             View root = activity.getWindow().getDecorView();
             System.out.println("screen: " + activity.getClass().getName());
             print(root, 0);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("dialog:");
+                print(dialog.getWindow().getDecorView(), 1);
+            }
             write(root, new File("target/screen.png"));
         } finally {
             server.stop();
@@ -74,6 +89,27 @@ public class StartHarness {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             Thread.sleep(50);
         }
+    }
+
+    private static void tap(Activity activity, String text) throws InterruptedException {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View view = find(root, text);
+        System.out.println("tap \"" + text + "\": " + (view == null ? "not shown" : "done"));
+        if (view != null) view.performClick();
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void print(View view, int depth) {

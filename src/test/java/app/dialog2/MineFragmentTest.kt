@@ -4,6 +4,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import app.account.api.AccountApi
 import app.common.UserSession
 import app.common.api.data
@@ -53,5 +57,23 @@ class MineFragmentTest {
 
         view.findViewById<View>(R.id.v_userInfo).performClick()
         assertEquals(SettingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+
+        // The clear-cache tool asks first, then empties the cache directories.
+        val cached = File(activity.cacheDir, "page.cache").apply { writeText("x") }
+        val tools = view.findViewById<View>(R.id.mineOtherToolsView).findViewById<RecyclerView>(R.id.MineRecyclerView)
+        tools.measure(0, 0); tools.layout(0, 0, 1080, 1920)
+        tools.getChildAt(4).performClick()
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ShadowDialog.getLatestDialog() is CacheDialog) return@repeat
+            Thread.sleep(25)
+        }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (!cached.exists()) return@repeat
+            Thread.sleep(25)
+        }
+        assertFalse(cached.exists())
     }
 }

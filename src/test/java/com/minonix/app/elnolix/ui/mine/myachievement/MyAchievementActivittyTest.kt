@@ -1,7 +1,13 @@
 package com.minonix.app.elnolix.ui.mine.myachievement
 
 import android.os.Looper
+import android.widget.ImageView
 import android.widget.TextView
+import app.ui.dialog.achievement.AchievementDialog
+import com.minonix.app.common.ui.WebViewActivity
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.account.api.AccountApi
 import app.common.UserSession
@@ -45,5 +51,13 @@ class MyAchievementActivittyTest {
         assertEquals("1", activity.findViewById<TextView>(R.id.completed).text.toString())
         val list = activity.findViewById<RecyclerView>(R.id.achievementRecycleView)
         assertEquals(2, list.adapter!!.itemCount)
+
+        list.getChildAt(0).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AchievementDialog
+        dialog.findViewById<ImageView>(R.id.btn_cancel).performClick()
+        assertFalse(dialog.isShowing)
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, next.component?.className)
+        assertTrue(next.extras!!.keySet().any { next.extras!!.get(it).toString().endsWith("/img/badge1.png") })
     }
 }
