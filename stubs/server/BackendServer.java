@@ -70,6 +70,7 @@ public final class BackendServer {
         new OrderRoutes(this).register();
         new CircleRoutes(this).register();
         new ClassroomRoutes(this).register();
+        new LiveRoutes(this).register();
         http.createContext("/", this::serve);
         pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "stub-backend"); t.setDaemon(true); return t; });
         http.setExecutor(pool);

@@ -15,8 +15,29 @@ final class ClassroomRoutes extends Routes {
     @Override
     void register() {
         server.onRaw("/ClientAPI/checkroom", this::checkRoom);
+        server.onRaw("/ClientAPI/getmp4recordlist", this::recordList);
         server.onRaw("/ClientAPI/getconfig", r -> o("newcourseaddr", arr(java.util.List.of(o("signaladdr", "127.0.0.1", "signalport", 8889, "change", "", "name", "local", "docaddr", arr(java.util.List.of())))),
                 "backcourseaddr", arr(java.util.List.of()), "ClassDocServerAddr", "127.0.0.1", "selfip", "127.0.0.1"));
+    }
+
+    /** A finished live lesson's recordings (its playbacks), as the playback list reads them. */
+    private Object recordList(Req r) {
+        String serial = r.s("serial", "");
+        JsonObject live = db.find("lives", "roomId", serial);
+        if (live == null) return o("result", NO_ROOM);
+        java.util.List<JsonObject> items = new java.util.ArrayList<>();
+        if (live.has("playbacks")) for (com.google.gson.JsonElement e : live.getAsJsonArray("playbacks")) {
+            JsonObject p = e.getAsJsonObject();
+            String url = str(p, "videoUrl").isEmpty() ? server.url() + "/media/playback-" + num(p, "videoId") + ".mp4" : str(p, "videoUrl");
+            items.add(o("recordId", String.valueOf(num(p, "videoId")), "recordTitle", str(p, "name"), "durationText", str(p, "time"), "duration", str(p, "time"),
+                    "playpathMp4", url, "httpsPlaypathMp4", url));
+        }
+        return o("result", OK, "total", items.size(), "items", arr(items));
+    }
+
+    /** A local date-time (yyyy-MM-ddTHH:mm[:ss]) as epoch seconds, the room's time fields. */
+    private static long seconds(String localDateTime) {
+        return java.time.LocalDateTime.parse(localDateTime).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
     }
 
     private Object checkRoom(Req r) {
@@ -33,7 +54,9 @@ final class ClassroomRoutes extends Routes {
             if (num(a, "userId") != num(u, "id")) return o("result", BAD_TOKEN);
             int s = status(a);
             state = s == 10 ? OK : s == 3 ? OVER : s == 2 ? NOT_STARTED : NO_ROOM;
+            String[] span = str(a, "time").split("-");
             room = o("serial", serial, "roomname", str(a, "className"), "roomtype", 0, "ownerId", state == OVER ? "4" : "1",
+                    "starttime", seconds(str(a, "date") + "T" + span[0].trim()), "endtime", seconds(str(a, "date") + "T" + span[span.length - 1].trim()),
                     "share", o("title", str(a, "className"), "description", str(a, "date") + " " + str(a, "time"), "link", str(a, "playbackUrl"), "picture", ""));
         } else if (t[0].equals("live")) {
             JsonObject l = db.byId("lives", Integer.parseInt(t[1]));
@@ -41,6 +64,7 @@ final class ClassroomRoutes extends Routes {
             int s = num(l, "state");
             state = s == 2 ? OK : s == 3 ? OVER : NOT_STARTED;
             room = o("serial", serial, "roomname", str(l, "name"), "roomtype", 3, "ownerId", state == OVER ? "4" : "1",
+                    "starttime", seconds(str(l, "beginTime").replace(' ', 'T')), "endtime", seconds(str(l, "endTime").replace(' ', 'T')),
                     "share", o("title", str(l, "name"), "description", str(l, "beginTime"), "link", "", "picture", str(l, "bannerPic")));
         } else {
             return o("result", BAD_TOKEN);

@@ -306,10 +306,19 @@ final class ContentRoutes extends Routes {
                 "goods", db.list("creditGoods"), "goodsList", db.list("creditGoods"), "rules", db.list("creditRules"));
     }
 
+    /** The user's credit log split into incomes and expenses, newest first (operatorId: which screen asks). */
     private Object creditChange(Req r) {
-        JsonObject c = must("creditLog", r.needInt("operatorId"), "积分记录");
-        if (num(c, "userId") != uid(r)) throw refuse(BackendServer.FORBIDDEN, "不是你的积分记录");
-        return c;
+        JsonObject u = user(r);
+        r.needInt("operatorId");
+        JsonArray incomes = new JsonArray(), expenses = new JsonArray();
+        JsonArray log = where("creditLog", c -> num(c, "userId") == num(u, "id"));
+        for (int i = log.size() - 1; i >= 0; i--) {
+            JsonObject c = log.get(i).getAsJsonObject();
+            int credit = num(c, "credit");
+            (credit < 0 ? expenses : incomes).add(o("title", str(c, "title"), "desc", str(c, "desc"), "time", str(c, "createTime"),
+                    "points", Math.abs(credit), "type", credit < 0 ? 1 : 0));
+        }
+        return o("integral", num(u, "creditSum"), "incomes", incomes, "expenses", expenses);
     }
 
     private JsonObject goods(Req r) { return must("creditGoods", r.needInt("goodsId"), "商品"); }

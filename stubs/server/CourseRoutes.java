@@ -184,14 +184,15 @@ final class CourseRoutes extends Routes {
 
     /** A booked class with its parts (preview, practice, spoken) and, once reviewed, the teacher's marks. */
     private Object classDetail(Req r) {
-        JsonObject a = myClass(r, "recordId"), v = appointmentView(a), rv = db.find("reviews", "tableId", num(a, "id"));
+        JsonObject c = db.find("cancelled", "id", r.needInt("recordId"));
+        JsonObject a = c != null && num(c, "userId") == uid(r) ? c : myClass(r, "recordId"), v = appointmentView(a), rv = db.find("reviews", "tableId", num(a, "id"));
         int st = status(a);
         v.addProperty("name", str(a, "className"));
         v.addProperty("avatar", str(v, "teacherHead"));
         v.addProperty("clock", str(a, "time"));
         v.addProperty("syllabus", str(unitOf(a), "syllabus"));
         v.addProperty("appointmentFlag", st == 2 || st == 10 || st == 3 ? 1 : 0);
-        v.addProperty("cancelNum", Math.max(0, 5 - where("cancelled", c -> num(c, "userId") == uid(r) && num(c, "type") == 6).size()));
+        v.addProperty("cancelNum", Math.max(0, 5 - where("cancelled", x -> num(x, "userId") == uid(r) && num(x, "type") == 6).size()));
         v.addProperty("appointmentEnabled", st == 1 ? 1 : 0);
         v.addProperty("reserved", st == 2 || st == 10 ? 1 : 0);
         v.addProperty("finished", st == 3 ? 1 : 0);

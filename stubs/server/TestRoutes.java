@@ -43,11 +43,14 @@ final class TestRoutes extends Routes {
         on("/submitSpokenTest", this::spoken);
         // formative (self) tests
         on("/myFormativeTest", this::formativePapers);
-        on("/myFormativeTestRecordList", r -> map(mine(r, t -> str(t, "kind").equals("formative") && flag(t, "submitted")), this::summary));
+        on("/myFormativeTestRecordList", this::formativeRecords);
         on("/startFormativeTest", r -> paperView(start(r, "formative", must("testPages", r.needInt("testPageId"), "试卷")), r));
         on("/submitFormativeTest", r -> summary(submit(r, record(r, r.needInt("testRecordId")))));
         on("/myFormativeTestRecord", r -> detail(r, record(r, r.needInt("testRecordId"))));
         on("/app/speechRecognition", this::speech);
+        // level test sign-up
+        on("/gradeTestInfo", this::gradeTestInfo);
+        on("/submitGradeTest", this::submitGradeTest);
         // kana drills
         on("/fiftys/typeInfo", r -> db.list("fiftyTypes"));
         on("/fiftys/childTypeInfo", r -> db.list("fiftyChildTypes"));
@@ -188,10 +191,30 @@ final class TestRoutes extends Routes {
 
     private JsonObject summary(JsonObject t) {
         String time = str(t, "createTime");
-        return o("id", num(t, "id"), "testRecordId", num(t, "id"), "name", str(t, "name"), "title", str(t, "name"), "type", str(t, "kind"),
+        return o("id", num(t, "id"), "testRecordId", num(t, "id"), "name", str(t, "name"), "title", str(t, "name"), "type", typeOf(t),
                 "total", t.getAsJsonArray("questionIds").size(), "correct", num(t, "right"), "score", num(t, "score"), "level", num(t, "score") >= 60 ? 1 : 0,
                 "status", flag(t, "submitted") ? 1 : 0, "time", time, "startTime", time, "endTime", str(t, "endTime"), "year", time.substring(0, 4),
                 "unitId", num(t, "unitId"), "testPageId", num(t, "testPageId"));
+    }
+
+    /** The paper type the app asked for (1 unit test ... 7 formative); records without one take it from their kind. */
+    private static int typeOf(JsonObject t) {
+        if (t.has("type")) return num(t, "type");
+        switch (str(t, "kind")) { case "practice": return 2; case "level": return 4; case "formative": return 7; default: return 1; }
+    }
+
+    /** The user's formative test records by year, newest year first; each done test with its date and score. */
+    private Object formativeRecords(Req r) {
+        Map<String, JsonArray> years = new LinkedHashMap<>();
+        JsonArray mine = mine(r, t -> str(t, "kind").equals("formative") && flag(t, "submitted"));
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            JsonObject t = mine.get(i).getAsJsonObject();
+            years.computeIfAbsent(str(t, "createTime").substring(0, 4), k -> new JsonArray())
+                    .add(o("id", num(t, "id"), "testTime", str(t, "createTime"), "description", str(t, "name") + " " + num(t, "score") + "分"));
+        }
+        JsonArray out = new JsonArray();
+        years.forEach((year, pages) -> { JsonObject y = o("year", year); y.add("testPages", pages); out.add(y); });
+        return out;
     }
 
     private JsonObject detail(Req r, JsonObject t) {
@@ -276,7 +299,9 @@ final class TestRoutes extends Routes {
         JsonArray pages = where("testPages", p -> num(p, "unitId") == unit && str(p, "kind").equals(kind));
         if (pages.size() == 0) pages = where("testPages", p -> num(p, "unitId") == unit);
         if (pages.size() == 0) throw missing("该单元的试卷");
-        return paperView(start(r, kind, pages.get(0).getAsJsonObject()), r);
+        JsonObject t = start(r, kind, pages.get(0).getAsJsonObject());
+        t.addProperty("type", r.i("type", 1));
+        return paperView(t, r);
     }
 
     private Object submitTestAnswer(Req r) {
@@ -336,6 +361,25 @@ final class TestRoutes extends Routes {
         return out;
     }
 
+    private Object gradeTestInfo(Req r) {
+        JsonObject u = user(r);
+        return o("className", str(u, "gradeName"), "studentName", str(u, "username"), "ages", db.list("testAges"),
+                "grades", db.list("grades"), "trains", db.list("trainTimes"));
+    }
+
+    /** Keeps the sign-up (name and grade go to the user) and hands out the level test paper. */
+    private Object submitGradeTest(Req r) {
+        JsonObject u = user(r);
+        String name = r.need("name").trim();
+        JsonObject grade = must("grades", r.needInt("gradeId"), "年级"), train = must("trainTimes", r.needInt("trainId"), "培训时间");
+        u.addProperty("username", name);
+        u.addProperty("gradeName", str(grade, "name"));
+        db.add("gradeTests", o("userId", num(u, "id"), "name", name, "gradeId", num(grade, "id"), "trainId", num(train, "id"), "createTime", now()));
+        JsonArray levels = where("testPages", p -> str(p, "kind").equals("level"));
+        if (levels.size() == 0) throw missing("等级测试试卷");
+        return o("testId", num(levels.get(0).getAsJsonObject(), "id"));
+    }
+
     // ---- kana drills ----
 
     private JsonArray rows(int typeId) { return where("fiftyRows", x -> num(x, "typeId") == typeId); }
@@ -387,7 +431,7 @@ final class TestRoutes extends Routes {
         int uid = uid(r);
         JsonObject t = db.add("fiftyTests", o("userId", uid, "rowId", num(row, "id"), "name", str(row, "name") + " 测试", "write", false, "createTime", now()));
         t.add("questions", kanaQuestions(row, false, num(t, "id")));
-        return o("fiftyUserTestId", num(t, "id"), "name", str(t, "name"), "list", t.get("questions"));
+        return o("fiftyUserTestId", num(t, "id"), "name", str(t, "name"), "score", 0.2, "list", t.get("questions"));
     }
 
     private Object writeTest(Req r) {

@@ -1,5 +1,6 @@
 // Stand-in for the classroom SDK's face-share (native whiteboard) fragment (outside code no registry
-// serves): a plain fragment with an empty FrameLayout; showing it tells the visibility listener.
+// serves): a plain fragment with an empty FrameLayout; showing it (and its view coming up visible)
+// tells the visibility listener.
 package com.classroomsdk.fragment;
 
 import android.os.Bundle;
@@ -21,6 +22,13 @@ public class FaceShareFragment extends Fragment {
         FrameLayout root = new FrameLayout(inflater.getContext());
         root.setVisibility(visibility);
         return root;
+    }
+
+    /** The whiteboard shown to the user tells the listener, as showing it later does. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (visibility == View.VISIBLE && visibleHint != null) visibleHint.setUserVisibleHint();
     }
 
     public void setFragmentUserVisibleHint(FragmentUserVisibleHint visibleHint) {

@@ -79,6 +79,7 @@ public class HttpHelp {
                     deliverFailure(callBack, code, e);
                     return;
                 }
+                if (callBack == null) return;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -94,6 +95,7 @@ public class HttpHelp {
     }
 
     private void deliverFailure(final ResponseCallBack callBack, final int code, final Throwable error) {
+        if (callBack == null) return;
         main.post(new Runnable() {
             @Override
             public void run() {

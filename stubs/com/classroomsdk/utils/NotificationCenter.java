@@ -32,6 +32,11 @@ public class NotificationCenter {
         if (!list.contains(observer)) list.add(observer);
     }
 
+    public synchronized boolean hasObservers(int id) {
+        List<NotificationCenterDelegate> list = observers.get(id);
+        return list != null && !list.isEmpty();
+    }
+
     public synchronized void removeObserver(NotificationCenterDelegate observer) {
         for (List<NotificationCenterDelegate> list : observers.values()) {
             list.remove(observer);

@@ -1,7 +1,7 @@
 // Stand-in for the room SDK's TKRoomManagerImpl (outside code no registry serves): joins a room by
 // the check-room and get-config requests (CheckRoomHttpEvents / GetConfigHttpEvents read the
-// answers), then reports the local user and the join to the room observer. No media, no signalling
-// socket.
+// answers), then reports the local user and the join to the room observer and, once a room screen
+// listens, the room joined and its users as room notifications. No media, no signalling socket.
 package com.velmeren.room;
 
 import android.content.Context;
@@ -174,8 +174,54 @@ public class TKRoomManagerImpl extends TKRoomManager {
                         users.put(myself.peerId, myself);
                         if (roomObserver != null) roomObserver.onUserJoined(myself, true);
                         if (roomObserver != null) roomObserver.onRoomJoined();
+                        connect(0);
                     }
                 });
+            }
+        });
+    }
+
+    /**
+     * The signalling connection: the room answers once the room screen listens (notification 1 =
+     * room joined), then reports each user already in the room (notification 5, in the list).
+     */
+    private void connect(final int attempt) {
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (_status != 2) return;
+                if (!NotificationCenter.getInstance().hasObservers(1)) {
+                    if (attempt < 600) connect(attempt + 1);
+                    return;
+                }
+                NotificationCenter.getInstance().postNotificationName(1);
+                for (RoomUser user : new ArrayList<>(users.values())) {
+                    if (user != myself) NotificationCenter.getInstance().postNotificationName(5, user, true);
+                }
+            }
+        }, 100);
+    }
+
+    /** The room server reports another user entering the room (notification 5, not in the list). */
+    public void remoteUserJoined(final RoomUser user) {
+        users.put(user.peerId, user);
+        if (roomObserver != null) roomObserver.onUserJoined(user, false);
+        RunOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                NotificationCenter.getInstance().postNotificationName(5, user, false);
+            }
+        });
+    }
+
+    /** The room server reports a user leaving the room (notification 10). */
+    public void remoteUserLeft(String peerId) {
+        final RoomUser user = users.remove(peerId);
+        if (user == null) return;
+        RunOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                NotificationCenter.getInstance().postNotificationName(10, user);
             }
         });
     }
@@ -442,6 +488,15 @@ public class TKRoomManagerImpl extends TKRoomManager {
     @Override
     public void leaveRoom() {
         isLeaveRoom = true;
+        if (_status == 2) {
+            // the room reports the leave (notification 2)
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    NotificationCenter.getInstance().postNotificationName(2);
+                }
+            });
+        }
         _status = 0;
         users.clear();
         messages.clear();

@@ -122,6 +122,7 @@ public class RoomState {
         public void onRoomJoined() {
             if (TKRoomManager.getInstance().getRoomProperties() != null) {
                 RoomConfig.getInstance().setRoomType(TKRoomManager.getInstance().getRoomProperties().optInt("roomtype"));
+                RoomConfig.getInstance().startTimeSeconds = TKRoomManager.getInstance().getRoomProperties().optLong("starttime");
             }
             ClassroomLauncher.getInstance().onRoomEvent(0, "checkroom");
         }

@@ -1,6 +1,5 @@
 package ui.home
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup

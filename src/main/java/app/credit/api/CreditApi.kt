@@ -11,6 +11,7 @@ import app.api.credit.model.CreditRecord
 import app.api.credit.model.Notify
 import app.api.credit.model.NotifyCount
 import app.course.model3.MealCollect
+import app.credit.CreditChangeInfo
 import okhttp3.MultipartBody
 import retrofit2.Call as d_2
 import retrofit2.http.Field as c_2
@@ -29,6 +30,13 @@ interface CreditApi {
      */
     @o_2("http://crm.example/api//credit/creditPage")
     fun getCreditPage(): d_2<BaseData<CreditPage>>
+
+    /**
+     * 积分收支明细
+     */
+    @o_2("http://crm.example/api//myCreditChangeInfo")
+    @e_2
+    fun getCreditChangeInfo(@c_2("operatorId") operatorId: Int): d_2<BaseData<CreditChangeInfo>>
 
     /**
      * 获取积分记录

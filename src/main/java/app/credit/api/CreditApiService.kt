@@ -11,6 +11,7 @@ import app.api.credit.model.CreditRecord
 import app.api.credit.model.Notify
 import app.api.credit.model.NotifyCount
 import app.course.model3.MealCollect
+import app.credit.CreditChangeInfo
 import app.http.factory.ApiClientFactory as ResponseConverterFactory
 import app.http.NetworkConfig
 import app.http.addFileField
@@ -63,6 +64,8 @@ object CreditApiService : CreditApi {
     override fun submitFeedback(parts: List<MultipartBody.Part>): Call<BaseData<Any>> = api.submitFeedback(parts)
 
     override fun getCreditPage(): Call<BaseData<CreditPage>> = api.getCreditPage()
+
+    override fun getCreditChangeInfo(operatorId: Int): Call<BaseData<CreditChangeInfo>> = api.getCreditChangeInfo(operatorId)
 
     override fun getCreditForRecords(): Call<BaseData<List<CreditForRecord>>> = api.getCreditForRecords()
 

@@ -13,4 +13,12 @@ class FormativeTestRecord {
     /** 1 时显示“再测一次” */
     @SerializedName("btn1State") var btn1State: Int = 0
     @SerializedName("score") var score: Int = 0
+    @SerializedName("testPages") var testPages: ArrayList<TestPage> = arrayListOf()
+
+    /** 一次完成的自测 */
+    class TestPage {
+        @SerializedName("id") var id: Int = 0
+        @SerializedName("testTime") var testTime: String = ""
+        @SerializedName("description") var description: String = ""
+    }
 }

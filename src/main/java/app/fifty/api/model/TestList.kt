@@ -1,3 +1,3 @@
 package app.fifty.api.model
 
-data class TestList(val fiftyUserTestId: Int = 0, val name: String = "", val list: ArrayList<FiftyQuestion> = arrayListOf())
+data class TestList(val fiftyUserTestId: Int = 0, val name: String = "", val score: Float = 0f, val list: ArrayList<FiftyQuestion> = arrayListOf())

@@ -10831,7 +10831,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
 	@Override
-	public void onRoomConnected() {
+	public void onRoomReady() {
 		VideoPagerManager.getInstance().setEnabled(FeatureFlags.isVideoPagerEnabled());
 		VideoPagerManager.getInstance().init(this, binding.videoListPager, binding.bannerDotsLayout, allStreamItems, teacherRoleValue, assistantRoleValue, topMargin);
 

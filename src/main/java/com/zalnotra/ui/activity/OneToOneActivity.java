@@ -4868,8 +4868,6 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 	/**
 	 * 教师端和学生的视频布局
 	 */
-	private VideoItemHolder teacherViewHolder;
-	private VideoItemHolder studentViewHolder;
 	private RelativeLayout.LayoutParams teacherParams;
 	private RelativeLayout.LayoutParams studentParams;
 	/**
@@ -4932,10 +4930,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		// When retryCount is 2 and a stream starts in whichever holder is currently shorter, that
 		// holder is refreshed with 0.
 		if (retryCount == 2) {
-			if (num == 1 && teacherViewHolder.rootLayout.getMeasuredHeight() > studentViewHolder.rootLayout.getMeasuredHeight() && !TextUtils.isEmpty(studentViewHolder.label) && type.equals(studentViewHolder.label)) {
-				restoreVideoHolder(studentViewHolder, 0);
-			} else if (num == 1 && teacherViewHolder.rootLayout.getMeasuredHeight() < studentViewHolder.rootLayout.getMeasuredHeight() && !TextUtils.isEmpty(teacherViewHolder.label) && type.equals(teacherViewHolder.label)) {
-				restoreVideoHolder(teacherViewHolder, 0);
+			if (num == 1 && teacherVideoHolder.rootLayout.getMeasuredHeight() > studentVideoHolder.rootLayout.getMeasuredHeight() && !TextUtils.isEmpty(studentVideoHolder.label) && type.equals(studentVideoHolder.label)) {
+				restoreVideoHolder(studentVideoHolder, 0);
+			} else if (num == 1 && teacherVideoHolder.rootLayout.getMeasuredHeight() < studentVideoHolder.rootLayout.getMeasuredHeight() && !TextUtils.isEmpty(teacherVideoHolder.label) && type.equals(teacherVideoHolder.label)) {
+				restoreVideoHolder(teacherVideoHolder, 0);
 			}
 		}
 		chatPopupManager.refreshList();
@@ -5217,7 +5215,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 	 */
 	@SuppressLint("SetTextI18n")
 	@Override
-	public void onUserJoined(RoomUser student) {
+	public void onUserLeft(RoomUser student) {
 		//主持、助教、巡课不显示
 		if (AudioVolumeManager.getInstance().isHidden() && student.role != 4) {
 			if ((student.role != 2 && student.role != 4 && student.role != 27)
@@ -5246,12 +5244,12 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		chatPopupManager.refreshPage(0);
 		//老师退出的情况下，关闭对应的老师的holder
 		if (student.role == 0) {
-			if (student.peerId.equals(teacherViewHolder.label)) {
-				showPlaceholder(student.role, teacherViewHolder);
+			if (student.peerId.equals(teacherVideoHolder.label)) {
+				showPlaceholder(student.role, teacherVideoHolder);
 			}
 		} else if (student.role == 2) {
-			if (student.peerId.equals(studentViewHolder.label)) {
-				showPlaceholder(student.role, studentViewHolder);
+			if (student.peerId.equals(studentVideoHolder.label)) {
+				showPlaceholder(student.role, studentVideoHolder);
 			}
 		}
 		//老师或学生退出时隐藏全屏视频
@@ -5312,16 +5310,16 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			hasPageFlip = true;
 			// The teacher holder is checked first, so when both holders show video only the
 			// teacher holder moves.
-			if (teacherViewHolder.cameraView.getVisibility() == View.VISIBLE || teacherViewHolder.screenView.getVisibility() == View.VISIBLE
-					|| ( teacherViewHolder.mediaView.getVisibility() == View.VISIBLE && user.role == 0) ) {
+			if (teacherVideoHolder.cameraView.getVisibility() == View.VISIBLE || teacherVideoHolder.screenView.getVisibility() == View.VISIBLE
+					|| ( teacherVideoHolder.mediaView.getVisibility() == View.VISIBLE && user.role == 0) ) {
 				// Uses the student width when the teacher holder is more than 50 px wider,
 				// otherwise the teacher width. For example, 400 and 300 give 300, while 330 and
 				// 300 give 330.
 				int width  = teacherParams.width - studentParams.width > 50 ? studentParams.width : teacherParams.width;
-				slideVideoHolderOut(teacherViewHolder,width ,300);
-			} else if (studentViewHolder.cameraView.getVisibility() == View.VISIBLE || studentViewHolder.screenView.getVisibility() == View.VISIBLE
-					|| ( studentViewHolder.mediaView.getVisibility() == View.VISIBLE && user.role == 2) ) {
-				slideVideoHolderOut(studentViewHolder,teacherParams.width - studentParams.width > 50 ? studentParams.width : teacherParams.width,300);
+				slideVideoHolderOut(teacherVideoHolder,width ,300);
+			} else if (studentVideoHolder.cameraView.getVisibility() == View.VISIBLE || studentVideoHolder.screenView.getVisibility() == View.VISIBLE
+					|| ( studentVideoHolder.mediaView.getVisibility() == View.VISIBLE && user.role == 2) ) {
+				slideVideoHolderOut(studentVideoHolder,teacherParams.width - studentParams.width > 50 ? studentParams.width : teacherParams.width,300);
 			}
 		}
 
@@ -5332,11 +5330,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 				// A role 2 viewer follows the teacher holder's peer, and other viewers follow the
 				// student holder's peer. An empty pid means the change is ignored.
 				if (TKRoomManager.getInstance().getMySelf().role == 2) {
-					if (user.peerId.equals(teacherViewHolder.label)) {
+					if (user.peerId.equals(teacherVideoHolder.label)) {
 						pid = user.peerId;
 					}
 				} else {
-					if (user.peerId.equals(studentViewHolder.label)) {
+					if (user.peerId.equals(studentVideoHolder.label)) {
 						pid = user.peerId;
 					}
 				}
@@ -5394,10 +5392,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 				// A giftnumber above lastTime plays the gift animation, a lower one shows the
 				// trophy-removal tip and sound, and an equal one does nothing.
 				if (lastTime < number) {
-					GiftAnimator.playGiftAnimation(studentViewHolder.giftIcon, tmMap, this, binding.rootLayout.getWidth(), binding.rootLayout.getHeight(),
+					GiftAnimator.playGiftAnimation(studentVideoHolder.giftIcon, tmMap, this, binding.rootLayout.getWidth(), binding.rootLayout.getHeight(),
 							binding.giftLayout);
 				} else if (lastTime != number) {
-					ImageView backview = studentViewHolder.giftIcon;
+					ImageView backview = studentVideoHolder.giftIcon;
 					if (null == toastPopup) {
 						toastPopup = new TextTipPopup(this);
 					}
@@ -7451,7 +7449,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onUserLeft(RoomUser user) {
+    public void onUserJoined(RoomUser user) {
         // The unread count is set to the online-user count. When the message icon is hidden, that
         // list is cleared instead.
         if (!user.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)

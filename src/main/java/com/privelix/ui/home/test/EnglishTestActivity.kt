@@ -76,7 +76,7 @@ class EnglishTestActivity : BaseActivity() {
             super.updateDrawState(ds)
             ds.color = 0xFF1AA6B7.toInt()
             ds.isUnderlineText = false
-            ds.bgColor = Color.parseColor("")
+            ds.bgColor = Color.TRANSPARENT
         }
     }
 
@@ -89,7 +89,7 @@ class EnglishTestActivity : BaseActivity() {
             super.updateDrawState(ds)
             ds.color = 0xFF1AA6B7.toInt()
             ds.isUnderlineText = false
-            ds.bgColor = Color.parseColor("")
+            ds.bgColor = Color.TRANSPARENT
         }
     }
 }

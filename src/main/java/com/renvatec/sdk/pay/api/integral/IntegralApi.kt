@@ -5,6 +5,8 @@ import app.http.factory.ApiClientFactory
 import app.http.logging.NetworkConfig
 import com.renvatec.sdk.pay.api.integral.bean.ExchangeInfoBean
 import com.renvatec.sdk.pay.api.integral.bean.GoodsBean
+import com.renvatec.sdk.pay.api.integral.bean.GoodsListBean
+import com.renvatec.sdk.pay.api.integral.bean.RuleBean
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.http.Field
@@ -30,6 +32,14 @@ interface IntegralApi {
         @Field("goodsSum") goodsSum: Int,
         @Field("deliveryId") deliveryId: Int?
     ): Call<BaseData<Any>>
+
+    /** 积分商城首页：积分余额与商品列表 */
+    @POST("credit/creditPage")
+    fun goodsList(): Call<BaseData<GoodsListBean>>
+
+    /** 积分规则 */
+    @POST("creditRule")
+    fun rules(): Call<BaseData<List<RuleBean>>>
 
     companion object : IntegralApi by Retrofit.Builder()
         .baseUrl("https://crm.school.example/vcapi/")

@@ -3,6 +3,9 @@ package com.renvatec.sdk.pay.api.integral.bean
 import com.google.gson.annotations.SerializedName
 
 class GoodsBean {
+    @SerializedName("id")
+    var id = 0
+
     @SerializedName("name")
     var name = ""
 

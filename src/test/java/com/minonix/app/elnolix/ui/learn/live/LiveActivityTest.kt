@@ -51,7 +51,7 @@ class LiveActivityTest {
     }
 
     @Test
-    fun aLiveNotStartedYetIsRefused() {
+    fun aLiveTheUserMayNotEnterIsRefused() {
         val activity = open(1)
         assertEquals("当前身份不能进入该教室", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)

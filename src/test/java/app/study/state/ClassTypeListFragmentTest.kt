@@ -1,0 +1,66 @@
+package app.study.state
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.account.api.AccountApi
+import app.common.UserSession
+import app.common.api.data
+import com.minonix.app.R
+import com.minonix.app.ui.main.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.server.BackendServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ClassTypeListFragmentTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun startServer() {
+        server = BackendServer.start(0)
+        System.setProperty("app.backend", server.url())
+        UserSession.saveToken(runBlocking { AccountApi.login("13800000001", "123456").data().token })
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(25)
+        }
+    }
+
+    @Test
+    fun aBookedClassShowsItsStateAndJoiningEarlyShowsTheServersMessage() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<ViewPager>(R.id.viewPage).currentItem = 1
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<AppointmentFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<ClassTypeListFragment>().first { it.type == ClassTypeListFragment.Type2.Not }
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.childCount > 0 && list.getChildAt(0).findViewById<TextView?>(R.id.tv_className) != null }
+
+        val row = list.getChildAt(0)
+        assertEquals("第一单元 假名 第2课", row.findViewById<TextView>(R.id.tv_className).text.toString())
+        assertEquals("已预约", row.findViewById<TextView>(R.id.tv_state).text.toString())
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.btn_joinLive).visibility)
+
+        row.findViewById<View>(R.id.btn_joinLive).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("还未到上课时间", ShadowToast.getTextOfLatestToast())
+    }
+}

@@ -1,0 +1,63 @@
+package app.ui.dialog.entrance
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
+import app.account.api.AccountApi
+import app.common.UserSession
+import app.common.api.data
+import com.minonix.app.R
+import com.minonix.app.ui.main.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.BackendServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class TestEntranceDialogTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun startServer() {
+        server = BackendServer.start(0)
+        System.setProperty("app.backend", server.url())
+        UserSession.saveToken(runBlocking { AccountApi.login("13800000001", "123456").data().token })
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun theMainScreenOffersTheNewerVersionAndOpensItsPage() {
+        val url = "http://www.company.example/app/download.html"
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "some.browser"; name = "Browser" } }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(activity.packageManager).addResolveInfoForIntent(view, browser)
+        repeat(200) {
+            if (ShadowDialog.getLatestDialog() is TestEntranceDialog) return@repeat
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(25)
+        }
+        val dialog = ShadowDialog.getLatestDialog() as TestEntranceDialog
+        assertEquals("检测有新版本，是否进行更新？", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
+
+        dialog.findViewById<android.view.View>(R.id.btn_ok).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals(url, started.dataString)
+        assertFalse(dialog.isShowing)
+    }
+}

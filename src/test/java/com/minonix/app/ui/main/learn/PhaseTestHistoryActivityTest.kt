@@ -1,0 +1,80 @@
+package com.minonix.app.ui.main.learn
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.account.api.AccountApi
+import app.common.UserSession
+import app.common.api.data
+import app.course.api.CourseApiService
+import com.minonix.app.R
+import com.minonix.app.ui.learn.question.QuestionActivity
+import com.minonix.app.ui.learn.question.result.ResultActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PhaseTestHistoryActivityTest {
+    private lateinit var server: BackendServer
+    private val context: Context get() = org.robolectric.RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        server = BackendServer.start(0)
+        System.setProperty("app.backend", server.url())
+        UserSession.saveToken(runBlocking { AccountApi.login("13800000001", "123456").data().token })
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(25)
+        }
+    }
+
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    @Test
+    fun aHandedInSelfTestShowsUnderItsYearAndOpensItsResult() {
+        val recordId = runBlocking {
+            val page = CourseApiService.startFormativeTest(3).data()
+            CourseApiService.submitOneQuestion(page.testRecordId, 1, "A", "", null, 7, null).data()
+            CourseApiService.submitFormativeTest(page.testRecordId, 1).data()
+            page.testRecordId
+        }
+        val activity = Robolectric.buildActivity(PhaseTestHistoryActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.adapter!!.itemCount > 0 }
+        val shown = rows(list)
+        assertEquals("${java.time.LocalDate.now().year}年", shown[0].findViewById<TextView>(R.id.tv_year).text.toString())
+        assertEquals("1", shown[1].findViewById<TextView>(R.id.tv_seq).text.toString())
+        assertEquals("阶段自测（假名） 25分", shown[1].findViewById<TextView>(R.id.tv_desc).text.toString())
+        assertEquals(View.INVISIBLE, shown[1].findViewById<View>(R.id.v_line1).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.v_empty).visibility)
+
+        shown[1].performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(ResultActivity::class.java.name, started.component?.className)
+        assertEquals(recordId, started.getIntExtra("intent_testRecordId", 0))
+        assertEquals(QuestionActivity.QuestionType.Type7.name, started.getStringExtra("intent_type"))
+    }
+}

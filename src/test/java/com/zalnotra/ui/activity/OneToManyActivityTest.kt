@@ -1,0 +1,92 @@
+package com.zalnotra.ui.activity
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.ViewFlipper
+import app.classroom.ClassroomLauncher
+import app.permission.ui.LiveNavigator
+import com.classroomsdk.utils.NotificationCenter
+import com.velmeren.room.RoomUser
+import com.velmeren.room.TKRoomManager
+import com.velmeren.room.TKRoomManagerImpl
+import com.zalnotra.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.BackendServer
+import java.time.Duration
+
+/** A live lesson (one-to-many room) entered through the launcher: joins and leaves are announced, a publishing teacher gets a tile; leaving ends the screen. */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class OneToManyActivityTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun start() {
+        server = BackendServer.start(0)
+        System.setProperty("app.backend", server.url())
+    }
+
+    @After
+    fun stop() {
+        ClassroomLauncher.getInstance().release()
+        TKRoomManager.getInstance().destroy()
+        NotificationCenter.getInstance().resetInstance()
+        server.stop()
+    }
+
+    private fun settle(check: () -> Boolean = { false }) {
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (check()) return
+            Thread.sleep(30)
+        }
+    }
+
+    @Test
+    fun usersComingAndGoingAreShownAndLeavingEndsTheRoom() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LiveNavigator.open(host, "live-2", "live-2-1", "1", "小明", 2)
+        var next: android.content.Intent? = null
+        settle { shadowOf(host).nextStartedActivity?.also { next = it } != null }
+        val controller = Robolectric.buildActivity(OneToManyActivity::class.java, next).setup()
+        val room = controller.get()
+        settle()
+
+        val teacher = RoomUser().apply { peerId = "t1"; nickName = "Lily老师"; role = 0 }
+        (TKRoomManager.getInstance() as TKRoomManagerImpl).remoteUserJoined(teacher)
+        settle()
+        val flipper = room.findViewById<ViewFlipper>(R.id.view_flipper)
+        assertEquals("Lily老师 (" + room.getString(R.string.teacher) + ") " + room.getString(R.string.join), flipper.findViewById<TextView>(R.id.txt_ch_msg).text.toString())
+
+        // publishing gives the teacher a video tile in the students' row
+        TKRoomManager.getInstance().changeUserProperty("t1", "__all", "publishstate", 3)
+        settle()
+        val row = room.findViewById<ViewGroup>(R.id.rel_students)
+        assertTrue((0 until row.childCount).any { row.getChildAt(it).findViewById<TextView>(R.id.video_item_name_text)?.text?.toString() == "Lily老师" })
+
+        (TKRoomManager.getInstance() as TKRoomManagerImpl).remoteUserLeft("t1")
+        settle()
+        assertEquals("Lily老师 (" + room.getString(R.string.teacher) + ") " + room.getString(R.string.leave), flipper.findViewById<TextView>(R.id.txt_ch_msg).text.toString())
+
+        room.findViewById<View>(R.id.llyt_back).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        assertTrue(room.isFinishing)
+        controller.pause().stop().destroy()
+        assertEquals(null, TKRoomManager.getInstance().getUser("1"))
+    }
+}

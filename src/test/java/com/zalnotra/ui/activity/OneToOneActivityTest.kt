@@ -1,0 +1,109 @@
+package com.zalnotra.ui.activity
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.os.Looper
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
+import android.widget.ViewFlipper
+import app.classroom.ClassroomLauncher
+import app.permission.ui.LiveNavigator
+import com.classroomsdk.utils.NotificationCenter
+import com.velmeren.room.RoomUser
+import com.velmeren.room.TKRoomManager
+import com.velmeren.room.TKRoomManagerImpl
+import com.zalnotra.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.BackendServer
+import java.time.Duration
+
+/** A one-to-one class entered through the launcher: the member list shows who is in the room, the teacher's tile follows the teacher; leaving ends the screen. */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class OneToOneActivityTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun start() {
+        server = BackendServer.start(0)
+        System.setProperty("app.backend", server.url())
+    }
+
+    @After
+    fun stop() {
+        ClassroomLauncher.getInstance().release()
+        TKRoomManager.getInstance().destroy()
+        NotificationCenter.getInstance().resetInstance()
+        server.stop()
+    }
+
+    private fun settle(check: () -> Boolean = { false }) {
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (check()) return
+            Thread.sleep(30)
+        }
+    }
+
+    @Test
+    fun theTeachersTileFollowsTheTeacherAndLeavingEndsTheRoom() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LiveNavigator.open(host, "room-4", "room-4-3", "3", "hry_0003", 2)
+        var next: android.content.Intent? = null
+        settle { shadowOf(host).nextStartedActivity?.also { next = it } != null }
+        val controller = Robolectric.buildActivity(OneToOneActivity::class.java, next).setup()
+        val room = controller.get()
+        settle()
+
+        val teacher = RoomUser().apply { peerId = "t1"; nickName = "Lily老师"; role = 0 }
+        (TKRoomManager.getInstance() as TKRoomManagerImpl).remoteUserJoined(teacher)
+        settle()
+        val flipper = room.findViewById<ViewFlipper>(R.id.view_flipper)
+        assertTrue(flipper.findViewById<TextView>(R.id.txt_ch_msg).text.startsWith("Lily老师"))
+
+        // the member list asks the room for its users and lists them
+        room.findViewById<CompoundButton>(R.id.cb_member_list).isChecked = true
+        settle()
+        val wm = android.view.WindowManagerGlobal.getInstance()
+        val listed = mutableListOf<CharSequence>()
+        for (name in wm.viewRootNames) if (wm.getRootView(name) !== room.window.decorView) collect(wm.getRootView(name), listed)
+        assertTrue(listed.toString(), "Lily老师" in listed.map { it.toString() })
+        room.findViewById<CompoundButton>(R.id.cb_member_list).isChecked = false
+
+        TKRoomManager.getInstance().changeUserProperty("t1", "__all", "publishstate", 4)
+        settle()
+        val names = mutableListOf<CharSequence>()
+        collect(room.window.decorView, names)
+        assertTrue(names.toString(), "Lily老师" in names.map { it.toString() })
+
+        (TKRoomManager.getInstance() as TKRoomManagerImpl).remoteUserLeft("t1")
+        settle()
+        val after = mutableListOf<CharSequence>()
+        collect(room.window.decorView, after)
+        assertTrue(after.toString(), "Lily老师" !in after.map { it.toString() })
+
+        room.findViewById<View>(R.id.llyt_back).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        assertTrue(room.isFinishing)
+        controller.pause().stop().destroy()
+        assertEquals(null, TKRoomManager.getInstance().getUser("3"))
+    }
+
+    private fun collect(v: View, out: MutableList<CharSequence>) {
+        if (v.visibility != View.VISIBLE) return
+        if (v is TextView && v.text.isNotEmpty()) out += v.text
+        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i), out)
+    }
+}
