@@ -9,11 +9,13 @@ framework=$1 aars=$2 rout=$3 apk=$4 classes=$5
 packages=com.privelix:com.zalnotra:com.renvatec.sdk.circle:com.renvatec.sdk.common:com.renvatec.sdk.login:com.renvatec.sdk.pay:com.renvatec.sdk.video
 resdirs=()
 mkdir -p "$classes" "$rout"
-# AARs published against the old support library are rewritten to AndroidX first.
-if [ -d "$aars/support" ] && ls "$aars"/support/*.aar >/dev/null 2>&1; then
-  java -cp "$(dirname "$classes")/jetifier/*" tools/Jetify.java "$aars" "$aars"/support/*.aar
-  rm -r "$aars/support"
-fi
+# AARs published against the old support library are rewritten to AndroidX first (once).
+for file in "$aars"/support/*.aar; do
+  if [ -e "$file" ] && [ ! -e "$aars/$(basename "$file")" ]; then
+    java -cp "$(dirname "$classes")/jetifier/*" tools/Jetify.java "$aars" "$aars"/support/*.aar
+    break
+  fi
+done
 for file in "$aars"/*.aar; do
   aar=${file%.aar}
   if [ ! -e "$aar/.extracted" ]; then
