@@ -39,6 +39,10 @@ final class AccountRoutes extends Routes {
         on("/userSign", this::sign);
         on("/modifyNickname", r -> set(r, "nickname", r.need("nickname")));
         on("/updateStudentMotto", r -> set(r, "motto", r.s("motto", "")));
+        // the message list numbers its kinds from 1 (course notices, system messages); the notices' typeId from 0
+        on("/messageList", r -> { int uid = uid(r), type = r.needInt("type");
+            JsonArray all = map(where("notifies", n -> num(n, "userId") == uid && num(n, "typeId") + 1 == type), n -> { JsonObject v = copy(n); v.addProperty("time", str(n, "createTime")); return v; });
+            return o("list", page(all, r, 20), "total", all.size()); });
         on("/modifyIcon", this::modifyIcon);
         on("/updateBackgroundUrl", r -> set(r, "background", db.keepUpload(upload(r, "backgroundUrl"))));
         on("/userDetailMessage", r -> detail(user(r)));

@@ -264,7 +264,7 @@ final class CircleRoutes extends Routes {
         JsonObject p = post(r);
         int uid = uid(r);
         boolean liked = toggle(ids(p, "likeUserIds"), uid);
-        if (liked) notify(num(p, "userId"), uid, 2, "赞了你的动态", num(p, "id"));
+        if (liked) notify(num(p, "userId"), uid, 1, "赞了你的动态", num(p, "id"));
         return o("dongtaiId", num(p, "id"), "dianzanStutus", liked ? 1 : 0, "dianzanNum", ids(p, "likeUserIds").size());
     }
 
@@ -291,8 +291,8 @@ final class CircleRoutes extends Routes {
         if (parent != 0 && db.byId("postComments", parent) == null) throw missing("回复的评论");
         JsonObject c = db.add("postComments", o("dongtaiId", num(p, "id"), "userId", uid, "parentId", parent, "toUserId", to,
                 "content", r.need("content"), "isRead", 0, "createTime", now()));
-        notify(num(p, "userId"), uid, 1, "评论了你的动态：" + str(c, "content"), num(p, "id"));
-        if (to != num(p, "userId")) notify(to, uid, 1, "回复了你：" + str(c, "content"), num(p, "id"));
+        notify(num(p, "userId"), uid, 2, "评论了你的动态：" + str(c, "content"), num(p, "id"));
+        if (to != num(p, "userId")) notify(to, uid, 2, "回复了你：" + str(c, "content"), num(p, "id"));
         return postView(p, r);
     }
 
@@ -329,7 +329,7 @@ final class CircleRoutes extends Routes {
                 "ringTotal", rings.size(), "dongtaiTotal", posts.size(), "total", rings.size() + posts.size(), "word", word);
     }
 
-    // ---- messages (comments 1, likes 2, system 3) ----
+    // ---- messages (likes 1, comments 2, system 3) ----
 
     private JsonArray messages(Req r, Integer mtype) {
         int uid = uid(r);
@@ -346,7 +346,7 @@ final class CircleRoutes extends Routes {
     private JsonObject counts(Req r) {
         int[] n = new int[4];
         for (JsonElement e : messages(r, null)) if (num(e.getAsJsonObject(), "status") == 0) n[Math.min(3, num(e.getAsJsonObject(), "mtype"))]++;
-        return o("commentNum", n[1], "dianzanNum", n[2], "systemNum", n[3], "total", n[1] + n[2] + n[3]);
+        return o("commentNum", n[2], "dianzanNum", n[1], "systemNum", n[3], "total", n[1] + n[2] + n[3]);
     }
 
     private Object messageInfo(Req r) {
@@ -376,7 +376,7 @@ final class CircleRoutes extends Routes {
         v.add("pictures", g.has("files") ? g.get("files") : new JsonArray());
         v.add("members", members(g, 0));
         for (String k : new String[]{"videoUrl", "audioUrl", "previewUrl"}) if (!v.has(k)) v.addProperty(k, "");
-        v.addProperty("mediaType", str(g, "videoUrl").isEmpty() ? 0 : 1);
+        v.addProperty("mediaType", !str(g, "videoUrl").isEmpty() ? 3 : !str(g, "audioUrl").isEmpty() ? 2 : g.has("files") && g.getAsJsonArray("files").size() > 0 ? 1 : 0);
         return v;
     }
 
@@ -531,7 +531,7 @@ final class CircleRoutes extends Routes {
         int uid = uid(r);
         if (like == contains(ids(a, "likeUserIds"), uid)) throw bad(like ? "已经点过赞了" : "还没有点赞");
         toggle(ids(a, "likeUserIds"), uid);
-        if (like) notify(num(a, "studentId"), uid, 2, "赞了你的作业", 0);
+        if (like) notify(num(a, "studentId"), uid, 1, "赞了你的作业", 0);
         return o("wechatAnswerId", num(a, "id"), "dianzanNum", ids(a, "likeUserIds").size(), "isDianzan", like ? 1 : 0);
     }
 
@@ -549,7 +549,7 @@ final class CircleRoutes extends Routes {
                 "commentIdentity", r.i("commentIdentity", num(u, "isTeacher") == 1 ? 1 : 2), "toStudentId", r.i("toStudentId", num(a, "studentId")),
                 "toCommentIdentity", r.i("toCommentIdentity", 2), "commentText", text, "commentOther", other,
                 "state", r.s("state", "0"), "voiceSize", f == null ? 0 : f.bytes().length, "createtime", now()));
-        notify(num(a, "studentId"), num(u, "id"), 1, "评论了你的作业：" + text, 0);
+        notify(num(a, "studentId"), num(u, "id"), 2, "评论了你的作业：" + text, 0);
         JsonArray list = answerView(a, r).getAsJsonArray("commentList");
         if (r.path.contains("classComment")) return list;
         for (JsonElement e : list) if (num(e.getAsJsonObject(), "id") == num(c, "id")) return e;

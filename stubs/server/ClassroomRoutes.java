@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 
 final class ClassroomRoutes extends Routes {
     /** Check-room results the app tells apart: 0 enter, 3003 room over (playback), 4007 no such room, 4008 bad token, 4117 not started yet. */
-    private static final int OK = 0, OVER = 3003, NO_ROOM = 4007, BAD_TOKEN = 4008, NOT_STARTED = 4117;
+    private static final int OK = 0, OVER = 3003, NO_ROOM = 4007, BAD_TOKEN = 4008, NEEDS_PASSWORD = 4110, NOT_STARTED = 4117;
 
     ClassroomRoutes(BackendServer s) { super(s); }
 
@@ -46,12 +46,15 @@ final class ClassroomRoutes extends Routes {
         if (t.length != 3 || !t[1].matches("[0-9]+") || !t[2].matches("[0-9]+")) return o("result", BAD_TOKEN);
         JsonObject u = db.byId("users", Integer.parseInt(t[2]));
         if (u == null) return o("result", BAD_TOKEN);
+        // The teacher's role (0) is given to the room's own teacher who signs in with the password.
+        boolean teacher = r.s("userrole", "2").equals("0");
+        if (teacher && !str(u, "password").equals(r.s("password", ""))) return o("result", NEEDS_PASSWORD);
         JsonObject room;
         int state;
         if (t[0].equals("room")) {
             JsonObject a = db.byId("appointments", Integer.parseInt(t[1]));
             if (a == null || !str(a, "roomId").equals(serial)) return o("result", NO_ROOM);
-            if (num(a, "userId") != num(u, "id")) return o("result", BAD_TOKEN);
+            if (teacher ? !teaches(a, u) : num(a, "userId") != num(u, "id")) return o("result", BAD_TOKEN);
             int s = status(a);
             state = s == 10 ? OK : s == 3 ? OVER : s == 2 ? NOT_STARTED : NO_ROOM;
             String[] span = str(a, "time").split("-");
@@ -61,6 +64,7 @@ final class ClassroomRoutes extends Routes {
         } else if (t[0].equals("live")) {
             JsonObject l = db.byId("lives", Integer.parseInt(t[1]));
             if (l == null || !str(l, "roomId").equals(serial)) return o("result", NO_ROOM);
+            if (teacher && !teaches(l, u)) return o("result", BAD_TOKEN);
             int s = num(l, "state");
             state = s == 2 ? OK : s == 3 ? OVER : NOT_STARTED;
             room = o("serial", serial, "roomname", str(l, "name"), "roomtype", 3, "ownerId", state == OVER ? "4" : "1",
@@ -69,6 +73,12 @@ final class ClassroomRoutes extends Routes {
         } else {
             return o("result", BAD_TOKEN);
         }
-        return o("result", state, "room", room, "roomrole", 2, "nickname", str(u, "nickname"), "thirdid", String.valueOf(num(u, "id")));
+        return o("result", state, "room", room, "roomrole", teacher ? 0 : 2, "nickname", str(u, "nickname"), "thirdid", String.valueOf(num(u, "id")));
+    }
+
+    /** Whether the user is the teacher of the class or live lesson (teachers[teacherId].userId). */
+    private boolean teaches(JsonObject lesson, JsonObject u) {
+        JsonObject t = db.byId("teachers", num(lesson, "teacherId"));
+        return t != null && num(t, "userId") == num(u, "id");
     }
 }

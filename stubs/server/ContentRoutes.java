@@ -92,6 +92,18 @@ final class ContentRoutes extends Routes {
         on("/clearNotify", this::clearNotify);
         // CC video files (the video-download SDK stand-in fetches them)
         server.onBytes("/cc/video/", this::ccVideo);
+        // a unit's textbook: GET /textbook/<unitId>.pdf, a one-page PDF naming the unit
+        server.onBytes("/textbook/", this::textbook);
+    }
+
+    private void textbook(HttpExchange ex, String path) throws IOException {
+        Matcher m = Pattern.compile("/textbook/(\\d+)\\.pdf").matcher(path);
+        JsonObject unit;
+        synchronized (db) { unit = m.matches() ? db.byId("units", Integer.parseInt(m.group(1))) : null; }
+        if (unit == null) { BackendServer.send(ex, 404, "text/plain", "not found".getBytes()); return; }
+        String pdf = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+                + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n% " + str(unit, "name") + "\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+        BackendServer.send(ex, 200, "application/pdf", pdf.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");

@@ -43,8 +43,11 @@ final class CourseRoutes extends Routes {
                 "exerciseStatus", flag(a, "spokenDone") ? 1 : 0, "commentStatus", db.find("reviews", "tableId", num(a, "id")) != null ? 1 : 0)));
         on("/myStudyData", this::studyData);
         on("/courseInfo", this::courseInfo);
+        on("/getCourseList", r -> o("list", db.list("lessonCourses")));
         on("/getAllCourseTable", this::allCourseTable);
         on("/getAllUnit", r -> units(r, r.needInt("courseId")));
+        on("/listBook", r -> units(r, r.needInt("courseId")));
+        on("/listCourseUnit", this::courseUnits);
         on("/nextUnit", this::nextUnit);
         on("/intrude", this::intrude);
         on("/getGameList", r -> where("games", g -> !r.has("locationId") || str(g, "locationId").equals(r.s("locationId"))));
@@ -64,8 +67,8 @@ final class CourseRoutes extends Routes {
         on("/delVideoRecord", this::deleteVideoRecords);
         on("/videoSecurity", r -> canWatch(r, must("videos", r.needInt("videoId"), "视频"), r.needInt("mealId")) ? 1 : 0);
         on("/myStudyReport", this::studyReport);
-        on("/liveList", r -> map(where("lives", l -> r.i("mealId", 0) == 0 || num(l, "mealId") == r.i("mealId")), l -> liveView(l, r)));
-        on("/myLiveList", r -> map(where("lives", l -> booked(r, num(l, "id")) && (r.i("mealId", 0) == 0 || num(l, "mealId") == r.i("mealId"))), l -> liveView(l, r)));
+        on("/liveList", r -> map(where("lives", l -> r.i("mealId", 0) == 0 || num(l, "mealId") == r.i("mealId")), l -> listedLive(liveView(l, r))));
+        on("/myLiveList", r -> map(where("lives", l -> booked(r, num(l, "id")) && (r.i("mealId", 0) == 0 || num(l, "mealId") == r.i("mealId"))), l -> listedLive(liveView(l, r))));
         on("/appointLiveList", r -> map(where("liveBookings", b -> num(b, "userId") == uid(r)), b -> appointLive(liveView(db.byId("lives", num(b, "liveId")), r))));
         on("/appointmentLive", this::bookLive);
         on("/liveAppoint", this::bookLive);
@@ -333,6 +336,14 @@ final class CourseRoutes extends Routes {
         return map(mine(r, a -> num(a, "courseId") == course && (unit == 0 || num(a, "unitId") == unit) && (state == 0 || status(a) == state)), this::appointmentView);
     }
 
+    /** A unit's classes by the course list's state: 1 booked (or running), 2 attended, 3 cancelled, 4 not booked. */
+    private Object courseUnits(Req r) {
+        int course = r.needInt("courseId"), unit = r.needInt("unitId"), state = r.needInt("state");
+        if (state == 3) return where("cancelled", c -> num(c, "userId") == uid(r) && num(c, "courseId") == course && num(c, "unitId") == unit);
+        return map(mine(r, a -> num(a, "courseId") == course && num(a, "unitId") == unit
+                && (state == 1 ? status(a) == 2 || status(a) == 10 : status(a) == (state == 2 ? 3 : state == 4 ? 1 : -1))), this::appointmentView);
+    }
+
     /** Units of a lesson course; a unit is passed once a test of it scored 60 or more, and unlocked when the one before is passed. */
     private JsonArray units(Req r, int courseId) {
         int uid = uid(r);
@@ -527,8 +538,10 @@ final class CourseRoutes extends Routes {
                 best = Math.max(best, num(t.getAsJsonObject(), "score"));
                 for (JsonElement a : ids(t.getAsJsonObject(), "answers")) { answered++; right += flag(a.getAsJsonObject(), "right") ? 1 : 0; }
             }
+            int rate = answered == 0 ? 0 : right * 100 / answered;
             out.add(o("unitId", num(u, "id"), "unitName", str(u, "name"), "testCount", recs.size(), "bestScore", best,
-                    "correctRate", answered == 0 ? 0 : right * 100 / answered));
+                    "correctRate", rate, "title", str(u, "name"), "text", "测试" + recs.size() + "次，最高" + best + "分",
+                    "className", str(db.byId("meals", num(u, "mealId")), "name"), "progress1", String.valueOf(rate / 100f), "progress2", String.valueOf(best / 100f)));
         }
         return out;
     }
@@ -562,6 +575,13 @@ final class CourseRoutes extends Routes {
         v.addProperty("canEnter", allowed && num(l, "state") == 2);
         v.addProperty("token", allowed ? "live-" + num(l, "id") + "-" + num(u, "id") : "");
         v.addProperty("nickname", str(u, "nickname"));
+        return v;
+    }
+
+    /** A live as the meal's live list shows it: status 1 bookable, 2 booked, 3 live now, 5 ended. */
+    private static JsonObject listedLive(JsonObject v) {
+        int state = num(v, "state");
+        v.addProperty("status", state == 2 ? 3 : state == 3 ? 5 : v.get("appointment").getAsBoolean() ? 2 : 1);
         return v;
     }
 

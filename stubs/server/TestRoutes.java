@@ -16,6 +16,12 @@ final class TestRoutes extends Routes {
     @Override
     void register() {
         // papers of meal videos
+        // the other version's practice (question fields test_*, one score per answer: 1 right, 0 wrong)
+        on("/tdvcapi/test/startTest", r -> { JsonObject t = start(r, "practice", page(db.find("testPages", "courseVideoId", r.needInt("courseVideoId"))));
+            return o("testId", num(t, "id"), "testContent", practiceQuestions(t, r)); });
+        on("/tdvcapi/test/submitQuestion", r -> flag((JsonObject) answer(r, record(r, r.needInt("testRecordId")), r.needInt("id"), r.s("userAnswer", ""), r.i("score")), "isRight") ? 1.0 : 0.0);
+        on("/tdvcapi/testRecord/testReform", r -> flag((JsonObject) reform(r), "isRight") ? 1.0 : 0.0);
+        on("/tdvcapi/testRecord/testDetails", r -> { JsonObject t = record(r, r.needInt("id")), v = detail(r, t); v.add("testContent", practiceQuestions(t, r)); return v; });
         on("/test/startTest", r -> paperView(start(r, "test", page(db.find("testPages", "courseVideoId", r.needInt("courseVideoId")))), r));
         on("/test/submitQuestion", r -> answer(r, record(r, r.needInt("testRecordId")), r.needInt("id"), r.s("userAnswer", ""), r.i("score")));
         on("/testRecord/testReform", this::reform);
@@ -112,6 +118,24 @@ final class TestRoutes extends Routes {
         v.addProperty("isRight", a != null && flag(a, "right"));
         v.addProperty("isCollect", r.user != null && where("questionCollects", c -> num(c, "userId") == num(r.user, "id") && num(c, "questionId") == num(q, "id")).size() > 0);
         return v;
+    }
+
+    private JsonArray practiceQuestions(JsonObject t, Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement id : t.getAsJsonArray("questionIds")) {
+            JsonObject q = db.byId("questions", id.getAsInt()), a = answerOf(t, id.getAsInt());
+            JsonArray options = new JsonArray(), sub = new JsonArray();
+            for (JsonElement e : q.getAsJsonArray("list")) options.add(str(e.getAsJsonObject(), "optionName") + "." + str(e.getAsJsonObject(), "optionText"));
+            JsonObject opt = o("answer", str(q, "answer"), "userAnswer", a == null ? "" : str(a, "userAnswer"));
+            opt.add("options", options);
+            sub.add(opt);
+            JsonObject v = o("test_id", num(q, "id"), "test_type", num(q, "type") == 2 ? 5 : num(q, "type") == 1 ? 6 : 1, "test_name", str(q, "testName"),
+                    "test_answer", str(q, "answer"), "test_explain", str(q, "explain"), "state", flag(questionView(q, t, r), "isCollect") ? 1 : 0,
+                    "result", a == null ? 2 : flag(a, "right") ? 1 : 0);
+            v.add("testOptions", sub);
+            out.add(v);
+        }
+        return out;
     }
 
     private JsonObject answerOf(JsonObject t, int qid) {
@@ -388,7 +412,7 @@ final class TestRoutes extends Routes {
         JsonObject v = copy(row);
         JsonArray list = new JsonArray();
         JsonArray kana = row.getAsJsonArray("kana"), roma = row.getAsJsonArray("roma");
-        for (int i = 0; i < kana.size(); i++) list.add(o("kana", kana.get(i).getAsString(), "roma", roma.get(i).getAsString(), "name", kana.get(i).getAsString()));
+        for (int i = 0; i < kana.size(); i++) list.add(o("kana", kana.get(i).getAsString(), "roma", roma.get(i).getAsString(), "name", kana.get(i).getAsString(), "title", kana.get(i).getAsString(), "count", kana.size()));
         v.addProperty("rowId", num(row, "id"));
         v.add("list", list);
         return v;

@@ -77,6 +77,14 @@ class ClassroomLauncherTest {
     }
 
     @Test
+    fun theClassesTeacherWithHerPasswordIsTheTeacherInTheRoom() {
+        enter("room-4", "room-4-2", "2", role = 0, password = "123456")
+        assertEquals(listOf(0), codes)
+        assertEquals(OneToOneActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        assertEquals(0, TKRoomManager.getInstance().mySelf.role)
+    }
+
+    @Test
     fun aLiveLessonOpensTheOneToManyRoom() {
         enter("live-2", "live-2-1", "1")
         assertEquals(listOf(0), codes)

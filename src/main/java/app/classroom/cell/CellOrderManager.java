@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.velmeren.room.TKRoomManager;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +14,7 @@ import java.util.Set;
 
 
 /**
- * Sends the teacher's classroom orders to the room: the order of the split-screen video cells,
+ * Sends the teacher's classroom orders to the room: the split-screen video cells,
  * the chat ban, whiteboard full screen and the class tools. Every
  * order is a room message tied to ClassBegin, so it ends with the class.
  */
@@ -23,7 +22,7 @@ public class CellOrderManager {
 
     public static final String TOOL_ANSWER = "answerTool";
     public static final String TOOL_TIMER = "timerTool";
-    public static final String TOOL_GRAB = "grabTool";
+    public static final String TOOL_GRAB = "qiangDaQi";
     public static final String TOOL_WHITEBOARD = "whiteboardTool";
     public static final String TOOL_WHEEL = "wheelTool";
     public static final String TOOL_VIDEO_WHEEL = "videoDisk";
@@ -51,13 +50,13 @@ public class CellOrderManager {
     public void addCell(String peerId) {
         if (!cells.contains(peerId)) {
             cells.add(peerId);
-            publishCells();
+            publishCell(peerId, true);
         }
     }
 
     public void removeCell(String peerId) {
         if (cells.remove(peerId)) {
-            publishCells();
+            publishCell(peerId, false);
         }
     }
 
@@ -78,15 +77,13 @@ public class CellOrderManager {
         removeCell(peerId);
     }
 
-    private void publishCells() {
-        if (cells.isEmpty()) {
-            TKRoomManager.getInstance().delMsg("splitScreen", "splitScreen", "__all", null);
-            return;
-        }
+    /** A peer moves into (or out of) split screen: the rooms apply it as "doubleClickVideo" {doubleId, isScreen}. */
+    private void publishCell(String peerId, boolean isScreen) {
         try {
             JSONObject data = new JSONObject();
-            data.put("userIds", new JSONArray(cells));
-            TKRoomManager.getInstance().pubMsg("splitScreen", "splitScreen", "__all", data.toString(), true, "ClassBegin", null);
+            data.put("doubleId", peerId);
+            data.put("isScreen", isScreen);
+            TKRoomManager.getInstance().pubMsg("doubleClickVideo", "doubleClickVideo", "__all", data.toString(), true, "ClassBegin", null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -170,6 +167,15 @@ public class CellOrderManager {
     private void startTool(String tool) {
         try {
             JSONObject data = new JSONObject();
+            if (TOOL_GRAB.equals(tool)) {
+                // the responder popup's own start: shown, not begun yet
+                data.put("isShow", true);
+                data.put("begin", false);
+                data.put("userAdmin", "");
+                TKRoomManager.getInstance().pubMsg(tool, "qiangDaQiMesg", "__allExceptAuditor", data.toString(), true, null, null);
+                runningTools.add(tool);
+                return;
+            }
             data.put("isStart", true);
             TKRoomManager.getInstance().pubMsg(tool, tool, "__allExceptAuditor", data.toString(), true, "ClassBegin", "");
             runningTools.add(tool);

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import app.fifty.api.model.LearnModels
 import app.ui.base.BaseFragment
 import com.minonix.app.R
+import com.minonix.app.elnolix.ui.fifty.learn.LearnActivity
 import kotlinx.android.synthetic.main.fifty_table_fragment.*
 
 /** One row of the kana table: its items in a five-column grid. */
@@ -28,6 +29,11 @@ class TableFragment : BaseFragment() {
 
     override fun initView() {
         tableView.setData(data.list, 5)
+        // A kana opens the learn pages of its row's kana, starting on it.
+        tableView.onClickItem = {
+            val list = ArrayList(data.list.filterNot { item -> item.isDisabled() })
+            startActivity(LearnActivity.newIntent(requireContext(), list, list.indexOf(it)))
+        }
     }
 
     override fun lazyLoadData() {

@@ -480,6 +480,8 @@ public class CourseDialogFragment extends DialogFragment implements View.OnClick
                 int[] location = new int[2];
                 courseList.getLocationInWindow(location);
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) courseList.getLayoutParams();
+                // Set only on a change: setLayoutParams asks for another layout, which would run this again without end.
+                if (layoutParams.height == screenHeight - location[1]) return;
                 layoutParams.height = screenHeight - location[1];
                 courseList.setLayoutParams(layoutParams);
             }

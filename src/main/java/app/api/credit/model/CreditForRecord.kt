@@ -1,3 +1,8 @@
 package app.api.credit.model
 
-class CreditForRecord
+/** One credit change: what it was for and how many credits it gave or took. */
+class CreditForRecord {
+    var title: String = ""
+    var credit: Int = 0
+    var createTime: String = ""
+}

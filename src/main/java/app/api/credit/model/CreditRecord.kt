@@ -1,3 +1,8 @@
 package app.api.credit.model
 
-class CreditRecord
+/** One exchange of credits for goods. */
+class CreditRecord {
+    var name: String = ""
+    var creditCost: Int = 0
+    var createTime: String = ""
+}

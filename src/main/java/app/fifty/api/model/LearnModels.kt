@@ -13,7 +13,9 @@ class LearnModels {
     data class LearnItem(
         val kana: String = "",
         val roma: String = "",
-        val name: String = ""
+        val name: String = "",
+        val title: String = "",
+        val count: Int = 0
     ) : Serializable {
         // An empty cell of the kana table carries no kana.
         fun isDisabled() = kana.isEmpty()

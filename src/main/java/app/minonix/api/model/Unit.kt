@@ -1,5 +1,10 @@
 package app.minonix.api.model
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-class Unit : Serializable
+class Unit : Serializable {
+    var id: Int = 0
+    @SerializedName("name")
+    var date: String = ""
+}

@@ -1184,6 +1184,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         // refreshed.
         for (int i = 0; i < videoItems.size(); i++) {
             if (user.peerId.equals(videoItems.get(i).peerId)) {
+                videoItems.get(i).isOnStage = user.getPublishState() > 0;
+                videoItems.get(i).isAudioStream = user.getPublishState() == 1;
+                videoItems.get(i).isAudioPending = user.getPublishState() == 4;
                 if (user.properties.containsKey("candraw")) {
                     if (DialogUtils.toBoolean(user.properties.get("candraw"))) {
                         videoItems.get(i).drawIcon.setImageResource(R.drawable.tk_button_open_draw);
@@ -2253,6 +2256,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             targetItem.peerId = user.peerId;// 设置最新的peerId
             targetItem.role = user.role;
             targetItem.nameText.setText(user.nickName);
+            // on stage while publishing: audio only (1), video (2/3), or on stage with nothing published yet (4)
+            targetItem.isOnStage = user.getPublishState() > 0;
+            targetItem.isAudioStream = user.getPublishState() == 1;
+            targetItem.isAudioPending = user.getPublishState() == 4;
             // 初始化状态
             if (!RoomState.isClassBegin) {
                 targetItem.muteIcon.setVisibility(View.GONE);
@@ -6873,6 +6880,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         item.isDragged = false;
         item.hasVideo = false;
         item.isSplitScreen = false;
+        item.isOnStage = false;
+        item.isAudioStream = false;
+        item.isAudioPending = false;
         item.defaultBgImage.setVisibility(View.VISIBLE);
         item.videoSurfaceLayout.setVisibility(View.GONE);
         item.nameText.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zalnotra.R;
 
 import app.classroom.ClassroomLauncher;
+import app.classroom.RoomInfo;
 import app.util.DialogUtils;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
@@ -44,6 +45,8 @@ public class TransparentActivity extends Activity {
      * Message 1 is posted by onCreate after 1000 ms.
      */
     public TransparentActivity() {
+        // The room token of the class being left: the room itself clears RoomInfo once it is finished.
+        final String token = RoomInfo.param;
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -60,6 +63,7 @@ public class TransparentActivity extends Activity {
 
                     params.put("port", 443);
                     params.put("serial", roomid);
+                    params.put("param", token);
                     params.put("nickname", username);
                     params.put("clientType", "2");
                     params.put("userrole", 2);

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
 import java.time.Duration
 
-/** A live lesson (one-to-many room) entered through the launcher: joins and leaves are announced, a publishing teacher gets a tile; leaving ends the screen. */
+/** A live lesson (one-to-many room) entered through the launcher: joins and leaves are announced, a publishing teacher gets a shown tile; leaving ends the screen. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class OneToManyActivityTest {
@@ -76,7 +76,7 @@ class OneToManyActivityTest {
         TKRoomManager.getInstance().changeUserProperty("t1", "__all", "publishstate", 3)
         settle()
         val row = room.findViewById<ViewGroup>(R.id.rel_students)
-        assertTrue((0 until row.childCount).any { row.getChildAt(it).findViewById<TextView>(R.id.video_item_name_text)?.text?.toString() == "Lily老师" })
+        assertTrue((0 until row.childCount).any { row.getChildAt(it).findViewById<TextView>(R.id.video_item_name_text)?.text?.toString() == "Lily老师" && row.getChildAt(it).visibility == View.VISIBLE })
 
         (TKRoomManager.getInstance() as TKRoomManagerImpl).remoteUserLeft("t1")
         settle()

@@ -8,6 +8,8 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import android.widget.ViewFlipper
 import app.classroom.ClassroomLauncher
+import app.classroom.cell.CellOrderManager
+import app.classroom.popup.ToolsPopup
 import app.permission.ui.LiveNavigator
 import com.classroomsdk.utils.NotificationCenter
 import com.velmeren.room.RoomUser
@@ -99,6 +101,26 @@ class OneToOneActivityTest {
         assertTrue(room.isFinishing)
         controller.pause().stop().destroy()
         assertEquals(null, TKRoomManager.getInstance().getUser("3"))
+    }
+
+    @Test
+    fun theClassesTeacherStartsTheResponderFromTheToolBox() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ClassroomLauncher.getInstance().enterWithMap(host, hashMapOf<String, Any>(
+            "host" to ClassroomLauncher.defaultHost, "port" to 443, "serial" to "room-4", "param" to "room-4-2", "userid" to "2",
+            "nickname" to "Lily老师", "userrole" to 0, "password" to "123456", "clientType" to "2", "isRequirePassword" to "1"))
+        var next: android.content.Intent? = null
+        settle { shadowOf(host).nextStartedActivity?.also { next = it } != null }
+        val controller = Robolectric.buildActivity(OneToOneActivity::class.java, next).setup()
+        val room = controller.get()
+        settle()
+        assertTrue(room.isTeacherRole)
+
+        room.findViewById<CompoundButton>(R.id.cb_tool_case).isChecked = true
+        ToolsPopup.getInstance().popupWindow.contentView.findViewById<View>(R.id.ll_tools_qiangda).performClick()
+        assertTrue(CellOrderManager.getInstance().isRunning(CellOrderManager.TOOL_GRAB))
+        ToolsPopup.getInstance().dismiss()
+        controller.pause().stop().destroy()
     }
 
     private fun collect(v: View, out: MutableList<CharSequence>) {

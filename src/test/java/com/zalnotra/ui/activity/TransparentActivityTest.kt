@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import app.classroom.ClassroomLauncher
+import app.classroom.RoomInfo
 import com.classroomsdk.utils.NotificationCenter
 import com.velmeren.room.TKRoomManager
 import com.zalnotra.R
@@ -42,12 +43,13 @@ class TransparentActivityTest {
     }
 
     @Test
-    fun itTellsTheJumpAndAsksTheRoomServerForTheSavedRoom() {
+    fun itTellsTheJumpAndEntersTheSavedRoomAgain() {
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences("RoomNuberAndNick", Context.MODE_PRIVATE).edit()
             .putString("userName", "hry_0003").putString("parentSerial", "room-4").putString("userId", "3").commit()
         val codes = mutableListOf<Int>()
         ClassroomLauncher.getInstance().setErrorListener { codes += it }
+        RoomInfo.param = "room-4-3" // the token the class was entered with
         val intent = Intent(app, TransparentActivity::class.java).putExtra("statuetype", 1)
         val screen = Robolectric.buildActivity(TransparentActivity::class.java, intent).setup().get()
         assertEquals(screen.getString(R.string.jumping_to_large_class), screen.findViewById<TextView>(R.id.tv_load).text.toString())
@@ -57,8 +59,8 @@ class TransparentActivityTest {
             if (codes.isNotEmpty()) return@repeat
             Thread.sleep(30)
         }
-        // the saved room is asked for without a room token, which the room server refuses
-        assertEquals(listOf(4008), codes)
+        // the saved room is entered again with the class's token
+        assertEquals(listOf(0), codes)
         assertEquals("room-4", app.getSharedPreferences("RoomNuberAndNick", Context.MODE_PRIVATE).getString("parentSerial", ""))
     }
 }

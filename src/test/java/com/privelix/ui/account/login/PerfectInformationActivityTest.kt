@@ -58,6 +58,8 @@ class PerfectInformationActivityTest {
         assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast())
 
         name.setText("王明")
+        val grades = PerfectInformationActivity::class.java.getDeclaredField("gradelist").apply { isAccessible = true }
+        waitFor { (grades.get(activity) as List<*>).size == 4 }
         activity.findViewById<View>(R.id.ll_class).performClick()
         val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.grade_list_recyclerView)
         list.measure(0, 0)

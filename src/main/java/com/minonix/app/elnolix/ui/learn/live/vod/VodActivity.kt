@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.course.CourseApiClient
 import app.api.response.data
 import app.image.loadUrlPlaceholder
+import app.learn.directory.DownloadFragment
 import app.minonix.api.model.HistoryLive
 import app.player.VideoInfo
 import app.tree.SimpleAdapter
@@ -50,5 +51,13 @@ class VodActivity : BaseActivity() {
         findViewById<NetworkStateView>(R.id.networkStateView).launch(this) {
             adapter.submitList(CourseApiClient.getHistoryLiveDetail(intent.getIntExtra(EXTRA_LIVE_ID, 0)).data())
         }
+    }
+
+    /** 简介 page (VodIntroFragment): a tapped card plays, 下载 lists the videos for download. */
+    fun playVideo(data: HistoryLive) = VideoPlayerActivity.start(this, VideoInfo(data.videoId))
+
+    fun showDownload() {
+        val items = adapter.currentList.map { DownloadListView.Item(intent.getStringExtra(EXTRA_TITLE).orEmpty(), listOf(it.name), it.url, it.name) }
+        supportFragmentManager.beginTransaction().add(android.R.id.content, DownloadFragment().apply { arguments = DownloadFragment.createArguments(ArrayList(items)) }).commit()
     }
 }

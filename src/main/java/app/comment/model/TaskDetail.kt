@@ -1,0 +1,5 @@
+package app.comment.model
+
+import java.io.Serializable
+
+class TaskDetail : Serializable

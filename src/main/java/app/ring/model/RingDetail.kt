@@ -1,0 +1,5 @@
+package app.ring.model
+
+import java.io.Serializable
+
+class RingDetail : Serializable

@@ -1,0 +1,30 @@
+package com.minonix.app.elnolix.ui.mine.learningc.golddetail
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.api.credit.model.CreditRecord
+import app.tree.SimpleAdapter
+import com.minonix.app.R
+
+/** The credit records, one row each. */
+class GoldDetailRecycleView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
+
+    private val simpleAdapter = SimpleAdapter<CreditRecord>()
+        .addItemType(CreditRecord::class.java, R.layout.gold_detail_item) { item: CreditRecord ->
+            findViewById<TextView>(R.id.tv_name).text = item.name
+            findViewById<TextView>(R.id.tv_credit).text = "-${item.creditCost}"
+            findViewById<TextView>(R.id.tv_time).text = item.createTime
+        }
+
+    init {
+        layoutManager = LinearLayoutManager(context, VERTICAL, false)
+        adapter = simpleAdapter
+    }
+
+    fun setDate(date: List<CreditRecord>) {
+        simpleAdapter.submitList(date)
+    }
+}

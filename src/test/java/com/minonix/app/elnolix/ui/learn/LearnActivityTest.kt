@@ -1,0 +1,57 @@
+package com.minonix.app.elnolix.ui.learn
+
+import android.os.Looper
+import android.view.View
+import app.account.api.AccountApi
+import app.common.UserSession
+import app.common.api.data
+import app.ui.main.learn.LearnFragment
+import com.minonix.app.R
+import com.minonix.app.elnolix.ui.learn.watchhistory.WatchHistoryActivity
+import com.minonix.app.ui.account.login.LoginActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+
+@RunWith(RobolectricTestRunner::class)
+class LearnActivityTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun startServer() {
+        server = BackendServer.start(0)
+        System.setProperty("app.backend", server.url())
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun started(activity: LearnActivity) =
+        generateSequence { shadowOf(activity).nextStartedActivity }.map { it.component!!.className }.toList()
+
+    @Test
+    fun historyNeedsALogin() {
+        UserSession.SessionManager.clearLogin()
+        val guest = Robolectric.buildActivity(LearnActivity::class.java).setup().get()
+        assertTrue(guest.supportFragmentManager.findFragmentById(R.id.learnFragment) is LearnFragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(guest).clearNextStartedActivities()
+        guest.findViewById<View>(R.id.btn_history).performClick()
+        assertTrue(LoginActivity::class.java.name in started(guest))
+
+        UserSession.saveToken(runBlocking { AccountApi.login("13800000001", "123456").data().token })
+        val user = Robolectric.buildActivity(LearnActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(user).clearNextStartedActivities()
+        user.findViewById<View>(R.id.btn_history).performClick()
+        assertEquals(listOf(WatchHistoryActivity::class.java.name), started(user))
+    }
+}
