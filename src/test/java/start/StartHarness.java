@@ -21,8 +21,8 @@ import stubs.server.BackendServer;
 
 /**
  * The start command (README): runs one screen of the app under Robolectric against the backend
- * stand-in. -Dscreen=<activity class> (default: the launcher), -Dextras=key=value,... as string
- * extras, -Dclick=<text>;<text>... taps, in turn, the shown view with that text (in a dialog that
+ * stand-in. -Dlogin=<phone>/<password> logs in first, -Dscreen=<activity class> (default: the launcher),
+ * -Dextras=key=value,... as string extras (key:int=5 and key:long=5 as numbers), -Dclick=<text>;<text>... taps, in turn, the shown view with that text (in a dialog that
  * is up, else in the screen). It follows the activities that each screen starts, prints the view
  * tree of the screen it ends on (and of a dialog that is up) with the texts shown, and writes
  * target/screen.png. Not one of the tests.
@@ -37,6 +37,14 @@ public class StartHarness {
         BackendServer server = BackendServer.start(0);
         System.setProperty("app.backend", server.url());
         try {
+            String login = System.getProperty("login", "");
+            if (!login.isEmpty() && !login.startsWith("$")) {
+                String[] up = login.split("/", 2);
+                String body = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/login")
+                        .post(new okhttp3.FormBody.Builder().add("phone", up[0]).add("password", up[1]).build()).build()).execute().body().string();
+                app.common.UserSession.SessionManager.INSTANCE.saveToken(com.google.gson.JsonParser.parseString(body)
+                        .getAsJsonObject().getAsJsonObject("data").get("token").getAsString());
+            }
             String screen = System.getProperty("screen", "");
             if (screen.isEmpty() || screen.startsWith("$")) screen = "com.minonix.app.ui.launcher.LauncherActivity";
             Intent intent = new Intent().setComponent(new ComponentName("com.minonix.app", screen));
@@ -44,7 +52,10 @@ public class StartHarness {
             if (!extras.isEmpty() && !extras.startsWith("$")) {
                 for (String pair : extras.split(",")) {
                     String[] kv = pair.split("=", 2);
-                    intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                    String v = kv.length > 1 ? kv[1] : "";
+                    if (kv[0].endsWith(":int")) intent.putExtra(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(v));
+                    else if (kv[0].endsWith(":long")) intent.putExtra(kv[0].substring(0, kv[0].length() - 5), Long.parseLong(v));
+                    else intent.putExtra(kv[0], v);
                 }
             }
             java.util.Deque<String> clicks = new java.util.ArrayDeque<>();
