@@ -57,6 +57,11 @@ final class TestRoutes extends Routes {
         // level test sign-up
         on("/gradeTestInfo", this::gradeTestInfo);
         on("/submitGradeTest", this::submitGradeTest);
+        // level test assessment: state, booking the assessing teacher, its class and the report
+        on("/levelTest/state", this::levelState);
+        on("/levelTest/appointment", r -> { user(r).addProperty("levelTestBooked", true); return levelState(r); });
+        on("/levelTest/liveClass", r -> o("roomId", "level" + uid(r), "userName", str(user(r), "username"), "password", "", "role", 2));
+        on("/levelTest/result", r -> levelResult(r, record(r, r.needInt("testRecordId"))));
         // kana drills
         on("/fiftys/typeInfo", r -> db.list("fiftyTypes"));
         on("/fiftys/childTypeInfo", r -> db.list("fiftyChildTypes"));
@@ -402,6 +407,41 @@ final class TestRoutes extends Routes {
         JsonArray levels = where("testPages", p -> str(p, "kind").equals("level"));
         if (levels.size() == 0) throw missing("等级测试试卷");
         return o("testId", num(levels.get(0).getAsJsonObject(), "id"));
+    }
+
+    /** 0 to book a teacher, 1 booked, 3 assessed (a submitted level test); the level comes from its score. */
+    private JsonObject levelState(Req r) {
+        JsonObject u = user(r);
+        JsonArray done = mine(r, t -> flag(t, "submitted") && str(t, "kind").equals("level"));
+        JsonObject t = done.size() == 0 ? null : done.get(done.size() - 1).getAsJsonObject();
+        int state = t != null ? 3 : flag(u, "levelTestBooked") ? 1 : 0;
+        String msg = state == 3 ? "评估已完成：" + num(t, "score") + " 分，等级 " + level(num(t, "score")) : state == 1 ? "已预约老师评估" : "预约老师评估你的英语水平";
+        JsonObject info = o("tableId", t == null ? 0 : num(t, "id"), "companyId", "", "username", str(u, "username"), "lubotoken", "",
+                "serial", "", "path", "", "recordTitle", "", "number", "", "startTime", t == null ? "" : str(t, "endTime"));
+        JsonObject v = o("state", state, "stateMsg", msg, "stateMessage", msg, "levelName", t == null ? "" : level(num(t, "score")));
+        v.add("info", info);
+        v.add("classInfo", o("id", num(info, "tableId"), "startTime", str(info, "startTime")));
+        v.add("lesson", o("tableId", num(info, "tableId"), "startTimeText", t == null ? now() : str(t, "createTime"), "text", t == null ? "等级测试" : str(t, "name")));
+        return v;
+    }
+
+    private static String level(int score) { return "E" + (1 + Math.min(7, score * 8 / 100)); }
+
+    /** A submitted level test: its level, one ability (percent) per question, and the questions to work on. */
+    private JsonObject levelResult(Req r, JsonObject t) {
+        if (!str(t, "kind").equals("level") || !flag(t, "submitted")) throw bad("等级测试尚未提交");
+        JsonArray abilities = new JsonArray(), points = new JsonArray();
+        int n = 0;
+        for (JsonElement id : t.getAsJsonArray("questionIds")) {
+            JsonObject q = db.byId("questions", id.getAsInt()), a = answerOf(t, id.getAsInt());
+            abilities.add(o("name", "第" + (++n) + "题", "score", a == null ? 0 : num(a, "score") * 100 / Math.max(1, num(q, "score"))));
+            points.add(o("points", str(q, "testName"), "choose", a != null && flag(a, "right") ? 0 : 1));
+        }
+        JsonObject v = o("testRecordId", num(t, "id"), "score", num(t, "score"), "level", level(num(t, "score")), "studentName", str(user(r), "username"),
+                "testTime", str(t, "createTime"), "content", "得分 " + num(t, "score") + " 分，答对 " + num(t, "right") + "/" + t.getAsJsonArray("questionIds").size() + " 题");
+        v.add("abilityList", abilities);
+        v.add("pointList", points);
+        return v;
     }
 
     // ---- kana drills ----

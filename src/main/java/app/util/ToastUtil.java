@@ -9,6 +9,10 @@ public class ToastUtil {
         Toast.makeText(context, message, duration).show();
     }
 
+    public static void show(Context context, String message) {
+        show(context, message, Toast.LENGTH_SHORT);
+    }
+
     public static void showLong(Context context, String message) {
         show(context, message, Toast.LENGTH_LONG);
     }

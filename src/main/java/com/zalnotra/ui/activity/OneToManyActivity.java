@@ -7106,20 +7106,20 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             videoItems.get(index).parentLayout.removeView(videoItems.get(index).surfaceView);
             VideoViewFactory.getInstance().releaseRenderer(videoItems.get(index).surfaceView);
             // With paging on, in layouts 0, 1, 5 and 6, a user who is not role 0 is taken out
-            // through the pager. The root view is also removed from videoLayout when the item was
-            // split or dragged. Every other case removes the root view from videoLayout directly.
+            // through the pager. The root view is also removed from studentsLayout when the item was
+            // split or dragged. Every other case removes the root view from studentsLayout directly.
             if (VideoPagerManager.getInstance().isEnabled() && user.role != 0) {
                 int layoutType = layoutState;
                 if (layoutType == 1 || layoutType == 0 || layoutType == 5 || layoutType == 6) {
                     VideoPagerManager.getInstance().removeVideo(videoItems.get(index));
                     if (videoItems.get(index).isSplitScreen || wasDragged) {
-                        binding.videoLayout.removeView(videoItems.get(index).rootView);
+                        binding.studentsLayout.removeView(videoItems.get(index).rootView);
                     }
                 } else {
-                    binding.videoLayout.removeView(videoItems.get(index).rootView);
+                    binding.studentsLayout.removeView(videoItems.get(index).rootView);
                 }
             } else {
-                binding.videoLayout.removeView(videoItems.get(index).rootView);
+                binding.studentsLayout.removeView(videoItems.get(index).rootView);
             }
             removeVideoStream(videoItems.get(index));
             resetVideoItem(videoItems.get(index));

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
 import java.time.Duration
 
-/** A live lesson (one-to-many room) entered through the launcher: joins and leaves are announced, a publishing teacher gets a shown tile; leaving ends the screen. */
+/** A live lesson (one-to-many room) entered through the launcher: joins and leaves are announced, a publishing teacher gets a shown tile that goes when the teacher leaves; leaving ends the screen. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class OneToManyActivityTest {
@@ -81,6 +81,7 @@ class OneToManyActivityTest {
         (TKRoomManager.getInstance() as TKRoomManagerImpl).remoteUserLeft("t1")
         settle()
         assertEquals("Lily老师 (" + room.getString(R.string.teacher) + ") " + room.getString(R.string.leave), flipper.findViewById<TextView>(R.id.txt_ch_msg).text.toString())
+        assertTrue((0 until row.childCount).none { row.getChildAt(it).findViewById<TextView>(R.id.video_item_name_text)?.text?.toString() == "Lily老师" })
 
         room.findViewById<View>(R.id.llyt_back).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

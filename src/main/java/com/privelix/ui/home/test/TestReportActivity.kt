@@ -15,17 +15,18 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.renvatec.sdk.common.view.NetworkStateView
-import com.privelix.App
+import com.minonix.app.App
 import com.privelix.R
-import com.privelix.api.awaitResult
+import app.common.api.dataOrNull as awaitResult
 import com.privelix.api.home.HomeApi
 import com.privelix.api.home.bean.GetLevelTestResultBean
 import com.privelix.common.recyclerview.SimpleAdapter
-import com.privelix.common.util.ToastUtil
+import app.util.ToastUtil
 import com.privelix.coroutine.launch
-import com.privelix.ui.BaseActivity
+import com.privelix.coroutine.scope
+import app.ui.base.BaseActivity
 import com.privelix.ui.home.test.view.PhaseViewRecycleView
-import com.privelix.ui.home.test.view.RadarView
+import com.minonix.app.ui.home.test.view.RadarView2
 import com.privelix.ui.home.test.view.StudyBendLine
 import com.live.room.helper.ClassroomLauncher
 
@@ -167,7 +168,7 @@ class TestReportActivity : BaseActivity() {
         // Every ability is passed to the radar along with the total count. Scores below 60 count
         // as needing improvement. For example, scores 55, 70 and 40 give 2.
         for (infoNum in 0 until result.abilityList.size) {
-            findViewById<RadarView>(R.id.radarView).setmData(infoNum, result.abilityList[infoNum].score, result.abilityList[infoNum].name, result.abilityList.size)
+            findViewById<RadarView2>(R.id.radarView).setmData(infoNum, result.abilityList[infoNum].score, result.abilityList[infoNum].name, result.abilityList.size)
             if (result.abilityList[infoNum].score < 60) {
                 NU += 1
             }

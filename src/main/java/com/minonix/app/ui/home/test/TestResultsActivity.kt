@@ -7,10 +7,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.core.base.common.api.data
-import app.core.base.common.api.dataOrNull
-import app.core.base.common.coroutine.launchWithLoading
-import app.window.BaseActivity
+import app.common.api.data
+import app.common.api.dataOrNull
+import app.ui.base.BaseActivity
+import com.privelix.ui.home.test.TestReportActivity
 import app.core.base.data.repository.ClassRepository
 import com.minonix.app.R
 import java.text.ParseException

@@ -51,7 +51,7 @@ class PhaseViewRecycleView(context: Context, attrs: AttributeSet?) : RecyclerVie
         addItemDecoration(SpacingItemDecoration(context))
         adapter = simpleAdapter
         itemAnimator?.apply {
-            b(0L)
+            changeDuration = 0L
         }
 
 
