@@ -2,13 +2,12 @@ package app.fifty.test.fragment
 
 import android.content.Intent
 import android.os.Looper
+import app.account.api.AccountApi
 import app.common.UserSession
+import app.common.api.data
 import app.fifty.api.FiftyApiService
-import com.google.gson.JsonParser
 import com.minonix.app.elnolix.ui.fifty.test.TestActivity
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
+import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
@@ -19,11 +18,7 @@ class FiftyTestServer : AutoCloseable {
 
     init {
         System.setProperty("app.backend", server.url())
-        val body = OkHttpClient().newCall(
-            Request.Builder().url(server.url() + "/login")
-                .post(FormBody.Builder().add("phone", "13800000001").add("password", "123456").build()).build()
-        ).execute().body!!.string()
-        UserSession.SessionManager.saveToken(JsonParser.parseString(body).asJsonObject["data"].asJsonObject["token"].asString)
+        UserSession.saveToken(runBlocking { AccountApi.login("13800000001", "123456").data().token })
     }
 
     fun testIntent(): Intent {

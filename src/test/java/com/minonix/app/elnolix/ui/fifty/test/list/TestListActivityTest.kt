@@ -4,14 +4,13 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.account.api.AccountApi
 import app.common.UserSession
+import app.common.api.data
 import app.fifty.api.model.FiftyQuestion
-import com.google.gson.JsonParser
 import com.minonix.app.R
 import com.minonix.app.elnolix.ui.fifty.test.TestActivity
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -30,11 +29,7 @@ class TestListActivityTest {
     fun login() {
         server = BackendServer.start(0)
         System.setProperty("app.backend", server.url())
-        val body = OkHttpClient().newCall(
-            Request.Builder().url(server.url() + "/login")
-                .post(FormBody.Builder().add("phone", "13800000001").add("password", "123456").build()).build()
-        ).execute().body!!.string()
-        UserSession.SessionManager.saveToken(JsonParser.parseString(body).asJsonObject["data"].asJsonObject["token"].asString)
+        UserSession.saveToken(runBlocking { AccountApi.login("13800000001", "123456").data().token })
     }
 
     @After

@@ -8,12 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.account.api.AccountApi
 import app.common.UserSession
-import com.google.gson.JsonParser
+import app.common.api.data
 import com.minonix.app.R
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -36,11 +35,7 @@ class VideoActivityTest {
     fun login() {
         server = BackendServer.start(0)
         System.setProperty("app.backend", server.url())
-        val body = OkHttpClient().newCall(
-            Request.Builder().url(server.url() + "/login")
-                .post(FormBody.Builder().add("phone", "13800000001").add("password", "123456").build()).build()
-        ).execute().body!!.string()
-        UserSession.SessionManager.saveToken(JsonParser.parseString(body).asJsonObject["data"].asJsonObject["token"].asString)
+        UserSession.saveToken(runBlocking { AccountApi.login("13800000001", "123456").data().token })
     }
 
     @After
