@@ -28,7 +28,7 @@ final class CircleRoutes extends Routes {
         on("/cancleCareRing", r -> care(r, false));
         on("/queryRingMember", r -> page(members(ring(r), r.i("rtype", 0)), r, 20));
         on("/queryWeCharMyRing", this::weChatRing);
-        on("/myRingCanDo", r -> map(where("rings", g -> teacherOf(g, uid(r))), g -> o("ringId", num(g, "id"), "name", str(g, "name"), "rType", num(g, "rType"), "canRelease", true)));
+        on("/myRingCanDo", r -> map(where("rings", g -> member(g, uid(r))), g -> o("ringId", num(g, "id"), "name", str(g, "name"), "rType", num(g, "rType"), "canRelease", true)));
         on("/createRing", this::createRing);
         on("/studentInfo", this::studentInfo);
         // posts
@@ -40,6 +40,7 @@ final class CircleRoutes extends Routes {
         on("/cancelTeaFabulous", this::unlikeAsTeacher);
         on("/delDongtai", this::deletePost);
         on("/doComment", this::commentPost);
+        on("/delComment", this::deletePostComment);
         on("/updateTeaComment", this::readTeacherComment);
         on("/doComplaint", this::complain);
         on("/getReportList", r -> db.list("reportReasons"));
@@ -182,6 +183,7 @@ final class CircleRoutes extends Routes {
         int who = r.needInt("userId");
         if (db.byId("users", who) == null) throw missing("用户");
         JsonObject v = author(who);
+        v.add("user", author(who));
         v.add("rings", map(where("rings", g -> member(g, who)), g -> ringView(g, r)));
         v.addProperty("postCount", where("posts", p -> num(p, "userId") == who).size());
         int likes = 0;
@@ -214,16 +216,24 @@ final class CircleRoutes extends Routes {
         JsonArray likes = new JsonArray();
         for (JsonElement u : ids(p, "likeUserIds")) likes.add(author(u.getAsInt()));
         v.add("dianzanList", likes);
-        JsonArray comments = map(where("postComments", c -> num(c, "dongtaiId") == id), c -> {
+        java.util.function.Function<JsonObject, JsonObject> commentView = c -> {
             JsonObject cv = copy(c), ca = author(num(c, "userId"));
             cv.addProperty("nickname", str(ca, "nickname"));
             cv.addProperty("imageUrl", str(ca, "imageUrl"));
             cv.addProperty("isTeacher", num(ca, "isTeacher"));
             cv.addProperty("toNickname", str(db.byId("users", num(c, "toUserId")), "nickname"));
+            cv.addProperty("isOneself", num(c, "userId") == uid ? 1 : 0);
+            return cv;
+        };
+        JsonArray all = where("postComments", c -> num(c, "dongtaiId") == id);
+        // top-level comments, each with its replies (comments whose parentId is its id)
+        JsonArray comments = map(where("postComments", c -> num(c, "dongtaiId") == id && num(c, "parentId") == 0), c -> {
+            JsonObject cv = commentView.apply(c);
+            cv.add("replies", map(where("postComments", x -> num(x, "parentId") == num(c, "id")), commentView::apply));
             return cv;
         });
         v.add("comments", comments);
-        v.addProperty("commentNum", comments.size());
+        v.addProperty("commentNum", all.size());
         v.remove("likeUserIds");
         return v;
     }
@@ -270,7 +280,6 @@ final class CircleRoutes extends Routes {
 
     private Object unlikeAsTeacher(Req r) {
         JsonObject p = post(r), u = user(r);
-        if (num(u, "isTeacher") != 1) throw refuse(BackendServer.FORBIDDEN, "只有老师可以操作");
         if (!contains(ids(p, "likeUserIds"), num(u, "id"))) throw bad("还没有点赞");
         toggle(ids(p, "likeUserIds"), num(u, "id"));
         return o("dongtaiId", num(p, "id"), "dianzanNum", ids(p, "likeUserIds").size());
@@ -294,6 +303,16 @@ final class CircleRoutes extends Routes {
         notify(num(p, "userId"), uid, 2, "评论了你的动态：" + str(c, "content"), num(p, "id"));
         if (to != num(p, "userId")) notify(to, uid, 2, "回复了你：" + str(c, "content"), num(p, "id"));
         return postView(p, r);
+    }
+
+    /** Deletes a post comment (its author's, or any on the author's post) with its replies. */
+    private Object deletePostComment(Req r) {
+        JsonObject c = must("postComments", r.needInt("commentId"), "评论");
+        int uid = uid(r);
+        if (num(c, "userId") != uid && num(db.byId("posts", num(c, "dongtaiId")), "userId") != uid) throw refuse(BackendServer.FORBIDDEN, "只能删除自己的评论");
+        for (JsonElement x : where("postComments", x -> num(x, "parentId") == num(c, "id"))) db.remove("postComments", x.getAsJsonObject());
+        db.remove("postComments", c);
+        return o("commentId", num(c, "id"));
     }
 
     private Object readTeacherComment(Req r) {
@@ -447,6 +466,7 @@ final class CircleRoutes extends Routes {
         v.addProperty("clockTime", str(a, "createTime").substring(0, 10));
         v.addProperty("dianzanNum", ids(a, "likeUserIds").size());
         v.addProperty("isDianzan", contains(ids(a, "likeUserIds"), uid) ? 1 : 0);
+        v.addProperty("isSelf", num(a, "studentId") == uid ? 1 : 0);
         v.addProperty("theme", str(db.byId("classTasks", num(a, "wechatTaskId")), "theme"));
         v.add("commentList", map(where("answerComments", c -> num(c, "answerId") == id), c -> {
             JsonObject cv = copy(c), ca = author(num(c, "userId"));

@@ -55,7 +55,7 @@ final class CourseRoutes extends Routes {
         // video courses and live lessons of meals
         on("/myMealList", this::myMeals);
         on("/topicList", r -> videos(r, false));
-        on("/boutiqueList", r -> videos(r, true));
+        on("/boutiqueList", r -> boutiques(r, r.s("mealId", "")));
         on("/topicInfo", this::topicInfo);
         on("/getUnit", r -> where("units", u -> num(u, "mealId") == r.needInt("mealId")));
         on("/addComment", this::addComment);
@@ -423,6 +423,13 @@ final class CourseRoutes extends Routes {
             v.addProperty("progress", vids.size() == 0 ? 0 : seen.size() * 100 / vids.size());
             v.addProperty("expireDate", expire.toString());
             v.addProperty("status", expire.isBefore(LocalDate.now()) ? 2 : 1);
+            v.addProperty("endDate", expire.toString());
+            JsonArray units = where("units", u -> num(u, "mealId") == mealId);
+            v.addProperty("boutiqueCount", boutiques(r, String.valueOf(mealId)).size());
+            v.addProperty("boutiqueLessonCount", where("videos", x -> num(x, "mealId") == mealId && flag(x, "boutique")).size());
+            v.addProperty("topicCount", where("units", u -> num(u, "mealId") == mealId && where("videos", x -> num(x, "unitId") == num(u, "id")).size() > 0).size());
+            v.addProperty("testCount", where("testRecords", x -> num(x, "userId") == uid && num(x, "mealId") == mealId).size());
+            v.addProperty("testLessonCount", units.size());
             return v;
         });
     }
@@ -448,6 +455,25 @@ final class CourseRoutes extends Routes {
     private Object videos(Req r, boolean boutique) {
         String meal = r.s("mealId", "");
         return map(where("videos", x -> (meal.isEmpty() || meal.equals("0") || str(x, "mealId").equals(meal)) && (!boutique || flag(x, "boutique"))), x -> videoView(x, r));
+    }
+
+    /** The meal's boutique videos grouped by unit: [{id, name, items: [video (type 2), the unit's test pages (type 3, lessonId = their course video)]}]. */
+    private JsonArray boutiques(Req r, String mealId) {
+        JsonArray groups = new JsonArray();
+        for (JsonElement e : where("units", u -> mealId.equals(str(u, "mealId")))) {
+            JsonObject u = e.getAsJsonObject();
+            JsonArray items = map(where("videos", x -> num(x, "unitId") == num(u, "id") && flag(x, "boutique")), x -> {
+                JsonObject v = videoView(x, r);
+                v.addProperty("type", 2);
+                v.addProperty("lessonId", num(x, "id"));
+                if (!flag(v, "canWatch")) v.addProperty("videoUrl", "");
+                return v;
+            });
+            for (JsonElement t : where("testPages", x -> num(x, "unitId") == num(u, "id") && num(x, "courseVideoId") > 0))
+                items.add(o("name", str(t.getAsJsonObject(), "name"), "type", 3, "lessonId", num(t.getAsJsonObject(), "courseVideoId")));
+            if (items.size() > 0) groups.add(o("id", num(u, "id"), "name", str(u, "name"), "items", items));
+        }
+        return groups;
     }
 
     private Object topicInfo(Req r) {

@@ -21,6 +21,7 @@ final class TestRoutes extends Routes {
             return o("testId", num(t, "id"), "testContent", practiceQuestions(t, r)); });
         on("/tdvcapi/test/submitQuestion", r -> flag((JsonObject) answer(r, record(r, r.needInt("testRecordId")), r.needInt("id"), r.s("userAnswer", ""), r.i("score")), "isRight") ? 1.0 : 0.0);
         on("/tdvcapi/testRecord/testReform", r -> flag((JsonObject) reform(r), "isRight") ? 1.0 : 0.0);
+        server.onBytes("/audio/", this::audio);
         on("/tdvcapi/testRecord/testDetails", r -> { JsonObject t = record(r, r.needInt("id")), v = detail(r, t); v.add("testContent", practiceQuestions(t, r)); return v; });
         on("/test/startTest", r -> paperView(start(r, "test", page(db.find("testPages", "courseVideoId", r.needInt("courseVideoId")))), r));
         on("/test/submitQuestion", r -> answer(r, record(r, r.needInt("testRecordId")), r.needInt("id"), r.s("userAnswer", ""), r.i("score")));
@@ -129,18 +130,45 @@ final class TestRoutes extends Routes {
         JsonArray out = new JsonArray();
         for (JsonElement id : t.getAsJsonArray("questionIds")) {
             JsonObject q = db.byId("questions", id.getAsInt()), a = answerOf(t, id.getAsInt());
-            JsonArray options = new JsonArray(), sub = new JsonArray();
-            for (JsonElement e : q.getAsJsonArray("list")) options.add(str(e.getAsJsonObject(), "optionName") + "." + str(e.getAsJsonObject(), "optionText"));
-            JsonObject opt = o("answer", str(q, "answer"), "userAnswer", a == null ? "" : str(a, "userAnswer"));
-            opt.add("options", options);
-            sub.add(opt);
-            JsonObject v = o("test_id", num(q, "id"), "test_type", num(q, "type") == 2 ? 5 : num(q, "type") == 1 ? 6 : 1, "test_name", str(q, "testName"),
+            JsonArray sub = new JsonArray();
+            String given = a == null ? "" : str(a, "userAnswer");
+            // test_type: 1 listening choice, 2 words heard (one option per word), 3 fill-in, 4 parts (one option per part, answers joined with ';'), 5 choice, 6 spoken
+            int type = q.has("testType") ? num(q, "testType") : num(q, "type") == 2 ? 5 : num(q, "type") == 1 ? 6 : num(q, "type") == 3 ? 3 : 1;
+            if (type == 2) for (JsonElement e : q.getAsJsonArray("list")) sub.add(o("option", str(e.getAsJsonObject(), "optionText")));
+            else if (q.has("parts")) {
+                String[] mine = given.split(";");
+                for (JsonElement e : q.getAsJsonArray("parts")) {
+                    JsonObject part = option(e.getAsJsonObject(), sub.size() < mine.length ? mine[sub.size()] : "");
+                    part.addProperty("optionName", str(e.getAsJsonObject(), "name"));
+                    sub.add(part);
+                }
+            } else sub.add(option(q, given));
+            JsonObject v = o("test_id", num(q, "id"), "test_type", type, "test_name", str(q, "testName"),
                     "test_answer", str(q, "answer"), "test_explain", str(q, "explain"), "state", flag(questionView(q, t, r), "isCollect") ? 1 : 0,
                     "result", a == null ? 2 : flag(a, "right") ? 1 : 0);
             v.add("testOptions", sub);
+            if (q.has("audio")) v.add("audioPaths", arr(java.util.List.of(db.base + str(q, "audio"))));
             out.add(v);
         }
         return out;
+    }
+
+    /** One answer of a practice question: its choices ("A.text"), the right answer and the user's. */
+    private static JsonObject option(JsonObject q, String given) {
+        JsonArray options = new JsonArray();
+        for (JsonElement e : q.getAsJsonArray("list")) options.add(str(e.getAsJsonObject(), "optionName") + "." + str(e.getAsJsonObject(), "optionText"));
+        JsonObject opt = o("answer", str(q, "answer"), "userAnswer", given);
+        opt.add("options", options);
+        return opt;
+    }
+
+    /** GET /audio/<name>: half a second of silence as a WAV, the recording of a listening question. */
+    private void audio(com.sun.net.httpserver.HttpExchange ex, String path) throws java.io.IOException {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + 4000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 4000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(4000);
+        while (b.hasRemaining()) b.put((byte) 0x80);
+        BackendServer.send(ex, 200, "audio/wav", b.array());
     }
 
     private JsonObject answerOf(JsonObject t, int qid) {

@@ -36,6 +36,9 @@ public class StartHarness {
     public void start() throws Exception {
         BackendServer server = BackendServer.start(0);
         System.setProperty("app.backend", server.url());
+        // A device reports start() on an unprepared player through onError, as some screens rely on.
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         try {
             String login = System.getProperty("login", "");
             if (!login.isEmpty() && !login.startsWith("$")) {
@@ -107,6 +110,8 @@ public class StartHarness {
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         View view = find(root, text);
         System.out.println("tap \"" + text + "\": " + (view == null ? "not shown" : "done"));
+        // A finger on a text reaches the nearest clickable view around it.
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         if (view != null) view.performClick();
         settle();
     }

@@ -4,7 +4,25 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /** Class-ring records answered by CircleRepository; their fields are added as screens read them. */
-class AnswerDetail : Serializable
+class AnswerDetail : Serializable {
+    @SerializedName("id") var id: Int = 0
+    @SerializedName("studentName") var studentName: String = ""
+    @SerializedName("imageUrl") var imageUrl: String = ""
+    @SerializedName("answerText") var answerText: String = ""
+    @SerializedName("taskOther") var taskOther: ArrayList<String> = ArrayList()
+    @SerializedName("clockTime") var clockTime: String = ""
+    @SerializedName("dianzanNum") var likeCount: Int = 0
+    @SerializedName("isDianzan") var likeStatus: Int = 0
+    @SerializedName("isSelf") var isSelf: Int = 0
+    @SerializedName("commentList") var commentList: ArrayList<app.comment.model.Comment> = ArrayList()
+
+    /** Comment types (sent as "state"): 1 picture, 2 voice, 3 video. */
+    companion object {
+        const val typePicture = 1
+        const val typeVoice = 2
+        const val typeVideo = 3
+    }
+}
 
 class ClassInfo : Serializable {
     @SerializedName("id") var id: Int = 0
@@ -27,9 +45,14 @@ class ClassInfo : Serializable {
 
 class ClassTaskItem : Serializable
 
-class ClockItem : Serializable
+class ClockItem : Serializable {
+    @SerializedName("id") var id: Int = 0
+    @SerializedName("name") var name: String = ""
+}
 
-class SaveAnswerResult : Serializable
+class SaveAnswerResult : Serializable {
+    @SerializedName("pic") var pic: String? = null
+}
 
 class WechatClassTask : Serializable
 

@@ -72,6 +72,26 @@ object CircleApiImpl : CircleRepository {
             .build()
             .let { body -> saveStudentAnswer(body.parts) }
 
+    /** Multipart comment on a clock-in answer (text, or one picture/voice/video file of [type]); answers the comment list. */
+    fun comment(isComment: Boolean, answerId: Int, commentIdentity: Int, toCommentId: Int, toStudentId: Int, text: String, file: File?, type: Int, position: Int, isFeedback: Int) =
+        MultipartBody.Builder()
+            .addNumberField("wechatAnswerId", answerId)
+            .addNumberField("isComment", if (isComment) 1 else 2)
+            .addNumberField("commentIdentity", commentIdentity)
+            .addNumberField("toCommentId", toCommentId)
+            .addNumberField("toStudentId", toStudentId.takeIf { it != 0 })
+            .addStringField("commentText", text)
+            .addNumberField("state", type)
+            .addNumberField("isFeedback", isFeedback)
+            .addFormDataFile("commentOtherFile", file)
+            .build()
+            .let { body -> classComment(body.parts) }
+
+    @Multipart
+    @POST("http://api.example/classComment/comment")
+    override fun classComment(@Part body: List<MultipartBody.Part>): Call<BaseData<ArrayList<app.comment.model.Comment>>> =
+        service.classComment(body)
+
     /**
      * The task id goes in the form field "id", not "taskId".
      */

@@ -62,6 +62,9 @@ interface CircleRepository {
     @Multipart @POST("http://api.example/saveStudentAnswer")
     fun saveStudentAnswer(@Part body: List<MultipartBody.Part>): Call<BaseData<SaveAnswerResult>>
 
+    @Multipart @POST("http://api.example/classComment/comment")
+    fun classComment(@Part body: List<MultipartBody.Part>): Call<BaseData<ArrayList<app.comment.model.Comment>>>
+
     @FormUrlEncoded @POST("http://api.example/queryAnswerByTaskId")
     fun queryAnswersByTaskId(@Field("id") taskId: Int, @Field("currentPage") pageIndex: Int, @Field("pageSize") pageSize: Int, @Field("answerId") answerId: Int?): Call<BaseData<ClassRecord>>
 

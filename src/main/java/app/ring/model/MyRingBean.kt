@@ -15,4 +15,7 @@ class MyRingBean {
 
     @SerializedName("rType")
     var type: String = ""
+
+    @SerializedName("ringDesc")
+    var describe: String = ""
 }

@@ -2,10 +2,12 @@ package app.ui.fifty
 
 import android.content.Context
 import android.media.MediaRecorder
+import android.os.Handler
+import android.os.Looper
 import java.io.File
 
-/** Records the microphone into a file in the cache; stop() hands the file to the listener. */
-class AudioRecorder(private val context: Context, private val listener: RecordListener) {
+/** Records the microphone into a file in the cache; stop() (or [maxDuration] ms, when given) hands the file to the listener. */
+class AudioRecorder(private val context: Context, private val listener: RecordListener, private val maxDuration: Long = 0) {
 
     interface RecordListener {
         fun onPrepare()
@@ -21,6 +23,7 @@ class AudioRecorder(private val context: Context, private val listener: RecordLi
     }
 
     private var recorder: MediaRecorder? = null
+    private val handler = Handler(Looper.getMainLooper())
     private val file = File(File(context.cacheDir, "record").apply { mkdirs() }, "${System.currentTimeMillis()}.m4a")
 
     fun start() {
@@ -34,11 +37,13 @@ class AudioRecorder(private val context: Context, private val listener: RecordLi
             start()
         }
         listener.onStart()
+        if (maxDuration > 0) handler.postDelayed({ stop() }, maxDuration)
     }
 
     fun stop() {
         val r = recorder ?: return
         recorder = null
+        handler.removeCallbacksAndMessages(null)
         r.stop()
         r.release()
         listener.onStop()

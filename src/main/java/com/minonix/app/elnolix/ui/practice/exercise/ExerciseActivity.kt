@@ -22,10 +22,10 @@ import com.minonix.app.elnolix.ui.practice.PracticeResultActivity
 import app.practice.dialog.AnswerDialog
 import app.practice.dialog.SubmitDialog
 import app.elnolix.ui.practice.fragment.QuestionType5Fragment as ObserverHolder
-import app.elnolix.ui.practice.fragment.QuestionType5Fragment as QuestionType1Fragment
-import app.elnolix.ui.practice.fragment.QuestionType5Fragment as QuestionType2Fragment
-import app.elnolix.ui.practice.fragment.QuestionType5Fragment as QuestionType3Fragment
-import app.elnolix.ui.practice.fragment.QuestionType5Fragment as QuestionType4Fragment
+import app.elnolix.ui.practice.fragment.QuestionType1Fragment
+import app.elnolix.ui.practice.fragment.QuestionType2Fragment
+import app.elnolix.ui.practice.fragment.QuestionType3Fragment
+import app.elnolix.ui.practice.fragment.QuestionType4Fragment
 import app.elnolix.ui.practice.fragment.QuestionType5Fragment
 import app.elnolix.ui.practice.fragment.QuestionType6Fragment
 import com.privelix.view.TitleBarView

@@ -1,0 +1,12 @@
+package app.client.core.ui.main.page.community.post.circle
+
+import app.livedata2.EventBus
+
+object CircleEvents {
+    val CircleUpdate = EventBus<Any>()
+
+    fun sendUpdate() {
+        // Posts a placeholder 0, since this update carries no data.
+        CircleEvents.CircleUpdate.postEvent(0)
+    }
+}

@@ -1,0 +1,58 @@
+package com.renvatec.sdk.circle.fragment.circlefragment.create.popup
+
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.PopupWindow
+import android.widget.TextView
+import app.ui.fifty.AudioRecorder
+import com.renvatec.sdk.circle.R
+import java.io.File
+
+/** Records a voice clip: the first tap starts recording, the second stops it and hands the file to the listener. */
+class RecordPopupWindow(context: Context, private val listener: OnListener) :
+    PopupWindow(View.inflate(context, R.layout.create_circle_record_popup, null), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true) {
+
+    interface OnListener {
+        fun onPalyRecord(file: File)
+    }
+
+    private var recorder: AudioRecorder? = null
+
+    private val recordButton = contentView.findViewById<TextView>(R.id.btn_record)
+
+    private val recordListener = object : AudioRecorder.RecordListener {
+        override fun onPrepare() {}
+        override fun onStart() {}
+        override fun onResume() {}
+        override fun onPause() {}
+        override fun onStop() {}
+        override fun onCancel() {}
+        override fun onFinish(file: File, cancelled: Boolean) {
+            if (!cancelled) listener.onPalyRecord(file)
+        }
+        override fun onProgress(total: Long, current: Long) {}
+        override fun onVolume(volume: Float) {}
+        override fun onDuration(duration: Long, total: Long) {}
+    }
+
+    init {
+        recordButton.setOnClickListener {
+            val running = recorder
+            if (running == null) {
+                recorder = AudioRecorder(context, recordListener).apply { start() }
+                recordButton.setText(R.string.circle_tab_record_stop)
+            } else {
+                recorder = null
+                running.stop()
+                dismiss()
+            }
+        }
+    }
+
+    fun show(parent: View) {
+        recordButton.setText(R.string.circle_tab_record_start)
+        showAtLocation(parent, Gravity.BOTTOM, 0, 0)
+    }
+}

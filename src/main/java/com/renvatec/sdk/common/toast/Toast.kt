@@ -1,0 +1,6 @@
+package com.renvatec.sdk.common.toast
+
+import android.content.Context
+import app.toast.showShortToast
+
+fun showToast(context: Context, text: CharSequence?) = context.showShortToast(text)

@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer (outside code no registry serves): only what SmallVideoPlayActivity calls; playback runs on android.media.MediaPlayer.
+package com.google.android.exoplayer2.upstream;
+
+/** Reads local files: MediaPlayer takes the path itself. */
+public final class FileDataSourceFactory {
+}
