@@ -36,7 +36,7 @@ class CircleFragment : BaseFragment() {
         arrayListOf(CircleHomeFragment.newInstance(), dynamicFragment, messageFragment)
 
     init {
-        // A true event loads the avatar and false resets it to the default picture. Both touch the
+        // A login loads the avatar and a logout resets it to the default picture. Both touch the
         // view, so the event must arrive while the view exists.
         AppEvents.login.observe(this) {
             if (SessionManager.isLoggedIn()) {

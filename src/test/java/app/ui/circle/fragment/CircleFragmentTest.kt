@@ -49,7 +49,8 @@ class CircleFragmentTest {
 
     @Test
     fun theCircleTabShowsTheHotAndMyCircles() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = host.get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, CircleFragment()).commitNow()
         val tabs = (activity.findViewById<CircleTabView>(R.id.circleTabView).getChildAt(0) as FrameLayout).getChildAt(0) as LinearLayout
         assertEquals(listOf("动态", "圈子", "消息"), (0 until tabs.childCount).map { (tabs.getChildAt(it) as TextView).text.toString() })
@@ -63,5 +64,7 @@ class CircleFragmentTest {
         assertEquals(3, hot.adapter!!.itemCount)
         assertEquals(2, mine.adapter!!.itemCount)
         assertEquals("日语学习交流圈", ((hot.adapter as SimpleAdapter<*>).currentList[0] as HotRing).title)
+        // The tab watches the login event; a live host would answer the next test's events.
+        host.pause().stop().destroy()
     }
 }
