@@ -10,6 +10,7 @@ import com.minonix.app.R
 import com.minonix.app.elnolix.ui.learn.watchhistory.WatchHistoryActivity
 import com.minonix.app.ui.account.login.LoginActivity
 import kotlinx.coroutines.runBlocking
+import app.http.logging.NetworkConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,6 +47,10 @@ class LearnActivityTest {
         shadowOf(guest).clearNextStartedActivities()
         guest.findViewById<View>(R.id.btn_history).performClick()
         assertTrue(LoginActivity::class.java.name in started(guest))
+        // The guest screen's requests are refused for want of a login, and a refusal drops the
+        // session: they end before the user logs in.
+        val deadline = System.currentTimeMillis() + 5000
+        while (NetworkConfig.apiClient.dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < deadline) Thread.sleep(25)
 
         UserSession.saveToken(runBlocking { AccountApi.login("13800000001", "123456").data().token })
         val user = Robolectric.buildActivity(LearnActivity::class.java).setup().get()
