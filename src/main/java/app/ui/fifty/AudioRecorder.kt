@@ -9,17 +9,18 @@ import java.io.File
 /** Records the microphone into a file in the cache; stop() (or [maxDuration] ms, when given) hands the file to the listener. */
 class AudioRecorder(private val context: Context, private val listener: RecordListener, private val maxDuration: Long = 0) {
 
+    /** Only [onFinish] is required; the other stages are told to whoever overrides them. */
     interface RecordListener {
-        fun onPrepare()
-        fun onStart()
-        fun onResume()
-        fun onPause()
-        fun onStop()
-        fun onCancel()
+        fun onPrepare() {}
+        fun onStart() {}
+        fun onResume() {}
+        fun onPause() {}
+        fun onStop() {}
+        fun onCancel() {}
         fun onFinish(file: File, cancelled: Boolean)
-        fun onProgress(total: Long, current: Long)
-        fun onVolume(volume: Float)
-        fun onDuration(duration: Long, total: Long)
+        fun onProgress(total: Long, current: Long) {}
+        fun onVolume(volume: Float) {}
+        fun onDuration(duration: Long, total: Long) {}
     }
 
     private var recorder: MediaRecorder? = null

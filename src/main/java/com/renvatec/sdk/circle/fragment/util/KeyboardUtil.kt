@@ -1,6 +1,7 @@
 package com.renvatec.sdk.circle.fragment.util
 
 import android.content.Context
+import app.util.DensityUtils
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 
@@ -8,9 +9,7 @@ import android.view.inputmethod.InputMethodManager
 object KeyboardUtil {
     private fun imm(view: View) = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
-    fun hideKeyboard(view: View) {
-        imm(view).hideSoftInputFromWindow(view.windowToken, 0)
-    }
+    fun hideKeyboard(view: View) = DensityUtils.hideKeyboard(view.context, view)
 
     fun showKeyboard(view: View) {
         view.requestFocus()

@@ -23,18 +23,9 @@ class RecordPopupWindow(context: Context, private val listener: OnListener) :
     private val recordButton = contentView.findViewById<TextView>(R.id.btn_record)
 
     private val recordListener = object : AudioRecorder.RecordListener {
-        override fun onPrepare() {}
-        override fun onStart() {}
-        override fun onResume() {}
-        override fun onPause() {}
-        override fun onStop() {}
-        override fun onCancel() {}
         override fun onFinish(file: File, cancelled: Boolean) {
             if (!cancelled) listener.onPalyRecord(file)
         }
-        override fun onProgress(total: Long, current: Long) {}
-        override fun onVolume(volume: Float) {}
-        override fun onDuration(duration: Long, total: Long) {}
     }
 
     init {

@@ -49,12 +49,6 @@ abstract class RecordTouchListener<T>(private val activity: Activity) : View.OnT
         cancel = false
         onCancelChanged(false)
         recorder = AudioRecorder(activity, object : AudioRecorder.RecordListener {
-            override fun onPrepare() {}
-            override fun onStart() {}
-            override fun onResume() {}
-            override fun onPause() {}
-            override fun onStop() {}
-            override fun onCancel() {}
             override fun onFinish(file: File, cancelled: Boolean) {
                 recorder = null
                 val target = createFile(bean).apply { parentFile?.mkdirs() }
@@ -62,9 +56,6 @@ abstract class RecordTouchListener<T>(private val activity: Activity) : View.OnT
                 file.delete()
                 stop(cancel || cancelled, bean, target)
             }
-            override fun onProgress(total: Long, current: Long) {}
-            override fun onVolume(volume: Float) {}
-            override fun onDuration(duration: Long, total: Long) {}
         }, 60_000L).apply { start() }
     }
 }
