@@ -70,6 +70,7 @@ class LoginActivityTest {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         activity.findViewById<ImageView>(R.id.choose_policy).performClick()
         activity.findViewById<EditText>(R.id.et_phone).setText("13800000003")
+        assertEquals("138 0000 0003", activity.findViewById<EditText>(R.id.et_phone).text.toString())
         activity.findViewById<TextView>(R.id.btn_login).performClick()
         waitFor { server.lastSmsCode("13800000003") != null }
         val codeView = activity.findViewById<View>(R.id.verif_ycode_view)

@@ -52,7 +52,7 @@ public class TKArcProgress extends View {
         super(context, attrs, defStyleAttr);
         mContext = context;
 
-        strokeWidth = DensityUtils.dp2px(mContext, 4);
+        strokeWidth = DensityUtils.dpToPx(mContext, 4);
         timeUnit = context.getString(R.string.live_time_unit);
 
         // 初始化画笔
@@ -94,13 +94,13 @@ public class TKArcProgress extends View {
     private void initPaint() {
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(DensityUtils.dp2px(mContext, 18));
+        textPaint.setTextSize(DensityUtils.dpToPx(mContext, 18));
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textPaint.setColor(Color.parseColor("#232325"));
 
         unitPaint = new Paint();
         unitPaint.setAntiAlias(true);
-        unitPaint.setTextSize(DensityUtils.dp2px(mContext, 8));
+        unitPaint.setTextSize(DensityUtils.dpToPx(mContext, 8));
         unitPaint.setColor(Color.parseColor("#232325"));
 
         backgroundPaint = new Paint();

@@ -6,14 +6,14 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.renvatec.sdk.common.utils.DensityUtil
+import app.util.dimen.DensityConverter as DensityUtil
 
 /**
  * Being a function type lets this be passed to lazy; each call builds a new decoration.
  */
 class ItemDecorationProvider(private val context: Context) : () -> RecyclerView.ItemDecoration {
     override fun invoke(): RecyclerView.ItemDecoration = object : RecyclerView.ItemDecoration() {
-        val spacing = DensityUtil.dip2px(context,12)
+        val spacing = DensityUtil.dp2px(context,12)
         val vertical = 1
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)

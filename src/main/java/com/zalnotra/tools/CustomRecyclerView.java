@@ -1,6 +1,6 @@
 package com.zalnotra.tools;
 
-import a.b.k0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -15,11 +15,11 @@ public class CustomRecyclerView extends RecyclerView {
 		super(context);
 	}
 
-	public CustomRecyclerView(Context context, @k0 AttributeSet attrs) {
+	public CustomRecyclerView(Context context, @Nullable AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public CustomRecyclerView(Context context, @k0 AttributeSet attrs, int defStyleAttr) {
+	public CustomRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 	}
 
