@@ -92,6 +92,13 @@ public final class BackendServer {
 
     public void stop() { http.stop(0); pool.shutdownNow(); }
 
+    /** Announces another latest app version (a test raises it to see the update prompt). */
+    public void setLatestVersion(int versionCode, String versionName) {
+        JsonObject v = store.obj("appVersion");
+        v.addProperty("versionCode", versionCode);
+        v.addProperty("versionName", versionName);
+    }
+
     /** The last text-message code issued to this phone, or null. */
     public synchronized String lastSmsCode(String phone) { return smsCodes.get(phone); }
 

@@ -69,9 +69,9 @@ final class ContentRoutes extends Routes {
         // credits
         on("/credit/creditPage", this::creditPage);
         on("/creditHome", this::creditPage);
-        on("/credit/forRecord", r -> where("creditLog", c -> num(c, "userId") == uid(r)));
+        on("/credit/forRecord", r -> where("exchanges", c -> num(c, "userId") == uid(r)));
         on("/myCreditChangeInfo", this::creditChange);
-        on("/credit/creditRecord", r -> where("exchanges", c -> num(c, "userId") == uid(r)));
+        on("/credit/creditRecord", r -> where("creditLog", c -> num(c, "userId") == uid(r)));
         on("/credit/goods", r -> db.list("creditGoods"));
         on("/credit/goodsDetail", r -> goods(r));
         on("/creditGoodsDetail", r -> goods(r));
@@ -402,11 +402,14 @@ final class ContentRoutes extends Routes {
         return out;
     }
 
+    /** A clear by type marks that type's notices read; a clear by id (or of all) deletes them. */
     private Object clearNotify(Req r) {
         Integer id = r.i("id"), type = r.i("typeId");
         for (JsonElement e : notifies(r)) {
             JsonObject n = e.getAsJsonObject();
-            if ((id == null || num(n, "id") == id) && (type == null || num(n, "typeId") == type)) db.remove("notifies", n);
+            if ((id == null || num(n, "id") == id) && (type == null || num(n, "typeId") == type)) {
+                if (id == null && type != null) n.addProperty("read", true); else db.remove("notifies", n);
+            }
         }
         return notifies(r);
     }

@@ -39,7 +39,7 @@ interface CreditApi {
     fun getCreditChangeInfo(@c_2("operatorId") operatorId: Int): d_2<BaseData<CreditChangeInfo>>
 
     /**
-     * 获取积分记录
+     * 获取积分兑换记录
      */
     @o_2("http://crm.example/api//credit/forRecord")
     fun getCreditForRecords(): d_2<BaseData<List<CreditForRecord>>>
@@ -58,7 +58,7 @@ interface CreditApi {
     ): d_2<BaseData<List<Notify>>>
 
     /**
-     * 获取积分兑换记录
+     * 获取积分记录
      */
     @o_2("http://crm.example/api//credit/creditRecord")
     fun getCreditRecords(): d_2<BaseData<List<CreditRecord>>>

@@ -1,8 +1,8 @@
 package app.api.credit.model
 
-/** One credit change: what it was for and how many credits it gave or took. */
+/** One exchange of credits for goods. */
 class CreditForRecord {
-    var title: String = ""
-    var credit: Int = 0
+    var name: String = ""
+    var creditCost: Int = 0
     var createTime: String = ""
 }

@@ -1,8 +1,8 @@
 package app.api.credit.model
 
-/** One exchange of credits for goods. */
+/** One credit change: what it was for and how many credits it gave or took. */
 class CreditRecord {
-    var name: String = ""
-    var creditCost: Int = 0
+    var title: String = ""
+    var credit: Int = 0
     var createTime: String = ""
 }

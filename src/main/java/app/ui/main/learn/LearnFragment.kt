@@ -18,6 +18,7 @@ import com.privelix.ui.home.test.EnglishTestActivity
 import com.minonix.app.ui.main.learn.CircleProgress
 import com.minonix.app.ui.main.learn.PhaseTestListActivity
 import com.minonix.app.ui.main.learn.progress.LearnProgressActivity
+import app.common.UserSession
 import app.common.api.data
 import app.ui.listeners.setOnRefreshListener
 import app.course.api.CourseApiService
@@ -67,6 +68,10 @@ class LearnFragment : BaseFragment() {
         }
 
     private suspend fun loadDataSuspend() {
+        // A logout posts the login event too: with no user, the load stops before any request.
+        if (!UserSession.isLoggedIn()) {
+            throw Exception("请先登录")
+        }
         // The progress request runs first, then courses 2 and 3, then course 1. The calls run one
         // after another, so a later call waits for the earlier ones.
         val process = CourseApiService.getStudyProcess().data()

@@ -44,6 +44,7 @@ class TestEntranceDialogTest {
         val url = "http://www.company.example/app/download.html"
         val view = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "some.browser"; name = "Browser" } }
+        server.setLatestVersion(72, "4.3.1")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(activity.packageManager).addResolveInfoForIntent(view, browser)
         repeat(200) {

@@ -17,12 +17,19 @@ import com.minonix.app.ui.main.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import app.dialog.logout2.LogoutDialog
+import com.minonix.app.elnolix.ui.mine.SettingActivity
+import com.minonix.app.ui.account.ReLoginDialogActivity
+import com.minonix.app.ui.account.login.LoginActivity
 import stubs.server.BackendServer
 import java.time.Duration
 
@@ -70,5 +77,24 @@ class LearnFragmentTest {
         waitFor { notYet.findViewById<View>(R.id.tv_empty).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, notYet.findViewById<View>(R.id.tv_empty).visibility)
         assertEquals(0, notYet.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun loggingOutStopsTheTabWithoutAskingTheServer() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<ViewPager>(R.id.viewPage).currentItem = 2
+        val learn = activity.supportFragmentManager.fragments.single { it is LearnFragment }
+        val tutorial = learn.childFragmentManager.fragments.filterIsInstance<TutorialFragment>().single().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { names(tutorial).isNotEmpty() }
+
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        setting.findViewById<View>(R.id.btn_logout).performClick()
+        (ShadowDialog.getLatestDialog() as LogoutDialog).findViewById<View>(R.id.logoutButton).performClick()
+        val message = { learn.requireView().findViewById<TextView?>(R.id.tv_state_failed_msg)?.text?.toString() }
+        waitFor { message() != null && message() != "" }
+        assertEquals("请先登录", message())
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.map { it.component?.className }.toList()
+        assertEquals(LoginActivity::class.java.name, started.last())
+        assertFalse(started.toString(), ReLoginDialogActivity::class.java.name in started)
     }
 }

@@ -36,7 +36,7 @@ class MessageCircleActivity : BaseActivity() {
     var currentPage = 1
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.message_activity)
+        setContentView(R.layout.circle_message_activity)
         // Types other than "0" to "3" keep whatever title the layout sets.
         when (messageType) {
             "0" -> {

@@ -9,10 +9,12 @@ import app.api.response.dataOrNull
 import app.common.UserSession
 import app.common.api.data
 import app.credit.api.CreditApiService
+import app.events.AppEvents
 import com.minonix.app.R
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -58,6 +60,7 @@ class NoticeActivityTest {
         content.performClick()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(MessageDetailsActivitty::class.java.name, next.component?.className)
+        assertNotNull(activity.packageManager.resolveActivity(next, 0))
         val details = Robolectric.buildActivity(MessageDetailsActivitty::class.java, next).setup().get()
         assertEquals("欢迎来到学习社区", details.findViewById<TextView>(R.id.tv_content).text.toString())
 
@@ -67,5 +70,20 @@ class NoticeActivityTest {
             left?.isEmpty() == true
         }
         assertTrue(left!!.isEmpty())
+    }
+
+    @Test
+    fun courseRemindersAreMarkedReadAndStayListed() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), NoticeActivity::class.java).putExtra("intent_type", "0")
+        val first = Robolectric.buildActivity(NoticeActivity::class.java, intent).setup().get()
+        var cleared = false
+        AppEvents.login.observe(first) { cleared = true }
+        waitFor { cleared }
+        assertTrue(cleared)
+
+        val again = Robolectric.buildActivity(NoticeActivity::class.java, intent).setup().get()
+        val list = again.findViewById<RecyclerView>(R.id.noticeItemRecycleView)
+        waitFor { list.childCount > 0 }
+        assertTrue(list.getChildAt(0).findViewById<TextView>(R.id.state).text.startsWith("你预约的课程将在"))
     }
 }

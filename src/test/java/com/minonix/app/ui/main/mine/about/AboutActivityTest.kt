@@ -18,7 +18,7 @@ class AboutActivityTest {
     @Test
     fun showsTheVersionAndOpensTheAgreement() {
         val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        assertTrue(activity.findViewById<TextView>(R.id.tv_version).text.startsWith("版本"))
+        assertEquals(activity.getString(R.string.about_item_version, "4.3.0"), activity.findViewById<TextView>(R.id.tv_version).text.toString())
 
         activity.findViewById<TextView>(R.id.btn_agreement).performClick()
         val next = shadowOf(activity).nextStartedActivity

@@ -9,13 +9,13 @@ import app.api.credit.model.CreditRecord
 import app.tree.SimpleAdapter
 import com.minonix.app.R
 
-/** The credit records, one row each. */
+/** The credit changes, one row each. */
 class GoldDetailRecycleView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
 
     private val simpleAdapter = SimpleAdapter<CreditRecord>()
         .addItemType(CreditRecord::class.java, R.layout.gold_detail_item) { item: CreditRecord ->
-            findViewById<TextView>(R.id.tv_name).text = item.name
-            findViewById<TextView>(R.id.tv_credit).text = "-${item.creditCost}"
+            findViewById<TextView>(R.id.tv_name).text = item.title
+            findViewById<TextView>(R.id.tv_credit).text = if (item.credit > 0) "+${item.credit}" else "${item.credit}"
             findViewById<TextView>(R.id.tv_time).text = item.createTime
         }
 

@@ -9,13 +9,13 @@ import app.api.credit.model.CreditForRecord
 import app.tree.SimpleAdapter
 import com.minonix.app.R
 
-/** The credit changes, one row each. */
+/** The exchanges made with credits, one row each. */
 class RecordRecycleView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
 
     private val simpleAdapter = SimpleAdapter<CreditForRecord>()
         .addItemType(CreditForRecord::class.java, R.layout.gold_detail_item) { item: CreditForRecord ->
-            findViewById<TextView>(R.id.tv_name).text = item.title
-            findViewById<TextView>(R.id.tv_credit).text = if (item.credit > 0) "+${item.credit}" else "${item.credit}"
+            findViewById<TextView>(R.id.tv_name).text = item.name
+            findViewById<TextView>(R.id.tv_credit).text = "-${item.creditCost}"
             findViewById<TextView>(R.id.tv_time).text = item.createTime
         }
 

@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
-import app.api.response.data as dataOf
-import app.credit.api.CreditApiService
 
 @RunWith(RobolectricTestRunner::class)
 class GoldDetailActivityTest {
@@ -46,14 +44,12 @@ class GoldDetailActivityTest {
     }
 
     @Test
-    fun listsTheExchangeMadeWithCredits() {
-        runBlocking { CreditApiService.exchangeCreditWithDelivery(1, 100, 1).dataOf() }
+    fun listsTheCreditLog() {
         val activity = Robolectric.buildActivity(GoldDetailActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.goldDetailRecycleView)
         waitFor { list.childCount > 0 }
-        assertEquals(1, list.childCount)
-        assertEquals("日语单词卡", list.getChildAt(0).findViewById<TextView>(R.id.tv_name).text.toString())
-        assertEquals("-100", list.getChildAt(0).findViewById<TextView>(R.id.tv_credit).text.toString())
+        assertEquals("每日签到", list.getChildAt(0).findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("+5", list.getChildAt(0).findViewById<TextView>(R.id.tv_credit).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.empty).visibility)
     }
 }

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
+import app.api.response.data as dataOf
+import app.credit.api.CreditApiService
 
 @RunWith(RobolectricTestRunner::class)
 class RecordActivityTest {
@@ -44,12 +46,14 @@ class RecordActivityTest {
     }
 
     @Test
-    fun listsTheCreditLog() {
+    fun listsTheExchangeMadeWithCredits() {
+        runBlocking { CreditApiService.exchangeCreditWithDelivery(1, 100, 1).dataOf() }
         val activity = Robolectric.buildActivity(RecordActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recordRecycleView)
         waitFor { list.childCount > 0 }
-        assertEquals("每日签到", list.getChildAt(0).findViewById<TextView>(R.id.tv_name).text.toString())
-        assertEquals("+5", list.getChildAt(0).findViewById<TextView>(R.id.tv_credit).text.toString())
+        assertEquals(1, list.childCount)
+        assertEquals("日语单词卡", list.getChildAt(0).findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("-100", list.getChildAt(0).findViewById<TextView>(R.id.tv_credit).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.empty).visibility)
     }
 }
