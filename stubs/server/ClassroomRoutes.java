@@ -20,10 +20,11 @@ final class ClassroomRoutes extends Routes {
                 "backcourseaddr", arr(java.util.List.of()), "ClassDocServerAddr", "127.0.0.1", "selfip", "127.0.0.1"));
     }
 
-    /** A finished live lesson's recordings (its playbacks), as the playback list reads them. */
+    /** A finished live lesson's or booked lesson's recordings (its playbacks), as the playback list reads them. */
     private Object recordList(Req r) {
         String serial = r.s("serial", "");
         JsonObject live = db.find("lives", "roomId", serial);
+        if (live == null) live = db.find("appointments", "roomId", serial);
         if (live == null) return o("result", NO_ROOM);
         java.util.List<JsonObject> items = new java.util.ArrayList<>();
         if (live.has("playbacks")) for (com.google.gson.JsonElement e : live.getAsJsonArray("playbacks")) {

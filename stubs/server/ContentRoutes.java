@@ -92,6 +92,8 @@ final class ContentRoutes extends Routes {
         on("/clearNotify", this::clearNotify);
         // CC video files (the video-download SDK stand-in fetches them)
         server.onBytes("/cc/video/", this::ccVideo);
+        // a room's recording (the playback list's playpathMp4): GET /media/playback-<videoId>.mp4, made as the CC files are
+        server.onBytes("/media/", this::ccVideo);
         // a unit's textbook: GET /textbook/<unitId>.pdf, a one-page PDF naming the unit
         server.onBytes("/textbook/", this::textbook);
     }
@@ -108,9 +110,9 @@ final class ContentRoutes extends Routes {
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
-    /** GET /cc/video/<id>: a generated payload, the same bytes for the same id; "Range: bytes=a-b" gets 206. */
+    /** GET /cc/video/<id> or /media/<name>: a generated payload, the same bytes for the same id; "Range: bytes=a-b" gets 206. */
     private void ccVideo(HttpExchange ex, String path) throws IOException {
-        String id = path.substring("/cc/video/".length());
+        String id = path.substring(path.startsWith("/media/") ? "/media/".length() : "/cc/video/".length());
         if (id.isEmpty() || id.contains("/")) { BackendServer.send(ex, 404, "text/plain", "not found".getBytes()); return; }
         byte[] all = new byte[256 * 1024];
         new java.util.Random(id.hashCode()).nextBytes(all);
