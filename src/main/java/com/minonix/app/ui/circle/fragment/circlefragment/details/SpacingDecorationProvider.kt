@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.common.util.DensityUtils
+import app.util.DensityUtils
 
 /**
  * Decoration 间距提供器
@@ -14,7 +14,7 @@ class SpacingDecorationProvider(private val context: Context) :
     override fun invoke() = object : RecyclerView.ItemDecoration() {
 
         // Converted to pixels once, when invoke() builds the decoration.
-        private val spacing = DensityUtils.DpConverter.dpToPx(context, 10f)
+        private val spacing = DensityUtils.dpToPx(context, 10f)
 
         override fun getItemOffsets(
             outRect: Rect,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.base.common.util.screen.DensityUtils
+import app.util.DensityUtils
 
 class ItemDecorationInitializer(private val context: Context) :
     Function0<RecyclerView.ItemDecoration> {
@@ -15,7 +15,7 @@ class ItemDecorationInitializer(private val context: Context) :
     override fun invoke(): RecyclerView.ItemDecoration = object : RecyclerView.ItemDecoration() {
 
         // Zero dp, so rows sit flush and the bottom gap is 0 px.
-        private val spacing = DensityUtils.dpToPx(context, 0)
+        private val spacing = DensityUtils.dpToPx(context, 0f)
         private val flag = 1
         override fun getItemOffsets(
             outRect: Rect,
