@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import androidx.viewpager.widget.ViewPager
 
-import base.common.util.ext.dp
+import app.util.dimen.dp2px as dp
 
 class TabView(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
