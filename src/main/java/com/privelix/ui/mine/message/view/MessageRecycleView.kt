@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.privelix.R
-import com.privelix.common.recyclerview.AdapterBuilder
+import com.privelix.common.recyclerview.SimpleAdapter as AdapterBuilder
 
 class MessageRecycleView(
     context: Context,
@@ -20,7 +20,7 @@ class MessageRecycleView(
     private val date = ArrayList<String>()
 
     private val simpleAdapter: AdapterBuilder<String> = AdapterBuilder<String>()
-        .withLayout(R.layout.message_item) { _, position ->
+        .bind(R.layout.message_item) { _, position ->
             // The last item hides its divider line
             if (date.size - 1 == position) {
                 findViewById<View>(R.id.view_line).visibility = View.GONE
