@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.util.display.DensityUtils
+import app.util.DensityUtils
 import com.minonix.app.R
 
 class BuyClassDialog(context: Context, isBuy: Boolean, onclick: () -> Unit) : Dialog(context) {
@@ -16,7 +16,7 @@ class BuyClassDialog(context: Context, isBuy: Boolean, onclick: () -> Unit) : Di
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         val contentView = layoutInflater.inflate(R.layout.buy_class_dialog, null)
         // 50dp converted to pixels for the current screen density.
-        val windowWith = DensityUtils.dp2px(context, 50f)
+        val windowWith = DensityUtils.dpToPx(context, 50f)
         setContentView(contentView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         setCancelable(true)
         setCanceledOnTouchOutside(true)

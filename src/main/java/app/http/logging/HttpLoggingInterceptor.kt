@@ -277,10 +277,10 @@ class HttpLoggingInterceptor : Interceptor
             {
                 seq.isEmpty() -> list.forEach { line ->
                     val newLine = if (line.startsWith("<--") || line.startsWith("-->")) line else "\t\t$line"
-                    info(newLine, "HttpUtil")
+                    newLine.info("HttpUtil")
                 }
                 else -> list.forEach { line ->
-                    info(line, "HttpUtil$seq")
+                    line.info("HttpUtil$seq")
                 }
             }
         }

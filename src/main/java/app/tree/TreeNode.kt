@@ -106,7 +106,7 @@ open class TreeNode {
                 // Runs after the new list is committed; a node no longer in the list falls back to
                 // position 0.
                 adapter.currentList.indexOf(this).let {
-                    adapter.k(if (it == -1) 0 else it)
+                    adapter.notifyItemChanged(if (it == -1) 0 else it)
                 }
                 callback?.invoke()
             }
@@ -122,7 +122,7 @@ open class TreeNode {
             removeDescendants(oldItems, this)
             adapter.submitList(oldItems) {
                 adapter.currentList.indexOf(this).let {
-                    adapter.k(if (it == -1) 0 else it)
+                    adapter.notifyItemChanged(if (it == -1) 0 else it)
                 }
                 callback?.invoke()
             }

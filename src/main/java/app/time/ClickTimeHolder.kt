@@ -1,6 +1,6 @@
 package app.time
 
-import app.core.main.common.event.EventBus
+import app.livedata2.EventBus
 
 object ClickTimeHolder {
 
@@ -10,7 +10,7 @@ object ClickTimeHolder {
      * Reset posts 0 as the cleared value on ClicktimeUpdate.
      */
     fun reset() {
-        ClicktimeUpdate.post(0)
+        ClicktimeUpdate.postEvent(0)
     }
 
 }

@@ -16,7 +16,7 @@ class VersionedLiveData<T>(value: T? = null) {
         } else null
     )
 
-    private val observers = HashMap<Observer<T>, Observer<VersionedValue<T>>>()
+    private val observers = HashMap<Observer<T>, Observer<VersionedValue<T>?>>()
 
     fun getValue(): T {
         // Throws if no value is held yet, for example when constructed with null and before a set
@@ -28,7 +28,7 @@ class VersionedLiveData<T>(value: T? = null) {
         liveData.observe(owner, wrapObserver(observer))
     }
 
-    private fun wrapObserver(observer: Observer<T>) : Observer<VersionedValue<T>> {
+    private fun wrapObserver(observer: Observer<T>) : Observer<VersionedValue<T>?> {
         // The wrapper starts at the current version, so the value already held is not replayed to
         // a new observer; only later sets or posts reach it.
         val wrapper = VersionFilterObserver(observer, version)
@@ -91,7 +91,7 @@ class VersionedLiveData<T>(value: T? = null) {
     class VersionFilterObserver<T>(
         private val observer: Observer<T>,
         private var lastVersion: Int
-    ) : Observer<VersionedValue<T>> {
+    ) : Observer<VersionedValue<T>?> {
         override fun onChanged(event: VersionedValue<T>?) {
             if(event == null || event.getVersion() <= lastVersion) return
             lastVersion = event.getVersion()

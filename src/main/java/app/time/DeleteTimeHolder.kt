@@ -1,6 +1,6 @@
 package app.time
 
-import app.core.main.common.event.EventBus
+import app.livedata2.EventBus
 
 object DeleteTimeHolder {
 
@@ -13,7 +13,7 @@ object DeleteTimeHolder {
      * Reset posts 0; the bus is typed Any, so 0 arrives boxed.
      */
     fun reset() {
-        DeletetimeUpdate.post(0)
+        DeletetimeUpdate.postEvent(0)
     }
 
 }

@@ -1,15 +1,16 @@
 package app.context
 
 import android.content.Context
+import com.minonix.app.core.common.AppInfo
 
 /**
  * 获取当前 App 的 versionCode
  */
 val Context.versionCode: Long
-    get() = VersionHelper.versionCode(this)
+    get() = AppInfo.versionCode(this)
 
 /**
  * 获取当前 App 的 versionName
  */
 val Context.versionName: String
-    get() = VersionHelper.versionName(this)
+    get() = AppInfo.getVersionName(this)

@@ -28,7 +28,7 @@ class MealPackage : Serializable {
     // 横幅图的url地址，读取时经 AppConfig 转换
     @SerializedName("bannerUrl")
     var bannerUrl = ""
-        get() = AppConfig.getInstance().getFullUrl(field)
+        get() = AppConfig.resolveUrl(field)
 
     // 套餐总价
     @SerializedName("totalFee")

@@ -1,6 +1,6 @@
 package app.time
 
-import app.core.main.common.event.EventBus
+import app.livedata2.EventBus
 
 object ClassTimeHolder {
 
@@ -10,6 +10,6 @@ object ClassTimeHolder {
      * Reset posts the Int 0 on a bus typed Any, so listeners must check the payload type.
      */
     fun reset() {
-        classTime.post(0)
+        classTime.postEvent(0)
     }
 }

@@ -11,7 +11,7 @@ class ExpandableTreeAdapter<T : TreeNode> : SimpleAdapter<T>() {
     /**
      * 为 R 类型的项注册布局与绑定
      */
-    inline fun <reified R : T> bind(layoutId: Int, onBind: View.(item: R) -> Unit): ExpandableTreeAdapter<T> =
+    inline fun <reified R : T> bind(layoutId: Int, noinline onBind: View.(item: R) -> Unit): ExpandableTreeAdapter<T> =
         addItemType(R::class.java, layoutId, onBind) as ExpandableTreeAdapter<T>
 
     /**
@@ -19,7 +19,7 @@ class ExpandableTreeAdapter<T : TreeNode> : SimpleAdapter<T>() {
      */
     inline fun <reified R : T> bindWithHolder(
         layoutId: Int,
-        onBind: View.(item: R, holder: RecyclerView.ViewHolder) -> Unit
+        noinline onBind: View.(item: R, holder: RecyclerView.ViewHolder) -> Unit
     ): ExpandableTreeAdapter<T> =
         addHolderItemType(R::class.java, layoutId, onBind) as ExpandableTreeAdapter<T>
 
