@@ -1,6 +1,6 @@
 package app.lorrinex;
 
-import a.b.l_2;
+import androidx.annotation.ColorInt;
 
 import android.graphics.Color;
 
@@ -17,7 +17,7 @@ public class ColorGradient {
     private int endBlue;
     private int endGreen;
 
-    public ColorGradient(@l_2 int startColor, @l_2 int endColor) {
+    public ColorGradient(@ColorInt int startColor, @ColorInt int endColor) {
         this.startColor = startColor;
         this.endColor = endColor;
         extractChannels();
@@ -46,12 +46,12 @@ public class ColorGradient {
     /**
      * Channels are re-extracted so the next blend uses the new colour.
      */
-    public void setEndColor(@l_2 int endColor) {
+    public void setEndColor(@ColorInt int endColor) {
         this.endColor = endColor;
         this.extractChannels();
     }
 
-    public void setStartColor(@l_2 int startColor) {
+    public void setStartColor(@ColorInt int startColor) {
         this.startColor = startColor;
         this.extractChannels();
     }

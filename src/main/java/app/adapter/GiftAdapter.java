@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zalnotra.R;
 
-import f.d.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class GiftAdapter extends BaseAdapter {
 		// Once the activity is destroyed no load starts, and a recycled icon keeps its previous
 		// image.
 		if (activity != null && !activity.isDestroyed()) {
-			d_2.B(activity).v().q(info.getUrl()).q1(holder.icon);
+			Glide.with(activity).load(info.getUrl()).into(holder.icon);
 		}
 		return convertView;
 	}

@@ -1,18 +1,18 @@
 package app.ui.loading;
 
-import a.p.a.k_2;
-import a.p.a.o_2;
-import a.p.a.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-public class FragmentListPagerAdapter extends o_2 {
-	private k_2 fragmentManager;
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
+	private FragmentManager fragmentManager;
 	private List<? extends Fragment> fragments;
 
-	public FragmentListPagerAdapter(k_2 fragmentManager, List<? extends Fragment> fragmentList) {
+	public FragmentListPagerAdapter(FragmentManager fragmentManager, List<? extends Fragment> fragmentList) {
 		super(fragmentManager);
 		this.fragmentManager = fragmentManager;
 		// The list is held by reference, not copied, so later changes to it show in the adapter.
@@ -20,18 +20,18 @@ public class FragmentListPagerAdapter extends o_2 {
 	}
 
 	@Override
-	public int e() {
+	public int getCount() {
 		return this.fragments.size();
 	}
 
 	@Override
-	public Fragment v(int index) {
+	public Fragment getItem(int index) {
 		return this.fragments.get(index);
 	}
 
 	// Always reports the item as gone so the pager rebuilds its pages.
 	@Override
-	public int f(Object object) {
+	public int getItemPosition(Object object) {
 		return -2;
 	}
 
@@ -39,15 +39,15 @@ public class FragmentListPagerAdapter extends o_2 {
 	public void removeAllFragments() {
 		// A null or empty list starts no transaction.
 		if(this.fragments != null && this.fragments.size() > 0) {
-			k_2 manager = this.fragmentManager;
-			s transaction = manager.j();
+			FragmentManager manager = this.fragmentManager;
+			FragmentTransaction transaction = manager.beginTransaction();
 			// Removes every held fragment from the manager but leaves the list itself unchanged.
 			for (Fragment fragment: this.fragments) {
-				transaction.C(fragment);
+				transaction.remove(fragment);
 			}
 
-			transaction.r();
-			manager.W();
+			transaction.commit();
+			manager.executePendingTransactions();
 		}
 	}
 }

@@ -6,7 +6,7 @@ import com.classroomsdk.http.ResponseCallBack;
 
 import app.model.UserInfo;
 import app.classroom.RoomInfo;
-import f.n.a.a.z;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,9 +68,9 @@ public class AnimationPropsApi {
     public void getAnimationProps(int pageNum, int pageSize) {
 
         String url = Config.REQUEST_HEADERS + RoomInfo.host + ":" + RoomInfo.port + "/ClientAPI/getAnimationProps";
-        z map = new z();
-        map.j("pagenum",pageNum);
-        map.j("pagesize",pageSize);
+        RequestParams map = new RequestParams();
+        map.put("pagenum",pageNum);
+        map.put("pagesize",pageSize);
         HttpHelp.getInstance().post(url, map, new ResponseCallBack() {
             @Override
             public void success(int statusCode, JSONObject jsonObject) {
@@ -130,9 +130,9 @@ public class AnimationPropsApi {
 
 
         String url = Config.REQUEST_HEADERS + RoomInfo.host + ":" + RoomInfo.port + "/ClientAPI/bandDucument";
-        z map = new z();
-        map.j("pagenum",id);
-        map.j("pagesize",ShwoInWidth);
+        RequestParams map = new RequestParams();
+        map.put("pagenum",id);
+        map.put("pagesize",ShwoInWidth);
         HttpHelp.getInstance().post(url, map, new ResponseCallBack() {
             @Override
             public void success(int statusCode, JSONObject jsonObject) {

@@ -1,6 +1,6 @@
 package app.classroom.ui;
 
-import a.b.j0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -19,7 +19,7 @@ public class ResourceImageSpan extends ImageSpan {
      * to 100.
      */
     @Override
-    public void draw(@j0 Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, @j0 Paint paint) {
+    public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, @NonNull Paint paint) {
         Drawable drawable = getDrawable();
         Paint.FontMetricsInt fontMetricsInt = paint.getFontMetricsInt();
         int transY = ((y + fontMetricsInt.descent + y + fontMetricsInt.ascent) / 2 - drawable.getBounds().bottom / 2);
