@@ -1,7 +1,9 @@
 // Stand-in for the live classroom's room server (tests and the start command): check-room and
 // get-config, answered as the room SDK reads them (plain JSON with "result", no envelope). A room is
 // entered with the token the course routes hand out: "room-<classId>-<userId>" for a booked class,
-// "live-<liveId>-<userId>" for a live lesson.
+// "live-<liveId>-<userId>" for a live lesson. The lesson's teacher enters as the teacher (role 0).
+// It also keeps each room's begun-class state ("ClassBegin", set and cleared by the room's teacher)
+// for the room SDK stand-in, which has no signalling server: /ClientAPI/roommsg.
 package stubs.server;
 
 import com.google.gson.JsonObject;
@@ -18,6 +20,30 @@ final class ClassroomRoutes extends Routes {
         server.onRaw("/ClientAPI/getmp4recordlist", this::recordList);
         server.onRaw("/ClientAPI/getconfig", r -> o("newcourseaddr", arr(java.util.List.of(o("signaladdr", "127.0.0.1", "signalport", 8889, "change", "", "name", "local", "docaddr", arr(java.util.List.of())))),
                 "backcourseaddr", arr(java.util.List.of()), "ClassDocServerAddr", "127.0.0.1", "selfip", "127.0.0.1"));
+        server.onRaw("/ClientAPI/roommsg", this::roomMessage);
+    }
+
+    /** A room's saved messages: "list" gives a begun room's ClassBegin; "pub" / "del" of ClassBegin by the room's teacher (the token's user) begin / end the class. */
+    private Object roomMessage(Req r) {
+        String serial = r.s("serial", "");
+        JsonObject lesson = db.find("appointments", "roomId", serial);
+        if (lesson == null) lesson = db.find("lives", "roomId", serial);
+        if (lesson == null) return o("result", NO_ROOM);
+        String action = r.s("action", "list");
+        if (action.equals("list")) {
+            java.util.List<JsonObject> saved = new java.util.ArrayList<>();
+            if (lesson.has("classBegun") && lesson.get("classBegun").getAsBoolean()) {
+                saved.add(o("id", "ClassBegin", "name", "ClassBegin", "data", "{}", "fromID", String.valueOf(teacherUserId(lesson)), "ts", num(lesson, "classBeginTime")));
+            }
+            return o("result", OK, "msglist", arr(saved));
+        }
+        String[] t = r.s("param", "").split("-");
+        if (t.length != 3 || !t[2].matches("[0-9]+") || teacherUserId(lesson) != Integer.parseInt(t[2])) return o("result", BAD_TOKEN);
+        if (r.s("name", "").equals("ClassBegin")) {
+            lesson.addProperty("classBegun", action.equals("pub"));
+            lesson.addProperty("classBeginTime", System.currentTimeMillis() / 1000);
+        }
+        return o("result", OK);
     }
 
     /** A finished live lesson's recordings (its playbacks), as the playback list reads them. */
@@ -46,7 +72,7 @@ final class ClassroomRoutes extends Routes {
         if (t.length != 3 || !t[1].matches("[0-9]+") || !t[2].matches("[0-9]+")) return o("result", BAD_TOKEN);
         JsonObject u = db.byId("users", Integer.parseInt(t[2]));
         if (u == null) return o("result", BAD_TOKEN);
-        // The teacher's role (0) is given to the room's own teacher who signs in with the password.
+        // Asking for the teacher's role (0) needs the password; the room's own teacher gets role 0 either way.
         boolean teacher = r.s("userrole", "2").equals("0");
         if (teacher && !str(u, "password").equals(r.s("password", ""))) return o("result", NEEDS_PASSWORD);
         JsonObject room;
@@ -54,7 +80,8 @@ final class ClassroomRoutes extends Routes {
         if (t[0].equals("room")) {
             JsonObject a = db.byId("appointments", Integer.parseInt(t[1]));
             if (a == null || !str(a, "roomId").equals(serial)) return o("result", NO_ROOM);
-            if (teacher ? !teaches(a, u) : num(a, "userId") != num(u, "id")) return o("result", BAD_TOKEN);
+            if (teacher ? !teaches(a, u) : num(a, "userId") != num(u, "id") && !teaches(a, u)) return o("result", BAD_TOKEN);
+            teacher = teaches(a, u);
             int s = status(a);
             state = s == 10 ? OK : s == 3 ? OVER : s == 2 ? NOT_STARTED : NO_ROOM;
             String[] span = str(a, "time").split("-");
@@ -65,6 +92,7 @@ final class ClassroomRoutes extends Routes {
             JsonObject l = db.byId("lives", Integer.parseInt(t[1]));
             if (l == null || !str(l, "roomId").equals(serial)) return o("result", NO_ROOM);
             if (teacher && !teaches(l, u)) return o("result", BAD_TOKEN);
+            teacher = teaches(l, u);
             int s = num(l, "state");
             state = s == 2 ? OK : s == 3 ? OVER : NOT_STARTED;
             room = o("serial", serial, "roomname", str(l, "name"), "roomtype", 3, "ownerId", state == OVER ? "4" : "1",
@@ -78,7 +106,6 @@ final class ClassroomRoutes extends Routes {
 
     /** Whether the user is the teacher of the class or live lesson (teachers[teacherId].userId). */
     private boolean teaches(JsonObject lesson, JsonObject u) {
-        JsonObject t = db.byId("teachers", num(lesson, "teacherId"));
-        return t != null && num(t, "userId") == num(u, "id");
+        return teacherUserId(lesson) == num(u, "id");
     }
 }

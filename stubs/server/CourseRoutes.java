@@ -79,15 +79,15 @@ final class CourseRoutes extends Routes {
 
     private JsonArray mine(Req r, java.util.function.Predicate<JsonObject> p) {
         int uid = uid(r);
-        JsonArray a = where("appointments", x -> num(x, "userId") == uid && p.test(x));
+        JsonArray a = where("appointments", x -> (num(x, "userId") == uid || teacherUserId(x) == uid) && p.test(x));
         a.asList().sort((x, y) -> (str(x.getAsJsonObject(), "date") + str(x.getAsJsonObject(), "time")).compareTo(str(y.getAsJsonObject(), "date") + str(y.getAsJsonObject(), "time")));
         return a;
     }
 
-    /** One of the user's booked classes, by the given field. */
+    /** One of the user's booked classes (or a class the user teaches), by the given field. */
     private JsonObject myClass(Req r, String field) {
         JsonObject a = must("appointments", r.needInt(field), "课程");
-        if (num(a, "userId") != uid(r)) throw refuse(BackendServer.FORBIDDEN, "不是你的课程");
+        if (num(a, "userId") != uid(r) && teacherUserId(a) != uid(r)) throw refuse(BackendServer.FORBIDDEN, "不是你的课程");
         return a;
     }
 
@@ -597,7 +597,7 @@ final class CourseRoutes extends Routes {
 
     private Object liveRoom(Req r) {
         JsonObject u = user(r), l = must("lives", r.needInt("liveId"), "直播"), v = liveView(l, r);
-        boolean allowed = paid(num(u, "id"), num(l, "mealId")) || booked(r, num(l, "id"));
+        boolean allowed = paid(num(u, "id"), num(l, "mealId")) || booked(r, num(l, "id")) || teacherUserId(l) == num(u, "id");
         v.addProperty("canEnter", allowed && num(l, "state") == 2);
         v.addProperty("token", allowed ? "live-" + num(l, "id") + "-" + num(u, "id") : "");
         v.addProperty("nickname", str(u, "nickname"));

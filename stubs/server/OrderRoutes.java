@@ -222,7 +222,7 @@ final class OrderRoutes extends Routes {
             JsonObject a = db.add("appointments", o("userId", num(u, "id"), "teacherId", freeTeacher(teacherId, w[0], w[1]), "courseId", num(course, "id"),
                     "unitId", num(unit, "id"), "className", str(unit, "name") + " 第" + (n % 4 + 1) + "课", "date", w[0], "time", w[1],
                     "status", 2, "kind", "class", "createTime", now()));
-            a.addProperty("roomId", "room-" + num(a, "id"));
+            a.addProperty("roomId", String.valueOf(1000 + num(a, "id")));
             made.add(appointmentView(a));
         }
         return o("id", num(made.get(0).getAsJsonObject(), "id"), "appointments", made, "count", made.size(), "date", str(made.get(0).getAsJsonObject(), "date"),

@@ -36,6 +36,11 @@ abstract class Routes {
 
     static int uid(Req r) { return num(user(r), "id"); }
 
+    /** The user id of the teacher of a class or live lesson (teachers[teacherId].userId). */
+    int teacherUserId(JsonObject lesson) {
+        return num(db.byId("teachers", num(lesson, "teacherId")), "userId");
+    }
+
     /** An item that must exist. */
     JsonObject must(String list, Object id, String what) {
         JsonObject o = db.byId(list, id);

@@ -1,6 +1,8 @@
 // Stand-in for the room SDK's room observer (outside code no registry serves): how a join is
-// reported back to the app.
+// reported back to the app, and the chat messages the room hands on.
 package com.velmeren.room;
+
+import org.json.JSONObject;
 
 public interface RoomObserver {
     void onUserJoined(RoomUser user, boolean inList);
@@ -8,4 +10,6 @@ public interface RoomObserver {
     void onRoomJoined();
 
     void onRoomJoinFailed(int code, String message);
+
+    void onMessageReceived(RoomUser fromUser, JSONObject message, long ts);
 }

@@ -53,6 +53,8 @@ public abstract class TKRoomManager {
 
     public abstract int pubMsg(String msgName, String msgId, String toId, Object data, boolean save, String associatedMsgId, String associatedUserId);
 
+    public abstract int sendMessage(String message, String toId, Map<String, Object> extension);
+
     public abstract int delMsg(String msgName, String msgId, String toId, Object data);
 
     public abstract void getStreamStatus(String[] peerIds);

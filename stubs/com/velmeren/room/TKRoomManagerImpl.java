@@ -1,7 +1,11 @@
 // Stand-in for the room SDK's TKRoomManagerImpl (outside code no registry serves): joins a room by
 // the check-room and get-config requests (CheckRoomHttpEvents / GetConfigHttpEvents read the
 // answers), then reports the local user and the join to the room observer and, once a room screen
-// listens, the room joined and its users as room notifications. No media, no signalling socket.
+// listens, the room joined and its users as room notifications. No media, no signalling socket: the
+// room's messages go to the local room at once (a published one as notification 11, a deleted one as
+// 12, a chat message to the room observer and as notification 6), and the room server's begun-class
+// state ("ClassBegin") is kept by the backend stand-in (/ClientAPI/roommsg), which hands a begun
+// room's ClassBegin to a user who joins it.
 package com.velmeren.room;
 
 import android.content.Context;
@@ -93,6 +97,8 @@ public class TKRoomManagerImpl extends TKRoomManager {
     private VideoProfile videoProfile;
     private boolean inBackground;
     private RoomObserver roomObserver;
+    private int port;
+    private Map<String, Object> joinParams = new HashMap<>();
     private MediaFrameObserver mediaFrameObserver;
 
     static void initSdk(Context context, String appKey, Map<String, Object> initOptions) {
@@ -150,6 +156,8 @@ public class TKRoomManagerImpl extends TKRoomManager {
     @Override
     public void joinRoom(final String host, final int port, String nickname, Map<String, Object> params, Map<String, Object> joinOptions) {
         _host = host;
+        this.port = port;
+        joinParams = params;
         isLeaveRoom = false;
         myself.nickName = nickname;
         if (params.get("userid") != null && !params.get("userid").toString().isEmpty()) {
@@ -198,8 +206,54 @@ public class TKRoomManagerImpl extends TKRoomManager {
                 for (RoomUser user : new ArrayList<>(users.values())) {
                     if (user != myself) NotificationCenter.getInstance().postNotificationName(5, user, true);
                 }
+                roomMessage("list", "", "", new ClassRoomManagerAsyncHandler() {
+                    @Override
+                    public void onComplete(int code, String response) {
+                        deliverSaved(response);
+                    }
+                });
             }
         }, 100);
+    }
+
+    /** The room's saved messages (a begun room's ClassBegin), each delivered as published before the join (in the list). */
+    private void deliverSaved(String response) {
+        if (_status != 2 || response == null) return;
+        try {
+            org.json.JSONArray list = new JSONObject(response).optJSONArray("msglist");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject m = list.getJSONObject(i);
+                NotificationCenter.getInstance().postNotificationName(11, m.optString("id"), m.optString("name"), m.optLong("ts"),
+                        m.optString("data"), true, m.optString("fromID"));
+            }
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Asks the room server (the backend stand-in) to list, publish or delete a saved room message. */
+    private void roomMessage(String action, String name, String data, final ClassRoomManagerAsyncHandler onComplete) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("action", action);
+        params.put("serial", roomId);
+        params.put("param", joinParams.get("param") == null ? "" : joinParams.get("param"));
+        params.put("name", name);
+        params.put("data", data);
+        new AsyncHttpURLConnection("POST", getHttpOrHttps() + _host + ":" + port + "/ClientAPI/roommsg", form(params), new AsyncHttpURLConnection.AsyncHttpEvents() {
+            @Override
+            public void onHttpError(String errorMessage) {
+            }
+
+            @Override
+            public void onHttpComplete(final String response) {
+                RunOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (onComplete != null) onComplete.onComplete(0, response);
+                    }
+                });
+            }
+        }).send();
     }
 
     /** The room server reports another user entering the room (notification 5, not in the list). */
@@ -363,15 +417,55 @@ public class TKRoomManagerImpl extends TKRoomManager {
         return 0;
     }
 
+    /** Keeps a saved message, and a ClassBegin on the room server; the room gets it as notification 11 (id, name, ts, data, in list, from). */
     @Override
-    public int pubMsg(String msgName, String msgId, String toId, Object data, boolean save, String associatedMsgId, String associatedUserId) {
+    public int pubMsg(final String msgName, final String msgId, String toId, final Object data, boolean save, String associatedMsgId, String associatedUserId) {
         if (save) messages.put(msgId, new Object[]{msgName, toId, data, associatedMsgId, associatedUserId});
+        if (_status != 2) return 0;
+        if ("ClassBegin".equals(msgName)) roomMessage("pub", msgName, String.valueOf(data), null);
+        RunOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                NotificationCenter.getInstance().postNotificationName(11, msgId, msgName, System.currentTimeMillis() / 1000, data, false, myself.peerId);
+            }
+        });
         return 0;
     }
 
+    /** Drops the message (and a ClassBegin on the room server); the room gets it as notification 12 (id, name, ts, data, in list, from). */
     @Override
-    public int delMsg(String msgName, String msgId, String toId, Object data) {
+    public int delMsg(final String msgName, final String msgId, String toId, final Object data) {
         messages.remove(msgId);
+        if (_status != 2) return 0;
+        if ("ClassBegin".equals(msgName)) roomMessage("del", msgName, "", null);
+        RunOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                NotificationCenter.getInstance().postNotificationName(12, msgId, msgName, System.currentTimeMillis() / 1000, data, false, myself.peerId);
+            }
+        });
+        return 0;
+    }
+
+    /** A chat message: the room hands it to everyone in it, the sender too (room observer, then notification 6 with the sender). */
+    @Override
+    public int sendMessage(String message, String toId, Map<String, Object> extension) {
+        if (_status != 2) return -1;
+        final JSONObject msg = new JSONObject(extension == null ? new HashMap<String, Object>() : extension);
+        try {
+            msg.put("msg", message);
+            msg.put("type", 0);
+        } catch (org.json.JSONException e) {
+            return -1;
+        }
+        final RoomUser from = myself;
+        RunOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                if (roomObserver != null) roomObserver.onMessageReceived(from, msg, System.currentTimeMillis());
+                NotificationCenter.getInstance().postNotificationName(6, from);
+            }
+        });
         return 0;
     }
 

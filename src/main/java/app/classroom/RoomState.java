@@ -120,6 +120,9 @@ public class RoomState {
 
         @Override
         public void onRoomJoined() {
+            // A new room: its begun state comes with the room's messages after the join.
+            isJoinedRoom = true;
+            isClassBegin = false;
             if (TKRoomManager.getInstance().getRoomProperties() != null) {
                 RoomConfig.getInstance().setRoomType(TKRoomManager.getInstance().getRoomProperties().optInt("roomtype"));
                 RoomConfig.getInstance().startTimeSeconds = TKRoomManager.getInstance().getRoomProperties().optLong("starttime");
@@ -130,6 +133,16 @@ public class RoomState {
         @Override
         public void onRoomJoinFailed(int code, String message) {
             ClassroomLauncher.getInstance().onRoomEvent(code, message);
+        }
+
+        /** A chat message the room hands on (the sender's own too) joins the room's chat list. */
+        @Override
+        public void onMessageReceived(RoomUser fromUser, org.json.JSONObject message, long ts) {
+            app.model.RoomInfo chat = new app.model.RoomInfo();
+            chat.setOwner(new app.model.UserAttribute(fromUser.nickName, fromUser.peerId, fromUser.role));
+            chat.setTitle(message.optString("msg"));
+            chat.setTimestamp(ts);
+            chatMessages.add(chat);
         }
 
         public void clearObservers() {

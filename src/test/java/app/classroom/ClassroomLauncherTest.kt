@@ -69,7 +69,7 @@ class ClassroomLauncherTest {
 
     @Test
     fun aRunningClassOpensTheOneToOneRoomAsTheServerNamesMe() {
-        enter("room-4", "room-4-3", "3")
+        enter("1004", "room-4-3", "3")
         assertEquals(listOf(0), codes)
         assertEquals(OneToOneActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
         assertEquals("hry_0003", TKRoomManager.getInstance().mySelf.nickName)
@@ -78,7 +78,7 @@ class ClassroomLauncherTest {
 
     @Test
     fun theClassesTeacherWithHerPasswordIsTheTeacherInTheRoom() {
-        enter("room-4", "room-4-2", "2", role = 0, password = "123456")
+        enter("1004", "room-4-2", "2", role = 0, password = "123456")
         assertEquals(listOf(0), codes)
         assertEquals(OneToOneActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
         assertEquals(0, TKRoomManager.getInstance().mySelf.role)
@@ -86,14 +86,14 @@ class ClassroomLauncherTest {
 
     @Test
     fun aLiveLessonOpensTheOneToManyRoom() {
-        enter("live-2", "live-2-1", "1")
+        enter("2002", "live-2-1", "1")
         assertEquals(listOf(0), codes)
         assertEquals(OneToManyActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun aFinishedLessonOpensItsPlayback() {
-        enter("live-3", "live-3-1", "1")
+        enter("2003", "live-3-1", "1")
         assertEquals(listOf(0), codes)
         val next = shadowOf(host).nextStartedActivity
         assertEquals(LivePlayBackActivity::class.java.name, next.component!!.className)
@@ -102,7 +102,7 @@ class ClassroomLauncherTest {
 
     @Test
     fun someoneElsesClassIsRefusedWithTheServersCode() {
-        LiveNavigator.open(host, "room-4", "room-4-1", "1", "小明", 2)
+        LiveNavigator.open(host, "1004", "room-4-1", "1", "小明", 2)
         settle { ShadowToast.getLatestToast() != null }
         assertEquals("进入教室失败（4008）", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(host).nextStartedActivity)
@@ -111,7 +111,7 @@ class ClassroomLauncherTest {
     @Test
     fun aTeacherWithoutPasswordIsRefusedBeforeAnyRequest() {
         ClassroomLauncher.getInstance().enterWithMap(host, hashMapOf<String, Any>(
-            "host" to ClassroomLauncher.defaultHost, "port" to 443, "serial" to "room-4", "param" to "room-4-3", "userrole" to 0))
+            "host" to ClassroomLauncher.defaultHost, "port" to 443, "serial" to "1004", "param" to "room-4-3", "userrole" to 0))
         settle { false }
         assertEquals("该教室需要密码", ShadowToast.getTextOfLatestToast())
         assertNull(TKRoomManager.getInstance().roomProperties)
@@ -119,8 +119,8 @@ class ClassroomLauncherTest {
 
     @Test
     fun aStudentJustRemovedFromTheRoomMustWait() {
-        host.getSharedPreferences("KickOutPersonInfo", Context.MODE_PRIVATE).edit().putLong("room-4", System.currentTimeMillis()).commit()
-        enter("room-4", "room-4-3", "3")
+        host.getSharedPreferences("KickOutPersonInfo", Context.MODE_PRIVATE).edit().putLong("1004", System.currentTimeMillis()).commit()
+        enter("1004", "room-4-3", "3")
         assertEquals(listOf(100), codes)
         assertEquals("你已被移出该教室，请稍后再进入", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(host).nextStartedActivity)

@@ -20,8 +20,6 @@ import com.velmeren.room.TKRoomManager;
 import com.zalnotra.R;
 
 import app.adapter.ChatListAdapter;
-import app.model.RoomInfo;
-import app.model.UserAttribute;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,8 +90,8 @@ public class ChatInputListener {
 
     /**
      * Shows the input popup width x height over the right edge of parent, moved left by offsetX
-     * (and by the status bar height when shiftForNotch is set). Send adds the text to the chat
-     * list as the local user's message; the picture button asks the listener for a picture (101).
+     * (and by the status bar height when shiftForNotch is set). Send sends the text to the room,
+     * which hands it to everyone's chat list; the picture button asks the listener for a picture (101).
      */
     public void showInputPopup(int width, int height, View parent, View anchor, int offsetX, boolean shiftForNotch, final SendListener listener) {
         if (popupWindow != null && popupWindow.isShowing()) return;
@@ -128,19 +126,11 @@ public class ChatInputListener {
         inputText.requestFocus();
     }
 
-    @SuppressWarnings("unchecked")
     private void sendText() {
         if (inputText == null) return;
         String text = inputText.getText().toString().trim();
         if (TextUtils.isEmpty(text)) return;
-        RoomUser self = TKRoomManager.getInstance().getMySelf();
-        RoomInfo message = new RoomInfo();
-        message.setOwner(new UserAttribute(self.nickName, self.peerId, self.role));
-        message.setTitle(text);
-        message.setTimestamp(System.currentTimeMillis());
-        ((List<Object>) messages).add(message);
-        refreshList();
-        scrollToBottom();
+        TKRoomManager.getInstance().sendMessage(text, "__all", null);
         clearInput();
         hideSoftKeyboard();
         close();

@@ -27,7 +27,7 @@ class QuestionnaireDialogTest {
     fun enterRoom() {
         server = BackendServer.start(0)
         System.setProperty("app.backend", server.url())
-        RoomInfo.serial = "live-1"
+        RoomInfo.serial = "2001"
         TKRoomManager.getInstance().mySelf.apply { peerId = "1"; role = 2; nickName = "王小明" }
     }
 
@@ -45,7 +45,7 @@ class QuestionnaireDialogTest {
     @Test
     fun stoppingTheQuestionnairePostsTheAnswersAndItReopensAsPreview() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val dialog = QuestionnaireDialog(activity).setFormId("f1").setRoomId("live-1")
+        val dialog = QuestionnaireDialog(activity).setFormId("f1").setRoomId("2001")
         dialog.show()
         val form = dialog.findViewById<TKLiveWebView>(R.id.wv_live_wj)
         val page = shadowOf(form.webView)

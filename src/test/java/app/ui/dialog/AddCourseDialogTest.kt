@@ -32,7 +32,7 @@ class AddCourseDialogTest {
         System.setProperty("app.backend", server.url())
         // The room as joined: its host and serial, and a room whose flags turn the cloud-disk list on (bit 143).
         RoomInfo.host = "room.example"
-        RoomInfo.serial = "live-1"
+        RoomInfo.serial = "2001"
         FeatureFlags.flagBits = "0".repeat(143) + "1"
     }
 
@@ -66,7 +66,7 @@ class AddCourseDialogTest {
         val c = URL(server.url() + "/ClientAPI/getroomfile").openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
-        c.outputStream.use { it.write("serial=live-1".toByteArray()) }
+        c.outputStream.use { it.write("serial=2001".toByteArray()) }
         return c.inputStream.bufferedReader().readText()
     }
 

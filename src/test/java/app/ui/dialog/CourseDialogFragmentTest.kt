@@ -35,7 +35,7 @@ class CourseDialogFragmentTest {
         server = BackendServer.start(0)
         System.setProperty("app.backend", server.url())
         RoomInfo.host = "room.example"
-        RoomInfo.serial = "live-1"
+        RoomInfo.serial = "2001"
         // The teacher in a room holding a courseware file (category 1) and a file uploaded in class.
         TKRoomManager.getInstance().mySelf.role = 0
         TKRoomManager.getInstance().mySelf.peerId = "2"
@@ -70,7 +70,7 @@ class CourseDialogFragmentTest {
         val c = URL(server.url() + "/ClientAPI/getroomfile").openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
-        c.outputStream.use { it.write("serial=live-1".toByteArray()) }
+        c.outputStream.use { it.write("serial=2001".toByteArray()) }
         return c.inputStream.bufferedReader().readText()
     }
 

@@ -839,6 +839,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         binding.pageLeftIcon.setOnClickListener(this);
         binding.sideButton.setOnClickListener(this);
         binding.settingCheck.setOnClickListener(this);
+        binding.settingCheck.setOnCheckedChangeListener(this);
+        binding.memberListCheck.setOnCheckedChangeListener(this);
+        binding.mediaListCheck.setOnCheckedChangeListener(this);
+        binding.toolCaseCheck.setOnCheckedChangeListener(this);
+        binding.chatInputText.setOnClickListener(this);
+        HandUpController.getInstance().bindViews(binding.handUpIcon, binding.handUpText, binding.handUpLayout, this);
         binding.raiseHandLayout.setOnClickListener(this);
         binding.rewardButton.setOnClickListener(this);
         binding.micSwitch.setOnCheckedChangeListener(this);
@@ -4577,7 +4583,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			public void onSlideLeft() {
 				if ((retryCount == 0 || retryCount == 1) && DialogUtils.isLargeScreen(OneToManyActivity.this)) {
 				} else {
-					initViews();
+					onClick(binding.chatInputText);
 				}
 			}
 
@@ -7037,6 +7043,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         if (user.role == 2 && TKRoomManager.getInstance().getMySelf().role == 0 && allChatDisabled && !inList) {
             user.properties.put("disablechat", "true");
         }
+    }
+
+
+    /** A chat message from user reached the room's chat list. */
+    @Override
+    public void onUserJoined(RoomUser user) {
+        chatAdapter.notifyDataSetChanged();
     }
 
 
@@ -10512,6 +10525,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 						ToastUtil.show(this, getString(R.string.tk_assistant_del_classbegin), Toast.LENGTH_SHORT);
 					}
 				}
+				RoomState.isClassBegin = false;
 				leaveClassroom();
 				break;
 
@@ -10692,6 +10706,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				AudioVolumeManager.getInstance().setHidden(true);
 				break;
 			case "ClassBegin":
+				RoomState.isClassBegin = true;
 				onClassDismiss(flag);
 				resetVideoLayout();
 				break;

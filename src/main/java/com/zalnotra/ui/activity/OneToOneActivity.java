@@ -375,6 +375,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         binding.toolsCheckBox.setOnCheckedChangeListener(this);
         binding.cameraSwitchButton.setOnClickListener(this);
         binding.memberListCheck.setOnCheckedChangeListener(this);
+        binding.toolCaseCheck.setOnCheckedChangeListener(this);
+        binding.mediaListCheck.setOnCheckedChangeListener(this);
+        binding.chatInputText.setOnClickListener(this);
         binding.chatCheckBox.setOnCheckedChangeListener(this);
         binding.moreCheckBox.setOnCheckedChangeListener(this);
         binding.coursewareCheckBox.setOnCheckedChangeListener(this);
@@ -7627,6 +7630,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         ToastUtil.show(this, getString(R.string.tk_assistant_del_classbegin), Toast.LENGTH_SHORT);
                     }
                 }
+                RoomState.isClassBegin = false;
                 resetRoomState();
                 break;
             case "OnlyAudioRoom":
@@ -7760,6 +7764,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 break;
             case "ClassBegin":
             {
+                RoomState.isClassBegin = true;
                 stopAllPlayback(isPlayback);
                 restoreVideoViews();
                 break;

@@ -29,7 +29,7 @@ class QuestionListFragmentTest {
     fun enterRoom() {
         server = BackendServer.start(0)
         System.setProperty("app.backend", server.url())
-        RoomInfo.serial = "live-1"
+        RoomInfo.serial = "2001"
         TKRoomManager.getInstance().mySelf.apply { peerId = "1"; role = 2; nickName = "王小明" }
     }
 

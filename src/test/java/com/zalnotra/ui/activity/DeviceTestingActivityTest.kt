@@ -54,7 +54,7 @@ class DeviceTestingActivityTest {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ClassroomLauncher.getInstance().setErrorListener { }
         ClassroomLauncher.getInstance().enterWithMap(host, hashMapOf<String, Any>(
-            "host" to ClassroomLauncher.defaultHost, "port" to 443, "serial" to "room-4", "param" to "room-4-3",
+            "host" to ClassroomLauncher.defaultHost, "port" to 443, "serial" to "1004", "param" to "room-4-3",
             "userid" to "3", "nickname" to "n", "userrole" to 2, "clientType" to "2", "isRequirePassword" to "0"))
         var next: android.content.Intent? = null
         settle { shadowOf(host).nextStartedActivity?.also { next = it } != null }

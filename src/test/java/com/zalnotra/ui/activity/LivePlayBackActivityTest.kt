@@ -53,7 +53,7 @@ class LivePlayBackActivityTest {
     @Test
     fun theRecordingsAreListedAndTheFirstPlays() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        LiveNavigator.open(host, "live-3", "live-3-1", "1", "小明", 2)
+        LiveNavigator.open(host, "2003", "live-3-1", "1", "小明", 2)
         var next: android.content.Intent? = null
         settle { shadowOf(host).nextStartedActivity?.also { next = it } != null }
         val playback = Robolectric.buildActivity(LivePlayBackActivity::class.java, next).setup().get()

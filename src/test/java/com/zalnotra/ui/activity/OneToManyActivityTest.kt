@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.ViewFlipper
 import app.classroom.ClassroomLauncher
+import app.classroom.HandUpController
+import app.classroom.RoomState
 import app.permission.ui.LiveNavigator
 import com.classroomsdk.utils.NotificationCenter
 import com.velmeren.room.RoomUser
@@ -42,6 +44,7 @@ class OneToManyActivityTest {
 
     @After
     fun stop() {
+        HandUpController.getInstance().clear()
         ClassroomLauncher.getInstance().release()
         TKRoomManager.getInstance().destroy()
         NotificationCenter.getInstance().resetInstance()
@@ -59,7 +62,7 @@ class OneToManyActivityTest {
     @Test
     fun usersComingAndGoingAreShownAndLeavingEndsTheRoom() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        LiveNavigator.open(host, "live-2", "live-2-1", "1", "小明", 2)
+        LiveNavigator.open(host, "2002", "live-2-1", "1", "小明", 2)
         var next: android.content.Intent? = null
         settle { shadowOf(host).nextStartedActivity?.also { next = it } != null }
         val controller = Robolectric.buildActivity(OneToManyActivity::class.java, next).setup()
@@ -89,5 +92,31 @@ class OneToManyActivityTest {
         assertTrue(room.isFinishing)
         controller.pause().stop().destroy()
         assertEquals(null, TKRoomManager.getInstance().getUser("1"))
+    }
+
+    @Test
+    fun aStudentInTheBegunLessonChatsAndRaisesAHand() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LiveNavigator.open(host, "2002", "live-2-1", "1", "小明", 2)
+        var next: android.content.Intent? = null
+        settle { shadowOf(host).nextStartedActivity?.also { next = it } != null }
+        val controller = Robolectric.buildActivity(OneToManyActivity::class.java, next).setup()
+        val room = controller.get()
+        settle { RoomState.isClassBegin }
+        assertTrue(RoomState.isClassBegin)
+
+        room.findViewById<View>(R.id.tv_input).performClick()
+        val input = room.roomPopupManager
+        assertTrue(input.popupWindow.isShowing)
+        input.inputText.setText("老师好")
+        input.popupWindow.contentView.findViewById<View>(R.id.tk_chat_input_send).performClick()
+        settle()
+        assertEquals("老师好", RoomState.chatMessages.last().title)
+        assertEquals(RoomState.chatMessages.size, room.findViewById<android.widget.ListView>(R.id.lv_chat).adapter.count)
+
+        room.findViewById<View>(R.id.rl_hand_up).performClick()
+        assertEquals(room.getString(R.string.raiseing), room.findViewById<TextView>(R.id.txt_hand_up).text.toString())
+        assertEquals(true, TKRoomManager.getInstance().mySelf.properties["raisehand"])
+        controller.pause().stop().destroy()
     }
 }

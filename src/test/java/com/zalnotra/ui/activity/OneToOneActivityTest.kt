@@ -8,6 +8,8 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import android.widget.ViewFlipper
 import app.classroom.ClassroomLauncher
+import app.classroom.HandUpController
+import app.classroom.RoomState
 import app.classroom.cell.CellOrderManager
 import app.classroom.popup.ToolsPopup
 import app.permission.ui.LiveNavigator
@@ -44,6 +46,7 @@ class OneToOneActivityTest {
 
     @After
     fun stop() {
+        HandUpController.getInstance().clear()
         ClassroomLauncher.getInstance().release()
         TKRoomManager.getInstance().destroy()
         NotificationCenter.getInstance().resetInstance()
@@ -61,7 +64,7 @@ class OneToOneActivityTest {
     @Test
     fun theTeachersTileFollowsTheTeacherAndLeavingEndsTheRoom() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        LiveNavigator.open(host, "room-4", "room-4-3", "3", "hry_0003", 2)
+        LiveNavigator.open(host, "1004", "room-4-3", "3", "hry_0003", 2)
         var next: android.content.Intent? = null
         settle { shadowOf(host).nextStartedActivity?.also { next = it } != null }
         val controller = Robolectric.buildActivity(OneToOneActivity::class.java, next).setup()
@@ -107,7 +110,7 @@ class OneToOneActivityTest {
     fun theClassesTeacherStartsTheResponderFromTheToolBox() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ClassroomLauncher.getInstance().enterWithMap(host, hashMapOf<String, Any>(
-            "host" to ClassroomLauncher.defaultHost, "port" to 443, "serial" to "room-4", "param" to "room-4-2", "userid" to "2",
+            "host" to ClassroomLauncher.defaultHost, "port" to 443, "serial" to "1004", "param" to "room-4-2", "userid" to "2",
             "nickname" to "Lily老师", "userrole" to 0, "password" to "123456", "clientType" to "2", "isRequirePassword" to "1"))
         var next: android.content.Intent? = null
         settle { shadowOf(host).nextStartedActivity?.also { next = it } != null }
@@ -120,6 +123,33 @@ class OneToOneActivityTest {
         ToolsPopup.getInstance().popupWindow.contentView.findViewById<View>(R.id.ll_tools_qiangda).performClick()
         assertTrue(CellOrderManager.getInstance().isRunning(CellOrderManager.TOOL_GRAB))
         ToolsPopup.getInstance().dismiss()
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aStudentInTheBegunClassChatsAndRaisesAHand() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LiveNavigator.open(host, "1004", "room-4-3", "3", "hry_0003", 2)
+        var next: android.content.Intent? = null
+        settle { shadowOf(host).nextStartedActivity?.also { next = it } != null }
+        val controller = Robolectric.buildActivity(OneToOneActivity::class.java, next).setup()
+        val room = controller.get()
+        // the room server hands the begun class to the joining student
+        settle { RoomState.isClassBegin }
+        assertTrue(RoomState.isClassBegin)
+
+        room.findViewById<View>(R.id.tv_input).performClick()
+        val input = room.roomPopupManager
+        assertTrue(input.popupWindow.isShowing)
+        input.inputText.setText("先生、こんにちは")
+        input.popupWindow.contentView.findViewById<View>(R.id.tk_chat_input_send).performClick()
+        settle()
+        assertEquals("先生、こんにちは", RoomState.chatMessages.last().title)
+        assertEquals(RoomState.chatMessages.size, room.findViewById<android.widget.ListView>(R.id.lv_chat).adapter.count)
+
+        room.findViewById<View>(R.id.rl_hand_up).performClick()
+        assertEquals(room.getString(R.string.raiseing), room.findViewById<TextView>(R.id.txt_hand_up).text.toString())
+        assertEquals(true, TKRoomManager.getInstance().mySelf.properties["raisehand"])
         controller.pause().stop().destroy()
     }
 

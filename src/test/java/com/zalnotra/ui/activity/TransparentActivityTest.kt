@@ -46,7 +46,7 @@ class TransparentActivityTest {
     fun itTellsTheJumpAndEntersTheSavedRoomAgain() {
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences("RoomNuberAndNick", Context.MODE_PRIVATE).edit()
-            .putString("userName", "hry_0003").putString("parentSerial", "room-4").putString("userId", "3").commit()
+            .putString("userName", "hry_0003").putString("parentSerial", "1004").putString("userId", "3").commit()
         val codes = mutableListOf<Int>()
         ClassroomLauncher.getInstance().setErrorListener { codes += it }
         RoomInfo.param = "room-4-3" // the token the class was entered with
@@ -61,6 +61,6 @@ class TransparentActivityTest {
         }
         // the saved room is entered again with the class's token
         assertEquals(listOf(0), codes)
-        assertEquals("room-4", app.getSharedPreferences("RoomNuberAndNick", Context.MODE_PRIVATE).getString("parentSerial", ""))
+        assertEquals("1004", app.getSharedPreferences("RoomNuberAndNick", Context.MODE_PRIVATE).getString("parentSerial", ""))
     }
 }
