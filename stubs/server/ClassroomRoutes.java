@@ -74,7 +74,15 @@ final class ClassroomRoutes extends Routes {
         } else {
             return o("result", BAD_TOKEN);
         }
-        return o("result", state, "room", room, "roomrole", teacher ? 0 : 2, "nickname", str(u, "nickname"), "thirdid", String.valueOf(num(u, "id")));
+        return o("result", state, "room", room, "roomrole", teacher ? 0 : 2, "nickname", str(u, "nickname"), "thirdid", String.valueOf(num(u, "id")),
+                "roomfile", map(where("liveRoomFiles", f -> str(f, "serial").equals(serial)), ClassroomRoutes::roomFile));
+    }
+
+    /** A file bound to the room as the room SDK lists it (its whiteboard's file list). */
+    private static JsonObject roomFile(JsonObject f) {
+        String name = str(f, "fileName");
+        return o("fileid", Long.parseLong(str(f, "fileId")), "filename", name, "filetype", name.substring(name.lastIndexOf('.') + 1),
+                "swfpath", str(f, "swfPath"), "downloadpath", str(f, "downloadPath"));
     }
 
     /** Whether the user is the teacher of the class or live lesson (teachers[teacherId].userId). */

@@ -101,6 +101,7 @@ import com.classroomsdk.manage.WBSession;
 import org.json.JSONException;
 import android.view.ViewTreeObserver;
 import app.adapter.ChatListAdapter;
+import app.live.question.QuestionnaireDialog;
 import app.classroom.popup2.VideoSizeUtil;
 import app.util.VideoDragHelper;
 import android.view.Window;
@@ -4853,6 +4854,16 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				}
 
 				OneToManyActivity.getFocusedVideoHolder(OneToManyActivity.this).showImage(msg);
+			}
+		});
+		// A form-link row of the chat opens its questionnaire; formNum is the form number the
+		// page and its answers are filed under.
+		chatAdapter.setLinkClickListener(new ChatListAdapter.LinkClickListener() {
+			@Override
+			public void onLinkClick(String formId, String formNum) {
+				QuestionnaireDialog questionnaire = new QuestionnaireDialog(OneToManyActivity.this).setFormId(formId).setRoomId(formNum);
+				questionnaire.show();
+				questionnaire.refresh();
 			}
 		});
 

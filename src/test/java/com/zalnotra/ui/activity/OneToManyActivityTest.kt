@@ -7,7 +7,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.ViewFlipper
+import android.widget.CompoundButton
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
 import app.classroom.ClassroomLauncher
+import app.classroom.RoomState
+import app.live.question.QuestionnaireDialog
+import app.model.RoomInfo
+import app.model.UserAttribute
+import app.ui.dialog.AddCourseDialog
+import app.ui.dialog.CourseDialogFragment
+import com.zalnotra.ui.live.TKLiveWebView
 import app.permission.ui.LiveNavigator
 import com.classroomsdk.utils.NotificationCenter
 import com.velmeren.room.RoomUser
@@ -25,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
 import java.time.Duration
 
@@ -54,6 +65,68 @@ class OneToManyActivityTest {
             if (check()) return
             Thread.sleep(30)
         }
+    }
+
+    private fun enterLiveRoom(): org.robolectric.android.controller.ActivityController<OneToManyActivity> {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LiveNavigator.open(host, "live-2", "live-2-1", "1", "小明", 2)
+        var next: android.content.Intent? = null
+        settle { shadowOf(host).nextStartedActivity?.also { next = it } != null }
+        val controller = Robolectric.buildActivity(OneToManyActivity::class.java, next).setup()
+        settle()
+        return controller
+    }
+
+    @Test
+    fun aFormLinkInTheChatOpensItsQuestionnaireAndSendingClosesIt() {
+        val controller = enterLiveRoom()
+        val room = controller.get()
+        // The teacher's form link as a chat row (count 2 with the form's id and number).
+        RoomState.chatMessages.add(RoomInfo().apply {
+            owner = UserAttribute("Lily老师", "t1", 0)
+            title = "课后问卷"
+            count = 2
+            extra = RoomInfo.FormData().apply { formId = "f1"; formNum = "live-2" }
+        })
+        val chat = room.findViewById<ListView>(R.id.lv_chat)
+        val row = chat.adapter.getView(RoomState.chatMessages.size - 1, null, chat)
+        row.findViewById<TextView>(R.id.txt_ch_msg).performClick()
+
+        val dialog = ShadowDialog.getLatestDialog() as QuestionnaireDialog
+        assertTrue(dialog.isShowing)
+        val page = shadowOf(dialog.findViewById<TKLiveWebView>(R.id.wv_live_wj).webView)
+        settle { page.lastLoadedUrl != null }
+        assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.contains("form_id=f1") && page.lastLoadedUrl.contains("mode=write"))
+
+        // The page reports its answers sent: the dialog says so and closes.
+        (page.getJavascriptInterface("JSWhitePadInterface") as TKLiveWebView).webFormAction("""{"type":"webFormAction_submit"}""")
+        settle { !dialog.isShowing }
+        assertEquals(room.getString(R.string.submit_sucuess), ShadowToast.getTextOfLatestToast())
+        assertTrue(!dialog.isShowing)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun theCoursewareBoxListsTheRoomsFilesAndItsAddButtonOpensTheCatalog() {
+        val controller = enterLiveRoom()
+        val room = controller.get()
+        // The blank board's page is captured as the dialog's background, so it has a size as on a device.
+        room.findViewById<View>(R.id.otm_page_container).layout(0, 0, 600, 400)
+        // The courseware box's handler case, as a tap on the box runs it.
+        room.onCheckedChanged(room.findViewById<CompoundButton>(R.id.cb_file_person_media_list), true)
+        settle { CourseDialogFragment.getInstance().isAdded }
+        val list = CourseDialogFragment.getInstance().requireView().findViewById<RecyclerView>(R.id.tk_rv_course_list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 2000)
+        // The file the stand-in holds for this room.
+        assertEquals(listOf("五十音图.pdf"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tk_tv_course_name).text.toString() })
+
+        CourseDialogFragment.getInstance().requireView().findViewById<View>(R.id.tk_iv_course_add).performClick()
+        settle { AddCourseDialog.getInstance().isAdded }
+        assertTrue(AddCourseDialog.getInstance().dialog!!.isShowing)
+        AddCourseDialog.getInstance().dismiss()
+        settle()
+        controller.pause().stop().destroy()
     }
 
     @Test
