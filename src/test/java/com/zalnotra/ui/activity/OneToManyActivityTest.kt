@@ -110,8 +110,6 @@ class OneToManyActivityTest {
     fun theCoursewareBoxListsTheRoomsFilesAndItsAddButtonOpensTheCatalog() {
         val controller = enterLiveRoom()
         val room = controller.get()
-        // The blank board's page is captured as the dialog's background, so it has a size as on a device.
-        room.findViewById<View>(R.id.otm_page_container).layout(0, 0, 600, 400)
         // The courseware box's handler case, as a tap on the box runs it.
         room.onCheckedChanged(room.findViewById<CompoundButton>(R.id.cb_file_person_media_list), true)
         settle { CourseDialogFragment.getInstance().isAdded }
