@@ -199,9 +199,10 @@ final class OrderRoutes extends Routes {
         return out;
     }
 
-    /** Books each "yyyy-MM-dd HH:mm-HH:mm" entry; all or nothing. */
+    /** Books each "yyyy-MM-dd HH:mm-HH:mm" entry; all or nothing. The reply's id is the app's success-dialog type: 0 booked, 1 nothing booked while the user has no submitted level test. */
     private Object book(Req r, String[] entries, Integer teacherId) {
         JsonObject u = user(r);
+        if (where("testRecords", t -> num(t, "userId") == num(u, "id") && str(t, "kind").equals("level") && flag(t, "submitted")).size() == 0) return o("id", 1);
         List<String[]> wanted = new ArrayList<>();
         for (String e : entries) {
             String[] dt = e.trim().split("\\s+", 2);
@@ -225,7 +226,7 @@ final class OrderRoutes extends Routes {
             a.addProperty("roomId", "room-" + num(a, "id"));
             made.add(appointmentView(a));
         }
-        return o("id", num(made.get(0).getAsJsonObject(), "id"), "appointments", made, "count", made.size(), "date", str(made.get(0).getAsJsonObject(), "date"),
+        return o("id", 0, "appointments", made, "count", made.size(), "date", str(made.get(0).getAsJsonObject(), "date"),
                 "time", str(made.get(0).getAsJsonObject(), "timeRange"), "status", 2);
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import app.common.UserSession.SessionManager
 import app.common.api.data
 import com.privelix.R
 import com.privelix.data.api.SearchApi
@@ -36,7 +37,7 @@ class HomeSearcherActivity : BaseActivity() {
     }
 
     private fun delete() = networkStateView.launch(this) {
-        SearchApi.deleteSearchHistory(11618, "").data()
+        SearchApi.deleteSearchHistory(SessionManager.userId, "").data()
     }
 
     private fun hotsearch() = networkStateView.launch(this) {
@@ -44,7 +45,7 @@ class HomeSearcherActivity : BaseActivity() {
         hotList.setData(hotlist)
         // History is requested only after hot searches arrive, because each await finishes before
         // the next call.
-        val historylist = SearchApi.searchHistory(11618).data()
+        val historylist = SearchApi.searchHistory(SessionManager.userId).data()
         historyList.setData(historylist)
     }
 

@@ -8,6 +8,9 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import androidx.fragment.app.FragmentPagerAdapter as q_2
 import app.common.api.data
+import app.course.api.CourseApiService
+import app.permission.ui.LiveNavigator
+import app.toast.showShortToast
 import com.privelix.R
 import com.privelix.api.learn.LearnApi
 import com.privelix.api.learn.bean.CourseInfoBean
@@ -125,6 +128,14 @@ class AppointmentActivity : BaseActivity() {
     }
 
     private fun openLive(tableId: Int) = loadingDialog().launchWithLoading(this) {
+        CourseApiService.getLiveInfo(tableId).data().apply {
+            // Only status 1 opens the live room; any other status shows the server's message.
+            if (status == 1) {
+                LiveNavigator.open(this@AppointmentActivity, roomId, token, userId, nickname, role)
+            } else {
+                showShortToast(message)
+            }
+        }
     }
 
     fun getUnit(position: Int): CourseInfoBean.Unit {

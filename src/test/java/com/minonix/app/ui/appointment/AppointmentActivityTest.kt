@@ -76,5 +76,8 @@ class AppointmentActivityTest {
             .first { it.date == day.formatDate() }.schedules.any { it.time.startsWith(start) } }
         waitFor(booked)
         assertTrue("$day $start not booked", booked())
+        // the user has a level test, so the dialog tells of success, not of the test
+        waitFor { ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_successful) != null }
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_successful).visibility)
     }
 }

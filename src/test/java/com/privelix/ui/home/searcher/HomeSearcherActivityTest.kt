@@ -6,7 +6,11 @@ import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.minonix.app.elnolix.ui.search.result.SearchResultActivity
+import app.account.api.AccountApi
+import app.common.UserSession
+import app.common.api.data
 import com.privelix.R
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -32,19 +36,21 @@ class HomeSearcherActivityTest {
     fun start() {
         server = BackendServer.start(0)
         System.setProperty("app.backend", server.url())
+        UserSession.saveToken(runBlocking { AccountApi.login("13800000001", "123456").data().token })
+        UserSession.setUserId(runBlocking { AccountApi.getUserInfo().data().id })
     }
 
     @After
     fun stop() = server.stop()
 
     @Test
-    fun aTappedHotWordIsSearchedAndDeleteClearsTheHistory() {
+    fun aTappedHotWordIsSearchedAndDeleteClearsTheUsersHistory() {
         val activity = Robolectric.buildActivity(HomeSearcherActivity::class.java).setup().get()
         settle()
         val hot = activity.findViewById<LinearLayout>(R.id.hotList)
         val history = activity.findViewById<LinearLayout>(R.id.historyList)
         assertEquals("五十音", (hot.getChildAt(0) as TextView).text.toString())
-        assertEquals("日语入门", (history.getChildAt(0) as TextView).text.toString())
+        assertEquals(listOf("五十音"), (0 until history.childCount).map { (history.getChildAt(it) as TextView).text.toString() })
 
         hot.getChildAt(0).performClick()
         val next = shadowOf(activity).nextStartedActivity
@@ -54,7 +60,8 @@ class HomeSearcherActivityTest {
         activity.findViewById<android.view.View>(R.id.btn_delete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
-        assertEquals("[]", post("/searchHistory", "userId=11618"))
+        assertEquals("[]", post("/searchHistory", "userId=1"))
+        assertEquals("[\"日语入门\"]", post("/searchHistory", "userId=3"))
     }
 
     private fun post(path: String, form: String): String {

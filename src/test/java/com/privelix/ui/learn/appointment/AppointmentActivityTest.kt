@@ -2,6 +2,7 @@ package com.privelix.ui.learn.appointment
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
 import java.time.Duration
 
@@ -43,6 +45,17 @@ class AppointmentActivityTest {
             // two units; the pager starts on the second one (unitId 2)
             assertEquals(201, activity.findViewById<ViewPager>(R.id.viewPager).currentItem)
             assertEquals(3, list.adapter!!.itemCount)
+
+            // a tap on a class asks for its room: the finished first class tells why it can't be entered
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, list.measuredHeight)
+            list.getChildAt(0).performClick()
+            for (i in 0 until 200) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                if (ShadowToast.getTextOfLatestToast() != null) break
+                Thread.sleep(25)
+            }
+            assertEquals("课程已结束", ShadowToast.getTextOfLatestToast())
 
             activity.findViewById<TextView>(R.id.btn_courseAll).performClick()
             assertEquals(CourseAllActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

@@ -8,12 +8,13 @@ import android.widget.TextView
 import app.common.api.data
 import app.image.loadUrl
 import app.ui.base.BaseActivity
+import app.ui.circle.dynamicfragment.CircleFragment
 import com.privelix.view.TitleBarView
 import com.renvatec.sdk.circle.R
 import com.renvatec.sdk.circle.fragment.api.circle.CircleApiService
 import com.renvatec.sdk.common.view.NetworkStateView
 
-/** A circle: its picture, name, description and member count, from the circle's detail. */
+/** A circle: its picture, name, description and member count, from the circle's detail, and its posts. */
 open class CricleDetailsActivity : BaseActivity() {
 
     private val ringId by lazy { intent.getIntExtra(intentIdKey, 0) }
@@ -21,6 +22,11 @@ open class CricleDetailsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.circle_details_activity)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fl_circle_posts, CircleFragment.newInstance(ringId))
+                .commit()
+        }
         findViewById<NetworkStateView>(R.id.networkStateView).launch(this) {
             val detail = CircleApiService.queryRingDetail(ringId).data()
             findViewById<TitleBarView>(R.id.details_titlebarview).setTitle(detail.name)

@@ -65,14 +65,14 @@ class HistoryActivityTest {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { list.adapter!!.itemCount > 0 }
         val shown = rows(list)
-        assertEquals(listOf("第一单元测试", "第二单元练习"), shown.map { it.findViewById<TextView>(R.id.tv_title).text.toString() })
+        assertEquals(listOf("第一单元测试", "等级测试", "第二单元练习"), shown.map { it.findViewById<TextView>(R.id.tv_title).text.toString() })
         assertEquals(View.VISIBLE, shown[0].findViewById<View>(R.id.tv_year).visibility)
         assertEquals("20:00-20:08", shown[0].findViewById<TextView>(R.id.tv_time).text.toString())
 
-        shown[1].performClick()
+        shown[2].performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ResultActivity::class.java.name, started.component?.className)
-        assertEquals(2, started.getIntExtra("intent_testRecordId", 0))
+        assertEquals(3, started.getIntExtra("intent_testRecordId", 0))
         assertEquals(QuestionActivity.QuestionType.Type2.name, started.getStringExtra("intent_type"))
     }
 }

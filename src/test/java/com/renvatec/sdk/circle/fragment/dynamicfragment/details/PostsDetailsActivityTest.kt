@@ -77,4 +77,22 @@ class PostsDetailsActivityTest {
         waitFor { "一起加油" in texts(root) }
         assertEquals(listOf("加油！", "一起加油"), storedComments())
     }
+
+    @Test
+    fun unlikesTheLikedPostAndItsCommentButtonOpensTheInput() {
+        val app = RuntimeEnvironment.getApplication()
+        PostsDetailsActivity.launch(app, 3)
+        val root = Robolectric.buildActivity(PostsDetailsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().window.decorView
+        val likes = { root.findViewById<TextView>(R.id.tv_like)?.text?.toString() }
+        waitFor { likes() == "2" }
+        assertEquals("2", likes())
+
+        root.findViewById<View>(R.id.btn_like).performClick()
+        waitFor { likes() == "1" }
+        assertEquals("1", likes())
+        assertEquals(1, runBlocking { RingApi.getDongtaiDetail(3).data() }.likeNum)
+
+        root.findViewById<View>(R.id.btn_comment).performClick()
+        assertTrue((ShadowDialog.getLatestDialog() as CommentInputDialog).isShowing)
+    }
 }

@@ -57,7 +57,7 @@ class PostsListView(context: Context, attrs: AttributeSet?) : MyRecyclerView(con
     private var loadMore: (Boolean) -> Unit = {}
 
     private val postsAdapter = PostsAdapter(object : PostsAdapter.PostListener {
-        override fun isActionsVisible() = dataSource.isActionsVisible && !config.details
+        override fun isActionsVisible() = dataSource.isActionsVisible
         override fun showNewPostEntry() = false
         override fun isFromShown() = dataSource.isFromShown
         override fun isFromVisible() = dataSource.isFromShown
