@@ -45,8 +45,10 @@ public class StartHarness {
                 String[] up = login.split("/", 2);
                 String body = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "/login")
                         .post(new okhttp3.FormBody.Builder().add("phone", up[0]).add("password", up[1]).build()).build()).execute().body().string();
-                app.common.UserSession.SessionManager.INSTANCE.saveToken(com.google.gson.JsonParser.parseString(body)
-                        .getAsJsonObject().getAsJsonObject("data").get("token").getAsString());
+                com.google.gson.JsonObject user = com.google.gson.JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
+                app.common.UserSession.SessionManager.INSTANCE.saveToken(user.get("token").getAsString());
+                // the session keeps the user's id too, as the login screen's does
+                app.common.UserSession.SessionManager.INSTANCE.setUserId(user.get("id").getAsInt());
             }
             String screen = System.getProperty("screen", "");
             if (screen.isEmpty() || screen.startsWith("$")) screen = "com.minonix.app.ui.launcher.LauncherActivity";
@@ -119,6 +121,8 @@ public class StartHarness {
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        // "#name" finds a view by its id, for one that shows no text (an icon)
+        if (text.startsWith("#") && view.getId() != View.NO_ID && view.getId() > 0 && text.substring(1).equals(entryName(view))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
@@ -126,6 +130,14 @@ public class StartHarness {
             }
         }
         return null;
+    }
+
+    private static String entryName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private static void print(View view, int depth) {
