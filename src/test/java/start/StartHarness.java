@@ -81,6 +81,8 @@ public class StartHarness {
             View root = activity.getWindow().getDecorView();
             System.out.println("screen: " + activity.getClass().getName());
             print(root, 0);
+            CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+            if (toast != null) System.out.println("toast: " + toast);
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("dialog:");

@@ -129,8 +129,8 @@ class AppointmentActivity : BaseActivity() {
 
     private fun openLive(tableId: Int) = loadingDialog().launchWithLoading(this) {
         CourseApiService.getLiveInfo(tableId).data().apply {
-            // Only status 1 opens the live room; any other status shows the server's message.
-            if (status == 1) {
+            // Code 1 opens the live room; any other code shows the server's message.
+            if (code == 1) {
                 LiveNavigator.open(this@AppointmentActivity, roomId, token, userId, nickname, role)
             } else {
                 showShortToast(message)
