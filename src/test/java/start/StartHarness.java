@@ -23,7 +23,7 @@ import stubs.server.BackendServer;
  * The start command (README): runs one screen of the app under Robolectric against the backend
  * stand-in. -Dlogin=<phone>/<password> logs in first, -Dscreen=<activity class> (default: the launcher),
  * -Dextras=key=value,... as string extras (key:int=5 and key:long=5 as numbers), -Dclick=<text>;<text>... taps, in turn, the shown view with that text (in a dialog that
- * is up, else in the screen). It follows the activities that each screen starts, prints the view
+ * is up, else in the screen); "#name" taps the shown view with that id (in any window, popups too), "#name=text" types into it. It follows the activities that each screen starts, prints the view
  * tree of the screen it ends on (and of a dialog that is up) with the texts shown, and writes
  * target/screen.png. Not one of the tests.
  */
@@ -84,6 +84,11 @@ public class StartHarness {
                 System.out.println("dialog:");
                 print(dialog.getWindow().getDecorView(), 1);
             }
+            for (View window : windows()) {
+                if (window == root || dialog != null && window == dialog.getWindow().getDecorView()) continue;
+                System.out.println("window:");
+                print(window, 1);
+            }
             write(root, new File("target/screen.png"));
         } finally {
             server.stop();
@@ -105,7 +110,46 @@ public class StartHarness {
         }
     }
 
+    /** The shown windows (screens, dialogs, popups), the newest first. */
+    private static java.util.List<View> windows() {
+        android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
+        java.util.List<View> out = new java.util.ArrayList<>();
+        String[] names = wm.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) out.add(wm.getRootView(names[i]));
+        return out;
+    }
+
+    /** "#name" taps the shown view with that id in the newest window holding one; "#name=text" types the text into it. */
+    private static void tapId(String spec) throws InterruptedException {
+        String[] kv = spec.substring(1).split("=", 2);
+        View view = null;
+        for (View window : windows()) if (view == null) view = findId(window, kv[0]);
+        System.out.println("tap \"" + spec + "\": " + (view == null ? "not shown" : "done"));
+        if (view instanceof TextView && kv.length > 1) ((TextView) view).setText(kv[1]);
+        else if (view != null) view.performClick();
+        settle();
+    }
+
+    private static View findId(View view, String name) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        try {
+            if (view.getId() != View.NO_ID && name.equals(view.getResources().getResourceEntryName(view.getId()))) return view;
+        } catch (Exception ignored) {
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findId(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static void tap(Activity activity, String text) throws InterruptedException {
+        if (text.startsWith("#")) {
+            tapId(text);
+            return;
+        }
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         View view = find(root, text);
