@@ -73,8 +73,8 @@ class QuestionActivityTest {
         next.performClick()
         waitFor { activity.isFinishing }
         assertEquals("得分 50（1/2）", ShadowToast.getTextOfLatestToast())
-        // the seeded record is 1, so this paper's record is 2
-        assertEquals(50, runBlocking { CourseApiService.getTestResult(2).data() })
+        // the seeded records are 1 and 2, so this paper's record is 3
+        assertEquals(50, runBlocking { CourseApiService.getTestResult(3).data() })
         assertTrue(activity.isFinishing)
     }
 }
