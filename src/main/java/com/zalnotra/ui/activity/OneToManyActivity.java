@@ -844,6 +844,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         binding.mediaListCheck.setOnCheckedChangeListener(this);
         binding.toolCaseCheck.setOnCheckedChangeListener(this);
         binding.chatInputText.setOnClickListener(this);
+        binding.classBeginText.setOnClickListener(this);
         HandUpController.getInstance().bindViews(binding.handUpIcon, binding.handUpText, binding.handUpLayout, this);
         binding.raiseHandLayout.setOnClickListener(this);
         binding.rewardButton.setOnClickListener(this);

@@ -378,6 +378,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         binding.toolCaseCheck.setOnCheckedChangeListener(this);
         binding.mediaListCheck.setOnCheckedChangeListener(this);
         binding.chatInputText.setOnClickListener(this);
+        binding.classBeginText.setOnClickListener(this);
         binding.chatCheckBox.setOnCheckedChangeListener(this);
         binding.moreCheckBox.setOnCheckedChangeListener(this);
         binding.coursewareCheckBox.setOnCheckedChangeListener(this);

@@ -118,6 +118,9 @@ class OneToOneActivityTest {
         val room = controller.get()
         settle()
         assertTrue(room.isTeacherRole)
+        // the room server hands its begun class to the teacher too
+        settle { RoomState.isClassBegin }
+        assertTrue(RoomState.isClassBegin)
 
         room.findViewById<CompoundButton>(R.id.cb_tool_case).isChecked = true
         ToolsPopup.getInstance().popupWindow.contentView.findViewById<View>(R.id.ll_tools_qiangda).performClick()
