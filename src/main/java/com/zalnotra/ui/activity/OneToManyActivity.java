@@ -3196,7 +3196,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		// The room is left only when users do not stay after class; otherwise they stay with the
 		// UI reset.
 		if (!FeatureFlags.isRoomKeptAfterClass()) {
-			toolsPopup.releaseInstance();
+			ToolsPopup.getInstance().releaseInstance();
 			TKRoomManager.getInstance().leaveRoom();
 			goToEndClass();
 		}
