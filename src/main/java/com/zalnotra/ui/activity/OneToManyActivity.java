@@ -845,6 +845,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         binding.mediaListCheck.setOnCheckedChangeListener(this);
         binding.toolCaseCheck.setOnCheckedChangeListener(this);
         binding.chatInputText.setOnClickListener(this);
+        binding.classBeginText.setOnClickListener(this);
         HandUpController.getInstance().bindViews(binding.handUpIcon, binding.handUpText, binding.handUpLayout, this);
         binding.raiseHandLayout.setOnClickListener(this);
         binding.rewardButton.setOnClickListener(this);
@@ -3196,7 +3197,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		// The room is left only when users do not stay after class; otherwise they stay with the
 		// UI reset.
 		if (!FeatureFlags.isRoomKeptAfterClass()) {
-			toolsPopup.releaseInstance();
+			ToolsPopup.getInstance().releaseInstance();
 			TKRoomManager.getInstance().leaveRoom();
 			goToEndClass();
 		}
