@@ -18,7 +18,8 @@ import org.robolectric.annotation.LooperMode
 class FinishActivityManagerTest {
     @Test
     fun aLanguageChangeClosesEveryRoomScreen() {
-        val room = Robolectric.buildActivity(TKBaseActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(TKBaseActivity::class.java).setup()
+        val room = controller.get()
         assertEquals(room, FinishActivityManager.getInstance().topActivity)
         FinishActivityManager.getInstance().finishActivitiesByClass(OneToManyActivity::class.java)
         assertFalse(room.isFinishing)
@@ -26,5 +27,7 @@ class FinishActivityManagerTest {
         room.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(room.isFinishing)
+        // the finished room goes away, as on a device, so later rooms start clean
+        controller.pause().stop().destroy()
     }
 }
