@@ -23,7 +23,7 @@ final class ClassroomRoutes extends Routes {
         server.onRaw("/ClientAPI/roommsg", this::roomMessage);
     }
 
-    /** A room's saved messages: "list" gives a begun room's ClassBegin; "pub" / "del" of ClassBegin by the room's teacher (the token's user) begin / end the class. */
+    /** A room's saved messages: "list" gives a begun room's ClassBegin and the forms handed out in its chat; "pub" / "del" of ClassBegin by the room's teacher (the token's user) begin / end the class. */
     private Object roomMessage(Req r) {
         String serial = r.s("serial", "");
         JsonObject lesson = db.find("appointments", "roomId", serial);
@@ -34,6 +34,13 @@ final class ClassroomRoutes extends Routes {
             java.util.List<JsonObject> saved = new java.util.ArrayList<>();
             if (lesson.has("classBegun") && lesson.get("classBegun").getAsBoolean()) {
                 saved.add(o("id", "ClassBegin", "name", "ClassBegin", "data", "{}", "fromID", String.valueOf(teacherUserId(lesson)), "ts", num(lesson, "classBeginTime")));
+            }
+            // A form the teacher handed out stays in the room's chat: a message with the form's id and number (the room's serial).
+            JsonObject teacher = db.byId("teachers", num(lesson, "teacherId"));
+            for (com.google.gson.JsonElement id : ids(lesson, "forms")) {
+                JsonObject form = db.find("liveForms", "id", id.getAsString());
+                saved.add(o("id", "form-" + id.getAsString(), "name", "chat", "msg", str(form, "title"), "formId", id.getAsString(), "formNum", serial,
+                        "fromID", String.valueOf(num(teacher, "userId")), "nickname", str(teacher, "nickname"), "role", 0, "ts", num(lesson, "classBeginTime")));
             }
             return o("result", OK, "msglist", arr(saved));
         }

@@ -5,7 +5,7 @@
 // room's messages go to the local room at once (a published one as notification 11, a deleted one as
 // 12, a chat message to the room observer and as notification 6), and the room server's begun-class
 // state ("ClassBegin") is kept by the backend stand-in (/ClientAPI/roommsg), which hands a begun
-// room's ClassBegin to a user who joins it.
+// room's ClassBegin, and the forms handed out in its chat, to a user who joins it.
 package com.velmeren.room;
 
 import android.content.Context;
@@ -216,13 +216,25 @@ public class TKRoomManagerImpl extends TKRoomManager {
         }, 100);
     }
 
-    /** The room's saved messages (a begun room's ClassBegin), each delivered as published before the join (in the list). */
+    /** The room's saved messages (a begun room's ClassBegin), each delivered as published before the join (in the list); its saved chat goes as chat messages. */
     private void deliverSaved(String response) {
         if (_status != 2 || response == null) return;
         try {
             org.json.JSONArray list = new JSONObject(response).optJSONArray("msglist");
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject m = list.getJSONObject(i);
+                if ("chat".equals(m.optString("name"))) {
+                    RoomUser from = users.get(m.optString("fromID"));
+                    if (from == null) {
+                        from = new RoomUser();
+                        from.peerId = m.optString("fromID");
+                        from.nickName = m.optString("nickname");
+                        from.role = m.optInt("role");
+                    }
+                    if (roomObserver != null) roomObserver.onMessageReceived(from, m, m.optLong("ts") * 1000);
+                    NotificationCenter.getInstance().postNotificationName(6, from);
+                    continue;
+                }
                 NotificationCenter.getInstance().postNotificationName(11, m.optString("id"), m.optString("name"), m.optLong("ts"),
                         m.optString("data"), true, m.optString("fromID"));
             }

@@ -34,7 +34,9 @@ public class HandUpController {
         return instance;
     }
 
+    /** Binds a room screen's button; a user who has just joined a room has no raised hand. */
     public void bindViews(ImageView icon, TextView text, RelativeLayout layout, Activity activity) {
+        raised = false;
         handUpIcon = icon;
         handUpText = text;
         handUpLayout = layout;

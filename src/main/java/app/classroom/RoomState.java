@@ -120,9 +120,10 @@ public class RoomState {
 
         @Override
         public void onRoomJoined() {
-            // A new room: its begun state comes with the room's messages after the join.
+            // A new room: its begun state and saved chat come with the room's messages after the join.
             isJoinedRoom = true;
             isClassBegin = false;
+            chatMessages.clear();
             if (TKRoomManager.getInstance().getRoomProperties() != null) {
                 RoomConfig.getInstance().setRoomType(TKRoomManager.getInstance().getRoomProperties().optInt("roomtype"));
                 RoomConfig.getInstance().startTimeSeconds = TKRoomManager.getInstance().getRoomProperties().optLong("starttime");
@@ -135,13 +136,20 @@ public class RoomState {
             ClassroomLauncher.getInstance().onRoomEvent(code, message);
         }
 
-        /** A chat message the room hands on (the sender's own too) joins the room's chat list. */
+        /** A chat message the room hands on (the sender's own too) joins the room's chat list; one carrying a form is its link row (count 2). */
         @Override
         public void onMessageReceived(RoomUser fromUser, org.json.JSONObject message, long ts) {
             app.model.RoomInfo chat = new app.model.RoomInfo();
             chat.setOwner(new app.model.UserAttribute(fromUser.nickName, fromUser.peerId, fromUser.role));
             chat.setTitle(message.optString("msg"));
             chat.setTimestamp(ts);
+            if (message.has("formId")) {
+                app.model.RoomInfo.FormData form = new app.model.RoomInfo.FormData();
+                form.setFormId(message.optString("formId"));
+                form.setFormNum(message.optString("formNum"));
+                chat.setExtra(form);
+                chat.setCount(2);
+            }
             chatMessages.add(chat);
         }
 

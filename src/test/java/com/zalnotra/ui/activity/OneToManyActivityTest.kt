@@ -11,11 +11,8 @@ import android.widget.CompoundButton
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import app.classroom.ClassroomLauncher
-import app.classroom.HandUpController
 import app.classroom.RoomState
 import app.live.question.QuestionnaireDialog
-import app.model.RoomInfo
-import app.model.UserAttribute
 import app.ui.dialog.AddCourseDialog
 import app.ui.dialog.CourseDialogFragment
 import com.zalnotra.ui.live.TKLiveWebView
@@ -54,7 +51,6 @@ class OneToManyActivityTest {
 
     @After
     fun stop() {
-        HandUpController.getInstance().clear()
         ClassroomLauncher.getInstance().release()
         TKRoomManager.getInstance().destroy()
         NotificationCenter.getInstance().resetInstance()
@@ -83,15 +79,12 @@ class OneToManyActivityTest {
     fun aFormLinkInTheChatOpensItsQuestionnaireAndSendingClosesIt() {
         val controller = enterLiveRoom()
         val room = controller.get()
-        // The teacher's form link as a chat row (count 2 with the form's id and number).
-        RoomState.chatMessages.add(RoomInfo().apply {
-            owner = UserAttribute("Lily老师", "t1", 0)
-            title = "课后问卷"
-            count = 2
-            extra = RoomInfo.FormData().apply { formId = "f1"; formNum = "live-2" }
-        })
+        // The room hands its chat on joining: the teacher's form as a link row (count 2 with the form's id and number).
+        settle { RoomState.chatMessages.any { it.count == 2 } }
+        val link = RoomState.chatMessages.indexOfFirst { it.count == 2 }
+        assertEquals("f1", RoomState.chatMessages[link].extra.formId)
         val chat = room.findViewById<ListView>(R.id.lv_chat)
-        val row = chat.adapter.getView(RoomState.chatMessages.size - 1, null, chat)
+        val row = chat.adapter.getView(link, null, chat)
         row.findViewById<TextView>(R.id.txt_ch_msg).performClick()
 
         val dialog = ShadowDialog.getLatestDialog() as QuestionnaireDialog

@@ -7,11 +7,12 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import android.widget.ViewFlipper
+import androidx.recyclerview.widget.RecyclerView
 import app.classroom.ClassroomLauncher
-import app.classroom.HandUpController
 import app.classroom.RoomState
 import app.classroom.cell.CellOrderManager
 import app.classroom.popup.ToolsPopup
+import app.ui.dialog.CourseDialogFragment
 import app.permission.ui.LiveNavigator
 import com.classroomsdk.utils.NotificationCenter
 import com.velmeren.room.RoomUser
@@ -46,7 +47,6 @@ class OneToOneActivityTest {
 
     @After
     fun stop() {
-        HandUpController.getInstance().clear()
         ClassroomLauncher.getInstance().release()
         TKRoomManager.getInstance().destroy()
         NotificationCenter.getInstance().resetInstance()
@@ -107,7 +107,7 @@ class OneToOneActivityTest {
     }
 
     @Test
-    fun theClassesTeacherStartsTheResponderFromTheToolBox() {
+    fun theClassesTeacherSeesTheRoomsFilesAndStartsTheResponderFromTheToolBox() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ClassroomLauncher.getInstance().enterWithMap(host, hashMapOf<String, Any>(
             "host" to ClassroomLauncher.defaultHost, "port" to 443, "serial" to "1004", "param" to "room-4-2", "userid" to "2",
@@ -121,6 +121,15 @@ class OneToOneActivityTest {
         // the room server hands its begun class to the teacher too
         settle { RoomState.isClassBegin }
         assertTrue(RoomState.isClassBegin)
+
+        // the courseware box lists the file the stand-in holds for this booked class
+        room.findViewById<CompoundButton>(R.id.cb_file_person_media_list).isChecked = true
+        settle { CourseDialogFragment.getInstance().isAdded }
+        val files = CourseDialogFragment.getInstance().requireView().findViewById<RecyclerView>(R.id.tk_rv_course_list)
+        files.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        files.layout(0, 0, 1000, 2000)
+        assertEquals("会话练习.pdf", files.getChildAt(0).findViewById<TextView>(R.id.tk_tv_course_name).text.toString())
+        room.findViewById<CompoundButton>(R.id.cb_file_person_media_list).isChecked = false
 
         room.findViewById<CompoundButton>(R.id.cb_tool_case).isChecked = true
         ToolsPopup.getInstance().popupWindow.contentView.findViewById<View>(R.id.ll_tools_qiangda).performClick()
