@@ -164,9 +164,10 @@ final class CourseRoutes extends Routes {
         return o("tableId", num(a, "id"), "deducted", late);
     }
 
+    /** A room's entry; code and status both 1 when it can be entered (the callers read one or the other). */
     private JsonObject room(Req r, JsonObject a, int code, String msg) {
         JsonObject u = user(r);
-        return o("code", code, "status", status(a), "message", msg, "appId", "stub-live", "roomId", str(a, "roomId"), "token", "room-" + num(a, "id") + "-" + num(u, "id"),
+        return o("code", code, "status", code, "message", msg, "appId", "stub-live", "roomId", str(a, "roomId"), "token", "room-" + num(a, "id") + "-" + num(u, "id"),
                 "userId", String.valueOf(num(u, "id")), "nickname", str(u, "nickname"), "role", 2, "liveType", str(a, "kind").equals("tutorial") ? 2 : 1);
     }
 

@@ -7,9 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.account.api.AccountApi
 import app.common.UserSession
+import app.classroom.ClassroomLauncher
 import app.common.api.data
 import com.minonix.app.R
 import com.minonix.app.ui.main.MainActivity
+import com.velmeren.room.TKRoomManager
+import com.zalnotra.ui.activity.OneToOneActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,16 +48,19 @@ class ClassTypeListFragmentTest {
         }
     }
 
-    @Test
-    fun aBookedClassShowsItsStateAndJoiningEarlyShowsTheServersMessage() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun firstBookedClass(activity: MainActivity): View {
         activity.findViewById<ViewPager>(R.id.viewPage).currentItem = 1
         val page = activity.supportFragmentManager.fragments.filterIsInstance<AppointmentFragment>().single()
             .childFragmentManager.fragments.filterIsInstance<ClassTypeListFragment>().first { it.type == ClassTypeListFragment.Type2.Not }
         val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { list.childCount > 0 && list.getChildAt(0).findViewById<TextView?>(R.id.tv_className) != null }
+        return list.getChildAt(0)
+    }
 
-        val row = list.getChildAt(0)
+    @Test
+    fun aBookedClassShowsItsStateAndJoiningEarlyShowsTheServersMessage() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val row = firstBookedClass(activity)
         assertEquals("第一单元 假名 第2课", row.findViewById<TextView>(R.id.tv_className).text.toString())
         assertEquals("已预约", row.findViewById<TextView>(R.id.tv_state).text.toString())
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.btn_joinLive).visibility)
@@ -62,5 +68,19 @@ class ClassTypeListFragmentTest {
         row.findViewById<View>(R.id.btn_joinLive).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("还未到上课时间", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun joiningAClassInProgressEntersItsRoom() {
+        UserSession.saveToken(runBlocking { AccountApi.login("13800000003", "abc123").data().token })
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val row = firstBookedClass(activity)
+        assertEquals("会话练习", row.findViewById<TextView>(R.id.tv_className).text.toString())
+
+        row.findViewById<View>(R.id.btn_joinLive).performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(OneToOneActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        ClassroomLauncher.getInstance().release()
+        TKRoomManager.getInstance().destroy()
     }
 }
