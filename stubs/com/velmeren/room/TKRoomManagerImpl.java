@@ -5,7 +5,8 @@
 // room's messages go to the local room at once (a published one as notification 11, a deleted one as
 // 12, a chat message to the room observer and as notification 6), and the room server's begun-class
 // state ("ClassBegin") is kept by the backend stand-in (/ClientAPI/roommsg), which hands a begun
-// room's ClassBegin, and the forms handed out in its chat, to a user who joins it.
+// room's ClassBegin, and the forms handed out in its chat, to a user who joins it; a begun class gets
+// the room server's time ("UpdateTime").
 package com.velmeren.room;
 
 import android.content.Context;
@@ -237,6 +238,7 @@ public class TKRoomManagerImpl extends TKRoomManager {
                 }
                 NotificationCenter.getInstance().postNotificationName(11, m.optString("id"), m.optString("name"), m.optLong("ts"),
                         m.optString("data"), true, m.optString("fromID"));
+                if ("ClassBegin".equals(m.optString("name"))) updateTime();
             }
         } catch (org.json.JSONException e) {
             e.printStackTrace();
@@ -439,9 +441,15 @@ public class TKRoomManagerImpl extends TKRoomManager {
             @Override
             public void run() {
                 NotificationCenter.getInstance().postNotificationName(11, msgId, msgName, System.currentTimeMillis() / 1000, data, false, myself.peerId);
+                if ("ClassBegin".equals(msgName)) updateTime();
             }
         });
         return 0;
+    }
+
+    /** The room server's clock for a begun class: an "UpdateTime" with its time, which starts the room's class timer. */
+    private void updateTime() {
+        NotificationCenter.getInstance().postNotificationName(11, "UpdateTime", "UpdateTime", System.currentTimeMillis() / 1000, null, false, "");
     }
 
     /** Drops the message (and a ClassBegin on the room server); the room gets it as notification 12 (id, name, ts, data, in list, from). */

@@ -33,9 +33,20 @@ public class PageState {
         return instance;
     }
 
+    /** A room screen closes: its member-list page and class clocks go (the next room's clock starts on its own "UpdateTime"). */
     public void reset() {
         startIndex = 0;
         endIndex = 0;
+        if (classTimer != null) {
+            classTimer.cancel();
+            classTimer = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        ticks = 0;
+        elapsed = 0;
     }
 
     public void setState(int state) {

@@ -167,6 +167,10 @@ class OneToManyActivityTest {
         val room = controller.get()
         settle { RoomState.isClassBegin }
         assertTrue(RoomState.isClassBegin)
+        // and its time, which starts the class clock
+        val clock = room.findViewById<TextView>(R.id.txt_ss)
+        settle { clock.text.isNotEmpty() }
+        assertTrue(clock.text.matches(Regex("\\d\\d")))
 
         room.findViewById<View>(R.id.tv_input).performClick()
         val input = room.roomPopupManager
