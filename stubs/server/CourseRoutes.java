@@ -193,7 +193,7 @@ final class CourseRoutes extends Routes {
         int st = status(a);
         v.addProperty("name", str(a, "className"));
         v.addProperty("avatar", str(v, "teacherHead"));
-        v.addProperty("clock", str(a, "time"));
+        v.addProperty("clock", str(a, a.has("timeRange") ? "timeRange" : "time"));
         v.addProperty("syllabus", str(unitOf(a), "syllabus"));
         v.addProperty("appointmentFlag", st == 2 || st == 10 || st == 3 ? 1 : 0);
         v.addProperty("cancelNum", Math.max(0, 5 - where("cancelled", x -> num(x, "userId") == uid(r) && num(x, "type") == 6).size()));

@@ -12,6 +12,8 @@ import com.velmeren.room.TKRoomManager
 import com.zalnotra.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +24,7 @@ import org.robolectric.annotation.LooperMode
 import stubs.server.BackendServer
 import java.time.Duration
 
-/** A finished live lesson opens its playback: the room's recordings are listed and the first one plays. */
+/** A finished live lesson opens its playback: the room's recordings are listed and the first one plays, and closing it shows the list again. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class LivePlayBackActivityTest {
@@ -66,6 +68,10 @@ class LivePlayBackActivityTest {
         settle()
         val video = playback.findViewById<VideoView>(R.id.play_back_vv)
         assertEquals(server.url() + "/media/playback-31.mp4", shadowOf(video).videoPath)
-        assertEquals(View.VISIBLE, playback.findViewById<View>(R.id.play_back_rl2).visibility)
+        assertTrue(video.isShown)
+
+        playback.findViewById<View>(R.id.play_back_close).performClick()
+        assertFalse(video.isShown)
+        assertTrue(tip.isShown)
     }
 }

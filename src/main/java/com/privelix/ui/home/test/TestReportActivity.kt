@@ -154,7 +154,7 @@ class TestReportActivity : BaseActivity() {
         simpleAdapter.setData(date)
 
         setStudyBendLine(result.level)
-        findViewById<TextView>(R.id.tv_studebt_name).text = "${result.studentName}，目前你的英语水平处于 E5 阶段"
+        findViewById<TextView>(R.id.tv_studebt_name).text = "${result.studentName}，目前你的英语水平处于 ${result.level} 阶段"
         findViewById<TextView>(R.id.test_time).text = "本次测试时间：${result.testTime}"
         // 找到了评估报告里的英语水平在这这8个水平里时候的index就可以知道在第几个index
         for (NU in phaseData.indices) {

@@ -48,8 +48,8 @@ class TestReportActivityTest {
     fun showsTheReportOfTheSubmittedLevelTest() {
         val recordId = runBlocking {
             val page = CourseApiService.practice(4, null, 0, null).data()
-            // 1 and 3 right (25 each), 2 and 5 wrong
-            page.list.forEach { CourseApiService.submitOneQuestion(page.testRecordId, it.id, if (it.id == 3) "sa" else if (it.id == 1) "A" else "C", it.answer, null, 4, null).data() }
+            // 1, 2 and 3 right (25 each), 5 wrong
+            page.list.forEach { CourseApiService.submitOneQuestion(page.testRecordId, it.id, if (it.id == 3) "sa" else if (it.id == 1) "A" else if (it.id == 2) "B" else "C", it.answer, null, 4, null).data() }
             CourseApiService.submitTestPage(page.testRecordId).data()
             page.testRecordId
         }
@@ -57,9 +57,10 @@ class TestReportActivityTest {
         val activity = Robolectric.buildActivity(TestReportActivity::class.java, intent).setup().get()
         val content = activity.findViewById<TextView>(R.id.tv_content)
         waitFor { content.text.isNotEmpty() }
-        assertEquals("得分 50 分，答对 2/4 题", content.text.toString())
-        assertEquals("你有以下 2 个方面待提高", activity.findViewById<TextView>(R.id.Increase_the_number).text.toString())
+        assertEquals("得分 75 分，答对 3/4 题", content.text.toString())
+        assertEquals("你有以下 1 个方面待提高", activity.findViewById<TextView>(R.id.Increase_the_number).text.toString())
         assertEquals("查看回放", activity.findViewById<TextView>(R.id.btn_apply).text.toString())
         assertEquals(4, activity.findViewById<RecyclerView>(R.id.test_report_recyclerView).adapter!!.itemCount)
+        assertEquals("王小明，目前你的英语水平处于 E7 阶段", activity.findViewById<TextView>(R.id.tv_studebt_name).text.toString())
     }
 }

@@ -56,6 +56,7 @@ class CourseDetailActivityTest {
         assertEquals("第一单元 假名 第2课", activity.findViewById<TextView>(R.id.tv_name).text.toString())
         assertEquals("Lily老师", activity.findViewById<TextView>(R.id.tv_teacherName).text.toString())
 
+        val time = activity.findViewById<TextView>(R.id.tv_time).text.toString()
         activity.findViewById<View>(R.id.btn_cancelAppointment).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.findViewById<TextView>(R.id.tv_msg).text.contains("您还剩5次"))
@@ -64,6 +65,7 @@ class CourseDetailActivityTest {
 
         assertEquals("已取消", state.text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.btn_cancelAppointment).visibility)
+        assertEquals(time, activity.findViewById<TextView>(R.id.tv_time).text.toString())
         assertTrue(runBlocking { CourseApiService.getMyCourse(2).data() }.isEmpty())
     }
 }
