@@ -3,6 +3,7 @@ package com.minonix.app.elnolix.ui.mine.message
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.account.api.AccountApi
 import app.api.response.dataOrNull
@@ -75,10 +76,13 @@ class NoticeActivityTest {
     @Test
     fun courseRemindersAreMarkedReadAndStayListed() {
         val intent = Intent(RuntimeEnvironment.getApplication(), NoticeActivity::class.java).putExtra("intent_type", "0")
-        val first = Robolectric.buildActivity(NoticeActivity::class.java, intent).setup().get()
         var cleared = false
-        AppEvents.login.observe(first) { cleared = true }
+        // Registered before the screen starts: its clear may answer while setup() runs.
+        val observer = Observer<Any> { cleared = true }
+        AppEvents.login.observeForever(observer)
+        Robolectric.buildActivity(NoticeActivity::class.java, intent).setup()
         waitFor { cleared }
+        AppEvents.login.removeObserver(observer)
         assertTrue(cleared)
 
         val again = Robolectric.buildActivity(NoticeActivity::class.java, intent).setup().get()
