@@ -45,9 +45,11 @@ public class BlackListAdapter extends BaseRecyclerAdapter<RoomUser> {
             if (item.properties.get("devicetype") instanceof String) {
                 devicetype = (String) item.properties.get("devicetype");
             } else {
-                devicetype = (String) item.properties.get("devicetype");
+                devicetype = String.valueOf(item.properties.get("devicetype"));
             }
             deviceView.setText(devicetype);
+        } else {
+            deviceView.setText("");
         }
         speakView.setOnClickListener(new View.OnClickListener() {
             @Override
