@@ -32,6 +32,7 @@ import app.model.RoomInfo;
 import app.util.ToastUtil;
 import app.util.TranslateHelper;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -85,7 +86,13 @@ public class ChatListAdapter extends BaseAdapter {
             try {
                 // Strips the brackets, so "[em_12]" loads asset "face/em_12.png".
                 String assetName = subTitle.substring(1, subTitle.length() - 1);
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open("face/" + assetName + ".png"));
+                InputStream in = context.getAssets().open("face/" + assetName + ".png");
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 float size = chatView.getTextSize();
                 Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, (int) (size * 2), (int) (size * 2), true);
                 spanBuilder.setSpan(new BitmapImageSpan(context, newBitmap), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -366,7 +373,7 @@ public class ChatListAdapter extends BaseAdapter {
         // Members with role 2 or 98 get clickable links only when the room allows chat URLs. All
         // other roles always get them.
         if (!TextUtils.isEmpty(info.getTitle())) {
-            SpannableStringBuilder spanBuilder = buildEmojiText(info.getTitle(), englishView);
+            SpannableStringBuilder spanBuilder = buildEmojiText(info.getTitle(), chatView);
             if (info.getOwner().getRole() == 2 || info.getOwner().getRole() == 98) {
                 if (RoomControler.isAllowedSendChatUrl()) {
                     chatView.setUrlText(spanBuilder);
@@ -377,6 +384,8 @@ public class ChatListAdapter extends BaseAdapter {
             } else {
                 chatView.setUrlText(spanBuilder);
             }
+        } else {
+            chatView.setText("");
         }
         chatView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
