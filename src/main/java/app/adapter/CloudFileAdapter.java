@@ -39,6 +39,7 @@ public class CloudFileAdapter extends BaseRecyclerAdapter<StreamStatsBean> {
     public void bindItem(BaseViewHolder helper, StreamStatsBean bean, int pos) {
         // Reset the preview first because rows are recycled. A file row whose branch loads nothing
         // then shows the default image instead of the previous row's thumbnail.
+        Glide.with(context.getApplicationContext()).clear(helper.findImageView(R.id.tk_iv_course_pre));
         helper.findImageView(R.id.tk_iv_course_pre).setImageResource(R.drawable.tk_cloud_course_file_default);
         if (bean.getCurrentDelay().equals(FILE_INFO_TYPE)) {
             switch (bean.getSourceSsrc()) {
