@@ -63,17 +63,20 @@ public class FaceGridAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		holder.image.setVisibility(ImageView.VISIBLE);
 		try {
 			if(position < faceCount){
 				// Images are read from the "face/" assets folder by list name. An IOException
 				// leaves the cell's current image.
 				InputStream in = context.getAssets().open("face/"+ faces.get(position));
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				holder.image.setImageBitmap(bitmap);
 			}
 			if(position == 41){
 				InputStream in = context.getAssets().open("face/" + faces.get(faceCount));
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				holder.image.setImageBitmap(bitmap);
 			}
 			if(position >= faceCount && position < 41){
