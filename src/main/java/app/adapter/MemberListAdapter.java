@@ -57,12 +57,11 @@ public class MemberListAdapter extends BaseRecyclerAdapter<RoomUser> {
             helper.findTextView(R.id.tv_student_equipment).setVisibility((!user.properties.containsKey("devicetype")) ? View.INVISIBLE : View.VISIBLE);
             if (user.properties.containsKey("devicetype")) {
                 String equip = "";
-                // A devicetype that is not a String falls back to the giftnumber property, which
-                // must then be a String.
+                // A devicetype that is not a String is shown through String.valueOf.
                 if (user.properties.get("devicetype") instanceof String) {
                     equip = (String) user.properties.get("devicetype");
                 } else {
-                    equip = (String) user.properties.get("giftnumber");
+                    equip = String.valueOf(user.properties.get("devicetype"));
                 }
                 helper.findTextView(R.id.tv_student_equipment).setText(equip);
             }
@@ -101,8 +100,8 @@ public class MemberListAdapter extends BaseRecyclerAdapter<RoomUser> {
                 // 发言人达到上限
                 RoomState.getInstance().refreshOnStageUsers();
                 // The stage limit is checked against a freshly refreshed stageUsers list and
-                // blocks only users whose publishstate is 1 or lower.
-                if (RoomState.onStageUsers.size() >= RoomConfig.getInstance().getMaxVideoCount() && user.getPublishState() <= 1) {
+                // blocks only users at publishstate 0, so a publishing user can still turn audio off.
+                if (RoomState.onStageUsers.size() >= RoomConfig.getInstance().getMaxVideoCount() && user.getPublishState() < 1) {
                     ToastUtil.show(context, context.getString(R.string.member_overload), Toast.LENGTH_SHORT);
                     return;
                 }
@@ -123,6 +122,7 @@ public class MemberListAdapter extends BaseRecyclerAdapter<RoomUser> {
             public void onThrottledClick(View v) {
                 // A missing candraw counts as not drawing. Granting draw to a user at 0 also moves
                 // them to 4, so the stage limit is checked first.
+                final boolean couldDraw = DialogUtils.toBoolean(user.properties.get("candraw"));
                 if (user.properties.containsKey("candraw")) {
                     if (DialogUtils.toBoolean(user.properties.get("candraw"))) {
                         TKRoomManager.getInstance().changeUserProperty(user.peerId, "__all", "candraw", false);
@@ -153,7 +153,7 @@ public class MemberListAdapter extends BaseRecyclerAdapter<RoomUser> {
                     TKRoomManager.getInstance().changeUserProperty(user.peerId, "__all", "raisehand", false);
                     TKRoomManager.getInstance().changeUserProperty(user.peerId, "__all", "candraw", true);
                 }
-                ((ImageView) v).setImageResource(!DialogUtils.toBoolean(user.properties.get("draw")) ? R.drawable.tk_button_open_draw : R.drawable.tk_button_close_draw);
+                ((ImageView) v).setImageResource(!couldDraw ? R.drawable.tk_button_open_draw : R.drawable.tk_button_close_draw);
                 // The report label is picked by negating candraw as read after the property
                 // changes above.
                 ControlReporter.getInstance().reportUserListIconClick("pencil_authorization", !DialogUtils.toBoolean(user.properties.get("candraw")) ? "\u753b\u7b14\u6388\u6743" : "\u53d6\u6d88\u753b\u7b14\u6388\u6743");
