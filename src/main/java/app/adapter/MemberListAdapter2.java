@@ -179,8 +179,10 @@ public class MemberListAdapter2 extends BaseAdapter {
                     } else {
                         status = user.properties;
                     }
-                    String value = (String) status.get("devicetype");
+                    String value = String.valueOf(status.get("devicetype"));
                     holder.deviceText.setText(value);
+                } else {
+                    holder.deviceText.setText("");
                 }
                 // A missing raisehand key counts the same as false.
                 if (user.properties.containsKey("raisehand")) {
@@ -355,9 +357,9 @@ public class MemberListAdapter2 extends BaseAdapter {
                         public void onThrottledClick(View v) {
                             UserActionTracker.reportUserAction("android_tool_027");
                             RoomState.getInstance().refreshOnStageUsers();
-                            // The same capacity rule as the pen applies: only users at state 0 or
-                            // 1 are refused when publishers are full.
-                            if (RoomState.onStageUsers.size() >= RoomConfig.getInstance().getMaxVideoCount() && user.getPublishState() <= 1) {
+                            // Only users at state 0 are refused when publishers are full, so a
+                            // publishing user can still turn audio off.
+                            if (RoomState.onStageUsers.size() >= RoomConfig.getInstance().getMaxVideoCount() && user.getPublishState() < 1) {
                                 ToastUtil.show(context, context.getString(R.string.member_overload), Toast.LENGTH_SHORT);
                                 return;
                             }
