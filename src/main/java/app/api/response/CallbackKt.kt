@@ -6,8 +6,10 @@ import retrofit2.await
 suspend fun <T> Call<BaseData<T>>.baseData(): BaseData<T> {
     return try {
         await()
+    } catch (e: java.util.concurrent.CancellationException) {
+        throw e
     } catch (e: java.lang.Exception) {
-        // Wraps any await failure in DataException, keeping it as cause.
+        // Wraps any other await failure in DataException, keeping it as cause.
         throw DataException(e.message, e)
     }
 }
