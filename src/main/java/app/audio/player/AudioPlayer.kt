@@ -77,9 +77,10 @@ class AudioPlayer(private val context: Context) {
                 val error = IOException("MediaPlayer error $what/$extra")
                 error.printStackTrace()
                 prepared = false
+                val failedUrl = currentUrl
                 currentUrl = ""
                 this@AudioPlayer.pause()
-                callback.postEvent(ErrorEvent(currentUrl, error))
+                callback.postEvent(ErrorEvent(failedUrl, error))
                 log("onPlayerError")
                 true
             }
@@ -167,7 +168,7 @@ class AudioPlayer(private val context: Context) {
                         e.printStackTrace()
                         currentUrl = ""
                         pause()
-                        callback.postEvent(ErrorEvent(currentUrl, e))
+                        callback.postEvent(ErrorEvent(url, e))
                     }
                 }
             }.start()
@@ -209,11 +210,14 @@ class AudioPlayer(private val context: Context) {
         var duration = 0L
         try {
             val mmr = MediaMetadataRetriever()
-            mmr.setDataSource(file.path)
-            val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            // A missing duration parses as 0, and any failure is caught, so the result is 0.
-            duration = Integer.parseInt(durationStr ?: "0").toLong() //毫秒
-            mmr.release()
+            try {
+                mmr.setDataSource(file.path)
+                val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                // A missing duration parses as 0, and any failure is caught, so the result is 0.
+                duration = Integer.parseInt(durationStr ?: "0").toLong() //毫秒
+            } finally {
+                mmr.release()
+            }
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
