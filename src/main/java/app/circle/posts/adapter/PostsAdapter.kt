@@ -253,7 +253,7 @@ class PostsAdapter(val onListener: PostListener) : MyRecyclerView.Footer(onListe
             val item = data[index]
 
             if (item is PostItem) {
-                if (item.bean.ringId == circleId && item.bean.isFollow == isFollow) {
+                if (item.bean.ringId == circleId && item.bean.isFollow != isFollow) {
                     item.bean.isFollow = isFollow
                     needNotify = true
                 }
