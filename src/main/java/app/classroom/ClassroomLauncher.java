@@ -47,8 +47,8 @@ public class ClassroomLauncher {
     private LiveDetail roomInfo;
     /**
      * True means no entry is in progress; every enter method returns at once while it is false.
-     * Only onRoomEvent, onRoomEventSimple and the serial-in-use branch of enterRoom set it back to
-     * true.
+     * Only onRoomEvent, onRoomEventSimple and the serial-in-use and empty-password branches of
+     * enterRoom set it back to true.
      */
     private boolean idle = true;
     /**
@@ -94,8 +94,8 @@ public class ClassroomLauncher {
         if (RoomInfo.domain != null && !RoomInfo.domain.isEmpty()) {
             params.put("domain", RoomInfo.domain);
         }
-        if (RoomInfo.encodedNickname != null && !RoomInfo.encodedNickname.isEmpty()) {
-            params.put("servername", RoomInfo.encodedNickname);
+        if (RoomInfo.serverName != null && !RoomInfo.serverName.isEmpty()) {
+            params.put("servername", RoomInfo.serverName);
         }
         if (RoomInfo.path != null && !RoomInfo.path.isEmpty()) {
             params.put("playback", true);
@@ -209,6 +209,7 @@ public class ClassroomLauncher {
             } else {
                 ToastUtil.show(context, context.getString(R.string.checkmeeting_error_4110), 0);
             }
+            idle = true;
         } else {
             HashMap<String, Object> roomInitOptions = new HashMap<>();
             // The TV mode is checked first, so a large-screen TV still reports "AndroidTV".
@@ -309,6 +310,7 @@ public class ClassroomLauncher {
         RoomInfo.password = queryParams.get("password") instanceof String ? (String) queryParams.get("password") : "";
         RoomInfo.param = queryParams.get("param") instanceof String ? (String) queryParams.get("param") : "";
         RoomInfo.domain = queryParams.get("domain") instanceof String ? (String) queryParams.get("domain") : "";
+        RoomInfo.serverName = queryParams.get("servername") instanceof String ? (String) queryParams.get("servername") : "";
         RoomInfo.encodedNickname = Uri.encode(RoomInfo.nickname);
         RoomInfo.path = queryParams.get("path") instanceof String ? (String) queryParams.get("path") : "";
         RoomInfo.recordTitle = queryParams.get("recordtitle") instanceof String ? (String) queryParams.get("recordtitle") : "";
@@ -356,6 +358,7 @@ public class ClassroomLauncher {
         RoomInfo.password = queryParams.get("password") instanceof String ? (String) queryParams.get("password") : "";
         RoomInfo.param = queryParams.get("param") instanceof String ? (String) queryParams.get("param") : "";
         RoomInfo.domain = queryParams.get("domain") instanceof String ? (String) queryParams.get("domain") : "";
+        RoomInfo.serverName = queryParams.get("servername") instanceof String ? (String) queryParams.get("servername") : "";
         RoomInfo.encodedNickname = Uri.encode(RoomInfo.nickname);
         RoomInfo.path = queryParams.get("path") instanceof String ? (String) queryParams.get("path") : "";
         RoomInfo.recordTitle = queryParams.get("recordtitle") instanceof String ? (String) queryParams.get("recordtitle") : "";
@@ -392,17 +395,15 @@ public class ClassroomLauncher {
         if (!idle) return;
         idle = false;
 
-        // The whole query is decoded once before splitting, so an encoded separator inside a value
-        // turns into a real one. For example, "nickname=A%26B" becomes "nickname=A&B", which gives
-        // nickname "A" and drops "B" because it has no "=".
-        query = Uri.decode(query);
+        // Each key and value is decoded after splitting, so an encoded separator inside a value
+        // stays part of it. For example, "nickname=A%26B" gives nickname "A&B".
         String[] arrStr = query.split("&");
         String[] arr;
         Map<String, Object> queryParams = new HashMap<>();
         for (int i = 0; i < arrStr.length; i++) {
             arr = arrStr[i].split("=");
             if (arr.length > 1) {
-                queryParams.put(arr[0], arr[1]);
+                queryParams.put(Uri.decode(arr[0]), Uri.decode(arr[1]));
             }
         }
         // 把路径请求路径 处理为合法的
@@ -489,7 +490,9 @@ public class ClassroomLauncher {
                                 intent = new Intent(this.activity, OneToOneActivity.class);
                             } else if (RoomConfig.getInstance().getRoomType() == 4) {
                                 intent = new Intent(this.activity, OneToManyActivity.class);
-                                intent.putExtra("shareBean", roomInfo.getShare());
+                                if (roomInfo != null) {
+                                    intent.putExtra("shareBean", roomInfo.getShare());
+                                }
                             } else {
                                 intent = new Intent(this.activity, OneToManyActivity.class);
                             }
@@ -498,7 +501,9 @@ public class ClassroomLauncher {
                             TKNotificationCenter.getInstance().postNotificationName(1024);
                         } else {
                             intent = new Intent(this.activity, DeviceTestingActivity.class);
-                            intent.putExtra("shareBean", roomInfo.getShare());
+                            if (roomInfo != null) {
+                                intent.putExtra("shareBean", roomInfo.getShare());
+                            }
                             this.activity.startActivity(intent);
                         }
                     } else {
@@ -541,6 +546,8 @@ public class ClassroomLauncher {
                             intent.putExtra("shareBean", roomInfo.getShare());
                             this.activity.startActivity(intent);
                             errorListener.onSelect(0);
+                        } else {
+                            errorListener.onSelect(tag);
                         }
                     } else {
                         errorListener.onSelect(tag);
