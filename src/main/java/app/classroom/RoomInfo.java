@@ -38,6 +38,7 @@ public class RoomInfo {
         host = "";
         port = 443;
         serial = "";
+        startTime = "";
         nickname = "";
         encodedNickname = "";
         userId = "";
