@@ -47,6 +47,10 @@ public class RoomSettings {
     public synchronized void applyUser(RoomUser user) {
         if (user == null) return;
         String color = userColors.get(user.peerId);
+        if (color == null && user.properties.get("primaryColor") instanceof String) {
+            color = (String) user.properties.get("primaryColor");
+            userColors.put(user.peerId, color);
+        }
         if (color == null) {
             Map<String, RoomUser> users = TKRoomManager.getInstance().getUsers();
             color = PEN_COLORS[userColors.size() % PEN_COLORS.length];
