@@ -172,7 +172,7 @@ public class CellOrderManager {
                 data.put("isShow", true);
                 data.put("begin", false);
                 data.put("userAdmin", "");
-                TKRoomManager.getInstance().pubMsg(tool, "qiangDaQiMesg", "__allExceptAuditor", data.toString(), true, null, null);
+                TKRoomManager.getInstance().pubMsg(tool, "qiangDaQiMesg", "__allExceptAuditor", data.toString(), true, "ClassBegin", null);
                 runningTools.add(tool);
                 return;
             }
