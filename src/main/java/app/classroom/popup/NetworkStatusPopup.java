@@ -119,7 +119,7 @@ public class NetworkStatusPopup implements View.OnClickListener, View.OnTouchLis
 
         for (int i = 0; i < userObjectList.size(); i++) {
             RoomUser user = (RoomUser) userObjectList.get(i);
-            if ((user.getPublishState() == 1) && (user.getPublishState() == 3)) {
+            if ((user.getPublishState() == 1) || (user.getPublishState() == 3)) {
                 userList.add(user);
             }
         }
@@ -258,7 +258,7 @@ public class NetworkStatusPopup implements View.OnClickListener, View.OnTouchLis
         // For example 3 lost of 200 gives 0.015, then 0.02, then "2%".
         BigDecimal amount = new BigDecimal(Double.toString(totalAmount));
         double lossRate = new BigDecimal(Double.toString(lostAmount))
-                .divide(amount, 2, BigDecimal.ROUND_HALF_UP).doubleValue() * 100;
+                .divide(amount, 2, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(100)).doubleValue();
         int lossRatePercent = (int) lossRate;
         return lossRatePercent + "%";
     }
