@@ -54,6 +54,7 @@ public class RaiseHandTipPopup {
     }
 
     public void initPopup(Context context) {
+        dismiss();
         tipView = LayoutInflater.from(context).inflate(R.layout.tk_rase_hand_tip_pop, null);
         tipPopup = new BasePopup(context);
         tipPopup.setContentView(tipView);
