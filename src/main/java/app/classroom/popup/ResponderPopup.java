@@ -481,6 +481,8 @@ public class ResponderPopup implements View.OnClickListener , DragTouchHelper.Of
     public void hidePopup(){
         refreshAnswerStatus();
         shouldShow = false;
+        delayHandler.removeCallbacksAndMessages(null);
+        countdown = 3;
         if (popupWindow!= null && popupWindow.isShowing()){
             timerHandler.removeCallbacks(countdownTask);
             tickCount = 0;
@@ -562,8 +564,9 @@ public class ResponderPopup implements View.OnClickListener , DragTouchHelper.Of
                             jsonObject.put("begin", false);
                             jsonObject.put("userAdmin", "");
 
-                            TKRoomManager.getInstance().pubMsg("qiangDaQi", "qiangDaQiMesg", "__allExceptAuditor", jsonObject.toString(), true, null, null);
+                            TKRoomManager.getInstance().pubMsg("qiangDaQi", "qiangDaQiMesg", "__allExceptAuditor", jsonObject.toString(), true, "ClassBegin", null);
 
+                            countdown = 3;
                             showReadyState();
 
                             // 同时，往大家发送定位信息：移动到中心
@@ -581,6 +584,7 @@ public class ResponderPopup implements View.OnClickListener , DragTouchHelper.Of
 
                 } else {
                     //老师准备抢答器。 所有人显示准备抢答状态
+                    countdown = 3;
                     showReadyState();
                     TKRoomManager.getInstance().delMsg("qiangDaQi", "qiangDaQiMesg", "__allExceptAuditor", new HashMap<>());
                     try {
@@ -589,7 +593,7 @@ public class ResponderPopup implements View.OnClickListener , DragTouchHelper.Of
                         jsonObject.put("begin", true);
                         jsonObject.put("userAdmin", "");
 
-                        TKRoomManager.getInstance().pubMsg("qiangDaQi", "qiangDaQiMesg", "__allExceptAuditor", jsonObject.toString(), true, null, null);
+                        TKRoomManager.getInstance().pubMsg("qiangDaQi", "qiangDaQiMesg", "__allExceptAuditor", jsonObject.toString(), true, "ClassBegin", null);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
