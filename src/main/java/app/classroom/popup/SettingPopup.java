@@ -19,7 +19,7 @@ import app.classroom.ui.BasePopup;
 
 /**
  * Process-wide singleton that shows three setting items under a tapped view. Its views and window
- * are built on the first show and reused after that.
+ * are built on show and released when the popup is dismissed.
  */
 public class SettingPopup implements View.OnClickListener {
     private static volatile SettingPopup instance;
@@ -106,15 +106,16 @@ public class SettingPopup implements View.OnClickListener {
     }
 
     /**
-     * Only the first call builds the window, so it stays tied to that first context. Later
-     * contexts reach only onClick.
+     * The window is built for the context passed here and released on dismiss. A call with
+     * another context rebuilds it for that context.
      */
     public void show(Context context, View anchorView, View view, View parentView, boolean markView) {
-        this.context = context;
-        this.anchorView = anchorView;
-        if (contentView == null) {
+        if (contentView == null || this.context != context) {
+            dismiss();
+            this.context = context;
             initView();
         }
+        this.anchorView = anchorView;
         int betViewWidth = view.getMeasuredWidth();
         contentView.measure(0, 0);
         // Clear both rules before adding one. Otherwise rules left from an earlier show stay set
@@ -142,6 +143,10 @@ public class SettingPopup implements View.OnClickListener {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                contentView = null;
+                popupWindow = null;
+                SettingPopup.this.context = null;
+                SettingPopup.this.anchorView = null;
                 if (listener != null) {
                     listener.onDismiss();
                 }
