@@ -320,6 +320,7 @@ public class ToolsPopup implements View.OnClickListener {
         if (checkWheelVideo != null) {
             checkWheelVideo.setChecked(false);
             checkWheelVideo.setEnabled(true);
+            wheelVideoLayout.setEnabled(true);
             setNormalTextColor(textZhuanpanVideo);
             wheelVideoLayout.setClickable(true);
         }
