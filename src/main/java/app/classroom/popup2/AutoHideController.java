@@ -47,6 +47,10 @@ public class AutoHideController {
      * @param view 要显示的视图（同时也作为 FloatViewManager 的 target）
      */
     public void show(View view) {
+        if (visible && anchorView != view) {
+            FloatViewManager.getInstance(context).hideView(anchorView);
+            visible = false;
+        }
         // Hiding always acts on the view passed most recently.
         this.anchorView = view;
         // 先取消之前的倒计时，避免重叠
@@ -80,9 +84,10 @@ public class AutoHideController {
         handler.removeCallbacks(hideRunnable);
     }
 
-    /** 立即隐藏，并触发 listener 回调（不修改可见标志） */
+    /** 立即隐藏，并触发 listener 回调（同时清除可见标志） */
     public void hideAndNotify() {
         FloatViewManager.getInstance(context).hideView(anchorView);
+        visible = false;
         if (listener != null) {
             listener.onHidden();
         }
