@@ -139,10 +139,12 @@ public class BlackListOverlay {
                 // view each time.
                 if (isOverlayShowing(BlackListOverlay.this)) {
                     View itemView = findAnchorView(BlackListOverlay.this,listView);
-                    if (itemView != null) {
+                    if (itemView != null && itemView.getParent() != null) {
                         // The list's parent must be a ViewGroup. The overlay is added there, on
                         // top of the list.
                         show(itemView, (ViewGroup) listView.getParent(), getPositionOf(BlackListOverlay.this), getUser(BlackListOverlay.this));
+                    } else if (getOverlayView(BlackListOverlay.this) != null) {
+                        getOverlayView(BlackListOverlay.this).setVisibility(View.INVISIBLE);
                     }
                 }
             }
@@ -169,7 +171,7 @@ public class BlackListOverlay {
                     boolean inblacklist = false;
                     // A missing "inblacklist" key counts as not blacklisted.
                     if (getUser(BlackListOverlay.this).properties.containsKey("inblacklist")){
-                        inblacklist = (boolean) getUser(BlackListOverlay.this).properties.get("inblacklist");
+                        inblacklist = DialogUtils.toBoolean(getUser(BlackListOverlay.this).properties.get("inblacklist"));
                     }
                     HashMap<String,Object> map = new HashMap<>();
                     map.put("nickname",getUser(BlackListOverlay.this).nickName);
@@ -230,7 +232,7 @@ public class BlackListOverlay {
 
         boolean inblacklist = false;
         if (user.properties.containsKey("inblacklist")){
-            inblacklist = (boolean) user.properties.get("inblacklist");
+            inblacklist = DialogUtils.toBoolean(user.properties.get("inblacklist"));
         }
         if (inblacklist){
             blackListText.setText("移出黑名单");
@@ -250,11 +252,12 @@ public class BlackListOverlay {
         container.addView(overlayView);
         overlayView.bringToFront();
         overlayView.setX(anchor.getX());
-        // getHeight() is the size from the last layout pass, so it is 0 the first time the overlay
-        // is added.
+        // On phones getHeight() is the size from the last layout pass, so it is 0 the first time
+        // the overlay is added. Large screens measure the overlay first.
         if (DialogUtils.isLargeScreen(container.getContext())){
             //大平板
-            overlayView.setY(anchor.getY() - overlayView.getHeight() + DensityUtils.dpToPx(container.getContext(),10.0F));
+            overlayView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            overlayView.setY(anchor.getY() - overlayView.getMeasuredHeight() + DensityUtils.dpToPx(container.getContext(),10.0F));
         }else {
             //手机
             overlayView.setY(screenLocation[1] - ((overlayView.getHeight() * 3) >> 1) + DensityUtils.dpToPx(container.getContext(),8.0F));
