@@ -101,6 +101,10 @@ public class CountdownPopup extends PopupWindow {
         dropdownPopup.setBackgroundDrawable(new BitmapDrawable());
         dropdownPopup.setOutsideTouchable(false);
         dropdownPopup.showAsDropDown(anchorView);
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(1);
         timer = new Timer();
         secondsLeft = seconds;
         TimerTask task = new TimerTask() {
