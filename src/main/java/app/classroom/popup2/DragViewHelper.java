@@ -72,10 +72,10 @@ public class DragViewHelper{
                             if (event.getRawY() - oldY < 0 || event.getRawY() - oldY + view.getMeasuredHeight() + (((TKBaseActivity) view.getContext()).scaleValue * 2) > containerHeight) {
                                 break;
                             }
-                            if (dragParams == null) {
-                                // One shared params object with no alignment rules. It replaces
-                                // the earlier rules, so the margins place the view from the top
-                                // left.
+                            if (dragParams == null || view.getLayoutParams() != dragParams) {
+                                // A params object with no alignment rules, made anew unless this
+                                // view already holds it. It replaces the earlier rules, so the
+                                // margins place the view from the top left.
                                 dragParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             }
                             dragParams.rightMargin = 0;
@@ -123,8 +123,8 @@ public class DragViewHelper{
      */
     public void resetPosition(){
         if (targetView != null){
-            // New params align the view to the bottom-right corner. dragParams is left as is and
-            // reused on the next drag.
+            // New params align the view to the bottom-right corner. The view no longer holds
+            // dragParams, so the next drag makes fresh params.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
