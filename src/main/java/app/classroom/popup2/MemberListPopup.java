@@ -182,7 +182,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 		}
 		nameText.setText(roomUser.nickName);
 		if (roomUser.properties.containsKey("devicetype")) {
-			String device = (String)(roomUser.properties.get("devicetype")instanceof String ? roomUser.properties :roomUser.properties).get("devicetype");
+			String device = String.valueOf(roomUser.properties.get("devicetype"));
 			equipmentText.setText(device);
 		}
 		stepDownButton.setOnClickListener(new ThrottledClickListener() {
@@ -312,9 +312,8 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 			public void onClick(View view) {
 				try {
 					// A missing key counts as false, so the first click grants upload. A
-					// non-Boolean value throws on the cast. The catch swallows it, nothing is
-					// sent, and the button is still redrawn.
-					boolean oldCanUpload = roomUser.properties.containsKey("canupload")? (Boolean) roomUser.properties.get("canupload"):false;
+					// non-Boolean value is read through DialogUtils.toBoolean.
+					boolean oldCanUpload = roomUser.properties.containsKey("canupload")? DialogUtils.toBoolean(roomUser.properties.get("canupload")):false;
 					if (oldCanUpload) {
 						TKRoomManager.getInstance().changeUserProperty(roomUser.peerId, "__all", "canupload",
 								false);
@@ -336,8 +335,8 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 				UserActionTracker.reportUserAction("android_tool_009");
 				try {
 					// Same rules as upload. A missing key grants on the first click, and a
-					// non-Boolean value is swallowed without sending.
-					boolean oldCanShare = roomUser.properties.containsKey("canshare")? (Boolean) roomUser.properties.get("canshare"):false;
+					// non-Boolean value is read through DialogUtils.toBoolean.
+					boolean oldCanShare = roomUser.properties.containsKey("canshare")? DialogUtils.toBoolean(roomUser.properties.get("canshare")):false;
 					if (oldCanShare) {
 						TKRoomManager.getInstance().changeUserProperty(roomUser.peerId, "__all", "canshare", false);
 					} else {
@@ -357,7 +356,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 					// A missing key is first written back as false into the local properties.
 					// Later reads then find it.
 					if (roomUser.properties.containsKey("inblacklist")) {
-						oldBlackList = (Boolean) roomUser.properties.get("inblacklist");
+						oldBlackList = DialogUtils.toBoolean(roomUser.properties.get("inblacklist"));
 					}else {
 						roomUser.properties.put("inblacklist", false);
 						oldBlackList = false;
@@ -399,7 +398,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 					boolean oldBlackList;
 					// Same missing-key handling as the blacklist toggle, but for "disablechat".
 					if (roomUser.properties.containsKey("disablechat")) {
-						oldBlackList = (Boolean) roomUser.properties.get("disablechat");
+						oldBlackList = DialogUtils.toBoolean(roomUser.properties.get("disablechat"));
 					}else {
 						roomUser.properties.put("disablechat", false);
 						oldBlackList = false;
@@ -553,8 +552,8 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 	
 	
 	/**
-	 * Called when the popup is dismissed, from the close button and from the window's dismiss
-	 * listener.
+	 * Called when the popup is dismissed, through the window's dismiss listener, including when
+	 * the close button dismisses it.
 	 */
 	public interface DismissCallback{
 		void onDismiss();
@@ -757,8 +756,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 		// so the button is hidden.
 		String deviceDescription = "";
 		if (roomUser.properties.containsKey("devicetype")) {
-			String device = (String) (roomUser.properties.get("devicetype") instanceof String ? roomUser.properties
-					: roomUser.properties).get("devicetype");
+			String device = String.valueOf(roomUser.properties.get("devicetype"));
 			deviceDescription = device;
 		}
 
@@ -987,9 +985,6 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 		if (v.getId() == R.id.iv_popup_close) {
 			if (popupWindow != null) {
 				popupWindow.dismiss();
-				if (callback != null){
-					callback.onDismiss();
-				}
 			}
 		} else if (v.getId() == R.id.im_to_left) {
 			String str = pageNumberText.getText().toString();
