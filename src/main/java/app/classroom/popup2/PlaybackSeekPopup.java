@@ -159,6 +159,7 @@ public class PlaybackSeekPopup {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 controller.show(seekBarContainer);
+                progressValue = seekBar.getProgress();
                 // 用 double 计算精确比例，避免 progressValue/100 的整数除法问题
                 double ratio = progressValue / 100.0;
                 // The bar's range is taken as 0-100, matching updateProgress. For example, start
