@@ -151,6 +151,13 @@ public class TextTipPopup extends PopupWindow implements TipPopupDefaults {
 		endAlpha = DEFAULT_END_ALPHA;
 		duration = DEFAULT_DURATION;
 		extraHeight = DEFAULT_PADDING;
+		textView.setTextColor(textColor);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+		textView.setText(text);
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		textView.measure(unspecified, unspecified);
+		setWidth(textView.getMeasuredWidth());
+		setHeight(extraHeight + textView.getMeasuredHeight());
 		animationDirty = false;
 		animationSet = createAnimation();
 	}
@@ -216,7 +223,7 @@ public class TextTipPopup extends PopupWindow implements TipPopupDefaults {
 		} else {
 			this.text = text;
 			this.textView.setText(text);
-			int textWidth = (int) this.textView.getPaint().measureText(text);
+			int textWidth = (int) Math.ceil(this.textView.getPaint().measureText(text));
 			setWidth(textWidth);
 			// Measured with the text width as an AT_MOST limit, so the height follows how the text
 			// actually lays out.
