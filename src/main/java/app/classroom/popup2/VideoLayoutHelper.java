@@ -133,7 +133,7 @@ public class VideoLayoutHelper {
                 if (videoItem.role == 0) {
                     teacherItem = videoItem;
                 } else if (videoItem.role == 2
-                        && videoItem.peerId == TKRoomManager.getInstance().getMySelf().peerId) {
+                        && TKRoomManager.getInstance().getMySelf().peerId.equals(videoItem.peerId)) {
                     localStudentItem = videoItem;
                 } else {
                     videoItemList.add(videoItem);
@@ -360,7 +360,7 @@ public class VideoLayoutHelper {
         int sy = 0;
         // sy is the width left over when only a few cells are placed. Half of it becomes the left
         // offset for code 0, which centres the row.
-        if (size <= 4) {
+        if (size <= 4 + realIndex) {
             sy = spaceW - (size - realIndex) * VideoItemWidth - psID - margin * 2;
         }
         for (int i = 0; i < videoItems.size(); i++) {
@@ -648,7 +648,7 @@ public class VideoLayoutHelper {
 
         bottomChatLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         bottomChatLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        controlLayoutParams.leftMargin = 0;
+        bottomChatLayoutParams.leftMargin = 0;
         holder.bottomChatLayout.setLayoutParams(bottomChatLayoutParams);
 
         messageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -939,7 +939,7 @@ public class VideoLayoutHelper {
             VideoItemHeight = (VideoItemWidth - spaceSize) * radX / radY + spaceSize;
             code = 3;
         }
-        int sy = size <= 4 ? spaceW - (size - realIndex) * VideoItemWidth - psID - margin * 2 : 0;
+        int sy = size <= 4 + realIndex ? spaceW - (size - realIndex) * VideoItemWidth - psID - margin * 2 : 0;
         for (int i = 0; i < videoItems.size(); i++) {
             VideoItem videoItem = videoItems.get(i);
             if (videoItem.role != 0) {
@@ -1248,7 +1248,7 @@ public class VideoLayoutHelper {
         holder.controlLayout.setLayoutParams(controlLayoutParams);
         bottomChatLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomChatLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        controlLayoutParams.leftMargin = 0;
+        bottomChatLayoutParams.leftMargin = 0;
         holder.bottomChatLayout.setLayoutParams(bottomChatLayoutParams);
         messageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         controlLayoutParams.leftMargin = 0;
@@ -1560,7 +1560,7 @@ public class VideoLayoutHelper {
         holder.controlLayout.setLayoutParams(controlLayoutParams);
         bottomChatLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomChatLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        controlLayoutParams.leftMargin = 0;
+        bottomChatLayoutParams.leftMargin = 0;
         holder.bottomChatLayout.setLayoutParams(bottomChatLayoutParams);
         messageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         controlLayoutParams.leftMargin = 0;
@@ -1661,10 +1661,16 @@ public class VideoLayoutHelper {
                     if (i == 0) {
                         if (videoItem.role == 0) {
                             // setZOrderMediaOverlay places this type-0 item's SurfaceView above
-                            // other plain SurfaceViews. surfaceView must be non-null here, and
-                            // Android applies the setting only before the view is attached to a
-                            // window.
-                            videoItem.surfaceView.setZOrderMediaOverlay(true);
+                            // other plain SurfaceViews. A missing surface is created first, as in
+                            // setVideoItemLayoutSize, and Android applies the setting only before
+                            // the view is attached to a window.
+                            RoomUser user = TKRoomManager.getInstance().getUser(videoItem.peerId);
+                            if (videoItem.surfaceView == null && user != null) {
+                                videoItem.surfaceView = VideoViewFactory.getInstance().createVideoView(context, user.peerId);
+                            }
+                            if (videoItem.surfaceView != null) {
+                                videoItem.surfaceView.setZOrderMediaOverlay(true);
+                            }
                         }
                         itemLayoutParams.leftMargin = start;
                     } else {
