@@ -65,10 +65,12 @@ public class VideoSizeUtil {
         paramsTop.width = (int) (videoItem.itemLayout.getWidth() * scale);
         paramsTop.height = (int) (videoItem.itemLayout.getHeight() * scale);
         videoItem.backgroundView.setLayoutParams(paramsTop);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) videoItem.surfaceView.getLayoutParams();
-        params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        videoItem.surfaceView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
-        videoItem.surfaceView.setLayoutParams(params1);
+        if (videoItem.surfaceView != null) {
+            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) videoItem.surfaceView.getLayoutParams();
+            params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            videoItem.surfaceView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+            videoItem.surfaceView.setLayoutParams(params1);
+        }
 
     }
 
@@ -159,13 +161,15 @@ public class VideoSizeUtil {
         layoutParams1.width = params.width;
         layoutParams1.height = params.height;
         videoItem.coverLayout.setLayoutParams(layoutParams1);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) videoItem.surfaceView.getLayoutParams();
-        params1.width = params.width;
-        params1.height = params.height;
-        params1.topMargin = 0;
-        params1.leftMargin = 0;
-        videoItem.surfaceView.setLayoutParams(params1);
-        videoItem.renderLayout.setLayoutParams(params1);
+        if (videoItem.surfaceView != null) {
+            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) videoItem.surfaceView.getLayoutParams();
+            params1.width = params.width;
+            params1.height = params.height;
+            params1.topMargin = 0;
+            params1.leftMargin = 0;
+            videoItem.surfaceView.setLayoutParams(params1);
+            videoItem.renderLayout.setLayoutParams(params1);
+        }
 
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) videoItem.stateLayout.getLayoutParams();
         params2.width = params.width;
