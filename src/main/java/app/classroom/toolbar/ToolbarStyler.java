@@ -194,6 +194,7 @@ public class ToolbarStyler {
                 holder.maoTwoText.setTextColor(Color.WHITE);
             } else { // 未上课 / 下课状态
                 setClockVisibility(holder,View.GONE);
+                holder.classStateText.setVisibility(View.VISIBLE);
                 holder.classStateText.setTextColor(Color.WHITE);
                 // 灰色背景下课/未开课
                 holder.timeLayout.setBackgroundResource(R.drawable.tk_classing_clock_gray);
@@ -212,6 +213,7 @@ public class ToolbarStyler {
                 holder.maoTwoText.setTextColor(context.getColor(R.color.color_ff232325));
             } else {  // 下课 / 未开课
                 setClockVisibility(holder,View.GONE);
+                holder.classStateText.setVisibility(View.VISIBLE);
                 holder.classStateText.setTextColor(context.getColor(R.color.color_ff232325));
                 // 红色背景（非默认主题）下课/未开课
                 holder.timeLayout.setBackgroundResource(R.drawable.tk_classing_clock_red);
