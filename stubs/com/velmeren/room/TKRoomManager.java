@@ -77,7 +77,7 @@ public abstract class TKRoomManager {
 
     public abstract void stopShareMedia();
 
-    public abstract void playMedia(boolean pause);
+    public abstract void playMedia(boolean play);
 
     public abstract void seekMedia(long position);
 

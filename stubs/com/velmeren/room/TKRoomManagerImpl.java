@@ -545,8 +545,8 @@ public class TKRoomManagerImpl extends TKRoomManager {
     }
 
     @Override
-    public void playMedia(boolean pause) {
-        mediaPaused = pause;
+    public void playMedia(boolean play) {
+        mediaPaused = !play;
     }
 
     @Override

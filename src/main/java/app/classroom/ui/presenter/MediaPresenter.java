@@ -142,7 +142,7 @@ public class MediaPresenter extends StreamPresenter {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TKRoomManager.getInstance().playMedia(!paused);
+                TKRoomManager.getInstance().playMedia(paused);
             }
         });
         positionBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
