@@ -31,6 +31,7 @@ public abstract class StreamPresenter extends Fragment {
     protected SurfaceViewRenderer streamRenderer;
     private FrameLayout userVideoLayout;
     private SurfaceViewRenderer userRenderer;
+    private EglBase eglBase;
     private TextView hintText;
     private ImageView closeButton;
 
@@ -122,7 +123,8 @@ public abstract class StreamPresenter extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = new FrameLayout(inflater.getContext());
         rootLayout.setBackgroundColor(Color.BLACK);
-        EglBase.Context eglContext = EglBase.create().getEglBaseContext();
+        eglBase = EglBase.create();
+        EglBase.Context eglContext = eglBase.getEglBaseContext();
         streamRenderer = new SurfaceViewRenderer(inflater.getContext());
         streamRenderer.init(eglContext, null);
         rootLayout.addView(streamRenderer, new FrameLayout.LayoutParams(
@@ -183,6 +185,8 @@ public abstract class StreamPresenter extends Fragment {
         hide();
         streamRenderer.release();
         userRenderer.release();
+        eglBase.release();
+        eglBase = null;
         streamRenderer = null;
         userRenderer = null;
         userVideoLayout = null;
