@@ -83,6 +83,8 @@ public class VideoItemHolder {
     public ImageView volumeIcon;
 
 
+    private static EglBase sharedEglBase;
+
     public VideoItemHolder(Activity activity) {
         initView(activity);
     }
@@ -102,9 +104,12 @@ public class VideoItemHolder {
         retractLayout = itemView.findViewById(R.id.ll_retract);
         rightRetractLayout = itemView.findViewById(R.id.ll_r_retract);
         videoRenderer = itemView.findViewById(R.id.sf_video);
-        // A new EglBase is created for each tile, so this renderer does not share an EGL context
-        // with other tiles. The null argument means no renderer event callbacks.
-        videoRenderer.init(EglBase.create().getEglBaseContext(), null);
+        // One EglBase is created once and kept for all tiles, so renderers share its EGL context
+        // as their parent. The null argument means no renderer event callbacks.
+        if (sharedEglBase == null) {
+            sharedEglBase = EglBase.create();
+        }
+        videoRenderer.init(sharedEglBase.getEglBaseContext(), null);
         // Places this surface above other SurfaceViews in the window. This must be set before the
         // view is attached, which is why it happens during construction.
         videoRenderer.setZOrderMediaOverlay(true);
