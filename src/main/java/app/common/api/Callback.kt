@@ -2,6 +2,7 @@ package app.common.api
 
 import retrofit2.Call
 import retrofit2.await
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  *  协程扩展函数
@@ -11,8 +12,10 @@ import retrofit2.await
 suspend fun <T> Call<BaseData<T>>.baseData() =
     try {
         await()
+    }catch (e:CancellationException){
+        throw e
     }catch (e:Exception){
-        // Any await failure surfaces as CallbackException.
+        // Any other await failure surfaces as CallbackException.
         throw CallbackException(e.message, e)
     }
 /**
