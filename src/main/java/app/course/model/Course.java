@@ -68,6 +68,11 @@ public class Course {
         return ((Course) obj).id.equals(id);
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public void setCover(String cover) {
         this.cover = cover;
     }
