@@ -47,7 +47,7 @@ class MealCollect {
         get() {
             // When the list is empty a new list is returned, so items added to that returned list
             // are not kept in this object.
-            return if (field.isEmpty()) {
+            return if (field.isNullOrEmpty()) {
                 ArrayList()
             } else {
                 field
