@@ -166,13 +166,19 @@ public class CameraController {
             Camera.getCameraInfo(camIdx, cameraInfo);
             if (cameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT) {
                 camera = Camera.open(camIdx);
-                cameraId = cameraInfo.facing;
+                cameraId = camIdx;
                 break;
             }
         }
         if (camera == null) {
             camera = Camera.open();
-            cameraId = 1;
+            for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
+                Camera.getCameraInfo(camIdx, cameraInfo);
+                if (cameraInfo.facing == CameraInfo.CAMERA_FACING_BACK) {
+                    cameraId = camIdx;
+                    break;
+                }
+            }
         }
 
         if (null == camera) {
