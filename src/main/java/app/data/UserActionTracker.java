@@ -1,5 +1,6 @@
 package app.data;
 
+import android.net.Uri;
 import android.os.Build;
 
 import com.classroomsdk.http.HttpHelp;
@@ -35,9 +36,9 @@ public class UserActionTracker {
                 + "&companyid=" + companyId
                 + "&userid=" + getUserId()
                 + "&action=" + action
-                + "&item=" + item
-                + "&name=" + getNickName()
-                + "&device_type=" + getDeviceModel()
+                + "&item=" + Uri.encode(item)
+                + "&name=" + Uri.encode(getNickName())
+                + "&device_type=" + Uri.encode(getDeviceModel())
                 + "&role=" + role
                 + "&room_type=" + getRoomType()
                 + "&os=" + getOsVersion();
