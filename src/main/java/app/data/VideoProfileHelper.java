@@ -14,12 +14,13 @@ public class VideoProfileHelper {
 
     public static VideoProfile videoProfile = null;
     /**
-     * Fetched once, when the class is first loaded.
+     * Fetched again from the current room on each read.
      */
-    private static JSONObject roomProperties = TKRoomManager.getInstance().getRoomProperties();
+    private static JSONObject roomProperties = null;
     private static String videoWidthText, videoHeightText;
 
     private static String readVideoHeight() {
+        roomProperties = TKRoomManager.getInstance().getRoomProperties();
 
         // This tests the serialized text, so the word matching anywhere passes. If getString then
         // throws, the value left by the previous call is returned.
@@ -37,6 +38,7 @@ public class VideoProfileHelper {
     }
 
     private static String readVideoWidth() {
+        roomProperties = TKRoomManager.getInstance().getRoomProperties();
 
         if (roomProperties.toString().contains("videowidth")) {
             try {
