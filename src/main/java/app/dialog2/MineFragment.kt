@@ -126,6 +126,8 @@ class MineFragment : BaseFragment() {
         if (!UserSession.isLoggedIn()) {
             tv_name.text = "点击登录"
             headImg.setImageResource(R.drawable.icon_default_head)
+            red_message.visibility = View.GONE
+            mineMenuView.setdata()
             v_userLearnData.visibility = View.GONE
             v_lessonPeriod.visibility = View.GONE
             return
