@@ -108,10 +108,14 @@ class VideoDownloadTask(val downloadInfo: DownloadItem, private val onDownloadLi
             coverFile.parentFile?.mkdirs()
 
             val mmr = MediaMetadataRetriever()
-            mmr.setDataSource(videoPath)
-            val bitmap = mmr.frameAtTime
+            try {
+                mmr.setDataSource(videoPath)
+                val bitmap = mmr.frameAtTime
 
-            bitmap?.saveTo(coverFile)
+                bitmap?.saveTo(coverFile)
+            } finally {
+                mmr.release()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             // Any failure, or no frame, yields null and the cover stays empty.
