@@ -73,15 +73,15 @@ class QuestionType6Fragment : BaseFragment() {
         setPlayStateListener { state ->
             when (state) {
                 2 -> {
-                    requireView().findViewById<GifImageView>(R.id.paly_ys2).visibility =
+                    view?.findViewById<GifImageView>(R.id.paly_ys2)?.visibility =
                         View.VISIBLE
-                    requireView().findViewById<ImageView>(R.id.paly_ys1).visibility =
+                    view?.findViewById<ImageView>(R.id.paly_ys1)?.visibility =
                         View.GONE
                 }
                 0, 3 -> {
-                    requireView().findViewById<GifImageView>(R.id.paly_ys2).visibility =
+                    view?.findViewById<GifImageView>(R.id.paly_ys2)?.visibility =
                         View.GONE
-                    requireView().findViewById<ImageView>(R.id.paly_ys1).visibility =
+                    view?.findViewById<ImageView>(R.id.paly_ys1)?.visibility =
                         View.VISIBLE
                 }
             }
@@ -97,13 +97,13 @@ class QuestionType6Fragment : BaseFragment() {
         setPlayStateListener { state ->
             when (state) {
                 2 -> {
-                    requireView().findViewById<ImageView>(R.id.paly_recording)
-                        .setImageResource(R.drawable.icon_question_recording_playing2)
+                    view?.findViewById<ImageView>(R.id.paly_recording)
+                        ?.setImageResource(R.drawable.icon_question_recording_playing2)
 
                 }
                 0, 3 -> {
-                    requireView().findViewById<ImageView>(R.id.paly_recording)
-                        .setImageResource(R.drawable.icon_question_recording_playing)
+                    view?.findViewById<ImageView>(R.id.paly_recording)
+                        ?.setImageResource(R.drawable.icon_question_recording_playing)
                 }
             }
         }
