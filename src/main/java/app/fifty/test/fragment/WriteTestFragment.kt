@@ -35,8 +35,8 @@ class WriteTestFragment : BaseTestFragment() {
         setPlayStateListener { state: Int ->
             when (state) {
                 2 -> {
-                    val targetView = requireView().findViewById<ImageView>(R.id.btn_play)
-                    Glide.with(this@WriteTestFragment).load(R.drawable.fifty_learn_fragment_word_view_play_anim).into(targetView)
+                    val targetView = this@WriteTestFragment.view?.findViewById<ImageView>(R.id.btn_play)
+                    targetView?.let { Glide.with(this@WriteTestFragment).load(R.drawable.fifty_learn_fragment_word_view_play_anim).into(it) }
                 }
                 0 -> this@WriteTestFragment.view?.findViewById<ImageView>(R.id.btn_play)?.setImageResource(R.drawable.fifty_learn_fragment_word_view_play)
                 3 -> this@WriteTestFragment.view?.findViewById<ImageView>(R.id.btn_play)?.setImageResource(R.drawable.fifty_learn_fragment_word_view_play)
@@ -109,9 +109,11 @@ class WriteTestFragment : BaseTestFragment() {
 
     private fun Bitmap.saveBitmap(file: File) {
         val fos: FileOutputStream = FileOutputStream(file)
-        this.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-        fos.flush()
-        fos.close()
+        fos.use {
+            this.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            fos.flush()
+            fos.close()
+        }
     }
 
     internal fun updateWordColor() {
@@ -145,7 +147,7 @@ class WriteTestFragment : BaseTestFragment() {
         super.onAttach(context)
 
         // Registered on attach and unregistered on detach, so it outlives view recreation. That is
-        // why states 0 and 3 look up the view with view?.
+        // why every state looks up the view with view?.
         audioPlayBroadcast.register(context)
     }
 
