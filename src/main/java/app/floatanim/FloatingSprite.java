@@ -210,14 +210,13 @@ public abstract class FloatingSprite {
         // out of bound
         if (p.x > boundWidth) {
             p.x = boundWidth - maxRadius;
-        } else if (p.x >= 0) {
-            if (p.y > boundHeight) {
-                p.y = boundHeight - maxRadius;
-            } else if (p.y < 0) {
-                p.y = maxRadius;
-            }
-        } else {
+        } else if (p.x < 0) {
             p.x = maxRadius;
+        }
+        if (p.y > boundHeight) {
+            p.y = boundHeight - maxRadius;
+        } else if (p.y < 0) {
+            p.y = maxRadius;
         }
 
         return p;
