@@ -111,7 +111,7 @@ class HistoryFilterPopup(private val context: Context, private val onItemClick: 
     fun updateItems(list: List<TestUnit>, type: Int, selectionItem: Int = 0) {
         this.type = type
         this.selectionItem = selectionItem
-        this.list = list as ArrayList<String>
+        this.list = ArrayList<Any?>(list) as ArrayList<String>
         adapter.submitList(list)
     }
 
