@@ -33,8 +33,7 @@ object NetworkConfig {
             .get()
             .build())
             .execute()
-            .body
-            ?.contentLength() ?: -1L
+            .use { it.body?.contentLength() ?: -1L }
     }
 
     /**
