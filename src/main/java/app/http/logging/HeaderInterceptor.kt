@@ -60,7 +60,7 @@ class HeaderInterceptor : Interceptor {
             }
             newBuilder = request.newBuilder().post(builder.build())
         } else if (body is MultipartBody) {
-            val partBuilder = MultipartBody.Builder()
+            val partBuilder = MultipartBody.Builder().setType(body.type)
             // Parts keep their order, and the token part is appended after them.
             val iterator = body.parts.iterator()
             while (iterator.hasNext()) {
