@@ -346,7 +346,7 @@ class HttpLoggingInterceptor : Interceptor
 
     private fun substringBetween(str: String, open: String, close: String): String
     {
-        var start = str.indexOf(open, 0, false) + open.length
+        var start = str.indexOf(open, 0, false).let { if (it == -1) -1 else it + open.length }
 
         val end = str.indexOf(close, start, false)
 
@@ -371,6 +371,7 @@ class HttpLoggingInterceptor : Interceptor
         private var counter = 1
 
         // Returns the current sequence number and advances the counter.
+        @Synchronized
         private fun nextId(): Int = counter.also { setCounterValue(it + 1) }
 
         private fun setCounterValue(counterValue: Int)
