@@ -32,5 +32,5 @@ fun guessMimeType(filename: String): String {
 }
 
 fun MultipartBody.Builder.createFilePart(name: String, file: File): MultipartBody.Part {
-    return addFormDataFile(name, file).build().part(0)
+    return addFormDataFile(name, file).build().parts.last()
 }
