@@ -87,12 +87,17 @@ class PersistentCookieStore(context: Context) {
     fun loadCookies(url: HttpUrl): List<Cookie> {
         val host = url.host
         val cookies = ArrayList<Cookie>()
-        // Every stored entry is scanned, and only the key part after '@' decides whether it is
-        // returned.
+        // Every stored entry is scanned; expired entries are removed, and the rest are returned
+        // when the key part after '@' and the cookie's own rules match the request.
         for ((key, value1) in prefs.all) {
-            if (domainMatches(host, key.split("@")[1])
+            val cookie = deserializeCookie(value1.toString())
+            if (cookie.expiresAt < System.currentTimeMillis()) {
+                prefs.edit().remove(key).apply()
+                continue
+            }
+            if (domainMatches(host, key.split("@")[1]) && cookie.matches(url)
             ) {
-                cookies.add(deserializeCookie(value1.toString()))
+                cookies.add(cookie)
             }
         }
         return cookies
