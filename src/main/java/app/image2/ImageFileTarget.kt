@@ -7,6 +7,7 @@ import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CancellationException
 
 /**
  * Links a Glide download to a coroutine. The continuation resumes with the file on success, or
@@ -23,10 +24,19 @@ class ImageFileTarget(private val continuation: CancellableContinuation<File>) :
     }
     
     /**
-     * A clear never resumes the continuation; cancellation is handled in ImageLoader.
+     * A clear never resumes the continuation: Glide also clears on the host's stop and starts the
+     * load again on its start. Cancellation is handled in ImageLoader.
      */
     override fun onLoadCleared(placeholder: Drawable?) {
     
+    }
+
+    /**
+     * The host is destroyed and Glide will not start the load again, so a waiting caller ends with a
+     * CancellationException (resumed, not cancelled, so ImageLoader's handler does not run).
+     */
+    override fun onDestroy() {
+        if (continuation.isActive) continuation.resumeWithException(CancellationException("图片加载已取消"))
     }
     
     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
