@@ -33,6 +33,7 @@ public abstract class JsonResponseCallback implements ResponseCallBack {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(i, e.getMessage());
         }
     }
 }
