@@ -41,17 +41,17 @@ public class LiveQaUrls {
             // as a query value.
             String host = URLEncoder.encode(LiveQaUrls.host, "UTF-8");
             builder.append("client_type=").append("app");
-            builder.append("&mode=").append(editType);
+            builder.append("&mode=").append(enc(editType));
             builder.append("&host_address=").append(host);
-            builder.append("&form_type=").append(formType);
-            builder.append("&lang=").append(lang);
-            builder.append("&form_id=").append(formId);
-            builder.append("&user_id=").append(TKRoomManager.getInstance().getMySelf().peerId);
-            builder.append("&role=").append(TKRoomManager.getInstance().getMySelf().role);
-            builder.append("&companyid=").append(RoomConfig.getInstance().getCompanyId());
-            builder.append("&form_number=").append(formNumber);
-            builder.append("&serial=").append(RoomConfig.getInstance().getRoomId());
-            builder.append("&user_name=").append(TKRoomManager.getInstance().getMySelf().nickName);
+            builder.append("&form_type=").append(enc(formType));
+            builder.append("&lang=").append(enc(lang));
+            builder.append("&form_id=").append(enc(formId));
+            builder.append("&user_id=").append(enc(TKRoomManager.getInstance().getMySelf().peerId));
+            builder.append("&role=").append(enc(TKRoomManager.getInstance().getMySelf().role));
+            builder.append("&companyid=").append(enc(RoomConfig.getInstance().getCompanyId()));
+            builder.append("&form_number=").append(enc(formNumber));
+            builder.append("&serial=").append(enc(RoomConfig.getInstance().getRoomId()));
+            builder.append("&user_name=").append(enc(TKRoomManager.getInstance().getMySelf().nickName));
             // Seconds since the epoch: 12,345 ms gives 12.
             builder.append("&startTime=").append(System.currentTimeMillis() / 1000);
         } catch (UnsupportedEncodingException e) {
@@ -59,5 +59,9 @@ public class LiveQaUrls {
         }
 
         return builder.toString();
+    }
+
+    private static String enc(Object value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 }
