@@ -81,6 +81,10 @@ public class QuestionListFragment extends BaseQuestionFragment {
      */
     private int mCount;
 
+    public QuestionListFragment() {
+        super();
+    }
+
     public QuestionListFragment(TKLiveQAView qaView) {
         super();
         this.qaView = qaView;
@@ -144,7 +148,7 @@ public class QuestionListFragment extends BaseQuestionFragment {
     @Override
     public void onQuestionAdded(Course question) {
         // Only the all-questions list takes new questions here; mCount is not changed.
-        if (listType == "type_all_question") {
+        if ("type_all_question".equals(listType)) {
             questions.add(question);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -205,7 +209,7 @@ public class QuestionListFragment extends BaseQuestionFragment {
 
     @Override
     public void onQuestionPublished(String questionId, Course question) {
-        if (listType == "type_published_question") {
+        if ("type_published_question".equals(listType)) {
             // contains() relies on Course equality, which prevents a repeated publish event from
             // adding the row twice.
             if (questions.contains(question)) {
@@ -233,7 +237,7 @@ public class QuestionListFragment extends BaseQuestionFragment {
 
     @Override
     public void onQuestionUnpublished(String questionId, Course question) {
-        if (listType == "type_published_question") {
+        if ("type_published_question".equals(listType)) {
             // The count only goes down for a question this list actually held.
             if (!questions.contains(question)) {
                 return;
