@@ -239,6 +239,7 @@ public class QuestionnaireDialog extends Dialog {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        addLayoutListener();
     }
 
     @Override
