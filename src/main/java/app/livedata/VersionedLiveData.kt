@@ -1,5 +1,7 @@
 package app.livedata
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -25,7 +27,14 @@ class VersionedLiveData<T>(value: T? = null) {
     }
 
     fun observe(owner: LifecycleOwner, observer: Observer<T>) {
-        liveData.observe(owner, wrapObserver(observer))
+        if (owner.lifecycle.currentState == Lifecycle.State.DESTROYED) return
+        val wrapper = wrapObserver(observer)
+        liveData.observe(owner, wrapper)
+        owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && observers[observer] === wrapper) {
+                observers.remove(observer)
+            }
+        })
     }
 
     private fun wrapObserver(observer: Observer<T>) : Observer<VersionedValue<T>?> {
@@ -50,7 +59,8 @@ class VersionedLiveData<T>(value: T? = null) {
     }
 
     fun setValue(value: T) {
-        liveData.value = VersionedValue(++version, value)
+        val next = synchronized(this) { ++version }
+        liveData.value = VersionedValue(next, value)
     }
 
     fun removeObserver(observer: Observer<T>) {
@@ -71,7 +81,9 @@ class VersionedLiveData<T>(value: T? = null) {
     fun postLatest(value: T) {
         // If several posts land before dispatch, LiveData delivers only the last, so intermediate
         // versions are skipped.
-        liveData.postValue(VersionedValue(++version, value))
+        synchronized(this) {
+            liveData.postValue(VersionedValue(++version, value))
+        }
     }
 
     class VersionedValue<T>(private val version: Int, private val content: T) {
