@@ -1,8 +1,11 @@
 package app.livedata2
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  *
@@ -18,7 +21,7 @@ class EventBus<T>(value: T? = null) {
             val content: T,
     )
 
-    private var version: Int = 0
+    private val version = AtomicInteger(0)
 
     //如果value不为null,则以id -1作为初始值
     private val liveData: MutableLiveData<VersionedValue<T>> =
@@ -36,14 +39,20 @@ class EventBus<T>(value: T? = null) {
         }
 
     fun observe(owner: LifecycleOwner, observer: Observer<T>) {
-        liveData.observe(owner, wrapObserver(observer))
+        val wrapper = wrapObserver(observer)
+        liveData.observe(owner, wrapper)
+        owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && map[observer] === wrapper) {
+                map.remove(observer)
+            }
+        })
     }
 
     //只分发id大于注册时版本号的事件，content为null时不回调
     private fun wrapObserver(observer: Observer<T>): Observer<VersionedValue<T>> {
         // Version at registration: the value already held, including an initial value with id -1,
         // is never delivered to this observer.
-        var lastVersion = version
+        var lastVersion = version.get()
         val wrapper = Observer<VersionedValue<T>> { versionedValue ->
             versionedValue?.let { it ->
                 if (it.id > lastVersion) {
@@ -74,7 +83,7 @@ class EventBus<T>(value: T? = null) {
 
     fun setEvent(value: T) {
         // LiveData requires setValue on the main thread.
-        liveData.value = VersionedValue(++version, value)
+        liveData.value = VersionedValue(version.incrementAndGet(), value)
     }
 
     fun removeObserver(observer: Observer<T>) {
@@ -86,6 +95,6 @@ class EventBus<T>(value: T? = null) {
     fun postEvent(value: T) {
         // postValue keeps only the latest pending value, so several posts before the main thread
         // runs deliver just the last one.
-        liveData.postValue(VersionedValue(++version, value))
+        liveData.postValue(VersionedValue(version.incrementAndGet(), value))
     }
 }
