@@ -15,11 +15,17 @@ import com.renvatec.sdk.pay.ui.product.detail.IntroduceView
 import com.renvatec.sdk.pay.ui.product.detail.SelectCourse
 import java.math.BigDecimal
 import java.math.RoundingMode
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 
 class BuyDialog(context: Context, buy:(List<MealBean.Course>)->Unit): Dialog(context) {
 
     private var mealBean = MealBean()
+
+    // The latest load; a new selection cancels it. It runs in the host activity's scope, which
+    // BaseActivity cancels in onDestroy, so it may finish while the dialog is hidden.
+    private var loadJob: Job? = null
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -45,7 +51,8 @@ class BuyDialog(context: Context, buy:(List<MealBean.Course>)->Unit): Dialog(con
                     acc.plus(BigDecimal(mealCourse.priceText))
                 }.setScale(2,RoundingMode.DOWN).stripTrailingZeros().toPlainString()
                 // Resolve the files of the selected courses and show them in the introduction view
-                LoadingDialog(context as Activity).launchWithLoading(MainScope()){
+                loadJob?.cancel()
+                loadJob = LoadingDialog(context as Activity).launchWithLoading(context as? CoroutineScope ?: MainScope()){
                     val paths=
                     it.map {
                         it.files
