@@ -8,17 +8,17 @@ object FileUtils {
 
     fun copyFile(fromFile: File, toFile: File) {
         //if toFile not exist, create new file.
-        val fosform = FileInputStream(fromFile)
-        val fosto = FileOutputStream(toFile)
-        val bt = ByteArray(1024)
-        var c: Int
-        // read returns -1 at end of stream. Only the c bytes actually read are written, so a short
-        // final chunk is copied exactly.
-        while (fosform.read(bt).also { c = it } != -1) {
-            fosto.write(bt, 0, c)
+        FileInputStream(fromFile).use { fosform ->
+            FileOutputStream(toFile).use { fosto ->
+                val bt = ByteArray(1024)
+                var c: Int
+                // read returns -1 at end of stream. Only the c bytes actually read are written, so a short
+                // final chunk is copied exactly.
+                while (fosform.read(bt).also { c = it } != -1) {
+                    fosto.write(bt, 0, c)
+                }
+            }
         }
-        fosform.close()
-        fosto.close()
     }
 
     /**
@@ -27,7 +27,7 @@ object FileUtils {
      */
     fun deleteRecursively(dir: File): Boolean {
         if (dir.isDirectory) {
-            val children = dir.list()
+            val children = dir.list() ?: return false
             for (i in children.indices) {
                 val success = deleteRecursively(File(dir, children[i]))
                 if (!success) {
