@@ -49,7 +49,7 @@ public class RoomInfo implements Comparable<RoomInfo> {
      */
     @Override
     public int compareTo(@NonNull RoomInfo o) {
-        return (int) (this.getTimestamp() - o.getTimestamp());
+        return Long.compare(this.getTimestamp(), o.getTimestamp());
     }
 
     public int getCount() {
