@@ -66,11 +66,11 @@ public class UpNetworkBean {
             String currentDelay, bitsPerSecond, packetsLost, totalPackets;
             // Only the first entry under each peer is read; later entries are ignored.
             Iterator video = ((Map) mapEntry.getValue()).entrySet().iterator();
-            Map<String, Object> map = null;
+            Map<String, Object> map = new HashMap<>();
             Map<String, Object> map2 = video.hasNext() ? (Map<String, Object>) ((Map.Entry) video.next()).getValue() : null;
             // The test runs on the map's string form, so "currentDelay" anywhere in the nested
             // audio or video data counts, not only as a direct key.
-            if (map2.toString().contains("currentDelay")) {
+            if (map2 != null && map2.toString().contains("currentDelay")) {
                 if (map2.containsKey("video")) {
                     map = (Map<String, Object>) map2.get("video");
                 }
