@@ -91,8 +91,8 @@ class NetworkMonitor(
             networkCapabilities: NetworkCapabilities
         ) {
             super.onCapabilitiesChanged(network, networkCapabilities)
-            // Uses the capabilities of the network passed in, not a fresh query of the active one.
-            state = typeFromCapabilities(capabilities = networkCapabilities)
+            // Re-queries the active network rather than using the capabilities passed in.
+            state = currentType(context = context)
         }
 
         override fun onLost(network: Network) {
