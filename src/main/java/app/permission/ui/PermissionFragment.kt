@@ -156,6 +156,12 @@ class PermissionFragment : i_2() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (this.requestCode != requestCode) return
+        if (grantResults.isEmpty()) {
+            // An interrupted request delivers empty arrays, so nothing was granted.
+            deniedCallback()
+            dismiss()
+            return
+        }
         // grantResults lines up with permissions by index.
         val noPermissions =
                 permissions.filterIndexed { index, _ ->
