@@ -55,7 +55,7 @@ public class PinyinComparator implements Comparator<VideoItem> {
 					// Only the first entry is used, so every character always sorts by that one
 					// reading.
 					s += ss[0];
-				} else if (ch[i] > 65 && ch[i] < 90) {
+				} else if (ch[i] >= 65 && ch[i] <= 90) {
 					s += Character.toString(ch[i]);
 					s = s.toLowerCase();// 大写转换成小写
 				}
