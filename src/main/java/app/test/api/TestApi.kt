@@ -14,6 +14,7 @@ import retrofit2.http.Header
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
+import retrofit2.http.Query
 
 interface TestApi {
     @FormUrlEncoded
@@ -63,13 +64,12 @@ interface TestApi {
         @Field("mealId") mealId: Int
     ): Call<BaseData<TestInfo>>
 
-    @FormUrlEncoded
     @POST("http://crm.course.example/tdvcapi//test/submitQuestion")
     fun submitQuestionWithBody(
-        @Field("testRecordId") testRecordId: Int,
-        @Field("id") id: Int,
-        @Field("userAnswer") userAnswer: String,
-        @Field("pastTime") pastTime: Int = 0,
+        @Query("testRecordId") testRecordId: Int,
+        @Query("id") id: Int,
+        @Query("userAnswer") userAnswer: String,
+        @Query("pastTime") pastTime: Int = 0,
         @Body body: MultipartBody,
         @Header("Content-Type") contentType: String
     ): Call<BaseData<Any>>
