@@ -100,7 +100,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
                             or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
                 }
                 window.statusBarColor = getColor(android.R.color.transparent)
-                window.navigationBarColor = getColor(android.R.color.white)
+                window.navigationBarColor = getColor(if (isDarkMode()) android.R.color.black else android.R.color.white)
                 window.setBackgroundDrawable(ColorDrawable(getColor(android.R.color.white)))
             }
             Build.VERSION.SDK_INT >= 26 -> {
