@@ -146,6 +146,7 @@ class CircleFragment : BaseFragment() {
         // filter.
         val uid = userIdLazy.let { if (it == 0) null else it }
         val data = RetrofitDongtaiApi.queryDongtai(uid, 1, 20).dataOrNull() ?: return@launchWithLoading
+        currentPage = 1
         showPosts(data, true)
     }
 
@@ -166,6 +167,7 @@ class CircleFragment : BaseFragment() {
                 .getDongtai(0, 1, 20, uid)
                 .dataOrNull() ?: return
 
+            currentPage = 1
             showPosts(list.dataList, true)
         }
     }
@@ -181,10 +183,12 @@ class CircleFragment : BaseFragment() {
                 currentPage + 1
             }
 
-            userIdLazy?.let {
-                RetrofitDongtaiApi
-                    .getDongtai(0, newPage, 20, it)
-                    .dataOrNull()
+            loadMoreOrFail {
+                userIdLazy?.let {
+                    RetrofitDongtaiApi
+                        .getDongtai(0, newPage, 20, it)
+                        .dataOrNull()
+                }
             }?.let { result ->
                 // 加载成功,更新页码
                 currentPage = newPage
@@ -202,22 +206,31 @@ class CircleFragment : BaseFragment() {
         } else {
             currentPage + 1
         }
-        // Unlike loadPosts, the page is stored before the request, so it advances whatever the
-        // outcome.
-        currentPage = newPage
+        // As in loadPosts, the page is stored only after a successful response.
         val uid = userIdLazy.let { if (it == 0) null else it }
-        RetrofitDongtaiApi.queryDongtai(uid, currentPage, 20)
-            .dataOrNull()
+        loadMoreOrFail { RetrofitDongtaiApi.queryDongtai(uid, newPage, 20).dataOrNull() }
             ?.let { result ->
+                currentPage = newPage
                 showPosts(result, isFirstLoad)
+            } ?: run {
+                view?.findViewById<PostsListView>(R.id.postsListView)?.loadMoreFailed()
             }
 
     }
 
+    // A failed request throws out of dataOrNull; the footer is marked failed (so it can be tapped
+    // to retry) and the error goes on to launchWithLoading's toast.
+    private suspend fun <T> loadMoreOrFail(request: suspend () -> T): T = try {
+        request()
+    } catch (e: Exception) {
+        view?.findViewById<PostsListView>(R.id.postsListView)?.loadMoreFailed()
+        throw e
+    }
+
     fun deletePost(postsBeanId: Int) = launcher.launchWithLoading(this) {
         RingApi.deleteDongtai(postsBeanId).dataOrNull()
-        // The toast and the broadcast follow the call whatever its result, since dataOrNull() is
-        // not checked.
+        // A failed call throws out of dataOrNull(), so the toast and the broadcast follow only a
+        // successful one.
         showShortToast("删除成功")
         context?.let {
             PostActionReceiver.BROADCASTER.sendNewPost(it)
@@ -226,7 +239,7 @@ class CircleFragment : BaseFragment() {
 
     fun toggleLike(postsBean: CirclePost) = launcher.launchWithLoading(this, false) {
         // A likeStatus of 1 means already liked, so the tap cancels the like. The broadcast is
-        // sent whatever the API returns.
+        // sent after the call succeeds; a failure throws out of dataOrNull().
         if (postsBean.likeStatus != 1) {
             RingApi.likeDongtai(postsBean.id).dataOrNull()
             context?.let {
