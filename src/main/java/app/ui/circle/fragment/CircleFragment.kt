@@ -45,14 +45,14 @@ class CircleFragment : BaseFragment() {
                 }
             } else {
                 requireView().findViewById<CircleImageView>(R.id.circle_head)
-                    .setBackgroundResource(R.drawable.user_head_default)
+                    .setImageResource(R.drawable.user_head_default)
             }
         }
     }
 
     // The message tab requires a logged-in user
     private val pageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
-        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        override fun onPageSelected(position: Int) {
             when (position) {
                 // Index 2 is messageFragment in fragments, so reordering that list means changing
                 // this check.
