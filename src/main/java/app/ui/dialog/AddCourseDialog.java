@@ -107,6 +107,7 @@ public class AddCourseDialog extends DialogFragment
      */
     private String searchKeyword;
     private boolean exitOnBack = false;
+    private CharSequence selectLabel;
 
     /**
      * The id lists are created once here, not per view, so onDestroyView clears them rather than
@@ -176,6 +177,7 @@ public class AddCourseDialog extends DialogFragment
         currentFolderId = "";
         searchKeyword = "";
         folderIds.clear();
+        folderNames.clear();
     }
 
     private void startSearch() {
@@ -190,6 +192,7 @@ public class AddCourseDialog extends DialogFragment
         loadingProgress.setVisibility(View.VISIBLE);
         // Stored so that later load-more and refresh stay within this search.
         searchKeyword = str;
+        keyword = "";
         DocumentManager.getInstance()
                 .getCatalog(str, keyword, pageSize, currentFolderId);
     }
@@ -386,6 +389,8 @@ public class AddCourseDialog extends DialogFragment
         } else if (id == R.id.tk_tv_cloud_select_all || id == R.id.tk_iv_cloud_select_all) {
             boolean selected = !allSelected;
             selectAllButton.setSelected(selected);
+            selectedFileIds.clear();
+            selectedCourseIds.clear();
             selectAll(selected);
         } else if (id == R.id.tk_tv_cloud_select) {
             // The first press enters select mode. The second commits both id lists in one
@@ -399,6 +404,7 @@ public class AddCourseDialog extends DialogFragment
                 titleLayout.setVisibility(View.GONE);
                 selectAllButton.setVisibility(View.VISIBLE);
                 selectAllText.setVisibility(View.VISIBLE);
+                selectLabel = selectText.getText();
                 selectText.setText(R.string.tk_cloud_success);
             } else {
                 DocumentManager.getInstance().bindDocuments(selectedFileIds.toArray(), selectedCourseIds.toArray());
@@ -407,6 +413,14 @@ public class AddCourseDialog extends DialogFragment
                 selectedCourseIds.clear();
                 titleLayout.setVisibility(View.VISIBLE);
                 cloudButtonLayout.setVisibility(View.VISIBLE);
+                allSelected = false;
+                for (StreamStatsBean data : courseList) {
+                    data.setActive(false);
+                }
+                courseAdapter.setSelectionMode(false);
+                courseAdapter.notifyDataSetChanged();
+                closeButton.setVisibility(View.VISIBLE);
+                selectText.setText(selectLabel);
             }
         } else if (id == R.id.tk_tv_cloud_album) {
             if (listener != null) {
@@ -418,12 +432,14 @@ public class AddCourseDialog extends DialogFragment
             }
         } else if (id == R.id.tk_iv_course_clear_search) {
             searchEdit.setText("");
-            resetSearchState();
+            keyword = "";
+            searchKeyword = "";
             courseAdapter.setKeyword("");
             clearSearchButton.setVisibility(View.GONE);
         } else if (id == R.id.tv_course_search_cancle) {
             searchEdit.setText("");
-            resetSearchState();
+            keyword = "";
+            searchKeyword = "";
             courseAdapter.setKeyword("");
             DocumentManager.getInstance().getCatalog("", keyword, pageSize, currentFolderId);
             cancelSearchText.setVisibility(View.GONE);
@@ -548,6 +564,7 @@ public class AddCourseDialog extends DialogFragment
                             courseList.get(position).setActive(false);
                         } else {
                             selectedFileIds.add(courseList.get(position).getPeerId());
+                            courseList.get(position).setActive(true);
                             // Select-all turns on when the last row is picked. With 10 rows and 9
                             // selected, tapping the 10th gives 10 == 10.
                             if ((selectedFileIds.size() + selectedCourseIds.size()) == courseList.size() && !selectAllButton.isSelected()) {
@@ -575,6 +592,7 @@ public class AddCourseDialog extends DialogFragment
                             selectAllButton.setSelected(allSelected);
                         } else {
                             selectedCourseIds.add(courseList.get(position).getPeerId());
+                            courseList.get(position).setActive(true);
                             if ((selectedFileIds.size() + selectedCourseIds.size()) == courseList.size() && !selectAllButton.isSelected()) {
                                 allSelected = true;
                                 selectAllButton.setSelected(allSelected);
@@ -585,6 +603,7 @@ public class AddCourseDialog extends DialogFragment
                         // Entering a folder pushes it onto the stack and resets the cursor so the
                         // new listing replaces the old one.
                         keyword = "";
+                        searchKeyword = "";
                         closeButton.setImageResource(R.drawable.tk_show);
                         currentFolderId = courseList.get(position).getPeerId();
                         folderIds.add(courseList.get(position).getPeerId());
@@ -631,6 +650,7 @@ public class AddCourseDialog extends DialogFragment
         selectedCourseIds.clear();
         resetSearchState();
         CourseDialogFragment.getInstance().dispatchVisibility(exitOnBack);
+        exitOnBack = false;
     }
 
     /**
