@@ -90,6 +90,7 @@ public class LiveUserListDialog extends DialogFragment implements OnLoadMoreList
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tk_fragment_live_user_list_dialog, container, false);
+        moreMenuView = null;
         ScreenScale.scaleView(view, LiveUserListDialog.class.getName());
         userCountText = view.findViewById(R.id.tv_userlists);
         searchEdit = view.findViewById(R.id.tk_et_userlist);
