@@ -29,14 +29,22 @@ class AudioRecorder(private val context: Context, private val listener: RecordLi
 
     fun start() {
         listener.onPrepare()
-        recorder = MediaRecorder().apply {
-            setAudioSource(MediaRecorder.AudioSource.MIC)
-            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            setOutputFile(file.path)
-            prepare()
-            start()
+        val created = MediaRecorder()
+        try {
+            created.apply {
+                setAudioSource(MediaRecorder.AudioSource.MIC)
+                setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                setOutputFile(file.path)
+                prepare()
+                start()
+            }
+        } catch (e: Exception) {
+            created.release()
+            listener.onCancel()
+            return
         }
+        recorder = created
         listener.onStart()
         if (maxDuration > 0) handler.postDelayed({ stop() }, maxDuration)
     }
@@ -45,9 +53,9 @@ class AudioRecorder(private val context: Context, private val listener: RecordLi
         val r = recorder ?: return
         recorder = null
         handler.removeCallbacksAndMessages(null)
-        r.stop()
+        val stopped = try { r.stop(); true } catch (e: RuntimeException) { false }
         r.release()
         listener.onStop()
-        listener.onFinish(file, false)
+        listener.onFinish(file, !stopped)
     }
 }
