@@ -52,9 +52,9 @@ class GiftDialog(context: Context, bean: GiftBean, click: Dialog.(Int) -> Unit) 
                 }
                 // 3: open the product whose id is the value
                 3 -> {
-                    // Only an empty value is skipped; any other value must parse as an Int.
-                    if (bean.value.isNotEmpty()) {
-                        ProductDetailActivity.start(context, bean.value.toInt())
+                    // A value that is not an integer once trimmed is skipped.
+                    bean.value.trim().toIntOrNull()?.let {
+                        ProductDetailActivity.start(context, it)
                     }
                     dismiss()
                 }
