@@ -34,6 +34,7 @@ class LearnFragment : BaseFragment() {
 
     private var lastCourseId = 0
     private var orderId = 0
+    private var appBarOffset = 0
 
     init {
         // Each of these events reloads the whole screen through the network state view.
@@ -196,6 +197,7 @@ class LearnFragment : BaseFragment() {
         //appBarLayout
         requireView().findViewById<AppBarLayout>(R.id.appBarLayout)
             .addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
+                appBarOffset = verticalOffset
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled =
                     verticalOffset >= 0
             })
@@ -203,11 +205,14 @@ class LearnFragment : BaseFragment() {
             .addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageScrollStateChanged(state: Int) {
                     super.onPageScrollStateChanged(state)
-                    // Refresh is turned off while the pager is dragged sideways. In this file only
-                    // the app bar listener turns it back on, the next time the offset changes.
+                    // Refresh is turned off while the pager is dragged sideways and turned back on
+                    // when the pager is idle again, if the app bar is fully expanded.
                     if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled =
                             false
+                    } else if (state == ViewPager.SCROLL_STATE_IDLE) {
+                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled =
+                            appBarOffset >= 0
                     }
                 }
             })
