@@ -94,12 +94,12 @@ public class NotchUtils {
     }
 
     /**
-     * Loads com.util.FtFeature and asks about FT_SCREEN_FEATURE. Returns false on any failure.
+     * Loads android.util.FtFeature and asks about FT_SCREEN_FEATURE. Returns false on any failure.
      */
     public static boolean hasFtScreenFeature(Context context) {
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.util.FtFeature");
+            Class HwNotchSizeUtil = cl.loadClass("android.util.FtFeature");
             Method get = HwNotchSizeUtil.getMethod("isFeatureSupport",int.class);
             return (boolean) get.invoke(HwNotchSizeUtil, FT_SCREEN_FEATURE);
         } catch (Throwable e) {
