@@ -76,8 +76,8 @@ public class RoomMessageListener  {
      * @param view    要截屏的View
      */
     public static void saveViewAsync(final Activity context, final View view, final String path, final CaptureCallback callback) {
-        // Runs on a new thread, so the callback is also invoked on that thread, not the UI thread.
-        new Thread(new Runnable() {
+        // Runs on the view's UI thread, so the callback is also invoked on the UI thread.
+        view.post(new Runnable() {
             @Override
             public void run() {
 
@@ -105,6 +105,7 @@ public class RoomMessageListener  {
                     f.getParentFile().mkdirs();
                 }
                 FileOutputStream out = null;
+                boolean saved = false;
                 try {
                     out = new FileOutputStream(f);
                     // Crops a centred box of (iw - 4*scaleValue) x (ih - 4*scaleValue). For
@@ -121,16 +122,29 @@ public class RoomMessageListener  {
                     bmps.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
+                    saved = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 view.destroyDrawingCache();
                 // Reports the tag size iw x ih, not the smaller size that was actually cropped.
-                RoomMessageListener.saveImage(f, context, view, callback,iw, ih);
+                if (saved) {
+                    RoomMessageListener.saveImage(f, context, view, callback,iw, ih);
+                }
             }
-        }).start();
+        });
     }
 
     /**
@@ -142,7 +156,7 @@ public class RoomMessageListener  {
     public static void saveWebViewAsync(final Activity context, final WebView webView,
                                         final View view, final String path,
                                         final CaptureCallback callback) {
-        new Thread(new Runnable() {
+        view.post(new Runnable() {
             @Override
             public void run() {
 
@@ -181,6 +195,7 @@ public class RoomMessageListener  {
                     f.getParentFile().mkdirs();
                 }
                 FileOutputStream out = null;
+                boolean saved = false;
                 try {
                     out = new FileOutputStream(f);
                     // Centred crop with no scaleValue adjustment. For example, a 1000x800 view
@@ -193,15 +208,28 @@ public class RoomMessageListener  {
                     bmps.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
+                    saved = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 view.destroyDrawingCache();
-                saveImage(f, context, view, callback, iw, ih);
+                if (saved) {
+                    saveImage(f, context, view, callback, iw, ih);
+                }
             }
-        }).start();
+        });
     }
 
     /**
@@ -240,6 +268,7 @@ public class RoomMessageListener  {
                 Bitmap.Config.ARGB_8888);
         //利用bmp创建一个Canvas
         Canvas ca = new Canvas(bmp);    //创建画布
+        webView.draw(ca);
         //利用ca去画另一个Bitmap图片
         Canvas can =new Canvas(bmp);
         Paint p = new Paint();
