@@ -6,12 +6,12 @@ import android.util.DisplayMetrics;
 
 public class SoftKeyboardWatcher {
 
-    /** Whether something (the soft keyboard) covers the bottom of the window: its visible frame ends above the screen bottom. */
+    /** Whether something (the soft keyboard) covers the bottom of the window: its visible frame ends above the bottom of the app display area. */
     public static boolean hasBottomInset(Activity activity) {
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics.heightPixels - frame.bottom > 0;
     }
 }
