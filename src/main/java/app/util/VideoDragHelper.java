@@ -237,11 +237,6 @@ public class VideoDragHelper {
                         // in drag mode; UP and CANCEL remove this callback so a short press never
                         // turns into a drag.
                         target.tipView.postDelayed(longPressTask, 400L);
-                        try {
-                            Thread.sleep(400L);
-                        } catch (InterruptedException e1) {
-                            e1.printStackTrace();
-                        }
                         if (TKRoomManager.getInstance().getMySelf().role == 0) {
                             if (!VideoPagerManager.getInstance().canUseVideo()) {
                                 // Removing and re-adding the view makes it the last child, so it
@@ -541,6 +536,7 @@ public class VideoDragHelper {
                     // A cancelled gesture drops any pending long press and restores the overlay
                     // the same way as ACTION_UP.
                     mode = idleMode;
+                    target.dragging = false;
                     target.tipView.removeCallbacks(longPressTask);
                     target.tipView.setVisibility(View.GONE);
 
@@ -550,7 +546,7 @@ public class VideoDragHelper {
                                 !target.pinned &&
                                 target.itemLayout != null) {
 
-                            if (target.itemLayout == container) {
+                            if (target.itemLayout.getParent() == container) {
                                 container.removeView(target.itemLayout);
                                 VideoPagerManager.getInstance().setPlaceholderVisibility(target.pageIndex, target.positionInPage, View.GONE);
                                 VideoPagerManager.getInstance().attachVideo(target, target.pageIndex, target.positionInPage);
