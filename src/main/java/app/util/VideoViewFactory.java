@@ -20,6 +20,8 @@ public class VideoViewFactory {
     private static final VideoViewFactory instance = new VideoViewFactory();
     /** The renderers made here that are not released yet. */
     private final List<SurfaceViewRenderer> renderers = new ArrayList<>();
+    /** The GL context shared by the renderers made here. */
+    private EglBase eglBase;
 
     public static VideoViewFactory getInstance() {
         return instance;
@@ -28,7 +30,8 @@ public class VideoViewFactory {
     /** A renderer for the peer, tagged with its peerId, with corners rounded by radius px. */
     public SurfaceViewRenderer createRenderer(Context context, String peerId, int radius) {
         SurfaceViewRenderer renderer = new SurfaceViewRenderer(context);
-        renderer.init(EglBase.create().getEglBaseContext(), null);
+        if (eglBase == null) eglBase = EglBase.create();
+        renderer.init(eglBase.getEglBaseContext(), null);
         renderer.setZOrderMediaOverlay(true);
         renderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         renderer.setTag(peerId);
@@ -57,6 +60,10 @@ public class VideoViewFactory {
     public void clearCache() {
         for (SurfaceViewRenderer renderer : new ArrayList<>(renderers)) {
             releaseRenderer(renderer);
+        }
+        if (eglBase != null) {
+            eglBase.release();
+            eglBase = null;
         }
     }
 
