@@ -60,6 +60,15 @@ public class Nv21Rotator {
                 ++column;
             }
 
+            if(row >= height) {
+                // Reversing the bytes turned each V,U pair into U,V; put the pairs back in order.
+                for(int pair = row * width; pair < (row + 1) * width; pair += 2) {
+                    byte v = data[pair];
+                    data[pair] = data[pair + 1];
+                    data[pair + 1] = v;
+                }
+            }
+
             ++row;
         }
 
