@@ -67,10 +67,14 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         View view = View.inflate(context, R.layout.tk_item_viewlist, null);
         RelativeLayout tkRlZhanwei =  view.findViewById(R.id.tk_rl_zhanwei);
         RelativeLayout rlRoot =  view.findViewById(R.id.rl_videopager_root);
-        // For a cached position the stored root is returned, and the new inflation is dropped
-        // without being added to container.
-        if (pageRoots.get(position + "PAGER_KEY") != null) {
-            return pageRoots.get(position + "PAGER_KEY");
+        // For a cached position the stored page view is added back to container and returned,
+        // and the new inflation is dropped.
+        View cachedView = pageViews.get(position + "PAGER_KEY");
+        if (cachedView != null) {
+            if (cachedView.getParent() == null) {
+                container.addView(cachedView);
+            }
+            return cachedView;
         }
 
         pageViews.put(position + "PAGER_KEY", view);
