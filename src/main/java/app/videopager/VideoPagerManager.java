@@ -102,7 +102,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
                     if (!inside) {
                         // Only the visible page decodes video; items placed on other pages are
                         // stopped until that page is selected.
-                        if (i != currentPage) {
+                        if (i != currentPage && !videoItem.isMoved) {
                             TKRoomManager.getInstance().unPlayVideo(videoItem.peerId);
                         } else {
                             TKRoomManager.getInstance().playVideo(videoItem.peerId, videoItem.surfaceView, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
@@ -142,7 +142,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
                                 placeHolderParams.width, placeHolderParams.height);
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoItem.videoLayout.getLayoutParams();
                         params.leftMargin = DialogUtils.isLargeScreen(context) ? cellWidth * videoItem.positionInPage : (cellWidth * (videoItem.positionInPage % 3) + spacing - itemMargin / 2);
-                        params.topMargin = (DialogUtils.isLargeScreen(context) ? 0 : cellHeight * (videoItem.positionInPage / 3)) - videoItem.videoLayout.getTop();
+                        params.topMargin = DialogUtils.isLargeScreen(context) ? 0 : cellHeight * (videoItem.positionInPage / 3);
                         videoItem.videoLayout.setLayoutParams(params);
                         return;
                     }
@@ -313,7 +313,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
         int oldIndicatorCount = indicatorLayout.getChildCount();
         if (oldIndicatorCount > indicatorCount) {
             for (int i = 0; i < oldIndicatorCount - indicatorCount; i++) {
-                indicatorLayout.removeView(indicatorLayout.getChildAt(0));
+                indicatorLayout.removeView(indicatorLayout.getChildAt(indicatorLayout.getChildCount() - 1));
             }
         } else {
             for (int i = 0; i < indicatorCount - oldIndicatorCount; i++) {
