@@ -52,6 +52,7 @@ class WatchHistoryFragment : BaseFragment() {
 
     private fun delete(ids:String) = loadingProgress.runWithLoading(this) {
         CourseApiClient.deleteVideoRecords(ids).dataOrNull()
+        deleteId.clear()
         // The list reloads after the delete call even when it returns no data.
         getDate()
     }
