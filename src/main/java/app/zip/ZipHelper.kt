@@ -30,7 +30,7 @@ object ZipHelper {
         // Any failure, such as an unreadable archive, is printed and stops the remaining
         // deletions.
         try {
-            val zipFile = ZipFile(zipFile)
+            ZipFile(zipFile).use { zipFile ->
             for (entry in Collections.list(zipFile.entries())) {
 
                 // The separator appended to the root makes a sibling whose name merely starts with
@@ -45,6 +45,7 @@ object ZipHelper {
                     File(entryPath).delete()
                 }
             }
+            }
         } catch (localException: Exception) {
             localException.printStackTrace()
         }
@@ -54,7 +55,7 @@ object ZipHelper {
     fun unzip(zipFile: File, unzipDir: File) {
         try {
             unzipDir.mkdirs()
-            val zipFile = ZipFile(zipFile)
+            ZipFile(zipFile).use { zipFile ->
             for (entry in Collections.list(zipFile.entries())) {
 
                 val entryPath = unzipDir.path + "/" + entry.name
@@ -68,8 +69,8 @@ object ZipHelper {
                     // 保证该文件的父文件夹一定存在
                     val entryFile = File(entryPath)
                     entryFile.getParentFile()?.mkdirs()
-                    val out = FileOutputStream(entryFile)
-                    val `in` = zipFile.getInputStream(entry)
+                    FileOutputStream(entryFile).use { out ->
+                    zipFile.getInputStream(entry).use { `in` ->
                     val buffer = ByteArray(1024)
                     while (true) {
                         val size = `in`.read(buffer)
@@ -79,9 +80,10 @@ object ZipHelper {
                         }
                         out.write(buffer, 0, size)
                     }
-                    `in`.close()
-                    out.close()
+                    }
+                    }
                 }
+            }
             }
         } catch (localException: Exception) {
             localException.printStackTrace()
