@@ -172,6 +172,9 @@ public class DocumentManager {
 
             @Override
             public void failure(int statusCode, Throwable throwable, JSONObject jsonObject) {
+                if (listener != null) {
+                    listener.onCatalogError(!TextUtils.isEmpty(searchKey), "");
+                }
             }
         });
 
