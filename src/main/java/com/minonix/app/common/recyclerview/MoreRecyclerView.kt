@@ -94,7 +94,10 @@ class MoreRecyclerView : RecyclerView {
             }
 
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-                notifyItemRangeInserted(positionStart, itemCount)
+                // The first data rows also bring in the footer row in the normal and loading states.
+                val footer = wrappedAdapter?.itemCount == itemCount &&
+                    (state == State.normal || state == State.loading)
+                notifyItemRangeInserted(positionStart, if (footer) itemCount + 1 else itemCount)
             }
 
             override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
