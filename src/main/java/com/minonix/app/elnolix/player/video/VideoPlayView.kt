@@ -216,14 +216,14 @@ class VideoPlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout
         if (isDragSeekBar) {
             return
         }
-        findViewById<SeekBar>(R.id.seekBar).progress = position.currentPosition().toInt()
         findViewById<SeekBar>(R.id.seekBar).max = position.duration().toInt()
+        findViewById<SeekBar>(R.id.seekBar).progress = position.currentPosition().toInt()
     }
 
     override fun showHint(text: String) {
+        showControlView()
         findViewById<View>(R.id.v_hint).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_hint).text = text
-        showControlView()
     }
 
     override fun setPlayer(player: Player) {
@@ -403,6 +403,7 @@ class VideoPlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout
         }
         // The controls hide 6 s after being shown unless countDown is removed first, as dragging
         // and the open speed list do.
+        removeCallbacks(countDown)
         postDelayed(countDown, 6 * 1000)
     }
 
