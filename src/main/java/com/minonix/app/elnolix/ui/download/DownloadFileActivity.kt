@@ -88,6 +88,7 @@ class DownloadFileActivity : BaseActivity() {
             itemView.findViewById<ImageView>(R.id.iv_option).isVisible = false
         }
         itemView.setOnClickListener {
+            val position = holder.layoutPosition
             if (isEdit) {
                 if (selectIndex.contains(position)) {
                     selectIndex.remove(position)
@@ -200,6 +201,7 @@ class DownloadFileActivity : BaseActivity() {
             adapter.currentList[index]
         }
         DownloadManager.deleteItems(deleteList)
+        selectIndex.clear()
         loadData()
     }
 
