@@ -233,14 +233,14 @@ class WriteView : View {
      */
     private fun velocity(p1: Point2, p2: Point2, time: Long): Float {
         val distance = space(p1, p2)
-        // A zero time step gives infinity, or NaN when the distance is also zero. NaN is turned
+        // A zero time step gives infinity, or NaN when the distance is also zero. Both are turned
         // into 0 below.
         var velocity: Float = (distance / time)
         // Blends 80% of the new value with 20% of the previous one. The stored value is taken
         // after the division by 5.
         velocity = (velocity * 0.8f) + (lastVelocity * 0.2f)
         velocity = (velocity / 5)
-        if (velocity.isNaN()) {
+        if (!velocity.isFinite()) {
             velocity = 0f
         }
         lastVelocity = velocity
