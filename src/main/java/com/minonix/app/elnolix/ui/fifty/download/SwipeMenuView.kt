@@ -85,8 +85,12 @@ class SwipeMenuView @JvmOverloads constructor(context: Context, attrs: Attribute
                 if (abs(event.y - startY) < scaledTouchSlop && abs(event.x - startX) > scaledTouchSlop) {
                     // Once set, isDrag stays true until the next ACTION_DOWN, even if the finger
                     // later moves vertically.
-                    if (abs(event.x - startX) > abs(event.y - startY)) {
+                    if (!isDrag && abs(event.x - startX) > abs(event.y - startY)) {
                         isDrag = true
+                        val cancel = MotionEvent.obtain(event)
+                        cancel.action = MotionEvent.ACTION_CANCEL
+                        super.dispatchTouchEvent(cancel)
+                        cancel.recycle()
                     }
                 }
 
