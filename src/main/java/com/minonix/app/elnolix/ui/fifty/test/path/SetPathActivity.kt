@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.api.response.dataOrNull
 import app.fifty.api.FiftyApiService
@@ -37,6 +38,9 @@ class SetPathActivity : BaseActivity() {
 
     private val fragmentList = ArrayList<BaseFragment>()
 
+    // Bumped whenever the page list is rebuilt, so item ids differ from earlier pages.
+    private var pageGeneration = 0L
+
     // Behavior 1: only the current fragment is resumed
     private val viewPagerFragmentAdapter: o =
         object : o(supportFragmentManager, 1) {
@@ -46,6 +50,14 @@ class SetPathActivity : BaseActivity() {
 
             override fun getItem(position: Int): BaseFragment {
                 return fragmentList[position]
+            }
+
+            override fun getItemId(position: Int): Long {
+                return (pageGeneration shl 32) + position
+            }
+
+            override fun getItemPosition(`object`: Any): Int {
+                return PagerAdapter.POSITION_NONE
             }
         }
 
@@ -71,6 +83,7 @@ class SetPathActivity : BaseActivity() {
         questionList.clear()
         questionList.addAll(list)
         fragmentList.clear()
+        pageGeneration++
         for (i in 0 until questionList.size) {
             fragmentList.add(SetPathFragment.newInstance(i))
         }
