@@ -26,9 +26,10 @@ class VodActivity : BaseActivity() {
     companion object {
         private const val EXTRA_LIVE_ID = "intent_liveId"
         private const val EXTRA_TITLE = "intent_title"
+        private const val EXTRA_MEAL_NAME = "intent_mealName"
 
         fun start(context: Context, liveId: Int, mealId: Int, mealName: String, name: String) {
-            context.startActivity(Intent(context, VodActivity::class.java).putExtra(EXTRA_LIVE_ID, liveId).putExtra(EXTRA_TITLE, name))
+            context.startActivity(Intent(context, VodActivity::class.java).putExtra(EXTRA_LIVE_ID, liveId).putExtra(EXTRA_TITLE, name).putExtra(EXTRA_MEAL_NAME, mealName))
         }
     }
 
@@ -57,7 +58,7 @@ class VodActivity : BaseActivity() {
     fun playVideo(data: HistoryLive) = VideoPlayerActivity.start(this, VideoInfo(data.videoId))
 
     fun showDownload() {
-        val items = adapter.currentList.map { DownloadListView.Item(intent.getStringExtra(EXTRA_TITLE).orEmpty(), listOf(it.name), it.url, it.name) }
+        val items = adapter.currentList.map { DownloadListView.Item(intent.getStringExtra(EXTRA_MEAL_NAME).orEmpty(), listOf(it.name), it.url, it.name) }
         supportFragmentManager.beginTransaction().add(android.R.id.content, DownloadFragment().apply { arguments = DownloadFragment.createArguments(ArrayList(items)) }).commit()
     }
 }
