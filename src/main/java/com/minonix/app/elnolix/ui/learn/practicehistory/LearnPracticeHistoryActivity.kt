@@ -96,9 +96,11 @@ class LearnPracticeHistoryActivity : BaseActivity() {
         val data = TdvcApiClient.getTestUnits(intentIdLazy.toInt()).data()!!
 
         // The first unit becomes the default selection.
-        val dataUnitId = data[0].id
-        findViewById<TextView>(R.id.tv_unit).text = data[0].name
-        unitId1 = dataUnitId
+        val first = data.firstOrNull()
+        if (first != null) {
+            findViewById<TextView>(R.id.tv_unit).text = first.name
+            unitId1 = first.id
+        }
 
         data.forEach {
             list1.add(it)
@@ -113,12 +115,17 @@ class LearnPracticeHistoryActivity : BaseActivity() {
         unitsBean.id = 0
         list2.add(unitsBean)
         unitId2 = 0
+        findViewById<TextView>(R.id.tv_all).text = unitsBean.name
 
         data2.forEach {
             list2.add(it)
         }
         // Initial query: all categories, first unit.
-        loadList(intentIdLazy.toInt(), 0, data[0].id)
+        if (first != null) {
+            loadList(intentIdLazy.toInt(), 0, first.id)
+        } else {
+            findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
+        }
     }
 
     /**
