@@ -131,6 +131,7 @@ public class RadarView extends View {
             int y2 = (int) (radius2 * Math.sin(angle * i));
             paint.setColor(POINT_COLOR);
             if(i == 0){
+                path.reset();
                 path.moveTo(x2,y2);
             }else{
                 path.lineTo(x2,y2);

@@ -249,7 +249,7 @@ public class RadarView extends View{
             }
         }
         //绘制区域边框
-        path3.close();
+        path2.close();
         fillpaint.setColor(FILL_COLOR2);
         canvas.drawPath(path2,fillpaint);
 
