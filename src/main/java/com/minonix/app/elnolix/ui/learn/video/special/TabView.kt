@@ -103,8 +103,13 @@ class TabView(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
                 tabView.addView(this)
             }
         }
-        // Rebuilding the tabs resets colours and the indicator to the first tab.
-        onPageChangeCallback.onPageScrolled(0, 0f, 0)
+        // Once the rebuilt tabs are laid out, colours and the indicator follow the current page.
+        tabView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                tabView.removeOnLayoutChangeListener(this)
+                onPageChangeCallback.onPageScrolled(viewPager?.currentItem ?: 0, 0f, 0)
+            }
+        })
     }
 
     private inner class IndicatorView(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
