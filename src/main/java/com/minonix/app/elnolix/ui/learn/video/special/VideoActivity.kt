@@ -56,8 +56,9 @@ class VideoActivity : BaseActivity() {
     private val dueTime by lazy { intent.getStringExtra(EXTRA_DUE_TIME) ?: "" }
     private val selectId by lazy { intent.getIntExtra(EXTRA_SELECT_ID, 0) }
 
-    private val introFragment by lazy { IntroFragment.newInstance(mealId, dueTime, courseId, title, selectId) }
-    private val commentFragment by lazy { CommentFragment.newInstance(courseId) }
+    // Pages restored by the pager adapter are reused, so callbacks reach the fragments on screen.
+    private val introFragment by lazy { supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:0") as? IntroFragment ?: IntroFragment.newInstance(mealId, dueTime, courseId, title, selectId) }
+    private val commentFragment by lazy { supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:1") as? CommentFragment ?: CommentFragment.newInstance(courseId) }
     private val player = Player(this, { videoInfo, state ->
         val item = introFragment.findItem(videoInfo, state)
         // Only the play state moves comments to a new video; an item not found by introFragment
@@ -104,9 +105,9 @@ class VideoActivity : BaseActivity() {
         // indexOfFirst gives -1 when no item matches selectId, including the default of 0.
         player.setVideoList(items.map { VideoInfo(it.url, "", it.title, it.id, mealId) }, items.indexOfFirst { it.id == selectId })
 
-        // The tab's comment count comes from the first item, not the selected one; with an empty
-        // topic it is requested for id 0.
-        val firstId = items.firstOrNull()?.id ?: 0
+        // The tab's comment count comes from the selected item, or the first when none matches; with
+        // an empty topic it is requested for id 0.
+        val firstId = (items.firstOrNull { it.id == selectId } ?: items.firstOrNull())?.id ?: 0
         val result = CourseApi.getComments(firstId).dataOrNull()!!
         updateTabTitles(result.size)
 
