@@ -49,7 +49,7 @@ class GiftDetailsActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.gift_details_title).text = info.title
         // split(",") on an empty imageList still yields one empty entry, and "a,b" yields two.
-        info.imageList.split(",").forEach{
+        info.imageList.split(",").filter { it.isNotEmpty() }.forEach{
             image:String->
             imgList.add(AppConfig.resolveUrl(image))
         }
