@@ -28,8 +28,8 @@ class MyAchievementActivitty : BaseActivity() {
             }
             completed.text=completed_num.toString()
             // This is a fraction from 0 to 1, not a percent: 3 completed of 4 gives 0.75. An empty
-            // list makes this 0f/0f, which is NaN.
-            val num = completed_num.toFloat()/data.size.toFloat()
+            // list gives 0f.
+            val num = if (data.isEmpty()) 0f else completed_num.toFloat()/data.size.toFloat()
             lineProgress.setProgress(num)
         }
     }
