@@ -19,6 +19,7 @@ class HearingOptionsListView(context: Context, attrs: AttributeSet?) : RecyclerV
             val position = holder.adapterPosition
             val itemView = findViewById<TextView>(R.id.tv_hearing_options)
             itemView.text = item.option
+            itemView.setBackgroundResource(if (selectedpostion.contains(item.option+position)) R.drawable.question_item_wrong_bg else R.drawable.question_item_wrong_bg2)
             setOnClickListener {
                 // In result mode a click only restyles the item and returns before onItemClick, so
                 // the selection stays as it was.
