@@ -106,6 +106,10 @@ class ManyOptionListView (context: Context, attrs: AttributeSet?) :
 								view.findViewById<ImageView>(R.id.icon_ture).visibility = VISIBLE
 								view.findViewById<ImageView>(R.id.icon_wrong).visibility = GONE
 							}
+						} else {
+							view.findViewById<TextView>(R.id.tv_option).setBackgroundResource(R.drawable.question_item_bg1)
+							view.findViewById<ImageView>(R.id.icon_ture).visibility = GONE
+							view.findViewById<ImageView>(R.id.icon_wrong).visibility = GONE
 						}
 					}
 				}
@@ -119,6 +123,7 @@ class ManyOptionListView (context: Context, attrs: AttributeSet?) :
 		this.isShowResult = isShowResult
 		this.questionBean = questionBean
 		tureAnswer = questionBean.answer
+		chooseAnswers.clear()
 		date.clear()
 		date.addAll(questionBean.options)
 
