@@ -10,6 +10,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.google.android.material.appbar.AppBarLayout
 import com.minonix.app.R
@@ -56,6 +57,14 @@ class TeacherDetailActivity : BaseActivity() {
             override fun getCount(): Int = fragments.size
 
             override fun getItem(position: Int): Fragment = fragments[position]
+
+            // A restored page may be returned instead of getItem's, so attach the callback here too.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                super.instantiateItem(container, position).also { item ->
+                    (item as? AppointmentTimeFragment)?.clickTimeItem = {
+                        this@TeacherDetailActivity.appBarLayout.setExpanded(false, true)
+                    }
+                }
         }
         tabView.setData(
             arrayListOf("约课表", "老师信息"),
