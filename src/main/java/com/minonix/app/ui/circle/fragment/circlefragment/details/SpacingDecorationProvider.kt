@@ -24,9 +24,9 @@ class SpacingDecorationProvider(private val context: Context) :
         ) {
             super.getItemOffsets(outRect, view, parent, state)
             val position = parent.getChildAdapterPosition(view)
-            outRect.left = 0
-            // Only adapter position 0 gets no right gap; three items get 0, 10, 10 dp.
-            outRect.right = if (position != 0) spacing else 0
+            outRect.left = if (position != 0) spacing else 0
+            // Only adapter position 0 gets no left gap; three items get 0, 10, 10 dp.
+            outRect.right = 0
             outRect.top = 0
             outRect.bottom = 0
         }
