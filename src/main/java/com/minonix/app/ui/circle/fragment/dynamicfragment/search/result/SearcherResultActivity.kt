@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentPagerAdapter as o
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -70,6 +71,12 @@ class SearcherResultActivity : BaseActivity() {
             override fun getItem(position: Int): Fragment = fragmentList[position]
 
             override fun getCount(): Int  = fragmentList.size
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position)
+                fragmentList[position] = fragment as SearchResultFragment
+                return fragment
+            }
 
         }
         findViewById<CircleTabView>(R.id.circleTabView)
