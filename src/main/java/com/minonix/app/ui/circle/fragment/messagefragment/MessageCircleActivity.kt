@@ -129,6 +129,7 @@ class MessageCircleActivity : BaseActivity() {
     suspend fun loadFirstPage() {
         CircleApiImpl.queryMessages(messageType = if (messageType.toInt() == 0) null else messageType.toInt(), pageIndex = 1, pageSize = 20).dataOrNull()
                 ?.let {
+                    currentPage = 1
                     findViewById<CirCleMessageListView>(R.id.cirCleMessageListView).getCirleMessageAdapter()
                             .setData(it, false)
                 }
