@@ -83,7 +83,7 @@ class GradeTestEntranceActivity : BaseActivity() {
             if (data?.className?.isNotEmpty() == true) {
                 findViewById<TextView>(R.id.tv_grade).text = data.className!!
                 findViewById<EditText>(R.id.tv_name).setText(data.studentName)
-                if (data!!.ages.size > 0) {
+                if (data!!.grades.size > 0) {
                     // Preselect the id of the grade whose name matches className, so gradeId
                     // matches the prefilled text; it stays 0 when no name matches.
                     for (item in data.grades) {
