@@ -190,6 +190,8 @@ public class RadarView2 extends View{
             }
         }
 
+        path.reset();
+        path2.reset();
         canvas.drawPath(path2, textpaint);
 
         //绘制分值所在区域
@@ -249,7 +251,7 @@ public class RadarView2 extends View{
             }
         }
         //绘制区域边框
-        path3.close();
+        path2.close();
         fillpaint.setColor(FILL_COLOR2);
         canvas.drawPath(path2,fillpaint);
 
