@@ -61,7 +61,7 @@ class TextbookActivity : BaseActivity() {
             .run { parentFile?.mkdirs(); delete(); this }
         // This is a blocking call on the IO dispatcher, and any non-success response throws.
         NetworkConfig.downloadClient.newCall(Request.Builder().url(textbookUrl).get().build()).execute()
-            .also { if (!it.isSuccessful) throw Exception("暂无教材") }
+            .also { if (!it.isSuccessful) { it.close(); throw Exception("暂无教材") } }
             .body!!
             .also { body -> body.byteStream().use { tmpFile.outputStream().use { output -> it.copyTo(output) } } }
         // The existing target is deleted so the rename can replace it.
