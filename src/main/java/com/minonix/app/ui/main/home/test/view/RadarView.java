@@ -126,6 +126,8 @@ public class RadarView extends View{
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        path.reset();
+        path2.reset();
         // A 600 px side gives a radius of (600 - 20) / 2 = 290 px.
         maxRadius=(Math.min(width,height)-margin)/2;
 
