@@ -193,7 +193,7 @@ class VideoDetailActivity: BaseActivity()
 
             // Simulates the play tap so the cover overlay is hidden by the same path as a manual
             // tap.
-            if (isStartPlay)
+            if (isStartPlay && (findViewById<ImageView>(R.id.btn_play).parent as View).visibility == View.VISIBLE)
             {
                 val btnPlay = findViewById<ImageView>(R.id.btn_play)
                 btnPlay.callOnClick()
@@ -228,9 +228,9 @@ class VideoDetailActivity: BaseActivity()
             return
         }
 
-        // Empty input sends nothing. The check runs before trimming, and only the trimmed text is
+        // Empty or blank input sends nothing, and only the trimmed text is
         // posted.
-        if (content.isEmpty())
+        if (content.isBlank())
         {
             return
         }
