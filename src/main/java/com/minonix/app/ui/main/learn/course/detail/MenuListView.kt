@@ -47,6 +47,7 @@ class MenuListView @JvmOverloads constructor(context: Context, attrs: AttributeS
             addItem(Item())
         }
         binder(items[index])
+        items[index].view?.findViewById<TextView>(R.id.tv_title)?.text = items[index].title
     }
 
     private fun addItem(item: Item) {
