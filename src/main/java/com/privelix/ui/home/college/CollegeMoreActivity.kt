@@ -119,7 +119,7 @@ class CollegeMoreActivity : BaseActivity() {
         val request = moreDataRequest(Type)
         // Type 1 fills the student video list; every other nonzero type fills the public class
         // list.
-        val homePageData = request.dataOrNull()!!
+        val homePageData = request.dataOrNull() ?: return
         if (Type == 1) {
             homeStuVideoListRecycleView.setDate(homePageData.list, "1")
         } else {
