@@ -38,6 +38,7 @@ class HomeSearcherActivity : BaseActivity() {
 
     private fun delete() = networkStateView.launch(this) {
         SearchApi.deleteSearchHistory(SessionManager.userId, "").data()
+        historyList.setData(SearchApi.searchHistory(SessionManager.userId).data())
     }
 
     private fun hotsearch() = networkStateView.launch(this) {
