@@ -98,6 +98,7 @@ class TestReportActivity : BaseActivity() {
         HomeApi.appointment().awaitResult()
 
         findViewById<TextView>(R.id.btn_apply).text = "已预约"
+        getLevelTestResult()
 
     }
 
@@ -215,7 +216,7 @@ class TestReportActivity : BaseActivity() {
         }
 
         // state comes from the intent and defaults to 0 when the extra is missing.
-        if (state == 0) findViewById<TextView>(R.id.tv_yuyue).text = "已预约";
+        if (state != 0) findViewById<TextView>(R.id.tv_yuyue).text = "已预约";
 
         findViewById<TextView>(R.id.tv_yuyue).setOnClickListener {
             if (state == 0) {
@@ -224,12 +225,12 @@ class TestReportActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.btn_apply).setOnClickListener {
-            // Only states 0, 3 and 8 react to a tap; any other state does nothing.
+            // Only states 0, 3, 7 and 8 react to a tap; any other state does nothing.
             when (testState) {
                 0 -> {
                     appointmentTeacher()
                 }
-                3 -> {
+                3, 7 -> {
                     // An empty serial means no recording exists yet, so a toast is shown instead
                     // of starting playback.
                     if (serial.isEmpty()) {
