@@ -13,7 +13,7 @@ class DividerDecoration(private val context: Context) : RecyclerView.ItemDecorat
 
     init {
         paint.color = 0xFFEEEEEE.toInt()
-        paint.textSize = DensityConverter.dp2px(context , 1) / 2F
+        paint.strokeWidth = DensityConverter.dp2px(context , 1) / 2F
     }
 
     /**
@@ -22,7 +22,7 @@ class DividerDecoration(private val context: Context) : RecyclerView.ItemDecorat
     override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         parent.children.filter {
             val position = parent.getChildAdapterPosition(it)
-            position % 3 < 3
+            position % 3 > 0
         }.forEach { view ->
             val lineHeight = DensityConverter.dp2px(context , 28)
             val lineWidth = DensityConverter.dp2px(context , 1) / 2
