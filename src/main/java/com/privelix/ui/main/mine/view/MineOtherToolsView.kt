@@ -81,7 +81,7 @@ class MineOtherToolsView(context: Context, attrs: AttributeSet?) :
         // Four columns, so the five items fill one row of four plus a second row of one.
         findViewById<RecyclerView>(R.id.MineRecyclerView).layoutManager =
             GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false)
-        val adapter = SimpleAdapter<Item>().addItemType(Item::class.java, R.layout.mine_menu_list_item) { item: Item -> ToolItemBinder(this, item, 0) }
+        val adapter = SimpleAdapter<Item>().addItemType(Item::class.java, R.layout.mine_menu_list_item) { item: Item -> ToolItemBinder(this, item, num) }
         adapter.submitList(list)
         findViewById<RecyclerView>(R.id.MineRecyclerView).adapter = adapter
     }
