@@ -78,7 +78,7 @@ class MessageListActivity : BaseActivity() {
     }
 
     /**
-     * Always fetches page 1 with 20 items and leaves currentPage unchanged.
+     * Always fetches page 1 with 20 items and resets currentPage to 1 when the request succeeds.
      */
     suspend fun startData() {
         val response = MessageService.getMessageList(
@@ -87,6 +87,7 @@ class MessageListActivity : BaseActivity() {
                 20
             ).dataOrNull()
         response?.run {
+            this@MessageListActivity.currentPage = 1
             findViewById<MessageListView>(R.id.messageRecycleView).messageAdapter.setData(
                 this.list,
                 false
