@@ -48,11 +48,11 @@ class CircleListView(context: Context, attrs: AttributeSet?) : RecyclerView(cont
             itemView.setOnClickListener {
                 // Looks up the row's current adapter position at click time rather than the
                 // position it was bound with.
-                val item = data[adapterPosition]
+                val item = data.getOrNull(adapterPosition) ?: return@setOnClickListener
                 onListener?.onItemClick(item)
             }
             followButton.setOnClickListener {
-                val item = data[adapterPosition]
+                val item = data.getOrNull(adapterPosition) ?: return@setOnClickListener
                 onListener?.onFollowClick(item)
             }
         }
