@@ -195,23 +195,27 @@ class CreateCircleActivity : BaseActivity(),RecordPopupWindow.OnListener{
                 // ends the loop. An IOException leaves videoPath unchanged.
                 val assetFileDescriptor = if (uri != null) contentResolver.openAssetFileDescriptor(uri, "r") else null
                 if (assetFileDescriptor != null) {
-                    val fis = assetFileDescriptor.createInputStream()
                     val outFile = File(Environment.getExternalStorageDirectory(), "VideoFile.mp4")
-                    val fos = FileOutputStream(outFile)
-                    val buf = ByteArray(1024)
-                    var len: Int
-                    while (true) {
-                        len = fis.read(buf)
-                        if (len <= 0) {
-                            break
+                    assetFileDescriptor.use { afd ->
+                        afd.createInputStream().use { fis ->
+                            FileOutputStream(outFile).use { fos ->
+                                val buf = ByteArray(1024)
+                                var len: Int
+                                while (true) {
+                                    len = fis.read(buf)
+                                    if (len <= 0) {
+                                        break
+                                    }
+                                    fos.write(buf, 0, len)
+                                }
+                            }
                         }
-                        fos.write(buf, 0, len)
                     }
-                    fis.close()
-                    fos.close()
                     addVideo(outFile)
                 }
             } catch (ex: IOException) {
+                Log.e("CreateCircle", "video copy failed", ex)
+                showToast(this, "视频保存失败")
             }
         }
     }
@@ -483,7 +487,7 @@ class CreateCircleActivity : BaseActivity(),RecordPopupWindow.OnListener{
             }
         }else {
             var desc = et_desc.text.toString()
-            if (desc.isEmpty()) {
+            if (desc.trim().isEmpty()) {
                 showToast(this, "主题内容不能为空")
                 return
             }else if (tv_startTime.text.toString().equals("")){
