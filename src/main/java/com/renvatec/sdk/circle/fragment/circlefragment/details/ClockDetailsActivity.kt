@@ -168,11 +168,10 @@ class ClockDetailsActivity: BaseActivity() {
                 // With no result Uri, or when the descriptor can't be opened, this returns without
                 // posting.
                 val videoAsset = contentResolver.openAssetFileDescriptor(data.data?:return, "r") ?: return
-                val inputStream = videoAsset.createInputStream()
                 // Fixed file name, so each picked video overwrites the previous copy before
                 // upload.
                 val videoFile = File(Environment.getExternalStorageDirectory(), "VideoFile.mp4")
-                val fos = FileOutputStream(videoFile)
+                videoAsset.use { videoAsset.createInputStream().use { inputStream -> FileOutputStream(videoFile).use { fos ->
                 val buf = ByteArray(1024)
                 var len: Int
                 // read returns -1 at end of stream, and that ends the copy.
@@ -181,8 +180,7 @@ class ClockDetailsActivity: BaseActivity() {
                     if (len <= 0) break
                     fos.write(buf, 0, len)
                 }
-                inputStream.close()
-                fos.close()
+                } } }
                 loadingDialog.launchWithLoading(this) {
                     val path = videoFile.path
                     val videoCompressFile = File(path)
@@ -190,7 +188,7 @@ class ClockDetailsActivity: BaseActivity() {
 
                 }
             }catch (e: IOException){
-
+                ToastUtil.show(this, "内容发送失败，请重新发送")
             }
         }
     }
@@ -249,6 +247,7 @@ class ClockDetailsActivity: BaseActivity() {
                 // Points a plain comment at wechatAnswerId, which stays 1 until loadClockIn has
                 // stored the loaded answer's id.
                 answerId = wechatAnswerId
+                commentFlag = commentIdentity == 1
                 requestCode = 0
                 content = ""
                 replyId = 0
@@ -430,28 +429,28 @@ class ClockDetailsActivity: BaseActivity() {
 
     fun toggleLike(answerBean: AnswerBean) = loadingDialog.launchWithLoading(this) {
 
-        // Any likeStatus other than 1 is treated as not liked. The call result is discarded, so
-        // the notifier fires even when the request fails.
+        // Any likeStatus other than 1 is treated as not liked. The notifier fires only when the
+        // request succeeds.
         if (answerBean.likeStatus != 1) {
             val data1 = CircleApi.giveThumbsUp(answerBean.id)
-            runCatching { data1.dataOrNull() }
+            runCatching { data1.dataOrNull() }.getOrNull() ?: return@launchWithLoading
             CircleNotifier.notifyLiked(this, answerBean.id)
         } else {
             val data2 = CircleApi.cancelFabulous(answerBean.id)
-            runCatching { data2.dataOrNull() }
+            runCatching { data2.dataOrNull() }.getOrNull() ?: return@launchWithLoading
             CircleNotifier.notifyUnliked(this, answerBean.id)
         }
     }
 
     fun deleteComment(id: Int) = loadingDialog.launchWithLoading(this){
-        // The result is ignored, and the deletion notice is sent either way.
-        runCatching { CircleApi.deleteComment(id).dataOrNull() }
+        // The deletion notice is sent only when the request succeeds.
+        runCatching { CircleApi.deleteComment(id).dataOrNull() }.getOrNull() ?: return@launchWithLoading
         CircleNotifier.notifyCommentDeleted(this,id)
     }
 
     fun deleteClock(id: Int) = loadingDialog.launchWithLoading(this){
-        runCatching { CircleApi.updateAnswerById(id).dataOrNull() }
-        // The activity finishes before the change notice is sent, whatever the request returned.
+        runCatching { CircleApi.updateAnswerById(id).dataOrNull() }.getOrNull() ?: return@launchWithLoading
+        // The activity finishes before the change notice is sent.
         finish()
         CircleNotifier.notifyAnswerChanged(this)
     }
