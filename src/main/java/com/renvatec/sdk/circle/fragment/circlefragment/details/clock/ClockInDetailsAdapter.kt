@@ -45,8 +45,10 @@ class ClockInDetailsAdapter(private val listener: Listener) : RecyclerView.Adapt
     /** Shows [data]; teacher comments (isComment 1 by a teacher) go with the answer, the rest below it. */
     fun setAnswer(data: AnswerBean?, append: Boolean, isFeedback: Int) {
         answer = data
-        teacherComments = data?.commentList?.filter { it.isCommentIdentityOne() && it.isComment == CommentBean.comment_type_1 } ?: emptyList()
-        comments = data?.commentList?.filter { it !in teacherComments } ?: emptyList()
+        val newTeacher = data?.commentList?.filter { it.isCommentIdentityOne() && it.isComment == CommentBean.comment_type_1 } ?: emptyList()
+        val newComments = data?.commentList?.filter { it !in newTeacher } ?: emptyList()
+        teacherComments = if (append) teacherComments + newTeacher else newTeacher
+        comments = if (append) comments + newComments else newComments
         notifyDataSetChanged()
     }
 
