@@ -78,8 +78,9 @@ class MyFoucsActivity : BaseActivity() {
 
     private fun cancleCareApi(id: Int) = loadingDialog.launchWithLoading(this) {
         MineCircleApi.cancelCare(id).baseData()
-        // The list leaves edit mode before reloading, while isEditor and the button text stay
-        // unchanged.
+        // The list, isEditor and the button text leave edit mode before reloading.
+        isEditor = false
+        right_btn.text = "编辑"
         my_foucs_recyclerView.update(false)
         getData()
     }
