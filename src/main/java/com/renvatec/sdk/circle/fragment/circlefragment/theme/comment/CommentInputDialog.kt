@@ -3,6 +3,7 @@ package com.renvatec.sdk.circle.fragment.circlefragment.theme.comment
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.widget.Toast
 import app.classwork.model.AnswerDetail
 import app.common.api.dataOrNull
 import app.network.api.CircleApiImpl
@@ -32,6 +33,8 @@ class CommentInputDialog(private val activity: Activity, private val listener: O
             listener.onRefresh(true)
             runCatching {
                 CircleApiImpl.comment(false, answerId, 0, 0, 0, "", CompressUtil.compress(activity, File(path)), AnswerDetail.typePicture, 0, 0).dataOrNull()
+            }.onFailure {
+                Toast.makeText(activity, "内容发送失败，请重新发送", Toast.LENGTH_SHORT).show()
             }
             listener.onRefresh(false)
         }
