@@ -104,6 +104,7 @@ class CircleSearcherActivity : BaseActivity() {
 
     private fun delete() = findViewById<NetworkStateView>(R.id.networkStateView).launch(this@CircleSearcherActivity) {
         SearchApi.deleteSearchHistory().data()
+        hotsearch()
     }
 
     /**
