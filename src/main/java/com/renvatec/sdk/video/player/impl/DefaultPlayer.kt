@@ -90,6 +90,7 @@ class DefaultPlayer(
             preparing = true
             updateState(PlayState.loading)
             try {
+                mediaPlayer.reset()
                 mediaPlayer.setDataSource(context, Uri.parse(videoInfo.videoId))
                 mediaPlayer.prepareAsync()
             } catch (e: Exception) {
