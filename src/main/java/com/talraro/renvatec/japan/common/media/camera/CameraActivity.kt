@@ -37,12 +37,13 @@ class CameraActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        startActivityForResult(Intent(if (isPicture) MediaStore.ACTION_IMAGE_CAPTURE else MediaStore.ACTION_VIDEO_CAPTURE), 0)
+        if (savedInstanceState == null)
+            startActivityForResult(Intent(if (isPicture) MediaStore.ACTION_IMAGE_CAPTURE else MediaStore.ACTION_VIDEO_CAPTURE), 0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK && data != null) {
+        if (resultCode == RESULT_OK && data != null && (if (isPicture) data.extras?.get("data") is Bitmap else data.data != null)) {
             // the camera hands back a picture's bitmap, or the uri of the clip it recorded
             if (isPicture) (data.extras?.get("data") as Bitmap).save(file)
             else contentResolver.openInputStream(data.data!!)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
