@@ -159,8 +159,8 @@ class StartButton : View {
             progressPaint.strokeWidth = progressWidth
             // Inset by half the stroke so the arc stays inside the 2r square; r = 100 gives a 6 px
             // stroke and bounds 3 to 197.
-            progressRectF.top = progressWidth / 2 + 0
-            progressRectF.left = progressRectF.top
+            progressRectF.top = y - radius + progressWidth / 2
+            progressRectF.left = x - radius + progressWidth / 2
             progressRectF.right = progressRectF.left + 2 * radius - progressWidth
             progressRectF.bottom = progressRectF.top + 2 * radius - progressWidth
             // Starts at twelve o'clock and sweeps clockwise 360 degrees times progress.
