@@ -116,9 +116,9 @@ class AudioPlayLargeView : FrameLayout {
         this.time = time
         // For the url now playing, show its live icon and progress. Otherwise reset to zero and
         // show time as the total length.
-        if (AudioPlayUtil.getPlayingUrl() == url) {
-            setPlayIcon(AudioPlayUtil.isPlaying(url))
-            setProgress(AudioPlayUtil.getProgress(url))
+        if (AudioPlayUtil.getPlayingUrl() == this.url) {
+            setPlayIcon(AudioPlayUtil.isPlaying(this.url))
+            setProgress(AudioPlayUtil.getProgress(this.url))
         } else {
             seekBar.progress = 0
             seekBar.secondaryProgress = 0
