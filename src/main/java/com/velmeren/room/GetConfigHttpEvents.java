@@ -54,6 +54,7 @@ public class GetConfigHttpEvents implements AsyncHttpURLConnection.AsyncHttpEven
                 } catch (JSONException e) {
                     e.printStackTrace();
                     onComplete.onComplete(-1, null);
+                    return;
                 }
 
                 // A test IP overrides the server list. The room URI is built from testIp and
@@ -94,14 +95,16 @@ public class GetConfigHttpEvents implements AsyncHttpURLConnection.AsyncHttpEven
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            manager.country = ipInfoJson.optString("country");
-                            manager.city = ipInfoJson.optString("area");
-                            manager.region = ipInfoJson.optString("city");
-                            manager.isp = ipInfoJson.optString("perators");
-                            manager.perators = ipInfoJson.optString("perators");
-                            // tk_area is country.city.region, e.g. "X.Y.Z".
-                            TKRoomManagerImpl.myself.properties.put("tk_area", manager.country + "." + manager.city + "." + manager.region);
-                            TKRoomManagerImpl.myself.properties.put("tk_carrier", manager.perators);
+                            if (ipInfoJson != null) {
+                                manager.country = ipInfoJson.optString("country");
+                                manager.city = ipInfoJson.optString("area");
+                                manager.region = ipInfoJson.optString("city");
+                                manager.isp = ipInfoJson.optString("perators");
+                                manager.perators = ipInfoJson.optString("perators");
+                                // tk_area is country.city.region, e.g. "X.Y.Z".
+                                TKRoomManagerImpl.myself.properties.put("tk_area", manager.country + "." + manager.city + "." + manager.region);
+                                TKRoomManagerImpl.myself.properties.put("tk_carrier", manager.perators);
+                            }
                         }
                     }
 
@@ -152,7 +155,7 @@ public class GetConfigHttpEvents implements AsyncHttpURLConnection.AsyncHttpEven
                                 JSONArray DocServerAddrBackup = new JSONArray();
 
                                 DocServerAddrBackup = jsonObject.optJSONArray("docaddr");
-                                for (int j = 0; j < DocServerAddrBackup.length(); j++) {
+                                for (int j = 0; DocServerAddrBackup != null && j < DocServerAddrBackup.length(); j++) {
                                     String docAddrString = DocServerAddrBackup.optString(j);
                                     if (!docAddrString.isEmpty()) {
                                         manager.DocServerAddrBackupList.add(docAddrString);
