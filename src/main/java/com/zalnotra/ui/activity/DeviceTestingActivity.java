@@ -518,6 +518,13 @@ public class DeviceTestingActivity extends FragmentActivity implements DeviceMon
 
 	public void startMicrophoneTest() {
 
+		if ( mediaRecorder != null ) {
+
+			handler.removeCallbacks(volumeRunnable);
+
+			stopMicrophoneTest();
+		}
+
 		if ( mediaRecorder == null ) {
 
 			mediaRecorder = new MediaRecorder();
@@ -527,7 +534,7 @@ public class DeviceTestingActivity extends FragmentActivity implements DeviceMon
 
 			// MediaRecorder needs this order: source, output format, encoder, output file,
 			// prepare, start. A wrong order throws IllegalStateException, which the catch below
-			// swallows, so the meter never starts.
+			// reports before releasing the recorder, so the meter never starts.
 			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 
 			if (hasRecordFile()) {
@@ -556,6 +563,9 @@ public class DeviceTestingActivity extends FragmentActivity implements DeviceMon
 
 		} catch (IOException | RuntimeException e) {
 
+			e.printStackTrace();
+
+			stopMicrophoneTest();
 		}
 	}
 
@@ -773,6 +783,11 @@ public class DeviceTestingActivity extends FragmentActivity implements DeviceMon
 
 
 		checkRecordPermission();
+
+		if (this.deviceMonitor != null) {
+
+			this.deviceMonitor.unregister();
+		}
 
 		this.deviceMonitor = new DeviceMonitor(this);
 		this.deviceMonitor.setListener(this);
