@@ -186,6 +186,7 @@ public class HelpWebViewActivity extends Activity {
             webView.clearCache(true);
             webView.freeMemory();
             webView.pauseTimers();
+            webView.destroy();
             webView = null;
         }
     }
