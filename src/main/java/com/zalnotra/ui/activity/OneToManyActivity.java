@@ -4022,7 +4022,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
         // A missing devicetype becomes "" so the comparisons below need no null check.
         if (user.properties.containsKey("devicetype")) {
-            currentUserId = (String) user.properties.get("devicetype");
+            currentUserId = String.valueOf(user.properties.get("devicetype"));
         } else {
             currentUserId = "";
         }
@@ -7240,7 +7240,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         if (properties.containsKey("isInBackGround") && isReconnecting
                 && TKRoomManager.getInstance().getMySelf().role != 2) {
             String msg = getString(DialogUtils.toBoolean(properties.get("isInBackGround")) ? R.string.back_msg : R.string.re_back_msg);
-            msg = (String) user.properties.get("devicetype") + msg;
+            msg = String.valueOf(user.properties.get("devicetype")) + msg;
             if (AudioVolumeManager.getInstance().isHidden()) {
                 // When muted, the notice is hidden only if the user is role 2, 4 or 27 and the
                 // local user is role 2 or 4. When not muted, it is hidden for users of role 4 or
