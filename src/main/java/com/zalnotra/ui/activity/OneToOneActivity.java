@@ -5284,7 +5284,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			// role 2, and only after a restart. Each notice is prefixed with the user's device
 			// type.
 			String message = DialogUtils.toBoolean(tmMap.get("isInBackGround")) ? getString(R.string.back_msg) : getString(R.string.re_back_msg);
-			String dev = (String) user.properties.get("devicetype");
+			String dev = String.valueOf(user.properties.get("devicetype"));
 			if (AudioVolumeManager.getInstance().isHidden()) {
 				if ((user.role != 2 && user.role != 4 && user.role != 27)
 						|| (TKRoomManager.getInstance().getMySelf().role != 2 && TKRoomManager.getInstance().getMySelf().role != 4)) {
