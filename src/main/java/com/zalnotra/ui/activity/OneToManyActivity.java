@@ -9677,10 +9677,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 ToastUtil.show(this, this.getString(R.string.tips_camera), Toast.LENGTH_SHORT);
             }
         } else if (viewId == R.id.tv_input) {
-            // Both property values are unboxed from Boolean casts, so a present key must hold a
-            // Boolean; a null or other type throws here.
-            if (TKRoomManager.getInstance().getMySelf().properties.containsKey("disablechat") && (boolean) TKRoomManager.getInstance().getMySelf().properties.get("disablechat") ||
-                    TKRoomManager.getInstance().getMySelf().properties.containsKey("inblacklist") && (boolean) TKRoomManager.getInstance().getMySelf().properties.get("inblacklist")) {
+            // Both property values are read through DialogUtils.toBoolean.
+            if (TKRoomManager.getInstance().getMySelf().properties.containsKey("disablechat") && DialogUtils.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("disablechat")) ||
+                    TKRoomManager.getInstance().getMySelf().properties.containsKey("inblacklist") && DialogUtils.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("inblacklist"))) {
                 ToastUtil.show(this, classroomViews.chatInputText.getText().toString(), Toast.LENGTH_SHORT);
             } else {
                 if (TKRoomManager.getInstance().getMySelf().role == 2) {
