@@ -36,6 +36,7 @@ import java.util.Locale
 class AppointmentFragment : BaseFragment() {
     private val classListFragments: ArrayList<ClassTypeListFragment>
     private var data: ArrayList<CourseItem> =arrayListOf()
+    private var appBarOffset = 0
     init {
         AppEvents.login.observe(this) {
             loadData()
@@ -280,6 +281,7 @@ class AppointmentFragment : BaseFragment() {
         appBarLayout
             .addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
                 //完全展开才能刷新
+                appBarOffset = verticalOffset
                 swipeRefreshLayout.isEnabled =
                     verticalOffset >= 0
             })
@@ -287,9 +289,12 @@ class AppointmentFragment : BaseFragment() {
             .addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageScrollStateChanged(state: Int) {
                     super.onPageScrollStateChanged(state)
-                    // Turned off while paging; only the app bar offset listener turns it back on.
+                    // Turned off while paging and back on when the pager is idle, if the app bar
+                    // is fully expanded.
                     if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                         swipeRefreshLayout.isEnabled = false
+                    } else if (state == ViewPager.SCROLL_STATE_IDLE) {
+                        swipeRefreshLayout.isEnabled = appBarOffset >= 0
                     }
                 }
             })
