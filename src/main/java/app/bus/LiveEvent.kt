@@ -1,9 +1,12 @@
 package app.bus
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import java.util.HashMap
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * 一次性事件 LiveEvent
@@ -13,7 +16,7 @@ import java.util.HashMap
  */
 class LiveEvent<T> {
 
-    private var id = 0
+    private val id = AtomicInteger(0)
 
     /**
      * Empty until the first write, so reading value before then throws on !!.
@@ -29,7 +32,7 @@ class LiveEvent<T> {
     var value: T
         get() = liveData.value!!.content
         set(value) {
-            liveData.value = Versioned(++id, value)
+            liveData.value = Versioned(id.incrementAndGet(), value)
         }
 
     /**
@@ -38,14 +41,14 @@ class LiveEvent<T> {
     fun postValue(value: T) {
         // id rises now, but delivery is later on the main thread, and several quick posts may
         // collapse into the last.
-        liveData.postValue(Versioned(++id, value))
+        liveData.postValue(Versioned(id.incrementAndGet(), value))
     }
 
     /**
      * 与 value 的 setter 相同。
      */
     fun setValueCopy(value: T) {
-        liveData.value = Versioned(++id, value)
+        liveData.value = Versioned(id.incrementAndGet(), value)
     }
 
     /**
@@ -53,7 +56,7 @@ class LiveEvent<T> {
      */
     fun observe(owner: LifecycleOwner, observer: Observer<T>) {
         // LiveData replays the current value to new observers, and this id drops that replay.
-        var lastId = id
+        var lastId = id.get()
         val wrapper = Observer<Versioned<T>> { event ->
             if (event != null && event.id > lastId) {
                 lastId = event.id
@@ -64,6 +67,9 @@ class LiveEvent<T> {
         liveData.observe(owner, wrapper)
         // Lets removeObserver find the wrapper LiveData holds.
         map += (observer to wrapper)
+        owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && map[observer] === wrapper) map.remove(observer)
+        })
     }
 
     /**
