@@ -1,14 +1,17 @@
 package app.pay.livedata
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import java.util.HashMap
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
 
 class ObservableValue<T>(value: T? = null) {
 
-    private var version = 0
+    private val version = AtomicInteger(0)
     /**
      * The initial value gets id -1, below the starting version 0, so value returns it but
      * observers never receive it.
@@ -18,7 +21,7 @@ class ObservableValue<T>(value: T? = null) {
 
     // Only delivers events newer than the version current at registration time
     private fun wrapObserver(observer: Observer<T>): Observer<Event<T>> {
-        val lastVersion = Ref.IntRef().apply { element = version }
+        val lastVersion = Ref.IntRef().apply { element = version.get() }
         return Observer<Event<T>> { event ->
             if (event != null && event.id > lastVersion.element) {
                 lastVersion.element = event.id
@@ -38,7 +41,11 @@ class ObservableValue<T>(value: T? = null) {
         get() = liveData.value!!.content
 
     fun observe(owner: LifecycleOwner, observer: Observer<T>) {
-        liveData.observe(owner, wrapObserver(observer))
+        val wrapper = wrapObserver(observer)
+        liveData.observe(owner, wrapper)
+        owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && observerMap[observer] === wrapper) observerMap.remove(observer)
+        })
     }
 
     fun observeWithCallback(owner: LifecycleOwner, callback: (T) -> Unit) {
@@ -59,7 +66,7 @@ class ObservableValue<T>(value: T? = null) {
 
     fun setValue(value: T) {
         // Pre-increment gives the new event an id above every observer's last seen id.
-        liveData.value = Event(++version, value)
+        liveData.value = Event(version.incrementAndGet(), value)
     }
 
     fun removeObserver(observer: Observer<T>) {
@@ -73,7 +80,7 @@ class ObservableValue<T>(value: T? = null) {
     }
 
     fun postValue(value: T) {
-        liveData.postValue(Event(++version, value))
+        liveData.postValue(Event(version.incrementAndGet(), value))
     }
 
     class Event<T>(val id: Int, val content: T)
