@@ -33,7 +33,5 @@ fun getMimeType(filename: String): String {
  * 创建文件 Part
  */
 fun MultipartBody.Builder.createFilePart(name: String, file: File): MultipartBody.Part {
-    // part(0) is the builder's first part, so it is the given file only on an otherwise empty
-    // builder.
-    return addFileField(name, file).build().part(0)
+    return addFileField(name, file).build().parts.last()
 }
