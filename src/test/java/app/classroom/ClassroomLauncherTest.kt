@@ -118,6 +118,16 @@ class ClassroomLauncherTest {
     }
 
     @Test
+    fun aTeacherRefusedForNoPasswordCanStillEnterAfterwards() {
+        enter("1004", "room-4-2", "2", role = 0)
+        assertEquals(listOf(4110), codes)
+        codes.clear()
+        enter("1004", "room-4-3", "3")
+        assertEquals(listOf(0), codes)
+        assertEquals(OneToOneActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun aStudentJustRemovedFromTheRoomMustWait() {
         host.getSharedPreferences("KickOutPersonInfo", Context.MODE_PRIVATE).edit().putLong("1004", System.currentTimeMillis()).commit()
         enter("1004", "room-4-3", "3")

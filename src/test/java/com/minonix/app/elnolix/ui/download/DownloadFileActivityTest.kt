@@ -64,4 +64,35 @@ class DownloadFileActivityTest {
         assertEquals(0, DownloadItem.all().size)
         assertFalse(files.any { it.exists() })
     }
+
+    @Test
+    fun aSecondDeleteInEditModeRemovesOnlyTheNewlySelectedFile() {
+        val app = RuntimeEnvironment.getApplication()
+        listOf("ccvA", "ccvB", "ccvC").forEach { id ->
+            val file = File(app.filesDir, "$id.mp4").apply { writeBytes(ByteArray(2048)) }
+            DownloadDB.findOrCreate("日语入门套餐", listOf("五十音"), "视频$id", id, file.path).apply {
+                setTotalSize(2048); setCurrentSize(2048); setState(DownloadState.finish)
+                DownloadItem.save(this)
+            }
+        }
+        val activity = Robolectric.buildActivity(
+            DownloadFileActivity::class.java,
+            Intent(app, DownloadFileActivity::class.java).putExtra("intent_mealName", "日语入门套餐")
+                .putStringArrayListExtra("intent_directoryList", arrayListOf("五十音")).putExtra("intent_isFinish", true)
+        ).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { list.adapter!!.itemCount == 3 }
+
+        activity.findViewById<TextView>(R.id.btn_edit).performClick()
+        for ((row, left) in listOf(1 to 2, 0 to 1)) {
+            idleUntil { list.findViewHolderForAdapterPosition(row) != null }
+            list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+            activity.findViewById<View>(R.id.btn_delete).performClick()
+            (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil { list.adapter!!.itemCount == left }
+        }
+
+        assertEquals(listOf("视频ccvC"), DownloadItem.all().map { it.fileName })
+        assertEquals(1, list.adapter!!.itemCount)
+    }
 }

@@ -32,4 +32,17 @@ class CameraActivityTest {
         assertEquals(CameraActivity.pictureType, result.getStringExtra(CameraActivity.resultTypeKey))
         assertTrue(File(result.getStringExtra(CameraActivity.picturePathKey)!!).length() > 0)
     }
+
+    @Test
+    fun anEmptyResultFromTheSystemCameraCancelsWithoutCrashing() {
+        val opener = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        CameraActivity.start(opener, 3, CameraActivity.modePicture, false)
+        val activity = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(opener).nextStartedActivity).setup().get()
+        val capture = shadowOf(activity).nextStartedActivityForResult.intent
+
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, Intent())
+
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
 }

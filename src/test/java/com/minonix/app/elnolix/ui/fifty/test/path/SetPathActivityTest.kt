@@ -36,4 +36,20 @@ class SetPathActivityTest {
         assertEquals(1, viewPager.adapter!!.count)
         assertEquals("い", activity.getQuestion(0).title)
     }
+
+    @Test
+    fun pageShowsTheSearchedQuestionsPathAfterSearch() {
+        val questions = arrayListOf(
+            FiftyQuestion(101, 2, 2, "あ", "path-a"),
+            FiftyQuestion(102, 2, 2, "い", "path-i")
+        )
+        val intent = SetPathActivity.createIntent(RuntimeEnvironment.getApplication(), questions)
+        val activity = Robolectric.buildActivity(SetPathActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.findViewById<EditText>(R.id.et_search).setText("い")
+        shadowOf(Looper.getMainLooper()).idle()
+        val viewPager = activity.findViewById<ViewPager>(R.id.viewPager)
+        assertEquals("\"path-i\"", viewPager.findViewById<TextView>(R.id.tv_text).text.toString())
+    }
 }
