@@ -130,13 +130,7 @@ public class RoomMessageListener  {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } finally {
-                    if (out != null) {
-                        try {
-                            out.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    closeQuietly(out);
                 }
                 view.destroyDrawingCache();
                 // Reports the tag size iw x ih, not the smaller size that was actually cropped.
@@ -216,13 +210,7 @@ public class RoomMessageListener  {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } finally {
-                    if (out != null) {
-                        try {
-                            out.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    closeQuietly(out);
                 }
                 view.destroyDrawingCache();
                 if (saved) {
@@ -282,5 +270,15 @@ public class RoomMessageListener  {
         matrix.setScale(scale, scale);
         can.drawBitmap(bmp1, matrix, p);
         return bmp;
+    }
+
+    /** Closes a stream that may be null or already closed, logging a failure. */
+    private static void closeQuietly(FileOutputStream out) {
+        if (out == null) return;
+        try {
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -33,10 +33,10 @@ class DownloadFileActivityTest {
         }
     }
 
-    @Test
-    fun deletingTheSelectedFilesRemovesThem() {
+    /** Saves a finished download per id, each with its file, and opens the list of finished downloads. */
+    private fun openWithFinished(vararg ids: String): Pair<DownloadFileActivity, List<File>> {
         val app = RuntimeEnvironment.getApplication()
-        val files = listOf("ccv1", "ccv2").map { id ->
+        val files = ids.map { id ->
             val file = File(app.filesDir, "$id.mp4").apply { writeBytes(ByteArray(2048)) }
             DownloadDB.findOrCreate("日语入门套餐", listOf("五十音"), "视频$id", id, file.path).apply {
                 setTotalSize(2048); setCurrentSize(2048); setState(DownloadState.finish)
@@ -49,6 +49,12 @@ class DownloadFileActivityTest {
             Intent(app, DownloadFileActivity::class.java).putExtra("intent_mealName", "日语入门套餐")
                 .putStringArrayListExtra("intent_directoryList", arrayListOf("五十音")).putExtra("intent_isFinish", true)
         ).setup().get()
+        return activity to files
+    }
+
+    @Test
+    fun deletingTheSelectedFilesRemovesThem() {
+        val (activity, files) = openWithFinished("ccv1", "ccv2")
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { list.adapter!!.itemCount == 2 }
         assertEquals(2, list.adapter!!.itemCount)
@@ -67,19 +73,7 @@ class DownloadFileActivityTest {
 
     @Test
     fun aSecondDeleteInEditModeRemovesOnlyTheNewlySelectedFile() {
-        val app = RuntimeEnvironment.getApplication()
-        listOf("ccvA", "ccvB", "ccvC").forEach { id ->
-            val file = File(app.filesDir, "$id.mp4").apply { writeBytes(ByteArray(2048)) }
-            DownloadDB.findOrCreate("日语入门套餐", listOf("五十音"), "视频$id", id, file.path).apply {
-                setTotalSize(2048); setCurrentSize(2048); setState(DownloadState.finish)
-                DownloadItem.save(this)
-            }
-        }
-        val activity = Robolectric.buildActivity(
-            DownloadFileActivity::class.java,
-            Intent(app, DownloadFileActivity::class.java).putExtra("intent_mealName", "日语入门套餐")
-                .putStringArrayListExtra("intent_directoryList", arrayListOf("五十音")).putExtra("intent_isFinish", true)
-        ).setup().get()
+        val (activity) = openWithFinished("ccvA", "ccvB", "ccvC")
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { list.adapter!!.itemCount == 3 }
 

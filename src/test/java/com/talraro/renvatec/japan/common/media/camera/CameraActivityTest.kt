@@ -17,12 +17,17 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class CameraActivityTest {
 
-    @Test
-    fun aPhotoFromTheSystemCameraComesBackAsAFile() {
+    /** Opens the camera screen in picture mode, as the app starts it, with the system capture it asks for. */
+    private fun openPictureCamera(): Pair<CameraActivity, Intent> {
         val opener = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         CameraActivity.start(opener, 3, CameraActivity.modePicture, false)
         val activity = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(opener).nextStartedActivity).setup().get()
-        val capture = shadowOf(activity).nextStartedActivityForResult.intent
+        return activity to shadowOf(activity).nextStartedActivityForResult.intent
+    }
+
+    @Test
+    fun aPhotoFromTheSystemCameraComesBackAsAFile() {
+        val (activity, capture) = openPictureCamera()
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
 
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888)))
@@ -35,10 +40,7 @@ class CameraActivityTest {
 
     @Test
     fun anEmptyResultFromTheSystemCameraCancelsWithoutCrashing() {
-        val opener = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        CameraActivity.start(opener, 3, CameraActivity.modePicture, false)
-        val activity = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(opener).nextStartedActivity).setup().get()
-        val capture = shadowOf(activity).nextStartedActivityForResult.intent
+        val (activity, capture) = openPictureCamera()
 
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, Intent())
 
