@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
 import stubs.server.BackendServer
 import java.time.Duration
@@ -28,6 +29,9 @@ import java.time.Duration
 class HomeFragmentTest {
 
     private lateinit var server: BackendServer
+    // Screens that observe the app-wide login event, closed after each test so that a later
+    // test's login does not make them reload.
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun start() {
@@ -36,11 +40,14 @@ class HomeFragmentTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        screens.forEach { it.close() }
+        server.stop()
+    }
 
     @Test
     fun bannersOpenTheirProductOrWebPage() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).also { screens += it }.setup().get()
         settle()
         generateSequence { shadowOf(main).nextStartedActivity }.toList()
 

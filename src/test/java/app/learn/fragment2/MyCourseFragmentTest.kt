@@ -18,11 +18,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 class MyCourseFragmentTest {
     private lateinit var server: BackendServer
+    // Screens that observe the app-wide login event, closed after each test so that a later
+    // test's login does not make them reload.
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startServer() {
@@ -32,11 +36,14 @@ class MyCourseFragmentTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        screens.forEach { it.close() }
+        server.stop()
+    }
 
     @Test
     fun theTabsSwitchBetweenComingAndAttendedClasses() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { screens += it }.setup().get()
         activity.findViewById<ViewPager>(R.id.viewPage).currentItem = 2
         shadowOf(Looper.getMainLooper()).idle()
         val page = activity.supportFragmentManager.fragments.single { it is LearnFragment }.childFragmentManager.fragments

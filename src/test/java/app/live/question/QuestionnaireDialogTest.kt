@@ -3,9 +3,12 @@ package app.live.question
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import app.classroom.RoomInfo
+import app.live.qa.http.LiveQaApi
+import com.classroomsdk.http.ResponseCallBack
 import com.velmeren.room.TKRoomManager
 import com.zalnotra.R
 import com.zalnotra.ui.live.TKLiveWebView
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,7 +66,19 @@ class QuestionnaireDialogTest {
         assertEquals(activity.getString(R.string.stop_answering), ShadowToast.getTextOfLatestToast())
         assertTrue(!dialog.isShowing)
 
-        // The stand-in now holds this user's answers, so the form opens read-only.
+        // The answers go out in the background; once the stand-in holds them, the form opens
+        // read-only.
+        var held = false
+        waitFor {
+            LiveQaApi.getInstance().reviewAnswer("f1", "2001", object : ResponseCallBack {
+                override fun success(statusCode: Int, response: JSONObject) {
+                    held = held || response.optJSONObject("data")?.optString("has_answer") == "1"
+                }
+
+                override fun failure(statusCode: Int, error: Throwable?, response: JSONObject?) {}
+            })
+            held
+        }
         dialog.show()
         dialog.refresh()
         waitFor { page.lastLoadedUrl.contains("mode=preview") }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.BackendServer
 import java.time.Duration
 import java.time.LocalDate
@@ -27,6 +28,9 @@ import java.time.LocalDate
 @RunWith(RobolectricTestRunner::class)
 class AppointmentFragmentTest {
     private lateinit var server: BackendServer
+    // Screens that observe the app-wide login event, closed after each test so that a later
+    // test's login does not make them reload.
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startServer() {
@@ -36,7 +40,10 @@ class AppointmentFragmentTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        screens.forEach { it.close() }
+        server.stop()
+    }
 
     private fun waitFor(done: () -> Boolean) {
         for (i in 0 until 200) {
@@ -48,7 +55,7 @@ class AppointmentFragmentTest {
 
     @Test
     fun aNewBookingShowsOnItsDay() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { screens += it }.setup().get()
         activity.findViewById<ViewPager>(R.id.viewPage).currentItem = 1
         val page = activity.supportFragmentManager.fragments.filterIsInstance<AppointmentFragment>().first().requireView()
         val dates = page.findViewById<SelectDateView>(R.id.selectDateView)

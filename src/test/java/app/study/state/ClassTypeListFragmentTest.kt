@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
 import java.time.Duration
@@ -29,6 +30,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ClassTypeListFragmentTest {
     private lateinit var server: BackendServer
+    // Screens that observe the app-wide login event, closed after each test so that a later
+    // test's login does not make them reload.
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startServer() {
@@ -38,7 +42,10 @@ class ClassTypeListFragmentTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        screens.forEach { it.close() }
+        server.stop()
+    }
 
     private fun waitFor(done: () -> Boolean) {
         for (i in 0 until 200) {
@@ -59,7 +66,7 @@ class ClassTypeListFragmentTest {
 
     @Test
     fun aBookedClassShowsItsStateAndJoiningEarlyShowsTheServersMessage() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { screens += it }.setup().get()
         val row = firstBookedClass(activity)
         assertEquals("第一单元 假名 第2课", row.findViewById<TextView>(R.id.tv_className).text.toString())
         assertEquals("已预约", row.findViewById<TextView>(R.id.tv_state).text.toString())
@@ -73,7 +80,7 @@ class ClassTypeListFragmentTest {
     @Test
     fun joiningAClassInProgressEntersItsRoom() {
         UserSession.saveToken(runBlocking { AccountApi.login("13800000003", "abc123").data().token })
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { screens += it }.setup().get()
         val row = firstBookedClass(activity)
         assertEquals("会话练习", row.findViewById<TextView>(R.id.tv_className).text.toString())
 

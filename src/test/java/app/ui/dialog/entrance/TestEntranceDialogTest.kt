@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
 import java.time.Duration
@@ -28,6 +29,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class TestEntranceDialogTest {
     private lateinit var server: BackendServer
+    // Screens that observe the app-wide login event, closed after each test so that a later
+    // test's login does not make them reload.
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startServer() {
@@ -37,7 +41,10 @@ class TestEntranceDialogTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        screens.forEach { it.close() }
+        server.stop()
+    }
 
     @Test
     fun theMainScreenOffersTheNewerVersionAndOpensItsPage() {
@@ -45,7 +52,7 @@ class TestEntranceDialogTest {
         val view = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "some.browser"; name = "Browser" } }
         server.setLatestVersion(72, "4.3.1")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { screens += it }.setup().get()
         shadowOf(activity.packageManager).addResolveInfoForIntent(view, browser)
         repeat(200) {
             if (ShadowDialog.getLatestDialog() is TestEntranceDialog) return@repeat

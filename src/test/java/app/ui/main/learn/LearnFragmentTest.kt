@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import app.dialog.logout2.LogoutDialog
 import com.minonix.app.elnolix.ui.mine.SettingActivity
@@ -36,6 +37,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class LearnFragmentTest {
     private lateinit var server: BackendServer
+    // Screens that observe the app-wide login event, closed after each test so that a later
+    // test's login does not make them reload.
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startServer() {
@@ -45,7 +49,10 @@ class LearnFragmentTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        screens.forEach { it.close() }
+        server.stop()
+    }
 
     private fun waitFor(done: () -> Boolean) {
         for (i in 0 until 200) {
@@ -60,7 +67,7 @@ class LearnFragmentTest {
 
     @Test
     fun showsProgressAndCoursesAndDropsACancelledClass() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { screens += it }.setup().get()
         activity.findViewById<ViewPager>(R.id.viewPage).currentItem = 2
         val fragments = activity.supportFragmentManager.fragments.single { it is LearnFragment }.childFragmentManager.fragments
         val tutorial = fragments.filterIsInstance<TutorialFragment>().single().requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -81,7 +88,7 @@ class LearnFragmentTest {
 
     @Test
     fun loggingOutStopsTheTabWithoutAskingTheServer() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).also { screens += it }.setup().get()
         activity.findViewById<ViewPager>(R.id.viewPage).currentItem = 2
         val learn = activity.supportFragmentManager.fragments.single { it is LearnFragment }
         val tutorial = learn.childFragmentManager.fragments.filterIsInstance<TutorialFragment>().single().requireView().findViewById<RecyclerView>(R.id.recyclerView)

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
@@ -28,6 +29,9 @@ import java.time.Duration
 class StartTest {
 
     private lateinit var server: BackendServer
+    // Screens that observe the app-wide login event, closed after each test so that a later
+    // test's login does not make them reload.
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun start() {
@@ -36,7 +40,10 @@ class StartTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        screens.forEach { it.close() }
+        server.stop()
+    }
 
     @Test
     fun agreeingLeadsToTheHomeTabWithTheStandInsMeals() {
@@ -47,7 +54,7 @@ class StartTest {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(launcher.isFinishing)
 
-        val main: Activity = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val main: Activity = Robolectric.buildActivity(MainActivity::class.java, next).also { screens += it }.setup().get()
         settle()
         // a hot meal and a live classroom of stubs/server/data.json
         val shown = texts(main.window.decorView)

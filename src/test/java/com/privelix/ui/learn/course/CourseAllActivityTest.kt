@@ -10,6 +10,7 @@ import app.account.api.AccountApi
 import app.common.UserSession
 import app.common.api.data
 import app.course.api.CourseApiService
+import app.http.logging.NetworkConfig
 import com.minonix.app.ui.main.learn.course.detail.CourseDetailActivity
 import com.privelix.R
 import kotlinx.coroutines.runBlocking
@@ -39,10 +40,13 @@ class CourseAllActivityTest {
     @After
     fun stopServer() = server.stop()
 
+    // Checks only after an idle that followed every request's answer: a tab's list loads in the
+    // background, and an earlier tab's late answer would otherwise land after the check.
     private fun waitFor(done: () -> Boolean) {
         for (i in 0 until 200) {
+            val answered = NetworkConfig.apiClient.dispatcher.runningCallsCount() == 0
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
+            if (answered && done()) return
             Thread.sleep(25)
         }
     }

@@ -20,11 +20,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 class LearnActivityTest {
     private lateinit var server: BackendServer
+    // Screens that observe the app-wide login event, closed after each test so that a later
+    // test's login does not make them reload.
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startServer() {
@@ -33,7 +37,10 @@ class LearnActivityTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        screens.forEach { it.close() }
+        server.stop()
+    }
 
     private fun started(activity: LearnActivity) =
         generateSequence { shadowOf(activity).nextStartedActivity }.map { it.component!!.className }.toList()
@@ -41,7 +48,7 @@ class LearnActivityTest {
     @Test
     fun historyNeedsALogin() {
         UserSession.SessionManager.clearLogin()
-        val guest = Robolectric.buildActivity(LearnActivity::class.java).setup().get()
+        val guest = Robolectric.buildActivity(LearnActivity::class.java).also { screens += it }.setup().get()
         assertTrue(guest.supportFragmentManager.findFragmentById(R.id.learnFragment) is LearnFragment)
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(guest).clearNextStartedActivities()
@@ -53,7 +60,7 @@ class LearnActivityTest {
         while (NetworkConfig.apiClient.dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < deadline) Thread.sleep(25)
 
         UserSession.saveToken(runBlocking { AccountApi.login("13800000001", "123456").data().token })
-        val user = Robolectric.buildActivity(LearnActivity::class.java).setup().get()
+        val user = Robolectric.buildActivity(LearnActivity::class.java).also { screens += it }.setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(user).clearNextStartedActivities()
         user.findViewById<View>(R.id.btn_history).performClick()

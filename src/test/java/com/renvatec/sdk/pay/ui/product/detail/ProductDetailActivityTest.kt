@@ -19,12 +19,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailActivityTest {
     private lateinit var server: BackendServer
+    // Screens that observe the app-wide login event, closed after each test so that a later
+    // test's login does not make them reload.
+    private val screens = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startServer() {
@@ -34,7 +38,10 @@ class ProductDetailActivityTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        screens.forEach { it.close() }
+        server.stop()
+    }
 
     private fun waitFor(check: () -> Boolean) {
         repeat(200) {
@@ -48,7 +55,7 @@ class ProductDetailActivityTest {
     fun buyingTheRecommendedCoursesOpensOrderPay() {
         val activity = Robolectric.buildActivity(ProductDetailActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity::class.java)
-                .putExtra(ProductDetailActivity.MEAL_ID_EXTRA, 1)).setup().get()
+                .putExtra(ProductDetailActivity.MEAL_ID_EXTRA, 1)).also { screens += it }.setup().get()
         val title = activity.findViewById<TextView>(R.id.tv_title)
         waitFor { title.text.isNotEmpty() }
         assertEquals("日语入门套餐", title.text.toString())
