@@ -449,13 +449,12 @@ public class LivePlayBackActivity extends Activity {
         eyeProtectionCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // From Android 6.0 the overlay needs the draw-over-apps permission. Without it the
-                // box is unchecked first and the permission dialog is shown. Unchecking an already
-                // unchecked box does not call this listener again.
+                // From Android 6.0 the overlay needs the draw-over-apps permission. Without it,
+                // checking the box unchecks it first and the permission dialog is shown.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(LivePlayBackActivity.this)) {
                         OverlayHelper.showCountdownOverlay(LivePlayBackActivity.this, isChecked);
-                    } else {
+                    } else if (isChecked) {
                         eyeProtectionCheckBox.setChecked(false);
                         OverlayHelper.showPermissionDialog(LivePlayBackActivity.this);
                     }
@@ -510,6 +509,7 @@ public class LivePlayBackActivity extends Activity {
                     // Suspending releases the player when going back to the list. A later play
                     // reopens the path through playVideo.
                     videoView.suspend();
+                    savedPosition = 0;
                 }
             }
         });
@@ -745,6 +745,7 @@ public class LivePlayBackActivity extends Activity {
                     @Override
                     public void run() {
                         listCheckBox.setChecked(false);
+                        listCheckBox.setSelected(false);
                     }
                 }, 50);
             }
