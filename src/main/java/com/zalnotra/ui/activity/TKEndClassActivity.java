@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -147,6 +148,10 @@ public class TKEndClassActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         this.endClassWebView.loadUrl((String) null);
+        if (this.endClassWebView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) this.endClassWebView.getParent()).removeView(this.endClassWebView);
+        }
+        this.endClassWebView.destroy();
 
         // Nothing in this class reads the web view after this point.
         this.endClassWebView = (WebView) null;
