@@ -134,6 +134,7 @@ public class TransparentActivity extends Activity {
                     ActivityInfo.class.getDeclaredMethod("isTranslucentOrFloating", TypedArray.class);
             isTranslucentOrFloatingMethod.setAccessible(true);
             isTranslucentOrFloating = (boolean) isTranslucentOrFloatingMethod.invoke(null, ta);
+            ta.recycle();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,6 +218,8 @@ public class TransparentActivity extends Activity {
         // Drops the pending entry message so nothing is launched after destruction.
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
+        if (currentInstance == this)
+            currentInstance = null;
     }
 
     @Override
