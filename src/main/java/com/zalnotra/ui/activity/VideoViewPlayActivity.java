@@ -25,6 +25,7 @@ public class VideoViewPlayActivity extends TKBaseActivity {
     private CustomVideoView videoView;
     private String breakUrl = "";
     private String skipTime = "0";
+    private CountDownTimer timer;
     public  MediaController mediaController;
 
     public static CustomVideoView getVideoView(VideoViewPlayActivity instance){
@@ -74,14 +75,14 @@ public class VideoViewPlayActivity extends TKBaseActivity {
         // Seconds to milliseconds for seekTo.
         videoView.seekTo(_skipTime * 1000);
         videoView.requestFocus();
-        videoView.start();
         //设置播放播放暂停回调
         if (!breakUrl.isEmpty()){
             videoView.setPlayPauseListener(new CustomVideoView.PlayPauseListener() {
-                private CountDownTimer timer;
                 @Override
                 public void onPause() {
-                    timer.cancel();
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                 }
                 @Override
                 public void onPlay() {
@@ -96,6 +97,7 @@ public class VideoViewPlayActivity extends TKBaseActivity {
                 }
             });
         }
+        videoView.start();
 
     }
 
@@ -139,6 +141,9 @@ public class VideoViewPlayActivity extends TKBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         VideoView videoView = this.videoView;
         if (videoView!=null){
             // Suspends the player when the activity is destroyed.
