@@ -243,6 +243,8 @@ public class CourseMoreRenameLayoutView extends ConstraintLayout implements View
             if (chars[i] > 255) {
                 if (len + 2 <= 64) {
                     len += 2;
+                } else {
+                    return text.substring(0, i);
                 }
             } else {
                 if (len + 1 <= 64) {
