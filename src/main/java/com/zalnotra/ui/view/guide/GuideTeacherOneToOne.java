@@ -71,7 +71,7 @@ public class GuideTeacherOneToOne extends RelativeLayout implements View.OnClick
         this.context = context;
         this.isHaiping = isHaiping;
         this.heightStatusBar = 0;
-        this.llyt_width = topMargin;
+        this.topMargin = topMargin;
 
 
 
