@@ -55,7 +55,7 @@ class JyMyWebView(
             loadWithOverviewMode = true                                             // 缩小内容以适合屏幕
             textZoom = 100                                                          // 设置字体大小
             javaScriptCanOpenWindowsAutomatically = true                            //支持通过JS打开新窗口
-            setSupportMultipleWindows(true)                                         //设置支持多窗口
+            setSupportMultipleWindows(false)                                        //新窗口请求在当前页面打开
             userAgentString = NetworkConfig.userAgent                //设置UA描述符
         }
         webChromeClient = object : WebChromeClient() {
@@ -157,7 +157,7 @@ class JyMyWebView(
                             if (resolveInfo.activityInfo.packageName == context.packageName) {
                                 context.startActivity(intent)
                             } else {
-                                val label = resolveInfo.loadLabel(context.packageManager) as String
+                                val label = resolveInfo.loadLabel(context.packageManager).toString()
 
                                 openUrlDialog.apply {
                                     setMessage("网页请求打开「${label}」，是否打开？")
