@@ -75,8 +75,11 @@ class HomeFragment : BaseFragment() {
             requireView().findViewById<ImageView>(R.id.img_change).startAnimation(rotateAnimation)
             // The spin runs only while projectDate is loading, and is cleared once it returns.
             loadingProgress.runWithLoading(this) {
-                projectDate()
-                requireView().findViewById<ImageView>(R.id.img_change).clearAnimation()
+                try {
+                    projectDate()
+                } finally {
+                    requireView().findViewById<ImageView>(R.id.img_change).clearAnimation()
+                }
             }
         }
 
