@@ -134,6 +134,7 @@ public class AnswerAdapter extends BaseAdapter {
         	break;
         }
         
+        holder.getCheckBox().setOnCheckedChangeListener(null);
         AnswerBean bean = answers.get(position);
         if (bean != null) {
         	// ADD and DELETE rows keep their current checked state. Only answer rows mirror the
