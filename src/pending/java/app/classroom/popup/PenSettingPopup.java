@@ -60,7 +60,7 @@ public class PenSettingPopup {
         widthSeekBar =  penPopView.findViewById(R.id.seek_bar);
         // The change listener is attached after these calls, so setting up the initial progress
         // reports nothing.
-        widthSeekBar.setProgress(10);
+        widthSeekBar.setProgress(penWidth - 8);
         widthSeekBar.setMax(92);
          widthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
