@@ -300,7 +300,8 @@ public class PenToolPopup implements RadioGroup.OnCheckedChangeListener {
 
     public void showPopupAbove(View parent, View anchor, boolean hasStatusBar) {
         if (null != popupWindow) {
-            // Relies on the measure pass done in initPopup.
+            // Measures again so the size reflects the scaling applied in initPopup.
+            popupWindow.getContentView().measure(0, 0);
             int popuWindowWidth = popupWindow.getContentView().getMeasuredWidth();
             int popuWindowHeight = popupWindow.getContentView().getMeasuredHeight();
 
