@@ -81,8 +81,8 @@ public class FrameRenderer {
                 // Crop the frame to the target aspect ratio
                 if (width > height) {
                     // Keeps full frame width and cuts a band frameW*height/width tall. For a
-                    // 480x640 frame and 1600x900: band 270, top offset 480*(1-0.5625)/2 = 105.
-                    bitmap = Bitmap.createBitmap(frameBitmap, 0, (int) (frameBitmap.getWidth() * (1 - (float) height / width)) / 2,
+                    // 480x640 frame and 1600x900: band 270, top offset (640-270)/2 = 185.
+                    bitmap = Bitmap.createBitmap(frameBitmap, 0, (frameBitmap.getHeight() - frameBitmap.getWidth() * height / width) / 2,
                             frameBitmap.getWidth(), frameBitmap.getWidth() * height / width, mMatrix, true);
                 } else if (width == height) {
                     bitmap = Bitmap.createBitmap(frameBitmap, 0, 0,
@@ -111,8 +111,9 @@ public class FrameRenderer {
                     incrementRetryCount();
 
                     // The counter is incremented first and shared by every chain. The chain stops
-                    // on the retry that brings it to 8.
+                    // on the retry that brings it to 8 and resets it to 0.
                     if (getRetryCount() == 8) {
+                        retryCount = 0;
                         return;
                     }
 
