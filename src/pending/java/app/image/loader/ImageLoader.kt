@@ -114,6 +114,10 @@ object ImageLoader {
         failed: (() -> Unit),
         progress: ((Long, Long) -> Unit)? = null
     ) {
+        if (requestManager == null) {
+            failed()
+            return
+        }
         // Progress is registered under the same url string the request uses, and before the
         // request starts, so the earliest updates find it. The progress callback may be null.
         ProgressTracker.register(imageUrl, progress)
