@@ -45,12 +45,11 @@ class ImagePicker(activity: Activity, imageCallBack: (File) -> Unit) {
 
     /**
      * One file is shared by camera output and the re-encoded gallery image before cropping.
-     * Deleting it on first use keeps leftover content from being read.
+     * Deleting it before the camera opens keeps leftover content from being read.
      */
     private val tempFile by lazy {
         val f = File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "/SelectImage/temp")
         f.parentFile.mkdirs()
-        f.delete()
         return@lazy f
     }
 
@@ -65,6 +64,7 @@ class ImagePicker(activity: Activity, imageCallBack: (File) -> Unit) {
         if (permissionUtil.hasPermissions(cameraPermissions)) {
             // The authority must match a FileProvider declared for this package, or getUriForFile
             // throws.
+            tempFile.delete()
             val uri = FileProvider.getUriForFile(activity, AppConfig.packageId() + ".fileProvider", tempFile);
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
                 putExtra(MediaStore.EXTRA_OUTPUT, uri)
