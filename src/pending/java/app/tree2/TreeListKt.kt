@@ -17,8 +17,8 @@ fun main(args: Array<String>) {
 fun <T : TreeNode> ItemAdapter<T>.submitList(treeList: TreeBuilder<T>) {
     // Top-level nodes get an empty ancestor list. The walk runs before submitting so every node
     // already has its adapter and lists set.
-    fillTree(this, treeList.getHeadList(), ArrayList(), treeList)
-    submitList(treeList.getHeadList())
+    fillTree(this, treeList.headList, ArrayList(), treeList)
+    submitList(treeList.headList)
 }
 
 // Binds every node to the adapter and fills its parent and child lists, walking the tree depth-first.
