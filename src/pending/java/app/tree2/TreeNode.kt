@@ -23,9 +23,14 @@ open class TreeNode {
     }
 
     fun collapse(): Unit = adapter.F().toMutableList().run {
-        removeAll(childList)
+        removeAll(descendants())
         adapter.I(this)
         isExpand = false
+    }
+
+    private fun descendants(): List<TreeNode> = childList.flatMap {
+        it.isExpand = false
+        listOf(it) + it.descendants()
     }
 
     fun toggle() {
