@@ -75,10 +75,10 @@ class BookclassFragment : BaseFragment() {
         }
     }
 
-    // state 0 builds the pager on the first load; refreshes only reset it
+    // state 0, or any load while the pager has no adapter yet, builds the pager; other refreshes only reset it
     suspend fun getTimeModel(state: Int = 1) {
         val result = data(ScheduleApi.instance.getAvailableTimeSlotsNew()) as ArrayList<TimeSlot>
-        if(state == 0){
+        if(state == 0 || bookclass_viewPager.adapter == null){
             setupViewPager(result)
         }
         // Every load returns to the time page, where pull-to-refresh is enabled.
