@@ -32,9 +32,9 @@ class AppointmentTeacherFragment : BaseFragment() {
                 // Nested scrolling is turned off so this list does not pass scroll events up to a
                 // scrolling parent.
                 isNestedScrollingEnabled = false
-                adapter?.setHasStableIds(true)
+                simpleAdapter.setHasStableIds(true)
                 // zero item animation duration
-                itemAnimator?.z(0L)
+                itemAnimator?.changeDuration = 0L
                 layoutManager = LinearLayoutManager(this@AppointmentTeacherFragment.context)
                 adapter = simpleAdapter
             }
