@@ -47,6 +47,8 @@ object TeacherItemBinder : (View, TeacherProfile) -> Unit {
             with(view.findViewById<RatingBar>(R.id.rb_star)) {
                 setRating(rating)
             }
+        } else {
+            view.findViewById<RatingBar>(R.id.rb_star).setRating(0f)
         }
 
         view.setOnClickListener(TeacherClickListener(view, item))
