@@ -137,7 +137,7 @@ class TabView(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
     private inner class IndicatorView constructor(context: Context, attrs: AttributeSet? = null) :
         View(context, attrs) {
         init {
-            setBackgroundColor(0xff535a)
+            setBackgroundColor(0xffff535a.toInt())
             layoutParams = LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 DimenUtil.dpToPx(context, 2),
