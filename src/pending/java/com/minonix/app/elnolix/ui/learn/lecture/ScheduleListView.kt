@@ -40,6 +40,9 @@ class ScheduleListView @JvmOverloads constructor(
                     this.findViewById<TextView>(R.id.tv_have_see).visibility = GONE
                     this.findViewById<TextView>(R.id.tv_no_see).visibility = VISIBLE
                 }
+            }else{
+                this.findViewById<TextView>(R.id.tv_have_see).visibility = GONE
+                this.findViewById<TextView>(R.id.tv_no_see).visibility = GONE
             }
             this.findViewById<ImageView>(R.id.tv_seq).setImageResource(
                 if (item.getType() == 3) R.drawable.meal_detail_schedule_list_item_exercise else R.drawable.meal_detail_schedule_list_item_video
