@@ -75,7 +75,7 @@ class TeacherCommentItemView(context: Context, attrs: AttributeSet?) : FrameLayo
             "1" -> {
                 view.findViewById<Scale169ImageView>(R.id.iv_comment_picture).loadUrl(AppConfig.instance.decrypt(item.imageUrl))
                 view.findViewById<Scale169ImageView>(R.id.iv_comment_picture).setOnClickListener {
-                    ImageBrowseActivity.LAUNCHER.launch(context, item.imageUrl)
+                    ImageBrowseActivity.LAUNCHER.launch(context, AppConfig.instance.decrypt(item.imageUrl))
                 }
                 view.findViewById<Scale169ImageView>(R.id.iv_comment_picture).visibility = View.VISIBLE
             }
