@@ -9,6 +9,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
@@ -61,8 +62,8 @@ class BlackTabView constructor(context: Context, attrs: AttributeSet?) :
         stringList: List<String>,
         itemPadding: Int = DisplayUtils.dpToPx(context, 16f)
     ) {
-        // Old tabs are dropped, and setSelect(0) below re-applies colors and the indicator for the
-        // new list.
+        // Old tabs are dropped, and setSelect below re-applies colors and the indicator of the
+        // pager's current page for the new list once its tabs are laid out.
         tabView.removeAllViews()
         stringList.forEachIndexed { index, text ->
             val view = ItemView(context, itemPadding)
@@ -74,7 +75,13 @@ class BlackTabView constructor(context: Context, attrs: AttributeSet?) :
             }
             tabView.addView(view)
         }
-        setSelect(0)
+        tabView.viewTreeObserver.addOnGlobalLayoutListener(object :
+            ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                tabView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                setSelect(viewPager?.currentItem ?: 0)
+            }
+        })
     }
 
     private val onPageChangeCallback = object : ViewPager.SimpleOnPageChangeListener() {
