@@ -92,7 +92,7 @@ class ScheduleListRecycleView(
                     }
                     itemView.setOnClickListener {
                         //选中
-                        if (item.state() == 2||item.state() == 2){
+                        if (item.state() == 2||item.state() == 3){
                            return@setOnClickListener
                         }
                         // A second tap on a selected slot deselects it, restores the free-slot
