@@ -67,8 +67,9 @@ class SelectCourse(context: Context, attrs: AttributeSet? = null) :
                 var courses = mutableListOf<MealBean.MealCourse>()
                 if (isCanBuy) {
                     // When buying is allowed, every course on sale and not sold out starts
-                    // selected, even in single-selection mode; otherwise the sold-out ones do.
-                    courses.addAll(filter { it.isSoldOut().not() && it.isOnSale() })
+                    // selected, only the first of them in single-selection mode; otherwise the sold-out ones do.
+                    courses.addAll(filter { it.isSoldOut().not() && it.isOnSale() }
+                        .let { if (isSingleSelection) it.take(1) else it })
                 } else {
                     courses.addAll(filter { it.isSoldOut() })
                 }
