@@ -130,7 +130,7 @@ class GradeTestEntranceActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_grade).text =
                 grade
             // 按当前年级名称找到对应的年级 id
-            if (bean.ageList.size > 0) {
+            if (bean.gradeList.size > 0) {
                 for (n in bean.gradeList) {
                     if (n.name == grade) {
                         // If several grades share the current name, the last match sets gradeId.
