@@ -62,7 +62,7 @@ public class RadarView extends View {
 
 
     public RadarView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public RadarView(Context context, @Nullable AttributeSet attrs) {
@@ -148,7 +148,7 @@ public class RadarView extends View {
         }
         //画字
         textpaint.setTextSize(titleTxSize);
-        textpaint.setColor(0xffff414d);
+        textpaint.setColor(titleTxColor);
 
 
         for (int i = 0; i < borderCount; i++) {
@@ -172,6 +172,8 @@ public class RadarView extends View {
             }
         }
 
+        path.reset();
+        path2.reset();
         canvas.drawPath(path2, textpaint);
 
         //画内容
@@ -223,7 +225,7 @@ public class RadarView extends View {
                 path2.lineTo(x, y);
             }
         }
-        path3.close();
+        path2.close();
         fillpaint.setColor(FILL_COLOR2);
         canvas.drawPath(path2, fillpaint);
 
