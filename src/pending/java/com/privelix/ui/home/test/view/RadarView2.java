@@ -61,7 +61,7 @@ public class RadarView2 extends View {
 
 
     public RadarView2(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public RadarView2(Context context, @Nullable AttributeSet attrs) {
@@ -107,6 +107,8 @@ public class RadarView2 extends View {
     public void onDraw(Canvas canvas) {
 
         super.onDraw(canvas);
+        path.reset();
+        path2.reset();
 
 
          // Example: 600×800 with margin 150 gives (600 − 150) / 2 = 225. The large margin leaves
@@ -145,7 +147,7 @@ public class RadarView2 extends View {
         }
         //画字
         textpaint.setTextSize(titleTxSize);
-        textpaint.setColor(0xffff414d);
+        textpaint.setColor(titleTxColor);
 
 
         for (int i = 0; i < borderCount; i++) {
