@@ -36,9 +36,8 @@ class MinoNixListRecycleView(
         findViewById<TextView>(R.id.tv_title).text = "关于Tedi Kids"
         simpleAdapter = SimpleAdapter<StuVideoListBean>()
             .bindItemLayout(R.layout.tedi_kids_list_item) { item ->
-                if (tediVideoList.size == 1) {
-                    this.findViewById<ImageView>(R.id.img_play).visibility = GONE
-                }
+                this.findViewById<ImageView>(R.id.img_play).visibility =
+                    if (tediVideoList.size == 1) GONE else VISIBLE
 
                 // 只有一条时铺满，否则一屏显示两条
                 val left = DensityUtils.dp2px(context, 20f)
