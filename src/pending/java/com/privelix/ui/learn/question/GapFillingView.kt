@@ -40,7 +40,7 @@ class GapFillingView @JvmOverloads constructor(context: Context, attrs: Attribut
                 ed.isEnabled = false
                 findViewById<TextView>(R.id.tv_answer).apply {
                     visibility = VISIBLE
-                    text = "正确答案：${questionBean.answer}"
+                    text = "正确答案：${correctAnswer}"
                 }
             } else {
                 ed.setBackgroundResource(R.drawable.learn_game_activity_option_item_background_0)
