@@ -70,6 +70,7 @@ class TextToSpeechCache(
         context.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onDestroy(owner: LifecycleOwner) {
                 cancel()
+                player.release()
             }
 
         })
@@ -90,6 +91,7 @@ class TextToSpeechCache(
 
             val mp3 = request(text.trim())
 
+            player.reset()
             player.setDataSource(mp3.path)
             player.prepare()
             player.start()
@@ -163,7 +165,10 @@ class TextToSpeechCache(
 
         val response = client.newCall(request).execute()
 
-        if (!response.isSuccessful) throw Exception("${response.code}:${response.message}")
+        if (!response.isSuccessful) {
+            response.close()
+            throw Exception("${response.code}:${response.message}")
+        }
 
         val body = response.body?.string() ?: ""
         if (body.isEmpty()) throw Exception("InvalidParam:参数解析失败")
