@@ -62,7 +62,10 @@ class TextbookActivity : BaseActivity() {
 
         val request = Request.Builder().url(url).get().build()
         val response = OkHttpClient().newCall(request).execute()
-        if (!response.isSuccessful) throw Exception("")
+        if (!response.isSuccessful) {
+            response.close()
+            throw Exception("")
+        }
         response.body()!!.byteStream().use { ins ->
             FileOutputStream(tmpFile).use { ous ->
                 ins.copyTo(ous)
