@@ -62,7 +62,7 @@ class CourseDetailActivity : BaseActivity() {
                     lookVideo()
                 }
                 3 -> {
-                    TextbookActivity.start(this, courseInfo?.detail?.textbookUrl ?: "")
+                    TextbookActivity.launch(this, courseInfo?.detail?.textbookUrl ?: "")
                 }
             }
 
