@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import com.privelix.R
 import com.privelix.api.awaitResult
 import com.privelix.api.circle.CircleApi
 import com.privelix.api.learn.bean.LearnBean
