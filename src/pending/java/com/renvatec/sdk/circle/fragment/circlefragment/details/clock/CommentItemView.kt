@@ -187,7 +187,7 @@ class CommentItemView(
         // Stable ids are set before the adapter is attached, since RecyclerView throws if this
         // changes once the adapter has observers.
         simpleAdapter.setHasStableIds(true)
-        comment_recyclerView.itemAnimator?.b(0L)
+        comment_recyclerView.itemAnimator?.changeDuration = 0L
         // With nested scrolling off, this list does not scroll on its own but moves with an
         // enclosing scrolling parent.
         comment_recyclerView.isNestedScrollingEnabled = false
