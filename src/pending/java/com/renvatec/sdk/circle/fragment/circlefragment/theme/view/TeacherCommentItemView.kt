@@ -80,8 +80,8 @@ class TeacherCommentItemView constructor(context: Context, attrs: AttributeSet?)
                     itemView.findViewById<Scale169ImageView>(
                         R.id.iv_comment_picture
                     ).setOnClickListener {
-                        // The browser gets item.url as stored, not the full URL used for loading.
-                        ImageBrowseActivity.actionStart(context, item.url)
+                        // The browser gets the same full URL used for loading.
+                        ImageBrowseActivity.actionStart(context, CircleConfig.getInstance().getFullUrl(item.url))
                     }
                     itemView.findViewById<Scale169ImageView>(
                         R.id.iv_comment_picture
