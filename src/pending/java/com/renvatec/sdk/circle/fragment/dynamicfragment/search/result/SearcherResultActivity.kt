@@ -85,7 +85,9 @@ class SearcherResultActivity : BaseActivity() {
             // Stored before refresh() so the new value is already in place when the page reloads.
             keyWord = query
             // Only the page currently shown is refreshed; the other tab keeps its earlier results.
-            fragmentList[findViewById<ViewPager>(R.id.viewPager).currentItem].refresh()
+            val pager = findViewById<ViewPager>(R.id.viewPager)
+            ((supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:${pager.currentItem}") as? SearchResultFragment)
+                ?: fragmentList[pager.currentItem]).refresh()
 
 
         }
