@@ -58,7 +58,7 @@ class MyWebView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
                 // Fixed at 100 so the page text ignores the system font scale.
                 textZoom = 100
                 javaScriptCanOpenWindowsAutomatically = true //支持通过JS打开新窗口
-                setSupportMultipleWindows(true)
+                setSupportMultipleWindows(false)
                 val ua = this@MyWebView.userAgent
                 userAgentString = ua
             }
