@@ -347,6 +347,7 @@ class VideoPlayView(context: Context, attrs: AttributeSet? = null) :
         }
         // Controls hide themselves 6 seconds after each show, unless the timer is cancelled by a
         // drag or by opening the speed list.
+        removeCallbacks(countDown)
         postDelayed(countDown, 6000)
     }
 
@@ -536,7 +537,7 @@ class VideoPlayView(context: Context, attrs: AttributeSet? = null) :
         }
 
         findViewById<ImageView>(R.id.btn_resume).setOnClickListener {
-            player?.skipToNext()
+            player?.playNext()
         }
 
         findViewById<ImageView>(R.id.btn_pause).setOnClickListener {
