@@ -56,6 +56,8 @@ class VideoDetailActivity : BaseActivity() {
 
     private val videoPlayerFragment = VideoPlayerFragment()
 
+    private var hasAutoPlayed = false
+
     private val commentDialog by lazy {
         CommentDialog(this) { content, comment, isReply ->
             // A reply to a reply is attached to its parent comment
@@ -164,9 +166,10 @@ class VideoDetailActivity : BaseActivity() {
                     }
                 }
 
-                // This runs on every load, including the reloads after like, delete and submit, so
-                // each of them presses play again when the flag is set.
-                if (isStartPlay) {
+                // This runs on every load, including the reloads after like, delete and submit, but
+                // play is pressed only on the first load when the flag is set.
+                if (isStartPlay && !hasAutoPlayed) {
+                    hasAutoPlayed = true
                     findViewById<ImageView>(R.id.btn_play).callOnClick()
                 }
             }
