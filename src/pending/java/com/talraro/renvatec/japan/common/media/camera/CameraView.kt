@@ -65,7 +65,7 @@ class CameraView : FrameLayout {
                 }
                 is MediaInfo.VideoInfo -> (mediaInfo as MediaInfo.VideoInfo).let {
                     onResultListener?.apply {
-                        onVideoCaptured(it.file)
+                        onVideoCaptured(it.file.copyTo(getVideoPath()))
                     }
                 }
             }
@@ -213,7 +213,7 @@ class CameraView : FrameLayout {
             if (!videoInfo.file.exists() || videoInfo.file.length() <= 0) return@post
             mediaPlayer.apply {
                 setDataSource(videoInfo.file.path)
-                setSurface(Surface(findViewById<TextureView>(R.id.textureView).surfaceTexture))
+                setSurface(Surface(findViewById<TextureView>(R.id.textureView).surfaceTexture).also { videoSurface = it })
                 setOnVideoSizeChangedListener { _, width, height ->
                     findViewById<TextureView>(R.id.textureView).layoutParams.run {
                         // Keeps the view's width and scales height to the video's aspect ratio;
@@ -267,6 +267,7 @@ class CameraView : FrameLayout {
     }
 
     private val mediaPlayer = MediaPlayer()
+    private var videoSurface: Surface? = null
     private fun stopVideo() {
         if (mediaPlayer.isPlaying) {
             mediaPlayer.stop()
@@ -275,6 +276,8 @@ class CameraView : FrameLayout {
         // idle. The layout is then returned to full size, undoing the aspect-ratio height set
         // during playback.
         mediaPlayer.reset()
+        videoSurface?.release()
+        videoSurface = null
         findViewById<TextureView>(R.id.textureView).layoutParams.run {
             this.height = ViewGroup.LayoutParams.MATCH_PARENT
             this.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -325,14 +328,16 @@ class CameraView : FrameLayout {
 
 
         fun extractVideoFrame(path: String): Bitmap? {
+            val media = MediaMetadataRetriever()
             return try {
-                val media = MediaMetadataRetriever()
                 media.setDataSource(path)
                 media.frameAtTime
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Any failure to open the source or read a frame yields null instead of throwing.
                 return null
+            } finally {
+                media.release()
             }
         }
 
