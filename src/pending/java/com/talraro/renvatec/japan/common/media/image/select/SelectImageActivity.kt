@@ -29,6 +29,7 @@ class SelectImageActivity : BaseActivity() {
     companion object {
         private var defaultSelectKey = "intent_defaultSelect"
         private var maxSelectKey = "intent_maxSelect"
+        private var takePhotoKey = "state_takePhoto"
 
         var selectListKey = "result_selectList"
         var cancelListKey = "result_cancelList"
@@ -167,8 +168,14 @@ class SelectImageActivity : BaseActivity() {
 
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        takePhoto?.let { outState.putString(takePhotoKey, it.path) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(takePhotoKey)?.let { takePhoto = File(it) }
         setContentView(R.layout.select_image_activity)
         setLightStatusBar(true)
 
