@@ -43,7 +43,7 @@ public class SlideRelativeLayout extends RelativeLayout {
 	}
 
 	public SlideRelativeLayout(Context context, AttributeSet attrs, int i) {
-		super(context, attrs, 0);
+		super(context, attrs, i);
 	}
 
 	private boolean iSlideLeft() {
@@ -86,26 +86,27 @@ public class SlideRelativeLayout extends RelativeLayout {
 				if (teaTl != null && isInView(event, teaTl)) {
 					teaTl.performClick();
 				}
-				return false;
+				break;
 
 			default:
 				break;
 		}
 		View childView = this.getChildAt(0);
 		if (!b0.a(event, childView)) return false;
-		// Reached for every action except UP, including DOWN and each MOVE. Only the first
-		// matching view is clicked, in the order image, input, checkbox.
+		// Reached for every action that is not a slide, including DOWN and each MOVE, but the
+		// click is performed only on UP. Only the first matching view is clicked, in the order
+		// image, input, checkbox.
 		if (iv_message != null && isInView(event, iv_message) && iv_message.getVisibility() == VISIBLE) {
-			iv_message.performClick();
+			if (action == MotionEvent.ACTION_UP) iv_message.performClick();
 			return true;
 		}
 		if (tv_input != null && isInView(event, tv_input) && tv_input.getVisibility() == VISIBLE) {
-			tv_input.performClick();
+			if (action == MotionEvent.ACTION_UP) tv_input.performClick();
 			return true;
 		}
 		if (cb_choose_shut_chat != null && isInView(event, cb_choose_shut_chat)
 				&& cb_choose_shut_chat.getVisibility() == VISIBLE) {
-			cb_choose_shut_chat.performClick();
+			if (action == MotionEvent.ACTION_UP) cb_choose_shut_chat.performClick();
 		}
 		return true;
 	}
