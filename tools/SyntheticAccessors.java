@@ -31,7 +31,7 @@ public class SyntheticAccessors {
         for (File file : files) {
             String layout = file.getName().replace(".xml", "");
             Map<String, String> ids = new LinkedHashMap<>();
-            Matcher tag = TAG.matcher(Files.readString(file.toPath()));
+            Matcher tag = TAG.matcher(Files.readString(file.toPath()).replaceAll("(?s)<!--.*?-->", ""));
             while (tag.find()) {
                 if (tag.group(2) == null) continue;
                 Matcher id = ID.matcher(tag.group(2));
@@ -50,7 +50,7 @@ public class SyntheticAccessors {
         switch (tag) {
             case "View": case "ViewStub": case "SurfaceView": case "TextureView": return "android.view." + tag;
             case "WebView": return "android.webkit.WebView";
-            case "include": case "fragment": case "merge": return "android.view.View";
+            case "include": case "fragment": case "merge": case "view": return "android.view.View";
             default: return "android.widget." + tag;
         }
     }
