@@ -55,8 +55,8 @@ class ScheduleListRecycleView(
 
             itemView.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(view: View?) {
-                    // Rows in state 2 ignore taps, so they can never enter the selection.
-                    if (item.state == 2||item.state==2){
+                    // Rows in state 2 or 3 ignore taps, so they can never enter the selection.
+                    if (item.state == 2||item.state==3){
                         return
                     }
                     // A second tap on a selected row deselects it, restores the state-1 styling
