@@ -72,7 +72,7 @@ class CourseDetailActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.btn_textbook).setOnClickListener {
             courseDetail?.course?.textbook?.let { textbook ->
-                TextbookActivity.start(this, textbook)
+                TextbookActivity.launch(this, textbook)
             }
         }
 
