@@ -225,7 +225,7 @@ public class RadarView2 extends View {
                 path2.lineTo(x, y);
             }
         }
-        path3.close();
+        path2.close();
         fillpaint.setColor(FILL_COLOR2);
         canvas.drawPath(path2, fillpaint);
 
