@@ -120,7 +120,7 @@ class CommentItemView(
                 //图片
                 findViewById<ImageView>(R.id.iv_comment_picture).loadUrl(AppConfig.resolveUrl(item.commentOther))
                 findViewById<Scale169ImageView>(R.id.iv_comment_picture).setOnClickListener {
-                    ImageBrowseActivity.startWithPath(context, item.commentOther)
+                    ImageBrowseActivity.startWithPath(context, AppConfig.resolveUrl(item.commentOther))
                 }
                 findViewById<ImageView>(R.id.iv_comment_picture).visibility = View.VISIBLE
             }
