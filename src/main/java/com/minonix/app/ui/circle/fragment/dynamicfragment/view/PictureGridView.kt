@@ -24,7 +24,7 @@ class PictureGridView(context: Context, attrs: AttributeSet? = null) : RecyclerV
     private val pictureAdapter = SimpleAdapter<String>()
         .addHolderItemType(String::class.java, R.layout.picture_grid_item) { path, holder ->
             findViewById<ImageView>(R.id.iv_picture).loadUrl(AppConfig.resolveUrl(path))
-            setOnClickListener { listener?.onPictureClick(ArrayList(paths), holder.adapterPosition, it) }
+            setOnClickListener { listener?.onPictureClick(ArrayList(paths.map { AppConfig.resolveUrl(it) }), holder.adapterPosition, it) }
         }
 
     init {
