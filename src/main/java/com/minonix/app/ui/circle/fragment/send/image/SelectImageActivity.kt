@@ -28,6 +28,7 @@ class SelectImageActivity : BaseActivity() {
 
         private val intent_defaultSelect = "intent_defaultSelect"
         private val intent_maxSelect = "intent_maxSelect"
+        private val state_takePhoto = "state_takePhoto"
 
         /**
          * [result_selectList] 对应的list就是选中的list
@@ -190,8 +191,14 @@ class SelectImageActivity : BaseActivity() {
         orientation = GridLayoutManager.VERTICAL
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        takePhoto?.let { outState.putString(state_takePhoto, it.path) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(state_takePhoto)?.let { takePhoto = File(it) }
         setContentView(R.layout.select_image_activity)
 
         setLightStatusBar(true)
