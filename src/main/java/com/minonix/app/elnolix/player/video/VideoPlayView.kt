@@ -43,6 +43,8 @@ class VideoPlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout
     private var isDragSeekBar = false
     private var initScreenBrightness: Int
 
+    private var videoSurface: Surface? = null
+
     private val surfaceTextureListener = object : TextureView.SurfaceTextureListener {
         override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
 
@@ -55,11 +57,13 @@ class VideoPlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout
         override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
             // If no player is set yet, this surface is not handed over. setPlayerSurface on play
             // makes a new one available.
-            player?.setSurface(Surface(surface))
+            player?.setSurface(Surface(surface).also { videoSurface = it })
         }
 
         override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
             // Returning true lets the TextureView release the SurfaceTexture itself.
+            videoSurface?.release()
+            videoSurface = null
             return true
         }
     }
