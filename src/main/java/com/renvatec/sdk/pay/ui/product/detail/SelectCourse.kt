@@ -75,10 +75,10 @@ class SelectCourse(context: Context, attrs: AttributeSet? = null) : RecyclerView
         isCanBuy = mealBean.isCanBuy
         val list = mealBean.courses
         var mutableList: Collection<MealBean.Course> = list.filter {
-            // Buyable meals preselect recommended unsold courses. Otherwise the sold-out ones are
-            // preselected.
+            // Buyable meals preselect recommended unsold courses, only the first of them in
+            // single-selection mode. Otherwise the sold-out ones are preselected.
             if (isCanBuy) !it.isSoldOut && it.isRecommended else it.isSoldOut
-        }
+        }.let { if (isCanBuy && isSingleSelection) it.take(1) else it }
 
         // 没有符合条件的课程时，先取第一个未售完的，再取第一个
         if (mutableList.isEmpty()) {
