@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
 import stubs.server.BackendServer
 import java.time.Duration
@@ -52,13 +53,23 @@ class LivePlayBackActivityTest {
         }
     }
 
-    @Test
-    fun theRecordingsAreListedAndTheFirstPlays() {
+    private fun openPlayback(): ActivityController<LivePlayBackActivity> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         LiveNavigator.open(host, "2003", "live-3-1", "1", "小明", 2)
         var next: android.content.Intent? = null
         settle { shadowOf(host).nextStartedActivity?.also { next = it } != null }
-        val playback = Robolectric.buildActivity(LivePlayBackActivity::class.java, next).setup().get()
+        return Robolectric.buildActivity(LivePlayBackActivity::class.java, next).setup()
+    }
+
+    private fun ActivityController<LivePlayBackActivity>.toBackgroundAndBack() {
+        pause().stop()
+        restart().start().resume()
+        settle()
+    }
+
+    @Test
+    fun theRecordingsAreListedAndTheFirstPlays() {
+        val playback = openPlayback().get()
         val tip = playback.findViewById<TextView>(R.id.play_back_tv)
         settle { tip.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, tip.visibility)
@@ -71,6 +82,25 @@ class LivePlayBackActivityTest {
         assertTrue(video.isShown)
 
         playback.findViewById<View>(R.id.play_back_close).performClick()
+        assertFalse(video.isShown)
+        assertTrue(tip.isShown)
+    }
+
+    @Test
+    fun aClosedRecordingStaysClosedWhenTheAppComesBack() {
+        val controller = openPlayback()
+        val playback = controller.get()
+        val tip = playback.findViewById<TextView>(R.id.play_back_tv)
+        settle { tip.visibility == View.VISIBLE }
+        tip.performClick()
+        settle()
+        val video = playback.findViewById<VideoView>(R.id.play_back_vv)
+        video.start()
+        video.seekTo(5000)
+        controller.toBackgroundAndBack()
+
+        playback.findViewById<View>(R.id.play_back_close).performClick()
+        controller.toBackgroundAndBack()
         assertFalse(video.isShown)
         assertTrue(tip.isShown)
     }

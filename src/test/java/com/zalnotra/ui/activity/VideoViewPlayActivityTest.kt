@@ -33,6 +33,17 @@ class VideoViewPlayActivityTest {
     }
 
     @Test
+    fun aRecordingWithAReportAddressCanBePausedRightAway() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ClassroomLauncher.getInstance().playVideoWithBreak(host, "http://127.0.0.1/media/a.mp4", "http://127.0.0.1/progress?lesson=1", "0")
+        val controller = Robolectric.buildActivity(VideoViewPlayActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val view = controller.get().findViewById<VideoView>(R.id.video_view)
+        view.pause()
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(view).currentVideoState)
+        controller.destroy()
+    }
+
+    @Test
     fun noSourceIsToldAndCloses() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ClassroomLauncher.getInstance().playVideo(host, "")
