@@ -547,7 +547,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 // does not show on without an overlay.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                    if (!Settings.canDrawOverlays(OneToOneActivity.this)) {
+                    if (!Settings.canDrawOverlays(OneToOneActivity.this) && isChecked) {
                         binding.floatWindowSwitch.setChecked(false);
                         OverlayHelper.showPermissionDialog(OneToOneActivity.this);
                     } else {
