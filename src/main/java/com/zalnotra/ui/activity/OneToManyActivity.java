@@ -1114,7 +1114,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 // made, and the overlay follows the switch directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // 没有悬浮窗权限时先去申请
-                    if (!Settings.canDrawOverlays(OneToManyActivity.this)) {
+                    if (!Settings.canDrawOverlays(OneToManyActivity.this) && isChecked) {
                         // The switch is turned back off before the permission dialog, so it never
                         // stays checked without the permission.
                         binding.floatWindowSwitch.setChecked(false);
