@@ -112,7 +112,6 @@ class WriteTestFragment : BaseTestFragment() {
         fos.use {
             this.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.flush()
-            fos.close()
         }
     }
 
