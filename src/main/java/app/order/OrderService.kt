@@ -4,10 +4,10 @@ import app.common.api.BaseData
 import app.http.factory.ApiClientFactory
 import app.http.logging.NetworkConfig
 import app.pay.model.PayRequest
-import retrofit2.http.Field as c_2
-import retrofit2.http.FormUrlEncoded as e_2
-import retrofit2.http.POST as o_2
-import retrofit2.Call as d_2
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -20,34 +20,34 @@ object OrderService: OrderApi {
         .build()
         .create(OrderApi::class.java)
 
-    @o_2("http://app.service.example/myOrder")
-    @e_2
-    override fun getMyOrders(@c_2("type") type: Int?) = api.getMyOrders(type)
+    @POST("http://app.service.example/myOrder")
+    @FormUrlEncoded
+    override fun getMyOrders(@Field("type") type: Int?) = api.getMyOrders(type)
 
-    @o_2("http://app.service.example/myOrderInfo")
-    @e_2
-    override fun getOrderInfo(@c_2("orderId") orderId: Int,
-                              @c_2("vtype") vtype: Int) = api.getOrderInfo(orderId, vtype)
+    @POST("http://app.service.example/myOrderInfo")
+    @FormUrlEncoded
+    override fun getOrderInfo(@Field("orderId") orderId: Int,
+                              @Field("vtype") vtype: Int) = api.getOrderInfo(orderId, vtype)
 
-    @o_2("http://app.service.example/checkCredit")
-    @e_2
-    override fun checkCredit(@c_2("orderId") orderId: Int) = api.checkCredit(orderId)
+    @POST("http://app.service.example/checkCredit")
+    @FormUrlEncoded
+    override fun checkCredit(@Field("orderId") orderId: Int) = api.checkCredit(orderId)
 
-    @o_2("http://app.service.example/pay")
-    @e_2
-    override fun pay(@c_2("courseIds") courseIds: String?,
-                     @c_2("price") price: String,
-                     @c_2("mealId") mealId: Int,
-                     @c_2("channel") channel: String,
-                     @c_2("type") type: Int): d_2<BaseData<PayRequest>> {
+    @POST("http://app.service.example/pay")
+    @FormUrlEncoded
+    override fun pay(@Field("courseIds") courseIds: String?,
+                     @Field("price") price: String,
+                     @Field("mealId") mealId: Int,
+                     @Field("channel") channel: String,
+                     @Field("type") type: Int): Call<BaseData<PayRequest>> {
         return api.pay(courseIds, price, mealId, channel, type)
     }
 
-    @o_2("http://app.service.example/completepay")
-    @e_2
-    override fun completePay(@c_2("orderNo") orderNo: String): d_2<BaseData<PayRequest>> = api.completePay(orderNo)
+    @POST("http://app.service.example/completepay")
+    @FormUrlEncoded
+    override fun completePay(@Field("orderNo") orderNo: String): Call<BaseData<PayRequest>> = api.completePay(orderNo)
 
-    @o_2("http://app.service.example/cancelOrder")
-    @e_2
-    override fun cancelOrder(@c_2("orderNo") orderNo: String) = api.cancelOrder(orderNo)
+    @POST("http://app.service.example/cancelOrder")
+    @FormUrlEncoded
+    override fun cancelOrder(@Field("orderNo") orderNo: String) = api.cancelOrder(orderNo)
 }

@@ -7,11 +7,11 @@ import app.http.logging.addNumberField
 import app.http.logging.addStringField
 import java.io.File
 import okhttp3.MultipartBody
-import retrofit2.http.Field as c_2
-import retrofit2.http.FormUrlEncoded as e_2
-import retrofit2.http.Multipart as l_2
-import retrofit2.http.POST as o_2
-import retrofit2.http.Part as q_2
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -39,28 +39,28 @@ object ProfileService: ProfileApi {
             .build()
             .let { addFeedback(it.parts) }
 
-    @l_2
-    @o_2("http://app.service.example/addFeedBack")
-    override fun addFeedback(@q_2 list: List<MultipartBody.Part>) =
+    @Multipart
+    @POST("http://app.service.example/addFeedBack")
+    override fun addFeedback(@Part list: List<MultipartBody.Part>) =
         api.addFeedback(list)
 
-    @o_2("http://app.service.example/lessonPeriod")
+    @POST("http://app.service.example/lessonPeriod")
     override fun getLessonPeriod() =
         api.getLessonPeriod()
 
-    @e_2
-    @o_2("http://app.service.example/uploadUserDetailMessage")
-    override fun uploadUserDetail(@c_2("sex") sex: String,
-                                  @c_2("username") username: String,
-                                  @c_2("schoolDelivery") schoolDelivery: String,
-                                  @c_2("gradeName") gradeName: String) =
+    @FormUrlEncoded
+    @POST("http://app.service.example/uploadUserDetailMessage")
+    override fun uploadUserDetail(@Field("sex") sex: String,
+                                  @Field("username") username: String,
+                                  @Field("schoolDelivery") schoolDelivery: String,
+                                  @Field("gradeName") gradeName: String) =
         api.uploadUserDetail(sex, username, schoolDelivery, gradeName)
 
-    @o_2("http://app.service.example/userDetailMessage")
+    @POST("http://app.service.example/userDetailMessage")
     override fun getUserDetail() =
         api.getUserDetail()
 
-    @o_2("http://app.service.example/gradeList")
+    @POST("http://app.service.example/gradeList")
     override fun getGradeList() =
         api.getGradeList()
 }

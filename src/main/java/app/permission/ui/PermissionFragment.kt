@@ -1,8 +1,8 @@
 package app.permission.ui
 
-import androidx.core.content.ContextCompat as d_2
-import androidx.fragment.app.DialogFragment as i_2
-import androidx.fragment.app.FragmentActivity as c_2
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
@@ -14,7 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-class PermissionFragment : i_2() {
+class PermissionFragment : DialogFragment() {
     private var pendingPermissions: Array<String> = arrayOf()
     private var grantedCallback: () -> Unit = {}
     private var deniedCallback: () -> Unit = {}
@@ -30,7 +30,7 @@ class PermissionFragment : i_2() {
     private val requestCode = 1100
 
     fun requestPermission(
-            fragmentActivity: c_2,
+            fragmentActivity: FragmentActivity,
             permission: String,
             granted: () -> Unit,
             denied: () -> Unit = {}
@@ -41,14 +41,14 @@ class PermissionFragment : i_2() {
      * false when this fragment was shown to request the missing ones.
      */
     fun requestPermissionsWithCallbacks(
-            fragmentActivity: c_2,
+            fragmentActivity: FragmentActivity,
             permissions: Array<String>,
             granted: () -> Unit,
             denied: () -> Unit = {},
     ): Boolean {
         val needPermissions =
                 permissions.filter {
-                    d_2.checkSelfPermission(
+                    ContextCompat.checkSelfPermission(
                             fragmentActivity,
                             it
                     ) != PackageManager.PERMISSION_GRANTED

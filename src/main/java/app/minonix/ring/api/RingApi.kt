@@ -23,7 +23,7 @@ import com.renvatec.sdk.circle.fragment.data.api.SearchApi.SearchResult
 import app.ui.circle.fragment.ring.type.bean.CircleTypeBean
 import java.io.File
 import okhttp3.MultipartBody
-import retrofit2.Call as d
+import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -38,7 +38,7 @@ object RingApi :RingApiService{
             .client(NetworkConfig.apiClient)
             .build().create(RingApiService::class.java)
 
-    fun postDongtai(ringId: Int, content: String, video: String, picture: List<File>?): d<BaseData<Any>> {
+    fun postDongtai(ringId: Int, content: String, video: String, picture: List<File>?): Call<BaseData<Any>> {
 
         val requestBuilder = MultipartBody.Builder().addNumberField("ringId", ringId).addStringField("content", content)
         if (video.isNotEmpty()) {
@@ -56,7 +56,7 @@ object RingApi :RingApiService{
         return RingApi.publishDongtai(createPostBody)
     }
 
-    fun submitRing(ringName: String, ringDesc: String, ringPicture: File, uploadFiles: List<File>?, parentId: Int): d<BaseData<Any>> {
+    fun submitRing(ringName: String, ringDesc: String, ringPicture: File, uploadFiles: List<File>?, parentId: Int): Call<BaseData<Any>> {
        val builder= MultipartBody.Builder()
            .addStringField("ringName", ringName)
            .addStringField("ringDesc", ringDesc)
@@ -72,7 +72,7 @@ object RingApi :RingApiService{
     }
 
     fun releaseTask(ringId: Int, ringName: String, theme: String, taskWord: String, backPic: File?,
-                    taskOther: List<File>?, releasetime: String, endtime: String): d<BaseData<Any>>{
+                    taskOther: List<File>?, releasetime: String, endtime: String): Call<BaseData<Any>>{
 
         val builder= MultipartBody.Builder()
             .addNumberField("ringId",ringId)
@@ -90,7 +90,7 @@ object RingApi :RingApiService{
         return RingApi.saveReleaseTask(builder.build().parts)
     }
 
-    fun uploadBackground(backgroundUrl: File): d<BaseData<Any>> {
+    fun uploadBackground(backgroundUrl: File): Call<BaseData<Any>> {
         val builder =MultipartBody.Builder()
             .addFormDataFile("backgroundUrl", backgroundUrl)
         return RingApi.updateBackgroundUrl(builder.build().parts)
@@ -98,150 +98,150 @@ object RingApi :RingApiService{
 
     @FormUrlEncoded
     @POST("http://app.school.example/search")
-    override  fun  search(@Field("word") word: String, @Field("start") start: Int, @Field("row") row: Int, @Field("subject") type: String): d<BaseData<SearchResult>>{
+    override  fun  search(@Field("word") word: String, @Field("start") start: Int, @Field("row") row: Int, @Field("subject") type: String): Call<BaseData<SearchResult>>{
       return api.search(word, start, row, type)
     }
     @Multipart
     @POST("http://app.school.example/Dongtai")
-    override fun publishDongtai(@Part parts: List<MultipartBody.Part>): d<BaseData<Any>>{
+    override fun publishDongtai(@Part parts: List<MultipartBody.Part>): Call<BaseData<Any>>{
       return  api.publishDongtai(parts)
     }
     @POST("http://app.school.example/getReportList")
-    override fun getReportList(): d<BaseData<List<ReportItem>>>{
+    override fun getReportList(): Call<BaseData<List<ReportItem>>>{
         return api.getReportList()
     }
     @FormUrlEncoded
     @POST("http://app.school.example/studentInfo")
-    override fun getStudentInfo(@Field("userId") userId: Int): d<BaseData<StudentInfo>>{
+    override fun getStudentInfo(@Field("userId") userId: Int): Call<BaseData<StudentInfo>>{
         return api.getStudentInfo(userId )
     }
     @Multipart
     @POST("http://app.school.example/classComment/comment")
-    override fun commentInClass(@Part parts: List<MultipartBody.Part>): d<BaseData<ArrayList<Comment>>>{
+    override fun commentInClass(@Part parts: List<MultipartBody.Part>): Call<BaseData<ArrayList<Comment>>>{
         return api.commentInClass(parts )
     }
     @FormUrlEncoded
     @POST("http://app.school.example/wechatFabulous/queryClockTime")
-    override fun queryClockTime(@Field("year") year: Int, @Field("month") month: Int, @Field("classId") classId: Int, @Field("studentId") studentId: Int, @Field("taskType") taskType: String): d<BaseData<List<Int>>>{
+    override fun queryClockTime(@Field("year") year: Int, @Field("month") month: Int, @Field("classId") classId: Int, @Field("studentId") studentId: Int, @Field("taskType") taskType: String): Call<BaseData<List<Int>>>{
         return api.queryClockTime(year,month,classId,studentId,taskType )
     }
     @POST("http://app.school.example/searchHistoryAndHot")
-    override fun getSearchHistoryAndHot(): d<BaseData<SearchHotData>>{
+    override fun getSearchHistoryAndHot(): Call<BaseData<SearchHotData>>{
         return api.getSearchHistoryAndHot()
     }
     @Multipart
     @POST("http://app.school.example/doComplaint")
-    override fun submitComplaint(@Part parts: List<MultipartBody.Part>): d<BaseData<Any>>{
+    override fun submitComplaint(@Part parts: List<MultipartBody.Part>): Call<BaseData<Any>>{
         return api.submitComplaint(parts )
     }
 
     @FormUrlEncoded
     @POST("http://app.school.example/solr/history")
-    override fun getSearchHistory(@Field("userId") userId: Int): d<BaseData<List<SearchHistoryItem>>>{
+    override fun getSearchHistory(@Field("userId") userId: Int): Call<BaseData<List<SearchHistoryItem>>>{
         return api.getSearchHistory(userId )
     }
     @FormUrlEncoded
     @POST("http://app.school.example/queryDongtaiDetai")
-    override fun getDongtaiDetail(@Field("dongtaiId") dongtaiId: Int): d<BaseData<CirclePost>>{
+    override fun getDongtaiDetail(@Field("dongtaiId") dongtaiId: Int): Call<BaseData<CirclePost>>{
         return api.getDongtaiDetail(dongtaiId )
     }
     @Multipart
     @POST("http://app.school.example/saveReleaseTask")
-    override fun saveReleaseTask(@Part parts: List<MultipartBody.Part>): d<BaseData<Any>>{
+    override fun saveReleaseTask(@Part parts: List<MultipartBody.Part>): Call<BaseData<Any>>{
         return api.saveReleaseTask(parts )
     }
 
     @POST("http://app.school.example/allRing")
-    override fun getAllRings(): d<BaseData<List<CircleTypeBean>>>{
+    override fun getAllRings(): Call<BaseData<List<CircleTypeBean>>>{
         return api.getAllRings()
     }
     @FormUrlEncoded
     @POST("http://app.school.example/doDianzan")
-    override fun likeDongtai(@Field("dongtaiId") dongtaiId: Int): d<BaseData<Any>>{
+    override fun likeDongtai(@Field("dongtaiId") dongtaiId: Int): Call<BaseData<Any>>{
         return api.likeDongtai(dongtaiId )
     }
     @FormUrlEncoded
     @POST("http://app.school.example/myRing")
-    override fun getMyRings(@Field("rtype") rtype: Int): d<BaseData<ArrayList<MyRing>>>{
+    override fun getMyRings(@Field("rtype") rtype: Int): Call<BaseData<ArrayList<MyRing>>>{
         return api.getMyRings(rtype )
     }
     @FormUrlEncoded
     @POST("http://app.school.example/cancelTeaFabulous")
-    override fun cancelTeaLike(@Field("dongtaiId") dongtaiId: Int): d<BaseData<Any>>{
+    override fun cancelTeaLike(@Field("dongtaiId") dongtaiId: Int): Call<BaseData<Any>>{
         return api.cancelTeaLike(dongtaiId )
     }
     @FormUrlEncoded
     @POST("http://app.school.example/delDongtai")
-    override fun deleteDongtai(@Field("dongtaiId") dongtaiId: Int): d<BaseData<Any>>{
+    override fun deleteDongtai(@Field("dongtaiId") dongtaiId: Int): Call<BaseData<Any>>{
         return api.deleteDongtai(dongtaiId )
     }
     @FormUrlEncoded
     @POST("http://app.school.example/queryRingMember")
-    override fun getRingMembers(@Field("ringId") ringId: Int, @Field("rtype") rtype: Int, @Field("currentPage") currentPage: Int, @Field("pageSize") pageSize: Int): d<BaseData<ArrayList<RingMember>>>{
+    override fun getRingMembers(@Field("ringId") ringId: Int, @Field("rtype") rtype: Int, @Field("currentPage") currentPage: Int, @Field("pageSize") pageSize: Int): Call<BaseData<ArrayList<RingMember>>>{
         return api.getRingMembers(ringId, rtype, currentPage, pageSize)
     }
     @FormUrlEncoded
     @POST("http://app.school.example/cancleCareRing")
-    override fun cancelCareRing(@Field("ringId") ringId: Int): d<BaseData<Any>>{
+    override fun cancelCareRing(@Field("ringId") ringId: Int): Call<BaseData<Any>>{
         return api.cancelCareRing(ringId )
     }
     @POST("http://app.school.example/queryHotRing")
-    override fun getHotRings(): d<BaseData<ArrayList<HotRing>>>{
+    override fun getHotRings(): Call<BaseData<ArrayList<HotRing>>>{
         return api.getHotRings()
     }
     @FormUrlEncoded
     @POST("http://app.school.example/intoRing")
-    override fun enterRing(@Field("ringId") ringId: Int): d<BaseData<CircleDetail>>{
+    override fun enterRing(@Field("ringId") ringId: Int): Call<BaseData<CircleDetail>>{
         return api.enterRing(ringId)
     }
     @FormUrlEncoded
     @POST("http://app.school.example/getmessgeInfo")
-    override fun getMessageInfo(@Field("mtype") mtype: Int): d<BaseData<List<Int>>>{
+    override fun getMessageInfo(@Field("mtype") mtype: Int): Call<BaseData<List<Int>>>{
         return api.getMessageInfo(mtype)
     }
     @POST("http://app.school.example/clearHistory")
-    override fun clearHistory(): d<BaseData<Any>>{
+    override fun clearHistory(): Call<BaseData<Any>>{
         return api.clearHistory()
     }
     @POST("http://app.school.example/queryfourRing")
-    override fun getFourRings(): d<BaseData<ArrayList<RingInfo>>>{
+    override fun getFourRings(): Call<BaseData<ArrayList<RingInfo>>>{
         return api.getFourRings()
     }
     @FormUrlEncoded
     @POST("http://app.school.example/queryWeCharMyRing")
-    override fun getWeChatRing(@Field("userId") userId: Int?, @Field("rtype") rtype: Int): d<BaseData<WeChatRingInfo>>{
+    override fun getWeChatRing(@Field("userId") userId: Int?, @Field("rtype") rtype: Int): Call<BaseData<WeChatRingInfo>>{
         return api.getWeChatRing(userId,rtype )
     }
     @Multipart
     @POST("http://app.school.example/updateBackgroundUrl")
-    override fun updateBackgroundUrl(@Part parts: List<MultipartBody.Part>): d<BaseData<Any>>{
+    override fun updateBackgroundUrl(@Part parts: List<MultipartBody.Part>): Call<BaseData<Any>>{
         return api.updateBackgroundUrl(parts )
     }
     @FormUrlEncoded
     @POST("http://app.school.example/doComplaint")
-    override fun reportDongtai(@Field("dongtaiId") dongtaiId: Int, @Field("reportId") reportId: Int, @Field("reportContent") reportContent: String): d<BaseData<Any>>{
+    override fun reportDongtai(@Field("dongtaiId") dongtaiId: Int, @Field("reportId") reportId: Int, @Field("reportContent") reportContent: String): Call<BaseData<Any>>{
         return api.reportDongtai(dongtaiId,reportId,reportContent )
     }
     @Multipart
     @POST("http://app.school.example/createRing")
-    override fun createRing(@Part parts: List<MultipartBody.Part>): d<BaseData<Any>>{
+    override fun createRing(@Part parts: List<MultipartBody.Part>): Call<BaseData<Any>>{
         return api.createRing(parts )
     }
     @FormUrlEncoded
     @POST("http://app.school.example/doComment")
-    override fun commentOnDongtai(@Field("dongtaiId") dongtaiId: Int, @Field("parentId") parentId: Int, @Field("toUserId") toUserId: Int, @Field("content") content: String): d<BaseData<Any>>{
+    override fun commentOnDongtai(@Field("dongtaiId") dongtaiId: Int, @Field("parentId") parentId: Int, @Field("toUserId") toUserId: Int, @Field("content") content: String): Call<BaseData<Any>>{
         return api.commentOnDongtai(dongtaiId,parentId,toUserId,content )
     }
     @FormUrlEncoded
     @POST("http://app.school.example/careRing")
-    override fun careRing(@Field("ringId") ringId: Int): d<BaseData<FollowResult>>{
+    override fun careRing(@Field("ringId") ringId: Int): Call<BaseData<FollowResult>>{
         return api.careRing(ringId )
     }
     @FormUrlEncoded
     @POST("http://app.school.example/updateTeaComment")
-    override fun updateTeaComment(@Field("commentId") commentId: Int): d<BaseData<Any>>{
+    override fun updateTeaComment(@Field("commentId") commentId: Int): Call<BaseData<Any>>{
         return api.updateTeaComment(commentId )    }
 
-    override fun deleteComment(commentId: Int): d<BaseData<Any>> = api.deleteComment(commentId)
+    override fun deleteComment(commentId: Int): Call<BaseData<Any>> = api.deleteComment(commentId)
 
 }
