@@ -228,12 +228,12 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
         RoomState.getInstance();
         int size = RoomState.onStageUsers.size();
         RoomState.getInstance();
-        int role = 6;
+        int maxUsers = 6;
         if (RoomState.onStageUsers.size() > 0) {
             RoomState.getInstance();
-            role = RoomState.onStageUsers.get(0).role == 0 ? 7 : 6;
+            maxUsers = RoomState.onStageUsers.get(0).role == 0 ? 7 : 6;
         }
-        if (size <= role && (((TKBaseActivity) this.context).retryCount == 5 || ((TKBaseActivity) this.context).retryCount == 6)) {
+        if (size <= maxUsers && (((TKBaseActivity) this.context).retryCount == 5 || ((TKBaseActivity) this.context).retryCount == 6)) {
             return false;
         }
         return enabled;
@@ -249,12 +249,12 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
         RoomState.getInstance();
         int size = RoomState.onStageUsers.size();
         RoomState.getInstance();
-        int role = 6;
+        int maxUsers = 6;
         if (RoomState.onStageUsers.size() > 0) {
             RoomState.getInstance();
-            role = RoomState.onStageUsers.get(0).role == 0 ? 7 : 6;
+            maxUsers = RoomState.onStageUsers.get(0).role == 0 ? 7 : 6;
         }
-        if (size <= role && (state == 5 || state == 6)) {
+        if (size <= maxUsers && (state == 5 || state == 6)) {
             return false;
         }
         return enabled;
@@ -271,12 +271,12 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
         RoomState.getInstance();
         int size = RoomState.onStageUsers.size();
         RoomState.getInstance();
-        int role = 6;
+        int maxUsers = 6;
         if (RoomState.onStageUsers.size() > 0) {
             RoomState.getInstance();
-            role = RoomState.onStageUsers.get(0).role == 0 ? 7 : 6;
+            maxUsers = RoomState.onStageUsers.get(0).role == 0 ? 7 : 6;
         }
-        if (size <= role && (((TKBaseActivity) this.context).retryCount == 5 || ((TKBaseActivity) this.context).retryCount == 6)) {
+        if (size <= maxUsers && (((TKBaseActivity) this.context).retryCount == 5 || ((TKBaseActivity) this.context).retryCount == 6)) {
             return false;
         }
         return enabled;

@@ -115,9 +115,9 @@ class AppointmentTimeFragment : BaseFragment() {
         return loadingDialog().launchWithLoading(this) {
             if (selectList.isEmpty()) return@launchWithLoading
             // Each item becomes "date time", joined by commas. Two items give "d1 t1,d2 t2".
-            val timsSlots = selectList.joinToString(separator = ",") { it.date + " " + it.time }
+            val timeSlots = selectList.joinToString(separator = ",") { it.date + " " + it.time }
             // A teacherId of 0 means no id was passed in, so the request sends null.
-            val appointmentInfo : AppointmentInfo = ScheduleApi.bookAppointments(timsSlots, if (teacherId == 0) null else teacherId).data()
+            val appointmentInfo : AppointmentInfo = ScheduleApi.bookAppointments(timeSlots, if (teacherId == 0) null else teacherId).data()
             AppointSuccessDialog(requireContext(), appointmentInfo.id) { if (it == 1) EnglishTestActivity.start(requireActivity()) }.show()
             dialog.dismiss()
             CommonEvents.postSuccess()

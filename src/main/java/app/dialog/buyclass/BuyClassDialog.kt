@@ -16,17 +16,17 @@ class BuyClassDialog(context: Context, isBuy: Boolean, onclick: () -> Unit) : Di
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         val contentView = layoutInflater.inflate(R.layout.buy_class_dialog, null)
         // 50dp converted to pixels for the current screen density.
-        val windowWith = DensityUtils.dpToPx(context, 50f)
+        val sideMargin = DensityUtils.dpToPx(context, 50f)
         setContentView(contentView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         setCancelable(true)
         setCanceledOnTouchOutside(true)
-        val with = context.resources.displayMetrics.widthPixels
+        val screenWidth = context.resources.displayMetrics.widthPixels
         val height = context.resources.displayMetrics.heightPixels
         // Dialog width: screen width minus a 50dp margin on each side
         val layoutParam = findViewById<LinearLayout>(R.id.ll_dialog).layoutParams
         // Example: a 1080px wide screen at density 3 gives 150px per side, so the width is 1080 -
         // 300 = 780px.
-        layoutParam.width=(with-windowWith*2f).toInt()
+        layoutParam.width=(screenWidth-sideMargin*2f).toInt()
         // Assigning the params again makes the new width take effect.
         findViewById<LinearLayout>(R.id.ll_dialog).setLayoutParams(layoutParam);
         // Only the label depends on isBuy; the OK button calls onclick in both cases.

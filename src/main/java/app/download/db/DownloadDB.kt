@@ -22,8 +22,8 @@ object DownloadDB {
 
             // Set
             val returnable = ArrayList<ArrayList<DownloadItem>>()
-            for (getter in savePathMap) {
-                returnable.add(ArrayList(getter.value))
+            for (group in savePathMap) {
+                returnable.add(ArrayList(group.value))
             }
             ArrayList(returnable)
         }

@@ -81,13 +81,13 @@ class HeaderInterceptor : Interceptor {
                 newBuilder = request.newBuilder()
             }
         }
-        val proceed = chain.proceed(
+        val response = chain.proceed(
             newBuilder.removeHeader("User-Agent").addHeader("User-Agent", NetworkConfig.userAgent)
                 .removeHeader("Accept-Language").addHeader("Accept-Language", NetworkConfig.acceptLanguage).build()
         )
-        val body2 = proceed.body
-        val contentType = body2?.contentType()
-        val source = body2?.source()
+        val responseBody = response.body
+        val contentType = responseBody?.contentType()
+        val source = responseBody?.source()
         // Pulls the whole body into the source's buffer so it can be inspected before the caller
         // reads it.
         source?.request(Long.MAX_VALUE)
@@ -122,7 +122,7 @@ class HeaderInterceptor : Interceptor {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return proceed
+        return response
     }
 
     companion object {

@@ -86,9 +86,9 @@ open class PageScaleTransformer constructor(
             /**
              * 其他page按scaleWidth与page宽度的比例随position缩小
              */
-            val ff: Float = Math.min(1 - (scaleWidth * 1.0f / pageWidth) * position, 1f)
-            page.scaleX = ff
-            page.scaleY = ff
+            val scale: Float = Math.min(1 - (scaleWidth * 1.0f / pageWidth) * position, 1f)
+            page.scaleX = scale
+            page.scaleY = scale
         }
 
     }

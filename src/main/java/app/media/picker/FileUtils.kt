@@ -8,14 +8,14 @@ object FileUtils {
 
     fun copyFile(fromFile: File, toFile: File) {
         //if toFile not exist, create new file.
-        FileInputStream(fromFile).use { fosform ->
-            FileOutputStream(toFile).use { fosto ->
-                val bt = ByteArray(1024)
-                var c: Int
-                // read returns -1 at end of stream. Only the c bytes actually read are written, so a short
+        FileInputStream(fromFile).use { input ->
+            FileOutputStream(toFile).use { output ->
+                val buffer = ByteArray(1024)
+                var count: Int
+                // read returns -1 at end of stream. Only the count bytes actually read are written, so a short
                 // final chunk is copied exactly.
-                while (fosform.read(bt).also { c = it } != -1) {
-                    fosto.write(bt, 0, c)
+                while (input.read(buffer).also { count = it } != -1) {
+                    output.write(buffer, 0, count)
                 }
             }
         }

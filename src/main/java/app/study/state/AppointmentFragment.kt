@@ -218,13 +218,13 @@ class AppointmentFragment : BaseFragment() {
         selectDateView
             .click = {
                 // A date with no matching plan gives an empty list and shows the empty view.
-                val le = data.firstOrNull { d -> d.date == it.formatDate() }?.schedules ?: arrayListOf()
+                val schedules = data.firstOrNull { d -> d.date == it.formatDate() }?.schedules ?: arrayListOf()
                 //课程列表
                 scheduleListView
-                    .setData(le)
+                    .setData(schedules)
                 //无数据显示
                 v_empty.visibility =
-                    if (le.isEmpty()) View.VISIBLE else View.GONE
+                    if (schedules.isEmpty()) View.VISIBLE else View.GONE
             }
 
 
