@@ -23,8 +23,7 @@ class CommentDialog(context: Context,private val sendComment: CommentDialog.(tex
             R.layout.learn_special_video_activity_comment_fragment_comment_dialog,
             null
         )
-        val wm = context.resources
-        val dm = wm.displayMetrics
+        val dm = context.resources.displayMetrics
         val width = dm.widthPixels
         // The view was inflated without a parent, so full screen width is set here.
         content.also { setContentView(it, ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)) }

@@ -34,8 +34,7 @@ object NetworkConfig {
         get() {
             val locale = Locale.getDefault()
             val language = locale.language
-            val locale2 = Locale.getDefault()
-            return "$language-${locale2.country},$language;q=0.8"
+            return "$language-${locale.country},$language;q=0.8"
         }
     val userAgent: String
         get() {
