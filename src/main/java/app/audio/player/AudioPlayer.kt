@@ -265,7 +265,7 @@ class AudioPlayer(private val context: Context) {
 
     }
 
-    fun seekTo3(positionMs: Long) {
+    fun seekTo(positionMs: Long) {
         player.seekTo(positionMs.toInt())
     }
 

@@ -91,7 +91,7 @@ class QuestionType6Fragment : BaseFragment() {
     /**
      * Same as above but keyed on the user's own recording; before any recording the path is empty.
      */
-    private val audioPlayBroadcast2: AudioPlayer.AudioPlayBroadcast = AudioPlayer.AudioPlayBroadcast {
+    private val recordingPlayBroadcast: AudioPlayer.AudioPlayBroadcast = AudioPlayer.AudioPlayBroadcast {
         audioUser
     }.apply {
         setPlayStateListener { state ->
@@ -114,13 +114,13 @@ class QuestionType6Fragment : BaseFragment() {
         // Registered here and unregistered in onDetach so the listeners never outlive the
         // attachment.
         audioPlayBroadcast.register(context)
-        audioPlayBroadcast2.register(context)
+        recordingPlayBroadcast.register(context)
     }
 
     override fun onDetach() {
         super.onDetach()
         audioPlayBroadcast.unregister(context)
-        audioPlayBroadcast2.unregister(context)
+        recordingPlayBroadcast.unregister(context)
     }
 
     override fun onPause() {
