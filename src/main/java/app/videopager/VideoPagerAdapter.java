@@ -36,19 +36,19 @@ public class VideoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     @Override
     public int getCount() {
         // Ceiling of size / 6, never below 1: 7 items give 2 pages, 12 give 2, and 0 give 1.
-        if (views.size() > 6) {
-            if (views.size()%6 == 0) {
-                return views.size()/6;
+        if (views.size() > VideoPagerManager.PAGE_SIZE) {
+            if (views.size()%VideoPagerManager.PAGE_SIZE == 0) {
+                return views.size()/VideoPagerManager.PAGE_SIZE;
             }
-            return views.size()/6 + 1;
+            return views.size()/VideoPagerManager.PAGE_SIZE + 1;
         }
         return 1;
     }
 
     @Override
     public int getItemPosition(Object object) {
-        // Returns -2 for any object not held in pageViews.
-        return pageViews.containsValue(object) ? super.getItemPosition(object) : -2;
+        // Returns POSITION_NONE for any object not held in pageViews.
+        return pageViews.containsValue(object) ? super.getItemPosition(object) : POSITION_NONE;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import androidx.core.app.ActivityCompat
@@ -41,8 +42,7 @@ class PermissionHelper(private val activity: Activity) {
     private fun getDeniedPermissions(permissions: Array<String>): Array<String> {
         val list = ArrayList<String>()
         permissions.forEach {
-            // 0 is PackageManager.PERMISSION_GRANTED, so any other value counts as denied.
-            if (ContextCompat.checkSelfPermission(activity, it) != 0) {
+            if (ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED) {
                 list.add(it)
             }
         }
@@ -61,7 +61,7 @@ class PermissionHelper(private val activity: Activity) {
 
     fun hasPermissions(permissions: Array<String>): Boolean {
         permissions.forEach {
-            if (ContextCompat.checkSelfPermission(activity, it) != 0) {
+            if (ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }
@@ -79,7 +79,7 @@ class PermissionHelper(private val activity: Activity) {
                 val permission = permissions[i]
                 // grantResults is index-aligned with permissions; an empty result list reports
                 // onGranted.
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     deniedList.add(permission)
                 }
             }
