@@ -324,7 +324,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 	private int clickCount = 0;
 
 
-    private CountDownTimer countDownTimer;
+    private CountDownTimer preClassTimer;
 
     private AutoHideController autoHideController;
 
@@ -1733,7 +1733,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     }
 
 
-    private CountDownTimer countdownTimer;
+    private CountDownTimer systemMessageTimer;
 
     private PageFlipController bottomBar2;
 
@@ -1786,10 +1786,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     private void showSystemMessage(String message) {
         // The previous timer is cancelled first so its onFinish cannot hide this new message
         // before its own three seconds are up.
-        if (countdownTimer != null) {
-            countdownTimer.cancel();
+        if (systemMessageTimer != null) {
+            systemMessageTimer.cancel();
             binding.viewFlipper.setVisibility(View.GONE);
-            countdownTimer = null;
+            systemMessageTimer = null;
         }
         binding.viewFlipper.setVisibility(View.VISIBLE);
         binding.viewFlipper.stopFlipping();
@@ -1799,7 +1799,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         binding.viewFlipper.addView(view);
         binding.viewFlipper.startFlipping();
         // hide the message again after three seconds
-        countdownTimer = new CountDownTimer(3000L, 1500L) {
+        systemMessageTimer = new CountDownTimer(3000L, 1500L) {
             @Override
             public void onFinish() {
                 binding.viewFlipper.setVisibility(View.GONE);
@@ -3085,10 +3085,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			showHandUpGuide();
 		}
 		// Nulled after cancel so a later check sees no running timer.
-		CountDownTimer timer = this.countDownTimer;
-		if (timer != null) {
-			timer.cancel();
-			this.countDownTimer = null;
+		if (preClassTimer != null) {
+			preClassTimer.cancel();
+			preClassTimer = null;
 		}
 	}
 
@@ -6165,7 +6164,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // 400000, which reaches 300000 after 100 ticks.
             long[] remaining = {(startTime - now) * 1000L};
             ClassOverPopup popup = new ClassOverPopup(this);
-            countDownTimer = new CountDownTimer(remaining[0], 1000L) {
+            preClassTimer = new CountDownTimer(remaining[0], 1000L) {
                 @Override
                 public void onFinish() {
                     // No reminder is shown at zero; the timer only cancels.
@@ -9781,14 +9780,14 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             classroomViews.floatBackground.endFloat();
         }
 
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
+        if (preClassTimer != null) {
+            preClassTimer.cancel();
         }
         if (pollTask != null) {
             pollTask.cancel();
         }
-        if (countdownTimer != null) {
-            countdownTimer.cancel();
+        if (systemMessageTimer != null) {
+            systemMessageTimer.cancel();
         }
         stopService(new Intent(this, MonitorService.class));
 

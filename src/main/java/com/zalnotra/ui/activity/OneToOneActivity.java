@@ -243,8 +243,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private float touchInitialY;
     private float startX;
     private float startY;
-    private CountDownTimer countDownTimer;
-    private CountDownTimer countDownTimer2;
+    private CountDownTimer systemMessageTimer;
+    private CountDownTimer preClassTimer;
     public boolean finishingToTransition;
     private Animation fadeAnimation;
     private AllActionPopup controlBar;
@@ -1676,10 +1676,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private void showSystemMessage(String text) {
         // Cancelling the previous timer stops its onFinish from hiding the new message early when
         // messages arrive less than 3 seconds apart.
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
+        if (systemMessageTimer != null) {
+            systemMessageTimer.cancel();
             binding.viewFlipper.setVisibility(View.GONE);
-            countDownTimer = null;
+            systemMessageTimer = null;
         }
         // Stop and clear the flipper so it holds only the newest message.
         binding.viewFlipper.stopFlipping();
@@ -1692,7 +1692,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         binding.viewFlipper.setVisibility(View.VISIBLE);
         // The first onTick arrives right after start(), so flipping stops almost at once and the
         // single message stays shown. onFinish hides it after about 3000 ms.
-        countDownTimer = new android.os.CountDownTimer(3000, 1500) {
+        systemMessageTimer = new android.os.CountDownTimer(3000, 1500) {
 
             @Override
             public void onTick(long arg0) {
@@ -2777,9 +2777,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             }
         }
         // Nulling the timer after cancel lets a later null check treat it as stopped.
-        if (countDownTimer2 != null) {
-            countDownTimer2.cancel();
-            countDownTimer2 = null;
+        if (preClassTimer != null) {
+            preClassTimer.cancel();
+            preClassTimer = null;
         }
     }
 
@@ -4210,7 +4210,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			// hides at 30000.
 			long[] values = new long[] { (startTime - timeInSeconds) * 1000 };
 			ClassOverPopup controller = new ClassOverPopup(this);
-			countDownTimer2 = new CountDownTimer(values[0], 1000) {
+			preClassTimer = new CountDownTimer(values[0], 1000) {
 
 				@Override
 				public void onTick(long timeInSeconds) {
@@ -4231,7 +4231,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 					cancel();
 				}
 			};
-			countDownTimer2.start();
+			preClassTimer.start();
 		}
 	}
 
@@ -6977,14 +6977,14 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         // super.onDestroy runs first; the rest of the cleanup follows it.
         super.onDestroy();
 
-        if (countDownTimer2 != null) {
-            countDownTimer2.cancel();
+        if (preClassTimer != null) {
+            preClassTimer.cancel();
         }
         if (endClassCheckTask != null) {
             endClassCheckTask.cancel();
         }
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
+        if (systemMessageTimer != null) {
+            systemMessageTimer.cancel();
         }
         if (FeatureFlags.isFloatingEnabled()){
             binding.floatBackground.endFloat();
