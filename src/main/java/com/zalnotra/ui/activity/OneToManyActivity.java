@@ -458,9 +458,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
     public boolean isMicEnabled = true;
 
-    public int columnCount = 1;
+    public int scaleMode = 1;
 
-    public int headerHeight = 0;
+    public int sixteenNineCount = 0;
 
     public int currentPageIndex = 0;
 
@@ -1985,8 +1985,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         final int H_W_169 = 16;
 
         // The share area is fitted inside the whiteboard at the chosen aspect ratio. Any
-        // columnCount outside 0 to 2 leaves it at 0 x 0.
-        switch (columnCount) {
+        // scaleMode outside 0 to 2 leaves it at 0 x 0.
+        switch (scaleMode) {
             case 0:
                 //4:3
                 faceWidth = (maxScreenH * 4) / 3;
@@ -5842,7 +5842,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
     private com.bumptech.glide.load.resource.gif.GifDrawable loadedDrawable;
 
-    public int currentPageIndex2 = 0;
+    public int irregularCount = 0;
 
     // Hides the tip text when a message arrives.
     public Handler tipHideHandler = new Handler() {
@@ -10123,43 +10123,43 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 					// Repeats of the same scale find it at 2 and skip the reset. Example: scale 1,
 					// then 1, then 0 gives one reset for 1 and one for 0.
 					if (jsonData != null && jsonData.has("scale")) {
-						columnCount = jsonData.optInt("scale");
-						if (columnCount == 2) {
+						scaleMode = jsonData.optInt("scale");
+						if (scaleMode == 2) {
 							customRatio = jsonData.optDouble("irregular");
 							// Scale 2 zeroes its counter on every action, so each scale-2 action
 							// re-reads "irregular" and resets the views, not just the first.
-							currentPageIndex2 = 0;
+							irregularCount = 0;
 						}
-						if (columnCount == 0) {
+						if (scaleMode == 0) {
 							if (layoutMode == 0) {
 								layoutMode = layoutMode + 1;
 							}
-						} else if (columnCount == 1) {
-							if (headerHeight == 0) {
-								headerHeight = headerHeight + 1;
+						} else if (scaleMode == 1) {
+							if (sixteenNineCount == 0) {
+								sixteenNineCount = sixteenNineCount + 1;
 							}
-						} else if (columnCount == 2) {
-							if (currentPageIndex2 == 0) {
-								currentPageIndex2 = currentPageIndex2 + 1;
+						} else if (scaleMode == 2) {
+							if (irregularCount == 0) {
+								irregularCount = irregularCount + 1;
 							}
 						}
 						if (layoutMode == 1) {
 							layoutMode = layoutMode + 1;
 							layoutVideos();
-							headerHeight = 0;
-							currentPageIndex2 = 0;
+							sixteenNineCount = 0;
+							irregularCount = 0;
 						}
-						if (headerHeight == 1) {
-							headerHeight = headerHeight + 1;
+						if (sixteenNineCount == 1) {
+							sixteenNineCount = sixteenNineCount + 1;
 							layoutVideos();
 							layoutMode = 0;
-							currentPageIndex2 = 0;
+							irregularCount = 0;
 						}
-						if (currentPageIndex2 == 1) {
-							currentPageIndex2 = currentPageIndex2 + 1;
+						if (irregularCount == 1) {
+							irregularCount = irregularCount + 1;
 							layoutVideos();
 							layoutMode = 0;
-							headerHeight = 0;
+							sixteenNineCount = 0;
 						}
 						if (getPageFlipControl(OneToManyActivity.this) != null)
 							getPageFlipControl(OneToManyActivity.this).handleAction(action);

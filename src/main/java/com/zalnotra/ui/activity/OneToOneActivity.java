@@ -312,13 +312,13 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private int hoverHeight = 0;
     private float dragStartX2 = 0.0F;
     private float dragHeight = 0.0F;
-    public int cameraState = 0;
-    public int layoutMode2 = 0;
+    public int scaleMode = 0;
+    public int sixteenNineCount = 0;
     public int centerOffset2 = 0;
-    public int pageFlipState = 0;
+    public int fourThreeCount = 0;
     public int aspectWidth = 4;
     public int aspectHeight = 3;
-    public double currentVolume = 0.0;
+    public double customRatio = 0.0;
     public boolean autoPlayEnabled = true;
     public boolean isAudioEnabled = true;
     private String parentSerial = "";
@@ -2504,29 +2504,29 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         wbParams.height);
                 int currentWidth = wbParams.width;
                 int currentHeight = wbParams.height;
-                // Fit the shared area to the aspect ratio picked by cameraState inside the
+                // Fit the shared area to the aspect ratio picked by scaleMode inside the
                 // full-screen area. Multiplying before dividing keeps precision: with height 1080,
                 // 4:3 gives 1440. If lastWindowWidth is 1280, the width is capped to 1280 and the
                 // height becomes 960. The cap is lastWindowWidth, not the toolbar-reduced
                 // wbParams.width.
-                if (cameraState == 0) {
+                if (scaleMode == 0) {
                     currentWidth = currentHeight * 4 / 3;
                     if (currentWidth > lastWindowWidth) {
                         currentWidth = lastWindowWidth;
                         currentHeight = currentWidth * 3 / 4;
                     }
-                } else if (cameraState == 1) {
+                } else if (scaleMode == 1) {
                     currentWidth = currentHeight * 16 / 9;
                     if (currentWidth > lastWindowWidth) {
                         currentWidth = lastWindowWidth;
                         currentHeight = currentWidth * 9 / 16;
                     }
-                } else if (cameraState == 2) {
+                } else if (scaleMode == 2) {
                     currentWidth = lastWindowWidth;
-                    if (currentVolume * currentHeight > currentWidth) {
-                        currentHeight = (int) (currentWidth / currentVolume);
+                    if (customRatio * currentHeight > currentWidth) {
+                        currentHeight = (int) (currentWidth / customRatio);
                     } else {
-                        currentWidth = (int) (currentVolume * currentHeight);
+                        currentWidth = (int) (customRatio * currentHeight);
                     }
                 }
                 // The tag stores the fitted size as "width_height", e.g. "1280_960".
@@ -2583,24 +2583,24 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
                 int currentWidth = shareWidth;
                 int currentHeight = shareHeight;
-                if (cameraState == 0) {
+                if (scaleMode == 0) {
                     currentWidth = currentHeight * 4 / 3;
                     if (currentWidth > shareWidth) {
                         currentWidth = shareWidth;
                         currentHeight = currentWidth * 3 / 4;
                     }
-                } else if (cameraState == 1) {
+                } else if (scaleMode == 1) {
                     currentWidth = currentHeight * 16 / 9;
                     if (currentWidth > shareWidth) {
                         currentWidth = shareWidth;
                         currentHeight = currentWidth * 9 / 16;
                     }
-                } else if (cameraState == 2) {
+                } else if (scaleMode == 2) {
                     currentWidth = shareWidth;
-                    if (currentVolume * currentHeight > currentWidth) {
-                        currentHeight = (int) (currentWidth / currentVolume);
+                    if (customRatio * currentHeight > currentWidth) {
+                        currentHeight = (int) (currentWidth / customRatio);
                     } else {
-                        currentWidth = (int) (currentVolume * currentHeight);
+                        currentWidth = (int) (customRatio * currentHeight);
                     }
                 }
                 binding.faceShareLayout.setTag(currentWidth + "_" + currentHeight);
@@ -7258,57 +7258,57 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     if (result == null) return;
 
                     if (result.has("scale")) {
-                        // currentVolume is replaced only when scale is 2; any other scale keeps
+                        // customRatio is replaced only when scale is 2; any other scale keeps
                         // the last ratio, and the initial 0 falls into the 4:3 branch.
-                        cameraState = result.optInt("scale");
-                        if (cameraState == 2) {
-                            currentVolume = result.optDouble("irregular");
+                        scaleMode = result.optInt("scale");
+                        if (scaleMode == 2) {
+                            customRatio = result.optDouble("irregular");
                             irregularCount = 0;
                         }
                     }
 
 
                     // 16:9 whiteboard ratio, otherwise 4:3
-                    if (Math.abs(currentVolume - 16D / 9D) < 0.1) {
+                    if (Math.abs(customRatio - 16D / 9D) < 0.1) {
                         aspectWidth = 16;
                         aspectHeight = 9;
-                        if (pageFlipState == 0)
-                            pageFlipState += 1;
+                        if (fourThreeCount == 0)
+                            fourThreeCount += 1;
                     } else {
                         aspectWidth = 4;
                         aspectHeight = 3;
-                        if (layoutMode2 == 0)
-                            layoutMode2 += 1;
+                        if (sixteenNineCount == 0)
+                            sixteenNineCount += 1;
                     }
 
                     // Each counter goes 0 → 1 → 2. The layout is refreshed only on the step to 2,
                     // and the other counters are zeroed, so repeated actions in the same mode
                     // refresh once and a switch to another mode refreshes again.
-                    if (pageFlipState == 1) {
-                        pageFlipState += 1;
+                    if (fourThreeCount == 1) {
+                        fourThreeCount += 1;
                         relayoutVideosOnUi();
-                        layoutMode2 = 0;
+                        sixteenNineCount = 0;
                     }
 
-                    if (layoutMode2 == 1) {
-                        layoutMode2 += 1;
+                    if (sixteenNineCount == 1) {
+                        sixteenNineCount += 1;
                         relayoutVideosOnUi();
-                        pageFlipState = 0;
+                        fourThreeCount = 0;
                     }
 
                     {
                         // The second pass is keyed on scale mode rather than ratio; it uses the
                         // same 0 → 1 → 2 counters, so a mode already at 2 causes no refresh.
-                        if(cameraState == 0){
-                            if (pageFlipState == 0) {
-                                pageFlipState += 1;
+                        if(scaleMode == 0){
+                            if (fourThreeCount == 0) {
+                                fourThreeCount += 1;
                             }
-                        }else if(cameraState == 1){
+                        }else if(scaleMode == 1){
 
-                            if (layoutMode2 == 0) {
-                                layoutMode2 += 1;
+                            if (sixteenNineCount == 0) {
+                                sixteenNineCount += 1;
                             }
-                        }else if(cameraState == 2){
+                        }else if(scaleMode == 2){
                             if (irregularCount == 0) {
                                 irregularCount += 1;
                             }
@@ -7316,17 +7316,17 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     }
 
 
-                    if (pageFlipState == 1) {
-                        pageFlipState += 1;
+                    if (fourThreeCount == 1) {
+                        fourThreeCount += 1;
                         relayoutVideosOnUi();
-                        layoutMode2 = 0;
+                        sixteenNineCount = 0;
                         irregularCount = 0;
                     }
 
-                    if (layoutMode2 == 1) {
-                        layoutMode2 += 1;
+                    if (sixteenNineCount == 1) {
+                        sixteenNineCount += 1;
                         relayoutVideosOnUi();
-                        pageFlipState = 0;
+                        fourThreeCount = 0;
                         irregularCount = 0;
                     }
 
@@ -7335,8 +7335,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     if (irregularCount == 1) {
                         irregularCount += 1;
                         relayoutVideosOnUi();
-                        pageFlipState = 0;
-                        layoutMode2 = 0;
+                        fourThreeCount = 0;
+                        sixteenNineCount = 0;
                     }
 
 
