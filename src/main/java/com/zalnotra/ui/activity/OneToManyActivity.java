@@ -956,7 +956,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
     private boolean backBarInflated;
 
-    private IsolationPopup callbackHelper;
+    private IsolationPopup speedModePopup;
 
 
     private ShareMediaController drawToolbar;
@@ -1151,7 +1151,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     }
 
 
-    public static ShareWindowHelper getRoomController(OneToManyActivity activity) {
+    public static ShareWindowHelper getShareWindowHelper(OneToManyActivity activity) {
         return activity.mShareHelper;
     }
 
@@ -1552,7 +1552,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         }
     }
 
-    private TextSprite bigVideoView;
+    private TextSprite floatView;
 
 
     /**
@@ -1577,12 +1577,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
         if (chatEnabled) {
             if (autoPlay) {
-                mediaController.onShowLayout();
+                actionPopup.onShowLayout();
             } else {
-                mediaController.onHideLayout();
+                actionPopup.onHideLayout();
             }
         } else {
-            mediaController.onLayoutDismiss();
+            actionPopup.onLayoutDismiss();
         }
 
     }
@@ -1743,7 +1743,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     private Map<String, Position> mPendingViewSettings = new HashMap<>();
 
 
-    private AllActionPopup mediaController;
+    private AllActionPopup actionPopup;
 
     private String displayMode = "only";
 
@@ -3183,7 +3183,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			public void run() {
 				if (!FeatureFlags.isRoomKeptAfterClass()) {
 					RoomState.chatMessages.clear();
-					OneToManyActivity.getChatDialog(OneToManyActivity.this).notifyDataSetChanged();
+					OneToManyActivity.getChatAdapter(OneToManyActivity.this).notifyDataSetChanged();
 				}
 			}
 		}, 250L);
@@ -3254,11 +3254,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		}
 	}
 
-    private AutoHideController pendingRoomData;
+    private AutoHideController playbackHideController;
 
 
-    public static AutoHideController getRoomPanel(OneToManyActivity activity) {
-        return activity.pendingRoomData;
+    public static AutoHideController getPlaybackHideController(OneToManyActivity activity) {
+        return activity.playbackHideController;
     }
 
 
@@ -4359,11 +4359,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 // height. With none, it is added directly.
                 int num = RoomConfig.getInstance().getOnStageUsers().size();
                 if (num == 1) {
-                    getRoomController(OneToManyActivity.this).rewardUser(RoomConfig.getInstance().getOnStageUsers().get(0), rewardMap);
+                    getShareWindowHelper(OneToManyActivity.this).rewardUser(RoomConfig.getInstance().getOnStageUsers().get(0), rewardMap);
                 } else if (num > 1) {
                     // The integer division comes first, so a width of 1005 gives 100 * 5 = 500 and
                     // a height of 600 gives 540.
-                    getRoomController(OneToManyActivity.this).showRewardToGroup(binding.whiteboardLayout.getWidth() / 10 * 5,
+                    getShareWindowHelper(OneToManyActivity.this).showRewardToGroup(binding.whiteboardLayout.getWidth() / 10 * 5,
                             binding.whiteboardLayout.getHeight() / 10 * 9, binding.whiteboardLayout, rewardMap, false, 0);
                 } else {
                     PageState.getInstance().addTrophy(rewardMap, null, OneToManyActivity.this);
@@ -4825,7 +4825,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				}
 			}
 		});
-		mediaController = new AllActionPopup(this, this);
+		actionPopup = new AllActionPopup(this, this);
 
 		ToolsPopup.getInstance().attachActivity(this);
 		ChatListener.getInstance().setup(this, 1);
@@ -4920,8 +4920,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
     private void addFloatView(String video_id) {
-        bigVideoView = new TextSprite(0.3f, 0.6f, "", this);
-        classroomViews.floatBackground.addFloatView(bigVideoView);
+        floatView = new TextSprite(0.3f, 0.6f, "", this);
+        classroomViews.floatBackground.addFloatView(floatView);
     }
 
 
@@ -5258,7 +5258,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 	private boolean isPaused;
 
 
-	private boolean isMuted2;
+	private boolean teacherGuideRemembered;
 
 
 	private ClassOverPopup timeWarnHelper;
@@ -5266,7 +5266,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 	private ImageOverlay focusedVideoHolder;
 
-    private TextTipPopup pollTimer = null;
+    private TextTipPopup trophyTipPopup = null;
 
 	private int joinCount = 0;
 
@@ -5336,12 +5336,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 							// an action fires only on a tick that lands on that value. A skipped
 							// tick skips that action.
 							if (RoomTimeUtils.getRemainingTime(PageState.ticks) == 0) {
-								if (getChatHelper(OneToManyActivity.this) == null) {
-									setChatHelper(OneToManyActivity.this, new ClassOverPopup(OneToManyActivity.this));
+								if (getClassOverPopup(OneToManyActivity.this) == null) {
+									setClassOverPopup(OneToManyActivity.this, new ClassOverPopup(OneToManyActivity.this));
 								}
-								getChatHelper(OneToManyActivity.this).showClassTip(getContentView(OneToManyActivity.this), true, "0");
+								getClassOverPopup(OneToManyActivity.this).showClassTip(getContentView(OneToManyActivity.this), true, "0");
 							} else if (RoomTimeUtils.getRemainingTime(PageState.ticks) == -600) {
-								getChatHelper(OneToManyActivity.this).dismissPopup();
+								getClassOverPopup(OneToManyActivity.this).dismissPopup();
 								if (PageState.classTimer != null) {
 									PageState.classTimer.cancel();
 									PageState.classTimer = null;
@@ -5529,9 +5529,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		if (isClassGuide) {
 			return;
 		}
-		// The stored "isNewGuideManyTeacher" flag is kept in isMuted2, which isNewGuideManyTeacher
-		// returns.
-		isMuted2 = ChatPrefs.getBooleanPref(OneToManyActivity.this, "isNewGuideManyTeacher", false);
+		// The teacher guide's "remember" box is stored as "isNewGuideManyTeacher"; isNewGuideManyTeacher
+		// returns it.
+		teacherGuideRemembered = ChatPrefs.getBooleanPref(OneToManyActivity.this, "isNewGuideManyTeacher", false);
 
 		if (RoomState.isClassBegin) {//上课中
 			if (TKRoomManager.getInstance().getMySelf().role == 0) {//老师
@@ -5590,13 +5590,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		String status = object.optString("status");
 		if ("start".equals(status)) {
 			showSystemMessage(getString(R.string.tk_video_roulette_start));
-			mediaController.setRouletteStopped(false);
+			actionPopup.setRouletteStopped(false);
 		} else if ("end".equals(status)) {
 			showSystemMessage(getString(R.string.tk_video_roulette_end));
-			mediaController.setRouletteStopped(true);
+			actionPopup.setRouletteStopped(true);
 		} else if ("error".equals(status) && !isHistory) {
 			showSystemMessage(getString(R.string.tk_video_roulette_termination));
-			mediaController.setRouletteStopped(true);
+			actionPopup.setRouletteStopped(true);
 		}
 	}
 
@@ -5811,7 +5811,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     }
 
 
-	public static ChatListAdapter getChatDialog(OneToManyActivity activity) {
+	public static ChatListAdapter getChatAdapter(OneToManyActivity activity) {
 		return activity.chatAdapter;
 	}
 
@@ -5830,7 +5830,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
     public static boolean isNewGuideManyTeacher(OneToManyActivity activity) {
-        return activity.isMuted2;
+        return activity.teacherGuideRemembered;
     }
 
 
@@ -5838,7 +5838,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		return activity.animatorSet;
 	}
 
-    private ClassOverPopup chatHelper;
+    private ClassOverPopup classOverTip;
 
     private com.bumptech.glide.load.resource.gif.GifDrawable loadedDrawable;
 
@@ -6531,8 +6531,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     }
 
 
-    public static ClassOverPopup getChatHelper(OneToManyActivity activity) {
-        return activity.chatHelper;
+    public static ClassOverPopup getClassOverPopup(OneToManyActivity activity) {
+        return activity.classOverTip;
     }
 
 
@@ -6542,8 +6542,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     }
 
 
-    public static ClassOverPopup setChatHelper(OneToManyActivity activity, ClassOverPopup popup) {
-        activity.chatHelper = popup;
+    public static ClassOverPopup setClassOverPopup(OneToManyActivity activity, ClassOverPopup popup) {
+        activity.classOverTip = popup;
         return popup;
     }
 
@@ -7466,11 +7466,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     } else {
                         // 删除鲜花后
                         ImageView imageView = videoItems.get(i).trophyImage;
-                        if (pollTimer == null) {
-                            pollTimer = new TextTipPopup(this);
+                        if (trophyTipPopup == null) {
+                            trophyTipPopup = new TextTipPopup(this);
                         }
-                        pollTimer.setBackgroundImage(getResources().getDrawable(R.drawable.tk_del_trophy));
-                        pollTimer.showBelow(imageView);
+                        trophyTipPopup.setBackgroundImage(getResources().getDrawable(R.drawable.tk_del_trophy));
+                        trophyTipPopup.showBelow(imageView);
                         if (soundPool == null) {
                             // Built once with up to 10 streams on the voice-call stream. A sound
                             // only plays after it finishes loading.
@@ -8734,7 +8734,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     public void onOk(Dialog dialog) {
 
                         // The controller is detached and drawing is reset before the room is left.
-                        getRoomController(OneToManyActivity.this).release(OneToManyActivity.this);
+                        getShareWindowHelper(OneToManyActivity.this).release(OneToManyActivity.this);
                         setDrawAllowed(OneToManyActivity.this, true);
 
                         isFullScreen = false;
@@ -9333,7 +9333,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			DialogUtils.showExitStyleDialog(this, R.string.remind, getString(R.string.error_63), new DialogUtils.DialogCallback() {
 				@Override
 				public void onOk(Dialog dialog) {
-					getRoomController(OneToManyActivity.this).release(OneToManyActivity.this);
+					getShareWindowHelper(OneToManyActivity.this).release(OneToManyActivity.this);
 					setDrawAllowed(OneToManyActivity.this, true);
 					isFullScreen = false;
 					TKRoomManager.getInstance().leaveRoom();
@@ -9344,7 +9344,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			DialogUtils.showExitStyleDialog(this, R.string.remind, getString(R.string.error_64), new DialogUtils.DialogCallback() {
 				@Override
 				public void onOk(Dialog dialog) {
-					getRoomController(OneToManyActivity.this).release(OneToManyActivity.this);
+					getShareWindowHelper(OneToManyActivity.this).release(OneToManyActivity.this);
 					setDrawAllowed(OneToManyActivity.this, true);
 					isFullScreen = false;
 					TKRoomManager.getInstance().leaveRoom();
@@ -9355,7 +9355,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			DialogUtils.showExitStyleDialog(this, R.string.remind, getString(R.string.error_2507), new DialogUtils.DialogCallback() {
 				@Override
 				public void onOk(Dialog dialog) {
-					getRoomController(OneToManyActivity.this).release(OneToManyActivity.this);
+					getShareWindowHelper(OneToManyActivity.this).release(OneToManyActivity.this);
 					setDrawAllowed(OneToManyActivity.this, true);
 					isFullScreen = false;
 					TKRoomManager.getInstance().leaveRoom();
@@ -9600,9 +9600,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             if (TKRoomManager.getInstance().getMySelf().role == 2) {
                 if (isChecked) {
                     classroomViews.speedModeCheck.setBackgroundResource(R.drawable.tk_button_speed_defult);
-                    if (callbackHelper == null) {
-                        callbackHelper = new IsolationPopup(this);
-                        callbackHelper.setListener(new IsolationPopup.IsolationListener() {
+                    if (speedModePopup == null) {
+                        speedModePopup = new IsolationPopup(this);
+                        speedModePopup.setListener(new IsolationPopup.IsolationListener() {
                             @Override
                             public void onVideoIsolationChanged(boolean isIsolated) {
                                 isMuted = isIsolated;
@@ -9616,10 +9616,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                             }
                         });
                     }
-                    callbackHelper.showNearAnchor(classroomViews.speedModeCheck);
+                    speedModePopup.showNearAnchor(classroomViews.speedModeCheck);
                 } else {
-                    if (callbackHelper != null) {
-                        callbackHelper.dismiss();
+                    if (speedModePopup != null) {
+                        speedModePopup.dismiss();
                     }
                 }
             } else {
@@ -9984,7 +9984,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
         // Room time data held while dragging is attached on resume, then the flag is cleared.
         if (isDragging) {
-            timeListener.attach(pendingRoomData);
+            timeListener.attach(playbackHideController);
             isDragging = false;
         }
         // Until the room is joined, the joining layout covers the screen.
@@ -10284,7 +10284,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 						View viewTranslate = view.findViewById(R.id.view);
 						app.model.RoomInfo roomInfo = (app.model.RoomInfo) RoomState.chatMessages.get(index);
 						String owner = TKRoomManager.getInstance().getMySelf().peerId.equals(roomInfo.getOwner().getPeerId()) ? getString(R.string.me) : roomInfo.getOwner().getNickName();
-						getChatDialog(OneToManyActivity.this).bindMessageBody(roomInfo, index, txtChMsg, txtEngMsg, imgTranslation, viewTranslate, owner);
+						getChatAdapter(OneToManyActivity.this).bindMessageBody(roomInfo, index, txtChMsg, txtEngMsg, imgTranslation, viewTranslate, owner);
 					}
 					// Scrolls only when the translated message is the last one.
 					if (index == RoomState.chatMessages.size() - 1) {
@@ -10543,7 +10543,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				CourseDialogFragment.getInstance().getOrCreateAdapter(this).reloadDocs();
 				// Cleared whatever the signal value or exist flag.
 				audioOnlyRoom = false;
-				mediaController.onTeacherOverrideChanged(false);
+				actionPopup.onTeacherOverrideChanged(false);
 				break;
 			case "AssemblyDisband":
 				if (TKRoomManager.getInstance().getMySelf().role == 2) {
@@ -10813,9 +10813,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				} else if (TKRoomManager.getInstance().getMySelf().role == 0) {
 					try {
 						if (new JSONObject(stringValue).optBoolean("allTurnPage")) {// 允许全员翻页
-							mediaController.setFlipButtonState(true);
+							actionPopup.setFlipButtonState(true);
 						} else {
-							mediaController.setFlipButtonState(false);
+							actionPopup.setFlipButtonState(false);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -10975,8 +10975,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			binding.auxText.setText(RoomConfig.getInstance().getRoomName());
 			// The hide controller and the seek popup are created only once and reused on later
 			// connects. The popup starts with progress -1.0.
-			if(pendingRoomData== null) {
-				pendingRoomData = new AutoHideController(this, new AutoHideController.HideListener() {
+			if(playbackHideController== null) {
+				playbackHideController = new AutoHideController(this, new AutoHideController.HideListener() {
 					@Override
 					public void onHidden() {
 						if(timeListener != null){
@@ -10995,7 +10995,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				binding.auxText.post(new Runnable() {
 					@Override
 					public void run() {
-						timeListener.attach(getRoomPanel(OneToManyActivity.this));
+						timeListener.attach(getPlaybackHideController(OneToManyActivity.this));
 					}
 				});
 			}else {
@@ -11017,10 +11017,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 									binding.messageCheck.setChecked(true);
 								}
 							} else {
-								if (!getRoomPanel(OneToManyActivity.this).visible) {
+								if (!getPlaybackHideController(OneToManyActivity.this).visible) {
 									// The room panel is shown first, and the seek popup is posted
 									// so that it appears after the panel.
-									getRoomPanel(OneToManyActivity.this).show(timeListener.seekBarContainer);
+									getPlaybackHideController(OneToManyActivity.this).show(timeListener.seekBarContainer);
 									binding.auxLayout.post(new Runnable() {
 										@Override
 										public void run() {
@@ -11067,11 +11067,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 		if (FeatureFlags.isFloatingTipEnabled()) {
 			if (TKRoomManager.getInstance().getMySelf().role == -1) {
-				bigVideoView.setText(getString(R.string.replay) +
+				floatView.setText(getString(R.string.replay) +
 
 						RoomConfig.getInstance().getRoomId() +getString(R.string.punished));
 			} else {
-				bigVideoView.setText(
+				floatView.setText(
 
 						TKRoomManager.getInstance().getMySelf().nickName + RoomConfig.getInstance().getRoomId() +
 
@@ -11082,9 +11082,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 		// 学生默认能翻页
 		if (RoomControler.isStudentCanTurnPage()) {
-			mediaController.setFlipButtonState(true);
+			actionPopup.setFlipButtonState(true);
 		} else {
-			mediaController.setFlipButtonState(false);
+			actionPopup.setFlipButtonState(false);
 		}
 
 		if (TKRoomManager.getInstance().getMySelf().role != 4) {

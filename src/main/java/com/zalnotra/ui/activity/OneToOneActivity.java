@@ -1157,25 +1157,25 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         arg0.clearAlignmentRules(params);
     }
 
-    public static CountdownPopup getAudioManager(OneToOneActivity arg0) {
-        return arg0.audioManager2;
+    public static CountdownPopup getCountdownPopup(OneToOneActivity arg0) {
+        return arg0.endCountdownPopup;
     }
 
-    public static CountdownPopup setAudioManager(OneToOneActivity arg0, CountdownPopup popup) {
-        arg0.audioManager2 = popup;
+    public static CountdownPopup setCountdownPopup(OneToOneActivity arg0, CountdownPopup popup) {
+        arg0.endCountdownPopup = popup;
         return popup;
     }
 
-    public static ClassOverPopup getVideoController(OneToOneActivity arg0) {
+    public static ClassOverPopup getClassOverPopup(OneToOneActivity arg0) {
         return arg0.classOverPopup;
     }
 
-    public static ClassOverPopup setVideoController(OneToOneActivity arg0, ClassOverPopup popup) {
+    public static ClassOverPopup setClassOverPopup(OneToOneActivity arg0, ClassOverPopup popup) {
         arg0.classOverPopup = popup;
         return popup;
     }
 
-    public static AutoHideController getRoomController(OneToOneActivity arg0) {
+    public static AutoHideController getPlaybackHideController(OneToOneActivity arg0) {
         return arg0.autoHideController;
     }
 
@@ -2667,7 +2667,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
     public int irregularCount = 0;
     private ScreenPresenter teacherPanelX;
-    private CountdownPopup audioManager2;
+    private CountdownPopup endCountdownPopup;
     private int currentLayoutMode;
 
     private void refreshAllUsers() {
@@ -3193,7 +3193,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 	private RoomUser roomUser;
 	private Animation animation;
-	private AllActionPopup iv_brush;
+	private AllActionPopup actionPopup;
 	private PageFlipController toolbarHelper;
 	private Fragment chatFragment;
 	private int viewState;
@@ -3278,7 +3278,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			}
 		});
 
-		iv_brush = new AllActionPopup(this, this);
+		actionPopup = new AllActionPopup(this, this);
 
 		/** 送奖杯啊 ***/
 		if (GiftManager.getInstance().getGiftMode() == 1
@@ -3463,7 +3463,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 	}
 	private void switchToPlayback(boolean active) {
 		audioOnlyRoom = true;
-		iv_brush.onTeacherOverrideChanged(true);
+		actionPopup.onTeacherOverrideChanged(true);
 		RoomState.isAudioRoom = active;
 		CourseDialogFragment.getInstance().getOrCreateAdapter(this).reloadDocs();
 		// Both video renderers are hidden and their placeholder icons shown, so neither slot shows
@@ -3732,14 +3732,14 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 							// popup or ending fires only on the one tick that matches that value.
 							if (RoomTimeUtils
 									.getRemainingTime(PageState.elapsed) == 0) {
-								if (getVideoController(OneToOneActivity.this) == null) {
-									setVideoController(OneToOneActivity.this, new ClassOverPopup(OneToOneActivity.this));
+								if (getClassOverPopup(OneToOneActivity.this) == null) {
+									setClassOverPopup(OneToOneActivity.this, new ClassOverPopup(OneToOneActivity.this));
 								}
-								getVideoController(OneToOneActivity.this).showClassTip(getCameraPlaceholderView(OneToOneActivity.this), true, "0");
+								getClassOverPopup(OneToOneActivity.this).showClassTip(getCameraPlaceholderView(OneToOneActivity.this), true, "0");
 							} else if (RoomTimeUtils
 									.getRemainingTime(PageState.elapsed) == -600) {
-								if (getVideoController(OneToOneActivity.this) != null) {
-									getVideoController(OneToOneActivity.this).dismissPopup();
+								if (getClassOverPopup(OneToOneActivity.this) != null) {
+									getClassOverPopup(OneToOneActivity.this).dismissPopup();
 								}
 								if (PageState.classTimer != null) {
 									PageState.classTimer.cancel();
@@ -3761,42 +3761,42 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 							// 11-second countdown, and at -300 end the class.
 							if (RoomTimeUtils
 									.getRemainingTime(PageState.elapsed) == 60 * 3) {
-								if (getAudioManager(OneToOneActivity.this) == null) {
-									setAudioManager(OneToOneActivity.this, new CountdownPopup());
+								if (getCountdownPopup(OneToOneActivity.this) == null) {
+									setCountdownPopup(OneToOneActivity.this, new CountdownPopup());
 								}
-								getAudioManager(OneToOneActivity.this).setup(OneToOneActivity.this, binding.classBeginText,
+								getCountdownPopup(OneToOneActivity.this).setup(OneToOneActivity.this, binding.classBeginText,
 										R.string.end_class_time);
-								getAudioManager(OneToOneActivity.this)
+								getCountdownPopup(OneToOneActivity.this)
 										.showDropdown();
 							} else if (RoomTimeUtils
 									.getRemainingTime(PageState.elapsed) == 60 * 3 - 5) {
-								getAudioManager(OneToOneActivity.this)
+								getCountdownPopup(OneToOneActivity.this)
 										.dismissPopup();
 							} else if (RoomTimeUtils
 									.getRemainingTime(PageState.elapsed) == 0) {
-								if (getAudioManager(OneToOneActivity.this) == null) {
-									setAudioManager(OneToOneActivity.this, new CountdownPopup());
+								if (getCountdownPopup(OneToOneActivity.this) == null) {
+									setCountdownPopup(OneToOneActivity.this, new CountdownPopup());
 								}
-								getAudioManager(OneToOneActivity.this).setup(OneToOneActivity.this, binding.classBeginText,
+								getCountdownPopup(OneToOneActivity.this).setup(OneToOneActivity.this, binding.classBeginText,
 										R.string.class_5minutes_finsh);
-								getAudioManager(OneToOneActivity.this)
+								getCountdownPopup(OneToOneActivity.this)
 										.showDropdown();
 							} else if (RoomTimeUtils
 									.getRemainingTime(PageState.elapsed) == -5) {
-								getAudioManager(OneToOneActivity.this)
+								getCountdownPopup(OneToOneActivity.this)
 										.dismissPopup();
 							} else if (RoomTimeUtils
 									.getRemainingTime(PageState.elapsed) == -290) {
-								if (getAudioManager(OneToOneActivity.this) == null)
-									setAudioManager(OneToOneActivity.this, new CountdownPopup());
-								getAudioManager(OneToOneActivity.this).setup(OneToOneActivity.this, binding.classBeginText,
+								if (getCountdownPopup(OneToOneActivity.this) == null)
+									setCountdownPopup(OneToOneActivity.this, new CountdownPopup());
+								getCountdownPopup(OneToOneActivity.this).setup(OneToOneActivity.this, binding.classBeginText,
 										R.string.class_10seconds_finsh);
-								getAudioManager(OneToOneActivity.this)
+								getCountdownPopup(OneToOneActivity.this)
 										.startCountdown(11);
 							} else if (RoomTimeUtils
 									.getRemainingTime(PageState.elapsed) == -300) {
-								if (getAudioManager(OneToOneActivity.this) != null) {
-									getAudioManager(OneToOneActivity.this)
+								if (getCountdownPopup(OneToOneActivity.this) != null) {
+									getCountdownPopup(OneToOneActivity.this)
 											.dismissPopup();
 								}
 								if (PageState.classTimer != null) {
@@ -4895,7 +4895,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
 	private RoomUser _callback_user;
 
-	private TextTipPopup toastPopup = null;
+	private TextTipPopup trophyTipPopup = null;
 
 	public boolean finishRoom = false;
 	private String publicASingleTime = "";
@@ -5400,12 +5400,12 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 							binding.giftLayout);
 				} else if (lastTime != number) {
 					ImageView backview = studentVideoHolder.giftIcon;
-					if (null == toastPopup) {
-						toastPopup = new TextTipPopup(this);
+					if (null == trophyTipPopup) {
+						trophyTipPopup = new TextTipPopup(this);
 					}
 					Drawable drawable = getResources().getDrawable(R.drawable.tk_del_trophy);
-					toastPopup.setBackgroundImage(drawable);
-					toastPopup.showBelow(backview);
+					trophyTipPopup.setBackgroundImage(drawable);
+					trophyTipPopup.showBelow(backview);
 
 					if (null == soundPool) {
 						soundPool = new SoundPool(10, 0, 0);
@@ -7971,7 +7971,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             binding.auxText.post(new Runnable() {
                 @Override
                 public void run() {
-                    playbackPopup.attach(getRoomController(OneToOneActivity.this));
+                    playbackPopup.attach(getPlaybackHideController(OneToOneActivity.this));
                 }
             });
             ClassroomState.getInstance().addListener(playbackPopup);
@@ -7983,8 +7983,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                         if (!DialogUtils.isTouchInsideView(event, binding.messageCheck)) {
-                            if (!getRoomController(OneToOneActivity.this).visible) {
-                                getRoomController(OneToOneActivity.this).show(playbackPopup.seekBarContainer);
+                            if (!getPlaybackHideController(OneToOneActivity.this).visible) {
+                                getPlaybackHideController(OneToOneActivity.this).show(playbackPopup.seekBarContainer);
                                 binding.auxLayout.post(new Runnable() {
                                     @Override
                                     public void run() {
