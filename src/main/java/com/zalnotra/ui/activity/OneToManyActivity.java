@@ -961,7 +961,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
     private ShareMediaController drawToolbar;
 
-    private com.bumptech.glide.load.resource.gif.GifDrawable imageLoader = null;
+    private com.bumptech.glide.load.resource.gif.GifDrawable mediaGif = null;
 
     private ShareWindowHelper mShareHelper;
 
@@ -7747,7 +7747,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
                 if (binding != null && binding.diskImage != null) {
                     binding.diskImage.clearAnimation();
-                    imageLoader.stop();
+                    mediaGif.stop();
                     binding.diskImage.setVisibility(View.GONE);
                 }
             } else {
@@ -7757,7 +7757,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     binding.mediaSeekBar.setProgress(0);
                     binding.diskImage.clearAnimation();
                 }
-                imageLoader.stop();
+                mediaGif.stop();
             }
         }
         if (TKRoomManager.getInstance().getMySelf().role == 0 && mediaInfo.containsKey("video")) {
@@ -9232,8 +9232,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		if (!RoomState.isPlayingMedia){
 			if(binding.loadingImage!=null) {
 				binding.loadingImage.clearAnimation();
-				if (imageLoader != null) {
-					imageLoader.stop();
+				if (mediaGif != null) {
+					mediaGif.stop();
 				}
 			}
 			binding.mediaLayout.setVisibility(View.INVISIBLE);

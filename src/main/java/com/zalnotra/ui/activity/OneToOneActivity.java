@@ -235,7 +235,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private VideoItemHolder studentVideoHolder;
 
     private RelativeLayout.LayoutParams fullLayoutParams;
-    private GifDrawable animator;
+    private GifDrawable mediaGif;
     private Map<String, Object> extraProperties;
     private ClassStartTask endClassCheckTask;
     private float touchInitialX;
@@ -680,7 +680,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
      * converted to pixels. The spacer height is the height argument divided by 148.5, so 1485
      * gives 10.
      */
-    private void resizeUserPanel(VideoItemHolder videoItemHolder, int i, int i2) {
+    private void resizeUserPanel(VideoItemHolder videoItemHolder, int width, int height) {
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoItemHolder.nameBar.getLayoutParams();
         layoutParams.height = ScreenUtils.dpToPx(DialogUtils.isLargeScreen(videoItemHolder.itemView.getContext()) ? 40 : 30);
@@ -689,7 +689,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         videoItemHolder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dpToPx(DialogUtils.isLargeScreen(videoItemHolder.itemView.getContext()) ? 14 : 12));
 
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) videoItemHolder.bottomSpacer.getLayoutParams();
-        layoutParams2.height = (int) (i2 * 0.006734006734006734);
+        layoutParams2.height = (int) (height * 0.006734006734006734);
 
     }
 
@@ -3249,7 +3249,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		try {
 			Glide.with(this).asGif().load(R.drawable.tk_play_mp3_gif)
 					.into(binding.mp3GifView);
-			animator.stop();
+			mediaGif.stop();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -6556,9 +6556,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             ImageView loadingIcon = binding.loadingImage;
             if (loadingIcon != null) {
                 loadingIcon.clearAnimation();
-                GifDrawable gif = animator;
-                if (gif != null) {
-                    gif.stop();
+                if (mediaGif != null) {
+                    mediaGif.stop();
                 }
             }
             binding.leftBadge.setVisibility(View.INVISIBLE);
@@ -7729,9 +7728,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 if (binding != null) {
                     if (binding.diskImage != null) {
                         binding.diskImage.clearAnimation();
-                        // Stopping the animation here requires animator to have been set whenever
+                        // Stopping the animation here requires mediaGif to have been set whenever
                         // diskImage exists.
-                        animator.stop();
+                        mediaGif.stop();
                         binding.diskImage.setVisibility(View.GONE);
                     }
                 }
@@ -8089,8 +8088,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
         CourseDialogFragment.getInstance().getOrCreateAdapter(this).selectMedia(-1L);
 
-        if (animator != null) {
-            animator.stop();
+        if (mediaGif != null) {
+            mediaGif.stop();
         }
 
         if (binding.diskImage != null) {
