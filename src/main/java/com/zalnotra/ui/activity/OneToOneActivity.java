@@ -5847,28 +5847,20 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                                     if (student.getPublishState() == 0 || student.getPublishState() == 2 || student.getPublishState() == 4) {
                                         imageView.setImageResource(R.drawable.tk_button_open_audio);
                                         textView.setText(R.string.close_audio);
-                                        TKRoomManager instance = TKRoomManager.getInstance();
-                                        String str = student.peerId;
-                                        String str2 = "__all";
-                                        String str3 = "publishstate";
                                         // Turning audio on maps 0 or 4 to 1 and 2 to 3. The video
                                         // handler below uses the same scheme, so a user at 1 who
                                         // is then given video reaches 3.
-                                        Integer valueOf = Integer.valueOf(student.getPublishState() == 0 || student.getPublishState() == 4 ? 1 : 3);
-                                        instance.changeUserProperty(str, str2, str3, valueOf);
+                                        Integer publishState = Integer.valueOf(student.getPublishState() == 0 || student.getPublishState() == 4 ? 1 : 3);
+                                        TKRoomManager.getInstance().changeUserProperty(student.peerId, "__all", "publishstate", publishState);
                                         ControlReporter.getInstance().reportVideoListIconClick("click_video_mic_authorizatio", "打开麦克风");
                                     } else {
                                         imageView.setImageResource(R.drawable.tk_button_close_audio);
                                         textView.setText(R.string.open_audio);
-                                        TKRoomManager instance = TKRoomManager.getInstance();
-                                        String str = student.peerId;
-                                        String str2 = "__all";
-                                        String str3 = "publishstate";
                                         // Turning audio off maps 3 to 2 and 1 to 4, never back to
                                         // 0. Both the audio and video checks treat 4 as an off
                                         // state, just like 0.
-                                        Integer valueOf = Integer.valueOf(student.getPublishState() == 3 ? 2 : 4);
-                                        instance.changeUserProperty(str, str2, str3, valueOf);
+                                        Integer publishState = Integer.valueOf(student.getPublishState() == 3 ? 2 : 4);
+                                        TKRoomManager.getInstance().changeUserProperty(student.peerId, "__all", "publishstate", publishState);
                                         ControlReporter.getInstance().reportVideoListIconClick("click_video_mic_authorizatio", "关闭麦克风");
                                     }
                                     OneToOneActivity.this.firstPopup.dismiss();
@@ -5962,25 +5954,17 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                                     if (student.getPublishState() == 0 || student.getPublishState() == 1 || student.getPublishState() == 4) {
                                         controlling_img.setImageResource(R.drawable.tk_button_open_video);
                                         controlling_txt.setText(R.string.video_off);
-                                        TKRoomManager instance = TKRoomManager.getInstance();
-                                        String str = student.peerId;
-                                        String str2 = "__all";
-                                        String str3 = "publishstate";
                                         // Turning video on maps 0 or 4 to 2 and 1 to 3.
-                                        Integer valueOf = Integer.valueOf(student.getPublishState() == 0 || student.getPublishState() == 4 ? 2 : 3);
-                                        instance.changeUserProperty(str, str2, str3, valueOf);
+                                        Integer publishState = Integer.valueOf(student.getPublishState() == 0 || student.getPublishState() == 4 ? 2 : 3);
+                                        TKRoomManager.getInstance().changeUserProperty(student.peerId, "__all", "publishstate", publishState);
                                         ControlReporter.getInstance().reportVideoListIconClick("click_video_camera_authorizatio", "打开摄像头");
                                     } else {
                                         controlling_img.setImageResource(R.drawable.tk_button_close_video);
                                         controlling_txt.setText(R.string.video_on);
-                                        TKRoomManager instance = TKRoomManager.getInstance();
-                                        String str = student.peerId;
-                                        String str2 = "__all";
-                                        String str3 = "publishstate";
                                         // Turning video off maps 2 to 4 and 3 to 1. So from 3,
                                         // turning off video and then audio gives 1 and then 4.
-                                        Integer valueOf = Integer.valueOf(student.getPublishState() == 2 ? 4 : 1);
-                                        instance.changeUserProperty(str, str2, str3, valueOf);
+                                        Integer publishState = Integer.valueOf(student.getPublishState() == 2 ? 4 : 1);
+                                        TKRoomManager.getInstance().changeUserProperty(student.peerId, "__all", "publishstate", publishState);
                                         ControlReporter.getInstance().reportVideoListIconClick("click_video_camera_authorizatio", "关闭摄像头");
                                     }
                                     OneToOneActivity.this.firstPopup.dismiss();
