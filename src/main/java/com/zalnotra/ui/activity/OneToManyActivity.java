@@ -3426,13 +3426,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     }
 
 
-    public static ImageOverlay getFocusedVideoHolder(OneToManyActivity activity) {
-        return activity.focusedVideoHolder;
+    public static ImageOverlay getTranslateOverlay(OneToManyActivity activity) {
+        return activity.translateOverlay;
     }
 
 
-    public static ImageOverlay setFocusedVideoHolder(OneToManyActivity activity, ImageOverlay overlay) {
-        activity.focusedVideoHolder = overlay;
+    public static ImageOverlay setTranslateOverlay(OneToManyActivity activity, ImageOverlay overlay) {
+        activity.translateOverlay = overlay;
         return overlay;
     }
 
@@ -4854,12 +4854,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			public void onTranslate(String msg) {
 				// The translation popup is created on first use and then reused for later
 				// messages.
-				if (OneToManyActivity.getFocusedVideoHolder(OneToManyActivity.this) == null) {
-					OneToManyActivity.setFocusedVideoHolder(OneToManyActivity.this, new ImageOverlay(OneToManyActivity.this,
+				if (OneToManyActivity.getTranslateOverlay(OneToManyActivity.this) == null) {
+					OneToManyActivity.setTranslateOverlay(OneToManyActivity.this, new ImageOverlay(OneToManyActivity.this,
 							(RelativeLayout) OneToManyActivity.getContentView(OneToManyActivity.this)));
 				}
 
-				OneToManyActivity.getFocusedVideoHolder(OneToManyActivity.this).showImage(msg);
+				OneToManyActivity.getTranslateOverlay(OneToManyActivity.this).showImage(msg);
 			}
 		});
 		// A form-link row of the chat opens its questionnaire; formNum is the form number the
@@ -5264,7 +5264,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 	private ClassOverPopup timeWarnHelper;
 
 
-	private ImageOverlay focusedVideoHolder;
+	private ImageOverlay translateOverlay;
 
     private TextTipPopup trophyTipPopup = null;
 

@@ -274,7 +274,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private Fragment currentFragment;
     public RelativeLayout.LayoutParams backBarLayoutParams;
     private long lastTickTime;
-    private ImageOverlay roomPromptHelper;
+    private ImageOverlay translateOverlay;
     private boolean isStood;
     private AnimatorSet animatorSet;
     private int tickSoundId;
@@ -332,8 +332,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         return i;
     }
 
-    public static ImageOverlay setTeacherBinding(OneToOneActivity oneToOneActivity, ImageOverlay imageOverlay) {
-        oneToOneActivity.roomPromptHelper = imageOverlay;
+    public static ImageOverlay setTranslateOverlay(OneToOneActivity oneToOneActivity, ImageOverlay imageOverlay) {
+        oneToOneActivity.translateOverlay = imageOverlay;
         return imageOverlay;
     }
 
@@ -1206,8 +1206,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         return guide;
     }
 
-    public static ImageOverlay getTimerManager(OneToOneActivity arg0) {
-        return arg0.roomPromptHelper;
+    public static ImageOverlay getTranslateOverlay(OneToOneActivity arg0) {
+        return arg0.translateOverlay;
     }
 
     public static ClassStartTask getReadyCheckTask(OneToOneActivity arg0) {
@@ -3310,13 +3310,13 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			@Override
 			public void onTranslate(String text) {
 				// The player is created on the first translate request, and only while
-				// getTimerManager returns null.
-				if (OneToOneActivity.getTimerManager(OneToOneActivity.this) == null) {
+				// getTranslateOverlay returns null.
+				if (OneToOneActivity.getTranslateOverlay(OneToOneActivity.this) == null) {
 					OneToOneActivity activity = OneToOneActivity.this;
-					OneToOneActivity.setTeacherBinding(activity, new ImageOverlay(activity,
+					OneToOneActivity.setTranslateOverlay(activity, new ImageOverlay(activity,
 							(RelativeLayout) OneToOneActivity.getCameraPlaceholderView(activity)));
 				}
-				OneToOneActivity.getTimerManager(OneToOneActivity.this).showImage(text);
+				OneToOneActivity.getTranslateOverlay(OneToOneActivity.this).showImage(text);
 			}
 		});
 
@@ -4893,7 +4893,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 	private GifDrawable animationDrawable;
 	private long lastTime;
 
-	private RoomUser _callback_user;
+	private RoomUser lastTeacher;
 
 	private TextTipPopup trophyTipPopup = null;
 
@@ -5298,7 +5298,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		}
 		if (user.role == 0) {
 			// Keeps the latest role 0 user seen in a property change.
-			_callback_user = user;
+			lastTeacher = user;
 		}
 		//发布状态改变
 		if (tmMap.containsKey("publishstate")) {
