@@ -239,7 +239,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private Map<String, Object> extraProperties;
     private ClassStartTask endClassCheckTask;
     private float touchInitialX;
-    private String docTitle;
+    private String mediaPeerId;
     private float touchInitialY;
     private float startX;
     private float startY;
@@ -287,8 +287,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private GuideStudentOneToOne guideStudent;
     private FragmentTransaction fragmentTransaction;
     private RoomUser selectedUser;
-    private double scaleRatio = 0.5;
-    private boolean audioOn = false;
+    private double mediaVolume = 0.5;
+    private boolean mediaMuted = false;
     private boolean cameraSwitching = false;
     private boolean hasPendingAction = false;
     private boolean inBackground = false;
@@ -500,16 +500,16 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 // restored and the bar is set to ratio times 100, so 0.5 gives 50. When it is
                 // false, the volume goes to 0. The flag is flipped only after the volume is
                 // applied.
-                if (OneToOneActivity.isFullscreen(OneToOneActivity.this)) {
-                    TKRoomManager.getInstance().setRemoteAudioVolume(OneToOneActivity.getScaleRatio(OneToOneActivity.this), OneToOneActivity.getTitle(OneToOneActivity.this), 2);
+                if (OneToOneActivity.isMediaMuted(OneToOneActivity.this)) {
+                    TKRoomManager.getInstance().setRemoteAudioVolume(OneToOneActivity.getMediaVolume(OneToOneActivity.this), OneToOneActivity.getMediaPeerId(OneToOneActivity.this), 2);
                     binding.mediaVoiceImage.setImageResource(R.drawable.tk_icon_voice);
-                    binding.mediaVoiceSeekBar.setProgress((int) (100 * OneToOneActivity.getScaleRatio(OneToOneActivity.this)));
+                    binding.mediaVoiceSeekBar.setProgress((int) (100 * OneToOneActivity.getMediaVolume(OneToOneActivity.this)));
                 } else {
-                    TKRoomManager.getInstance().setRemoteAudioVolume(0, OneToOneActivity.getTitle(OneToOneActivity.this), 2);
+                    TKRoomManager.getInstance().setRemoteAudioVolume(0, OneToOneActivity.getMediaPeerId(OneToOneActivity.this), 2);
                     binding.mediaVoiceImage.setImageResource(R.drawable.tk_icon_no_voice);
                     binding.mediaVoiceSeekBar.setProgress(0);
                 }
-                OneToOneActivity.setFullscreen(OneToOneActivity.this, !OneToOneActivity.isFullscreen(OneToOneActivity.this));
+                OneToOneActivity.setMediaMuted(OneToOneActivity.this, !OneToOneActivity.isMediaMuted(OneToOneActivity.this));
             }
         });
         binding.mediaVoiceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -532,9 +532,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 } else {
                     binding.mediaVoiceImage.setImageResource(R.drawable.tk_icon_no_voice);
                 }
-                TKRoomManager.getInstance().setRemoteAudioVolume(volume, OneToOneActivity.getTitle(OneToOneActivity.this), 2);
+                TKRoomManager.getInstance().setRemoteAudioVolume(volume, OneToOneActivity.getMediaPeerId(OneToOneActivity.this), 2);
                 if (arg2) {
-                    OneToOneActivity.setScaleRatio(OneToOneActivity.this, volume);
+                    OneToOneActivity.setMediaVolume(OneToOneActivity.this, volume);
                 }
             }
         });
@@ -1179,13 +1179,13 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         return arg0.autoHideController;
     }
 
-    public static double getScaleRatio(OneToOneActivity arg0) {
-        return arg0.scaleRatio;
+    public static double getMediaVolume(OneToOneActivity arg0) {
+        return arg0.mediaVolume;
     }
 
-    public static double setScaleRatio(OneToOneActivity arg0, float ratio) {
-        arg0.scaleRatio = ratio;
-        return ratio;
+    public static double setMediaVolume(OneToOneActivity arg0, float volume) {
+        arg0.mediaVolume = volume;
+        return volume;
     }
 
     public static int getLayoutMode(OneToOneActivity arg0) {
@@ -1219,8 +1219,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         return skipped;
     }
 
-    public static String getTitle(OneToOneActivity arg0) {
-        return arg0.docTitle;
+    public static String getMediaPeerId(OneToOneActivity arg0) {
+        return arg0.mediaPeerId;
     }
 
     public static void setControlsVisibility(OneToOneActivity arg0, int visibility) {
@@ -1252,12 +1252,12 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         arg0.exitRoom();
     }
 
-    public static boolean isFullscreen(OneToOneActivity arg0) {
-        return arg0.audioOn;
+    public static boolean isMediaMuted(OneToOneActivity arg0) {
+        return arg0.mediaMuted;
     }
 
-    public static boolean setFullscreen(OneToOneActivity arg0, boolean on) {
-        arg0.audioOn = on;
+    public static boolean setMediaMuted(OneToOneActivity arg0, boolean on) {
+        arg0.mediaMuted = on;
         return on;
     }
 
@@ -3240,8 +3240,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		binding.volumeLayout.setPadding(ScreenUtils.dpToPx(10),
 				0,
 				ScreenUtils.dpToPx(10), 0);
-		// With scaleRatio at its default of 0.5, the bar starts at progress 50.
-		binding.mediaVoiceSeekBar.setProgress((int) (scaleRatio * 100));
+		// With mediaVolume at its default of 0.5, the bar starts at progress 50.
+		binding.mediaVoiceSeekBar.setProgress((int) (mediaVolume * 100));
 		binding.mediaVoiceSeekBar.setPadding(ScreenUtils.dpToPx(10),
 				0,
 				ScreenUtils.dpToPx(10), 0);
