@@ -229,11 +229,11 @@ class SendPostActivity: BaseActivity() {
 
     private fun isInputEmpty(): Boolean {
         val et_text = findViewById<EditText>(R.id.et_text)
-        val s3 = et_text.text.toString().trim()
+        val text = et_text.text.toString().trim()
         var result = false
         // Empty means all four are absent: trimmed text, pictures, video and recording. Any one of
         // them makes finish ask before discarding.
-        if (s3.isEmpty() && pictureAdapter.pictureList.size <= 0 && videoFile.isEmpty() && playUrl.isEmpty()) {
+        if (text.isEmpty() && pictureAdapter.pictureList.size <= 0 && videoFile.isEmpty() && playUrl.isEmpty()) {
             result = true
         }
         return result
@@ -266,8 +266,8 @@ class SendPostActivity: BaseActivity() {
         val text = et_text.text.toString().trim()
 
         // With no selection the id falls back to 0, as it does for feedback posts.
-        val id = circleBean?.id ?: 0
-        val id2 = themeBean?.id ?: 0
+        val circleId = circleBean?.id ?: 0
+        val taskId = themeBean?.id ?: 0
 
         if (isInputEmpty()) {
             showToast(this, getString(R.string.circle_send_post_submit_msg_2))
@@ -310,13 +310,13 @@ class SendPostActivity: BaseActivity() {
             if (type == "0") {
                 // Circle posts pass the video as a separate path argument. Theme and feedback
                 // posts instead append it to the file list below.
-                sendPostsDate(id, text, videoFile, zipFiles)
+                sendPostsDate(circleId, text, videoFile, zipFiles)
             } else {
                 if (videoFile.isNotEmpty()) {
                     zipFiles.add(File(videoFile))
                 }
                 // 打卡发帖
-                sendThemePostsDate(id2, text, zipFiles)
+                sendThemePostsDate(taskId, text, zipFiles)
             }
         } else {
             if (videoFile.isNotEmpty()) {
@@ -710,10 +710,10 @@ class SendPostActivity: BaseActivity() {
                                 // Stops the per-second ticker started in onStart.
                                 timeJob?.cancel()
                                 if (playUrl != null) {
-                                    val find = findViewById<LinearLayout>(R.id.ll_mine_recording)
-                                    find.visibility = View.VISIBLE
-                                    val layout1 = findViewById<LinearLayout>(R.id.ll_recording)
-                                    layout1.visibility = View.GONE
+                                    val layout = findViewById<LinearLayout>(R.id.ll_mine_recording)
+                                    layout.visibility = View.VISIBLE
+                                    val ll_recording = findViewById<LinearLayout>(R.id.ll_recording)
+                                    ll_recording.visibility = View.GONE
                                 }
                             }
 
