@@ -101,7 +101,7 @@ class ClockDetailsActivity: BaseActivity() {
 
         var commentIdentity = 1
 
-        var requestCode = 0
+        var toCommentId = 0
         var replyId = 0
         var content = ""
 
@@ -121,7 +121,7 @@ class ClockDetailsActivity: BaseActivity() {
 
         private var isFeedbackExtra = "intent_isFeedback"
 
-        fun launch2(activity: Context, answerId: Int = 0, commentIdentity: Int = 0, isFeedback: Int = 0) {
+        fun start(activity: Context, answerId: Int = 0, commentIdentity: Int = 0, isFeedback: Int = 0) {
 
             Log.d("dev", "isFeedback::$isFeedback")
             val intent = Intent(activity, ClockDetailsActivity::class.java)
@@ -228,7 +228,7 @@ class ClockDetailsActivity: BaseActivity() {
             loadClockIn()
         }
 
-        findViewById<ClockRecycleView>(R.id.clockRecycleView).startDate = {
+        findViewById<ClockRecycleView>(R.id.clockRecycleView).refreshData = {
             loadingDialog.launchWithLoading(this, false) {
                 loadClockIn()
             }
@@ -248,7 +248,7 @@ class ClockDetailsActivity: BaseActivity() {
                 // stored the loaded answer's id.
                 answerId = wechatAnswerId
                 commentFlag = commentIdentity == 1
-                requestCode = 0
+                toCommentId = 0
                 content = ""
                 replyId = 0
                 position = 0
@@ -270,7 +270,7 @@ class ClockDetailsActivity: BaseActivity() {
             config.apply {
                 commentFlag = false
                 answerId = answerBean.id
-                requestCode = commentBean.id
+                toCommentId = commentBean.id
                 content = commentBean.commentName
                 replyId = commentBean.studentId
                 this.position = position
@@ -397,7 +397,7 @@ class ClockDetailsActivity: BaseActivity() {
             config.commentFlag,
             config.answerId,
             config.commentIdentity,
-            config.requestCode,
+            config.toCommentId,
             config.replyId,
             commentText,
             commentOtherFile,
@@ -432,12 +432,12 @@ class ClockDetailsActivity: BaseActivity() {
         // Any likeStatus other than 1 is treated as not liked. The notifier fires only when the
         // request succeeds.
         if (answerBean.likeStatus != 1) {
-            val data1 = CircleApi.giveThumbsUp(answerBean.id)
-            runCatching { data1.dataOrNull() }.getOrNull() ?: return@launchWithLoading
+            val likeCall = CircleApi.giveThumbsUp(answerBean.id)
+            runCatching { likeCall.dataOrNull() }.getOrNull() ?: return@launchWithLoading
             CircleNotifier.notifyLiked(this, answerBean.id)
         } else {
-            val data2 = CircleApi.cancelFabulous(answerBean.id)
-            runCatching { data2.dataOrNull() }.getOrNull() ?: return@launchWithLoading
+            val unlikeCall = CircleApi.cancelFabulous(answerBean.id)
+            runCatching { unlikeCall.dataOrNull() }.getOrNull() ?: return@launchWithLoading
             CircleNotifier.notifyUnliked(this, answerBean.id)
         }
     }
@@ -478,7 +478,7 @@ class ClockDetailsActivity: BaseActivity() {
 
         config.answerId = wechatAnswerId
         config.commentFlag = commentIdentity == 1
-        config.requestCode = 0
+        config.toCommentId = 0
         config.content = ""
         config.replyId = 0
         config.position = 0

@@ -58,7 +58,7 @@ class ClockDetailsActivityTest {
     @Test
     fun showsTheClockInWithTheTeacherCommentSendsACommentAndLikes() {
         val app = RuntimeEnvironment.getApplication()
-        ClockDetailsActivity.launch2(app, answerId = 1)
+        ClockDetailsActivity.start(app, answerId = 1)
         val activity = Robolectric.buildActivity(ClockDetailsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val root = activity.window.decorView
         waitFor { "わたしは しょうです。" in texts(root) }

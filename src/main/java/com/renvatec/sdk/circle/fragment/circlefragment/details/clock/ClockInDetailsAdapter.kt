@@ -22,14 +22,14 @@ class ClockInDetailsAdapter(private val listener: Listener) : RecyclerView.Adapt
 
     interface Listener {
         fun onLoadMore()
-        fun onReply(position: Int, r: AnswerBean, comment: CommentBean)
+        fun onReply(position: Int, answer: AnswerBean, comment: CommentBean)
         fun onLike(bean: AnswerBean)
         fun onItemClick(bean: AnswerBean)
         fun onSelected(selected: Boolean, bean: AnswerBean)
         fun isReplyEnabled(): Boolean
         fun isLikeEnabled(): Boolean
         fun getHint(): String
-        fun onDeleteComment(r: AnswerBean, comment: CommentBean)
+        fun onDeleteComment(answer: AnswerBean, comment: CommentBean)
         fun onVoicePlay(path: String)
     }
 

@@ -44,7 +44,7 @@ class ClockRecycleView(
     val config = Config()
 
     // 刷新数据
-    var startDate: () -> Unit = {}
+    var refreshData: () -> Unit = {}
 
     // 加载更多
     var loadMore: (Boolean) -> Unit = {}
@@ -78,7 +78,7 @@ class ClockRecycleView(
                 nextPosts()
             }
 
-            override fun onReply(position: Int, r: AnswerBean, comment: CommentBean) {
+            override fun onReply(position: Int, answer: AnswerBean, comment: CommentBean) {
                 Log.d("ClockRecycleView", "clickReply")
                 // 未登录时跳转登录
                 if (!LoginUtil.isLogin()) {
@@ -89,7 +89,7 @@ class ClockRecycleView(
                     if (comment.isOneself == 1) {
                         deleteCommentDialog(comment.id)
                     } else {
-                        clickReply_comment?.invoke(position, r, comment)
+                        clickReply_comment?.invoke(position, answer, comment)
                     }
 
                 }
@@ -121,7 +121,7 @@ class ClockRecycleView(
 
             override fun getHint() = config.hint
 
-            override fun onDeleteComment(r: AnswerBean, comment: CommentsListBean) {
+            override fun onDeleteComment(answer: AnswerBean, comment: CommentsListBean) {
                 //如果是本人的，则弹出删除
                 if (comment.isOneself == 1) {
                     deleteCommentDialog(comment.id)
@@ -260,7 +260,7 @@ class ClockRecycleView(
     // 回到顶部并刷新数据
     fun updateData() {
         scrollToPosition(0)
-        startDate()
+        refreshData()
     }
 
     class Config {
