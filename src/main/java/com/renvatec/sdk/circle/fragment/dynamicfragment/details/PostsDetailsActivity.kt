@@ -44,7 +44,7 @@ class PostsDetailsActivity : BaseActivity() {
                 userId: Int,
                 content: String
             ) {
-                Comment(postsId, commentId, userId, content)
+                postComment(postsId, commentId, userId, content)
             }
 
             override fun setLoading(value: Boolean) {
@@ -70,7 +70,7 @@ class PostsDetailsActivity : BaseActivity() {
             }
 
             override fun onLikeClick(postsBean: PostsBean) {
-                getDianZhan(postsBean)
+                toggleLike(postsBean)
             }
 
             override fun onCommentReply(type: Int, commentId: Int, commentAccountId: Int, nickName: String) {
@@ -139,7 +139,7 @@ class PostsDetailsActivity : BaseActivity() {
      * isLike == 1 means already liked, so the tap cancels; any other value likes. The broadcast is
      * sent only after the request has been awaited.
      */
-    fun getDianZhan(postsBean: PostsBean): Job {
+    fun toggleLike(postsBean: PostsBean): Job {
         return loadingDialog.launchWithLoading(this@PostsDetailsActivity, false) {
             if (postsBean.likeStatus != 1) {
                 CircleApi.likeDongtai(postsBean.id).awaitData()
@@ -157,7 +157,7 @@ class PostsDetailsActivity : BaseActivity() {
         }
     }
 
-    fun Comment(
+    fun postComment(
         postsId: Int,
         commentId: Int,
         userId: Int,
