@@ -103,7 +103,7 @@ class CreateCircleActivity : BaseActivity(),RecordPopupWindow.OnListener{
         })
 
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
-    private var startDate: Date = getCDate()
+    private var startDate: Date = getNowWithoutSeconds()
     /**
      * 24 * 3600_000 = 86,400,000 ms, which is exactly one day and fits in an Int.
      */
@@ -357,7 +357,7 @@ class CreateCircleActivity : BaseActivity(),RecordPopupWindow.OnListener{
         val builder = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(builder.build())
         builder.detectFileUriExposure()
-        val file = getOutputMediaFile3()
+        val file = getOutputMediaFile()
         val fileUri = Uri.fromFile(file)
         val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
 
@@ -377,7 +377,7 @@ class CreateCircleActivity : BaseActivity(),RecordPopupWindow.OnListener{
      * Builds DCIM/MyCameraApp/VID_yyyyMMdd_HHmmss.mp4, creating the folder if needed. Two calls
      * within the same second give the same name.
      */
-    fun getOutputMediaFile3(): File? {
+    fun getOutputMediaFile(): File? {
         Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
         val pubDir = Environment.DIRECTORY_DCIM
         val mediaStorageDir = File(Environment.getExternalStoragePublicDirectory(pubDir), "MyCameraApp")
@@ -447,7 +447,7 @@ class CreateCircleActivity : BaseActivity(),RecordPopupWindow.OnListener{
      * Zeroes the seconds only. For example, 14:37:52.418 becomes 14:37:00.418, because
      * milliseconds are kept.
      */
-    private fun getCDate(): Date {
+    private fun getNowWithoutSeconds(): Date {
         var calendar =Calendar.getInstance()
         calendar.set(Calendar.SECOND,0)
         var min = calendar.get(Calendar.MINUTE)
@@ -568,8 +568,8 @@ class CreateCircleActivity : BaseActivity(),RecordPopupWindow.OnListener{
         Thread {
             runOnUiThread {
                 videoPath = file.path
-                val b = showPreview(this@CreateCircleActivity, videoPath, true)
-                iv_video.setImageBitmap(b)
+                val preview = getVideoFrame(this@CreateCircleActivity, videoPath, true)
+                iv_video.setImageBitmap(preview)
                 updateFileView()
                 loadingDialog().dismiss()
             }
@@ -578,16 +578,16 @@ class CreateCircleActivity : BaseActivity(),RecordPopupWindow.OnListener{
 
 
     /**
-     * With show true, path is read as a local file through a file Uri. Otherwise the path string
+     * With isLocalFile true, path is read as a local file through a file Uri. Otherwise the path string
      * is passed with empty headers. Returns null on IllegalArgumentException, and the retriever is
      * released in every case.
      */
-    fun showPreview(context: Context?, path: String?, show: Boolean): Bitmap? {
+    fun getVideoFrame(context: Context?, path: String?, isLocalFile: Boolean): Bitmap? {
 
         var bitmap: Bitmap?
         val media = MediaMetadataRetriever()
         try {
-            if (show) {
+            if (isLocalFile) {
                 media.setDataSource(context, Uri.fromFile(File(path)))
             } else {
                 val headers = HashMap<String, String>()
@@ -607,7 +607,7 @@ class CreateCircleActivity : BaseActivity(),RecordPopupWindow.OnListener{
      * Called by RecordPopupWindow with the finished recording. The audio path is stored and the
      * attachment area is refreshed.
      */
-    override fun onPalyRecord(file: File) {
+    override fun onRecordFinished(file: File) {
         Log.d("CreateCircle","palyRecord()"+file.name+"file.path"+file.path)
         setAudioPath(file.path)
     }

@@ -15,7 +15,7 @@ class RecordPopupWindow(context: Context, private val listener: OnListener) :
     PopupWindow(View.inflate(context, R.layout.create_circle_record_popup, null), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true) {
 
     interface OnListener {
-        fun onPalyRecord(file: File)
+        fun onRecordFinished(file: File)
     }
 
     private var recorder: AudioRecorder? = null
@@ -24,7 +24,7 @@ class RecordPopupWindow(context: Context, private val listener: OnListener) :
 
     private val recordListener = object : AudioRecorder.RecordListener {
         override fun onFinish(file: File, cancelled: Boolean) {
-            if (!cancelled) listener.onPalyRecord(file)
+            if (!cancelled) listener.onRecordFinished(file)
         }
     }
 
