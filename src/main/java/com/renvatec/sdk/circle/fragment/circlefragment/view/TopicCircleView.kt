@@ -16,7 +16,7 @@ class TopicCircleView(context: Context, attrs: AttributeSet?) :
         FrameLayout(context, attrs) {
 
     /**
-     * Handlers read ringId_1..4 when tapped, not at registration, so ids set later by setDate are
+     * Handlers read the four ring ids when tapped, not at registration, so ids set later by setDate are
      * used.
      */
     init {
@@ -27,28 +27,28 @@ class TopicCircleView(context: Context, attrs: AttributeSet?) :
             if (!LoginUtil.isLogin()) {
                 LoginUtil.toLogin(context)
             } else {
-                ThemeDetailsActivity.start(context, ringId_1)
+                ThemeDetailsActivity.start(context, followRingId)
             }
         }
         findViewById<ConstraintLayout>(R.id.btn_writing_circle).setOnClickListener {
             if (!LoginUtil.isLogin()) {
                 LoginUtil.toLogin(context)
             } else {
-                ThemeDetailsActivity.start(context, ringId_2)
+                ThemeDetailsActivity.start(context, writingRingId)
             }
         }
         findViewById<ConstraintLayout>(R.id.btn_vocabulary_circle).setOnClickListener {
             if (!LoginUtil.isLogin()) {
                 LoginUtil.toLogin(context)
             } else {
-                ThemeDetailsActivity.start(context, ringId_3)
+                ThemeDetailsActivity.start(context, vocabularyRingId)
             }
         }
         findViewById<ConstraintLayout>(R.id.btn_spoken_circle).setOnClickListener {
             if (!LoginUtil.isLogin()) {
                 LoginUtil.toLogin(context)
             } else {
-                ThemeDetailsActivity.start(context, ringId_4)
+                ThemeDetailsActivity.start(context, spokenRingId)
             }
         }
     }
@@ -56,10 +56,10 @@ class TopicCircleView(context: Context, attrs: AttributeSet?) :
     /**
      * Each stays 0 until setDate delivers an item with the matching ringType.
      */
-    var ringId_1: Int = 0
-    var ringId_2: Int = 0
-    var ringId_3: Int = 0
-    var ringId_4: Int = 0
+    var followRingId: Int = 0
+    var writingRingId: Int = 0
+    var vocabularyRingId: Int = 0
+    var spokenRingId: Int = 0
     var queryfourRing: ArrayList<QueryfourRingBean> = ArrayList<QueryfourRingBean>()
     /**
      * Fills four fixed slots by ringType 1 to 4, and other ringType values are ignored. If two
@@ -83,7 +83,7 @@ class TopicCircleView(context: Context, attrs: AttributeSet?) :
                         // Label is the prefix plus the count, e.g. focusNum 30 gives "关注 30".
                         text = "关注 " + item.memberNumber.toString()
                     }
-                    ringId_1 = item.id
+                    followRingId = item.id
                 }
                 2 -> {
                     findViewById<RoundedImageView>(R.id.writing_img).let { imgImage ->
@@ -95,7 +95,7 @@ class TopicCircleView(context: Context, attrs: AttributeSet?) :
                     findViewById<TextView>(R.id.writing_focus_num).apply {
                         text = "关注 " + item.memberNumber.toString()
                     }
-                    ringId_2 = item.id
+                    writingRingId = item.id
                 }
                 3 -> {
                     findViewById<RoundedImageView>(R.id.vocabulary_img).let { imgImage ->
@@ -107,7 +107,7 @@ class TopicCircleView(context: Context, attrs: AttributeSet?) :
                     findViewById<TextView>(R.id.vocabulary_focus_num).apply {
                         text = "关注 " + item.memberNumber.toString()
                     }
-                    ringId_3 = item.id
+                    vocabularyRingId = item.id
                 }
                 4 -> {
                     findViewById<RoundedImageView>(R.id.spoken_img).let { imgImage ->
@@ -119,7 +119,7 @@ class TopicCircleView(context: Context, attrs: AttributeSet?) :
                     findViewById<TextView>(R.id.spoken_focus_num).apply {
                         text = "关注 " + item.memberNumber.toString()
                     }
-                    ringId_4 = item.id
+                    spokenRingId = item.id
                 }
             }
         }
