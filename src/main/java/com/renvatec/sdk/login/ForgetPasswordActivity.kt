@@ -107,17 +107,17 @@ class ForgetPasswordActivity : BaseActivity() {
     
     private fun submit() = loadingProgress.runWithLoading(this){
         // Spaces anywhere are removed, so "1 2 3" becomes "123".
-        val unique = forgotpwd_phone.text.toString().trim().replace(" ", "")
+        val phone = forgotpwd_phone.text.toString().trim().replace(" ", "")
         val pwd = new_pwd.text.toString().trim()
-        val pwd2 = true_pwd.text.toString().trim()
+        val againPassword = true_pwd.text.toString().trim()
         val code = forgot_pwd_code.text.toString().trim()
         // Any empty field ends the request silently, with no toast.
-        if(unique.isEmpty() || pwd.isEmpty() || pwd2.isEmpty() || code.isEmpty()) return@runWithLoading
-        AccountApi.forgetPassword(unique, code, pwd, pwd2).data()
+        if(phone.isEmpty() || pwd.isEmpty() || againPassword.isEmpty() || code.isEmpty()) return@runWithLoading
+        AccountApi.forgetPassword(phone, code, pwd, againPassword).data()
         showShortToast("修改密码成功")
         
         val data = Intent()
-        data.putExtra(PHONE_EXTRA, unique)
+        data.putExtra(PHONE_EXTRA, phone)
         data.putExtra(PASSWORD_EXTRA, pwd)
         setResult(RESULT_OK, data)
         super.finish()
