@@ -88,8 +88,8 @@ class VerifyCodeView1 @JvmOverloads constructor(
                     inputCompleteListener?.onInputIncomplete()
                 }
                 textViews.forEachIndexed { index, ts -> ts.setText(str.getOrNull(index)?.toString() ?: "") }
-                val findViewById = findViewById<MyEditText>(R.id.edit_text_view)
-                updateIndex(findViewById.selectionStart)
+                val editText = findViewById<MyEditText>(R.id.edit_text_view)
+                updateIndex(editText.selectionStart)
             }
         })
 

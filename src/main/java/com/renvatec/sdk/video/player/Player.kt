@@ -135,12 +135,12 @@ class Player(
 
     fun start(){
         // Resumes the loaded video if it is still in the list, otherwise the last one.
-        var v=videoList.find { it==player?.getVideo() }
+        var video=videoList.find { it==player?.getVideo() }
 
-        if(v==null){
-            v=videoList.lastOrNull()
+        if(video==null){
+            video=videoList.lastOrNull()
         }
-        v?.let { start(it) }
+        video?.let { start(it) }
         }
 
     fun resume(){

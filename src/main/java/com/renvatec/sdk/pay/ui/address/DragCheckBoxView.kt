@@ -116,9 +116,9 @@ class DragCheckBoxView(
     cursorRectF.right = cursorRectF.left + cursorSize
 
     // Fraction of the way from the off to the on position, used to fade in the checked background
-    val a = (cursorRectF.left - cursorMinX) / (cursorMaxX - cursorMinX)
+    val fraction = (cursorRectF.left - cursorMinX) / (cursorMaxX - cursorMinX)
 
-    backgroundPaint1.alpha = (255 * a).toInt()
+    backgroundPaint1.alpha = (255 * fraction).toInt()
 
   }
 

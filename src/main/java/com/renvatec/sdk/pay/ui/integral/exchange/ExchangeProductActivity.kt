@@ -97,20 +97,20 @@ class ExchangeProductActivity : BaseActivity() {
 	}
 
 	private val quantityClickListener = View.OnClickListener {
-		var position = findViewById<TextView>(R.id.btn_num).text.toString().toInt()
+		var quantity = findViewById<TextView>(R.id.btn_num).text.toString().toInt()
 
 		when (it) {
 			findViewById<ImageView>(R.id.btn_sub) -> {
-				--position
+				--quantity
 			}
 			findViewById<ImageView>(R.id.btn_add) -> {
-				++position
+				++quantity
 			}
 		}
 
 		// Keeps the count within 0..stock, e.g. with stock 3, add at 3 stays 3, and sub at 0 stays
 		// 0.
-		position = position.coerceAtLeast(0).coerceAtMost(goodsBean.stock)
-		findViewById<TextView>(R.id.btn_num).text = position.toString()
+		quantity = quantity.coerceAtLeast(0).coerceAtMost(goodsBean.stock)
+		findViewById<TextView>(R.id.btn_num).text = quantity.toString()
 	}
 }

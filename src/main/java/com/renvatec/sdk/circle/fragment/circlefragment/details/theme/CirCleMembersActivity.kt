@@ -56,14 +56,14 @@ class CirCleMembersActivity : BaseActivity() {
     suspend fun getData() {
         // toInt throws NumberFormatException if either intent extra is not a plain integer string.
         val request = CircleApiService.queryRingMember(id.toInt(), type.toInt())
-        val mstudentdate = request.dataOrNull()
+        val members = request.dataOrNull()
         // Both lists are cleared before refilling, so a pull-to-refresh does not duplicate
         // members. A null or empty response leaves them empty, so the views and counts reset to
         // zero.
         teacherdate.clear()
         studentdate.clear()
-        if (null != mstudentdate && mstudentdate.size > 0) {
-            for (item in mstudentdate) {
+        if (null != members && members.size > 0) {
+            for (item in members) {
                 // members with role "1" are the circle owners
                 if (item.role == "1") {
                     teacherdate.add(item)
