@@ -531,7 +531,7 @@ class CreateCircleActivity : BaseActivity(),RecordPopupWindow.OnListener{
         if (typeDelegate == "1") {
             submit(list)
         }else{
-            submitRing(list)
+            submitTopic(list)
         }
     }
 
@@ -552,7 +552,7 @@ class CreateCircleActivity : BaseActivity(),RecordPopupWindow.OnListener{
     /**
      * 添加主题
      */
-    private fun submitRing(fileList: List<File>): Job = loadingDialog().launchWithLoading(this) {
+    private fun submitTopic(fileList: List<File>): Job = loadingDialog().launchWithLoading(this) {
         CircleApi.releaseTask(ringIdDelegate, ringNameDelegate, et_name.text.toString(), et_desc.text.toString(),
                 if (headPath.isNotEmpty()) File(headPath) else null, if (fileList.size <= 0) null else fileList,
                 tv_startTime.text.toString()+":00", tv_endTime.text.toString()+":00").await()
