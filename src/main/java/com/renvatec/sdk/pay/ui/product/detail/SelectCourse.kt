@@ -74,23 +74,23 @@ class SelectCourse(context: Context, attrs: AttributeSet? = null) : RecyclerView
         isSingleSelection = !mealBean.isMultiple
         isCanBuy = mealBean.isCanBuy
         val list = mealBean.courses
-        var mutableList: Collection<MealBean.Course> = list.filter {
+        var preselected: Collection<MealBean.Course> = list.filter {
             // Buyable meals preselect recommended unsold courses, only the first of them in
             // single-selection mode. Otherwise the sold-out ones are preselected.
             if (isCanBuy) !it.isSoldOut && it.isRecommended else it.isSoldOut
         }.let { if (isCanBuy && isSingleSelection) it.take(1) else it }
 
         // 没有符合条件的课程时，先取第一个未售完的，再取第一个
-        if (mutableList.isEmpty()) {
-            mutableList = list.firstOrNull { !it.isSoldOut }?.let { mutableListOf(it) } ?: ArrayList()
+        if (preselected.isEmpty()) {
+            preselected = list.firstOrNull { !it.isSoldOut }?.let { mutableListOf(it) } ?: ArrayList()
         }
 
-        if (mutableList.isEmpty()) {
-            mutableList = list.firstOrNull()?.let { mutableListOf(it) } ?: ArrayList()
+        if (preselected.isEmpty()) {
+            preselected = list.firstOrNull()?.let { mutableListOf(it) } ?: ArrayList()
         }
 
         selectList.clear()
-        selectList.addAll(mutableList)
+        selectList.addAll(preselected)
         // The listener fires on every setData, before any click.
         onSelectItem(selectList)
         // The grid shows every course. Only the selection is filtered.
