@@ -56,12 +56,12 @@ class CircleSearcherActivity : BaseActivity() {
         }
         // A tapped hot or history keyword replaces the input and is searched the same way as typed
         // text.
-        val changeViewFun: (String) -> Unit = {
+        val searchKeyWord: (String) -> Unit = {
             findViewById<EditText>(R.id.et_search).setText(it)
             findViewById<TextView>(R.id.btn_search).callOnClick()
         }
-        findViewById<KeyWordListView>(R.id.hotList).setOnItemClick(changeViewFun)
-        findViewById<KeyWordListView>(R.id.historyList).setOnItemClick(changeViewFun)
+        findViewById<KeyWordListView>(R.id.hotList).setOnItemClick(searchKeyWord)
+        findViewById<KeyWordListView>(R.id.historyList).setOnItemClick(searchKeyWord)
         findViewById<TextView>(R.id.btn_search).setOnClickListener {
             val keyWord =
                 findViewById<EditText>(R.id.et_search).text.toString().trim()
@@ -80,7 +80,7 @@ class CircleSearcherActivity : BaseActivity() {
             ) { _, _ -> delete() }
             deleteDialog.show()
         }
-        hotsearch()
+        loadKeyWords()
     }
 
     fun EditText.onClickSearch(click: () -> Unit) {
@@ -104,13 +104,13 @@ class CircleSearcherActivity : BaseActivity() {
 
     private fun delete() = findViewById<NetworkStateView>(R.id.networkStateView).launch(this@CircleSearcherActivity) {
         SearchApi.deleteSearchHistory().data()
-        hotsearch()
+        loadKeyWords()
     }
 
     /**
      * One request supplies both the hot and the history keyword lists.
      */
-    private fun hotsearch() = findViewById<NetworkStateView>(R.id.networkStateView).launch(this@CircleSearcherActivity) {
+    private fun loadKeyWords() = findViewById<NetworkStateView>(R.id.networkStateView).launch(this@CircleSearcherActivity) {
         val searchKey = SearchApi.searchKeyWords().data()
         findViewById<KeyWordListView>(R.id.hotList).setData(searchKey.hotKeyWords())
         findViewById<KeyWordListView>(R.id.historyList).setData(searchKey.historyKeyWords())
