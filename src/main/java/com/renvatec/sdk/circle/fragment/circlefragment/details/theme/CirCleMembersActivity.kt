@@ -15,8 +15,8 @@ import com.renvatec.sdk.common.view.NetworkStateView
 import com.privelix.view.TitleBarView
 
 class CirCleMembersActivity : BaseActivity() {
-    var teacherdate = ArrayList<QueryRingMember>()
-    var studentdate = ArrayList<QueryRingMember>()
+    var teachers = ArrayList<QueryRingMember>()
+    var students = ArrayList<QueryRingMember>()
 
     val id by lazy { intent.getStringExtra(intentIdKey) }
     val type by lazy { intent.getStringExtra(intentTypeKey) }
@@ -60,25 +60,25 @@ class CirCleMembersActivity : BaseActivity() {
         // Both lists are cleared before refilling, so a pull-to-refresh does not duplicate
         // members. A null or empty response leaves them empty, so the views and counts reset to
         // zero.
-        teacherdate.clear()
-        studentdate.clear()
+        teachers.clear()
+        students.clear()
         if (null != members && members.size > 0) {
             for (item in members) {
                 // members with role "1" are the circle owners
                 if (item.role == "1") {
-                    teacherdate.add(item)
+                    teachers.add(item)
                 } else {
                     // Any role other than exactly "1", including null, is counted as a student.
-                    studentdate.add(item)
+                    students.add(item)
                 }
             }
         }
-        findViewById<CircleTeacherView>(R.id.circleTeacherView).setDate(teacherdate)
+        findViewById<CircleTeacherView>(R.id.circleTeacherView).setDate(teachers)
         // Counts come from the split lists, so 2 owners shows "圈主(2)".
         findViewById<CircleTeacherView>(R.id.circleTeacherView).findViewById<TextView>(R.id.tv_teacher_num).text =
-            "圈主(${teacherdate.size})"
-        findViewById<CircleStudentsView>(R.id.circleStudentsView).setDate(studentdate)
+            "圈主(${teachers.size})"
+        findViewById<CircleStudentsView>(R.id.circleStudentsView).setDate(students)
         findViewById<CircleStudentsView>(R.id.circleStudentsView).findViewById<TextView>(R.id.tv_student_num).text =
-            "学生(${studentdate.size})"
+            "学生(${students.size})"
     }
 }
