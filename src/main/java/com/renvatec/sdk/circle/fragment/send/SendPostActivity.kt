@@ -386,26 +386,22 @@ class SendPostActivity: BaseActivity() {
 
     fun loadCircle(): Job {
         // A null result keeps the previous list, which starts empty.
-        val launch = loadingDialog.launchWithLoading(this) {
+        return loadingDialog.launchWithLoading(this) {
             val apiResult = RingApi.getRingPermissions().awaitResult()
             if (apiResult != null) {
-                val list = apiResult
-                circleList = list
+                circleList = apiResult
             }
         }
-        return launch
     }
 
     fun loadTheme(): Job {
-        val launch = loadingDialog.launchWithLoading(this) {
+        return loadingDialog.launchWithLoading(this) {
             // themeId is passed through from the intent extra; the default is 0.
             val apiResult = ThemeApi.queryClockableNow(themeId).awaitResult()
             if (apiResult != null) {
-                val list = apiResult
-                themeList = list
+                themeList = apiResult
             }
         }
-        return launch
     }
 
     private fun openCamera(isReserve: Boolean) {
@@ -1055,10 +1051,9 @@ class SendPostActivity: BaseActivity() {
         showToast(this@SendPostActivity, "打卡成功")
         ThemeRefresh.sendUpdate()
         // `intent` here is the activity's launch intent, not a new one.
-        val intent1 = intent
-        intent1.putExtra("pic", apiResult?.pic)
+        intent.putExtra("pic", apiResult?.pic)
 
-        intent1.apply {
+        intent.apply {
             setResult(Activity.RESULT_OK, this)
         }
 
