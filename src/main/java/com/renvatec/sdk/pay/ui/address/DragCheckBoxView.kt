@@ -77,14 +77,14 @@ class DragCheckBoxView(
     backgroundPaint0.style = Paint.Style.FILL
     backgroundPaint0.strokeCap = Paint.Cap.ROUND
     backgroundPaint0.strokeWidth = h
-    backgroundPaint0.color = backgroundColor0.toInt()
+    backgroundPaint0.color = backgroundColor0
 
     backgroundPaint1.isAntiAlias = true
     backgroundPaint1.isDither = true
     backgroundPaint1.style = Paint.Style.FILL
     backgroundPaint1.strokeCap = Paint.Cap.ROUND
     backgroundPaint1.strokeWidth = h
-    backgroundPaint1.color = backgroundColor1.toInt()
+    backgroundPaint1.color = backgroundColor1
     backgroundPaint1.alpha = 0
 
     cursorPaint.isAntiAlias = true
@@ -92,7 +92,7 @@ class DragCheckBoxView(
     cursorPaint.style = Paint.Style.FILL
     cursorPaint.strokeCap = Paint.Cap.ROUND
     cursorPaint.strokeWidth = h
-    cursorPaint.color = cursorColor.toInt()
+    cursorPaint.color = cursorColor
     cursorPaint.setShadowLayer(shadowSize, 0F, 0F, shadowColor)
     // Shadow layers on shapes need software rendering.
     setLayerType(View.LAYER_TYPE_SOFTWARE, cursorPaint)

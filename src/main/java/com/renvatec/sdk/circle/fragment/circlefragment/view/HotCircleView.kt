@@ -73,7 +73,7 @@ class HotCircleView(context: Context, attrs: AttributeSet?) :
                 }
             }
 
-        View.inflate(context as Context, R.layout.hot_circle_view, this)
+        View.inflate(context, R.layout.hot_circle_view, this)
         simpleAdapter.setHasStableIds(true)
         findViewById<RecyclerView>(R.id.hot_circle_recyclerview).setNestedScrollingEnabled(false)
         val gridLayoutManager = GridLayoutManager(context, 5)
