@@ -519,11 +519,11 @@ class SendPostActivity: BaseActivity() {
                     val fos = FileOutputStream(file)
                     val buffer = ByteArray(1024)
                     while (true) {
-                        val len1 = fis.read(buffer)
-                        if (len1 <= 0) {
+                        val len = fis.read(buffer)
+                        if (len <= 0) {
                             break
                         }
-                        fos.write(buffer, 0, len1)
+                        fos.write(buffer, 0, len)
                     }
                     fis.close()
                     fos.close()
