@@ -47,7 +47,7 @@ class MyFoucsActivity : BaseActivity() {
         }
 
         my_foucs_recyclerView.deleteItem = {
-            cancleCareApi(it)
+            cancelCare(it)
         }
 
         loadingDialog.launchWithLoading(this) {
@@ -76,7 +76,7 @@ class MyFoucsActivity : BaseActivity() {
         my_foucs_recyclerView.setData(data.list)
     }
 
-    private fun cancleCareApi(id: Int) = loadingDialog.launchWithLoading(this) {
+    private fun cancelCare(id: Int) = loadingDialog.launchWithLoading(this) {
         MineCircleApi.cancelCare(id).baseData()
         // The list, isEditor and the button text leave edit mode before reloading.
         isEditor = false
