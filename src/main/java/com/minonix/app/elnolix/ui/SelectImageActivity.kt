@@ -1,6 +1,6 @@
 package com.minonix.app.elnolix.ui
 
-import androidx.fragment.app.FragmentActivity as c
+import androidx.fragment.app.FragmentActivity
 import android.Manifest
 import android.content.ContentUris
 import android.content.Intent
@@ -243,7 +243,7 @@ class SelectImageActivity : BaseActivity() {
 
     companion object {
         fun launch(
-            activity: c,
+            activity: FragmentActivity,
             maxSelect: Int,
             defaultSelect: List<String>,
             callback: (list: List<String>) -> Unit
@@ -264,7 +264,7 @@ class SelectImageActivity : BaseActivity() {
         }
 
         fun launchDefault(
-            activity: c,
+            activity: FragmentActivity,
             defaultSelect: List<String>,
             callback: (list: List<String>) -> Unit
         ) {

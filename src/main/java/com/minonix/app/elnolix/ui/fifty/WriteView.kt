@@ -1,6 +1,6 @@
 package com.minonix.app.elnolix.ui.fifty
 
-import androidx.annotation.WorkerThread as a1
+import androidx.annotation.WorkerThread
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -493,7 +493,7 @@ class WriteView : View {
     /**
      * These perform blocking file I/O and are called from a background thread.
      */
-    @a1
+    @WorkerThread
     private fun saveBitmap(file: File) {
         bitmap?.let {
             saveBitmap(it, file)
@@ -505,7 +505,7 @@ class WriteView : View {
      * @param bitmap 저장할 Bitmap
      * @param outputFile 생성된 File 객체
      */
-    @a1
+    @WorkerThread
     private fun saveBitmap(bitmap: Bitmap, outputFile: File) {
         val fileOut = FileOutputStream(outputFile)
         // PNG is lossless, so the quality argument of 100 has no effect.

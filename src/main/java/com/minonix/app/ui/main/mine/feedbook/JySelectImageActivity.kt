@@ -1,6 +1,6 @@
 package com.minonix.app.ui.main.mine.feedbook
 
-import androidx.fragment.app.FragmentActivity as c
+import androidx.fragment.app.FragmentActivity
 import android.Manifest
 import android.app.Activity
 import android.content.ContentUris
@@ -37,7 +37,7 @@ class JySelectImageActivity : BaseActivity() {
         const val RESULT_SELECT_LIST = "result_selectList"
 
         fun launch(
-            activity: c,
+            activity: FragmentActivity,
             maxSelect: Int,
             requestCode: Int,
             defaultSelect: ArrayList<String>
@@ -50,7 +50,7 @@ class JySelectImageActivity : BaseActivity() {
         }
 
         fun launchWithDefaultCode(
-            activity: c,
+            activity: FragmentActivity,
             requestCode: Int,
             defaultSelect: ArrayList<String>
         ) {
