@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import androidx.fragment.app.FragmentPagerAdapter as q_2
+import androidx.fragment.app.FragmentPagerAdapter
 import app.common.api.data
 import app.course.api.CourseApiService
 import app.permission.ui.LiveNavigator
@@ -96,7 +96,7 @@ class AppointmentActivity : BaseActivity() {
                 v_main.clipChildren = state == ViewPager.SCROLL_STATE_IDLE
             }
         })
-        viewPager.adapter = object : q_2(supportFragmentManager, 1) {
+        viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
             override fun getCount(): Int {
                 return if (courseList.isEmpty()) {
                     0

@@ -1,6 +1,6 @@
 package com.minonix.app.elnolix.ui.fifty.test.path
 
-import androidx.fragment.app.FragmentPagerAdapter as o
+import androidx.fragment.app.FragmentPagerAdapter
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -42,8 +42,8 @@ class SetPathActivity : BaseActivity() {
     private var pageGeneration = 0L
 
     // Behavior 1: only the current fragment is resumed
-    private val viewPagerFragmentAdapter: o =
-        object : o(supportFragmentManager, 1) {
+    private val viewPagerFragmentAdapter: FragmentPagerAdapter =
+        object : FragmentPagerAdapter(supportFragmentManager, 1) {
             override fun getCount(): Int {
                 return fragmentList.size
             }

@@ -1,6 +1,6 @@
 package com.minonix.app.elnolix.ui.learn.live.list
 
-import androidx.fragment.app.FragmentPagerAdapter as o
+import androidx.fragment.app.FragmentPagerAdapter
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -50,7 +50,7 @@ class LiveListActivity : BaseActivity() {
             liveListFragment0,
             liveListFragment1
         )
-        viewPager.adapter = object : o(supportFragmentManager, 1) {
+        viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
             override fun getItem(position: Int): LiveListFragment = vPagerList[position]
             override fun getCount(): Int = vPagerList.size
         }

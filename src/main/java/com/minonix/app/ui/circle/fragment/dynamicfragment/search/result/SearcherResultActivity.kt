@@ -1,6 +1,6 @@
 package com.minonix.app.ui.circle.fragment.dynamicfragment.search.result
 
-import androidx.fragment.app.FragmentPagerAdapter as o
+import androidx.fragment.app.FragmentPagerAdapter
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -67,7 +67,7 @@ class SearcherResultActivity : BaseActivity() {
         }
         // Same order as fragmentList, so each title labels its matching page.
         tabTitles.addAll(arrayOf("动态", "圈子"))
-        findViewById<ViewPager>(R.id.viewPager).adapter = object: o(supportFragmentManager, 1) {
+        findViewById<ViewPager>(R.id.viewPager).adapter = object: FragmentPagerAdapter(supportFragmentManager, 1) {
             override fun getItem(position: Int): Fragment = fragmentList[position]
 
             override fun getCount(): Int  = fragmentList.size
