@@ -68,7 +68,7 @@ class AppointmentActivity : BaseActivity() {
         })
 
         findViewById<ViewPager>(R.id.viewPager).apply {
-            adapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
+            adapter = object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
                 override fun getCount(): Int {
                     return fragmentList.size

@@ -96,7 +96,7 @@ class AppointmentActivity : BaseActivity() {
                 v_main.clipChildren = state == ViewPager.SCROLL_STATE_IDLE
             }
         })
-        viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
+        viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int {
                 return if (courseList.isEmpty()) {
                     0

@@ -57,7 +57,7 @@ class OrderListActivity : BaseActivity() {
         // Keeping as many offscreen pages as there are fragments means every order page stays
         // alive once created, so switching tabs never rebuilds one.
         viewPager.offscreenPageLimit = fragmentList.size
-        viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
+        viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount() = fragmentList.size
             override fun getItem(position: Int) = fragmentList[position]
         }

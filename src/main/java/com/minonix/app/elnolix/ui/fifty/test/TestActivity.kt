@@ -120,7 +120,7 @@ class TestActivity : BaseActivity() {
         appendQuestions()
 
         viewPager.addOnPageChangeListener(onPageChangeListener)
-        viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
+        viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): BaseFragment = fragmentList[position]
             override fun getCount(): Int = fragmentList.size
         }

@@ -52,7 +52,7 @@ class TeacherDetailActivity : BaseActivity() {
         viewPager.adapter = object : FragmentPagerAdapter(
             supportFragmentManager,
             // only the visible page is resumed
-            1
+            FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
         ) {
             override fun getCount(): Int = fragments.size
 

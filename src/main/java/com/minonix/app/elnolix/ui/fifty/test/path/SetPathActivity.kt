@@ -43,7 +43,7 @@ class SetPathActivity : BaseActivity() {
 
     // Behavior 1: only the current fragment is resumed
     private val viewPagerFragmentAdapter: FragmentPagerAdapter =
-        object : FragmentPagerAdapter(supportFragmentManager, 1) {
+        object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int {
                 return fragmentList.size
             }

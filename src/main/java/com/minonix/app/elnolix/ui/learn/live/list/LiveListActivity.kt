@@ -50,7 +50,7 @@ class LiveListActivity : BaseActivity() {
             liveListFragment0,
             liveListFragment1
         )
-        viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
+        viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): LiveListFragment = vPagerList[position]
             override fun getCount(): Int = vPagerList.size
         }

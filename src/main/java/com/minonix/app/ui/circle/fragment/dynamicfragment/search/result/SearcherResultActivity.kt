@@ -67,7 +67,7 @@ class SearcherResultActivity : BaseActivity() {
         }
         // Same order as fragmentList, so each title labels its matching page.
         tabTitles.addAll(arrayOf("动态", "圈子"))
-        findViewById<ViewPager>(R.id.viewPager).adapter = object: FragmentPagerAdapter(supportFragmentManager, 1) {
+        findViewById<ViewPager>(R.id.viewPager).adapter = object: FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment = fragmentList[position]
 
             override fun getCount(): Int  = fragmentList.size
