@@ -21,7 +21,6 @@ import app.ui.base.BaseFragment
 import com.minonix.app.elnolix.ui.practice.PracticeResultActivity
 import app.practice.dialog.AnswerDialog
 import app.practice.dialog.SubmitDialog
-import app.elnolix.ui.practice.fragment.QuestionType5Fragment as ObserverHolder
 import app.elnolix.ui.practice.fragment.QuestionType1Fragment
 import app.elnolix.ui.practice.fragment.QuestionType2Fragment
 import app.elnolix.ui.practice.fragment.QuestionType3Fragment
@@ -302,7 +301,7 @@ class ExerciseActivity : BaseActivity() {
                                 QuestionType6Fragment.newInstance(position)
                             }
                             else -> {
-                                ObserverHolder.newInstance(position)
+                                QuestionType5Fragment.newInstance(position)
                             }
                         }
                     }
