@@ -105,20 +105,20 @@ class TestReportActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     fun getLevelTestResult() = findViewById<NetworkStateView>(R.id.networkStateView).launch(this) {
         // A null response throws here, before any field below is assigned.
-        val ii = HomeApi.getHomeLevelTest().awaitResult()!!
+        val levelTest = HomeApi.getHomeLevelTest().awaitResult()!!
         // These fields are cached for the btn_apply handler. Until the first load finishes,
         // testState stays 0, so a tap books an appointment.
-        this@TestReportActivity.testState = ii.state
-        tableId = ii.info.tableId
-        companyId = ii.info.companyId
-        username = ii.info.username
-        lubotoken = ii.info.lubotoken
-        serial = ii.info.serial
-        path = ii.info.path
-        recordTitle = ii.info.recordTitle
-        number = ii.info.number
-        this@TestReportActivity.updateView(ii.state, ii.stateMsg, ii.info.startTime)
-        if (ii.state == 3) {
+        this@TestReportActivity.testState = levelTest.state
+        tableId = levelTest.info.tableId
+        companyId = levelTest.info.companyId
+        username = levelTest.info.username
+        lubotoken = levelTest.info.lubotoken
+        serial = levelTest.info.serial
+        path = levelTest.info.path
+        recordTitle = levelTest.info.recordTitle
+        number = levelTest.info.number
+        this@TestReportActivity.updateView(levelTest.state, levelTest.stateMsg, levelTest.info.startTime)
+        if (levelTest.state == 3) {
             findViewById<LinearLayout>(R.id.ll_report).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll__report_2).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_to_appointment_view).visibility = View.GONE
@@ -129,7 +129,7 @@ class TestReportActivity : BaseActivity() {
         }
         // Only state 3 has a report to load; every other state stops after the status views are
         // set.
-        if (ii.state != 3) {
+        if (levelTest.state != 3) {
             return@launch
         }
         var result = HomeApi.getLevelTestResult(testRecordId).awaitResult()
@@ -143,11 +143,11 @@ class TestReportActivity : BaseActivity() {
         // Each pointList entry is split on commas into one row per point, and every row keeps that
         // entry's choose value. For example, "a,b" with choose 1 gives two rows, both with the on
         // icon. An empty points string still gives one empty row.
-        for (NU in 0 until result.pointList.size) {
-            for (points in result.pointList[NU].points.split(",")) {
+        for (pointIndex in 0 until result.pointList.size) {
+            for (points in result.pointList[pointIndex].points.split(",")) {
                 val data = GetLevelTestResultBean.LevelTextDate()
                 data.content = points
-                data.choose = result.pointList[NU].choose
+                data.choose = result.pointList[pointIndex].choose
                 date.add(data)
             }
         }
@@ -158,23 +158,23 @@ class TestReportActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_studebt_name).text = "${result.studentName}，目前你的英语水平处于 ${result.level} 阶段"
         findViewById<TextView>(R.id.test_time).text = "本次测试时间：${result.testTime}"
         // 找到了评估报告里的英语水平在这这8个水平里时候的index就可以知道在第几个index
-        for (NU in phaseData.indices) {
-            if (phaseData[NU] == result.level) {
-                findViewById<View>(R.id.phase_view).findViewById<PhaseViewRecycleView>(R.id.phaseViewRecycleView).setdata(phaseData, NU)
+        for (phaseIndex in phaseData.indices) {
+            if (phaseData[phaseIndex] == result.level) {
+                findViewById<View>(R.id.phase_view).findViewById<PhaseViewRecycleView>(R.id.phaseViewRecycleView).setdata(phaseData, phaseIndex)
             }
         }
 
         // 算出几个方面待提升
-        var NU = 0
+        var weakCount = 0
         // Every ability is passed to the radar along with the total count. Scores below 60 count
         // as needing improvement. For example, scores 55, 70 and 40 give 2.
         for (infoNum in 0 until result.abilityList.size) {
             findViewById<RadarView2>(R.id.radarView).setmData(infoNum, result.abilityList[infoNum].score, result.abilityList[infoNum].name, result.abilityList.size)
             if (result.abilityList[infoNum].score < 60) {
-                NU += 1
+                weakCount += 1
             }
         }
-        findViewById<TextView>(R.id.Increase_the_number).text = "你有以下 $NU 个方面待提高"
+        findViewById<TextView>(R.id.Increase_the_number).text = "你有以下 $weakCount 个方面待提高"
 
         findViewById<TextView>(R.id.tv_content).text = result.content
     }
@@ -201,10 +201,10 @@ class TestReportActivity : BaseActivity() {
             finish()
         }
         val text: SpannableString = SpannableString("Starlite 真人外教1对1实时场景教学").apply {
-            val what: Any = ForegroundColorSpan(ContextCompat.getColor(this@TestReportActivity, R.color.text02ACC3))
+            val highlightSpan: Any = ForegroundColorSpan(ContextCompat.getColor(this@TestReportActivity, R.color.text02ACC3))
             // The offsets are character indices into the literal above, so any change to the text
             // shifts which characters get colored.
-            setSpan(what, 10, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            setSpan(highlightSpan, 10, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         findViewById<TextView>(R.id.tv_title).text = text
@@ -257,15 +257,15 @@ class TestReportActivity : BaseActivity() {
         val m_bezierMeaArr = arrayOf(10, 12, 15, 21, 30, 44, 64, 90).toCollection(ArrayList())
         val m_bezierDate = arrayOf("E1", "E2", "E3", "E4", "E5", "E6", "E7", "E8").toCollection(ArrayList())
 
-        var toInt: Int = 0
-        // A level outside E1 to E8 leaves toInt at 0, so the curve marks E1.
+        var levelIndex: Int = 0
+        // A level outside E1 to E8 leaves levelIndex at 0, so the curve marks E1.
         for (index in 0 until m_bezierDate.size) {
             if (levelText == m_bezierDate[index]) {
-                toInt = index
+                levelIndex = index
             }
         }
         findViewById<StudyBendLine>(R.id.studyBendLine).updateTime(m_bezierMeaArr, m_bezierDate)
-        findViewById<StudyBendLine>(R.id.studyBendLine).SetDate(toInt)
+        findViewById<StudyBendLine>(R.id.studyBendLine).SetDate(levelIndex)
     }
 
     /**
