@@ -37,11 +37,11 @@ class LearnPracticeHistoryActivity : BaseActivity() {
     /**
      * Id of the selected unit; set to the first returned unit on each full load.
      */
-    private var unitId1 = 0
+    private var selectedUnitId = 0
     /**
      * Id of the selected category, where 0 stands for the "全部" entry.
      */
-    private var unitId2 = 0
+    private var selectedTypeId = 0
 
     /**
      * Falls back to "0" when no id was passed; every use calls toInt(), so the extra must be a
@@ -53,24 +53,24 @@ class LearnPracticeHistoryActivity : BaseActivity() {
 
     private var testDetails: TestDetail? = null
 
-    private var list1 = ArrayList<TestUnit>()
+    private var unitList = ArrayList<TestUnit>()
 
-    private var list2 = ArrayList<TestUnit>()
+    private var typeList = ArrayList<TestUnit>()
 
     private val filterPopupWindowLazy by lazy {
         HistoryFilterPopup(this) { unit, type ->
             when (type) {
                 0 -> {
                     findViewById<TextView>(R.id.tv_unit).text = unit.name
-                    unitId1 = unit.id
+                    selectedUnitId = unit.id
                     // loadList takes (mealId, type, unitId), so the category id goes second and
                     // the unit id third; each filter keeps the other's current selection.
-                    loadList(intentIdLazy.toInt(), unitId2, unitId1)
+                    loadList(intentIdLazy.toInt(), selectedTypeId, selectedUnitId)
                 }
                 1 -> {
                     findViewById<TextView>(R.id.tv_all).text = unit.name
-                    unitId2 = unit.id
-                    loadList(intentIdLazy.toInt(), unitId2, unitId1)
+                    selectedTypeId = unit.id
+                    loadList(intentIdLazy.toInt(), selectedTypeId, selectedUnitId)
                 }
             }
         }
@@ -91,34 +91,34 @@ class LearnPracticeHistoryActivity : BaseActivity() {
      */
     private fun loadDate() = findViewById<NetworkStateView>(R.id.networkStateView).launch(this) {
         // Cleared first so the reload in onRestart does not append duplicates.
-        list1.clear()
-        list2.clear()
+        unitList.clear()
+        typeList.clear()
         val data = TdvcApiClient.getTestUnits(intentIdLazy.toInt()).data()!!
 
         // The first unit becomes the default selection.
         val first = data.firstOrNull()
         if (first != null) {
             findViewById<TextView>(R.id.tv_unit).text = first.name
-            unitId1 = first.id
+            selectedUnitId = first.id
         }
 
         data.forEach {
-            list1.add(it)
+            unitList.add(it)
         }
 
-        val data2 = TdvcApiClient.type().data()!!
+        val types = TdvcApiClient.type().data()!!
 
         // The "全部" entry with id 0 sits at index 0; id 0 makes loadList use the per-unit query
         // with no category.
         val unitsBean = TestUnit()
         unitsBean.name = "全部"
         unitsBean.id = 0
-        list2.add(unitsBean)
-        unitId2 = 0
+        typeList.add(unitsBean)
+        selectedTypeId = 0
         findViewById<TextView>(R.id.tv_all).text = unitsBean.name
 
-        data2.forEach {
-            list2.add(it)
+        types.forEach {
+            typeList.add(it)
         }
         // Initial query: all categories, first unit.
         if (first != null) {
@@ -172,7 +172,7 @@ class LearnPracticeHistoryActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_unit).setOnClickListener {
             // The current id lets the popup mark the selection; the tag 0 or 1 comes back as type
             // in the callback.
-            filterPopupWindowLazy.updateItems(list1, 0, unitId1)
+            filterPopupWindowLazy.updateItems(unitList, 0, selectedUnitId)
             filterPopupWindowLazy.showBelow(findViewById<LinearLayout>(R.id.ll_unit))
             // The arrow turns red only if the popup actually opened.
             if (filterPopupWindowLazy.isShowing) {
@@ -182,7 +182,7 @@ class LearnPracticeHistoryActivity : BaseActivity() {
         }
 
         findViewById<LinearLayout>(R.id.ll_all).setOnClickListener {
-            filterPopupWindowLazy.updateItems(list2, 1, unitId2)
+            filterPopupWindowLazy.updateItems(typeList, 1, selectedTypeId)
             filterPopupWindowLazy.showBelow(findViewById<LinearLayout>(R.id.ll_all))
             if (filterPopupWindowLazy.isShowing) {
                 findViewById<ImageView>(R.id.all_arrow).setImageResource(R.drawable.icon_red_arrow)
