@@ -38,23 +38,23 @@ class LiveLessonActivity : BaseActivity() {
     }
 
     private suspend fun loadDate() {
-        val data1 = ContentServiceImpl.getMealsByType("3").dataOrNull()
-        val data2 = ContentServiceImpl.getLiveHistory().dataOrNull()
+        val meals = ContentServiceImpl.getMealsByType("3").dataOrNull()
+        val history = ContentServiceImpl.getLiveHistory().dataOrNull()
         // The empty view changes only when both requests return data. If either yields null, its
         // visibility is left as it was.
-        if (data1 != null && data2 != null){
-            if (data1.isEmpty() && data2.isEmpty()){
+        if (meals != null && history != null){
+            if (meals.isEmpty() && history.isEmpty()){
                 empty.visibility = View.VISIBLE
             }else{
                 empty.visibility = View.GONE
             }
         }
         // Each list is applied on its own, so one failed request still lets the other list show.
-        if(data1 != null){
-            livelessonView.setDate1(data1)
+        if(meals != null){
+            livelessonView.setMeals(meals)
         }
-        if(data2 != null){
-            livelessonView.setDate2(data2)
+        if(history != null){
+            livelessonView.setHistory(history)
         }
     }
 }

@@ -49,12 +49,12 @@ class LiveLessonView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
         }
     }
 
-    fun setDate1(list: List<MealPackage>) {
+    fun setMeals(list: List<MealPackage>) {
         findViewById<View>(R.id.tv_meals_title).visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
         mealAdapter.submitList(list)
     }
 
-    fun setDate2(list: List<LiveLesson>) {
+    fun setHistory(list: List<LiveLesson>) {
         findViewById<View>(R.id.tv_history_title).visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
         historyAdapter.submitList(list)
     }
