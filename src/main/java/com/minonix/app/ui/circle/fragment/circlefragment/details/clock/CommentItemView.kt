@@ -59,12 +59,12 @@ class CommentItemView(
         findViewById<TextView>(R.id.tv_comment_userName).text = ""
         // Only the commenter name, the replied-to name and the comment text get click spans; the
         // "回复" and ": " parts stay plain.
-        val a = SpannableString(item.commentName)
-        val b = SpannableString("回复")
-        val c = SpannableString(item.toCommentName)
-        val d = SpannableString(": ")
-        val e = SpannableString(item.commentText)
-        a.setSpan(object : ClickableSpan() {
+        val commenterName = SpannableString(item.commentName)
+        val replyWord = SpannableString("回复")
+        val repliedName = SpannableString(item.toCommentName)
+        val separator = SpannableString(": ")
+        val commentText = SpannableString(item.commentText)
+        commenterName.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 setComment(item)
             }
@@ -75,8 +75,8 @@ class CommentItemView(
                 ds.isUnderlineText = false
                 ds.bgColor = Color.parseColor("#F5F5F7")
             }
-        }, 0, a.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        c.setSpan(object : ClickableSpan() {
+        }, 0, commenterName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        repliedName.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 setComment(item)
             }
@@ -87,9 +87,9 @@ class CommentItemView(
                 ds.isUnderlineText = false
                 ds.bgColor = Color.parseColor("#F5F5F7")
             }
-        }, 0, c.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, 0, repliedName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        e.setSpan(object : ClickableSpan() {
+        commentText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 setComment(item)
             }
@@ -99,13 +99,13 @@ class CommentItemView(
                 ds.isUnderlineText = false
                 ds.bgColor = Color.parseColor("#F5F5F7")
             }
-        }, 0, e.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, 0, commentText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        findViewById<TextView>(R.id.tv_comment_userName).append(a)
-        findViewById<TextView>(R.id.tv_comment_userName).append(b)
-        findViewById<TextView>(R.id.tv_comment_userName).append(c)
-        findViewById<TextView>(R.id.tv_comment_userName).append(d)
-        findViewById<TextView>(R.id.tv_comment_userName).append(e)
+        findViewById<TextView>(R.id.tv_comment_userName).append(commenterName)
+        findViewById<TextView>(R.id.tv_comment_userName).append(replyWord)
+        findViewById<TextView>(R.id.tv_comment_userName).append(repliedName)
+        findViewById<TextView>(R.id.tv_comment_userName).append(separator)
+        findViewById<TextView>(R.id.tv_comment_userName).append(commentText)
         // Without LinkMovementMethod the ClickableSpans are drawn but never receive taps, so none
         // of the span callbacks would fire.
         findViewById<TextView>(R.id.tv_comment_userName).movementMethod =
