@@ -50,15 +50,15 @@ class CircleTypeView(context: Context, attrs: AttributeSet?) : RecyclerView(cont
      */
     fun setData(list : List<CircleTypeBean>,initType : Int) {
         data.clear()
-        var dd = 0
+        var matchIndex = 0
         list.forEachIndexed { index, circleTypeBean ->
             data.add(TypeItem(circleTypeBean))
             if (circleTypeBean.id == initType) {
-                dd = index
+                matchIndex = index
             }
         }
         if (initType>0) {
-            selectIndex = dd
+            selectIndex = matchIndex
         }
         // A kept selection can exceed a shorter new list, e.g. 4 with 3 items; then no type is
         // reported or highlighted. An empty list also reports nothing.
