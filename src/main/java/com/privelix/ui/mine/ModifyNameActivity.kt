@@ -69,7 +69,7 @@ class ModifyNameActivity : BaseActivity() {
                     }
                     "1" ->{
                         //修改座右铭
-                        submit2(et_name.text.toString())
+                        submitMotto(et_name.text.toString())
                     }
 
                 }
@@ -101,7 +101,7 @@ class ModifyNameActivity : BaseActivity() {
         AppEvents.login.postEvent(0)
         finish()
     }
-    private fun submit2(motto: String) = loadingDialog.launchWithLoading(this) {
+    private fun submitMotto(motto: String) = loadingDialog.launchWithLoading(this) {
         if (motto.isEmpty()) return@launchWithLoading
         AccountApi.updateStudentMotto(motto).dataOrNull()
         toast("修改成功")
