@@ -23,10 +23,10 @@ import app.ui.base.BaseActivity
 import java.util.UUID
 
 class ClassGroupActivity : BaseActivity() {
-    var tv_wx: String
+    var weixinId: String
     var img_url: String
     init {
-        tv_wx = "123"
+        weixinId = "123"
         img_url = ""
     }
     companion object {
@@ -35,7 +35,7 @@ class ClassGroupActivity : BaseActivity() {
         }
     }
     fun getdata() = findViewById<NetworkStateView>(R.id.view_bg).launch(this) {
-        // If the request gives no data, nothing here runs, so tv_wx and img_url keep their initial
+        // If the request gives no data, nothing here runs, so weixinId and img_url keep their initial
         // values and the copy button copies "123".
         ApiService.classGroupInfo().dataOrNull()?.let {
             findViewById<CircleImageView>(R.id.head_img).loadUrlPlaceholder(it.headImg, R.drawable.default_user_head)
@@ -45,12 +45,12 @@ class ClassGroupActivity : BaseActivity() {
 
             // Kept in fields because the copy and long-press handlers read them when clicked, not
             // when loaded.
-            tv_wx = it.weixin;
+            weixinId = it.weixin;
             img_url = it.qrCode;
 
             // An empty weixin value switches to the purchase layout and its second background; any
             // non-empty value shows the group panel.
-            if ( tv_wx.isNotEmpty() ) {
+            if ( weixinId.isNotEmpty() ) {
                 findViewById<LinearLayout>(R.id.ll_has).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_buy_class).visibility = View.GONE
                 findViewById<NetworkStateView>(R.id.view_bg).setBackgroundResource(R.drawable.class_group_view_bg)
@@ -71,7 +71,7 @@ class ClassGroupActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_copy).setOnClickListener {
             val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // 将文本内容放到系统剪贴板里。
-            cm.setText(tv_wx)
+            cm.setText(weixinId)
             showShortToast("复制成功")
         }
         findViewById<TextView>(R.id.liji_buy).setOnClickListener {
