@@ -6,4 +6,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Wraps only the row's TextView, which bind code reaches through itemView.
  */
-class SpeedViewHolder(val ticket: TextView) : RecyclerView.ViewHolder(ticket)
+class SpeedViewHolder(val textView: TextView) : RecyclerView.ViewHolder(textView)
