@@ -72,13 +72,13 @@ class CircleTypeView(context: Context, attrs: AttributeSet?) : RecyclerView(cont
      * Updates every circle with this id in every type, since there is no early exit. Nothing is
      * redrawn because rows only show type names.
      */
-    fun setIsFollow(id : Int,b : Boolean) {
+    fun setIsFollow(id : Int,isFollow : Boolean) {
         data.forEach {
             it.circleType.circles.forEach {
                 if (it.id == id) {
-                    it.isFollow = !b
+                    it.isFollow = !isFollow
                     var followCount = it.followCount
-                    if (b) {
+                    if (isFollow) {
                         followCount++
                     } else {
                         followCount--
