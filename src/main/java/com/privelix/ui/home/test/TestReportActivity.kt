@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renvatec.sdk.common.view.NetworkStateView
 import com.minonix.app.App
 import com.privelix.R
-import app.common.api.dataOrNull as awaitResult
+import app.common.api.dataOrNull
 import com.privelix.api.home.HomeApi
 import com.privelix.api.home.bean.GetLevelTestResultBean
 import com.privelix.common.recyclerview.SimpleAdapter
@@ -86,7 +86,7 @@ class TestReportActivity : BaseActivity() {
 
     fun enterLiveClass() = scope().launch(this) {
 
-        val result = HomeApi.getLiveClass(this@TestReportActivity.tableId).awaitResult()
+        val result = HomeApi.getLiveClass(this@TestReportActivity.tableId).dataOrNull()
 
         // The room is entered only when the live-class lookup returns a result.
         result?.let {
@@ -95,7 +95,7 @@ class TestReportActivity : BaseActivity() {
     }
 
     fun appointmentTeacher() = scope().launch(this) {
-        HomeApi.appointment().awaitResult()
+        HomeApi.appointment().dataOrNull()
 
         findViewById<TextView>(R.id.btn_apply).text = "已预约"
         getLevelTestResult()
@@ -105,7 +105,7 @@ class TestReportActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     fun getLevelTestResult() = findViewById<NetworkStateView>(R.id.networkStateView).launch(this) {
         // A null response throws here, before any field below is assigned.
-        val levelTest = HomeApi.getHomeLevelTest().awaitResult()!!
+        val levelTest = HomeApi.getHomeLevelTest().dataOrNull()!!
         // These fields are cached for the btn_apply handler. Until the first load finishes,
         // testState stays 0, so a tap books an appointment.
         this@TestReportActivity.testState = levelTest.state
@@ -132,7 +132,7 @@ class TestReportActivity : BaseActivity() {
         if (levelTest.state != 3) {
             return@launch
         }
-        var result = HomeApi.getLevelTestResult(testRecordId).awaitResult()
+        var result = HomeApi.getLevelTestResult(testRecordId).dataOrNull()
         if (result == null) {
             return@launch
         }
