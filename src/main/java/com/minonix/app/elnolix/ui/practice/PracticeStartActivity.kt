@@ -18,17 +18,17 @@ class PracticeStartActivity : BaseActivity() {
     companion object {
         private const val courseVideoIdExtra = "intent_courseVideoId"
         private const val courseNameExtra = "intent_courseName"
-        private const val mealdExtra = "intent_meald"
+        private const val mealIdExtra = "intent_meald"
 
         /**
          * Extras are read back lazily with 0 or "" as fallbacks, so a launch that bypasses start()
-         * opens with courseVideoId and meald of 0.
+         * opens with courseVideoId and mealId of 0.
          */
-        fun start(context: Context, courseVideoId: Int, name: String = "", meald: Int) {
+        fun start(context: Context, courseVideoId: Int, name: String = "", mealId: Int) {
             val intent = Intent(context, PracticeStartActivity::class.java)
             intent.putExtra(courseVideoIdExtra, courseVideoId)
             intent.putExtra(courseNameExtra, name)
-            intent.putExtra(mealdExtra, meald)
+            intent.putExtra(mealIdExtra, mealId)
             context.startActivity(intent)
         }
     }
@@ -37,8 +37,8 @@ class PracticeStartActivity : BaseActivity() {
         intent.getIntExtra(courseVideoIdExtra, 0)
     }
 
-    private val meald by lazy {
-        intent.getIntExtra(mealdExtra, 0)
+    private val mealId by lazy {
+        intent.getIntExtra(mealIdExtra, 0)
     }
 
     private val courseName by lazy {
@@ -54,9 +54,9 @@ class PracticeStartActivity : BaseActivity() {
      * ExerciseActivity opens only when startTest returns data; a null result leaves the user on
      * this screen.
      */
-    private fun getTest(ctype: Int, meald: Int) = loadingProgress.runWithLoading(this) {
-        TestApi2.startTest(courseVideoId, ctype, meald).dataOrNull()?.let {
-            ExerciseActivity.startTrainOrExam(this@PracticeStartActivity, courseName, courseVideoId, ctype, meald, it.testId, it.testContent)
+    private fun getTest(ctype: Int, mealId: Int) = loadingProgress.runWithLoading(this) {
+        TestApi2.startTest(courseVideoId, ctype, mealId).dataOrNull()?.let {
+            ExerciseActivity.startTrainOrExam(this@PracticeStartActivity, courseName, courseVideoId, ctype, mealId, it.testId, it.testContent)
         }
     }
 
@@ -74,10 +74,10 @@ class PracticeStartActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_title).text = courseName
 
         val practiceStartRecycleView = findViewById<PracticeStartRecycleView>(R.id.practiceStartRecycleView)
-        // Each clicked item supplies only its ctype; meald and courseVideoId always come from the
+        // Each clicked item supplies only its ctype; mealId and courseVideoId always come from the
         // launch intent.
         practiceStartRecycleView.onClickItem = {
-            getTest(it.ctype, meald)
+            getTest(it.ctype, mealId)
         }
 
         getDate()
