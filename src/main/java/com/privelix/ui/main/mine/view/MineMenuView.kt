@@ -23,7 +23,7 @@ class MineMenuView(context: Context, attrs: AttributeSet?) : FrameLayout(context
     )
 
     // 学生菜单 (isTeacher == 0)
-    private val list2 = arrayListOf(Item(R.drawable.mine_icon_order,
+    private val studentItems = arrayListOf(Item(R.drawable.mine_icon_order,
                                     R.string.mine_order,
                                     StudentOrderClickListener(context)),
 
@@ -41,7 +41,7 @@ class MineMenuView(context: Context, attrs: AttributeSet?) : FrameLayout(context
     var isTeacher = 0;
     // Teacher menu: the student entries plus a third entry, so four cells fill one row of the
     // grid.
-    private val list = arrayListOf(Item(R.drawable.mine_icon_order,
+    private val teacherItems = arrayListOf(Item(R.drawable.mine_icon_order,
             R.string.mine_order,
             TeacherOrderClickListener(context)),
 
@@ -97,9 +97,9 @@ class MineMenuView(context: Context, attrs: AttributeSet?) : FrameLayout(context
     fun setdata(isTeacher: Int = 0) {
         this.isTeacher = isTeacher;
         if (isTeacher == 0) {
-            simpleAdapter.submitList(list2)
+            simpleAdapter.submitList(studentItems)
         } else {
-            simpleAdapter.submitList(list)
+            simpleAdapter.submitList(teacherItems)
         }
     }
 }
