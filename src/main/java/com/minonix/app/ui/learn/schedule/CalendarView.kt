@@ -48,7 +48,7 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun setData(dayList: List<MonthInfo>, data: List<CourseTableBean>) {
         // Courses are matched by day number only. When several beans share a day, the first one
         // wins.
-        val d = dayList.map { day ->
+        val dayItems = dayList.map { day ->
             DayItem(
                 monthInfo = day,
                 courseTableBean = data.firstOrNull { it.day == day.day }
@@ -58,9 +58,9 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (selectItem == null) {
             // Selecting here also fires click. It runs only when nothing is selected, so reloading
             // data keeps the user's earlier pick.
-            d.firstOrNull { it.monthInfo.isToday }?.let { setSelectItem(it) }
+            dayItems.firstOrNull { it.monthInfo.isToday }?.let { setSelectItem(it) }
         }
-        adapter.submitList(d)
+        adapter.submitList(dayItems)
     }
 
     class DayItem(val monthInfo: MonthInfo, val courseTableBean: CourseTableBean?)
