@@ -28,10 +28,10 @@ class SetPathActivity : BaseActivity() {
             return Intent(context, SetPathActivity::class.java).apply {
                 // Only category 2 questions are passed, copied into an ArrayList so the extra is
                 // Serializable and reads back as the type cast at 52.
-                val d = ArrayList(data.filter {
+                val questions = ArrayList(data.filter {
                     it.category == 2
                 })
-                putExtra(INTENT_DATA, d)
+                putExtra(INTENT_DATA, questions)
             }
         }
     }
@@ -72,10 +72,10 @@ class SetPathActivity : BaseActivity() {
 
     private fun loadData() = networkStateView.launch(this) {
         // A null result throws here, before data or the pages change.
-        val d = FiftyApiService.getWriteTest().dataOrNull()!!
+        val questions = FiftyApiService.getWriteTest().dataOrNull()!!
         // Added to data so that search later filters over the loaded questions too.
-        data.addAll(d)
-        setQuestionList(d)
+        data.addAll(questions)
+        setQuestionList(questions)
         scrollToFirstUnfinished()
     }
 
