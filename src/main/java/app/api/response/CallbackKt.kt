@@ -1,5 +1,7 @@
 package app.api.response
 
+import app.common.api.ApiException
+import app.common.api.ReLoginException
 import retrofit2.Call
 import retrofit2.await
 
@@ -24,9 +26,9 @@ suspend fun <T> Call<BaseData<T>>.dataOrNull(): T? {
         if (it.isSuccess) {
             it.data
         } else if (it.isReLogin) {
-            throw PlayerManager(it.msg)
+            throw ReLoginException(it.msg)
         } else {
-            throw RoomServer(it.msg)
+            throw ApiException(it.msg)
         }
     }
 }

@@ -10,11 +10,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dimen.dp2px
-import common.lib.core.module.player.ObserverHolder
+import common.lib.core.module.player.Speed
 
 class SelectSpeedView(context: Context, attrs: AttributeSet? = null) : RecyclerView(context, attrs) {
-    private val speedList = ArrayList<ObserverHolder>()
-    var onClickItem: (speed: ObserverHolder) -> Unit = {}
+    private val speedList = ArrayList<Speed>()
+    var onClickItem: (speed: Speed) -> Unit = {}
 
     init {
         layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -52,7 +52,7 @@ class SelectSpeedView(context: Context, attrs: AttributeSet? = null) : RecyclerV
         }
     }
 
-    fun setData(speedList: List<ObserverHolder>) {
+    fun setData(speedList: List<Speed>) {
         // Copying the entries keeps later changes to the caller's list from reaching the adapter
         // without a notify.
         this.speedList.clear()

@@ -14,9 +14,9 @@ import app.player.PlayState as State
 import app.player.VideoInfo
 import com.renvatec.sdk.common.DataHolder
 import com.renvatec.sdk.video.player.impl.DefaultPlayer
-import common.lib.core.module.player.ClassChecker as IPlayerUI
-import common.lib.core.module.player.DeviceUtil as VideoSize
-import common.lib.core.module.player.ObserverHolder as Speed
+import common.lib.core.module.player.IPlayerUI
+import common.lib.core.module.player.VideoSize
+import common.lib.core.module.player.Speed
 import common.lib.core.module.player.PlayPosition as Position
 
 class Player(

@@ -22,16 +22,16 @@ import com.minonix.app.R
 import com.minonix.app.video.SelectSpeedView
 import com.renvatec.sdk.video.player.Player
 import app.util.dimen.getStatusBarHeight
-import common.lib.core.module.player.ClassChecker
-import common.lib.core.module.player.DeviceUtil
-import common.lib.core.module.player.ObserverHolder
+import common.lib.core.module.player.IPlayerUI
+import common.lib.core.module.player.VideoSize
+import common.lib.core.module.player.Speed
 import common.lib.core.module.player.PlayPosition
 import app.player.PlayState
-import common.lib.core.module.player.gesture.RoomServer
+import common.lib.core.module.player.gesture.GestureControl
 import kotlin.math.abs
 
 class VideoPlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs),
-    ClassChecker {
+    IPlayerUI {
     /**
      * The state picks which controls showControlView displays and whether taps and swipes do
      * anything.
@@ -39,7 +39,7 @@ class VideoPlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout
     private var state = PlayState.stop//当前播放状态
     private val audioManager: AudioManager//管理声音
     private var player: Player? = null
-    private var size: DeviceUtil? = null
+    private var size: VideoSize? = null
     private var isDragSeekBar = false
     private var initScreenBrightness: Int
 
@@ -199,14 +199,14 @@ class VideoPlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout
         }
     }
 
-    override fun setVideoSize(size: DeviceUtil) {
+    override fun setVideoSize(size: VideoSize) {
         this.size = size
         // width and height may still be 0 before the first layout. onSizeChanged repeats the
         // resize once a real size arrives.
         size.resize(findViewById(R.id.textureView), width, height)
     }
 
-    override fun speedList(speedList: List<ObserverHolder>) {
+    override fun speedList(speedList: List<Speed>) {
         findViewById<SelectSpeedView>(R.id.selectSpeedView).setData(speedList)
         speedList.firstOrNull { it.isSelected() }?.apply {
             findViewById<TextView>(R.id.btn_speed).text =
@@ -256,7 +256,7 @@ class VideoPlayView(context: Context, attrs: AttributeSet? = null) : FrameLayout
     private var lastVolumeNum = Int.MAX_VALUE
     private var lastScreenBrightness = Int.MAX_VALUE
     private val gestureControl by lazy {
-        RoomServer(
+        GestureControl(
             context,
             this,
             {

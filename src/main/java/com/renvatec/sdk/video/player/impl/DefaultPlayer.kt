@@ -11,8 +11,8 @@ import android.view.Surface
 import app.player.PlayState
 import app.player.VideoInfo
 import com.renvatec.sdk.video.player.BasePlayer
-import common.lib.core.module.player.DeviceUtil
-import common.lib.core.module.player.ObserverHolder
+import common.lib.core.module.player.VideoSize
+import common.lib.core.module.player.Speed
 import common.lib.core.module.player.PlayPosition
 
 /**
@@ -21,10 +21,10 @@ import common.lib.core.module.player.PlayPosition
 class DefaultPlayer(
     private val videoInfo: VideoInfo,
     private val stateCallback: (PlayState, String, VideoInfo) -> Unit,
-    private val videoSizeCallback: (DeviceUtil) -> Unit,
+    private val videoSizeCallback: (VideoSize) -> Unit,
     private val positionCallback: (PlayPosition) -> Unit,
     private val completionCallback: (VideoInfo) -> Unit,
-    private val speedCallback: (List<ObserverHolder>) -> Unit,
+    private val speedCallback: (List<Speed>) -> Unit,
     private val context: Context
 ) : BasePlayer {
     private val speeds = listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)
@@ -52,7 +52,7 @@ class DefaultPlayer(
             start()
         }
         mediaPlayer.setOnVideoSizeChangedListener { _, width, height ->
-            videoSizeCallback(DeviceUtil(width, height))
+            videoSizeCallback(VideoSize(width, height))
         }
         mediaPlayer.setOnInfoListener { _, what, _ ->
             when (what) {
@@ -157,7 +157,7 @@ class DefaultPlayer(
         }
     }
 
-    private fun speedList() = speeds.map { ObserverHolder(it, it == speed) }
+    private fun speedList() = speeds.map { Speed(it, it == speed) }
 
     private fun reportPosition(position: Long) {
         positionCallback(PlayPosition(position, mediaPlayer.duration.toLong()))

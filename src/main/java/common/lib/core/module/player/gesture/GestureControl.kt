@@ -10,7 +10,7 @@ import kotlin.math.abs
  * 播放器手势：单击、双击、上下滑动（左半边/右半边）、左右滑动。
  * Totals are measured from the ACTION_DOWN point.
  */
-class RoomServer(
+class GestureControl(
     context: Context,
     private val view: View,
     private val onClick: () -> Unit,

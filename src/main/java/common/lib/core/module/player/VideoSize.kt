@@ -5,7 +5,7 @@ import android.view.View
 /**
  * 视频尺寸
  */
-class DeviceUtil(private val videoWidth: Int, private val videoHeight: Int) {
+class VideoSize(private val videoWidth: Int, private val videoHeight: Int) {
     /**
      * Fits the view inside width x height keeping the video's aspect ratio.
      */

@@ -3,7 +3,7 @@ package common.lib.core.module.player
 /**
  * 倍速
  */
-class ObserverHolder(private val speed: Float, private val selected: Boolean) {
+class Speed(private val speed: Float, private val selected: Boolean) {
     fun speed() = speed
 
     fun isSelected() = selected

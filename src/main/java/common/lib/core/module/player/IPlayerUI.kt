@@ -6,12 +6,12 @@ import com.renvatec.sdk.video.player.Player
 /**
  * 播放器界面
  */
-interface ClassChecker {
+interface IPlayerUI {
     fun setState(state: PlayState, msg: String)
 
-    fun setVideoSize(size: DeviceUtil)
+    fun setVideoSize(size: VideoSize)
 
-    fun speedList(speedList: List<ObserverHolder>)
+    fun speedList(speedList: List<Speed>)
 
     fun setPosition(position: PlayPosition)
 
