@@ -256,7 +256,7 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
                             if (DialogUtils.isVideoFile(doc.getFiletype())) {
                                 // Only video takes pauseWhenOver from the feature flag; audio
                                 // always gets false.
-                                attr.put("pauseWhenOver", FeatureFlags.isFlag52Enabled());
+                                attr.put("pauseWhenOver", FeatureFlags.isPauseWhenOverEnabled());
                             } else {
                                 attr.put("pauseWhenOver", false);
                             }

@@ -173,7 +173,7 @@ public class MemberListAdapter extends BaseRecyclerAdapter<RoomUser> {
                     return;
                 }
                 // Role 1 can be moved on or off stage only when flag 36 is enabled.
-                if (user.role == 1 && !FeatureFlags.isFlag36Enabled())
+                if (user.role == 1 && !FeatureFlags.isAssistantOnStageAllowed())
                     return;
                 // The background check applies only when bringing a user up from 0, so a user in
                 // the background can still be taken down.

@@ -229,7 +229,7 @@ public class MemberListAdapter2 extends BaseAdapter {
 
                 // Publish state 1 or 3 counts as audio on, and 0, 2 or 4 as off. This matches the
                 // toggle in the audio listener below.
-                if (user.disableaudio || (user.role == 1 && !FeatureFlags.isFlag36Enabled()) || !RoomState.isClassBegin) {
+                if (user.disableaudio || (user.role == 1 && !FeatureFlags.isAssistantOnStageAllowed()) || !RoomState.isClassBegin) {
                     holder.audioIcon.setImageResource(R.drawable.tk_button_close_audio_disable);
                     holder.audioIcon.setEnabled(false);
                 } else  {
@@ -287,7 +287,7 @@ public class MemberListAdapter2 extends BaseAdapter {
                 // Pen, audio and speaker listeners are attached only when the local user's role is
                 // not 4, drawing is on room-wide, and the row user is not role 1 unless the
                 // assistant may be operated.
-                if (TKRoomManager.getInstance().getMySelf().role != 4 && RoomState.isClassBegin && (user.role != 1 || FeatureFlags.isFlag36Enabled())) {
+                if (TKRoomManager.getInstance().getMySelf().role != 4 && RoomState.isClassBegin && (user.role != 1 || FeatureFlags.isAssistantOnStageAllowed())) {
 
                     holder.penIcon.setOnClickListener(new ThrottledClickListener() {
                         @Override

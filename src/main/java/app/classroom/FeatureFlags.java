@@ -31,7 +31,7 @@ public class FeatureFlags {
     /**
      * @return A boolean based on value of bit 118 in flagBits.
      */
-    public static boolean isFlag118Enabled() {
+    public static boolean isMemberSearchHidden() {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 118 && flagBits.charAt(118) == '1';
     }
 
@@ -52,21 +52,21 @@ public class FeatureFlags {
     /**
      * @return A boolean based on value of bit 52 in flagBits.
      */
-    public static boolean isFlag52Enabled() {
+    public static boolean isPauseWhenOverEnabled() {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 52 && flagBits.charAt(52) == '1';
     }
 
     /**
      * @return A boolean based on value of bit 47 in flagBits.
      */
-    public static boolean isFlag47Enabled() {
+    public static boolean isClassBeginLockedUntilStart() {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 47 && flagBits.charAt(47) == '1';
     }
 
     /**
      * @return A boolean based on value of bit 119 in flagBits.
      */
-    public static boolean isFlag119Enabled() {
+    public static boolean isClassmateVideoHidden() {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 119 && flagBits.charAt(119) == '1';
     }
 
@@ -80,7 +80,7 @@ public class FeatureFlags {
     /**
      * @return A boolean based on value of bit 143 in flagBits.
      */
-    public static boolean isFlag143Enabled() {
+    public static boolean isCourseListShown() {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 143 && flagBits.charAt(143) == '1';
     }
 
@@ -116,7 +116,7 @@ public class FeatureFlags {
     /**
      * @return A boolean based on value of bit 21 in flagBits.
      */
-    public static boolean isFlag21Enabled() {
+    public static boolean isOtherVideoMirrored() {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 21 && flagBits.charAt(21) == '1';
     }
 
@@ -129,21 +129,21 @@ public class FeatureFlags {
     /**
      * @return A boolean based on value of bit 72 in flagBits.
      */
-    public static boolean isFlag72Enabled() {
+    public static boolean isDesktopShareButtonShown() {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 72 && flagBits.charAt(72) == '1';
     }
 
     /**
      * @return A boolean based on value of bit 171 in flagBits.
      */
-    public static boolean isFlag171Enabled() {
+    public static boolean isAllDrawButtonsShown() {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 171 && flagBits.charAt(171) == '1';
     }
 
     /**
      * @return A boolean based on value of bit 36 in flagBits.
      */
-    public static boolean isFlag36Enabled() {
+    public static boolean isAssistantOnStageAllowed() {
         // A room config value of "1" disables the flag
         JSONObject remoteConfig = RoomConfig.getCurrent().remoteConfig;
         if (remoteConfig != null) {
@@ -183,7 +183,7 @@ public class FeatureFlags {
     /**
      * @return A boolean based on value of bit 14 in flagBits.
      */
-    public static boolean isFlag14Enabled() {
+    public static boolean isChatMuteEnabled() {
         // Index 14 is inside the default 40-character string, so this answer comes from the
         // default string until flagBits is reassigned.
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 14 && flagBits.charAt(14) == '1';
@@ -213,7 +213,7 @@ public class FeatureFlags {
     /**
      * @return A boolean based on value of bit 22 in flagBits.
      */
-    public static boolean isFlag22Enabled() {
+    public static boolean isStudentUploadAllowed() {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 22 && flagBits.charAt(22) == '1';
     }
 
@@ -227,7 +227,7 @@ public class FeatureFlags {
     /**
      * @return A boolean based on value of bit 116 in flagBits.
      */
-    public static boolean isFlag116Enabled() {
+    public static boolean isVideoSortedByName() {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 116 && flagBits.charAt(116) == '1';
     }
 
@@ -248,7 +248,7 @@ public class FeatureFlags {
     /**
      * @return A boolean based on value of bit 71 in flagBits.
      */
-    public static boolean isFlag71Enabled() {
+    public static boolean isClassEndedFiveMinutesLate() {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 71 && flagBits.charAt(71) == '1';
     }
 
@@ -262,7 +262,7 @@ public class FeatureFlags {
     /**
      * @return A boolean based on value of bit 156 in flagBits.
      */
-    public static boolean isFlag156Enabled() {
+    public static boolean isClassEndedTenMinutesLate() {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 156 && flagBits.charAt(156) == '1';
     }
 
@@ -341,7 +341,7 @@ public class FeatureFlags {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 81 && flagBits.charAt(81) == '1';
     }
 
-    public static boolean isFlag50Enabled() {
+    public static boolean isVideoOverFullScreenShown() {
         // Same as isFlag78Enabled: an empty string fails the length test, so the plain null check
         // gives the same answer as TextUtils.isEmpty.
         return flagBits != null && flagBits.length() > 50 && flagBits.charAt(50) == '1';
@@ -351,7 +351,7 @@ public class FeatureFlags {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 61 && flagBits.charAt(61) == '1';
     }
 
-    public static boolean isFlag43Enabled() {
+    public static boolean isPageFlipBarShown() {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 43 && flagBits.charAt(43) == '1';
     }
 
@@ -381,7 +381,7 @@ public class FeatureFlags {
     public static boolean isFlag114Enabled() {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 114 && flagBits.charAt(114) == '1';
     }
-    public static boolean isFlag135Enabled() {
+    public static boolean isMemberKickOutDisabled() {
         return !TextUtils.isEmpty(flagBits) && flagBits.length() > 135 && flagBits.charAt(135) == '1';
     }
     public static boolean isFlag165Enabled() {

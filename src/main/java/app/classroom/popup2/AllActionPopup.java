@@ -261,7 +261,7 @@ public class AllActionPopup implements View.OnClickListener {
 
             // Draw rows get listeners even when hidden here; setDrawButtonsEnabled controls
             // whether they respond.
-            if (FeatureFlags.isFlag171Enabled()) {
+            if (FeatureFlags.isAllDrawButtonsShown()) {
                 drawLayout.setVisibility(View.VISIBLE);
                 drawCloseLayout.setVisibility(View.VISIBLE);
             } else {

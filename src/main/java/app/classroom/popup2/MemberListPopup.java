@@ -201,7 +201,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 					return;
 				}
 				// Role 1 users can be moved only when flag 36 is on.
-				if (roomUser.role == 1 && !FeatureFlags.isFlag36Enabled()) {
+				if (roomUser.role == 1 && !FeatureFlags.isAssistantOnStageAllowed()) {
 					return;
 				}
 				// A user who is not publishing and whose app is in the background is refused, with
@@ -499,7 +499,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 	 * Applies flag 14 and the room type to the chat controls, tabs and search bar.
 	 */
 	private void updateSpeakControls(){
-		if (FeatureFlags.isFlag14Enabled()) {
+		if (FeatureFlags.isChatMuteEnabled()) {
 			blackListTab.setVisibility(View.VISIBLE);
 			viewTab.setVisibility(View.VISIBLE);
 			// Room type 0 gets the chat toggle only: no search bar, no blacklist button and no
@@ -514,7 +514,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 				viewTab.setVisibility(View.GONE);
 			} else {
 				// The search bar stays hidden while flag 118 is on.
-				if (!FeatureFlags.isFlag118Enabled()) {
+				if (!FeatureFlags.isMemberSearchHidden()) {
 					searchLayout.setVisibility(View.VISIBLE);
 				}
 				speakButton.setVisibility(View.GONE);
@@ -734,7 +734,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 		}
 		// Visibility is set last, so flag 135 hides the remove button whatever styling came
 		// before.
-		if (FeatureFlags.isFlag135Enabled()) { // 禁用成员踢出
+		if (FeatureFlags.isMemberKickOutDisabled()) { // 禁用成员踢出
 			outRoomButton.setVisibility(View.GONE);
 		} else {
 			outRoomButton.setVisibility(View.VISIBLE);
@@ -760,7 +760,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 			deviceDescription = device;
 		}
 
-		if (!(deviceDescription.equals("WindowClient") || deviceDescription.equals("WindowPC") || deviceDescription.equals("MacClient") || deviceDescription.equals("MacPC")) || !RoomState.isClassBegin || !FeatureFlags.isFlag72Enabled()) {
+		if (!(deviceDescription.equals("WindowClient") || deviceDescription.equals("WindowPC") || deviceDescription.equals("MacClient") || deviceDescription.equals("MacPC")) || !RoomState.isClassBegin || !FeatureFlags.isDesktopShareButtonShown()) {
 			this.shareButton.setVisibility(View.GONE);
 			shareDivider.setVisibility(View.GONE);
 		} else {
@@ -1069,7 +1069,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 			blackListTab.setTextColor(activity.getResources().getColor(R.color.color_80ffffff));
 			blackListRecycler.setVisibility(View.GONE);
 			listLayout.setVisibility(View.VISIBLE);
-			if (!FeatureFlags.isFlag118Enabled()) {
+			if (!FeatureFlags.isMemberSearchHidden()) {
 				searchLayout.setVisibility(View.VISIBLE);
 			}
 		}else if (v.getId() == R.id.tv_black_list){
@@ -1116,7 +1116,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 		}
 
 		if (blackListTab != null && viewTab != null) {
-			FeatureFlags.isFlag14Enabled();
+			FeatureFlags.isChatMuteEnabled();
 			blackListTab.setVisibility(View.VISIBLE);
 			viewTab.setVisibility(View.VISIBLE);
 			// The tabs were just made visible; updateSpeakControls may hide them again for room
@@ -1210,7 +1210,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 		// 后翻
 		popupContentView.findViewById(R.id.im_to_right).setOnClickListener(this);
 
-		searchLayout.setVisibility(FeatureFlags.isFlag118Enabled() ? View.GONE : View.VISIBLE);
+		searchLayout.setVisibility(FeatureFlags.isMemberSearchHidden() ? View.GONE : View.VISIBLE);
 		// This runs after the arrow listeners are attached. setOnClickListener makes a view
 		// clickable, so the setClickable(false) calls in updatePageButtons only hold when made
 		// afterwards.
@@ -1284,7 +1284,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 	 */
 	public void updateSpeakButton(RoomUser roomUser, boolean init) {
 		Drawable btnDrawable;
-		if (speakButton == null || outRoomButton == null || !FeatureFlags.isFlag14Enabled()) {
+		if (speakButton == null || outRoomButton == null || !FeatureFlags.isChatMuteEnabled()) {
 			return;
 		}
 		// Role 1 disables both the chat and remove buttons whatever "disablechat" holds.
@@ -1459,7 +1459,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 			}
 		}
 		// 禁用成员踢出时隐藏踢出按钮
-		if (FeatureFlags.isFlag135Enabled()) {
+		if (FeatureFlags.isMemberKickOutDisabled()) {
 			outRoomButton.setVisibility(View.GONE);
 		} else {
 			outRoomButton.setVisibility(View.VISIBLE);
@@ -1476,7 +1476,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 			return;
 		}
 		Drawable btnDrawable;
-		if (roomUser.role == 1 && !FeatureFlags.isFlag36Enabled() || !RoomState.isClassBegin) {
+		if (roomUser.role == 1 && !FeatureFlags.isAssistantOnStageAllowed() || !RoomState.isClassBegin) {
 			btnDrawable = activity.getResources().getDrawable(R.drawable.tk_button_xiajiangtai_black_disable);
 			btnDrawable.setBounds(0, 0, btnDrawable.getMinimumWidth(), btnDrawable.getMinimumHeight());
 			stepDownButton.setCompoundDrawables(btnDrawable, null, null, null);
@@ -1645,7 +1645,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 						btnDrawable = activity.getResources().getDrawable(R.drawable.tk_button_not_up_file_black_disable);
 						uploadFileButton.setTextColor(activity.getResources().getColor(R.color.color_4d4a4b4e));
 						uploadFileButton.setText(activity.getResources().getString(R.string.up_file));
-					}else if (FeatureFlags.isFlag22Enabled()) {
+					}else if (FeatureFlags.isStudentUploadAllowed()) {
 						btnDrawable = activity.getResources().getDrawable(R.drawable.tk_button_up_file_black);	
 						uploadFileButton.setTextColor(activity.getResources().getColor(R.color.color_4a4b4e));
 						uploadFileButton.setText(activity.getResources().getString(R.string.not_up_file));
@@ -1701,7 +1701,7 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 			return;
 		}
 		Drawable btnDrawable;
-		if (roomUser.disablevideo || roomUser.role == 1 && !FeatureFlags.isFlag36Enabled() || !RoomState.isClassBegin || RoomState.isAudioRoom) {
+		if (roomUser.disablevideo || roomUser.role == 1 && !FeatureFlags.isAssistantOnStageAllowed() || !RoomState.isClassBegin || RoomState.isAudioRoom) {
 			btnDrawable = activity.getResources().getDrawable(R.drawable.tk_button_close_video_black_disable);
 			btnDrawable.setBounds(0, 0, btnDrawable.getMinimumWidth(), btnDrawable.getMinimumHeight());
 			closeVideoButton.setCompoundDrawables(btnDrawable, null, null, null);

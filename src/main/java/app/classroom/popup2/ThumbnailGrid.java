@@ -363,7 +363,7 @@ public class ThumbnailGrid {
         this.itemHeightRatio = ratioH;
 
         // 若开启了相应功能标志，先对视频格子排序
-        if (FeatureFlags.isFlag116Enabled()) {
+        if (FeatureFlags.isVideoSortedByName()) {
             sortItems(this.items);
         }
 

@@ -71,7 +71,7 @@ public class VideoLayoutHelper {
             // An explicit "canupload" property on the own user decides upload access. Only when
             // that property is absent does feature flag 22 supply the default.
             boolean canUpload = !TKRoomManager.getInstance().getMySelf().properties.containsKey("canupload")
-                    ? FeatureFlags.isFlag22Enabled()
+                    ? FeatureFlags.isStudentUploadAllowed()
                     : DialogUtils.toBoolean(TKRoomManager.getInstance().getMySelf().properties.get("canupload"));
             if (canUpload) {
                 holder.choosePhotoCheck.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class VideoLayoutHelper {
         int realIndex = 0;
         int size = videoItems.size();
 
-        if (FeatureFlags.isFlag116Enabled()) {
+        if (FeatureFlags.isVideoSortedByName()) {
             sortVideoListByTeacher(videoItems);
         } else {
             sortVideoListWithPeer(videoItems);
@@ -487,7 +487,7 @@ public class VideoLayoutHelper {
           } else {
               holder.speakPlaceholderLayout.setVisibility(View.GONE);
           }
-          if (FeatureFlags.isFlag116Enabled()) {
+          if (FeatureFlags.isVideoSortedByName()) {
               sortVideoListByTeacher(videoItems);
           } else {
               sortVideoListWithPeer(videoItems);
@@ -681,7 +681,7 @@ public class VideoLayoutHelper {
         } else {
             holder.speakPlaceholderLayout.setVisibility(View.GONE);
         }
-        if (FeatureFlags.isFlag116Enabled()) {
+        if (FeatureFlags.isVideoSortedByName()) {
             sortVideoListByTeacher(videoItems);
         } else {
             sortVideoListWithPeer(videoItems);
@@ -900,7 +900,7 @@ public class VideoLayoutHelper {
             holder.speakPlaceholderLayout.setVisibility(View.GONE);
         }
 
-        if (FeatureFlags.isFlag116Enabled()) {
+        if (FeatureFlags.isVideoSortedByName()) {
             sortVideoListByTeacher(videoItems);
         } else {
             sortVideoListWithPeer(videoItems);
@@ -1025,7 +1025,7 @@ public class VideoLayoutHelper {
                 hasFocus = true;
             }
         }
-        if (FeatureFlags.isFlag116Enabled()) {
+        if (FeatureFlags.isVideoSortedByName()) {
             sortVideoListByTeacher(videoItems);
             // After sorting, each item whose peerId equals focusPeerId is swapped to index 0. The
             // focused item becomes the main video, and the item that was first moves into its old
@@ -1286,7 +1286,7 @@ public class VideoLayoutHelper {
         if (videoItems.size() == 0) {
             return;
         }
-        if (FeatureFlags.isFlag116Enabled()) {
+        if (FeatureFlags.isVideoSortedByName()) {
             sortVideoListByTeacher(videoItems);
         } else {
             sortVideoListWithPeer(videoItems);
@@ -1594,7 +1594,7 @@ public class VideoLayoutHelper {
             return;
         }
         int firstType = videoItems.get(0).role;
-        if (FeatureFlags.isFlag116Enabled()) {
+        if (FeatureFlags.isVideoSortedByName()) {
             sortVideoListByTeacher(videoItems);
         } else {
             sortVideoListWithPeer(videoItems);

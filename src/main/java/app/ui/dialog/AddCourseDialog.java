@@ -233,7 +233,7 @@ public class AddCourseDialog extends DialogFragment
     public void onCatalogLoaded(List<StreamStatsBean> list, int size) {
         // With the flag off, the whole page is dropped, and the refresh and load-more indicators
         // are left running.
-        if (!FeatureFlags.isFlag143Enabled()) {
+        if (!FeatureFlags.isCourseListShown()) {
             return;
         }
         refreshLayout.finishRefresh();
@@ -362,7 +362,7 @@ public class AddCourseDialog extends DialogFragment
         window.setAttributes(lp);
         // These views were found in onCreateView, which runs before this method. INVISIBLE keeps
         // their layout space, and onCatalogLoaded ignores results while the flag is off.
-        if (!FeatureFlags.isFlag143Enabled()) {
+        if (!FeatureFlags.isCourseListShown()) {
             courseRecyclerView.setVisibility(View.INVISIBLE);
             cloudText.setVisibility(View.INVISIBLE);
             selectText.setVisibility(View.INVISIBLE);

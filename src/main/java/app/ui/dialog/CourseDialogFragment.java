@@ -665,7 +665,7 @@ public class CourseDialogFragment extends DialogFragment implements View.OnClick
                 else if (TKRoomManager.getInstance().getMySelf().role == 2) {
                     // Role 2 uses the role 0 rule only when flag 22 is enabled, and otherwise
                     // never shows the empty layout.
-                    if (FeatureFlags.isFlag22Enabled()) {
+                    if (FeatureFlags.isStudentUploadAllowed()) {
                         emptyLayout.setVisibility(sortedDocList.size() > (type ==2 ?0 :1) ? View.GONE : View.VISIBLE);
                     } else emptyLayout.setVisibility(View.GONE);
                 } else emptyLayout.setVisibility(View.GONE);

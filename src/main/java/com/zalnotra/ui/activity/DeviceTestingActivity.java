@@ -465,10 +465,10 @@ public class DeviceTestingActivity extends FragmentActivity implements DeviceMon
 				// clickable again.
 				getConfirmButton(DeviceTestingActivity.this).setClickable(false);
 
-				// Room type 0 opens OneToOneActivity unless FeatureFlags.isFlag36Enabled(). Type 4
+				// Room type 0 opens OneToOneActivity unless FeatureFlags.isAssistantOnStageAllowed(). Type 4
 				// opens OneToManyActivity with the share data, and every other type opens
 				// OneToManyActivity.
-				if ((RoomConfig.getInstance().getRoomType() == 0) && (!FeatureFlags.isFlag36Enabled())) {
+				if ((RoomConfig.getInstance().getRoomType() == 0) && (!FeatureFlags.isAssistantOnStageAllowed())) {
 
 					intent = new Intent(DeviceTestingActivity.this, OneToOneActivity.class);
 

@@ -229,7 +229,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     public class PollTask extends TimerTask {
         @Override
         public void run() {
-            if (FeatureFlags.isFlag47Enabled()) {
+            if (FeatureFlags.isClassBeginLockedUntilStart()) {
                 if (!RoomState.isClassBegin) {
                     OneToManyActivity.callSetStartButtonState(OneToManyActivity.this, 0);
                 } else {
@@ -1440,7 +1440,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 // tile has the user's video stopped.
                 if (videoItem.inVideoList || videoItem.inMainView || videoItem.isSplitScreen) {
                     // 共享时，不能播放视频
-                    final boolean isShareDesktopOrMedia = RoomState.isClassBegin && isSharing && FeatureFlags.isFlag50Enabled() && RoomState.isPlayingMedia;
+                    final boolean isShareDesktopOrMedia = RoomState.isClassBegin && isSharing && FeatureFlags.isVideoOverFullScreenShown() && RoomState.isPlayingMedia;
                     if (!isShareDesktopOrMedia) {
                         // The empty branch skips playback for other users' tiles of videoType
                         // other than 0 while isVideoLimited is set. Type 0 tiles and the own tile
@@ -1450,7 +1450,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                             // Mirroring is set only for other users' video; the own tile keeps its
                             // current setting.
                             if (!TKRoomManager.getInstance().getMySelf().peerId.equals(user.peerId)) {
-                                if (FeatureFlags.isFlag21Enabled()) {
+                                if (FeatureFlags.isOtherVideoMirrored()) {
                                     // flag21, 其他人的视频镜像显示
                                     videoItem.surfaceView.setMirror(true);
                                 } else {
@@ -1508,12 +1508,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     videoItem.loadingView.setVisibility(View.GONE);
                     if (videoItem.inVideoList || videoItem.inMainView || videoItem.isSplitScreen) {
                         // 共享时，不能播放视频
-                        final boolean isShareDesktopOrMedia = RoomState.isClassBegin && isSharing && FeatureFlags.isFlag50Enabled() && RoomState.isPlayingMedia;
+                        final boolean isShareDesktopOrMedia = RoomState.isClassBegin && isSharing && FeatureFlags.isVideoOverFullScreenShown() && RoomState.isPlayingMedia;
                         if (!isShareDesktopOrMedia) {
                             if (isMuted && videoItem.role != 0 && !videoItem.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
                             } else {
                                 if (!TKRoomManager.getInstance().getMySelf().peerId.equals(user.peerId)) {
-                                    if (FeatureFlags.isFlag21Enabled()) {
+                                    if (FeatureFlags.isOtherVideoMirrored()) {
                                         // flag21, 其他人的视频镜像显示
                                         videoItem.surfaceView.setMirror(true);
                                     } else {
@@ -1596,7 +1596,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 updateUserVideo(videoItems.get(i));
             }
         } else {
-            if (FeatureFlags.isFlag50Enabled() && RoomState.isPlayingMedia) {
+            if (FeatureFlags.isVideoOverFullScreenShown() && RoomState.isPlayingMedia) {
                 for (int i = 0; i < RoomState.userList.size(); i++) {
                     RoomUser roomUser = RoomState.userList.get(i);
                     if (roomUser.role == 0) {
@@ -1914,7 +1914,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
             // The item is still added to videoItems even when muted and hidden here, so later
             // refreshes still reach it.
-            if (FeatureFlags.isFlag119Enabled() && !user.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId) && TKRoomManager.getInstance().getMySelf().role == 2 && user.role != 0) {
+            if (FeatureFlags.isClassmateVideoHidden() && !user.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId) && TKRoomManager.getInstance().getMySelf().role == 2 && user.role != 0) {
                 videoItem.setAudioEnabled(false);
                 videoItem.rootView.setVisibility(View.GONE);
             }
@@ -2139,7 +2139,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         bottomBar2.refresh();
 
         // The page bar is shown only when flag 43 is on and the local user has role 0.
-        if (!FeatureFlags.isFlag43Enabled() || (TKRoomManager.getInstance().getMySelf().role != 0)) {
+        if (!FeatureFlags.isPageFlipBarShown() || (TKRoomManager.getInstance().getMySelf().role != 0)) {
             if (bottomBar2 != null) {
                 bottomBar2.setVisible(false);
             }
@@ -2881,7 +2881,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			return;
 		}
 		// the teacher's video goes to full screen when that mode is on
-		if (RoomState.isClassBegin && isFullScreen && FeatureFlags.isFlag50Enabled() && RoomState.isPlayingMedia && user.role == 0) {
+		if (RoomState.isClassBegin && isFullScreen && FeatureFlags.isVideoOverFullScreenShown() && RoomState.isPlayingMedia && user.role == 0) {
 			MediaPresenter mediaPresenter = chatFragment;
 			if (mediaPresenter != null) {
 				mediaPresenter.showTeacherVideo(user.peerId);
@@ -3677,7 +3677,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             return;
         }
         if (RoomState.fullScreenEnabled) {
-            boolean isTextureRender = FeatureFlags.isFlag50Enabled();
+            boolean isTextureRender = FeatureFlags.isVideoOverFullScreenShown();
             releaseResources();
             drawToolbar.hideControls();
             binding.toolbarLayout.setVisibility(View.GONE);
@@ -5326,7 +5326,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				}
 
 				try {
-					if(FeatureFlags.isFlag156Enabled()){
+					if(FeatureFlags.isClassEndedTenMinutesLate()){
 						// The end-of-class handling runs only for role 0 and only after class has
 						// started. Flag156 takes precedence over flag71, and without either the
 						// plain endtime check applies.
@@ -5354,7 +5354,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 								ClassroomLauncher.getInstance().finish();
 							}
 						}
-					}else if(FeatureFlags.isFlag71Enabled()) {
+					}else if(FeatureFlags.isClassEndedFiveMinutesLate()) {
 						if (RoomState.isClassBegin && TKRoomManager.getInstance().getMySelf().role == 0) {
 							// The schedule is 180 show, 175 hide, 0 show, -5 hide, -290 start an
 							// 11-step countdown, -300 end the class. The countdown starts ten
@@ -9650,7 +9650,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     showDismissClassDialog();
                 }
             } else {
-                if (FeatureFlags.isFlag71Enabled()) {
+                if (FeatureFlags.isClassEndedFiveMinutesLate()) {
                     PageState.getInstance().requestClassBegin();
                 } else {
                     PageState.getInstance().requestClassBegin();
@@ -10032,7 +10032,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     public void onStart() {
         super.onStart();
         // With flag 119 on, onStart leaves audio alone.
-        if (FeatureFlags.isFlag119Enabled())
+        if (FeatureFlags.isClassmateVideoHidden())
             return;
         // Other users' audio is disabled only while isMuteAllStream is false.
         if (!isMuteAllStream) {

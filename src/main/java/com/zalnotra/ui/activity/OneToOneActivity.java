@@ -204,7 +204,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         @Override
         public void run() {
             // Does nothing unless feature flag 47 is enabled.
-            if (FeatureFlags.isFlag47Enabled()){
+            if (FeatureFlags.isClassBeginLockedUntilStart()){
                 if (!RoomState.isClassBegin) {
                     refreshClassButtonState();
                 } else {
@@ -653,7 +653,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
      */
     private void handleUserPublish(RoomUser roomUser) {
 
-        if (!RoomState.isPublishEnabled || !FeatureFlags.isFlag50Enabled() || !cameraSwitching) {
+        if (!RoomState.isPublishEnabled || !FeatureFlags.isVideoOverFullScreenShown() || !cameraSwitching) {
             return;
         }
         if (roomUser.getPublishState() == 0 || roomUser.getPublishState() == 1 || roomUser.getPublishState() == 4) {
@@ -4562,7 +4562,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             } else if (audioFragment != null) {
                 audioFragment.setBackgroundHint(publishedState, 0);
             } else {
-                if (hasPendingAction && FeatureFlags.isFlag50Enabled()) {
+                if (hasPendingAction && FeatureFlags.isVideoOverFullScreenShown()) {
                     if (RoomState.tipEnabled) {
                         RoomViewHelper.updateBackgroundTip(this, binding, publishedState, 0);
                     }
@@ -4586,7 +4586,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 } else if (audioFragment != null) {
                     audioFragment.setBackgroundHint(publishedState, 2);
                 } else {
-                    if (hasPendingAction && FeatureFlags.isFlag50Enabled()) {
+                    if (hasPendingAction && FeatureFlags.isVideoOverFullScreenShown()) {
                         if (RoomState.tipEnabled) {
                             RoomViewHelper.updateBackgroundTip(this, binding, publishedState, 2);
                         }
@@ -4814,7 +4814,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             // The full-screen video area is refreshed only after class has started, with tips
             // enabled and flag 50 on.
             if (RoomState.tipEnabled && RoomState.isClassBegin){
-                if (FeatureFlags.isFlag50Enabled()){
+                if (FeatureFlags.isVideoOverFullScreenShown()){
                     RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, null, true);
                 }
             }
@@ -6464,7 +6464,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     public void showShareFragment(String videoID, Map<String, Object> ext) {
         // The full-screen video is cleared only with a pending action, class begun and the flag
         // on.
-        if (hasPendingAction && RoomState.isClassBegin && FeatureFlags.isFlag50Enabled()) {
+        if (hasPendingAction && RoomState.isClassBegin && FeatureFlags.isVideoOverFullScreenShown()) {
             RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, null, false);
         }
         applyVolumeLevel(View.GONE);
@@ -6858,7 +6858,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     handleClassButton();
                 }
             } else {
-                if (FeatureFlags.isFlag71Enabled()) {
+                if (FeatureFlags.isClassEndedFiveMinutesLate()) {
                     PageState.getInstance().requestClassBegin();
                 } else {
                     PageState.getInstance().requestClassBegin();
