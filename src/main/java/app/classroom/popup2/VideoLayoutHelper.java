@@ -275,21 +275,21 @@ public class VideoLayoutHelper {
             holder.parentLayout.removeView(holder.controlLayout);
             holder.parentLayout.addView(holder.controlLayout, 4);
         }
-        int visibility;
-        // psID is one quarter of the inner width and forms the left column. itemWidth is that
-        // column less its margins, and value is the column height at the video ratio. Example:
-        // spaceW 1000, margin 10 and 3:4 give psID 245, itemWidth 225 and value 225 * 3 / 4 + 20 =
-        // 188.
-        int psID = (spaceW - margin * 2) / 4;
-        int itemWidth = psID - margin * 2;
-        int value = itemWidth * radX / radY + margin * 2;
+        int statusBarHeight;
+        // teacherCellWidth is one quarter of the inner width and forms the left column. itemWidth
+        // is that column less its margins, and teacherCellHeight is the column height at the video
+        // ratio. Example: spaceW 1000, margin 10 and 3:4 give teacherCellWidth 245, itemWidth 225
+        // and teacherCellHeight 225 * 3 / 4 + 20 = 188.
+        int teacherCellWidth = (spaceW - margin * 2) / 4;
+        int itemWidth = teacherCellWidth - margin * 2;
+        int teacherCellHeight = itemWidth * radX / radY + margin * 2;
 
-        // markHegiht reads the whiteboard's current width, so whiteboardLayout must already carry
+        // rowItemWidth reads the whiteboard's current width, so whiteboardLayout must already carry
         // a pixel width. It is a quarter of that width plus margins, less the margins, and
-        // markHegiht2 is the matching row height. Example: width 730 and margin 10 give 750 / 4 -
+        // rowHeight is the matching row height. Example: width 730 and margin 10 give 750 / 4 -
         // 20 = 167, then 167 * 3 / 4 + 20 = 145.
-        int markHegiht = (whiteboardLayoutParams.width + margin * 2) / 4 - margin * 2;
-        int markHegiht2 = markHegiht * radX / radY + margin * 2;
+        int rowItemWidth = (whiteboardLayoutParams.width + margin * 2) / 4 - margin * 2;
+        int rowHeight = rowItemWidth * radX / radY + margin * 2;
 
         // This is the gap between small cells: 8 when margin is 12 or more, 4 for margins 1 to 11,
         // and 0 when margin is 0.
@@ -305,7 +305,7 @@ public class VideoLayoutHelper {
 
         // The placeholder is the type-0 cell's inner box, offset by one margin, so it lines up
         // with the video content of a type-0 item at (0, 0).
-        int teacherHeight = value - margin * 2;
+        int teacherHeight = teacherCellHeight - margin * 2;
         RelativeLayout.LayoutParams teacherLayoutParams = new RelativeLayout.LayoutParams(itemWidth, teacherHeight);
         teacherLayoutParams.leftMargin = margin;
         teacherLayoutParams.topMargin = margin;
@@ -322,9 +322,9 @@ public class VideoLayoutHelper {
         // On one device model, matched by Build.MODEL, the bottom row is raised by the status bar
         // height. The context of parentLayout must then be an Activity, or the cast throws.
         if ("MI PAD 4".equals(Build.MODEL)) {
-            visibility = DeviceUtils.getStatusBarHeight((Activity) holder.parentLayout.getContext());
+            statusBarHeight = DeviceUtils.getStatusBarHeight((Activity) holder.parentLayout.getContext());
         } else {
-            visibility = 0;
+            statusBarHeight = 0;
         }
 
         // realIndex is 1 when a type-0 item leads the list after sorting, so the other items count
@@ -339,55 +339,55 @@ public class VideoLayoutHelper {
         // Row sizing depends on how many items there are besides the type-0 one. Up to 4 use the
         // full row height, 5 to 8 split the width right of the left column evenly, and larger
         // counts use 8 and then 12 columns per row. Example for code 1: spaceW 1000, margin 10,
-        // psID 245, spaceSize 4 and 6 others give (1000 - 40 - 245 + 4) / 6 = 119.
+        // teacherCellWidth 245, spaceSize 4 and 6 others give (1000 - 40 - 245 + 4) / 6 = 119.
         if (size <= 4 + realIndex) {
-            VideoItemWidth = (markHegiht2 - margin * 2) * radY / radX + margin * 2;
+            VideoItemWidth = (rowHeight - margin * 2) * radY / radX + margin * 2;
             code = 0;
-            VideoItemHeight = markHegiht2;
+            VideoItemHeight = rowHeight;
         } else if (size > 4 + realIndex && size <= 8 + realIndex) {
-            VideoItemWidth = (spaceW - margin * 4 - psID + spaceSize) / (size - realIndex);
+            VideoItemWidth = (spaceW - margin * 4 - teacherCellWidth + spaceSize) / (size - realIndex);
             VideoItemHeight = (VideoItemWidth - spaceSize) * radX / radY + spaceSize;
             code = 1;
         } else if (8 < size + realIndex && size - realIndex < 17) {
-            VideoItemWidth = (spaceW - margin * 4 - psID + spaceSize) / 8;
+            VideoItemWidth = (spaceW - margin * 4 - teacherCellWidth + spaceSize) / 8;
             VideoItemHeight = (VideoItemWidth - spaceSize) * radX / radY + spaceSize;
             code = 2;
         } else {
-            VideoItemWidth = (spaceW - margin * 4 - psID + spaceSize) / 12;
+            VideoItemWidth = (spaceW - margin * 4 - teacherCellWidth + spaceSize) / 12;
             VideoItemHeight = (VideoItemWidth - spaceSize) * radX / radY + spaceSize;
             code = 3;
         }
-        int sy = 0;
-        // sy is the width left over when only a few cells are placed. Half of it becomes the left
-        // offset for code 0, which centres the row.
+        int spareWidth = 0;
+        // spareWidth is the width left over when only a few cells are placed. Half of it becomes
+        // the left offset for code 0, which centres the row.
         if (size <= 4 + realIndex) {
-            sy = spaceW - (size - realIndex) * VideoItemWidth - psID - margin * 2;
+            spareWidth = spaceW - (size - realIndex) * VideoItemWidth - teacherCellWidth - margin * 2;
         }
         for (int i = 0; i < videoItems.size(); i++) {
             VideoItem videoItem = videoItems.get(i);
             if (videoItem.role != 0) {
-                RelativeLayout.LayoutParams TeaLayoutParams = new RelativeLayout.LayoutParams(VideoItemWidth, VideoItemHeight);
+                RelativeLayout.LayoutParams itemLayoutParams = new RelativeLayout.LayoutParams(VideoItemWidth, VideoItemHeight);
                 // Items fill the bottom row by index. With code 2, indexes from 8 + realIndex move
                 // to a second row one VideoItemHeight lower; code 3 does the same from index 13.
                 if (i <= 4 + realIndex) {
-                    TeaLayoutParams.topMargin = spaceH - topSize - visibility - markHegiht2 - margin * 2;
-                    TeaLayoutParams.leftMargin = (i - realIndex) * VideoItemWidth + psID + 2 + (code != 0 ? margin - spaceSize / 2 : sy / 2);
+                    itemLayoutParams.topMargin = spaceH - topSize - statusBarHeight - rowHeight - margin * 2;
+                    itemLayoutParams.leftMargin = (i - realIndex) * VideoItemWidth + teacherCellWidth + 2 + (code != 0 ? margin - spaceSize / 2 : spareWidth / 2);
                 } else if (i <= 8 + realIndex - 1) {
-                    TeaLayoutParams.topMargin = spaceH - topSize - visibility - markHegiht2 - margin * 2;
-                    TeaLayoutParams.leftMargin = (i - realIndex) * VideoItemWidth + psID + 2 + margin - spaceSize / 2;
+                    itemLayoutParams.topMargin = spaceH - topSize - statusBarHeight - rowHeight - margin * 2;
+                    itemLayoutParams.leftMargin = (i - realIndex) * VideoItemWidth + teacherCellWidth + 2 + margin - spaceSize / 2;
                 } else if (i < 1 + realIndex + 16 - 1) {
                     if (code == 3) {
-                        TeaLayoutParams.topMargin = spaceH - topSize - visibility - markHegiht2 + (i > 12 ? VideoItemHeight : 0) - margin * 2;
-                        TeaLayoutParams.leftMargin = (i - realIndex - (i > 12 ? 12 : 0)) * VideoItemWidth + psID + 1 + margin - spaceSize / 2;
+                        itemLayoutParams.topMargin = spaceH - topSize - statusBarHeight - rowHeight + (i > 12 ? VideoItemHeight : 0) - margin * 2;
+                        itemLayoutParams.leftMargin = (i - realIndex - (i > 12 ? 12 : 0)) * VideoItemWidth + teacherCellWidth + 1 + margin - spaceSize / 2;
                     } else {
-                        TeaLayoutParams.topMargin = spaceH - topSize - visibility - markHegiht2 + VideoItemHeight - margin * 2;
-                        TeaLayoutParams.leftMargin = (i - realIndex - 8) * VideoItemWidth + psID + 2 + margin - spaceSize / 2;
+                        itemLayoutParams.topMargin = spaceH - topSize - statusBarHeight - rowHeight + VideoItemHeight - margin * 2;
+                        itemLayoutParams.leftMargin = (i - realIndex - 8) * VideoItemWidth + teacherCellWidth + 2 + margin - spaceSize / 2;
                     }
                 } else {
-                    TeaLayoutParams.topMargin = spaceH - topSize - visibility - markHegiht2 + VideoItemHeight - margin * 2;
-                    TeaLayoutParams.leftMargin = (i - realIndex - 12) * VideoItemWidth + psID + 2 + margin - spaceSize / 2;
+                    itemLayoutParams.topMargin = spaceH - topSize - statusBarHeight - rowHeight + VideoItemHeight - margin * 2;
+                    itemLayoutParams.leftMargin = (i - realIndex - 12) * VideoItemWidth + teacherCellWidth + 2 + margin - spaceSize / 2;
                 }
-                videoItem.itemView.setLayoutParams(TeaLayoutParams);
+                videoItem.itemView.setLayoutParams(itemLayoutParams);
                 // Cells in the first size class inset their content by a full margin on each side;
                 // denser rows inset it only by spaceSize.
                 setVideoItemLayoutSize(context, videoItem,
@@ -395,12 +395,12 @@ public class VideoLayoutHelper {
                         VideoItemWidth - (code == 0 ? margin * 2 : spaceSize),
                         VideoItemHeight - (code == 0 ? margin * 2 : spaceSize));
             } else {
-                // The type-0 item fills the left column (psID × value) at x 0, with its content
-                // inset by one margin on each side.
-                RelativeLayout.LayoutParams TeaLayoutParams1 = new RelativeLayout.LayoutParams(psID, value);
-                TeaLayoutParams1.leftMargin = 0;
-                videoItem.itemView.setLayoutParams(TeaLayoutParams1);
-                setVideoItemLayoutSize(context, videoItem, psID, value, itemWidth, teacherHeight);
+                // The type-0 item fills the left column (teacherCellWidth × teacherCellHeight) at x 0,
+                // with its content inset by one margin on each side.
+                RelativeLayout.LayoutParams teacherItemLayoutParams = new RelativeLayout.LayoutParams(teacherCellWidth, teacherCellHeight);
+                teacherItemLayoutParams.leftMargin = 0;
+                videoItem.itemView.setLayoutParams(teacherItemLayoutParams);
+                setVideoItemLayoutSize(context, videoItem, teacherCellWidth, teacherCellHeight, itemWidth, teacherHeight);
             }
         }
     }
@@ -866,19 +866,19 @@ public class VideoLayoutHelper {
         if (RoomConfig.getInstance().getRoomType() != 4) {
             holder.parentLayout.addView(holder.controlLayout, 4);
         }
-        int visibility;
+        int statusBarHeight;
         int innerWidth = spaceW - margin * 2;
-        int psID = innerWidth / 4;
-        int itemWidth = psID - margin * 2;
-        int value = itemWidth * radX / radY + margin * 2;
+        int teacherCellWidth = innerWidth / 4;
+        int itemWidth = teacherCellWidth - margin * 2;
+        int teacherCellHeight = itemWidth * radX / radY + margin * 2;
 
-        int markHegiht = (whiteboardLayoutParams.width + margin * 2) / 4 - margin * 2;
-        int markHegiht2 = markHegiht * radX / radY + margin * 2;
+        int rowItemWidth = (whiteboardLayoutParams.width + margin * 2) / 4 - margin * 2;
+        int rowHeight = rowItemWidth * radX / radY + margin * 2;
 
         int spaceSize = margin / 4 >= 3 ? 8 : margin == 0 ? 0 : 4;
         int realIndex = 0;
 
-        int teacherHeight = value - margin * 2;
+        int teacherHeight = teacherCellHeight - margin * 2;
         RelativeLayout.LayoutParams teacherLayoutParams = new RelativeLayout.LayoutParams(itemWidth, teacherHeight);
         // teacherLeft is three quarters of the inner width, the start of the right column that
         // holds the type-0 item and its placeholder.
@@ -909,9 +909,9 @@ public class VideoLayoutHelper {
         if (videoItems.size() == 0) return;
 
         if ("MI PAD 4".equals(Build.MODEL)) {
-            visibility = DeviceUtils.getStatusBarHeight((Activity) holder.parentLayout.getContext());
+            statusBarHeight = DeviceUtils.getStatusBarHeight((Activity) holder.parentLayout.getContext());
         } else {
-            visibility = 0;
+            statusBarHeight = 0;
         }
 
         if (videoItems.get(0).role == 0) {
@@ -923,45 +923,45 @@ public class VideoLayoutHelper {
         int VideoItemHeight;
         int code;
         if (size <= 4 + realIndex) {
-            VideoItemWidth = (markHegiht2 - margin * 2) * radY / radX + margin * 2;
+            VideoItemWidth = (rowHeight - margin * 2) * radY / radX + margin * 2;
             code = 0;
-            VideoItemHeight = markHegiht2;
+            VideoItemHeight = rowHeight;
         } else if (size > 4 + realIndex && size <= 8 + realIndex) {
-            VideoItemWidth = (spaceW - margin * 4 - psID + spaceSize) / (size - realIndex);
+            VideoItemWidth = (spaceW - margin * 4 - teacherCellWidth + spaceSize) / (size - realIndex);
             VideoItemHeight = (VideoItemWidth - spaceSize) * radX / radY + spaceSize;
             code = 1;
         } else if (8 < size + realIndex && size - realIndex < 17) {
-            VideoItemWidth = (spaceW - margin * 4 - psID + spaceSize) / 8;
+            VideoItemWidth = (spaceW - margin * 4 - teacherCellWidth + spaceSize) / 8;
             VideoItemHeight = (VideoItemWidth - spaceSize) * radX / radY + spaceSize;
             code = 2;
         } else {
-            VideoItemWidth = (spaceW - margin * 4 - psID + spaceSize) / 12;
+            VideoItemWidth = (spaceW - margin * 4 - teacherCellWidth + spaceSize) / 12;
             VideoItemHeight = (VideoItemWidth - spaceSize) * radX / radY + spaceSize;
             code = 3;
         }
-        int sy = size <= 4 + realIndex ? spaceW - (size - realIndex) * VideoItemWidth - psID - margin * 2 : 0;
+        int spareWidth = size <= 4 + realIndex ? spaceW - (size - realIndex) * VideoItemWidth - teacherCellWidth - margin * 2 : 0;
         for (int i = 0; i < videoItems.size(); i++) {
             VideoItem videoItem = videoItems.get(i);
             if (videoItem.role != 0) {
                 RelativeLayout.LayoutParams itemLayoutParams = new RelativeLayout.LayoutParams(VideoItemWidth, VideoItemHeight);
                 if (i <= 4 + realIndex) {
-                    itemLayoutParams.topMargin = spaceH - topSize - visibility - markHegiht2 - margin * 2;
+                    itemLayoutParams.topMargin = spaceH - topSize - statusBarHeight - rowHeight - margin * 2;
                     // This uses the same row scheme as layoutTwoSidedGrid, but rows start near x
                     // 0, since the type-0 item sits in the right column.
-                    itemLayoutParams.leftMargin = (i - realIndex) * VideoItemWidth + 1 + (code != 0 ? margin - spaceSize / 2 : sy / 2);
+                    itemLayoutParams.leftMargin = (i - realIndex) * VideoItemWidth + 1 + (code != 0 ? margin - spaceSize / 2 : spareWidth / 2);
                 } else if (i <= realIndex + 7) {
-                    itemLayoutParams.topMargin = spaceH - topSize - visibility - markHegiht2 - margin * 2;
+                    itemLayoutParams.topMargin = spaceH - topSize - statusBarHeight - rowHeight - margin * 2;
                     itemLayoutParams.leftMargin = (i - realIndex) * VideoItemWidth + 1 + margin - spaceSize / 2;
                 } else if (i < realIndex + 16) {
                     if (code == 3) {
-                        itemLayoutParams.topMargin = spaceH - topSize - visibility - markHegiht2 + (i > 12 ? VideoItemHeight : 0) - margin * 2;
+                        itemLayoutParams.topMargin = spaceH - topSize - statusBarHeight - rowHeight + (i > 12 ? VideoItemHeight : 0) - margin * 2;
                         itemLayoutParams.leftMargin = (i - realIndex - (i > 12 ? 12 : 0)) * VideoItemWidth + 1 + margin - spaceSize / 2;
                     } else {
-                        itemLayoutParams.topMargin = spaceH - topSize - visibility - markHegiht2 + VideoItemHeight - margin * 2;
+                        itemLayoutParams.topMargin = spaceH - topSize - statusBarHeight - rowHeight + VideoItemHeight - margin * 2;
                         itemLayoutParams.leftMargin = (i - realIndex - 8) * VideoItemWidth + 1 + margin - spaceSize / 2;
                     }
                 } else {
-                    itemLayoutParams.topMargin = spaceH - topSize - visibility - markHegiht2 + VideoItemHeight - margin * 2;
+                    itemLayoutParams.topMargin = spaceH - topSize - statusBarHeight - rowHeight + VideoItemHeight - margin * 2;
                     itemLayoutParams.leftMargin = (i - realIndex - 12) * VideoItemWidth + 1 + margin - spaceSize / 2;
                 }
                 videoItem.itemView.setLayoutParams(itemLayoutParams);
@@ -970,10 +970,10 @@ public class VideoLayoutHelper {
                         VideoItemWidth - (code == 0 ? margin * 2 : spaceSize),
                         VideoItemHeight - (code == 0 ? margin * 2 : spaceSize));
             } else {
-                RelativeLayout.LayoutParams teacherItemLayoutParams = new RelativeLayout.LayoutParams(psID, value);
+                RelativeLayout.LayoutParams teacherItemLayoutParams = new RelativeLayout.LayoutParams(teacherCellWidth, teacherCellHeight);
                 teacherItemLayoutParams.leftMargin = teacherLeft;
                 videoItem.itemView.setLayoutParams(teacherItemLayoutParams);
-                setVideoItemLayoutSize(context, videoItem, psID, value, itemWidth, teacherHeight);
+                setVideoItemLayoutSize(context, videoItem, teacherCellWidth, teacherCellHeight, itemWidth, teacherHeight);
             }
         }
     }
