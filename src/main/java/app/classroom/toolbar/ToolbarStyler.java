@@ -105,8 +105,8 @@ public class ToolbarStyler {
     }
 
     // 设置主题回调
-    public void setListener(ThemeCallback listener2) {
-        this.listener = listener2;
+    public void setListener(ThemeCallback listener) {
+        this.listener = listener;
     }
 
     public interface ThemeCallback {

@@ -284,10 +284,10 @@ public class AllActionPopup extends PopupWindow implements View.OnClickListener 
     }
     
     /** 发送全体翻页控制信令。 */
-    public void sendAllTurnPage(boolean b) {
+    public void sendAllTurnPage(boolean allTurnPage) {
         try {
             JSONObject jsb = new JSONObject();
-            jsb.put("allTurnPage", b);
+            jsb.put("allTurnPage", allTurnPage);
             TKRoomManager.getInstance().pubMsg("allTurnPage", "allTurnPage", "__all",
                     jsb.toString(), true, "ClassBegin", null);
         } catch (JSONException e) {
