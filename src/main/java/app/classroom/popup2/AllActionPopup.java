@@ -124,9 +124,8 @@ public class AllActionPopup implements View.OnClickListener {
 
         // The current document page is then re-published to "__all".
         ShareDoc shareDoc = WhiteBoradManager.getInstance().getCurrentFileDoc();
-        JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = Packager.pageSendData(shareDoc);
-        TKRoomManager.getInstance().pubMsg("ShowPage", "DocumentFilePage_ShowPage", "__all", jsonObject1.toString(), true, null, null);
+        JSONObject pageData = Packager.pageSendData(shareDoc);
+        TKRoomManager.getInstance().pubMsg("ShowPage", "DocumentFilePage_ShowPage", "__all", pageData.toString(), true, null, null);
     }
 
     //全体静音

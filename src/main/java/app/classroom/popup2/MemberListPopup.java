@@ -1116,7 +1116,6 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 		}
 
 		if (blackListTab != null && viewTab != null) {
-			FeatureFlags.isChatMuteEnabled();
 			blackListTab.setVisibility(View.VISIBLE);
 			viewTab.setVisibility(View.VISIBLE);
 			// The tabs were just made visible; updateSpeakControls may hide them again for room
