@@ -48,8 +48,8 @@ public class BaseClassroomHolder {
     public FrameLayout playDiskLayout;
     public ImageView loadingImage;
     public RelativeLayout fullscreenVideoLayout;
-    public View statueView;
-    public TextView statueText;
+    public View connectionStatusView;
+    public TextView connectionStatusText;
     public LinearLayout backLayout;
     public ImageView backIcon;
     /**
@@ -94,8 +94,8 @@ public class BaseClassroomHolder {
         // Has the same id as titleBarView. The title-bar children below are searched inside this
         // view, so it must be assigned first.
         titleBarLayout = sourceView.findViewById(R.id.title_bar);
-        statueText = titleBarLayout.findViewById(R.id.tv_statue);
-        statueView = titleBarLayout.findViewById(R.id.view_statue);
+        connectionStatusText = titleBarLayout.findViewById(R.id.tv_statue);
+        connectionStatusView = titleBarLayout.findViewById(R.id.view_statue);
         backLayout = titleBarLayout.findViewById(R.id.llyt_back);
         backIcon = titleBarLayout.findViewById(R.id.img_back);
         speedModeCheck = titleBarLayout.findViewById(R.id.cb_speed_mode);

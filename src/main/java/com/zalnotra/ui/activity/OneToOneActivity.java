@@ -6526,7 +6526,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     @Override
     public void onRoomReset() {
         binding.connectingLayout.setVisibility(View.VISIBLE);
-        binding.statueText.setText(getString(R.string.connected));
+        binding.connectionStatusText.setText(getString(R.string.connected));
         PhotoControlPopup.getInstance().dismiss();
         // -1 is passed as the room id on reset.
         CourseDialogFragment.getInstance().getOrCreateAdapter(this).selectMedia(-1L);
