@@ -1038,9 +1038,9 @@ public class MemberListPopup implements OnClickListener, MemberListAdapter2.More
 			updatePageButtons();
 		} else if (v.getId() == R.id.member_list_search_tv){
 			// The keyword is trimmed. When nothing matches, the empty layout replaces the list.
-			String nieckName = searchEdit.getText().toString().trim();
-			memberAdapter.setSearchKey(nieckName);
-			memberAdapter.users = filterUsers(nieckName);
+			String nickName = searchEdit.getText().toString().trim();
+			memberAdapter.setSearchKey(nickName);
+			memberAdapter.users = filterUsers(nickName);
 			if (memberAdapter != null){
 				memberAdapter.notifyDataSetChanged();
 			}

@@ -20,7 +20,7 @@ import java.util.Iterator;
  * 摄像头布局
  */
 public class VideoLayoutHelper2 {
-    public static void layoutVideos(Activity activity, ArrayList<VideoItem> videoItems, RelativeLayout largeVideoViews, double r, int large_width, int large_height) {
+    public static void layoutVideos(Activity activity, ArrayList<VideoItem> videoItems, RelativeLayout largeVideoViews, double aspectRatio, int large_width, int large_height) {
         if (activity instanceof OneToManyActivity) {
             OneToManyActivity oneToManyTKPlayActivity=(OneToManyActivity)activity;
             if (oneToManyTKPlayActivity.audioViews.size()<=0||videoItems.size()<=0)
