@@ -236,12 +236,12 @@ public class BlackListOverlay {
         }
         if (inblacklist){
             blackListText.setText("移出黑名单");
-            Drawable one = overlayView.getContext().getResources().getDrawable(R.drawable.tk_remove_black_list);
-            blackListText.setCompoundDrawablesWithIntrinsicBounds(one, null, null, null);
+            Drawable icon = overlayView.getContext().getResources().getDrawable(R.drawable.tk_remove_black_list);
+            blackListText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         }else {
             blackListText.setText("加入黑名单");
-            Drawable one = overlayView.getContext().getResources().getDrawable(R.drawable.tk_join_black_list);
-            blackListText.setCompoundDrawablesWithIntrinsicBounds(one, null, null, null);
+            Drawable icon = overlayView.getContext().getResources().getDrawable(R.drawable.tk_join_black_list);
+            blackListText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         }
 
         // Stored so that the scroll listener and the click handler act on the row shown last.
