@@ -10,8 +10,8 @@ public class StringListStore {
     public static ArrayList<String> items = new ArrayList<String>();
     public static int counter = 0;
 
-    public static boolean flagFirst = false;
-    public static boolean flagSecond = false;
+    public static boolean allChatDisabled = false;
+    public static boolean selfChatDisabled = false;
     public static boolean flagThird = false;
 
     public static void addItem(String s) {

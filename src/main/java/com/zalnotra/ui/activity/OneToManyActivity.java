@@ -2077,7 +2077,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         // preference and the user property are kept in step.
         if (TKRoomManager.getInstance().getMySelf().role == 2) {
             if (disabled) {
-                StringListStore.flagSecond = true;
+                StringListStore.selfChatDisabled = true;
                 StringListStore.counter = 3;
                 saveStep(StringListStore.counter);
 
@@ -2093,7 +2093,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 TKRoomManager.getInstance().getMySelf().properties.put("disablechat", false);
                 binding.chatInputText.setText(getString(R.string.say_something));
 
-                StringListStore.flagSecond = false;
+                StringListStore.selfChatDisabled = false;
                 StringListStore.counter = 4;
                 saveStep(StringListStore.counter);
             }
@@ -2748,7 +2748,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		chatAdapter.notifyDataSetChanged();
 		// The hint still follows this user's own forbidden flag, so a user muted on their own
 		// keeps the no-say text after the room-wide unmute.
-		if (!StringListStore.flagSecond) {
+		if (!StringListStore.selfChatDisabled) {
 			binding.chatInputText.setText(getString(R.string.say_something));
 		} else {
 			binding.chatInputText.setText(getString(R.string.no_say_something));
@@ -2774,7 +2774,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		}
 		// The global flag and button state change last, after every user property has been
 		// updated.
-		StringListStore.flagFirst = false;
+		StringListStore.allChatDisabled = false;
 		binding.shutChatIcon.setSelected(false);
 	}
 
@@ -3170,7 +3170,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		if (ChatPrefs.hasKey(this, "disablechat")) {
 			ChatPrefs.clearPrefs(this);
 		}
-		StringListStore.flagSecond = false;
+		StringListStore.selfChatDisabled = false;
 		saveStep(0);
 		initRoleViews(false);
 		HandUpController.getInstance().clear();
@@ -3597,9 +3597,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
             if (disableChat) {
                 TKRoomManager.getInstance().getMySelf().properties.put("disablechat", true);
-                StringListStore.flagSecond = true;
+                StringListStore.selfChatDisabled = true;
             } else {
-                StringListStore.flagSecond = true;
+                StringListStore.selfChatDisabled = true;
                 TKRoomManager.getInstance().getMySelf().properties.put("disablechat", true);
                 saveStep(1);
                 ChatPrefs.putBooleanPref(this, "disablechat", true);
@@ -7033,7 +7033,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         chatPopupManager.refreshList();
         chatPopupManager.refreshPage(0);
         // The global chat-disabled flag is read before the property change below.
-        boolean allChatDisabled = StringListStore.flagFirst;
+        boolean allChatDisabled = StringListStore.allChatDisabled;
         // A stored "disablechatkey" is pushed as the new role 2 user's "disablechat" property.
         // Nothing is pushed when no value is stored.
         if (user.role == 2 && ChatPrefs.hasKey(this, "disablechatkey")) {
@@ -9682,7 +9682,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 ToastUtil.show(this, classroomViews.chatInputText.getText().toString(), Toast.LENGTH_SHORT);
             } else {
                 if (TKRoomManager.getInstance().getMySelf().role == 2) {
-                    if (StringListStore.flagSecond || BlacklistManager.selfBlacklisted) {
+                    if (StringListStore.selfChatDisabled || BlacklistManager.selfBlacklisted) {
                         ToastUtil.show(this, classroomViews.chatInputText.getText().toString(), Toast.LENGTH_SHORT);
                     } else if (TKRoomManager.getInstance().getMySelf().role != 4) {
                         if (isSpecialDevice) {
@@ -10922,7 +10922,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				}
 			}else {
 				TKRoomManager.getInstance().getMySelf().properties.put("disablechat", false);
-				StringListStore.flagSecond = false;
+				StringListStore.selfChatDisabled = false;
 			}
 		}
 

@@ -3025,17 +3025,17 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             }
         } else {
             binding.chatInputText.setText(getString(R.string.popup_title_chat));
-            StringListStore.flagFirst = true;
+            StringListStore.allChatDisabled = true;
             // Only the targeted case persists the flag through saveStep(1) and ChatPrefs. The
             // deliverToAll case only updates the in-memory property.
             if (!deliverToAll) {
-                StringListStore.flagFirst = true;
+                StringListStore.allChatDisabled = true;
                 TKRoomManager.getInstance().getMySelf().properties.put("disablechat", true);
                 saveStep(1);
                 ChatPrefs.putBooleanPref(this, "disablechat", true);
             } else {
                 TKRoomManager.getInstance().getMySelf().properties.put("disablechat", true);
-                StringListStore.flagFirst = true;
+                StringListStore.allChatDisabled = true;
             }
         }
         showSystemMessage(getString(R.string.chat_prompt_yes));
@@ -3063,7 +3063,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         infoMessage.setUrl(formatter.format(date));
         showSystemMessage(getString(R.string.chat_prompt_no));
         chatAdapter.notifyDataSetChanged();
-        StringListStore.flagFirst = false;
+        StringListStore.allChatDisabled = false;
         binding.chatInputText.setText(getString(R.string.say_something));
         binding.chatSendButton.setSelected(false);
         ChatPrefs.removePref(this, "disablechat");
@@ -5194,7 +5194,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		chatAdapter.notifyDataSetChanged();
 		chatPopupManager.refreshList();
 		chatPopupManager.refreshPage(0);
-		boolean userOrder = StringListStore.flagSecond;
+		boolean userOrder = StringListStore.selfChatDisabled;
 		//学生进入时同步禁言状态
 		if (student.role == 2) {
 			// Every arriving role 2 user gets the locally stored disablechatkey value, which
@@ -6868,7 +6868,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         } else if (id == R.id.tv_input) {
             TKRoomManager.getInstance().getMySelf().properties.containsKey("disablechat");
             if (TKRoomManager.getInstance().getMySelf().role == 2) {
-                if (StringListStore.flagFirst) {
+                if (StringListStore.allChatDisabled) {
                     ToastUtil.show(this, binding.chatEditText.getText().toString(), Toast.LENGTH_SHORT);
                 } else {
                     if (isSpecialDevice) {
@@ -7987,7 +7987,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             SharedPreferences mPerferences = getSharedPreferences("RoomNuberAndNick", MODE_PRIVATE);
             int step = mPerferences.getInt("step", 0);
             // After more than two steps, a saved chat ban is re-applied to the server, but only if
-            // one was ever stored. Otherwise the local "disable" flag and flagSecond are cleared.
+            // one was ever stored. Otherwise the local "disable" flag and selfChatDisabled are cleared.
             if (step > 2) {
 
                 if (ChatPrefs.hasKey(this, "disablechatkey")) {
@@ -7998,7 +7998,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
             } else {
                 TKRoomManager.getInstance().getMySelf().properties.put("disable", false);
-                StringListStore.flagSecond = false;
+                StringListStore.selfChatDisabled = false;
             }
         }
 

@@ -522,7 +522,7 @@ public class TKBaseActivity extends FragmentActivity implements NotificationCent
         // starts empty; any new shared state needs its reset added to this list.
         super.onDestroy();
         BlacklistManager.selfBlacklisted = false;
-        StringListStore.flagSecond = false;
+        StringListStore.selfChatDisabled = false;
         StringListStore.flagThird = false;
         unregisterPhoneReceivers();
         RoomInfo.getInstance().clear();
