@@ -44,7 +44,7 @@ public class QuestionnaireDialog extends Dialog {
 
     private Context context;
     private String formId;
-    private String roomId;
+    private String formNumber;
     private String mode = "write";
     private String formVersion = "frame_form_1.0.0.11";
     private String language = "en_us";
@@ -63,8 +63,8 @@ public class QuestionnaireDialog extends Dialog {
     private int lastVisibleHeight;
     private int touchUpY;
     // true 表示传入的 id 与之前相同
-    private boolean formIdChanged;
-    private boolean roomIdChanged;
+    private boolean sameFormId;
+    private boolean sameFormNumber;
 
     public QuestionnaireDialog(Context context) {
         this(context, R.style.TKLiveFormDialog);
@@ -84,7 +84,7 @@ public class QuestionnaireDialog extends Dialog {
     }
 
     private void submitAnswer(JSONObject data) {
-        LiveQaApi.getInstance().submitForm(formId, roomId, language, data, null);
+        LiveQaApi.getInstance().submitForm(formId, formNumber, language, data, null);
     }
 
     /**
@@ -259,14 +259,14 @@ public class QuestionnaireDialog extends Dialog {
      * formId must be non-null. The flag is true when the id equals the previous one.
      */
     public QuestionnaireDialog setFormId(String formId) {
-        formIdChanged = formId.equals(this.formId);
+        sameFormId = formId.equals(this.formId);
         this.formId = formId;
         return this;
     }
 
-    public QuestionnaireDialog setRoomId(String roomId) {
-        roomIdChanged = roomId.equals(this.roomId);
-        this.roomId = roomId;
+    public QuestionnaireDialog setFormNumber(String formNumber) {
+        sameFormNumber = formNumber.equals(this.formNumber);
+        this.formNumber = formNumber;
         return this;
     }
 
@@ -301,10 +301,10 @@ public class QuestionnaireDialog extends Dialog {
     }
 
     /**
-     * The submitted flag is cleared unless both formId and roomId equal their previous values.
+     * The submitted flag is cleared unless both formId and formNumber equal their previous values.
      */
     public void refresh() {
-        if (!formIdChanged || !roomIdChanged) {
+        if (!sameFormId || !sameFormNumber) {
             submitted = false;
         }
 
@@ -312,7 +312,7 @@ public class QuestionnaireDialog extends Dialog {
     }
 
     private void loadWebPage() {
-        LiveQaApi.getInstance().reviewAnswer(formId, roomId, new JsonResponseCallback() {
+        LiveQaApi.getInstance().reviewAnswer(formId, formNumber, new JsonResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -335,7 +335,7 @@ public class QuestionnaireDialog extends Dialog {
                     e.printStackTrace();
                 }
 
-                String url = LiveQaUrls.buildFormUrl(formVersion, mode, formId, roomId, TYPE_QA, language);
+                String url = LiveQaUrls.buildFormUrl(formVersion, mode, formId, formNumber, TYPE_QA, language);
                 TKLog.d("goyw", "url :" + url);
                 webView.setMode(mode);
                 webView.loadUrl(url);

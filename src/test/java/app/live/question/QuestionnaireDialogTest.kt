@@ -48,7 +48,7 @@ class QuestionnaireDialogTest {
     @Test
     fun stoppingTheQuestionnairePostsTheAnswersAndItReopensAsPreview() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val dialog = QuestionnaireDialog(activity).setFormId("f1").setRoomId("2001")
+        val dialog = QuestionnaireDialog(activity).setFormId("f1").setFormNumber("2001")
         dialog.show()
         val form = dialog.findViewById<TKLiveWebView>(R.id.wv_live_wj)
         val page = shadowOf(form.webView)

@@ -4867,7 +4867,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		chatAdapter.setLinkClickListener(new ChatListAdapter.LinkClickListener() {
 			@Override
 			public void onLinkClick(String formId, String formNum) {
-				QuestionnaireDialog questionnaire = new QuestionnaireDialog(OneToManyActivity.this).setFormId(formId).setRoomId(formNum);
+				QuestionnaireDialog questionnaire = new QuestionnaireDialog(OneToManyActivity.this).setFormId(formId).setFormNumber(formNum);
 				questionnaire.show();
 				questionnaire.refresh();
 			}
