@@ -106,8 +106,8 @@ class PostsAdapter(val onListener: PostListener) : MyRecyclerView.Footer(onListe
      */
     fun likePost(postsId: Int): Boolean {
 
-        val likePosts = data.size
-        for (index in 0 until likePosts) {
+        val size = data.size
+        for (index in 0 until size) {
 
             val item = data[index]
 
@@ -131,8 +131,8 @@ class PostsAdapter(val onListener: PostListener) : MyRecyclerView.Footer(onListe
      */
     fun removePost(postsId: Int): Boolean {
 
-        val removePosts = data.size
-        for (index in 0 until removePosts) {
+        val size = data.size
+        for (index in 0 until size) {
 
             val item = data[index]
 
@@ -155,8 +155,8 @@ class PostsAdapter(val onListener: PostListener) : MyRecyclerView.Footer(onListe
      * The opposite of likePost: sets the post to not liked and lowers its count by one.
      */
     fun unlikePost(postsId: Int): Boolean {
-        val unlikePosts = data.size
-        for (index in 0 until unlikePosts) {
+        val size = data.size
+        for (index in 0 until size) {
 
             val item = data[index]
 
@@ -178,8 +178,8 @@ class PostsAdapter(val onListener: PostListener) : MyRecyclerView.Footer(onListe
      */
     fun updateCommentNum(postsId: Int, commentNum: Int) {
 
-        val postsCommentNum = data.size
-        for (index in 0 until postsCommentNum) {
+        val size = data.size
+        for (index in 0 until size) {
 
             val item = data[index]
 
@@ -227,8 +227,8 @@ class PostsAdapter(val onListener: PostListener) : MyRecyclerView.Footer(onListe
     }
     // 负责刷新数据列表 收藏功能
     fun updateCollect(postsId: Int, isCollect: Boolean): Boolean {
-        val collectPosts = data.size
-        for (index in 0 until collectPosts) {
+        val size = data.size
+        for (index in 0 until size) {
 
             val item = data[index]
 
@@ -247,8 +247,8 @@ class PostsAdapter(val onListener: PostListener) : MyRecyclerView.Footer(onListe
     // 添加动态关注功能
     fun updateFollow(circleId: Int, isFollow: Boolean) {
         var needNotify = false
-        val followPost = data.size
-        for (index in 0 until followPost) {
+        val size = data.size
+        for (index in 0 until size) {
 
             val item = data[index]
 
@@ -270,8 +270,8 @@ class PostsAdapter(val onListener: PostListener) : MyRecyclerView.Footer(onListe
      */
     fun updateLikes(postsId: Int, likes: List<LikeBean>) {
         // 实现点赞功能
-        val updateConfigLike = data.size
-        for (index in 0 until updateConfigLike) {
+        val size = data.size
+        for (index in 0 until size) {
             val item = data[index]
             if (item is PostItem) {
                 if (item.bean.id == postsId) {
