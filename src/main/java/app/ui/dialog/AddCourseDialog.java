@@ -74,7 +74,7 @@ public class AddCourseDialog extends DialogFragment
     private TextView searchResultText;
     private TextView selectText;
     private TextView albumText;
-    private TextView cancelSearchText1;
+    private TextView photoText;
     private TextView cloudText;
     // 分页加载的起始位置（最后一项的类型_id）
     private String keyword;
@@ -352,9 +352,9 @@ public class AddCourseDialog extends DialogFragment
         // Only on this model, the height is the screen height minus the navigation bar plus 96. A
         // 1600 px screen with an 80 px bar gives 1616.
         if ("MI PAD 4".equals(Build.MODEL)) {
-            int realHeight = DeviceUtils.getNavigationBarHeight(getActivity());
-            int landscapeY = ScreenScale.getScreenHeight() - realHeight;
-            int height = landscapeY + 96;
+            int navigationBarHeight = DeviceUtils.getNavigationBarHeight(getActivity());
+            int usableHeight = ScreenScale.getScreenHeight() - navigationBarHeight;
+            int height = usableHeight + 96;
             lp.height = height;
         }
 
@@ -483,7 +483,7 @@ public class AddCourseDialog extends DialogFragment
         emptyLayout = view.findViewById(R.id.tk_ll_empty);
         cloudButtonLayout = view.findViewById(R.id.tk_cl_cloud_bt);
         albumText = view.findViewById(R.id.tk_tv_cloud_album);
-        cancelSearchText1 = view.findViewById(R.id.tk_tv_cloud_photo);
+        photoText = view.findViewById(R.id.tk_tv_cloud_photo);
         cloudText = view.findViewById(R.id.tk_tv_cloud);
         backgroundView = view.findViewById(R.id.view_bg);
         searchEdit = view.findViewById(R.id.tk_et_course);
@@ -496,7 +496,7 @@ public class AddCourseDialog extends DialogFragment
         selectAllText.setOnClickListener(this);
         selectText.setOnClickListener(this);
         albumText.setOnClickListener(this);
-        cancelSearchText1.setOnClickListener(this);
+        photoText.setOnClickListener(this);
         selectAllButton.setOnClickListener(this);
         courseRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         refreshLayout.setOnRefreshLoadMoreListener(this);
