@@ -8,7 +8,7 @@ public class CourseItem {
 
     private String name;
 
-    public String getId() {
+    public String getName() {
         return name;
     }
 
@@ -16,7 +16,7 @@ public class CourseItem {
         return path;
     }
 
-    public String getTitle() {
+    public String getId() {
         return id;
     }
 
@@ -24,7 +24,7 @@ public class CourseItem {
         return type;
     }
 
-    public String getTitle2() {
+    public String getTitle() {
         return title;
     }
 

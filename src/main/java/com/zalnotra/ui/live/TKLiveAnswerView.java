@@ -53,11 +53,11 @@ public class TKLiveAnswerView extends RelativeLayout {
     //设置view数据
     public void setLiveAnswerData(final CourseItem info) {
 
-        // A null item leaves the previous texts in place. The fields are filled as mapped here: id
+        // A null item leaves the previous texts in place. The fields are filled as mapped here: name
         // as the content text, content as the name, and path formatted as minutes for the date.
         if (info != null) {
 
-            answerContentTv.setUrlText(info.getId());
+            answerContentTv.setUrlText(info.getName());
             answerNameTv.setText(info.getContent());
             answerDateTv.setText(DateUtils.formatTimeMinutes(info.getPath()));
 
