@@ -43,7 +43,7 @@ public class CameraController {
     /**
      * Returns null when no camera is open.
      */
-    public static Camera.Size getPreviewSize2() {
+    public static Camera.Size getPreviewSize() {
         Camera locCamera = camera;
         Camera.Size size = null;
         if (locCamera != null) {
@@ -52,7 +52,7 @@ public class CameraController {
         return size;
     }
 
-    public static Camera.Size getPictureSize2() {
+    public static Camera.Size getPictureSize() {
         Camera locCamera = camera;
         Camera.Size size = null;
         if (locCamera != null) {
