@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.minonix.app.R
 
-class TestEntranceDialog(context: Context, titleText: String, onLogout: () -> Unit) : Dialog(context) {
+class TestEntranceDialog(context: Context, titleText: String, onConfirm: () -> Unit) : Dialog(context) {
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -18,7 +18,7 @@ class TestEntranceDialog(context: Context, titleText: String, onLogout: () -> Un
         // setContentView below.
         val view = layoutInflater.inflate(R.layout.test_entrance_dialog, null)
         setContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        // Cancelling via back or an outside tap dismisses without running onLogout; only btn_ok
+        // Cancelling via back or an outside tap dismisses without running onConfirm; only btn_ok
         // runs it.
         setCancelable(true)
         setCanceledOnTouchOutside(true)
@@ -29,7 +29,7 @@ class TestEntranceDialog(context: Context, titleText: String, onLogout: () -> Un
             dismiss()
         }
         view.findViewById<View>(R.id.btn_ok).setOnClickListener {
-            onLogout()
+            onConfirm()
             dismiss()
         }
     }
