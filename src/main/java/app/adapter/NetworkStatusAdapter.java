@@ -28,7 +28,7 @@ public class NetworkStatusAdapter extends BaseAdapter {
     /**
      * Collects the local user's entries so they can be removed from items in one pass.
      */
-    public List<UpDownNetworkBean> finals = new ArrayList<>();
+    public List<UpDownNetworkBean> selfItems = new ArrayList<>();
     public Context context;
 
     public NetworkStatusAdapter(Context context, List<UpDownNetworkBean> items) {
@@ -37,11 +37,11 @@ public class NetworkStatusAdapter extends BaseAdapter {
         // 排除自己的网络状态条目
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getPeerId().equals(TKRoomManager.getInstance().getMySelf().peerId)) {
-                finals.add(items.get(i));
+                selfItems.add(items.get(i));
             }
         }
-        // removeAll drops every entry equal to one in finals.
-        items.removeAll(finals);
+        // removeAll drops every entry equal to one in selfItems.
+        items.removeAll(selfItems);
 
     }
 
