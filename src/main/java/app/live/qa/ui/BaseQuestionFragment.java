@@ -59,12 +59,12 @@ public abstract class BaseQuestionFragment extends Fragment implements Notificat
     /**
      * Applies only when the changed user is the local user and their role is neither 0 nor 1.
      */
-    private void handleDisableQuestion(RoomUser self, Map<String, Object> map, String modifyID) {
+    private void handleDisableQuestion(RoomUser changedUser, Map<String, Object> map, String modifyID) {
         if (map.containsKey("disableQuestion")) {
             boolean masterDisabled = DialogUtils.toBoolean(map.get("disableQuestion"));
-            if (self.role != 0
-                    && self.role != 1
-                    && TKRoomManager.getInstance().getMySelf().peerId.equals(self.peerId)) {
+            if (changedUser.role != 0
+                    && changedUser.role != 1
+                    && TKRoomManager.getInstance().getMySelf().peerId.equals(changedUser.peerId)) {
                 setQuestionDisabled(masterDisabled);
             }
         }
@@ -151,10 +151,10 @@ public abstract class BaseQuestionFragment extends Fragment implements Notificat
                         break;
                     // 7: 用户属性变化
                     case 7:
-                        RoomUser self = (RoomUser) args[0];
+                        RoomUser changedUser = (RoomUser) args[0];
                         Map map = (Map) args[1];
                         String modifyID = (String) args[2];
-                        handleDisableQuestion(self, map, modifyID);
+                        handleDisableQuestion(changedUser, map, modifyID);
                         break;
                 }
             }
