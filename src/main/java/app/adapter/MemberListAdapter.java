@@ -40,8 +40,8 @@ public class MemberListAdapter extends BaseRecyclerAdapter<RoomUser> {
         }
         helper.findImageView(R.id.iv_no_speak).setImageResource(user.role == 1 ? R.drawable.tk_button_speak_disable : disablechat ? R.drawable.tk_button_can_speak : R.drawable.tk_button_not_speak);
 
-        boolean mode = TKRoomManager.getInstance().getMySelf().role == 4;
-        if (mode) isLive = true;
+        boolean isPatrol = TKRoomManager.getInstance().getMySelf().role == 4;
+        if (isPatrol) isLive = true;
         helper.findImageView(R.id.iv_student_more).setVisibility(user.role == 1 || isLive ? View.GONE : View.VISIBLE);
         helper.findImageView(R.id.img_audio).setVisibility(user.role == 1 || isLive ? View.GONE : View.VISIBLE);
         helper.findImageView(R.id.img_draw).setVisibility(user.role == 1 || isLive ? View.GONE : View.VISIBLE);

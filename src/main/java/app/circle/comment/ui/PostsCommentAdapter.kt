@@ -326,7 +326,7 @@ class PostsCommentAdapter(
             val authorName = item.bean.nickName
             val highlightFirstEndIndex = highlightFirstStartIndex + authorName.length
 
-            val replayName = item.bean.replyNickName
+            val replyName = item.bean.replyNickName
 
             var highlightSecondStartIndex = 0
             var highlightSecondEndIndex = 0
@@ -337,7 +337,7 @@ class PostsCommentAdapter(
             if (item.bean.userId != item.bean.replyUserId) {
                 str += " 回复 "
                 highlightSecondStartIndex = str.length
-                str += replayName
+                str += replyName
                 highlightSecondEndIndex = str.length
             }
 

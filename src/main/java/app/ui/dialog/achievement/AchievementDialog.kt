@@ -27,9 +27,9 @@ class AchievementDialog(context: Context,
       setCancelable(true)
       setCanceledOnTouchOutside(true)
       // Looked up on the dialog, which works only because setContentView has already run.
-      var bt:ImageView = findViewById(R.id.btn_ok)
+      var iconView:ImageView = findViewById(R.id.btn_ok)
       // btn_ok displays the question's icon, resolved to a full URL.
-      bt.loadUrl(AppConfig.resolveUrl(bean.iconPath))
+      iconView.loadUrl(AppConfig.resolveUrl(bean.iconPath))
 
       it.findViewById<ImageView>(R.id.btn_cancel).setOnClickListener {
         // Status 0 just closes; any other status hands the full image URL to onclick first.
