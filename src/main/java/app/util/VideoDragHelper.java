@@ -331,21 +331,21 @@ public class VideoDragHelper {
                             endY = screenHeight - ((TKBaseActivity) hostActivity).scaleValue;
                         }
 
-                        int startBeginY = 0;
+                        int beginX = 0;
                         if (((TKBaseActivity) hostActivity).retryCount == 1) {
                             if ((DialogUtils.isLargeScreen(hostActivity) && user.role == 2) || TKRoomManager.getInstance().getMySelf().role == 2) {
-                                startBeginY = 0 + screenWidth - bounds.getMeasuredWidth() - ((TKBaseActivity) hostActivity).scaleValue * 2;
+                                beginX = 0 + screenWidth - bounds.getMeasuredWidth() - ((TKBaseActivity) hostActivity).scaleValue * 2;
                             } else {
-                                startBeginY = 0 + ((TKBaseActivity) hostActivity).scaleValue;
+                                beginX = 0 + ((TKBaseActivity) hostActivity).scaleValue;
                             }
                         } else {
-                            startBeginY = 0 + ((TKBaseActivity) hostActivity).scaleValue;
+                            beginX = 0 + ((TKBaseActivity) hostActivity).scaleValue;
                         }
 
                         // The item moves only while all four edges stay inside the limits computed
                         // here; a move that would cross any limit leaves the item where it is but
                         // still consumes the event.
-                        if ((event.getRawX() - this.startX) >= startBeginY) {
+                        if ((event.getRawX() - this.startX) >= beginX) {
                             int endX = 0;
                             if (((TKBaseActivity) hostActivity).retryCount == 1) {
                                 endX = screenWidth - ((TKBaseActivity) hostActivity).scaleValue;
@@ -360,13 +360,13 @@ public class VideoDragHelper {
                             // startX is where the finger sits inside the item.
                             if ((event.getRawX() + (target.itemLayout.getWidth() - startX)) <= endX) {
 
-                                int startEndtY = 0;
+                                int beginY = 0;
                                 if (((TKBaseActivity) hostActivity).retryCount == 5 && TKRoomManager.getInstance().getMySelf().role != 0) {
-                                    startEndtY = bounds.getTop();
+                                    beginY = bounds.getTop();
                                 } else {
-                                    startEndtY = 0 + ((TKBaseActivity) hostActivity).scaleValue * 2;
+                                    beginY = 0 + ((TKBaseActivity) hostActivity).scaleValue * 2;
                                 }
-                                if ((event.getRawY() - this.startY - this.verticalOffset) >= startEndtY) {
+                                if ((event.getRawY() - this.startY - this.verticalOffset) >= beginY) {
 
                                     // The bottom test adds scaleValue plus slotHeight or availableHeight
                                     // on top of the item's own height, so it keeps that much room
