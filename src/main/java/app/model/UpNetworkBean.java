@@ -65,29 +65,29 @@ public class UpNetworkBean {
             UpNetworkBean upNetworkBean;
             String currentDelay, bitsPerSecond, packetsLost, totalPackets;
             // Only the first entry under each peer is read; later entries are ignored.
-            Iterator video = ((Map) mapEntry.getValue()).entrySet().iterator();
-            Map<String, Object> map = new HashMap<>();
-            Map<String, Object> map2 = video.hasNext() ? (Map<String, Object>) ((Map.Entry) video.next()).getValue() : null;
+            Iterator entries = ((Map) mapEntry.getValue()).entrySet().iterator();
+            Map<String, Object> videoStats = new HashMap<>();
+            Map<String, Object> firstEntry = entries.hasNext() ? (Map<String, Object>) ((Map.Entry) entries.next()).getValue() : null;
             // The test runs on the map's string form, so "currentDelay" anywhere in the nested
             // audio or video data counts, not only as a direct key.
-            if (map2 != null && map2.toString().contains("currentDelay")) {
-                if (map2.containsKey("video")) {
-                    map = (Map<String, Object>) map2.get("video");
+            if (firstEntry != null && firstEntry.toString().contains("currentDelay")) {
+                if (firstEntry.containsKey("video")) {
+                    videoStats = (Map<String, Object>) firstEntry.get("video");
                 }
-                Map<String, Object> map3 = null;
-                if (map2.containsKey("audio")) {
-                    map3 = (Map<String, Object>) map2.get("audio");
+                Map<String, Object> audioStats = null;
+                if (firstEntry.containsKey("audio")) {
+                    audioStats = (Map<String, Object>) firstEntry.get("audio");
                 }
                 // Writes the peerId into the parsed video map itself; the bean gets its peerId
                 // separately below.
-                map.put("peerId", peerId);
+                videoStats.put("peerId", peerId);
 
                 // Missing keys default to "0". The String casts rely on jsonToMap storing every
                 // object scalar as a trimmed string.
-                currentDelay = map.containsKey("currentDelay") ? (String) map.get("currentDelay") : "0";
-                bitsPerSecond = map.containsKey("bitsPerSecond") ? (String) map.get("bitsPerSecond") : "0";
-                packetsLost = map.containsKey("packetsLost") ? (String) map.get("packetsLost") : "0";
-                totalPackets = map.containsKey("totalPackets") ? (String) map.get("totalPackets") : "0";
+                currentDelay = videoStats.containsKey("currentDelay") ? (String) videoStats.get("currentDelay") : "0";
+                bitsPerSecond = videoStats.containsKey("bitsPerSecond") ? (String) videoStats.get("bitsPerSecond") : "0";
+                packetsLost = videoStats.containsKey("packetsLost") ? (String) videoStats.get("packetsLost") : "0";
+                totalPackets = videoStats.containsKey("totalPackets") ? (String) videoStats.get("totalPackets") : "0";
 
                 // The five-argument constructor leaves netquality, lossRate, jitter, sizes,
                 // totalBytes, fractionLost and timestamp null.
