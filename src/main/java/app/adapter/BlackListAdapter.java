@@ -21,7 +21,6 @@ public class BlackListAdapter extends BaseRecyclerAdapter<RoomUser> {
     private TextView nameView;
     private TextView deviceView;
     private List<RoomUser> users;
-    private Context context2;
     private ImageView speakView;
     /**
      * users is the same list passed to the base class, so removing from it also shrinks items.
@@ -30,7 +29,6 @@ public class BlackListAdapter extends BaseRecyclerAdapter<RoomUser> {
         super(context, users, layoutId);
         this.users = users;
         this.countView = counter;
-        this.context2 = context;
     }
 
     @Override
@@ -69,6 +67,6 @@ public class BlackListAdapter extends BaseRecyclerAdapter<RoomUser> {
         hashMap.put("nickname",mUser.nickName);
         TKRoomManager.getInstance().changeUserProperty(mUser.peerId, "__allSuperUsers", hashMap);	
         // Shows the count left after the removal, inside full-width parentheses.
-        countView.setText(context2.getString(R.string.black_list) + "（"+(users.size())+"）");
+        countView.setText(context.getString(R.string.black_list) + "（"+(users.size())+"）");
 	}
 }

@@ -42,7 +42,6 @@ import org.json.JSONObject;
 public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
 
     private List<ShareDoc>      docs;
-    private Context             context3;
     private Map<String, Object> extras;
     /**
      * -1 means no media is selected. A row click then passes an empty ShareDoc to the listener as
@@ -57,7 +56,6 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
     public DocListAdapter(Context context, List<ShareDoc> docs, int layoutId) {
         super(context, docs, layoutId);
         this.docs = docs;
-        this.context3 = context;
         imageOptions = new RequestOptions()
                 .placeholder(R.drawable.tk_course_pre_default)
                 .error(R.drawable.tk_course_pre_default)
@@ -140,12 +138,12 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
             holder.findTextView(R.id.tk_tv_course_state).setVisibility(View.VISIBLE);
             holder.findTextView(R.id.tk_tv_course_state).setText(R.string.tk_tv_course_inuse);
             holder.findTextView(R.id.tk_tv_course_state).setBackgroundColor(Color.TRANSPARENT);
-            holder.findTextView(R.id.tk_tv_course_state).setTextColor(context3.getResources().getColor(R.color.tk_course_state));
+            holder.findTextView(R.id.tk_tv_course_state).setTextColor(context.getResources().getColor(R.color.tk_course_state));
         } else if (doc.isMedia() && doc.getFileid() == currentMediaId) {
             holder.findTextView(R.id.tk_tv_course_state).setVisibility(View.VISIBLE);
             holder.findTextView(R.id.tk_tv_course_state).setText(R.string.tk_tv_course_inuse);
             holder.findTextView(R.id.tk_tv_course_state).setBackgroundColor(Color.TRANSPARENT);
-            holder.findTextView(R.id.tk_tv_course_state).setTextColor(context3.getResources().getColor(R.color.tk_course_state));
+            holder.findTextView(R.id.tk_tv_course_state).setTextColor(context.getResources().getColor(R.color.tk_course_state));
         } else {
             holder.findTextView(R.id.tk_tv_course_state).setVisibility(View.GONE);
         }

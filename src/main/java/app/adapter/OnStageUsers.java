@@ -29,13 +29,11 @@ public class OnStageUsers extends BaseRecyclerAdapter<RoomUser> {
 	private ImageView upButton;
 	private ImageView penButton;
 	private ImageView audioButton;
-	private Context context4;
 	private RoomUser user;
 	private List<RoomUser> users;
 
 	public OnStageUsers(final Context context, List<RoomUser> users, int layoutResId) {
 		super(context, users, layoutResId);
-		this.context4 = context;
 		this.users = users;
 	}
 
@@ -66,8 +64,8 @@ public class OnStageUsers extends BaseRecyclerAdapter<RoomUser> {
 				upButton.setEnabled(true);
 			}
 			statusText.setText(R.string.off_the_stage);
-			statusText.setTextColor(context4.getResources().getColor(R.color.white));
-			statusText.setBackground(context4.getResources().getDrawable(R.drawable.bg_3997f8_4));
+			statusText.setTextColor(context.getResources().getColor(R.color.white));
+			statusText.setBackground(context.getResources().getDrawable(R.drawable.bg_3997f8_4));
 		} else { //上台
 			if(hasTotalAuthority(model)) {
 				upButton.setImageResource(R.drawable.tk_button_shangjiangtai_disable);
@@ -77,7 +75,7 @@ public class OnStageUsers extends BaseRecyclerAdapter<RoomUser> {
 				upButton.setEnabled(true);
 			}
 			statusText.setText(R.string.on_the_stage);
-			statusText.setBackground(context4.getResources().getDrawable(R.drawable.bg_53bc70_4));
+			statusText.setBackground(context.getResources().getDrawable(R.drawable.bg_53bc70_4));
 		}
 
 		//音频状态
@@ -285,8 +283,7 @@ public class OnStageUsers extends BaseRecyclerAdapter<RoomUser> {
 	 * listeners.
 	 */
 	public static Context getContext(OnStageUsers cls) {
-		Context ct = cls.context4;
-		return ct;
+		return cls.context;
 	}
 
 
