@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.classroomsdk.common.RoomControler;
 import com.classroomsdk.tools.VersionJudgeUtil;
@@ -135,7 +136,7 @@ public class OnStageUsers extends BaseRecyclerAdapter<RoomUser> {
 				RoomState.getInstance().refreshOnStageUsers();
 				if (RoomState.onStageUsers.size() >= RoomConfig.getInstance().getMaxVideoCount()
 						&& model.getPublishState() <= 1) {
-					ToastUtil.show(getContext(OnStageUsers.this), getContext(OnStageUsers.this).getString(R.string.member_overload), 0);
+					ToastUtil.show(getContext(OnStageUsers.this), getContext(OnStageUsers.this).getString(R.string.member_overload), Toast.LENGTH_SHORT);
 					return;
 				}
 				// Role 1 users can only be toggled when isShowAssistantAV is on.
@@ -147,7 +148,7 @@ public class OnStageUsers extends BaseRecyclerAdapter<RoomUser> {
 				// them.
 				if (model.getPublishState() == 0 && model.properties.containsKey("isInBackGround")&&DialogUtils.toBoolean(model.properties.get("isInBackGround"))) {
 					ToastUtil.show(getContext(OnStageUsers.this),
-							model.nickName + getContext(OnStageUsers.this).getResources().getString(R.string.select_back_hint), 1);
+							model.nickName + getContext(OnStageUsers.this).getResources().getString(R.string.select_back_hint), Toast.LENGTH_LONG);
 					return;
 				}
 				// Set on the local model before any branch. It stays set even when the branches
@@ -178,7 +179,7 @@ public class OnStageUsers extends BaseRecyclerAdapter<RoomUser> {
 					} else if (!model.disablevideo) {
 						TKRoomManager.getInstance().changeUserProperty(model.peerId, "__all", "publishstate", 2);
 					} else if (model.disableaudio || model.disablevideo) {
-						ToastUtil.show(getContext(OnStageUsers.this), getContext(OnStageUsers.this).getString(R.string.device_disable), 0);
+						ToastUtil.show(getContext(OnStageUsers.this), getContext(OnStageUsers.this).getString(R.string.device_disable), Toast.LENGTH_SHORT);
 					}
 
 				}
@@ -194,7 +195,7 @@ public class OnStageUsers extends BaseRecyclerAdapter<RoomUser> {
 				RoomState.getInstance().refreshOnStageUsers();
 				if (RoomState.onStageUsers.size() >= RoomConfig.getInstance().getMaxVideoCount()
 						&& model.getPublishState() <= 1) {
-					ToastUtil.show(getContext(OnStageUsers.this), getContext(OnStageUsers.this).getString(R.string.member_overload), 0);
+					ToastUtil.show(getContext(OnStageUsers.this), getContext(OnStageUsers.this).getString(R.string.member_overload), Toast.LENGTH_SHORT);
 					return;
 				}
 				// The checks are separate ifs, and each reads the model's state again. Mapping: 0
@@ -223,7 +224,7 @@ public class OnStageUsers extends BaseRecyclerAdapter<RoomUser> {
 			public void onClick(View v) {
 				// An old client version only gets a toast. The pen change below still runs.
 				if (!VersionJudgeUtil.versionTip(model, "3")) {
-					ToastUtil.show(getContext(OnStageUsers.this), getContext(OnStageUsers.this).getString(R.string.old_version_up_and_page_tip), 1);
+					ToastUtil.show(getContext(OnStageUsers.this), getContext(OnStageUsers.this).getString(R.string.old_version_up_and_page_tip), Toast.LENGTH_LONG);
 				}
 				// Turning the pen off sets raisehand true. Turning it on first passes the capacity
 				// check and lifts state 0 to 4.
@@ -236,7 +237,7 @@ public class OnStageUsers extends BaseRecyclerAdapter<RoomUser> {
 						RoomState.getInstance().refreshOnStageUsers();
 						if (RoomState.onStageUsers.size() >= RoomConfig.getInstance().getMaxVideoCount()
 								&& model.getPublishState() <= 1) {
-							ToastUtil.show(getContext(OnStageUsers.this), getContext(OnStageUsers.this).getString(R.string.member_overload), 0);
+							ToastUtil.show(getContext(OnStageUsers.this), getContext(OnStageUsers.this).getString(R.string.member_overload), Toast.LENGTH_SHORT);
 							return;
 						}
 						if (model.getPublishState() == 0) {
@@ -253,7 +254,7 @@ public class OnStageUsers extends BaseRecyclerAdapter<RoomUser> {
 					RoomState.getInstance().refreshOnStageUsers();
 					if (RoomState.onStageUsers.size() >= RoomConfig.getInstance().getMaxVideoCount()
 							&& model.getPublishState() <= 1) {
-						ToastUtil.show(getContext(OnStageUsers.this), getContext(OnStageUsers.this).getString(R.string.member_overload), 0);
+						ToastUtil.show(getContext(OnStageUsers.this), getContext(OnStageUsers.this).getString(R.string.member_overload), Toast.LENGTH_SHORT);
 						return;
 					}
 					if (model.getPublishState() == 0) {

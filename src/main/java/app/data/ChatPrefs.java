@@ -17,37 +17,37 @@ public class ChatPrefs {
 
     public static void clearPrefs(Context context) {
         // Mode 0 is Context.MODE_PRIVATE. This clears every key in the file, not only KEY_NAME.
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.clear();
         EditorCommitter.applyOrCommit(editor);
     }
 
     public static boolean hasKey(Context context, String key) {
-        return context.getSharedPreferences(PREFS_NAME, 0).contains(key);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).contains(key);
     }
 
     public static boolean getBooleanPref(Context context, String key, boolean defValue) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(key, defValue);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
     public static Map<String, ?> getAllPrefs(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getAll();
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getAll();
     }
 
     public static void putBooleanPref(Context context, String key, boolean value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         EditorCommitter.applyOrCommit(editor);
     }
 
     public static void putStringPref(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         EditorCommitter.applyOrCommit(editor);
     }
 
     public static void removePref(Context context, String key) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.remove(key);
         EditorCommitter.applyOrCommit(editor);
     }

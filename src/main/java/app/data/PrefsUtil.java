@@ -11,10 +11,10 @@ public class PrefsUtil {
 
     /** The questionnaire page version last fetched; the bundled one until then. */
     public static String getWebFormVersion(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getString(KEY_WEB_FORM_VERSION, "frame_form_1.0.0.11");
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_WEB_FORM_VERSION, "frame_form_1.0.0.11");
     }
 
     public static void setWebFormVersion(Context context, String version) {
-        ChatPrefs.EditorCommitter.applyOrCommit(context.getSharedPreferences(PREFS_NAME, 0).edit().putString(KEY_WEB_FORM_VERSION, version));
+        ChatPrefs.EditorCommitter.applyOrCommit(context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(KEY_WEB_FORM_VERSION, version));
     }
 }

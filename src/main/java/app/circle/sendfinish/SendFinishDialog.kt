@@ -3,16 +3,17 @@ package app.circle.sendfinish
 import android.app.Activity
 import android.app.Dialog
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.TextView
 import com.minonix.app.R
 
 class SendFinishDialog(activity: Activity, onListener: OnConfirmListener) :Dialog(activity) {
     init {
         // Feature 1 is FEATURE_NO_TITLE, and it must be requested before setContentView.
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         val view = layoutInflater.inflate(R.layout.circle_posts_send_finish_dialog, null)
-        setContentView(view, ViewGroup.LayoutParams(-2, -2))
+        setContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         setCancelable(true)
         setCanceledOnTouchOutside(true)
 

@@ -6,6 +6,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -340,7 +341,7 @@ public class AddCourseDialog extends DialogFragment
 
         Window window = getDialog().getWindow();
         getDialog().setCanceledOnTouchOutside(true);
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 背景纯透明;
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.dimAmount = 0;// 背景透明度（0-1，0表示背后全透明，1表示后面背景全黑）
@@ -451,7 +452,7 @@ public class AddCourseDialog extends DialogFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, R.style.Base_AlertDialog);
+        setStyle(STYLE_NO_TITLE, R.style.Base_AlertDialog);
     }
 
     @Nullable

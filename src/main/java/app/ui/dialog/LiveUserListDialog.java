@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -69,7 +70,7 @@ public class LiveUserListDialog extends DialogFragment implements OnLoadMoreList
 
         Window window = getDialog().getWindow();
         getDialog().setCanceledOnTouchOutside(true);
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 背景纯透明;
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.dimAmount = 0;// 背景透明度（0-1，0表示背后全透明，1表示后面背景全黑）

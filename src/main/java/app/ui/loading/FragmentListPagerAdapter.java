@@ -32,7 +32,7 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 	// Always reports the item as gone so the pager rebuilds its pages.
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 
 	// Removes every held fragment from the manager and runs the transaction right away.

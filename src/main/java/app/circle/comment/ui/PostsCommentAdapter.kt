@@ -1,6 +1,7 @@
 package app.circle.comment.ui
 
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -303,11 +304,11 @@ class PostsCommentAdapter(
 
                 SpannableString(sequence).apply {
                     try {
-                        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. An empty second range (0..0, on
-                        // a reply to oneself) makes this second setSpan throw, which is caught
-                        // below. The first highlight is already applied by then.
-                        setSpan(ForegroundColorSpan(blue), highlightFirstStartIndex, highlightFirstEndIndex, 33)
-                        setSpan(ForegroundColorSpan(blue), highlightSecondStartIndex, highlightSecondEndIndex, 33)
+                        // An empty second range (0..0, on a reply to oneself) makes this second
+                        // setSpan throw, which is caught below. The first highlight is already
+                        // applied by then.
+                        setSpan(ForegroundColorSpan(blue), highlightFirstStartIndex, highlightFirstEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        setSpan(ForegroundColorSpan(blue), highlightSecondStartIndex, highlightSecondEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
