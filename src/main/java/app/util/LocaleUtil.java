@@ -14,12 +14,12 @@ public class LocaleUtil {
      * null, so without a script the country is used. A locale without a country yields "en-".
      */
     public static String getLanguageTag(Context c){
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             currentLocale = c.getResources().getConfiguration().getLocales().get(0);
         } else {
             currentLocale = c.getResources().getConfiguration().locale;
         }
-        if (Build.VERSION.SDK_INT >= 21 && currentLocale.getScript() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && currentLocale.getScript() != null) {
             return  currentLocale.getLanguage() + "-" + (currentLocale.getScript().equals("Hant") ? "TW" : (currentLocale.getScript().equals("Hans") ? "CN" :  currentLocale.getCountry())) ;
         } else {
             return currentLocale.getLanguage() + "-" + currentLocale.getCountry();

@@ -65,7 +65,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
      * an undefined night mode is treated as light.
      */
     private fun isDarkMode(): Boolean {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val mode = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
             return when (mode) {
                 Configuration.UI_MODE_NIGHT_YES -> true
@@ -84,7 +84,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
      */
     fun setupStatusBar() {
         when {
-            Build.VERSION.SDK_INT >= 29 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> {
                 // The translucent flag would override statusBarColor, and without
                 // DRAWS_SYSTEM_BAR_BACKGROUNDS the bar colours set below are not drawn.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -103,7 +103,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
                 window.navigationBarColor = getColor(if (isDarkMode()) android.R.color.black else android.R.color.white)
                 window.setBackgroundDrawable(ColorDrawable(getColor(android.R.color.white)))
             }
-            Build.VERSION.SDK_INT >= 26 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -115,7 +115,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
                 window.navigationBarColor = getColor(android.R.color.white)
                 window.setBackgroundDrawable(ColorDrawable(getColor(android.R.color.white)))
             }
-            Build.VERSION.SDK_INT >= 23 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -127,7 +127,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
             }
             // Light status bar icons need API 23, and statusBarColor is not set here, so the bar
             // keeps the window's default colour.
-            Build.VERSION.SDK_INT >= 21 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -177,7 +177,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
      * icons are drawn dark. This does nothing below API 23.
      */
     fun setLightStatusBar(isLight: Boolean) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             var flag = window.decorView.systemUiVisibility
             if (isLight) {
                 flag = flag or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
