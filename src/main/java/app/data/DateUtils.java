@@ -43,15 +43,13 @@ public class DateUtils {
     public static String getCurrentTimestampString() {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd-HH:mm:ss");
-        String dateTime = simpleDateFormat.format(date);
-        return dateTime;
+        return simpleDateFormat.format(date);
     }
 
     public static String formatCurrentTime(String dateFormat) {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat);
-        String dateTime = simpleDateFormat.format(date);
-        return dateTime;
+        return simpleDateFormat.format(date);
     }
 
     public static boolean isOlderThanTwoHours(long before) {

@@ -37,8 +37,7 @@ public class UrlParamEncoder {
         if (split.length == 2) {
             String toEncode = split[1];
             String encoded = URLEncoder.encode(toEncode);
-            String reassembled = split[0] + "=" + encoded;
-            return reassembled;
+            return split[0] + "=" + encoded;
         } else {
             return "";
         }

@@ -56,8 +56,7 @@ public class NotchUtils {
 
     public static boolean hasOppoNotch(Context context){
         // A plain system-feature query, so no reflection is needed.
-        boolean ret = context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
-        return ret;
+        return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }
 
     public static boolean hasHuaweiNotch(Context context) {

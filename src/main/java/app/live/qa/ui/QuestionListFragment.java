@@ -412,8 +412,7 @@ public class QuestionListFragment extends BaseQuestionFragment {
         @NonNull
         public QuestionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.tk_layout_live_question_rv_item, parent, false);
-            QuestionViewHolder holder = new QuestionViewHolder(view);
-            return holder;
+            return new QuestionViewHolder(view);
         }
 
         @Override

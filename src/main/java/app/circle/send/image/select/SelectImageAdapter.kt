@@ -115,7 +115,7 @@ class SelectImageAdapter(
 
     inner class ImageHolder(itemView: View) : BaseHolder(itemView) {
         private val image = itemView.findViewById<View>(R.id.image) as ImageView
-        private val btnSelect = itemView.findViewById<View>(R.id.btn_select) as View
+        private val btnSelect = itemView.findViewById<View>(R.id.btn_select)
         private val tvSelect = itemView.findViewById<View>(R.id.tv_select) as TextView
 
         init {
