@@ -102,10 +102,10 @@ public class StudentPublishManager {
      *
      * @return 限制标志值
      */
-    public static boolean shouldUseSpeedMode(Context context, long ximg, long bytes) {
-        // E.g. bytes 1, ximg 10 gives 0.10, so memory below 80 returns true; ximg 8 gives 0.13,
+    public static boolean shouldUseSpeedMode(Context context, long total, long part) {
+        // E.g. part 1, total 10 gives 0.10, so memory below 80 returns true; total 8 gives 0.13,
         // falling back to "speedmode".
-        double num = computeRatio(ximg, bytes);
+        double num = computeRatio(total, part);
         if(MemoryUtils.getMemoryUsagePercent(context) < 80 && !(num > 0.12 )){
             return true;
         } else {
@@ -146,18 +146,18 @@ public class StudentPublishManager {
     }
 
     /**
-     * 计算 bytes / ximg 的比例，保留两位小数；任一值为0时返回0
+     * 计算 part / total 的比例，保留两位小数；任一值为0时返回0
      *
      * @return 比例
      */
-    public static double computeRatio(long ximg, long bytes) {
+    public static double computeRatio(long total, long part) {
         double ratio = 0.0;
-        if (ximg !=0L  && bytes !=0L ){
-            // Rounded half up: bytes 1, ximg 3 gives 0.33. Values beyond 2^53 lose precision in
+        if (total !=0L  && part !=0L ){
+            // Rounded half up: part 1, total 3 gives 0.33. Values beyond 2^53 lose precision in
             // the double conversion.
-            BigDecimal ximgBD = new BigDecimal(Double.toString(ximg));
-            BigDecimal bytesBD = new BigDecimal(Double.toString(bytes));
-            ratio = bytesBD.divide(ximgBD, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            BigDecimal totalBD = new BigDecimal(Double.toString(total));
+            BigDecimal partBD = new BigDecimal(Double.toString(part));
+            ratio = partBD.divide(totalBD, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
         }
         return ratio;
     }
