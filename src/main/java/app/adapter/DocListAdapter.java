@@ -187,8 +187,8 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
                     if (!((TKBaseActivity) context).isDestroyed()) {
                         // Splits at dots and keeps the first two parts, e.g. "/s/p.png" becomes
                         // "/s/p-1.png".
-                        String[] s_name = doc.getSwfpath().split("\\.");
-                        String path = s_name[0] + "-1." + s_name[1];
+                        String[] pathParts = doc.getSwfpath().split("\\.");
+                        String path = pathParts[0] + "-1." + pathParts[1];
                         Glide.with(context).load(Config.REQUEST_HEADERS + SharePadMgr.getInstance().getDocServerAddr() + path + (TextUtils.isEmpty(doc.getTailor()) ? "?imageMogr2/gravity/center/crop/276x160" : "?" + doc.getTailor())).apply(imageOptions).into(holder.findImageView(R.id.tk_iv_course_pre));
                     }
                 }
@@ -239,15 +239,15 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
                         if (lastIndex != -1) {
                             // Inserts "-1" before the last dot, e.g. "/m/a.mp3" becomes
                             // "/m/a-1.mp3".
-                            String extension = String.format(
+                            String mediaPath = String.format(
                                     "%s-%d%s",
                                     filePath.substring(0, lastIndex), 1,
                                     filePath.substring(lastIndex)
                             );
-                            String filePath2 = Config.REQUEST_HEADERS
+                            String mediaUrl = Config.REQUEST_HEADERS
                                     + WhiteBoradConfig.getsInstance().getFileServierUrl() + ":"
                                     + WhiteBoradConfig.getsInstance().getFileServierPort()
-                                    + extension;
+                                    + mediaPath;
                             HashMap<String, Object> attr = new HashMap<>();
                             attr.put("filename", doc.getFilename());
                             attr.put("fileid", doc.getFileid());
@@ -262,13 +262,13 @@ public class DocListAdapter extends BaseRecyclerAdapter<ShareDoc> {
                             // for this user's own peer id.
                             if (RoomState.isClassBegin) {
                                 TKRoomManager.getInstance().startShareMedia(
-                                        filePath2, DialogUtils.isVideoFile(doc.getFiletype()),
+                                        mediaUrl, DialogUtils.isVideoFile(doc.getFiletype()),
                                         "__all",
                                         attr
                                 );
                             } else {
                                 TKRoomManager.getInstance().startShareMedia(
-                                        filePath2, DialogUtils.isVideoFile(doc.getFiletype()),
+                                        mediaUrl, DialogUtils.isVideoFile(doc.getFiletype()),
                                         TKRoomManager.getInstance().getMySelf().peerId, attr
                                 );
                             }
