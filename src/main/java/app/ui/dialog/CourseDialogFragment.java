@@ -198,16 +198,16 @@ public class CourseDialogFragment extends DialogFragment implements View.OnClick
             windowParams.width = ScreenScale.getScreenWidth();
             windowParams.height = screenHeight;
             if ("MI PAD 4".equals(Build.MODEL) ){
-                int v = DeviceUtils.getNavigationBarHeight(getActivity());
-                windowParams.height = windowParams.height - v;
+                int navigationBarHeight = DeviceUtils.getNavigationBarHeight(getActivity());
+                windowParams.height = windowParams.height - navigationBarHeight;
             }
             
         } else {
             windowParams.width = ScreenScale.getScreenWidth();
             windowParams.height = screenHeight;
             if ("MI PAD 4".equals(Build.MODEL) ){
-                int v = DeviceUtils.getNavigationBarHeight(getActivity());
-                windowParams.height = windowParams.height - v;
+                int navigationBarHeight = DeviceUtils.getNavigationBarHeight(getActivity());
+                windowParams.height = windowParams.height - navigationBarHeight;
             }
         }
         windowParams.windowAnimations = R.style.three_popup_animation;
@@ -468,9 +468,9 @@ public class CourseDialogFragment extends DialogFragment implements View.OnClick
         courseList.setLayoutManager(layoutManager);
 
         if ("MI PAD 4".equals(model)){
-            int v = DeviceUtils.getNavigationBarHeight(getActivity());
+            int navigationBarHeight = DeviceUtils.getNavigationBarHeight(getActivity());
             // The bottom padding keeps the last rows clear of the navigation bar on this model.
-            courseList.setPadding(0, 0, 0, ScreenScale.getScaleValueByWidth(48) + v);
+            courseList.setPadding(0, 0, 0, ScreenScale.getScaleValueByWidth(48) + navigationBarHeight);
         }
         // This runs on every global layout and is never removed. It sizes the list to fill from
         // its top to screenHeight, e.g. screenHeight 800 and top 120 give a height of 680.
@@ -577,8 +577,8 @@ public class CourseDialogFragment extends DialogFragment implements View.OnClick
     private View findItemView(RecyclerView list, int pos, LinearLayoutManager manager) {
         int firstPosition = manager.findFirstVisibleItemPosition();
         int lastPosition = firstPosition + list.getChildCount() - 1;
-        DocListAdapter adapter1 = (DocListAdapter) list.getAdapter();
-        if (adapter1 == null) {
+        DocListAdapter listAdapter = (DocListAdapter) list.getAdapter();
+        if (listAdapter == null) {
             return null;
         }
         if (pos < firstPosition || pos > lastPosition) {
@@ -785,8 +785,8 @@ public class CourseDialogFragment extends DialogFragment implements View.OnClick
         layoutParams.height = screenHeight;
        
         if ("MI PAD 4".equals(Build.MODEL) ){
-            int v = DeviceUtils.getNavigationBarHeight(getActivity());
-            layoutParams.height = layoutParams.height - v;
+            int navigationBarHeight = DeviceUtils.getNavigationBarHeight(getActivity());
+            layoutParams.height = layoutParams.height - navigationBarHeight;
         }
         courseLayout.setLayoutParams(layoutParams);
         // The guide is added on every resume until the preference is set, and never for role 4.
