@@ -64,11 +64,11 @@ public abstract class PlayBackAdapter extends RecyclerView.Adapter<PlayBackAdapt
 		}
 
 		holder.textView.setText(recordings.get(position).getRecordTitle());
-		holder.textView_time.setText(recordings.get(position).getDurationText());
+		holder.timeView.setText(recordings.get(position).getDurationText());
 
 		// The listener keeps the position from this bind, so rows must be rebound whenever the
 		// list changes or a click acts on a stale index.
-		holder.linearLayout.setOnClickListener(new View.OnClickListener() {
+		holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A click on the row already in state 1 does nothing. Otherwise that row becomes 1
@@ -94,17 +94,17 @@ public abstract class PlayBackAdapter extends RecyclerView.Adapter<PlayBackAdapt
 	public abstract void onPlayBackSelected(int position);
 
 	public class PlayBackViewHolder extends RecyclerView.ViewHolder {
-		public ConstraintLayout linearLayout;
+		public ConstraintLayout itemLayout;
 		public ImageView imageView;
 		public TextView textView;
-		public TextView textView_time;
+		public TextView timeView;
 
 		public PlayBackViewHolder(View v) {
 			super(v);
-			linearLayout = v.findViewById(R.id.live_adapter_cl);
+			itemLayout = v.findViewById(R.id.live_adapter_cl);
 			imageView = v.findViewById(R.id.live_adapter_iv);
 			textView = v.findViewById(R.id.live_adapter_name);
-			textView_time = v.findViewById(R.id.live_adapter_time);
+			timeView = v.findViewById(R.id.live_adapter_time);
 		}
 	}
 }

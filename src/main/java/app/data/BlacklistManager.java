@@ -35,15 +35,15 @@ public class BlacklistManager {
     }
 
     public static List<RoomUser> getBlacklistedUsers() {
-        List<RoomUser> u = new ArrayList<RoomUser>();
+        List<RoomUser> blacklisted = new ArrayList<RoomUser>();
         for (int i = 0; i < RoomState.userList.size(); i++) {
             RoomUser roomUser = RoomState.userList.get(i);
             // A user missing the property counts as not blacklisted.
             if (roomUser.properties.containsKey("inblacklist") && DialogUtils.toBoolean(roomUser.properties.get("inblacklist"))) {
-                u.add(roomUser);
+                blacklisted.add(roomUser);
             }
         }
-        return u;
+        return blacklisted;
     }
 
     public static int countBlacklistedUsers() {

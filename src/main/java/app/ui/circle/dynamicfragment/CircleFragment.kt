@@ -119,7 +119,7 @@ class CircleFragment : BaseFragment() {
             if (context is PersonalCircleActivity) {
                 loadMyPosts()
             } else {
-                loadStarDate()
+                loadFirstPage()
             }
         }
 
@@ -129,7 +129,7 @@ class CircleFragment : BaseFragment() {
             if (context is PersonalCircleActivity) {
                 loadMyPosts()
             } else {
-                loadStarDate()
+                loadFirstPage()
             }
         }
     }
@@ -157,7 +157,7 @@ class CircleFragment : BaseFragment() {
     }
 
 
-    suspend fun loadStarDate() {
+    suspend fun loadFirstPage() {
         userIdLazy.let {
             // Without arguments nothing is requested and the list keeps its current contents.
             if (it == null) return
