@@ -680,10 +680,10 @@ public class VideoDragHelper {
      */
     public static void adjustPairLayout(RelativeLayout.LayoutParams layoutParams, RelativeLayout.LayoutParams layoutParams1, boolean isNotLeftTop, VideoItemHolder leftHolder, VideoItemHolder rightHolder, Activity activity) {
         if (VideoDragHelper.getMode() == VideoDragHelper.getDragMode()) {
-            RelativeLayout.LayoutParams viewLayouLayoutParams = (RelativeLayout.LayoutParams) rightHolder.itemView.getLayoutParams();
-            RelativeLayout.LayoutParams viewLayouLayoutParams1 = (RelativeLayout.LayoutParams) leftHolder.itemView.getLayoutParams();
-            VideoLayoutHelper.clearLayoutRules(viewLayouLayoutParams);
-            VideoLayoutHelper.clearLayoutRules(viewLayouLayoutParams1);
+            RelativeLayout.LayoutParams rightItemParams = (RelativeLayout.LayoutParams) rightHolder.itemView.getLayoutParams();
+            RelativeLayout.LayoutParams leftItemParams = (RelativeLayout.LayoutParams) leftHolder.itemView.getLayoutParams();
+            VideoLayoutHelper.clearLayoutRules(rightItemParams);
+            VideoLayoutHelper.clearLayoutRules(leftItemParams);
 
             // Window positions of both holders; the snap corner comes from where the moved
             // holder's center lies relative to the other holder's center.
@@ -695,7 +695,7 @@ public class VideoDragHelper {
             // When isNotLeftTop is true the left holder is the one that moved; otherwise the right
             // holder.
             if (isNotLeftTop) {
-                viewLayouLayoutParams1.setMargins(0, 0, 0, 0);
+                leftItemParams.setMargins(0, 0, 0, 0);
 
                 LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) leftHolder.rightRetractLayout.getLayoutParams();
 
@@ -711,13 +711,13 @@ public class VideoDragHelper {
                     layoutParams2.leftMargin = ((TKBaseActivity) activity).scaleValue;
 
 
-                    viewLayouLayoutParams1.leftMargin = 0;
-                    viewLayouLayoutParams1.topMargin = 0;
+                    leftItemParams.leftMargin = 0;
+                    leftItemParams.topMargin = 0;
 
                     // Rules are added only after clearLayoutRules above, so no anchor from the
                     // previous corner remains.
-                    viewLayouLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    viewLayouLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    leftItemParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    leftItemParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 } else if ((location1[0] + leftHolder.itemView.getMeasuredWidth() / 2) < (location2[0] + rightHolder.itemView.getMeasuredWidth() / 2) && (location1[1] + leftHolder.itemView.getMeasuredHeight() / 2) > (location2[1] + rightHolder.itemView.getMeasuredHeight() / 2)) {//左下
                     leftHolder.retractLayout.setVisibility(View.GONE);
                     leftHolder.rightRetractLayout.setVisibility(View.INVISIBLE);
@@ -725,34 +725,34 @@ public class VideoDragHelper {
                     layoutParams2.leftMargin = ((TKBaseActivity) activity).scaleValue;
 
 
-                    viewLayouLayoutParams1.leftMargin = 0;
-                    viewLayouLayoutParams1.bottomMargin = 0;
+                    leftItemParams.leftMargin = 0;
+                    leftItemParams.bottomMargin = 0;
 
-                    viewLayouLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    viewLayouLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    leftItemParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    leftItemParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 } else if ((location1[0] + leftHolder.itemView.getMeasuredWidth() / 2) > (location2[0] + rightHolder.itemView.getMeasuredWidth() / 2) && (location1[1] + leftHolder.itemView.getMeasuredHeight() / 2) > (location2[1] + rightHolder.itemView.getMeasuredHeight() / 2)) {//右下
                     leftHolder.retractLayout.setVisibility(View.INVISIBLE);
                     leftHolder.rightRetractLayout.setVisibility(View.GONE);
 
-                    viewLayouLayoutParams1.rightMargin = 0;
-                    viewLayouLayoutParams1.bottomMargin = 0;
+                    leftItemParams.rightMargin = 0;
+                    leftItemParams.bottomMargin = 0;
 
-                    viewLayouLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    viewLayouLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    leftItemParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    leftItemParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 } else {//右上
                     leftHolder.retractLayout.setVisibility(View.INVISIBLE);
                     leftHolder.rightRetractLayout.setVisibility(View.GONE);
 
-                    viewLayouLayoutParams1.rightMargin = 0;
-                    viewLayouLayoutParams1.topMargin = 0;
+                    leftItemParams.rightMargin = 0;
+                    leftItemParams.topMargin = 0;
 
-                    viewLayouLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    viewLayouLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    leftItemParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    leftItemParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 }
                 leftHolder.rightRetractLayout.setLayoutParams(layoutParams2);
-                leftHolder.itemView.setLayoutParams(viewLayouLayoutParams1);
+                leftHolder.itemView.setLayoutParams(leftItemParams);
             } else {
-                viewLayouLayoutParams.setMargins(0, 0, 0, 0);
+                rightItemParams.setMargins(0, 0, 0, 0);
 
                 LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) rightHolder.rightRetractLayout.getLayoutParams();
                 if ((location2[0] + rightHolder.itemView.getMeasuredWidth() / 2) < (location1[0] + leftHolder.itemView.getMeasuredWidth() / 2) && (location2[1] + rightHolder.itemView.getMeasuredHeight() / 2) < (location1[1] + leftHolder.itemView.getMeasuredHeight() / 2)) {//左上
@@ -762,44 +762,44 @@ public class VideoDragHelper {
                     layoutParams2.leftMargin = ((TKBaseActivity) activity).scaleValue;
 
 
-                    viewLayouLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    viewLayouLayoutParams.leftMargin = 0;
+                    rightItemParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    rightItemParams.leftMargin = 0;
 
-                    viewLayouLayoutParams.topMargin = 0;
+                    rightItemParams.topMargin = 0;
 
-                    viewLayouLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    rightItemParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 } else if ((location2[0] + rightHolder.itemView.getMeasuredWidth() / 2) < (location1[0] + leftHolder.itemView.getMeasuredWidth() / 2) && (location2[1] + rightHolder.itemView.getMeasuredHeight() / 2) > (location1[1] + leftHolder.itemView.getMeasuredHeight() / 2)) {//左下
                     rightHolder.retractLayout.setVisibility(View.GONE);
                     rightHolder.rightRetractLayout.setVisibility(View.INVISIBLE);
 
                     layoutParams2.leftMargin = ((TKBaseActivity) activity).scaleValue;
 
-                    viewLayouLayoutParams.leftMargin = 0;
-                    viewLayouLayoutParams.bottomMargin = 0;
+                    rightItemParams.leftMargin = 0;
+                    rightItemParams.bottomMargin = 0;
 
-                    viewLayouLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    viewLayouLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    rightItemParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    rightItemParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 } else if ((location2[0] + rightHolder.itemView.getMeasuredWidth() / 2) > (location1[0] + leftHolder.itemView.getMeasuredWidth() / 2) && (location2[1] + rightHolder.itemView.getMeasuredHeight() / 2) > (location1[1] + leftHolder.itemView.getMeasuredHeight() / 2)) {//右下
                     rightHolder.retractLayout.setVisibility(View.INVISIBLE);
                     rightHolder.rightRetractLayout.setVisibility(View.GONE);
 
-                    viewLayouLayoutParams.rightMargin = 0;
-                    viewLayouLayoutParams.bottomMargin = 0;
+                    rightItemParams.rightMargin = 0;
+                    rightItemParams.bottomMargin = 0;
 
-                    viewLayouLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    viewLayouLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    rightItemParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    rightItemParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 } else {//右上
                     rightHolder.retractLayout.setVisibility(View.INVISIBLE);
                     rightHolder.rightRetractLayout.setVisibility(View.GONE);
 
-                    viewLayouLayoutParams.rightMargin = 0;
-                    viewLayouLayoutParams.topMargin = 0;
+                    rightItemParams.rightMargin = 0;
+                    rightItemParams.topMargin = 0;
 
-                    viewLayouLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    viewLayouLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    rightItemParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    rightItemParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 }
 
-                rightHolder.itemView.setLayoutParams(viewLayouLayoutParams);
+                rightHolder.itemView.setLayoutParams(rightItemParams);
                 rightHolder.rightRetractLayout.setLayoutParams(layoutParams2);
             }
         }
