@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
 import app.api.response.dataOrNull
-import common.core.lib.feature.image.ClassChecker
+import common.core.lib.feature.image.ImageCompressor
 import app.meal.api.MealService
 import app.toast.showShortToast
 import app.ui.base.BaseActivity
@@ -51,7 +51,7 @@ class MealCommentActivity : BaseActivity() {
         // order.
         val files = withContext(Dispatchers.IO) {
             findViewById<ImageListView>(R.id.imageListView).getPathList().map { path ->
-                ClassChecker.compress(this@MealCommentActivity, File(path))
+                ImageCompressor.compress(this@MealCommentActivity, File(path))
             }
         }
         // Fractional ratings are truncated, so 3.5 stars is sent as 3.

@@ -31,7 +31,7 @@ import com.renvatec.sdk.circle.fragment.send.PictureItemTouchCallback
 import com.renvatec.sdk.circle.fragment.util.GetImage
 import com.renvatec.sdk.circle.fragment.util.LengthController
 import app.media.picker.PermissionHelper as PermissionUtil
-import com.renvatec.sdk.circle.fragment.util.CompressUtil as UriHelper
+import com.renvatec.sdk.circle.fragment.util.CompressUtil
 import com.renvatec.sdk.common.recyclerview.addGridSpacing
 import app.common.api.dataOrNull as await
 import com.renvatec.sdk.common.toast.showToast
@@ -513,10 +513,10 @@ class CreateCircleActivity : BaseActivity(),RecordPopupWindow.OnListener{
         val desc = et_desc.text.toString().trim()
         var list = arrayListOf<File>()
         // Only one attachment kind is uploaded, in the same priority as updateFileView. Pictures
-        // are passed through UriHelper.create, while video and audio files are sent as they are.
+        // are passed through CompressUtil.compress, while video and audio files are sent as they are.
         if (pictureAdapter.paths.size > 0)
             pictureAdapter.paths.forEach {
-                list.add(UriHelper.compress(this, File(it)))
+                list.add(CompressUtil.compress(this, File(it)))
 
             }
         else if (videoPath.isNotEmpty()) {

@@ -6,7 +6,7 @@ import app.image.BitmapFileSaver
 import java.io.File
 
 /** Picture compression before upload. */
-object ClassChecker {
+object ImageCompressor {
 
     /** Re-encodes [file] as a JPEG in the cache folder, scaled down to at most 1280 px; a file that is no picture is returned as it is. */
     fun compress(context: Context, file: File): File {
