@@ -285,11 +285,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     private String activeUserId;
 
 
-    private ScreenPresenter bottomBar;
+    private ScreenPresenter screenShareFragment;
 
     private GuideTeacher guideTeacher;
 
-    private FilePresenter answerFragment;
+    private FilePresenter fileShareFragment;
 
     private PollTask pollTask;
 
@@ -509,15 +509,15 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
     private void showDocFragment() {
         this.applyVolumeLevel(0);
-        this.answerFragment = FilePresenter.getInstance();
+        this.fileShareFragment = FilePresenter.getInstance();
         this.fragmentManager = this.getSupportFragmentManager();
         this.fragmentTransaction = this.fragmentManager.beginTransaction();
-        if (this.answerFragment.isAdded()) {
-            this.fragmentTransaction.remove(this.answerFragment);
+        if (this.fileShareFragment.isAdded()) {
+            this.fragmentTransaction.remove(this.fileShareFragment);
             this.fragmentTransaction.commitAllowingStateLoss();
         }
         // The field is null after this call whether or not the fragment was removed.
-        this.answerFragment = null;
+        this.fileShareFragment = null;
     }
 
 
@@ -535,15 +535,15 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
     private void showFileFragment() {
         this.applyVolumeLevel(0);
-        this.bottomBar = ScreenPresenter.getInstance();
+        this.screenShareFragment = ScreenPresenter.getInstance();
         this.fragmentManager = this.getSupportFragmentManager();
         this.fragmentTransaction = this.fragmentManager.beginTransaction();
-        if (this.bottomBar.isAdded()) {
-            this.fragmentTransaction.remove(this.bottomBar);
+        if (this.screenShareFragment.isAdded()) {
+            this.fragmentTransaction.remove(this.screenShareFragment);
             this.fragmentTransaction.commitAllowingStateLoss();
         }
         // The field is null after this call whether or not the fragment was removed.
-        this.bottomBar = null;
+        this.screenShareFragment = null;
     }
 
 
@@ -2206,7 +2206,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
     private boolean isSmallAudioDraggable;
 
-    private MediaPresenter chatFragment;
+    private MediaPresenter mediaShareFragment;
 
 //布局
     private ChatListAdapter chatAdapter;
@@ -2831,7 +2831,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		updateInputVisibility(false);
 		binding.videoListPager.setVisibility(View.VISIBLE);
 		binding.bannerDotsLayout.setVisibility(View.VISIBLE);
-		MediaPresenter mediaPresenter = chatFragment;
+		MediaPresenter mediaPresenter = mediaShareFragment;
 		if (mediaPresenter != null) {
 			mediaPresenter.reset();
 			// Role 0 always gets the draw tools; other roles need role != 4, a started class and a
@@ -2843,9 +2843,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				binding.drawToolsLayout.setVisibility(View.VISIBLE);
 			}
 			binding.whiteboardOriginLayout.setVisibility(View.VISIBLE);
-			chatFragment.updateLayout(binding.mediaContainer.getLayoutParams(), false);
+			mediaShareFragment.updateLayout(binding.mediaContainer.getLayoutParams(), false);
 		} else {
-			FilePresenter filePresenter = answerFragment;
+			FilePresenter filePresenter = fileShareFragment;
 			if (filePresenter != null) {
 				filePresenter.reset();
 				if (TKRoomManager.getInstance().getMySelf().role != 4 && RoomState.isClassBegin
@@ -2855,7 +2855,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 					binding.drawToolsLayout.setVisibility(View.VISIBLE);
 				}
 				binding.whiteboardOriginLayout.setVisibility(View.VISIBLE);
-				answerFragment.updateLayout(binding.mediaContainer.getLayoutParams(), false);
+				fileShareFragment.updateLayout(binding.mediaContainer.getLayoutParams(), false);
 			} else {
 				drawToolbar.reset();
 				DragViewHelper.getInstance().resetPosition();
@@ -2882,11 +2882,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		}
 		// the teacher's video goes to full screen when that mode is on
 		if (RoomState.isClassBegin && isFullScreen && FeatureFlags.isVideoOverFullScreenShown() && RoomState.isPlayingMedia && user.role == 0) {
-			MediaPresenter mediaPresenter = chatFragment;
+			MediaPresenter mediaPresenter = mediaShareFragment;
 			if (mediaPresenter != null) {
 				mediaPresenter.showTeacherVideo(user.peerId);
 			} else {
-				FilePresenter filePresenter = answerFragment;
+				FilePresenter filePresenter = fileShareFragment;
 				if (filePresenter != null) {
 					filePresenter.showTeacherVideo(user.peerId);
 				} else {
@@ -3038,14 +3038,14 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		DensityUtils.hideKeyboard(this, binding.inputEdit);
 		if (binding.mediaContainer.getVisibility() == View.VISIBLE) {
 			// Only the first non-null presenter is stopped, in order screen, media, file.
-			if (bottomBar != null) {
-				TKRoomManager.getInstance().unPlayScreen(bottomBar.getPeerId());
+			if (screenShareFragment != null) {
+				TKRoomManager.getInstance().unPlayScreen(screenShareFragment.getPeerId());
 				showFileFragment();
-			} else if (chatFragment != null) {
-				TKRoomManager.getInstance().unPlayMedia(chatFragment.getPeerId());
+			} else if (mediaShareFragment != null) {
+				TKRoomManager.getInstance().unPlayMedia(mediaShareFragment.getPeerId());
 				removeMediaFragment();
-			} else if (answerFragment != null) {
-				TKRoomManager.getInstance().unPlayFile(answerFragment.getPeerId());
+			} else if (fileShareFragment != null) {
+				TKRoomManager.getInstance().unPlayFile(fileShareFragment.getPeerId());
 				showDocFragment();
 			}
 			binding.mediaContainer.setVisibility(View.GONE);
@@ -3684,25 +3684,25 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             binding.pageToolsLayout.setVisibility(View.GONE);
             setFullScreen(true);
             updateInputVisibility(false);
-            // Only role 0 users are shown full screen. chatFragment wins over answerFragment, and
-            // the fragment or holder plays the video only when flag 50 is on.
+            // Only role 0 users are shown full screen. mediaShareFragment wins over
+            // fileShareFragment, and the fragment or holder plays the video only when flag 50 is on.
             for (int i = 0; i < RoomState.onStageUsers.size(); i++) {
                 if (RoomState.onStageUsers.get(i).role == 0) {
-                    if (chatFragment != null) {
+                    if (mediaShareFragment != null) {
                         if (isTextureRender) {
-                            chatFragment.showTeacherVideo(RoomState.onStageUsers.get(i).peerId);
+                            mediaShareFragment.showTeacherVideo(RoomState.onStageUsers.get(i).peerId);
                         }
 
-                        chatFragment.updateLayout(binding.whiteboardContainer.getLayoutParams(), true);
+                        mediaShareFragment.updateLayout(binding.whiteboardContainer.getLayoutParams(), true);
                         binding.functionControlLayout.setVisibility(View.GONE);
                         binding.timerText.setVisibility(View.GONE);
-                    } else if (answerFragment != null) {
+                    } else if (fileShareFragment != null) {
                         if (isTextureRender) {
-                            answerFragment.showTeacherVideo(RoomState.onStageUsers.get(i).peerId);
+                            fileShareFragment.showTeacherVideo(RoomState.onStageUsers.get(i).peerId);
                         }
                         binding.functionControlLayout.setVisibility(View.GONE);
                         binding.timerText.setVisibility(View.GONE);
-                        answerFragment.updateLayout(binding.whiteboardContainer.getLayoutParams(), true);
+                        fileShareFragment.updateLayout(binding.whiteboardContainer.getLayoutParams(), true);
                     } else {
                         if (isTextureRender) {
                             RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, RoomState.onStageUsers.get(i), true);
@@ -7338,16 +7338,16 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         }
 
         if (RoomState.isClassBegin) {
-            // Only the first role 0 user in the room list is updated. The target is chatFragment,
-            // else answerFragment, else the full-screen layout.
+            // Only the first role 0 user in the room list is updated. The target is
+            // mediaShareFragment, else fileShareFragment, else the full-screen layout.
             if (FeatureFlags.isVideoSyncEnabled() && RoomState.isPlayingMedia && properties.containsKey("hasvideo")) {
                 boolean hasVideo = (boolean) properties.get("hasvideo");
                 for (int i = 0; i < RoomState.userList.size(); i++) {
                     if (RoomState.userList.get(i).role == 0) {
-                        if (chatFragment != null) {
-                            chatFragment.setVideoVisible(RoomState.userList.get(i).peerId, hasVideo);
-                        } else if (answerFragment != null) {
-                            answerFragment.setVideoVisible(RoomState.userList.get(i).peerId, hasVideo);
+                        if (mediaShareFragment != null) {
+                            mediaShareFragment.setVideoVisible(RoomState.userList.get(i).peerId, hasVideo);
+                        } else if (fileShareFragment != null) {
+                            fileShareFragment.setVideoVisible(RoomState.userList.get(i).peerId, hasVideo);
                         } else {
                             RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, RoomState.userList.get(i), hasVideo);
                         }
@@ -9904,7 +9904,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         if ("mp3".equals(mediaType)) {
             classroomViews.mediaSeekBar.setProgress(progress);
         } else if ("mp4".equals(mediaType)) {
-            chatFragment.progressBar.setProgress(progress);
+            mediaShareFragment.progressBar.setProgress(progress);
         } else {
             // On this model only, the same ratio is pushed as remote volume to every publishing
             // user; each list entry must be a RoomUser or the cast throws.
@@ -10229,8 +10229,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 	@Override
 	public void onDocEvent(String code) {
-		if (chatFragment != null) {
-			chatFragment.handleDocEvent(code);
+		if (mediaShareFragment != null) {
+			mediaShareFragment.handleDocEvent(code);
 		}
 	}
 
@@ -10369,36 +10369,36 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		// Cleared only after the loop, so the indexed gets above stay valid.
 		videoItems.clear();
 
-		if (chatFragment != null) {
+		if (mediaShareFragment != null) {
 			fragmentManager = getSupportFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.remove(chatFragment);
+			fragmentTransaction.remove(mediaShareFragment);
 			fragmentTransaction.commitAllowingStateLoss();
-			chatFragment = null;
+			mediaShareFragment = null;
 		}
 
-		if (bottomBar != null) {
+		if (screenShareFragment != null) {
 			// The field is replaced by the shared instance before the isAdded check, so the check
 			// applies to that instance rather than the one held before.
-			bottomBar = ScreenPresenter.getInstance();
+			screenShareFragment = ScreenPresenter.getInstance();
 			fragmentManager = getSupportFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
-			if (bottomBar.isAdded()) {
-				fragmentTransaction.remove(bottomBar);
+			if (screenShareFragment.isAdded()) {
+				fragmentTransaction.remove(screenShareFragment);
 				fragmentTransaction.commitAllowingStateLoss();
 			}
-			bottomBar = null;
+			screenShareFragment = null;
 		}
 
-		if (answerFragment != null) {
-			answerFragment = FilePresenter.getInstance();
+		if (fileShareFragment != null) {
+			fileShareFragment = FilePresenter.getInstance();
 			fragmentManager = getSupportFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
-			if (answerFragment.isAdded()) {
-				fragmentTransaction.remove(answerFragment);
+			if (fileShareFragment.isAdded()) {
+				fragmentTransaction.remove(fileShareFragment);
 				fragmentTransaction.commitAllowingStateLoss();
 			}
-			answerFragment = null;
+			fileShareFragment = null;
 		}
 
 		binding.floatBackground.setVisibility(View.GONE);
@@ -11111,17 +11111,17 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		// The presenter is set up again on every call, but the fragment is added to
 		// fl_share_screen only when it is not yet added. This keeps a second call from adding it
 		// twice.
-		chatFragment = MediaPresenter.getInstance();
-		chatFragment.attachLayout(videoLayoutParams2);
-		chatFragment.setMedia(path, attributes);
-		chatFragment.setMuted(audioMuted);
-		chatFragment.setLayout(binding.shareScreenLayout.getLayoutParams(), RoomState.isPlayback);
+		mediaShareFragment = MediaPresenter.getInstance();
+		mediaShareFragment.attachLayout(videoLayoutParams2);
+		mediaShareFragment.setMedia(path, attributes);
+		mediaShareFragment.setMuted(audioMuted);
+		mediaShareFragment.setLayout(binding.shareScreenLayout.getLayoutParams(), RoomState.isPlayback);
 
 		fragmentManager = getSupportFragmentManager();
 		fragmentTransaction = fragmentManager.beginTransaction();
-		if (!chatFragment.isAdded()) {
+		if (!mediaShareFragment.isAdded()) {
 			binding.shareScreenLayout.setVisibility(View.VISIBLE);
-			fragmentTransaction.replace(R.id.fl_share_screen, chatFragment);
+			fragmentTransaction.replace(R.id.fl_share_screen, mediaShareFragment);
 			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}

@@ -864,8 +864,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private ShareMediaController drawController;
     private ClassOverPopup classOverPopup;
     private PageFlipController chatPanel;
-    private MediaPresenter videoFragment;
-    private FilePresenter audioFragment;
+    private MediaPresenter mediaShareFragment;
+    private FilePresenter fileShareFragment;
     private boolean layoutReady = false;
     private boolean videoSwapped = false;
     private int maxItemWidth = 0;
@@ -1451,14 +1451,14 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
      * to the full-screen container.
      */
     private void bindUserToPlayer(RoomUser roomUser) {
-        if (videoFragment != null) {
+        if (mediaShareFragment != null) {
             binding.draggableWindow.setVisibility(View.GONE);
             binding.whiteboardOriginLayout.setVisibility(View.GONE);
-            videoFragment.showTeacherVideo(roomUser.peerId);
-        } else if (audioFragment != null) {
+            mediaShareFragment.showTeacherVideo(roomUser.peerId);
+        } else if (fileShareFragment != null) {
             binding.draggableWindow.setVisibility(View.GONE);
             binding.whiteboardOriginLayout.setVisibility(View.GONE);
-            audioFragment.showTeacherVideo(roomUser.peerId);
+            fileShareFragment.showTeacherVideo(roomUser.peerId);
         } else {
             RoomViewHelper.updateFullScreenVideo(binding.fullscreenVideoLayout, roomUser, true);
         }
@@ -1667,7 +1667,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         }
     }
     private int layoutState = 0;
-    private FragmentTransaction fragmentManager2;
+    private FragmentTransaction shareTransaction;
     private AllActionPopup allActionPopup;
     private RoomCache classDataManager;
 	private boolean cameraPausedByUser = false;
@@ -2666,7 +2666,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 
     public int irregularCount = 0;
-    private ScreenPresenter teacherPanelX;
+    private ScreenPresenter screenShareFragment;
     private CountdownPopup endCountdownPopup;
     private int currentLayoutMode;
 
@@ -2730,14 +2730,14 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         // At most one source is unplayed here, in the order screen, then media, then file. The
         // container is hidden in every case.
         if (binding.shareContainer.getVisibility() == View.VISIBLE) {
-            if (teacherPanelX != null) {
-                TKRoomManager.getInstance().unPlayScreen(teacherPanelX.getPeerId());
+            if (screenShareFragment != null) {
+                TKRoomManager.getInstance().unPlayScreen(screenShareFragment.getPeerId());
                 hideWhiteboardFragment();
-            } else if (videoFragment != null) {
-                TKRoomManager.getInstance().unPlayMedia(videoFragment.getPeerId());
+            } else if (mediaShareFragment != null) {
+                TKRoomManager.getInstance().unPlayMedia(mediaShareFragment.getPeerId());
                 removeDocFragment();
-            } else if (audioFragment != null) {
-                TKRoomManager.getInstance().unPlayFile(audioFragment.getPeerId());
+            } else if (fileShareFragment != null) {
+                TKRoomManager.getInstance().unPlayFile(fileShareFragment.getPeerId());
                 hideDocFragment();
             }
             binding.shareContainer.setVisibility(View.GONE);
@@ -3106,20 +3106,20 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             // The layout is restored before the active source is re-shown. Video takes precedence
             // over audio, and the drawing controller is stopped only when neither exists.
             restoreLayout(false);
-            if (videoFragment != null) {
-                videoFragment.reset();
+            if (mediaShareFragment != null) {
+                mediaShareFragment.reset();
                 // Role 4 users never get the video toolbar back.
                 if (TKRoomManager.getInstance().getMySelf().role != 4) {
                     binding.videoToolbar.setVisibility(View.VISIBLE);
                 }
                 binding.whiteboardOriginLayout.setVisibility(View.VISIBLE);
-                videoFragment.updateLayout(binding.shareContainer.getLayoutParams(), false);
-            } else if (audioFragment != null) {
+                mediaShareFragment.updateLayout(binding.shareContainer.getLayoutParams(), false);
+            } else if (fileShareFragment != null) {
                 if (TKRoomManager.getInstance().getMySelf().role != 4) {
                     binding.videoToolbar.setVisibility(View.VISIBLE);
                 }
                 binding.whiteboardOriginLayout.setVisibility(View.VISIBLE);
-                audioFragment.reset();
+                fileShareFragment.reset();
             } else {
                 drawController.reset();
                 DragViewHelper.getInstance().resetPosition();
@@ -3427,8 +3427,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 				releaseResources();
 				drawController.hideControls();
 				applyFullScreenLayout(true);
-				if (videoFragment != null) {
-					videoFragment.updateLayout(binding.videoContainer.getLayoutParams(), true);
+				if (mediaShareFragment != null) {
+					mediaShareFragment.updateLayout(binding.videoContainer.getLayoutParams(), true);
 				}
 				if (temp){
 					// A teacher sees the student's video full screen and everyone else sees the
@@ -4425,15 +4425,15 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
     private void hideDocFragment() {
         applyVolumeLevel(0);
-        audioFragment = FilePresenter.getInstance();
+        fileShareFragment = FilePresenter.getInstance();
         fragmentManager = getSupportFragmentManager();
-        fragmentManager2 = fragmentManager.beginTransaction();
-        if (audioFragment.isAdded()) {
-            fragmentManager2.remove(audioFragment);
-            fragmentManager2.commit();
+        shareTransaction = fragmentManager.beginTransaction();
+        if (fileShareFragment.isAdded()) {
+            shareTransaction.remove(fileShareFragment);
+            shareTransaction.commit();
         }
         // Clearing the field makes updateBackgroundHint stop sending hints to this fragment.
-        audioFragment = null;
+        fileShareFragment = null;
     }
 
     private void restoreVideoHolder(VideoItemHolder holder, long delay) {
@@ -4491,14 +4491,14 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
     private void hideWhiteboardFragment() {
         applyVolumeLevel(0);
-        teacherPanelX = ScreenPresenter.getInstance();
+        screenShareFragment = ScreenPresenter.getInstance();
         fragmentManager = getSupportFragmentManager();
-        fragmentManager2 = fragmentManager.beginTransaction();
-        if (teacherPanelX.isAdded()) {
-            fragmentManager2.remove(teacherPanelX);
-            fragmentManager2.commit();
+        shareTransaction = fragmentManager.beginTransaction();
+        if (screenShareFragment.isAdded()) {
+            shareTransaction.remove(screenShareFragment);
+            shareTransaction.commit();
         }
-        teacherPanelX = null;
+        screenShareFragment = null;
     }
 
 
@@ -4557,10 +4557,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             // A media fragment takes precedence over a file fragment. The room-level tip is the
             // fallback only when neither exists, an action is pending, flag 50 is on and tips are
             // enabled.
-            if (videoFragment != null) {
-                videoFragment.setBackgroundHint(publishedState, 0);
-            } else if (audioFragment != null) {
-                audioFragment.setBackgroundHint(publishedState, 0);
+            if (mediaShareFragment != null) {
+                mediaShareFragment.setBackgroundHint(publishedState, 0);
+            } else if (fileShareFragment != null) {
+                fileShareFragment.setBackgroundHint(publishedState, 0);
             } else {
                 if (hasPendingAction && FeatureFlags.isVideoOverFullScreenShown()) {
                     if (RoomState.tipEnabled) {
@@ -4581,10 +4581,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     studentVideoHolder.backgroundLayout.setVisibility(View.GONE);
                 }
 
-                if (videoFragment != null) {
-                    videoFragment.setBackgroundHint(publishedState, 2);
-                } else if (audioFragment != null) {
-                    audioFragment.setBackgroundHint(publishedState, 2);
+                if (mediaShareFragment != null) {
+                    mediaShareFragment.setBackgroundHint(publishedState, 2);
+                } else if (fileShareFragment != null) {
+                    fileShareFragment.setBackgroundHint(publishedState, 2);
                 } else {
                     if (hasPendingAction && FeatureFlags.isVideoOverFullScreenShown()) {
                         if (RoomState.tipEnabled) {
@@ -4788,11 +4788,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             binding.bottomBar.setVisibility(View.VISIBLE);
             WhiteBoradConfig.getsInstance().hideWalkView(false);
         } else if (int_value == 1) {// 打开文档
-            audioFragment = FilePresenter.getInstance();
-            audioFragment.attachLayout(fullLayoutParams);
-            audioFragment.setListener(this);
+            fileShareFragment = FilePresenter.getInstance();
+            fileShareFragment.attachLayout(fullLayoutParams);
+            fileShareFragment.setListener(this);
             fragmentManager = getSupportFragmentManager();
-            fragmentManager2 = fragmentManager.beginTransaction();
+            shareTransaction = fragmentManager.beginTransaction();
             binding.bottomBar.setVisibility(View.GONE);
             releaseResources();
             bottomToolbar.reset();
@@ -4802,11 +4802,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             }
             // The file is loaded before the fragment is attached, and the fragment is only added
             // when it is not already added.
-            audioFragment.openFile(stringEvent);
-            if (!audioFragment.isAdded()) {
+            fileShareFragment.openFile(stringEvent);
+            if (!fileShareFragment.isAdded()) {
                 binding.docLayout.setVisibility(View.VISIBLE);
-                fragmentManager2.add(R.id.fl_share_screen, audioFragment);
-                fragmentManager2.commit();
+                shareTransaction.add(R.id.fl_share_screen, fileShareFragment);
+                shareTransaction.commit();
                 // The volume level changes only when the fragment is newly added.
                 applyVolumeLevel(8);
 
@@ -4964,10 +4964,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
 			binding.whiteboardLayout.setVisibility(View.GONE);
 
-			this.teacherPanelX = ScreenPresenter.getInstance();
-			this.teacherPanelX.setListener(this);
+			this.screenShareFragment = ScreenPresenter.getInstance();
+			this.screenShareFragment.setListener(this);
 			fragmentManager = getSupportFragmentManager();
-			fragmentManager2 = fragmentManager.beginTransaction();
+			shareTransaction = fragmentManager.beginTransaction();
 			binding.shareScreenLayout.setVisibility(View.GONE);
 			// Resources are released and PPT video is closed before the shared file is shown.
 			releaseResources();
@@ -4975,13 +4975,13 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			if (pptFragment != null) {
 				WhiteBoradConfig.getsInstance().closeNewPptVideo();
 			}
-			this.teacherPanelX.openScreen(filePath);
+			this.screenShareFragment.openScreen(filePath);
 			// The presenter is added only once. If it is already added, the share layout stays
 			// GONE from the earlier line, while showFile still gets the new path.
-			if (!this.teacherPanelX.isAdded()) {
+			if (!this.screenShareFragment.isAdded()) {
 				binding.shareScreenLayout.setVisibility(View.VISIBLE);
-				fragmentManager2.add(R.id.fl_share_screen, this.teacherPanelX);
-				fragmentManager2.commit();
+				shareTransaction.add(R.id.fl_share_screen, this.screenShareFragment);
+				shareTransaction.commit();
 				setToolbarVisibility(View.GONE);
 			}
 		}
@@ -6469,15 +6469,15 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         }
         applyVolumeLevel(View.GONE);
         binding.rlContainer.setVisibility(View.VISIBLE);
-        (videoFragment = MediaPresenter.getInstance()).setMedia(videoID, ext);
-        videoFragment.attachLayout(fullLayoutParams);
-        videoFragment.setLayout(binding.largetView.getLayoutParams(), RoomState.isPlayback);
-        videoFragment.setListener(this);
+        (mediaShareFragment = MediaPresenter.getInstance()).setMedia(videoID, ext);
+        mediaShareFragment.attachLayout(fullLayoutParams);
+        mediaShareFragment.setLayout(binding.largetView.getLayoutParams(), RoomState.isPlayback);
+        mediaShareFragment.setListener(this);
         // The fragment gets cameraSwitching as it is now; later changes are not passed to it.
-        videoFragment.setMuted(cameraSwitching);
-        (fragmentManager2 = (fragmentManager = getSupportFragmentManager()).beginTransaction()).add(R.id.fl_share_screen, videoFragment);
-        // The videoFragment and transaction fields are replaced on every call.
-        fragmentManager2.commit();
+        mediaShareFragment.setMuted(cameraSwitching);
+        (shareTransaction = (fragmentManager = getSupportFragmentManager()).beginTransaction()).add(R.id.fl_share_screen, mediaShareFragment);
+        // The mediaShareFragment and transaction fields are replaced on every call.
+        shareTransaction.commit();
     }
 
     @Override
@@ -6664,20 +6664,20 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
     /**
      * Hides the document container, clears the selected file and removes the video fragment;
-     * afterwards videoFragment is null until it is fetched again.
+     * afterwards mediaShareFragment is null until it is fetched again.
      */
     public void removeDocFragment() {
         applyVolumeLevel(0);
         if(binding.docContainer != null){
             binding.docContainer.setVisibility(View.GONE);
         }
-        videoFragment = MediaPresenter.getInstance();
+        mediaShareFragment = MediaPresenter.getInstance();
         fragmentManager = getSupportFragmentManager();
-        fragmentManager2 = fragmentManager.beginTransaction();
+        shareTransaction = fragmentManager.beginTransaction();
         CourseDialogFragment.getInstance().getOrCreateAdapter(this).selectMedia(-1L);
-        fragmentManager2.remove(videoFragment);
-        fragmentManager2.commit();
-        videoFragment = null;
+        shareTransaction.remove(mediaShareFragment);
+        shareTransaction.commit();
+        mediaShareFragment = null;
     }
 
 
@@ -7072,7 +7072,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         if ("mp3".equals(callMode)) {
             binding.audioSeekBar.setProgress(progress);
         } else if ("mp4".equals(callMode)) {
-            videoFragment.progressBar.setProgress(progress);
+            mediaShareFragment.progressBar.setProgress(progress);
         }else {
             // In any mode other than "mp3" or "mp4", the ratio is pushed to each publishing user
             // only on one specific device model.
@@ -7383,8 +7383,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
     @Override
     public void onDocEvent(String data) {
-        if (videoFragment != null)
-            videoFragment.handleDocEvent(data);
+        if (mediaShareFragment != null)
+            mediaShareFragment.handleDocEvent(data);
     }
 
     @Override
@@ -7503,33 +7503,33 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         }
         // Each presenter is handled only when its field is set, and the field is nulled
         // afterwards, so a second room-closed event skips this work.
-        if (videoFragment != null) {
+        if (mediaShareFragment != null) {
             fragmentManager = getSupportFragmentManager();
-            fragmentManager2 = fragmentManager.beginTransaction();
-            fragmentManager2.remove(videoFragment);
-            fragmentManager2.commit();
-            videoFragment = null;
+            shareTransaction = fragmentManager.beginTransaction();
+            shareTransaction.remove(mediaShareFragment);
+            shareTransaction.commit();
+            mediaShareFragment = null;
         }
-        if (teacherPanelX != null) {
+        if (screenShareFragment != null) {
             // The field is swapped for the shared instance before isAdded is checked.
-            teacherPanelX = ScreenPresenter.getInstance();
+            screenShareFragment = ScreenPresenter.getInstance();
             fragmentManager = getSupportFragmentManager();
-            fragmentManager2 = fragmentManager.beginTransaction();
-            if (teacherPanelX.isAdded()) {
-                fragmentManager2.remove(teacherPanelX);
-                fragmentManager2.commit();
+            shareTransaction = fragmentManager.beginTransaction();
+            if (screenShareFragment.isAdded()) {
+                shareTransaction.remove(screenShareFragment);
+                shareTransaction.commit();
             }
-            teacherPanelX = null;
+            screenShareFragment = null;
         }
-        if (audioFragment != null) {
-            audioFragment = FilePresenter.getInstance();
+        if (fileShareFragment != null) {
+            fileShareFragment = FilePresenter.getInstance();
             fragmentManager = getSupportFragmentManager();
-            fragmentManager2 = fragmentManager.beginTransaction();
-            if (audioFragment.isAdded()) {
-                fragmentManager2.remove(audioFragment);
-                fragmentManager2.commit();
+            shareTransaction = fragmentManager.beginTransaction();
+            if (fileShareFragment.isAdded()) {
+                shareTransaction.remove(fileShareFragment);
+                shareTransaction.commit();
             }
-            audioFragment = null;
+            fileShareFragment = null;
         }
         binding.floatLayout.setVisibility(View.GONE);
     }
