@@ -507,7 +507,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
 
-    private void showDocFragment() {
+    private void removeFileFragment() {
         this.applyVolumeLevel(0);
         this.fileShareFragment = FilePresenter.getInstance();
         this.fragmentManager = this.getSupportFragmentManager();
@@ -533,7 +533,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
 
-    private void showFileFragment() {
+    private void removeScreenFragment() {
         this.applyVolumeLevel(0);
         this.screenShareFragment = ScreenPresenter.getInstance();
         this.fragmentManager = this.getSupportFragmentManager();
@@ -3040,13 +3040,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			// Only the first non-null presenter is stopped, in order screen, media, file.
 			if (screenShareFragment != null) {
 				TKRoomManager.getInstance().unPlayScreen(screenShareFragment.getPeerId());
-				showFileFragment();
+				removeScreenFragment();
 			} else if (mediaShareFragment != null) {
 				TKRoomManager.getInstance().unPlayMedia(mediaShareFragment.getPeerId());
 				removeMediaFragment();
 			} else if (fileShareFragment != null) {
 				TKRoomManager.getInstance().unPlayFile(fileShareFragment.getPeerId());
-				showDocFragment();
+				removeFileFragment();
 			}
 			binding.mediaContainer.setVisibility(View.GONE);
 		}
@@ -6686,7 +6686,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     @Override
     public void onStringIntEvent(String fileId, int state) {
         if (state == 0) {
-            showDocFragment();
+            removeFileFragment();
             refreshUsers();
             // && binds tighter than ||, so role 0 always gets the tools layout. Any other role
             // gets it only if it is not role 4, the room is in group mode, and its "candraw"
@@ -6861,7 +6861,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     @Override
     public void onStatusEvent(String screenId, int state) {
         if (state == 0) {
-            showFileFragment();
+            removeScreenFragment();
             TKRoomManager.getInstance().unPlayScreen(screenId);
             binding.shareScreenLayout.setVisibility(View.GONE);
         } else if (state == 1) {
@@ -9224,8 +9224,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		PhotoControlPopup.getInstance().dismiss();
 
 		removeMediaFragment();
-		showFileFragment();
-		showDocFragment();
+		removeScreenFragment();
+		removeFileFragment();
 		refreshUsers();
 		binding.mainContainer.setVisibility(View.GONE);
 
@@ -9293,8 +9293,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			binding.loadingLayout.setVisibility(View.GONE);
 			removeMediaFragment();
 
-			showFileFragment();
-			showDocFragment();
+			removeScreenFragment();
+			removeFileFragment();
 			binding.mainContainer.setVisibility(View.GONE);
 			CourseDialogFragment.getInstance().getOrCreateAdapter(this).selectMedia(-1L);
 			volumeMap.clear();

@@ -2732,13 +2732,13 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         if (binding.shareContainer.getVisibility() == View.VISIBLE) {
             if (screenShareFragment != null) {
                 TKRoomManager.getInstance().unPlayScreen(screenShareFragment.getPeerId());
-                hideWhiteboardFragment();
+                removeScreenFragment();
             } else if (mediaShareFragment != null) {
                 TKRoomManager.getInstance().unPlayMedia(mediaShareFragment.getPeerId());
-                removeDocFragment();
+                removeMediaFragment();
             } else if (fileShareFragment != null) {
                 TKRoomManager.getInstance().unPlayFile(fileShareFragment.getPeerId());
-                hideDocFragment();
+                removeFileFragment();
             }
             binding.shareContainer.setVisibility(View.GONE);
         }
@@ -4423,7 +4423,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         holder.highlighted = true;
     }
 
-    private void hideDocFragment() {
+    private void removeFileFragment() {
         applyVolumeLevel(0);
         fileShareFragment = FilePresenter.getInstance();
         fragmentManager = getSupportFragmentManager();
@@ -4489,7 +4489,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         }
     }
 
-    private void hideWhiteboardFragment() {
+    private void removeScreenFragment() {
         applyVolumeLevel(0);
         screenShareFragment = ScreenPresenter.getInstance();
         fragmentManager = getSupportFragmentManager();
@@ -4776,7 +4776,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     public void onStringIntEvent(String stringEvent, int int_value) {
         // 0 closes the shared document and 1 opens it; any other value is ignored.
         if (int_value == 0) {// 关闭文档
-            hideDocFragment();
+            removeFileFragment();
             updateMainVideo();
             TKRoomManager.getInstance().unPlayFile(stringEvent);
             binding.docLayout.setVisibility(View.GONE);
@@ -4955,7 +4955,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		// Status 0 ends screen sharing and returns to the whiteboard. Any other status shows the
 		// shared file.
 		if (status == 0) {
-			hideWhiteboardFragment();
+			removeScreenFragment();
 			TKRoomManager.getInstance().unPlayScreen(filePath);//停止共享
 			binding.shareScreenLayout.setVisibility(View.GONE);
 			binding.whiteboardLayout.setVisibility(View.VISIBLE);
@@ -6530,9 +6530,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         PhotoControlPopup.getInstance().dismiss();
         // -1 is passed as the room id on reset.
         CourseDialogFragment.getInstance().getOrCreateAdapter(this).selectMedia(-1L);
-        removeDocFragment();
-        hideWhiteboardFragment();
-        hideDocFragment();
+        removeMediaFragment();
+        removeScreenFragment();
+        removeFileFragment();
         updateMainVideo();
         binding.rlContainer.setVisibility(View.GONE);
         // Preview mode keeps the loading icon and badges as they are.
@@ -6606,9 +6606,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             // Order matters: views are hidden and the selected file is cleared to -1 before room
             // resources are released and the activity finishes.
             binding.joiningLayout.setVisibility(View.GONE);
-            removeDocFragment();
-            hideWhiteboardFragment();
-            hideDocFragment();
+            removeMediaFragment();
+            removeScreenFragment();
+            removeFileFragment();
             binding.docContainer.setVisibility(View.GONE);
             CourseDialogFragment.getInstance().getOrCreateAdapter(this).selectMedia(-1L);
             releaseRoom();
@@ -6663,10 +6663,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 
     /**
-     * Hides the document container, clears the selected file and removes the video fragment;
+     * Hides the document container, clears the selected file and removes the media fragment;
      * afterwards mediaShareFragment is null until it is fetched again.
      */
-    public void removeDocFragment() {
+    public void removeMediaFragment() {
         applyVolumeLevel(0);
         if(binding.docContainer != null){
             binding.docContainer.setVisibility(View.GONE);
@@ -7696,7 +7696,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
             // "video" must hold a Boolean; any other type fails the cast.
             if ((boolean) result1.get("video")) {
-                removeDocFragment();
+                removeMediaFragment();
                 updateMainVideo();
                 if (!DialogUtils.isLargeScreen(this)) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) binding.controlLayout.getLayoutParams();
@@ -8066,9 +8066,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
     @Override
     public void onRoomConnected() {
-        removeDocFragment();
-        hideWhiteboardFragment();
-        hideDocFragment();
+        removeMediaFragment();
+        removeScreenFragment();
+        removeFileFragment();
 
         CourseDialogFragment.getInstance().getOrCreateAdapter(this).selectMedia(-1L);
 
