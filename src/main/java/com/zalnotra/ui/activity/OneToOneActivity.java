@@ -3195,7 +3195,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 	private Animation animation;
 	private AllActionPopup actionPopup;
 	private PageFlipController toolbarHelper;
-	private Fragment chatFragment;
+	private Fragment faceShareFragment;
 	private int viewState;
 	private TextSprite floatView;
 	private GuideStudentOneToOne studentGuide;
@@ -3337,16 +3337,16 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			transaction.add(R.id.wb_container, pptFragment);
 			transaction.commit();
 		}
-		chatFragment = WhiteBoradConfig.getsInstance().CreateWhiteBoardView(
+		faceShareFragment = WhiteBoradConfig.getsInstance().CreateWhiteBoardView(
 				scaleValue);
 		transaction = manager.beginTransaction();
-		if (!chatFragment.isAdded()) {
-			transaction.add(R.id.wb_protogenesis, chatFragment);
+		if (!faceShareFragment.isAdded()) {
+			transaction.add(R.id.wb_protogenesis, faceShareFragment);
 			transaction.commit();
 		}
 		// Only this fragment type reports visibility changes back to the activity.
-		if (chatFragment instanceof FaceShareFragment) {
-			((FaceShareFragment) chatFragment).setFragmentUserVisibleHint(this);
+		if (faceShareFragment instanceof FaceShareFragment) {
+			((FaceShareFragment) faceShareFragment).setFragmentUserVisibleHint(this);
 		}
 		ClassroomState.getInstance().setSpecialDevice(isSpecialDevice);
 		ClassroomState.getInstance().attachTo(this, binding.wbLayout, this);
@@ -5498,8 +5498,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 	 */
 	@Override
 	public void onVolumeApplied(int isShown) {
-		if (chatFragment != null) {
-			((FaceShareFragment) chatFragment).setVisibility(isShown);
+		if (faceShareFragment != null) {
+			((FaceShareFragment) faceShareFragment).setVisibility(isShown);
 		}
 	}
 
