@@ -321,10 +321,10 @@ public class VideoDragHelper {
                         }
                         float endY = 0;
 
-                        if (((TKBaseActivity) hostActivity).retryCount != 5 && ((TKBaseActivity) hostActivity).retryCount != 6
+                        if (((TKBaseActivity) hostActivity).roomLayoutMode != 5 && ((TKBaseActivity) hostActivity).roomLayoutMode != 6
                                 && (TKRoomManager.getInstance().getMySelf().role == 2 || user.role == 0)) {
                             endY = bounds.getBottom() + this.verticalOffset;
-                            if (((TKBaseActivity) hostActivity).retryCount == 6) {
+                            if (((TKBaseActivity) hostActivity).roomLayoutMode == 6) {
                                 endY -= slotHeight;
                             }
                         } else {
@@ -332,7 +332,7 @@ public class VideoDragHelper {
                         }
 
                         int beginX = 0;
-                        if (((TKBaseActivity) hostActivity).retryCount == 1) {
+                        if (((TKBaseActivity) hostActivity).roomLayoutMode == 1) {
                             if ((DialogUtils.isLargeScreen(hostActivity) && user.role == 2) || TKRoomManager.getInstance().getMySelf().role == 2) {
                                 beginX = 0 + screenWidth - bounds.getMeasuredWidth() - ((TKBaseActivity) hostActivity).scaleValue * 2;
                             } else {
@@ -347,7 +347,7 @@ public class VideoDragHelper {
                         // still consumes the event.
                         if ((event.getRawX() - this.startX) >= beginX) {
                             int endX = 0;
-                            if (((TKBaseActivity) hostActivity).retryCount == 1) {
+                            if (((TKBaseActivity) hostActivity).roomLayoutMode == 1) {
                                 endX = screenWidth - ((TKBaseActivity) hostActivity).scaleValue;
                             } else {
                                 if ((DialogUtils.isLargeScreen(hostActivity) && user.role == 2) || TKRoomManager.getInstance().getMySelf().role == 2) {
@@ -361,7 +361,7 @@ public class VideoDragHelper {
                             if ((event.getRawX() + (target.itemLayout.getWidth() - startX)) <= endX) {
 
                                 int beginY = 0;
-                                if (((TKBaseActivity) hostActivity).retryCount == 5 && TKRoomManager.getInstance().getMySelf().role != 0) {
+                                if (((TKBaseActivity) hostActivity).roomLayoutMode == 5 && TKRoomManager.getInstance().getMySelf().role != 0) {
                                     beginY = bounds.getTop();
                                 } else {
                                     beginY = 0 + ((TKBaseActivity) hostActivity).scaleValue * 2;
@@ -371,7 +371,7 @@ public class VideoDragHelper {
                                     // The bottom test adds scaleValue plus slotHeight or availableHeight
                                     // on top of the item's own height, so it keeps that much room
                                     // free above endY.
-                                    if (((event.getRawY() + target.itemLayout.getHeight()) + ((TKBaseActivity) hostActivity).scaleValue - startY + (((TKBaseActivity) hostActivity).retryCount == 6 && TKRoomManager.getInstance().getMySelf().role == 2 ? slotHeight : availableHeight) <= endY)) {
+                                    if (((event.getRawY() + target.itemLayout.getHeight()) + ((TKBaseActivity) hostActivity).scaleValue - startY + (((TKBaseActivity) hostActivity).roomLayoutMode == 6 && TKRoomManager.getInstance().getMySelf().role == 2 ? slotHeight : availableHeight) <= endY)) {
 
                                         // An item smaller than the minimum is first resized: to
                                         // minWidth/minHeight normally, or to its current size when
@@ -432,10 +432,10 @@ public class VideoDragHelper {
                         }
                         target.dragging = false;
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) target.itemLayout.getLayoutParams();
-                        int layoutMode = ((TKBaseActivity) hostActivity).retryCount;
+                        int layoutMode = ((TKBaseActivity) hostActivity).roomLayoutMode;
                         boolean touchBottomRight;
                         boolean touchTopLeft;
-                        // These flags depend on retryCount, the video user's role and screen size; if
+                        // These flags depend on roomLayoutMode, the video user's role and screen size; if
                         // neither is set, the item is treated as dropped back into the layout
                         // rather than placed.
                         if (layoutMode == 1) {

@@ -218,7 +218,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
     }
 
     /**
-     * In single-row mode this returns false when retryCount is 5 or 6 and no more than 6 users are
+     * In single-row mode this returns false when roomLayoutMode is 5 or 6 and no more than 6 users are
      * playing (7 if the first playing user has role 0). Otherwise it returns enabled.
      */
     public boolean canUseVideo() {
@@ -233,14 +233,14 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
             RoomState.getInstance();
             maxUsers = RoomState.onStageUsers.get(0).role == 0 ? 7 : 6;
         }
-        if (size <= maxUsers && (((TKBaseActivity) this.context).retryCount == 5 || ((TKBaseActivity) this.context).retryCount == 6)) {
+        if (size <= maxUsers && (((TKBaseActivity) this.context).roomLayoutMode == 5 || ((TKBaseActivity) this.context).roomLayoutMode == 6)) {
             return false;
         }
         return enabled;
     }
 
     /**
-     * Same rule as canUseVideo, but takes the state as a parameter instead of reading retryCount.
+     * Same rule as canUseVideo, but takes the state as a parameter instead of reading roomLayoutMode.
      */
     public boolean canUseVideoWithState(int state) {
         if (context == null || !DialogUtils.isLargeScreen(context)) {
@@ -276,7 +276,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
             RoomState.getInstance();
             maxUsers = RoomState.onStageUsers.get(0).role == 0 ? 7 : 6;
         }
-        if (size <= maxUsers && (((TKBaseActivity) this.context).retryCount == 5 || ((TKBaseActivity) this.context).retryCount == 6)) {
+        if (size <= maxUsers && (((TKBaseActivity) this.context).roomLayoutMode == 5 || ((TKBaseActivity) this.context).roomLayoutMode == 6)) {
             return false;
         }
         return enabled;
@@ -322,7 +322,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
                 indicator.setImageResource(indicatorLayout.getChildCount() == 0 ? R.drawable.bg_9_fff_9 : R.drawable.bg_4_fff_9);
                 indicatorLayout.addView(indicator);
                 indicator.setScaleType(ImageView.ScaleType.CENTER);
-                if (((TKBaseActivity) context).retryCount == 5 || ((TKBaseActivity) context).retryCount == 6) {
+                if (((TKBaseActivity) context).roomLayoutMode == 5 || ((TKBaseActivity) context).roomLayoutMode == 6) {
                     LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(10), ScreenUtils.dpToPx(10));
                     // Dots sit below one row of cells in single-row mode and two rows in grid
                     // mode; with cellWidth 160 and a 3:4 aspect that is 120 + 5 or 240 + 5.
@@ -355,7 +355,7 @@ public class VideoPagerManager implements ViewPager.OnPageChangeListener {
 
     public void computeLayout() {
         if (DialogUtils.isLargeScreen(context)) {
-            if (!(((TKBaseActivity) context).retryCount == 5 || ((TKBaseActivity) context).retryCount == 6)) {
+            if (!(((TKBaseActivity) context).roomLayoutMode == 5 || ((TKBaseActivity) context).roomLayoutMode == 6)) {
                 // A quarter of the usable width is held back, and the rest is split into PAGE_SIZE
                 // cells. With a 1920 screen and spacing 10: w = 475, cellWidth = 1425 / 6 = 237,
                 // and a 3:4 aspect gives cellHeight = 217 * 3 / 4 + 20 = 182.

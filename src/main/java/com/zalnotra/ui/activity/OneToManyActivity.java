@@ -1131,9 +1131,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
     private void adjustVideoMargin(boolean isLessRight) {
-        // This applies only on screens that are not large and only when retryCount is 1. Otherwise
+        // This applies only on screens that are not large and only when roomLayoutMode is 1. Otherwise
         // the layout params stay as they are.
-        if (!DialogUtils.isLargeScreen(this) && retryCount == 1) {
+        if (!DialogUtils.isLargeScreen(this) && roomLayoutMode == 1) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) binding.videoLayout.getLayoutParams();
             VideoLayoutHelper.clearLayoutRules(params);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -1369,7 +1369,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
             // 老师视频在布局 5、6 下置于媒体层之上
             if (videoItem.role == 0 && VideoPagerManager.getInstance().canUseVideo() && DialogUtils.isLargeScreen(this)) {
-                if (retryCount == 5 || retryCount == 6) {
+                if (roomLayoutMode == 5 || roomLayoutMode == 6) {
                     videoItem.surfaceView.setZOrderMediaOverlay(true);
                 } else {
                     videoItem.surfaceView.setZOrderMediaOverlay(false);
@@ -1378,7 +1378,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 videoItem.surfaceView.setZOrderMediaOverlay(false);
             }
             // Every path keeps the surface below the window. Only a videoType 0 tile on a large
-            // screen, with the pager usable and retryCount 5 or 6, is raised over other media
+            // screen, with the pager usable and roomLayoutMode 5 or 6, is raised over other media
             // surfaces.
             videoItem.surfaceView.setZOrderOnTop(false);
 
@@ -1392,7 +1392,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             }
 
             if (videoItem.role == 0 && VideoPagerManager.getInstance().canUseVideo() && DialogUtils.isLargeScreen(this)) {
-                if (retryCount == 5 || retryCount == 6) {
+                if (roomLayoutMode == 5 || roomLayoutMode == 6) {
                     videoItem.surfaceView.setZOrderMediaOverlay(true);
                 } else {
                     videoItem.surfaceView.setZOrderMediaOverlay(false);
@@ -1424,7 +1424,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 if (videoItem.surfaceView != null) {
                     videoItem.surfaceView.setVisibility(View.VISIBLE);
                     if (videoItem.role == 0 && VideoPagerManager.getInstance().canUseVideo() && DialogUtils.isLargeScreen(this)) {
-                        if (retryCount == 5 || retryCount == 6) {
+                        if (roomLayoutMode == 5 || roomLayoutMode == 6) {
                             videoItem.surfaceView.setZOrderMediaOverlay(true);
                         } else {
                             videoItem.surfaceView.setZOrderMediaOverlay(false);
@@ -1457,10 +1457,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                                     videoItem.surfaceView.setMirror(false);
                                 }
                             }
-                            // With retryCount 2 or 3, an unusable pager, or a role 0 user, video
+                            // With roomLayoutMode 2 or 3, an unusable pager, or a role 0 user, video
                             // plays straight through TKRoomManager. Other cases go through the
                             // pager unless the tile is in split screen.
-                            if (retryCount == 3 || retryCount == 2 || !VideoPagerManager.getInstance().canUseVideo() || user.role == 0) {
+                            if (roomLayoutMode == 3 || roomLayoutMode == 2 || !VideoPagerManager.getInstance().canUseVideo() || user.role == 0) {
                                 TKRoomManager.getInstance().playVideo(user.peerId, videoItem.surfaceView, RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
                             } else {
                                 if (!videoItem.isSplitScreen) {
@@ -1494,7 +1494,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                         videoItem.surfaceView.setVisibility(View.VISIBLE);
 
                         if (videoItem.role == 0 && VideoPagerManager.getInstance().canUseVideo() && DialogUtils.isLargeScreen(this)) {
-                            if (retryCount == 5 || retryCount == 6) {
+                            if (roomLayoutMode == 5 || roomLayoutMode == 6) {
                                 videoItem.surfaceView.setZOrderMediaOverlay(true);
                             } else {
                                 videoItem.surfaceView.setZOrderMediaOverlay(false);
@@ -1520,7 +1520,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                                         videoItem.surfaceView.setMirror(false);
                                     }
                                 }
-                                if (VideoPagerManager.getInstance().canUseVideo() && user.role != 0 && (retryCount != 3 && retryCount != 2)) {
+                                if (VideoPagerManager.getInstance().canUseVideo() && user.role != 0 && (roomLayoutMode != 3 && roomLayoutMode != 2)) {
                                     if (!videoItem.isSplitScreen) {
                                         VideoPagerManager.getInstance().playVideoInPage(videoItem.videoLayout, user.peerId, videoItem.surfaceView);
                                     }
@@ -1680,7 +1680,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) binding.controlLayout.getLayoutParams();
         // Modes 0 and 1 on large screens also reserve a strip of lastWindowWidth / 4 scaled by
         // assistantRoleValue / teacherRoleValue.
-        if ((retryCount == 1 || retryCount == 0) && DialogUtils.isLargeScreen(this)) {
+        if ((roomLayoutMode == 1 || roomLayoutMode == 0) && DialogUtils.isLargeScreen(this)) {
             layoutParams1.height = screenHeight - videoLayoutParams.height - lastWindowWidth / 4 * assistantRoleValue / teacherRoleValue;
         } else {
             layoutParams1.height = screenHeight - videoLayoutParams.height;
@@ -1692,7 +1692,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             layoutParams1.height -= DeviceUtils.getStatusBarHeight(this);
         }
 
-        if (retryCount == 1 && !DialogUtils.isLargeScreen(this)) {
+        if (roomLayoutMode == 1 && !DialogUtils.isLargeScreen(this)) {
             layoutParams1.leftMargin = (screenHeight - topMargin) * 2 / 3;
         } else {
             layoutParams1.leftMargin = leftMargin;
@@ -1826,9 +1826,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         int sideHeight = (sideWidth - scaleValue * 2) * assistantRoleValue / teacherRoleValue;
         int containerOffset = (lastWindowWidth - binding.whiteboardContainer.getMeasuredWidth()) / 2;
         // Each mode accepts a different rectangle and shifts the point into the control's parent
-        // coordinates. Any retryCount other than 0, 1, 5 or 6 skips both the check and the shift,
+        // coordinates. Any roomLayoutMode other than 0, 1, 5 or 6 skips both the check and the shift,
         // so the raw margins are applied.
-        if (retryCount == 0) {
+        if (roomLayoutMode == 0) {
             if (leftMargin < scaleValue || topMargin < 0
                     || leftMargin > binding.whiteboardContainer.getMeasuredWidth() - offsetX
                     || topMargin > binding.whiteboardContainer.getMeasuredHeight() - offsetY) {
@@ -1836,7 +1836,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             }
             topMargin -= scaleValue;
             leftMargin -= scaleValue;
-        } else if (retryCount == 1) {
+        } else if (roomLayoutMode == 1) {
             if (leftMargin < scaleValue + sideWidth || topMargin < 0
                     || leftMargin > binding.whiteboardContainer.getMeasuredWidth() - offsetX + sideWidth
                     || topMargin > binding.whiteboardContainer.getMeasuredHeight() - offsetY) {
@@ -1844,7 +1844,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             }
             leftMargin = leftMargin - sideWidth - scaleValue;
             topMargin -= scaleValue;
-        } else if (retryCount == 5) {
+        } else if (roomLayoutMode == 5) {
             if (leftMargin < containerOffset || topMargin < itemHeight
                     || leftMargin > binding.whiteboardContainer.getMeasuredWidth() - offsetX - scaleValue + containerOffset
                     || topMargin > binding.whiteboardContainer.getMeasuredHeight() - offsetY + itemHeight) {
@@ -1852,7 +1852,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             }
             topMargin = topMargin - itemHeight - scaleValue * 2;
             leftMargin -= scaleValue;
-        } else if (retryCount == 6) {
+        } else if (roomLayoutMode == 6) {
             if (leftMargin < containerOffset || topMargin < 0
                     || leftMargin > binding.whiteboardContainer.getMeasuredWidth() - offsetX - scaleValue + containerOffset
                     || topMargin > binding.whiteboardContainer.getMeasuredHeight() - offsetY) {
@@ -1922,7 +1922,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // layoutVideos runs before the item is handed to the pager. When the item is the local
             // user's, every page is refreshed.
             if (VideoPagerManager.getInstance().canUseVideo() && videoItem.role != 0
-                    && (retryCount == 1 || retryCount == 0 || retryCount == 5 || retryCount == 6)) {
+                    && (roomLayoutMode == 1 || roomLayoutMode == 0 || roomLayoutMode == 5 || roomLayoutMode == 6)) {
                 layoutVideos();
 
                 VideoPagerManager.getInstance().addVideo(videoItem);
@@ -2320,7 +2320,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
             // Views that skip the pager are attached straight to studentsLayout. The others are
             // handed to VideoPagerManager after layout.
-            if (!VideoPagerManager.getInstance().canUseVideoUnlimited() || targetItem.role == 0 || (retryCount != 1 && retryCount != 0 && retryCount != 5 && retryCount != 6)) {
+            if (!VideoPagerManager.getInstance().canUseVideoUnlimited() || targetItem.role == 0 || (roomLayoutMode != 1 && roomLayoutMode != 0 && roomLayoutMode != 5 && roomLayoutMode != 6)) {
                 VideoViewFactory.getInstance().removeFromParent(targetItem.rootView);
                 if (audioViews.size() > 0 && allVideoHolders.size() == 0) {
                     binding.studentsLayout.addView(targetItem.rootView, 0);
@@ -2335,10 +2335,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 layoutVideos();
                 if (targetItem.rootView.getVisibility() == View.VISIBLE) {
                     VideoPagerManager.getInstance().addVideo(targetItem);
-                    // && binds tighter than ||, so retryCount 6 always refreshes every page here,
-                    // while retryCount 5 refreshes only when the list reaches 8 items with a
+                    // && binds tighter than ||, so roomLayoutMode 6 always refreshes every page here,
+                    // while roomLayoutMode 5 refreshes only when the list reaches 8 items with a
                     // teacher first, or 7 without one.
-                    if (videoItems.size() == (videoItems.get(0).role == 0 ? 8 : 7) && retryCount == 5 || retryCount == 6) {
+                    if (videoItems.size() == (videoItems.get(0).role == 0 ? 8 : 7) && roomLayoutMode == 5 || roomLayoutMode == 6) {
                         VideoPagerManager.getInstance().refreshAll();
                     }
                 } else if (mPendingViewSettings.containsKey(targetItem.peerId) && mPendingViewSettings.get(targetItem.peerId) != null) {
@@ -2442,7 +2442,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 if ("MI PAD 4".equals(Build.MODEL)) {
                     height = screenHeight - 96 - topMargin - scaleValue * 4;
                 } else if (DialogUtils.isLargeScreen(this)) {
-                    if (retryCount != 6 && retryCount != 5) {
+                    if (roomLayoutMode != 6 && roomLayoutMode != 5) {
                         // Integer division truncates at each step. With screenWidth 2000,
                         // scaleValue 10 and levels 4/3: 1980*3/4 = 1485, /4 = 371, -20 = 351, *4/3
                         // = 468, +20 = 488.
@@ -2486,10 +2486,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             binding.bottomLayout.setLayoutParams(layoutParams1);
         }
 
-        // retryCount 5 and 6 each select their own whiteboard mode. Every other value uses the
+        // roomLayoutMode 5 and 6 each select their own whiteboard mode. Every other value uses the
         // default mode.
-        if (retryCount != 5) {
-            if (retryCount != 6) {
+        if (roomLayoutMode != 5) {
+            if (roomLayoutMode != 6) {
                 setWhiteboardLayout(false, false, false);
             } else {
                 setWhiteboardLayout(false, false, true);
@@ -2501,7 +2501,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
         if (bottomBar2 != null) {
             bottomBar2.setFullScreen(full, false);
-            if (DialogUtils.isLargeScreen(this) && (retryCount == 5 || retryCount == 6)) {
+            if (DialogUtils.isLargeScreen(this) && (roomLayoutMode == 5 || roomLayoutMode == 6)) {
                 binding.backgroundView.setBackgroundResource(0);
             }
             bottomBar2.attachTo(binding.whiteboardContainer);
@@ -2548,9 +2548,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
     private void restoreLayout(boolean withAnimation) {
-        // Nothing is restored unless full screen is on, and never for retryCount 2 or 3. isSharing
+        // Nothing is restored unless full screen is on, and never for roomLayoutMode 2 or 3. isSharing
         // then takes the value of withAnimation.
-        if (!isSharing || 3 == retryCount || 2 == retryCount) {
+        if (!isSharing || 3 == roomLayoutMode || 2 == roomLayoutMode) {
             return;
         }
         isSharing = withAnimation;
@@ -2558,8 +2558,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             binding.backgroundView.setVisibility(View.VISIBLE);
         }
 
-        if (retryCount != 5) {
-            if (retryCount != 6) {
+        if (roomLayoutMode != 5) {
+            if (roomLayoutMode != 6) {
                 setWhiteboardLayout(false, false, false);
             } else {
                 setWhiteboardLayout(false, false, true);
@@ -2570,7 +2570,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         updateFaceShareSize();
         if (bottomBar2 != null) {
             bottomBar2.setFullScreen(withAnimation, false);
-            if (DialogUtils.isLargeScreen(this) && (retryCount == 5 || retryCount == 6)) {
+            if (DialogUtils.isLargeScreen(this) && (roomLayoutMode == 5 || roomLayoutMode == 6)) {
                 binding.backgroundView.setBackgroundResource(0);
             }
             bottomBar2.attachTo(binding.whiteboardContainer);
@@ -3263,11 +3263,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
     /**
-     * Lights or dims the raise-hand badge of the current layout (retryCount 0, 1, 5 and 6 use the
+     * Lights or dims the raise-hand badge of the current layout (roomLayoutMode 0, 1, 5 and 6 use the
      * main badge, the others the alt badge).
      */
     public static void setCountdownTipVisible(OneToManyActivity activity, boolean visible) {
-        int mode = activity.retryCount;
+        int mode = activity.roomLayoutMode;
         if (mode == 0 || mode == 1 || mode == 5 || mode == 6) {
             LayoutHelper.updateUserCountView(visible, activity.binding.raiseHandLayout, activity.binding.raiseHandText);
         } else {
@@ -3281,8 +3281,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
     private void handleDoubleScreen(Object message) {
-        int mode = retryCount;
-        // Only retryCount values of 1 or less, 5 and 6 go on. Every other value leaves split
+        int mode = roomLayoutMode;
+        // Only roomLayoutMode values of 1 or less, 5 and 6 go on. Every other value leaves split
         // screen untouched, and no popup is dismissed.
         if (mode > 1 && mode != 5 && mode != 6) {
             return;
@@ -3358,7 +3358,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                             // in modes 5 and 6. Every other new view is taken off the media
                             // overlay layer.
                             if (videoItems.get(i).role == 0 && VideoPagerManager.getInstance().isEnabled() && DialogUtils.isLargeScreen(this)) {
-                                int currentMode = retryCount;
+                                int currentMode = roomLayoutMode;
                                 if (currentMode != 5 && currentMode != 6) {
                                     videoItems.get(i).surfaceView.setZOrderMediaOverlay(false);
                                 }
@@ -3538,18 +3538,18 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 @Override
                 public void run() {
                     Window window = getWindow();
-                    if (retryCount == 0) {
+                    if (roomLayoutMode == 0) {
                         if (DialogUtils.isLargeScreen(OneToManyActivity.this)) {
-                            // Tablet offset with retryCount 0: screen width 1600 gives 400, plus a
+                            // Tablet offset with roomLayoutMode 0: screen width 1600 gives 400, plus a
                             // layout width of 60, plus 5 dp in pixels.
                             setSecondControlGuide(OneToManyActivity.this, new FunctionControlGuide(OneToManyActivity.this, false, (ScreenUtils.getScreenWidth() / 4) + binding.functionControlLayout.getWidth() + ScreenUtils.dpToPx(5)));
                         } else {
-                            // Phone offset with retryCount 0: (screenHeight 900 - topMargin 90) *
+                            // Phone offset with roomLayoutMode 0: (screenHeight 900 - topMargin 90) *
                             // 2 / 3 = 540, plus the layout width and 5 dp.
                             setSecondControlGuide(OneToManyActivity.this, new FunctionControlGuide(OneToManyActivity.this, false, ((screenHeight - topMargin) * 2 / 3) + binding.functionControlLayout.getWidth() + ScreenUtils.dpToPx(5)));
                         }
                     } else {
-                        // With a non-zero retryCount both device types use just the layout width
+                        // With a non-zero roomLayoutMode both device types use just the layout width
                         // plus 5 dp.
                         if (DialogUtils.isLargeScreen(OneToManyActivity.this)) {
                             setSecondControlGuide(OneToManyActivity.this, new FunctionControlGuide(OneToManyActivity.this, false, binding.functionControlLayout.getWidth() + ScreenUtils.dpToPx(5)));
@@ -4097,7 +4097,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         }
 
         // 第一个视频不执行切换操作，且为老师界面才可切换视频位置
-        if (retryCount == 2 && index != 0 && TKRoomManager.getInstance().getMySelf().role == 0) {
+        if (roomLayoutMode == 2 && index != 0 && TKRoomManager.getInstance().getMySelf().role == 0) {
             // Sends the peer id of the holder at index as doubleId to everyone; index 0 never gets
             // this button.
             lin_change.setVisibility(View.VISIBLE);
@@ -4560,10 +4560,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		binding.chatList.setOnSlideListener(new ChlistView.SlideListener() {
 			@Override
 			public void onSlideLeft() {
-				// When retryCount is 0 or 1 on a large screen, slides are ignored. Otherwise a
+				// When roomLayoutMode is 0 or 1 on a large screen, slides are ignored. Otherwise a
 				// left slide re-runs initViews and a right slide reports the event and toggles the
 				// chat panel.
-				if ((retryCount == 0 || retryCount == 1) && DialogUtils.isLargeScreen(OneToManyActivity.this)) {
+				if ((roomLayoutMode == 0 || roomLayoutMode == 1) && DialogUtils.isLargeScreen(OneToManyActivity.this)) {
 				} else {
 					initViews();
 				}
@@ -4571,7 +4571,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 			@Override
 			public void onSlideRight() {
-				if ((retryCount == 0 || retryCount == 1) && DialogUtils.isLargeScreen(OneToManyActivity.this)) {
+				if ((roomLayoutMode == 0 || roomLayoutMode == 1) && DialogUtils.isLargeScreen(OneToManyActivity.this)) {
 				} else {
 					UserActionTracker.reportUserAction("android_menu_005");
 					OneToManyActivity.handleChatSlide(OneToManyActivity.this);
@@ -4582,7 +4582,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		binding.chatInputText.setOnSlideListener(new ChatInputTextView.SlideListener() {
 			@Override
 			public void onSlideLeft() {
-				if ((retryCount == 0 || retryCount == 1) && DialogUtils.isLargeScreen(OneToManyActivity.this)) {
+				if ((roomLayoutMode == 0 || roomLayoutMode == 1) && DialogUtils.isLargeScreen(OneToManyActivity.this)) {
 				} else {
 					onClick(binding.chatInputText);
 				}
@@ -4590,7 +4590,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 			@Override
 			public void onSlideRight() {
-				if ((retryCount == 0 || retryCount == 1) && DialogUtils.isLargeScreen(OneToManyActivity.this)) {
+				if ((roomLayoutMode == 0 || roomLayoutMode == 1) && DialogUtils.isLargeScreen(OneToManyActivity.this)) {
 				} else {
 					UserActionTracker.reportUserAction("android_menu_005");
 					OneToManyActivity.handleChatSlide(OneToManyActivity.this);
@@ -4627,9 +4627,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		}
 		// Picks the guide anchor for the current layout, using integer division. On a large screen
 		// with lastWindowWidth 1600, case 0 gives guideX 1600*3/8-150 = 450 and currentPageIndex
-		// 1600*9/64 = 225. Other retryCount values, and cases 5 and 6 on small screens, keep the
+		// 1600*9/64 = 225. Other roomLayoutMode values, and cases 5 and 6 on small screens, keep the
 		// previous field values.
-		switch (retryCount) {
+		switch (roomLayoutMode) {
 		case 0: {
 			boolean islargeScreen = DialogUtils.isLargeScreen(this);
 			if (islargeScreen) {
@@ -4701,7 +4701,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 	 * or a Map. The videos are laid out again even when no ScaleVideoData is present.
 	 */
 	private void applyScaleVideoData(Object object) {
-		if (retryCount > 1 && retryCount != 5 && retryCount != 6) {
+		if (roomLayoutMode > 1 && roomLayoutMode != 5 && roomLayoutMode != 6) {
 			return;
 		}
 		if (firstPopup != null) {
@@ -4978,9 +4978,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             }
             secondPopup = new PopupWindow(contentView.getMeasuredWidth(), contentView.getMeasuredHeight());
             secondPopup.setContentView(contentView);
-            // The exchange entry is offered only when retryCount is 2, and never for the first
+            // The exchange entry is offered only when roomLayoutMode is 2, and never for the first
             // video.
-            if ((retryCount == 2 && idx != 0)) {
+            if ((roomLayoutMode == 2 && idx != 0)) {
                 lin_change.setVisibility(View.VISIBLE);
                 lin_change.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -5126,7 +5126,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // Centres the popup on the video, offsetting from the anchor's bottom-left corner. For
             // a 400x300 video and a 200x100 popup, x = 200 - 100 = 100 and y = -150 - 50 = -200,
             // so the popup spans 100 to 200 of the video's 300 height.
-            if ((retryCount == 2 && idx == 0) || (retryCount == 3 && videoItems.size() == 1)) {
+            if ((roomLayoutMode == 2 && idx == 0) || (roomLayoutMode == 3 && videoItems.size() == 1)) {
                 int width = videoItems.get(idx).videoLayout.getWidth();
                 int height = videoItems.get(idx).videoLayout.getHeight();
                 secondPopup.showAsDropDown(videoItems.get(idx).videoLayout, width / 2 - secondPopup.getWidth() / 2, -(height / 2) - secondPopup.getHeight() / 2);
@@ -5158,9 +5158,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
     private void applyOtherVideoStyle(Object data, boolean canBroadCast) {
-        // Runs only when drag is not locked, no hands are raised, and retryCount is at most 1 or
+        // Runs only when drag is not locked, no hands are raised, and roomLayoutMode is at most 1 or
         // is 5 or 6.
-        if (!RoomState.isDragLocked && !(handUpUserIds != null && handUpUserIds.size() > 0) && !((retryCount > 1 && retryCount != 5 && retryCount != 6))) {
+        if (!RoomState.isDragLocked && !(handUpUserIds != null && handUpUserIds.size() > 0) && !((roomLayoutMode > 1 && roomLayoutMode != 5 && roomLayoutMode != 6))) {
             if (firstPopup != null) {
                 firstPopup.dismiss();
             }
@@ -5671,8 +5671,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			} else {
 				binding.muteAllButton.setSelected(true);
 			}
-			int mode = retryCount;
-			// For the teacher, page controls show only when retryCount is 0, 1, 5 or 6.
+			int mode = roomLayoutMode;
+			// For the teacher, page controls show only when roomLayoutMode is 0, 1, 5 or 6.
 			if (mode != 1 && mode != 0 && mode != 5 && mode != 6) {
 				binding.pagesLayout.setVisibility(View.GONE);
 			} else {
@@ -5704,12 +5704,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			} else {
 				binding.teacherToolsLayout.setVisibility(View.GONE);
 				binding.raiseHandButton.setVisibility(View.GONE);
-				if (retryCount == 3) {
+				if (roomLayoutMode == 3) {
 					binding.pagesLayout.setVisibility(View.GONE);
 				} else {
 					binding.pagesLayout.setVisibility(View.VISIBLE);
 				}
-				// This check runs after the retryCount check and decides the final page-control
+				// This check runs after the roomLayoutMode check and decides the final page-control
 				// visibility before class.
 				if (!RoomControler.isHiddenPageFlipButton() && RoomControler.isAllowedFlipButton()) {
 					binding.pagesLayout.setVisibility(View.VISIBLE);
@@ -5760,7 +5760,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		// Once the video control guide has been seen, the function control guide is shown instead.
 		if (!isNewGuide) {
 			Window window = getWindow();
-			if (retryCount == 0) {
+			if (roomLayoutMode == 0) {
 				VideoControlGuide videoGuide;
 				if (DialogUtils.isLargeScreen(OneToManyActivity.this)) {
 					// On large screens the whiteboard is three quarters wide and aligned right,
@@ -5779,7 +5779,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 						updateLayoutFor(OneToManyActivity.this);
 					}
 				});
-			} else if (retryCount == 2 || retryCount == 3) {
+			} else if (roomLayoutMode == 2 || roomLayoutMode == 3) {
 				VideoControlDoubleGuide videoControlDoubleGuide = new VideoControlDoubleGuide(OneToManyActivity.this);
 				window.addContentView(videoControlDoubleGuide, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -7393,9 +7393,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             if (properties.containsKey("raisehand")) {
                 boolean raisehand = DialogUtils.toBoolean(properties.get("raisehand"));
                 if (raisehand) {
-                    // retryCount 0, 1, 5 and 6 use the main count badge. Every other value uses
+                    // roomLayoutMode 0, 1, 5 and 6 use the main count badge. Every other value uses
                     // the alt badge.
-                    if (retryCount == 0 || retryCount == 1 || retryCount == 5 || retryCount == 6) {
+                    if (roomLayoutMode == 0 || roomLayoutMode == 1 || roomLayoutMode == 5 || roomLayoutMode == 6) {
                         LayoutHelper.updateUserCountView(true, binding.raiseHandLayout, binding.raiseHandText);
                     } else {
                         LayoutHelper.updateUserCountView(true, binding.raiseHandLayout2, binding.raiseHandText2);
@@ -7405,13 +7405,13 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     // A lowered hand keeps the badge lit while any other hand is still raised.
                     // Only when none remain is the badge cleared and the popup closed.
                     if (!RaiseHandSorter.getRaisedHandUsers().isEmpty()) {
-                        if (retryCount == 0 || retryCount == 1 || retryCount == 5 || retryCount == 6) {
+                        if (roomLayoutMode == 0 || roomLayoutMode == 1 || roomLayoutMode == 5 || roomLayoutMode == 6) {
                             LayoutHelper.updateUserCountView(true, binding.raiseHandLayout, binding.raiseHandText);
                         } else {
                             LayoutHelper.updateUserCountView(true, binding.raiseHandLayout2, binding.raiseHandText2);
                         }
                     } else {
-                        if (retryCount == 0 || retryCount == 1 || retryCount == 5 || retryCount == 6) {
+                        if (roomLayoutMode == 0 || roomLayoutMode == 1 || roomLayoutMode == 5 || roomLayoutMode == 6) {
                             LayoutHelper.updateUserCountView(false, binding.raiseHandLayout, binding.raiseHandText);
                         } else {
                             LayoutHelper.updateUserCountView(false, binding.raiseHandLayout2, binding.raiseHandText2);
@@ -7421,7 +7421,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     }
                 }
             } else if (!RaiseHandSorter.getRaisedHandUsers().isEmpty() && !chatPopupManager.isPopupShowing()) {
-                if (retryCount == 0 || retryCount == 1 || retryCount == 5 || retryCount == 6) {
+                if (roomLayoutMode == 0 || roomLayoutMode == 1 || roomLayoutMode == 5 || roomLayoutMode == 6) {
                     LayoutHelper.updateUserCountView(true, binding.raiseHandLayout, binding.raiseHandText);
                 } else {
                     LayoutHelper.updateUserCountView(true, binding.raiseHandLayout2, binding.raiseHandText2);
@@ -7563,9 +7563,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         if (user.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
             if (properties.containsKey("canupload")) {
                 if (DialogUtils.toBoolean(properties.get("canupload"))) {
-                    // Uploading is never offered to role 4 or while retryCount is 3. Revoking
+                    // Uploading is never offered to role 4 or while roomLayoutMode is 3. Revoking
                     // always hides it.
-                    if (TKRoomManager.getInstance().getMySelf().role != 4 && retryCount != 3) {
+                    if (TKRoomManager.getInstance().getMySelf().role != 4 && roomLayoutMode != 3) {
                         binding.choosePhotoCheck.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -8269,12 +8269,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
     /**
-     * Sorts videoItems into three lists and then lays out the screen for the current retryCount.
+     * Sorts videoItems into three lists and then lays out the screen for the current roomLayoutMode.
      * All three lists are rebuilt from scratch on every call. Call this again after any change to
      * stage, publish or audio state.
      */
     public void layoutVideos() {
-        if (retryCount == 2) {
+        if (roomLayoutMode == 2) {
             moveFocusedToFront();
         }
         allVideoHolders.clear();
@@ -8306,10 +8306,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 if (videoItems.get(i).isOnStage || videoItems.get(i).peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
                     // Layout values 0, 1, 5 and 6 are the only ones where the pager takes on-stage
                     // streams. With 2 and 3 every on-stage video tile stays in allVideoHolders.
-                    if ((retryCount == 0
-                            || retryCount == 1
-                            || retryCount == 5
-                            || retryCount == 6)
+                    if ((roomLayoutMode == 0
+                            || roomLayoutMode == 1
+                            || roomLayoutMode == 5
+                            || roomLayoutMode == 6)
                             && VideoPagerManager.getInstance().canUseVideo() && videoItems.get(i).publishState != 0) {
 
                         attachedStreamItems.add(videoItems.get(i));
@@ -8320,10 +8320,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
             } else if (videoItems.get(i).isAudioPending) {
                 if (videoItems.get(i).isOnStage || videoItems.get(i).peerId.equals(TKRoomManager.getInstance().getMySelf().peerId)) {
-                    if ((retryCount == 0
-                            || retryCount == 1
-                            || retryCount == 5
-                            || retryCount == 6)
+                    if ((roomLayoutMode == 0
+                            || roomLayoutMode == 1
+                            || roomLayoutMode == 5
+                            || roomLayoutMode == 6)
                             && VideoPagerManager.getInstance().canUseVideo() && videoItems.get(i).publishState != 0) {
 
                         attachedStreamItems.add(videoItems.get(i));
@@ -8335,10 +8335,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             } else if (videoItems.get(i).isOnStage) {
                 // An on-stage video item goes either to the pager or to allVideoHolders, never to
                 // both.
-                if ((retryCount == 0
-                        || retryCount == 1
-                        || retryCount == 5
-                        || retryCount == 6) && VideoPagerManager.getInstance().canUseVideo() && videoItems.get(i).publishState != 0) {
+                if ((roomLayoutMode == 0
+                        || roomLayoutMode == 1
+                        || roomLayoutMode == 5
+                        || roomLayoutMode == 6) && VideoPagerManager.getInstance().canUseVideo() && videoItems.get(i).publishState != 0) {
                     attachedStreamItems.add(videoItems.get(i));
                 } else {
                     allVideoHolders.add(videoItems.get(i));
@@ -8383,7 +8383,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             int boardWidth;
             // Values 5 and 6 stack the videos above or below the board. The other values put them
             // beside it or under it.
-            if (retryCount != 5 && retryCount != 6) {
+            if (roomLayoutMode != 5 && roomLayoutMode != 6) {
                 if (!DialogUtils.isLargeScreen(this)) {
                     // The steps use integer division. Example with windowHeight 1080,
                     // toolbarHeight 80 and videoMargin 4: (500 - 16) / 3 = 161, then 161 * 4 + 8 =
@@ -8422,7 +8422,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
         ClassroomState.getInstance().setVideoLists(audioViews, allVideoHolders);
 
-        switch (retryCount) {
+        switch (roomLayoutMode) {
             case 0:
                 setWhiteboardLayout(true, false, false);
                 updateFaceShareSize();
@@ -8925,9 +8925,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 	@Override
 	public void switchLayoutMode(int classMode) {
-		// retryCount holds the current mode. Asking again for the same mode does nothing, not even
+		// roomLayoutMode holds the current mode. Asking again for the same mode does nothing, not even
 		// a relayout.
-		if (retryCount == classMode) return;
+		if (roomLayoutMode == classMode) return;
 		// Posted to the view's queue so that bottomCenterView has a measured size when the margins
 		// are computed.
 		binding.bottomCenterView.post(new Runnable() {
@@ -8964,15 +8964,15 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 		});
 		stopMediaShare();
-		// The checks below compare the old mode (retryCount) with the new one (classMode), so they
-		// must run before retryCount is updated.
+		// The checks below compare the old mode (roomLayoutMode) with the new one (classMode), so they
+		// must run before roomLayoutMode is updated.
 		if (VideoPagerManager.getInstance().canUseVideo() ){
-			if (retryCount == 2 || retryCount == 3) {
+			if (roomLayoutMode == 2 || roomLayoutMode == 3) {
 				if (classMode == 0 || classMode == 1 || classMode == 5 || classMode == 6) {
 					isGuideShowing = true;
 				}
 			}
-			if (retryCount == 0 || retryCount == 1  || retryCount == 5 || retryCount == 6 ) {
+			if (roomLayoutMode == 0 || roomLayoutMode == 1  || roomLayoutMode == 5 || roomLayoutMode == 6 ) {
 				// && binds tighter than ||, so the canUseVideoWithState check only limits modes 5
 				// and 6; modes 2 and 3 always take this branch.
 				if (classMode == 2 || classMode == 3 || (classMode == 5 || classMode == 6) && !VideoPagerManager.getInstance().canUseVideoWithState(classMode)) {
@@ -9003,7 +9003,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		}
 		// The mode is recorded only after the transition checks, so the switch below lays out the
 		// new mode.
-		retryCount = classMode;
+		roomLayoutMode = classMode;
 		VideoDragHelper.layoutType = classMode;
 
 		// 判断老师是否在台上
@@ -9028,7 +9028,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 		// Modes other than 0, 1, 2, 3, 5 and 6 change no layout, but they are still recorded as
 		// the current mode.
-		switch (retryCount) {
+		switch (roomLayoutMode) {
 			case 0:
 				VideoLayoutHelper.updateToolbarVisibility(binding);
 				sortVideoHolders();
@@ -9197,7 +9197,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		// streamType are taken off studentsLayout here.
 		for (int i = 0; i < videoItems.size(); i++) {
 			if (VideoPagerManager.getInstance().canUseVideo() && videoItems.get(i).role != 0) {
-				if (retryCount == 1 || retryCount == 0 || retryCount == 5 || retryCount == 6) {
+				if (roomLayoutMode == 1 || roomLayoutMode == 0 || roomLayoutMode == 5 || roomLayoutMode == 6) {
 					if (videoItems.get(i).pinned || videoItems.get(i).preview) {
 						binding.studentsLayout.removeView(videoItems.get(i).itemView);
 					}
@@ -9246,7 +9246,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 		}
 		// After a reset the mode is 0, so a following switchLayoutMode(0) returns early and does no
 		// layout.
-		retryCount = 0;
+		roomLayoutMode = 0;
 		ChatListener.getInstance().release();
 
 		if (timeListener != null) {
@@ -9306,7 +9306,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				// The renderer is released above before this check, so skipping the removal still
 				// leaves no item playing.
 				if (VideoPagerManager.getInstance().canUseVideo() && videoItems.get(i).role != 0) {
-					if (retryCount == 1 || retryCount == 0 || retryCount == 5 || retryCount == 6) {
+					if (roomLayoutMode == 1 || roomLayoutMode == 0 || roomLayoutMode == 5 || roomLayoutMode == 6) {
 						continue;
 					}
 				}
@@ -9518,7 +9518,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 // The box stays disabled while the tools popup is open; on dismissal it is
                 // unchecked and re-enabled 100 ms later, so it cannot be toggled in that window.
                 classroomViews.toolCaseCheck.setEnabled(false);
-                ToolsPopup.getInstance().showAt(buttonView, classroomViews.toolAnchor, retryCount);
+                ToolsPopup.getInstance().showAt(buttonView, classroomViews.toolAnchor, roomLayoutMode);
                 ToolsPopup.getInstance().getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -9799,10 +9799,10 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     // container.
                     surfaceView.setZOrderMediaOverlay(false);
                     videoItem.container.removeView(videoItem.surfaceView);
-                    // When the video pager can take video, the seat is not slot 0 and retryCount
+                    // When the video pager can take video, the seat is not slot 0 and roomLayoutMode
                     // is 0 or 1, the item view stays in studentsLayout; only its SurfaceView is
                     // detached.
-                    if (VideoPagerManager.getInstance().canUseVideo() && videoItem.role != 0 && (retryCount == 1 || retryCount == 0))
+                    if (VideoPagerManager.getInstance().canUseVideo() && videoItem.role != 0 && (roomLayoutMode == 1 || roomLayoutMode == 0))
                         continue;
                     classroomViews.studentsLayout.removeView(videoItem.itemView);
                 }
@@ -10357,7 +10357,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 			// When these conditions hold, only active or shared items lose their view here. Other
 			// item views stay in studentsLayout even though the list is cleared below.
-			if (VideoPagerManager.getInstance().canUseVideo() && videoItems.get(i).publishState != 0 && (retryCount == 1 || retryCount == 0 || retryCount == 5 || retryCount == 6)) {
+			if (VideoPagerManager.getInstance().canUseVideo() && videoItems.get(i).publishState != 0 && (roomLayoutMode == 1 || roomLayoutMode == 0 || roomLayoutMode == 5 || roomLayoutMode == 6)) {
 				if (videoItems.get(i).isActive || videoItems.get(i).isShared) {
 					binding.studentsLayout.removeView(videoItems.get(i).itemView);
 				}

@@ -339,7 +339,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
     /**
      * This runs at most once: hasPageFlip is set before the animation starts, so every later call
-     * returns early. It acts only when retryCount is 2. The student holder is chosen if any of its
+     * returns early. It acts only when roomLayoutMode is 2. The student holder is chosen if any of its
      * video, cover or placeholder views is visible; otherwise the teacher holder is used.
      */
     private void updateVideoLayout(RoomUser roomUser) {
@@ -347,13 +347,13 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             return;
         }
         if (roomUser != null && roomUser.properties.containsKey("publishstate")) {
-            if ((roomUser.getPublishState() == 2 || roomUser.getPublishState() == 3) && 2 == retryCount) {
+            if ((roomUser.getPublishState() == 2 || roomUser.getPublishState() == 3) && 2 == roomLayoutMode) {
                 hasPageFlip = true;
                 VideoItemHolder videoHolder = studentVideoHolder.videoView.getVisibility() == RelativeLayout.VISIBLE || studentVideoHolder.coverView.getVisibility() == RelativeLayout.VISIBLE || studentVideoHolder.placeholderView.getVisibility() == RelativeLayout.VISIBLE ? studentVideoHolder : teacherVideoHolder;
                 restoreVideoHolder(videoHolder, 300L);
 
             }
-        } else if (roomUser == null && 2 == retryCount) {
+        } else if (roomUser == null && 2 == roomLayoutMode) {
             hasPageFlip = true;
             VideoItemHolder videoItemHolder = studentVideoHolder.videoView.getVisibility() == RelativeLayout.VISIBLE || studentVideoHolder.coverView.getVisibility() == RelativeLayout.VISIBLE || studentVideoHolder.placeholderView.getVisibility() == RelativeLayout.VISIBLE ? studentVideoHolder : teacherVideoHolder;
             // The slide distance is the student width when the teacher width exceeds it by more
@@ -560,9 +560,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         });
 
         // Each move applies only the change since the previous event. On down, and again after
-        // every move, the raw X is stored through setLayoutMode. When retryCount is 0 the offset
+        // every move, the raw X is stored through setLayoutMode. When roomLayoutMode is 0 the offset
         // is new X minus old X; when it is 1 the sign flips. With old 500 and new 520 that is +20
-        // or -20. Any other retryCount reuses the previous offset. Returning true keeps the MOVE
+        // or -20. Any other roomLayoutMode reuses the previous offset. Returning true keeps the MOVE
         // and UP events coming to this handle.
         binding.dividerHandle.setOnTouchListener(new View.OnTouchListener() {
             private int offset = 0;
@@ -576,9 +576,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         break;
                     case MotionEvent.ACTION_MOVE:
                         int moveX = (int) event.getRawX();
-                        if (retryCount == 0) {
+                        if (roomLayoutMode == 0) {
                             offset = moveX - getLayoutMode(OneToOneActivity.this);
-                        } else if (retryCount == 1) {
+                        } else if (roomLayoutMode == 1) {
                             offset = getLayoutMode(OneToOneActivity.this) - moveX;
                         }
                         setLayoutMode(OneToOneActivity.this, moveX);
@@ -708,7 +708,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         }
 
         if (roomUser.role == 0) {
-            if (retryCount == 2 && teacherVideoHolder.videoView.getVisibility() == RelativeLayout.VISIBLE || teacherVideoHolder.coverView.getVisibility() == RelativeLayout.VISIBLE || teacherVideoHolder.placeholderView.getVisibility() == RelativeLayout.VISIBLE) {
+            if (roomLayoutMode == 2 && teacherVideoHolder.videoView.getVisibility() == RelativeLayout.VISIBLE || teacherVideoHolder.coverView.getVisibility() == RelativeLayout.VISIBLE || teacherVideoHolder.placeholderView.getVisibility() == RelativeLayout.VISIBLE) {
                 currentUser = roomUser;
                 VideoDragHelper.attachSwapTouch(teacherVideoHolder.videoView.getVisibility() == RelativeLayout.VISIBLE, teacherVideoHolder, studentVideoHolder, topMargin + 20, this, selectedUser);
             }
@@ -757,7 +757,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         if (roomUser.role == 2) {
             // selectedUser is assigned first because attachSwapTouch below receives it.
             selectedUser = roomUser;
-            if (retryCount == 2 && studentVideoHolder.videoView.getVisibility() == RelativeLayout.VISIBLE || studentVideoHolder.coverView.getVisibility() == RelativeLayout.VISIBLE || studentVideoHolder.placeholderView.getVisibility() == RelativeLayout.VISIBLE) {
+            if (roomLayoutMode == 2 && studentVideoHolder.videoView.getVisibility() == RelativeLayout.VISIBLE || studentVideoHolder.coverView.getVisibility() == RelativeLayout.VISIBLE || studentVideoHolder.placeholderView.getVisibility() == RelativeLayout.VISIBLE) {
                 VideoDragHelper.attachSwapTouch(teacherVideoHolder.videoView.getVisibility() == RelativeLayout.VISIBLE, teacherVideoHolder, studentVideoHolder, topMargin + 20, this, selectedUser);
             }
 
@@ -1303,11 +1303,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                     return;
                 }
                 updateMenuHeight(OneToOneActivity.this, getVideoHeight(OneToOneActivity.this)); // 动态设置高度
-                // Only retryCount 0 (videos on the right) and 1 (videos on the left) relayout. Any
+                // Only roomLayoutMode 0 (videos on the right) and 1 (videos on the left) relayout. Any
                 // other value only keeps the stored height and menu height.
-                if (retryCount == 0) {
+                if (roomLayoutMode == 0) {
                     relayoutVideoRight(OneToOneActivity.this);
-                } else if (retryCount == 1) {
+                } else if (roomLayoutMode == 1) {
                     relayoutVideoLeft(OneToOneActivity.this);
                 }
             }
@@ -1337,12 +1337,12 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private void moveDraggableWindow(int x, int y) {
         // Moves that leave the whiteboard area are dropped, not clamped. In mode 0, x must stay
         // within [0, width - dragWidth] and y within [0, height - dragHeight].
-        if (retryCount == 0) {
+        if (roomLayoutMode == 0) {
             if (x < 0 || y < 0
                     || x > binding.whiteboardContainer.getMeasuredWidth() - dragWidth
                     || y > binding.whiteboardContainer.getMeasuredHeight() - dragHeight)
                 return;
-        } else if (retryCount == 1) {
+        } else if (roomLayoutMode == 1) {
             // In mode 1 the video column of lastWidth sits on the left, so x is checked against a
             // range shifted by lastWidth and then converted to a margin. With lastWidth 200, x 250
             // becomes leftMargin 50. Other modes skip all bounds.
@@ -1586,7 +1586,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
         // The bar is hidden first and shown again only in modes 0 and 1.
         binding.teacherBottomBar.setVisibility(View.GONE);
-        switch (retryCount) {
+        switch (roomLayoutMode) {
             case 0:
                 // In modes 0 and 1 the document shows only on large screens. Modes 2 and 3 always
                 // hide it and dismiss the course dialog.
@@ -1654,7 +1654,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             if (DialogUtils.toBoolean(TKRoomManager.getInstance()
                     .getMySelf().properties.get("canupload")) == true) {
                 // Even with permission, mode 3 hides the button and dismisses the photo popup.
-                if (retryCount != 3) {
+                if (roomLayoutMode != 3) {
                     binding.uploadButton.setVisibility(View.VISIBLE);
                 } else {
                     binding.uploadButton.setVisibility(View.GONE);
@@ -2203,7 +2203,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         if (fullScreen) {
             // Hiding the document here and showing it in restoreLayout use the same condition, so
             // the two stay paired.
-            if (DialogUtils.isLargeScreen(this) && (retryCount == 0 || retryCount == 1)) {
+            if (DialogUtils.isLargeScreen(this) && (roomLayoutMode == 0 || roomLayoutMode == 1)) {
                 setDocumentVisible(false);
             }
             // 全屏白板：记录缩放比例，按比例调整画笔工具位置
@@ -2394,7 +2394,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             binding.toolsLayout.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(binding.noticeText.getText().toString()))
             binding.noticeText.setVisibility(View.VISIBLE);
-        if (DialogUtils.isLargeScreen(this) && (retryCount == 0 || retryCount == 1)) {
+        if (DialogUtils.isLargeScreen(this) && (roomLayoutMode == 0 || roomLayoutMode == 1)) {
             setDocumentVisible(true);
         }
 
@@ -3522,7 +3522,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 									OneToOneActivity.getGuideView(OneToOneActivity.this).getVisibility() != View.VISIBLE) {
 								OneToOneActivity.setGuideView(OneToOneActivity.this, new GuideTeacherOneToOne(
 										OneToOneActivity.this, width,
-										isSpecialDevice, guideType, scaleValue, retryCount));
+										isSpecialDevice, guideType, scaleValue, roomLayoutMode));
 								mWindow.addContentView(OneToOneActivity.getGuideView(OneToOneActivity.this),
 										new ViewGroup.LayoutParams(
 												ViewGroup.LayoutParams.MATCH_PARENT,
@@ -3961,7 +3961,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		if (TKRoomManager.getInstance().getMySelf().role == 0) {
 			binding.screenShareButton.setVisibility(View.VISIBLE);
 			binding.teacherToolbar.setVisibility(View.VISIBLE);
-			if (retryCount == 3) {
+			if (roomLayoutMode == 3) {
 				binding.pageFlipButton.setVisibility(View.GONE);
 			} else {
 				binding.pageFlipButton.setVisibility(View.VISIBLE);
@@ -4013,12 +4013,12 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			if (!RoomState.isClassBegin) {
 				binding.classStateText.setText(R.string.not_in_class);
 				binding.recordView.setVisibility(View.GONE);
-				if (retryCount == 3) {
+				if (roomLayoutMode == 3) {
 					binding.pageFlipButton.setVisibility(View.GONE);
 				} else {
 					binding.pageFlipButton.setVisibility(View.VISIBLE);
 				}
-				// This overrides the retryCount choice just made above.
+				// This overrides the roomLayoutMode choice just made above.
 				if (!RoomControler.isHiddenPageFlipButton() && RoomControler.isAllowedFlipButton()) {
 					binding.pageFlipButton.setVisibility(View.VISIBLE);
 				} else {
@@ -4450,7 +4450,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             public void onAnimationEnd(Animator animation) {
                 // The handles and close icon are reset only in layout mode 2; in other modes the
                 // holder moves back but keeps its retracted controls.
-                if (retryCount == 2) {
+                if (roomLayoutMode == 2) {
                     // If the left handle is GONE, the holder is taken to be using the right
                     // handle.
                     if (holder.retractLayout.getVisibility() != View.GONE) {
@@ -4509,7 +4509,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         // Only acts when a page flip has been recorded and the layout mode is 2; in other modes
         // hasPageFlip stays set.
         if (!hasPageFlip) return;
-        if (retryCount == 2) {
+        if (roomLayoutMode == 2) {
             if (hasPageFlip) {
                 if (teacherVideoHolder.retractLayout.getVisibility() == android.view.View.VISIBLE
                         || teacherVideoHolder.rightRetractLayout.getVisibility() == View.VISIBLE
@@ -4605,14 +4605,14 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private void layoutBottomView(int viewWidth, int viewHeight) {
         RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
         bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        if (retryCount == 2) {
+        if (roomLayoutMode == 2) {
             // In mode 2 the bottom margin depends on measured sizes, so the result is only correct
             // after a layout pass; for example, a web layout of 1000, a whiteboard bottom of 900
             // and scaleValue 10 give 80.
             bottomParams.setMargins(scaleValue, 0, 0, binding.webLayout.getMeasuredHeight() - binding.whiteboardContainer.getBottom() - scaleValue * 2);
-        } else if (retryCount == 0) {
+        } else if (roomLayoutMode == 0) {
             bottomParams.setMargins(scaleValue, 0, 0, scaleValue);
-        } else if (retryCount == 1 && !DialogUtils.isLargeScreen(this)) {
+        } else if (roomLayoutMode == 1 && !DialogUtils.isLargeScreen(this)) {
             // currentPage holds the video column width from computeVideoSize, so the bar starts to
             // the right of that column.
             bottomParams.setMargins(scaleValue + currentPage, 0, 0, 0);
@@ -4931,9 +4931,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
 
 		updateUserState(TKRoomManager.getInstance().getUser(type));
-		// When retryCount is 2 and a stream starts in whichever holder is currently shorter, that
+		// When roomLayoutMode is 2 and a stream starts in whichever holder is currently shorter, that
 		// holder is refreshed with 0.
-		if (retryCount == 2) {
+		if (roomLayoutMode == 2) {
 			if (num == 1 && teacherVideoHolder.rootLayout.getMeasuredHeight() > studentVideoHolder.rootLayout.getMeasuredHeight() && !TextUtils.isEmpty(studentVideoHolder.label) && type.equals(studentVideoHolder.label)) {
 				restoreVideoHolder(studentVideoHolder, 0);
 			} else if (num == 1 && teacherVideoHolder.rootLayout.getMeasuredHeight() < studentVideoHolder.rootLayout.getMeasuredHeight() && !TextUtils.isEmpty(teacherVideoHolder.label) && type.equals(teacherVideoHolder.label)) {
@@ -5097,15 +5097,15 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 					.selectMedia(Long.parseLong((fileInfo.get("fileid")).toString()));
 			if (fileInfo.containsKey("video") && (boolean) fileInfo.get("video")) {
 				if (!DialogUtils.isLargeScreen(this)) {
-					// On small screens the 100 dp bottom margin is skipped only when retryCount is
+					// On small screens the 100 dp bottom margin is skipped only when roomLayoutMode is
 					// 2. On large screens it is also skipped when it is 1.
-					if (retryCount != 2) {
+					if (roomLayoutMode != 2) {
 						RelativeLayout.LayoutParams fl = (RelativeLayout.LayoutParams) binding.bottomLayout.getLayoutParams();
 						fl.setMargins(fl.leftMargin, 0, 0, DensityUtils.dpToPx(this, 100.0F));
 						binding.bottomLayout.setLayoutParams(fl);
 					}
 				} else {
-					if (retryCount != 2 && retryCount != 1) {
+					if (roomLayoutMode != 2 && roomLayoutMode != 1) {
 						RelativeLayout.LayoutParams fl = (RelativeLayout.LayoutParams) binding.bottomLayout.getLayoutParams();
 						fl.setMargins(fl.leftMargin, 0, 0, DensityUtils.dpToPx(this, 100.0F));
 						binding.bottomLayout.setLayoutParams(fl);
@@ -5310,7 +5310,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			}
 		}
 		//移动视频窗口
-		if (tmMap.containsKey("publishstate") && (user.getPublishState() == 0 || user.getPublishState() == 1 || user.getPublishState() == 4) && 2 == retryCount) {
+		if (tmMap.containsKey("publishstate") && (user.getPublishState() == 0 || user.getPublishState() == 1 || user.getPublishState() == 4) && 2 == roomLayoutMode) {
 			hasPageFlip = true;
 			// The teacher holder is checked first, so when both holders show video only the
 			// teacher holder moves.
@@ -5437,9 +5437,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		if (user.peerId.equals(TKRoomManager.getInstance().getMySelf().peerId) && tmMap.containsKey("canupload")) {
 			boolean uploadflag = DialogUtils.toBoolean(tmMap.get("canupload"));
 			if (uploadflag) {
-				// The upload button appears only for role 2 while retryCount is not 3. Revoking
+				// The upload button appears only for role 2 while roomLayoutMode is not 3. Revoking
 				// the right hides it for any role and closes the photo popup.
-				if (TKRoomManager.getInstance().getMySelf().role == 2 && retryCount != 3) {
+				if (TKRoomManager.getInstance().getMySelf().role == 2 && roomLayoutMode != 3) {
 					binding.uploadButton.setVisibility(View.VISIBLE);
 				}
 			} else {
@@ -6101,7 +6101,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         ImageView rightArrow = (ImageView) view.findViewById(R.id.right_arr);
         ImageView leftArrow = (ImageView) view.findViewById(R.id.left_arr);
         // The change-layout entry appears only in mode 2.
-        if (retryCount == 2 && TKRoomManager.getInstance().getMySelf().role == 0) {
+        if (roomLayoutMode == 2 && TKRoomManager.getInstance().getMySelf().role == 0) {
             changeLayout.setVisibility(View.VISIBLE);
         } else {
             changeLayout.setVisibility(View.GONE);
@@ -6218,7 +6218,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         avControlPopup.setFocusable(false);
         avControlPopup.setOutsideTouchable(true);
         avControlPopup.setBackgroundDrawable(new BitmapDrawable());
-        int layoutMode = retryCount;
+        int layoutMode = roomLayoutMode;
         if (layoutMode == 3) {
             rightArrow.setVisibility(View.GONE);
             PopupWindow popup = avControlPopup;
@@ -6251,7 +6251,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) leftArrow.getLayoutParams();
         // The arrow's top margin is a third of the popup height, or an eighth in mode 2 when the
         // teacher view is not taller than the student view. A 240 px popup gives 80 or 30.
-        if (retryCount == 2) {
+        if (roomLayoutMode == 2) {
             if (teacherVideoHolder.rootLayout.getMeasuredHeight() > studentVideoHolder.rootLayout.getMeasuredHeight()) {
                 layoutParams.setMargins(0, avControlPopup.getContentView().getMeasuredHeight() / 3, 0, 0);
                 layoutParams1.setMargins(0, avControlPopup.getContentView().getMeasuredHeight() / 3, 0, 0);
@@ -6483,13 +6483,13 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     @Override
     public void switchLayoutMode(int currentLayout) {
         // Re-selecting the current mode does nothing, so no teardown happens.
-        if (retryCount == currentLayout) {
+        if (roomLayoutMode == currentLayout) {
             return;
         }
         // Sharing stops and the holders reset while the old mode is still stored.
         stopSharingIfTeacher();
         resetVideoHolders();
-        retryCount = currentLayout;
+        roomLayoutMode = currentLayout;
         VideoDragHelper.layoutType = currentLayout;
         // Views are re-added teacher first, then student, so the student view comes later in the
         // container's child order.
@@ -6497,7 +6497,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         binding.videoContainer.addView(teacherVideoHolder.rootLayout);
         binding.videoContainer.addView(studentVideoHolder.rootLayout);
         // Mode 2 skips the default layout restore.
-        if (retryCount != 2) {
+        if (roomLayoutMode != 2) {
             restoreLayout();
         }
         refreshPanelState();
@@ -6806,7 +6806,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 UserActionTracker.reportUserAction("android_menu_003");
                 binding.toolCaseCheck.setEnabled(false);
 
-                ToolsPopup.getInstance().showAt(buttonView, binding.toolAnchor,retryCount);
+                ToolsPopup.getInstance().showAt(buttonView, binding.toolAnchor,roomLayoutMode);
                 // Unchecking in onDismiss re-enters this method with isChecked false, which calls
                 // dismiss once more; the checkbox is re-enabled 100 ms after dismissal.
                 ToolsPopup.getInstance().getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -8051,7 +8051,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 
         // addView appends the view as the last child, so it is drawn on top. The narrower of the
         // two video views is moved to the end, over the wider one.
-        if (retryCount == 2) {
+        if (roomLayoutMode == 2) {
             int teacherW = teacherVideoHolder.itemView.getMeasuredWidth();
             int studentW = studentVideoHolder.itemView.getMeasuredWidth();
             if (teacherW > studentW) {

@@ -95,7 +95,7 @@ public class TKBaseActivity extends FragmentActivity implements NotificationCent
     public int scaleWidthLevel;
     public int scaleValue;
     public HashMap<String, String> roleNames = new HashMap<String, String>();
-    public int retryCount = 0;
+    public int roomLayoutMode = 0;
     public boolean isMuteAllStream = false;
     public boolean isReconnecting = false;
     public PhoneStateReceiver phoneReceiver;
