@@ -3565,7 +3565,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     }
 
 
-    private void addChatMessage(long time, boolean disableChat) {
+    private void disableAllChat(long time, boolean disableChat) {
         app.model.RoomInfo messageInfo = new app.model.RoomInfo();
         messageInfo.setMuted(true);
         messageInfo.setTimestamp(System.currentTimeMillis());
@@ -10724,7 +10724,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				resetUserViews(flag);
 				break;
 			case "EveryoneBanChat":
-				addChatMessage(id, flag);
+				disableAllChat(id, flag);
 				break;
 			case "UpdateTime": // 计时器
 				startClassTimer();

@@ -2988,7 +2988,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         }
     }
 
-    private void enableChat(long chatTime, boolean deliverToAll) {
+    private void disableAllChat(long chatTime, boolean deliverToAll) {
         app.model.RoomInfo infoMessage = new app.model.RoomInfo();
         infoMessage.setMuted(true);
         infoMessage.setTimestamp(System.currentTimeMillis());
@@ -3009,7 +3009,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             roomPopupManager.close();
             roomPopupManager.clearInput();
         }
-        // Despite the method name, this sets "disablechat" to true. A role 0 user marks every
+        // This sets "disablechat" to true. A role 0 user marks every
         // other student unless deliverToAll is set. Role 1 changes no per-user flags.
         if (TKRoomManager.getInstance().getMySelf().role == 0 ||
                 TKRoomManager.getInstance().getMySelf().role == 1) {
@@ -3044,10 +3044,10 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 
     /**
-     * Reverses the flags set by enableChat: "disablechat" becomes false, the pref is removed, and
+     * Reverses the flags set by disableAllChat: "disablechat" becomes false, the pref is removed, and
      * step 2 is saved.
      */
-    private void disableChat(long chatTime) {
+    private void enableAllChat(long chatTime) {
         app.model.RoomInfo infoMessage = new app.model.RoomInfo();
         infoMessage.setMuted(true);
         infoMessage.setTimestamp(System.currentTimeMillis());
@@ -7625,7 +7625,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 controlBar.onTeacherOverrideChanged(false);
                 break;
             case "EveryoneBanChat":
-                disableChat(ts);
+                enableAllChat(ts);
                 break;
             case "AssemblyDisband":
                 // Only role 2 reacts to a disband.
@@ -7744,7 +7744,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         }
         switch (action) {
             case "EveryoneBanChat":
-                enableChat(eventTime, isPlayback);
+                disableAllChat(eventTime, isPlayback);
                 break;
             case "ClassBegin":
             {
