@@ -9898,9 +9898,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
         }
         // Stream 0 is AudioManager.STREAM_VOICE_CALL, so the ratio compares current and maximum
         // volume of the same voice-call stream.
-        double scalar = StudentPublishManager.computeRatio(audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audioManager.getStreamVolume(0));
-        // The ratio is scaled to a 0..100 progress value; a scalar of 0.5 gives 50.
-        int progress = (int) (scalar * 100);
+        double volumeRatio = StudentPublishManager.computeRatio(audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audioManager.getStreamVolume(0));
+        // The ratio is scaled to a 0..100 progress value; a volumeRatio of 0.5 gives 50.
+        int progress = (int) (volumeRatio * 100);
         if ("mp3".equals(mediaType)) {
             classroomViews.mediaSeekBar.setProgress(progress);
         } else if ("mp4".equals(mediaType)) {
@@ -9910,7 +9910,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             // user; each list entry must be a RoomUser or the cast throws.
             if ("Lenovo TB-J706F".equals(Build.MODEL)) {
                 for (int i = 0; i < NetworkStatusPopup.getPublishingUsers().size(); i++) {
-                    TKRoomManager.getInstance().setRemoteAudioVolume(scalar, ((RoomUser) NetworkStatusPopup.getPublishingUsers().get(i)).peerId, 1);
+                    TKRoomManager.getInstance().setRemoteAudioVolume(volumeRatio, ((RoomUser) NetworkStatusPopup.getPublishingUsers().get(i)).peerId, 1);
                 }
             }
         }

@@ -5194,7 +5194,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		chatAdapter.notifyDataSetChanged();
 		chatPopupManager.refreshList();
 		chatPopupManager.refreshPage(0);
-		boolean userOrder = StringListStore.selfChatDisabled;
+		boolean selfChatDisabled = StringListStore.selfChatDisabled;
 		//学生进入时同步禁言状态
 		if (student.role == 2) {
 			// Every arriving role 2 user gets the locally stored disablechatkey value, which
@@ -5206,7 +5206,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		if (student.role == 2 && TKRoomManager.getInstance().getMySelf().role == 0) {
 			// Only the local copy of the properties is marked, with the string "true", and never
 			// on removal.
-			if (userOrder && !isRemove) {
+			if (selfChatDisabled && !isRemove) {
 				student.properties.put("disablechat", "true");
 			}
 		}
@@ -7067,8 +7067,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         }
 
         // The ratio and progress are computed for every key, not only the volume keys.
-        double bilv = StudentPublishManager.computeRatio(audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
-        int progress = (int) (100 * bilv);
+        double volumeRatio = StudentPublishManager.computeRatio(audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        int progress = (int) (100 * volumeRatio);
         if ("mp3".equals(callMode)) {
             binding.audioSeekBar.setProgress(progress);
         } else if ("mp4".equals(callMode)) {
@@ -7078,7 +7078,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             // only on one specific device model.
             if("Lenovo TB-J706F".equals(Build.MODEL)){
                 for (int i = 0;i<NetworkStatusPopup.getPublishingUsers().size();i++){
-                    TKRoomManager.getInstance().setRemoteAudioVolume(bilv,((RoomUser) NetworkStatusPopup.getPublishingUsers().get(i)).peerId,1);
+                    TKRoomManager.getInstance().setRemoteAudioVolume(volumeRatio,((RoomUser) NetworkStatusPopup.getPublishingUsers().get(i)).peerId,1);
                 }
             }
         }
