@@ -9896,9 +9896,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
         }
-        // Stream 0 is AudioManager.STREAM_VOICE_CALL, so the ratio compares current and maximum
-        // volume of the same voice-call stream.
-        double volumeRatio = StudentPublishManager.computeRatio(audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audioManager.getStreamVolume(0));
+        // The ratio compares current and maximum volume of the same voice-call stream.
+        double volumeRatio = StudentPublishManager.computeRatio(audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
         // The ratio is scaled to a 0..100 progress value; a volumeRatio of 0.5 gives 50.
         int progress = (int) (volumeRatio * 100);
         if ("mp3".equals(mediaType)) {
