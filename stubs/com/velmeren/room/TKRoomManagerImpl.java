@@ -49,8 +49,8 @@ public class TKRoomManagerImpl extends TKRoomManager {
         void onComplete(int code, String response);
     }
 
-    int checkRoomDelay;
-    int getConfigDelay;
+    int checkRoomRetryCount;
+    int getConfigRetryCount;
     boolean isLeaveRoom;
     int _status;
     String roomName;

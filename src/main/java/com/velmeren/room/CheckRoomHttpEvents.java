@@ -37,7 +37,7 @@ public class CheckRoomHttpEvents implements AsyncHttpURLConnection.AsyncHttpEven
     public void onHttpComplete(final String response) {
         // Any response resets the retry counter, so the next failure starts again at a one-second
         // delay.
-        manager.checkRoomDelay = 0;
+        manager.checkRoomRetryCount = 0;
         // After leaving the room the response is dropped and onComplete is never called.
         if (manager.isLeaveRoom) {
             manager._status = 0;
@@ -147,10 +147,10 @@ public class CheckRoomHttpEvents implements AsyncHttpURLConnection.AsyncHttpEven
                 if (!manager.isLeaveRoom) {
                     // Retries continue while the attempt count is below tk_max_reconnect_count,
                     // and -1 means no limit. Attempt n waits n seconds: 1 s, 2 s, 3 s and so on.
-                    if (!(manager.checkRoomDelay >= TKRoomManagerImpl.tk_max_reconnect_count) || TKRoomManagerImpl.tk_max_reconnect_count == -1) {
-                        manager.checkRoomDelay++;
+                    if (!(manager.checkRoomRetryCount >= TKRoomManagerImpl.tk_max_reconnect_count) || TKRoomManagerImpl.tk_max_reconnect_count == -1) {
+                        manager.checkRoomRetryCount++;
 
-                        ObserverHolder.warn("checkroom  reconnect  = " + manager.checkRoomDelay + ",tk_max_reconnect_count " + TKRoomManagerImpl.tk_max_reconnect_count, TKRoomManagerImpl.TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                        ObserverHolder.warn("checkroom  reconnect  = " + manager.checkRoomRetryCount + ",tk_max_reconnect_count " + TKRoomManagerImpl.tk_max_reconnect_count, TKRoomManagerImpl.TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                         // The runnable is kept so it can be removed when retries run out.
                         manager.checkRoomHandler.postDelayed(manager.checkRoomRunnable = new Runnable() {
                             @Override
@@ -166,13 +166,13 @@ public class CheckRoomHttpEvents implements AsyncHttpURLConnection.AsyncHttpEven
                                 }
                                 manager.step1Checkroom(TKRoomManagerImpl._host, port, params, onComplete);
                             }
-                        }, manager.checkRoomDelay * 1000);
+                        }, manager.checkRoomRetryCount * 1000);
                     } else {
                         // When retries are exhausted the callback gets code 11 with the error
                         // text, and the counter is reset for the next attempt.
                         onComplete.onComplete(11, errorMessage);
                         manager.checkRoomHandler.removeCallbacks(manager.checkRoomRunnable);
-                        manager.checkRoomDelay = 0;
+                        manager.checkRoomRetryCount = 0;
                     }
                 }
 

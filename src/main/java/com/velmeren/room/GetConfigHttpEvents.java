@@ -36,7 +36,7 @@ public class GetConfigHttpEvents implements AsyncHttpURLConnection.AsyncHttpEven
 
     @Override
     public void onHttpComplete(final String response) {
-        manager.getConfigDelay = 0;
+        manager.getConfigRetryCount = 0;
         // After leaving the room the response is ignored and onComplete is not called.
         if (manager.isLeaveRoom) return;
         TKRoomManagerImpl.RunOnUIThread(new Runnable() {
@@ -216,8 +216,8 @@ public class GetConfigHttpEvents implements AsyncHttpURLConnection.AsyncHttpEven
                     if (!manager.isLeaveRoom) {
                         // Same retry rule as check-room: tk_max_reconnect_count of -1 retries
                         // without limit, and attempt n waits n seconds.
-                        if (!(manager.getConfigDelay >= TKRoomManagerImpl.tk_max_reconnect_count) || TKRoomManagerImpl.tk_max_reconnect_count == -1) {
-                            manager.getConfigDelay++;//断拨
+                        if (!(manager.getConfigRetryCount >= TKRoomManagerImpl.tk_max_reconnect_count) || TKRoomManagerImpl.tk_max_reconnect_count == -1) {
+                            manager.getConfigRetryCount++;//断拨
 
 
                             manager.getConfigHandler.postDelayed(manager.getConfigRunnable = new Runnable() {
@@ -235,13 +235,13 @@ public class GetConfigHttpEvents implements AsyncHttpURLConnection.AsyncHttpEven
 
                                     manager.step2GetConfig(host, port, isTestSpeed, restrict, onComplete);
                                 }
-                            }, manager.getConfigDelay * 1000);
+                            }, manager.getConfigRetryCount * 1000);
                         } else {
                             // Once retries are exhausted, code 11 and the error text are reported,
                             // the pending retry is removed, and the counter is reset.
                             onComplete.onComplete(11, errorMessage);
                             manager.getConfigHandler.removeCallbacks(manager.getConfigRunnable);
-                            manager.getConfigDelay = 0;
+                            manager.getConfigRetryCount = 0;
                         }
                     }
 
