@@ -1388,18 +1388,18 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         binding.slideLineLayout.setLayoutParams(relayout_parent);
 
 
-        RelativeLayout.LayoutParams lay0 = (RelativeLayout.LayoutParams) teacherVideoHolder.itemView.getLayoutParams();
-        teacherLayoutParams = lay0;
-        lay0.height = halfWidth;
-        lay0.width = lastWidth;
+        RelativeLayout.LayoutParams teacherHolderParams = (RelativeLayout.LayoutParams) teacherVideoHolder.itemView.getLayoutParams();
+        teacherLayoutParams = teacherHolderParams;
+        teacherHolderParams.height = halfWidth;
+        teacherHolderParams.width = lastWidth;
 
-        clearAlignmentRules(lay0);
+        clearAlignmentRules(teacherHolderParams);
 
-        RelativeLayout.LayoutParams lay1 = (RelativeLayout.LayoutParams) studentVideoHolder.itemView.getLayoutParams();
-        studentLayoutParams = lay1;
-        lay1.height = halfWidth;
-        lay1.width = lastWidth;
-        clearAlignmentRules(lay1);
+        RelativeLayout.LayoutParams studentHolderParams = (RelativeLayout.LayoutParams) studentVideoHolder.itemView.getLayoutParams();
+        studentLayoutParams = studentHolderParams;
+        studentHolderParams.height = halfWidth;
+        studentHolderParams.width = lastWidth;
+        clearAlignmentRules(studentHolderParams);
 
 
         // Role 0 puts the student video on top and the teacher video at the bottom. Every other
@@ -1483,18 +1483,18 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         binding.slideLineLayout.setLayoutParams(relayout_parent);
 
 
-        RelativeLayout.LayoutParams lay0 = (RelativeLayout.LayoutParams) teacherVideoHolder.itemView.getLayoutParams();
-        teacherLayoutParams = lay0;
-        lay0.height = halfWidth;
-        lay0.width = lastWidth;
+        RelativeLayout.LayoutParams teacherHolderParams = (RelativeLayout.LayoutParams) teacherVideoHolder.itemView.getLayoutParams();
+        teacherLayoutParams = teacherHolderParams;
+        teacherHolderParams.height = halfWidth;
+        teacherHolderParams.width = lastWidth;
 
-        clearAlignmentRules(lay0);
+        clearAlignmentRules(teacherHolderParams);
 
-        RelativeLayout.LayoutParams lay1 = (RelativeLayout.LayoutParams) studentVideoHolder.itemView.getLayoutParams();
-        studentLayoutParams = lay1;
-        lay1.height = halfWidth;
-        lay1.width = lastWidth;
-        clearAlignmentRules(lay1);
+        RelativeLayout.LayoutParams studentHolderParams = (RelativeLayout.LayoutParams) studentVideoHolder.itemView.getLayoutParams();
+        studentLayoutParams = studentHolderParams;
+        studentHolderParams.height = halfWidth;
+        studentHolderParams.width = lastWidth;
+        clearAlignmentRules(studentHolderParams);
 
 
         if (TKRoomManager.getInstance().getMySelf().role == 0) {
