@@ -2023,27 +2023,27 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			binding.titleRightLayout.setLayoutParams(lp);
 		}
 
-		FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams) binding.titleIcon
+		FrameLayout.LayoutParams titleIconParams = (FrameLayout.LayoutParams) binding.titleIcon
 				.getLayoutParams();
-		FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) binding.titleTextLayout
+		FrameLayout.LayoutParams titleTextParams = (FrameLayout.LayoutParams) binding.titleTextLayout
 				.getLayoutParams();
 
 		// With screenWidth 2000 and a notch of 80, the width is 1920*4/11 = 698. With screenHeight
 		// 1200, the height is 1200*29/194 = 179, and the icon is 179*24/25 = 171.
-		lp2.width = (screenWidth - NotchUtils.getNotchSize(this)[1]) * 4 / 11;
-		lp2.height = screenHeight * 29 / 194;
-		lp3.width = lp3.height = lp2.height * 24 / 25;
+		titleTextParams.width = (screenWidth - NotchUtils.getNotchSize(this)[1]) * 4 / 11;
+		titleTextParams.height = screenHeight * 29 / 194;
+		titleIconParams.width = titleIconParams.height = titleTextParams.height * 24 / 25;
 
 		// 图标盖在文字区域左侧，文字区域留出图标的位置
-		binding.titleTextLayout.setPadding(lp3.height, 0, 0, 0);
+		binding.titleTextLayout.setPadding(titleIconParams.height, 0, 0, 0);
 
-		binding.titleTextLayout.setLayoutParams(lp2);
-		binding.titleIcon.setLayoutParams(lp3);
+		binding.titleTextLayout.setLayoutParams(titleTextParams);
+		binding.titleIcon.setLayoutParams(titleIconParams);
 
-		RelativeLayout.LayoutParams lp4 = (RelativeLayout.LayoutParams) binding.toolsLayout
+		RelativeLayout.LayoutParams toolsParams = (RelativeLayout.LayoutParams) binding.toolsLayout
 				.getLayoutParams();
-		lp4.leftMargin = leftMargin;
-		binding.toolsLayout.setLayoutParams(lp4);
+		toolsParams.leftMargin = leftMargin;
+		binding.toolsLayout.setLayoutParams(toolsParams);
 		// A single LayoutParams instance is shared by all four float views, so they always have
 		// the same size.
 		fullLayoutParams = new RelativeLayout.LayoutParams(0, 0);
