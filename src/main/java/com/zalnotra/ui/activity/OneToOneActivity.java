@@ -904,32 +904,32 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
      */
     private void resizeUserView(VideoItemHolder userView, int surfaceWidth, int surfaceHeight) {
 
-        RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) userView.handUpIcon
+        RelativeLayout.LayoutParams handUpParams = (RelativeLayout.LayoutParams) userView.handUpIcon
                 .getLayoutParams();
         if (surfaceWidth > maxItemWidth) {
             // Icon size is 0.08571428571428572 of the width, capped at maxItemWidth. A width of
             // 1000 gives (int) 85.71 = 85. While maxItemWidth is 0, any positive width takes this
             // branch and gives 0.
-            lp1.height = (int) (maxItemWidth * 0.08571428571428572);
+            handUpParams.height = (int) (maxItemWidth * 0.08571428571428572);
         } else {
-            lp1.height = (int) (surfaceWidth * 0.08571428571428572);
+            handUpParams.height = (int) (surfaceWidth * 0.08571428571428572);
         }
-        lp1.width = lp1.height;
-        userView.handUpIcon.setLayoutParams(lp1);
+        handUpParams.width = handUpParams.height;
+        userView.handUpIcon.setLayoutParams(handUpParams);
 
-        FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) userView.giftIcon
+        FrameLayout.LayoutParams giftIconParams = (FrameLayout.LayoutParams) userView.giftIcon
                 .getLayoutParams();
-        lp2.width = lp2.height = lp1.height;
-        userView.giftIcon.setLayoutParams(lp2);
+        giftIconParams.width = giftIconParams.height = handUpParams.height;
+        userView.giftIcon.setLayoutParams(giftIconParams);
 
-        FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams) userView.giftNumText
+        FrameLayout.LayoutParams giftNumParams = (FrameLayout.LayoutParams) userView.giftNumText
                 .getLayoutParams();
         // Integer division runs before the multiply: 85 / 10 * 9 = 8 * 9 = 72, not 76.
-        lp3.height = lp1.height / 10 * 9;
+        giftNumParams.height = handUpParams.height / 10 * 9;
         // The left padding clears the gift icon plus a quarter of its height, and the right
         // padding is a third of it. With 85 that is 85 + 21 = 106 on the left and 28 on the right.
-        userView.giftNumText.setPadding(lp2.width + lp2.height / 4, 0, lp2.height / 3, 0);
-        userView.giftNumText.setLayoutParams(lp3);
+        userView.giftNumText.setPadding(giftIconParams.width + giftIconParams.height / 4, 0, giftIconParams.height / 3, 0);
+        userView.giftNumText.setLayoutParams(giftNumParams);
     }
 
     public static void relayoutVideoRight(OneToOneActivity arg0) {
