@@ -69,6 +69,10 @@ public class RoomState {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void removeListener(Object listener) {
+        listeners.remove(listener);
+    }
+
     public void start() {
         started = true;
     }

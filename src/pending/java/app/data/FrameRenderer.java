@@ -57,7 +57,7 @@ public class FrameRenderer {
 
     /**
      * Mirrors the latest frame (about the Y axis when vertical, else the X axis) and crops it to
-     * the width:height ratio. With no frame or no view, it retries every 100 ms.
+     * the width:height ratio. With no frame, it retries every 100 ms; with no view, it does nothing.
      */
     public static void showRotatedFrame(final boolean vertical, final View lectureView, final int width, final int height) {
         if (frameBitmap != null && lectureView != null) {
@@ -103,7 +103,7 @@ public class FrameRenderer {
                 BitmapDrawable bd = new BitmapDrawable(bitmap);
                 lectureView.setBackground(bd);
             }
-        } else {
+        } else if (lectureView != null) {
             // No frame yet, so try again after 100 ms.
             lectureView.postDelayed(new Runnable() {
                 @Override

@@ -49,6 +49,10 @@ class MoreMenuPopup(private val context: Context,
         }
 
         mineCreate = contentView.findViewById(R.id.mine_create)
+        mineCreate.setOnClickListener {
+            onListener.onMenuClick(3)
+            dismiss()
+        }
 
     }
 

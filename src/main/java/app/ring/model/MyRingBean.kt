@@ -18,4 +18,7 @@ class MyRingBean {
 
     @SerializedName("ringDesc")
     var describe: String = ""
+
+    @SerializedName("memberNumber")
+    var memberNumber: String = ""
 }

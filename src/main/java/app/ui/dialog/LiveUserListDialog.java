@@ -116,7 +116,7 @@ public class LiveUserListDialog extends DialogFragment implements OnLoadMoreList
                     } else {
                         moreMenuView.setVisibility(View.VISIBLE);
                     }
-                    moreMenuView.setUser(TKRoomManager.getInstance().getMySelf());
+                    moreMenuView.setUser(userAdapter.items.get(position));
                 }
             }
         });

@@ -108,19 +108,20 @@ public class Nv21Rotator {
         int frameSize = width * height;
         int uvIndex = frameSize;
         int column;
-        // Y plane
-        for(column = width - 1; column >= 0; --column) {
-            for(int row = 0; row < height; ++row) {
+        // Y plane: each column, read bottom to top, becomes a row
+        for(column = 0; column < width; ++column) {
+            for(int row = height - 1; row >= 0; --row) {
                 output[index] = data[row * width + column];
                 ++index;
             }
         }
 
         // interleaved VU plane
-        column = width - 1;
-        // Steps over V,U pairs; column > 0 ends at column 1, so width must be even.
-        while(column > 0) {
-            for(int row = 0; row < height / 2; ++row) {
+        column = 1;
+        // Steps over V,U pairs from the left; column < width ends at column width - 1, so width
+        // must be even.
+        while(column < width) {
+            for(int row = height / 2 - 1; row >= 0; --row) {
                 int offset = row * width + frameSize;
                 output[uvIndex] = data[column - 1 + offset];
                 ++uvIndex;
@@ -128,7 +129,7 @@ public class Nv21Rotator {
                 ++uvIndex;
             }
 
-            column -= 2;
+            column += 2;
         }
 
         return output;

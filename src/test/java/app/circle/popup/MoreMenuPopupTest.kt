@@ -28,5 +28,11 @@ class MoreMenuPopupTest {
         assertEquals(listOf(2), picked)
         assertFalse(popup.isShowing)
         assertEquals(1f, activity.window.attributes.alpha)
+
+        // the third item, 我的创建, reports its own type too
+        popup.showAnchored(anchor)
+        popup.contentView.findViewById<View>(R.id.mine_create).performClick()
+        assertEquals(listOf(2, 3), picked)
+        assertFalse(popup.isShowing)
     }
 }

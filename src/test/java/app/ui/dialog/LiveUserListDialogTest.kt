@@ -50,5 +50,9 @@ class LiveUserListDialogTest {
         assertEquals("小红", row.findViewById<TextView>(R.id.tv_student_name).text.toString())
         row.findViewById<View>(R.id.iv_no_speak).performClick()
         assertEquals(true, room.getUser("s1").properties["disablechat"])
+
+        // the row's more button opens the menu for that row's user, not for the teacher
+        row.findViewById<View>(R.id.iv_student_more).performClick()
+        assertEquals("小红", dialog.dialog!!.window!!.decorView.findViewById<TextView>(R.id.tk_tv_user_more_name).text.toString())
     }
 }

@@ -1403,9 +1403,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
             videoItem.surfaceView.setZOrderOnTop(false);
         }
 
-        // While RoomState.isClassBegin is set, every tile shows the audio placeholder and no
+        // While RoomState.isAudioRoom is set, every tile shows the audio placeholder and no
         // playback starts, whatever the user's video state.
-        if (RoomState.isClassBegin) {
+        if (RoomState.isAudioRoom) {
             videoItem.placeholderLayout.setVisibility(View.VISIBLE);
             videoItem.cameraIcon.setVisibility(View.VISIBLE);
             videoItem.loadingView.setVisibility(View.GONE);
@@ -7747,7 +7747,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
                 if (binding != null && binding.diskImage != null) {
                     binding.diskImage.clearAnimation();
-                    mediaGif.stop();
+                    if (mediaGif != null) {
+                        mediaGif.stop();
+                    }
                     binding.diskImage.setVisibility(View.GONE);
                 }
             } else {
@@ -7757,7 +7759,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                     binding.mediaSeekBar.setProgress(0);
                     binding.diskImage.clearAnimation();
                 }
-                mediaGif.stop();
+                if (mediaGif != null) {
+                    mediaGif.stop();
+                }
             }
         }
         if (TKRoomManager.getInstance().getMySelf().role == 0 && mediaInfo.containsKey("video")) {
@@ -10347,12 +10351,12 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 		//停止视频播放
 		for (int i = 0; i < videoItems.size(); i++) {
-			// Each item's stream view is reset, detached, unplayed and recycled before its layout
-			// decision, and in that order.
-			resetVideoItem(videoItems.get(i));
+			// Each item's stream view is detached, unplayed, recycled and reset before its layout
+			// decision, and in that order, so the stop call still has the item's peer id.
 			videoItems.get(i).videoLayout.removeView(videoItems.get(i).surfaceView);
 			TKRoomManager.getInstance().unPlayVideo(videoItems.get(i).peerId);
 			VideoViewFactory.getInstance().releaseRenderer(videoItems.get(i).surfaceView);
+			resetVideoItem(videoItems.get(i));
 
 			// When these conditions hold, only active or shared items lose their view here. Other
 			// item views stay in studentsLayout even though the list is cleared below.

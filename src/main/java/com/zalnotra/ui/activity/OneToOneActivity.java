@@ -3352,10 +3352,12 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 		ClassroomState.getInstance().attachTo(this, binding.wbLayout, this);
 		ClassroomState.getInstance().reset();
 
+		// Every role gets the helper, as the page-show and layout events read it; only a student
+		// gets a page-turning mode.
+		if (toolbarHelper == null) {
+			toolbarHelper = new PageFlipController(this, binding, rootView);
+		}
 		if (TKRoomManager.getInstance().getMySelf().role == 2) {
-			if (toolbarHelper == null) {
-				toolbarHelper = new PageFlipController(this, binding, rootView);
-			}
 			// Mode 2 hides page turning, 0 lets the student turn pages, and 1 shows the buttons
 			// without that permission. The room flag follows modes 0 and 1.
 			if (RoomControler.isHiddenPageFlipButton()) {
@@ -7712,9 +7714,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 if (binding != null) {
                     if (binding.diskImage != null) {
                         binding.diskImage.clearAnimation();
-                        // Stopping the animation here requires mediaGif to have been set whenever
-                        // diskImage exists.
-                        mediaGif.stop();
+                        if (mediaGif != null) {
+                            mediaGif.stop();
+                        }
                         binding.diskImage.setVisibility(View.GONE);
                     }
                 }

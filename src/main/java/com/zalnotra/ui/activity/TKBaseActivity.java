@@ -525,6 +525,7 @@ public class TKBaseActivity extends FragmentActivity implements NotificationCent
         StringListStore.selfChatDisabled = false;
         StringListStore.flagThird = false;
         unregisterPhoneReceivers();
+        RoomState.getInstance().removeListener(this);
         RoomInfo.getInstance().clear();
         ChatListener.getInstance().release();
         ClassroomState.getInstance().setActive(false);

@@ -184,6 +184,19 @@ class OneToManyActivityTest {
         room.findViewById<View>(R.id.rl_hand_up).performClick()
         assertEquals(room.getString(R.string.raiseing), room.findViewById<TextView>(R.id.txt_hand_up).text.toString())
         assertEquals(true, TKRoomManager.getInstance().mySelf.properties["raisehand"])
+
+        // in the begun lesson a publishing teacher's tile shows the video, not the audio placeholder
+        (TKRoomManager.getInstance() as TKRoomManagerImpl).remoteUserJoined(RoomUser().apply { peerId = "t1"; nickName = "Lily老师"; role = 0 })
+        TKRoomManager.getInstance().changeUserProperty("t1", "__all", "publishstate", 3)
+        settle()
+        val row = room.findViewById<ViewGroup>(R.id.rel_students)
+        val tile = (0 until row.childCount).map { row.getChildAt(it) }.first { it.findViewById<TextView>(R.id.video_item_name_text)?.text?.toString() == "Lily老师" }
+        assertEquals(View.GONE, tile.findViewById<View>(R.id.video_item_camera_icon).visibility)
+
+        // a shared video that ends hides the disk image
+        NotificationCenter.getInstance().postNotificationName(18, "m1", 0, hashMapOf<String, Any>("video" to true))
+        settle()
+        assertEquals(View.GONE, room.findViewById<View>(R.id.img_disk).visibility)
         controller.pause().stop().destroy()
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
 import java.time.Duration
 
@@ -135,6 +136,12 @@ class OneToOneActivityTest {
         ToolsPopup.getInstance().popupWindow.contentView.findViewById<View>(R.id.ll_tools_qiangda).performClick()
         assertTrue(CellOrderManager.getInstance().isRunning(CellOrderManager.TOOL_GRAB))
         ToolsPopup.getInstance().dismiss()
+
+        // a student's page turn reaches the teacher as a toast
+        (TKRoomManager.getInstance() as TKRoomManagerImpl).remoteUserJoined(RoomUser().apply { peerId = "s1"; nickName = "小明"; role = 2 })
+        NotificationCenter.getInstance().postNotificationName(11, "DocumentFilePage_ShowPage", "ShowPage", 0L, "{}", false, "s1")
+        settle()
+        assertEquals(room.getString(R.string.tk_student_showpage, "小明"), ShadowToast.getTextOfLatestToast())
         controller.pause().stop().destroy()
     }
 
@@ -166,6 +173,11 @@ class OneToOneActivityTest {
         room.findViewById<View>(R.id.rl_hand_up).performClick()
         assertEquals(room.getString(R.string.raiseing), room.findViewById<TextView>(R.id.txt_hand_up).text.toString())
         assertEquals(true, TKRoomManager.getInstance().mySelf.properties["raisehand"])
+
+        // a shared video that ends hides the disk image
+        NotificationCenter.getInstance().postNotificationName(18, "m1", 0, hashMapOf<String, Any>("video" to true))
+        settle()
+        assertEquals(View.GONE, room.findViewById<View>(R.id.img_disk).visibility)
         controller.pause().stop().destroy()
     }
 

@@ -243,6 +243,7 @@ class SendPostActivity: BaseActivity() {
 
         if(!LoginUtil.isLogin()){
             LoginUtil.toLogin(this)
+            return
         }
         // Feedback posts skip the circle or theme check; onCreate hides the selector for them.
         if (isFeedback == 0) {

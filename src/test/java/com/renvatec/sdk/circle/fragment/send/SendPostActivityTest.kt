@@ -14,6 +14,7 @@ import app.account.api.AccountApi
 import app.common.UserSession
 import app.common.api.data
 import com.google.gson.JsonParser
+import com.minonix.app.ui.account.login.LoginActivity
 import com.minonix.app.ui.circle.fragment.send.image.SelectImageActivity
 import com.renvatec.sdk.circle.R
 import kotlinx.coroutines.runBlocking
@@ -61,6 +62,18 @@ class SendPostActivityTest {
     private fun firstPost() = OkHttpClient().newCall(
         Request.Builder().url(server.url() + "/getDongtai").post(FormBody.Builder().add("type", "1").add("pageNum", "1").build()).build()
     ).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject["data"].asJsonObject["list"].asJsonArray[0].asJsonObject }
+
+    @Test
+    fun sendingWhileSignedOutOpensTheLoginAndGoesNoFurther() {
+        UserSession.saveToken("")
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE) }
+        val intent = Intent(RuntimeEnvironment.getApplication(), SendPostActivity::class.java).putExtra(SendPostActivity.INTENT_IS_FEEDBACK, 1)
+        val activity = Robolectric.buildActivity(SendPostActivity::class.java, intent).setup().get()
+        activity.findViewById<View>(R.id.btn_send).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        // the empty form is not checked, as nothing is sent
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+    }
 
     @Test
     fun anEmptyPostIsRefusedAndTextWithAPictureIsPostedToTheFeed() {

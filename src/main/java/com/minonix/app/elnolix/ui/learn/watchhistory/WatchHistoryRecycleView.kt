@@ -33,7 +33,8 @@ class WatchHistoryRecycleView(context: Context, attrs: AttributeSet?) : Recycler
     //点击事件
     var clickItem: (item: VideoRecord) -> Unit = {}
     /**
-     * Called on every bind while isAllCheck is false, and when a checkbox click unchecks a row.
+     * Called on every bind of an unchecked row while isAllCheck is false, and when a checkbox click
+     * unchecks a row.
      */
     var setRemoveId:(id:Int)->Unit={}
     var setAddId:(id:Int)->Unit={}
@@ -62,12 +63,14 @@ class WatchHistoryRecycleView(context: Context, attrs: AttributeSet?) : Recycler
 
                 // Selection is reapplied each time a row is bound, so refreshing after setUpdate
                 // pushes select-all or clear-all to every bound row and to setAddId or
-                // setRemoveId.
+                // setRemoveId. A row the user checked stays checked when it is bound again.
                 if (isAllCheck){
                     //选中图标
                     check_img.setImageResource(R.drawable.check_icon)
                     checkIdList.add(item.id)
                     setAddId(item.id)
+                }else if (checkIdList.contains(item.id)){
+                    check_img.setImageResource(R.drawable.check_icon)
                 }else{
                     check_img.setImageResource(R.drawable.no_choose_icon)
                     checkIdList.remove(item.id)
@@ -148,6 +151,7 @@ class WatchHistoryRecycleView(context: Context, attrs: AttributeSet?) : Recycler
      */
     fun setUpdate(isAllCheck: Boolean=false){
         this@WatchHistoryRecycleView.isAllCheck=isAllCheck
+        if (!isAllCheck) checkIdList.clear()
         simpleAdapter.notifyDataSetChanged()
     }
 

@@ -65,6 +65,10 @@ class WatchHistoryActivityTest {
         assertEquals("请选择要删除的记录", ShadowToast.getTextOfLatestToast())
 
         list.getChildAt(0).findViewById<View>(R.id.check_img).performClick()
+        // the row is bound again (as after a scroll); it stays selected
+        list.adapter!!.notifyDataSetChanged()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
         page.findViewById<View>(R.id.delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.logout_button).performClick()
         waitFor { page.findViewById<View>(R.id.empty).visibility == View.VISIBLE }

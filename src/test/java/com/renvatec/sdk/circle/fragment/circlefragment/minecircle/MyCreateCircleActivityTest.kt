@@ -45,5 +45,7 @@ class MyCreateCircleActivityTest {
         // of the three circles Lily老师 is in (stubs/server/data.json), one is a class circle (rtype 1)
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals("N5 一班", list.getChildAt(0).findViewById<TextView>(R.id.tv_my_foucs_name).text.toString())
+        // its count is its two members, 小明 and Lily老师
+        assertEquals("2", list.getChildAt(0).findViewById<TextView>(R.id.tv_my_foucs_num).text.toString())
     }
 }

@@ -32,11 +32,12 @@ class MyFoucsCircleRecycleView(
                 .loadImage(this.findViewById<RoundedImageView>(R.id.my_foucs_img), item.imageUrl)
             // The delete button's visibility is set on every bind from isEditor, so recycled rows
             // never keep a stale state.
-            this.findViewById<TextView>(R.id.tv_my_foucs_num).text = "${item.name}${if (isEditor) {
+            this.findViewById<TextView>(R.id.tv_my_foucs_num).text = "${item.memberNumber}"
+            if (isEditor) {
                 this.findViewById<TextView>(R.id.delete_btn).setVisibility(View.VISIBLE)
             } else {
                 this.findViewById<TextView>(R.id.delete_btn).setVisibility(View.GONE)
-            }}"
+            }
 
             // Listeners are reassigned on every bind, so a recycled row always acts on the item it
             // currently shows.

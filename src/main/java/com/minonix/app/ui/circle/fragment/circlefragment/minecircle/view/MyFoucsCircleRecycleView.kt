@@ -26,7 +26,7 @@ class MyFoucsCircleRecycleView(context: Context,attributeSet: AttributeSet?): Re
 
             findViewById<RoundedImageView>(R.id.my_foucs_img).loadUrl(item.imageUrl)
 
-            findViewById<TextView>(R.id.tv_my_foucs_num).text = "${item.name}"
+            findViewById<TextView>(R.id.tv_my_foucs_num).text = "${item.memberNumber}"
 
             // 编辑状态下才显示删除按钮
             if (isEditor){
