@@ -28,7 +28,6 @@ import com.classroomsdk.tools.ScreenScale;
 import com.zalnotra.R;
 import com.zalnotra.ui.view.LiveUserMoreLayoutView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.velmeren.room.TKRoomManager;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
