@@ -197,6 +197,11 @@ public class GetConfigHttpEvents implements AsyncHttpURLConnection.AsyncHttpEven
                             }
                         }
                     }
+                    // Without a signalling address the join cannot go on, so -1 is reported.
+                    JSONArray courseAddr = config.optJSONArray("newcourseaddr");
+                    if (courseAddr == null || courseAddr.length() == 0) {
+                        onComplete.onComplete(result, null);
+                    }
                 }
             }
         });

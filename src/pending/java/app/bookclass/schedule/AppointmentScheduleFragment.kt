@@ -53,10 +53,10 @@ class AppointmentScheduleFragment : BaseFragment() {
                 // always opens page N. With duplicate days, find returns the first match, so later
                 // duplicates show that first entry's data.
                 schedules.find { it.day == appointmentDate.day.toInt() }?.run {
-                    fragmentlist.add(ScheduleListFragment.newInstance(this, chooseId)!!)
+                    fragmentlist.add(ScheduleListFragment.create(this, chooseId))
                     appointmentDate.status = this.status
                 } ?: kotlin.run {
-                    fragmentlist.add(ScheduleListFragment.newInstance(null, chooseId)!!)
+                    fragmentlist.add(ScheduleListFragment.create(null, chooseId))
                     appointmentDate.status = ""
                 }
             }

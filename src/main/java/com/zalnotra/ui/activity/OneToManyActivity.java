@@ -823,7 +823,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
     public static Map getPendingViewSettings(OneToManyActivity activity) {
-        return activity.pendingViewSettings;
+        return activity.mPendingViewSettings;
     }
 
 
@@ -2978,8 +2978,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 						} else {
 							binding.studentsLayout.removeView(videoItems.get(i).itemView);
 						}
-						resetVideoItem(videoItems.get(i));
 						releaseVideoHolder(videoItems.get(i));
+						resetVideoItem(videoItems.get(i));
 						// Dropped after release so the item no longer points at the pooled view.
 						videoItems.get(i).surfaceView = null;
 						videoItems.remove(i);
@@ -3348,6 +3348,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                         // state 3 gets both.
                         if (user.getPublishState() == 3 || user.getPublishState() == 2) {
                             if (videoItems.get(i).surfaceView != null) {
+                                VideoViewFactory.getInstance().releaseRenderer(videoItems.get(i).surfaceView);
                                 videoItems.get(i).surfaceView = null;
                             }
                             videoItems.get(i).surfaceView = VideoViewFactory.getInstance().createRenderer(this, videoItems.get(i).peerId,
@@ -4511,6 +4512,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
     }
 
 	private boolean autoRefresh = true;
+	private ClockTickTask clockTickTask;
 
 
     /**
@@ -4532,9 +4534,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 	/**
 	 * Schedules the tick task at most once per activity, since autoRefresh goes false after the
-	 * first call. The Timer in PageState is shared and created only when missing. If the room
-	 * has not started, nothing is scheduled and autoRefresh stays true, so a later call can still
-	 * start it.
+	 * first call; onStop sets it again, and the task from before the stop is then replaced. The
+	 * Timer in PageState is shared and created only when missing. If the room has not started,
+	 * nothing is scheduled and autoRefresh stays true, so a later call can still start it.
 	 */
 	private void startClassTimer() {
 		if (RoomState.isClassBegin) {
@@ -4543,7 +4545,9 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 			}
 			if (autoRefresh) {
 				// The first tick runs after one second, then every second.
-				PageState.timer.schedule(new ClockTickTask(), 1000L, 1000L);
+				if (clockTickTask != null) clockTickTask.cancel();
+				clockTickTask = new ClockTickTask();
+				PageState.timer.schedule(clockTickTask, 1000L, 1000L);
 
 				autoRefresh = false;
 			}
@@ -5651,10 +5655,11 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 				} else {
 					binding.classBeginText.setText(R.string.classbegin);
 				}
-				// Each scheduling uses a fresh PollTask, since a TimerTask can be scheduled only
-				// once. The Timer is shared through PageState and created lazily. The first run
-				// comes after 1 s and then every 1 s.
+				// Each scheduling cancels the last PollTask and uses a fresh one, since a TimerTask
+				// can be scheduled only once. The Timer is shared through PageState and created
+				// lazily. The first run comes after 1 s and then every 1 s.
 				if (schedulePoll) {
+					if (pollTask != null) pollTask.cancel();
 					pollTask = new PollTask();
 					if (PageState.classTimer == null) {
 						PageState.classTimer = new Timer();
@@ -6442,7 +6447,7 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
 
 
     public static Map getAttributes(OneToManyActivity activity) {
-        return activity.attributes;
+        return activity.mediaAttributes;
     }
 
 
@@ -8411,8 +8416,8 @@ public class OneToManyActivity extends TKBaseActivity implements View.OnClickLis
                 boardWidth = screenWidth - scaleValue * 4;
             }
 
-            heightScale = (float) boardHeight / ScreenUtils.getScreenHeight();
-            mScaleY = (float) boardWidth / ScreenUtils.getScreenWidth();
+            mScaleY = (float) boardHeight / ScreenUtils.getScreenHeight();
+            heightScale = (float) boardWidth / ScreenUtils.getScreenWidth();
 
             // The board size is divided by the screen size less two margins. Example: a board 1800
             // wide on a 1920 screen with margin 4 gives 1800 / 1912 ≈ 0.94.

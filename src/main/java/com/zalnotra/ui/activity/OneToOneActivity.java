@@ -303,6 +303,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     private SoundPool soundPool = null;
     private boolean autoJoinEnabled = true;
     private boolean isFirstLayout = true;
+    private ElapsedTimerTask elapsedTimerTask;
     private String currentPeerId = "";
     public boolean audioOnlyRoom = false;
     private String lastPageOwnerId = "";
@@ -907,9 +908,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         RelativeLayout.LayoutParams handUpParams = (RelativeLayout.LayoutParams) userView.handUpIcon
                 .getLayoutParams();
         if (surfaceWidth > maxItemWidth) {
-            // Icon size is 0.08571428571428572 of the width, capped at maxItemWidth. A width of
-            // 1000 gives (int) 85.71 = 85. While maxItemWidth is 0, any positive width takes this
-            // branch and gives 0.
+            // Icon size is 0.08571428571428572 of the width, capped at maxItemWidth, the video
+            // width that computeVideoSize sets. A width of 1000 gives (int) 85.71 = 85.
             handUpParams.height = (int) (maxItemWidth * 0.08571428571428572);
         } else {
             handUpParams.height = (int) (surfaceWidth * 0.08571428571428572);
@@ -1211,7 +1211,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 
     public static ClassStartTask getReadyCheckTask(OneToOneActivity arg0) {
-        return arg0.classStartTask;
+        return arg0.endClassCheckTask;
     }
 
     public static boolean setLoadingSkipped(OneToOneActivity arg0, boolean skipped) {
@@ -1232,7 +1232,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 
     public static Map<String, Object> getRoomParams(OneToOneActivity arg0) {
-        return arg0.roomProperties;
+        return arg0.fileInfoMap;
     }
 
     public static boolean isRoomStarted(OneToOneActivity arg0) {
@@ -1707,11 +1707,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
     }
 
     /**
-     * Stores params as teacherLayoutParams and returns the same object unchanged, so the call can
+     * Stores params as studentLayoutParams and returns the same object unchanged, so the call can
      * be used inline.
      */
     public static RelativeLayout.LayoutParams setPinnedViewParams(OneToOneActivity activity, RelativeLayout.LayoutParams params) {
-        activity.teacherLayoutParams = params;
+        activity.studentLayoutParams = params;
         return params;
     }
 
@@ -1744,7 +1744,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                         // IllegalStateException.
                         binding.menuLayout.removeAllViews();
 
-                        // Keeps the primary video's own params in teacherLayoutParams before the
+                        // Keeps the primary video's own params in studentLayoutParams before the
                         // sub-user params are edited and applied.
                         setPinnedViewParams(OneToOneActivity.this, (RelativeLayout.LayoutParams) getPrimaryVideo(OneToOneActivity.this).rootLayout.getLayoutParams());
                         getSubUserParams(OneToOneActivity.this).width = getVideoHeight(OneToOneActivity.this);
@@ -3844,9 +3844,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 			}
 			if (isFirstLayout) {
 				// A 1 s delay and 1 s period make elapsedTicks count seconds. The isFirstLayout
-				// guard keeps one ElapsedTimerTask per activity, so repeat calls do not speed up
-				// the count.
-				PageState.classTimer.schedule(new ElapsedTimerTask(), 1000, 1000);
+				// guard and the cancel of the task from before a stop keep one ElapsedTimerTask
+				// per activity, so repeat calls do not speed up the count.
+				if (elapsedTimerTask != null) elapsedTimerTask.cancel();
+				elapsedTimerTask = new ElapsedTimerTask();
+				PageState.classTimer.schedule(elapsedTimerTask, 1000, 1000);
 				isFirstLayout = false;
 			}
 		}
@@ -3979,9 +3981,9 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 					binding.classStateText.setText(R.string.not_in_class);
 				}
 				ToolbarStyler.getInstance().applyClockStyle(binding);
-				// Each call with scheduleCheck true schedules another ClassStartTask on the shared
-				// timer.
+				// Each call with scheduleCheck true replaces the ClassStartTask on the shared timer.
 				if (scheduleCheck) {
+					if (endClassCheckTask != null) endClassCheckTask.cancel();
 					endClassCheckTask = new ClassStartTask();
 					if (PageState.classTimer == null) {
 						PageState.classTimer = new Timer();
@@ -4733,6 +4735,8 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
         // Multiplying before dividing keeps integer precision. An assistantRoleValue of 0 throws
         // ArithmeticException.
         lastWidth= teacherRoleValue *width/assistantRoleValue;
+        // A zoomed holder's icons keep the size they have at this video width.
+        maxItemWidth = lastWidth;
         alternateHeight = teacherRoleValue *width/assistantRoleValue;
         // currentPage is reused by layoutBottomView as the left offset in mode 1.
         currentPage = lastWidth;
@@ -5321,11 +5325,11 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
 				// Uses the student width when the teacher holder is more than 50 px wider,
 				// otherwise the teacher width. For example, 400 and 300 give 300, while 330 and
 				// 300 give 330.
-				int width  = teacherParams.width - studentParams.width > 50 ? studentParams.width : teacherParams.width;
+				int width  = teacherLayoutParams.width - studentLayoutParams.width > 50 ? studentLayoutParams.width : teacherLayoutParams.width;
 				slideVideoHolderOut(teacherVideoHolder,width ,300);
 			} else if (studentVideoHolder.cameraView.getVisibility() == View.VISIBLE || studentVideoHolder.screenView.getVisibility() == View.VISIBLE
 					|| ( studentVideoHolder.mediaView.getVisibility() == View.VISIBLE && user.role == 2) ) {
-				slideVideoHolderOut(studentVideoHolder,teacherParams.width - studentParams.width > 50 ? studentParams.width : teacherParams.width,300);
+				slideVideoHolderOut(studentVideoHolder,teacherLayoutParams.width - studentLayoutParams.width > 50 ? studentLayoutParams.width : teacherLayoutParams.width,300);
 			}
 		}
 
@@ -7216,7 +7220,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
             OverlayHelper.showCountdownOverlay(OneToOneActivity.this,false);
         }
 
-        // The next layout pass after returning is handled as a first layout again.
+        // The next time update after returning schedules the class clock again.
         isFirstLayout = true;
 
         super.onStop();
@@ -7624,7 +7628,7 @@ public class OneToOneActivity extends TKBaseActivity implements View.OnClickList
                 // This signal clears the audio-only flag and the teacher override on the control
                 // bar.
                 audioOnlyRoom = false;
-                controlBar.onTeacherOverrideChanged(false);
+                actionPopup.onTeacherOverrideChanged(false);
                 break;
             case "EveryoneBanChat":
                 enableAllChat(ts);

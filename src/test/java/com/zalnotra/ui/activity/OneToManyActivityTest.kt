@@ -11,6 +11,7 @@ import android.widget.CompoundButton
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import app.classroom.ClassroomLauncher
+import app.classroom.PageState
 import app.classroom.RoomState
 import app.live.question.QuestionnaireDialog
 import app.ui.dialog.AddCourseDialog
@@ -171,6 +172,14 @@ class OneToManyActivityTest {
         val clock = room.findViewById<TextView>(R.id.txt_ss)
         settle { clock.text.isNotEmpty() }
         assertTrue(clock.text.matches(Regex("\\d\\d")))
+        // back from the background, the clock still counts one tick a second
+        controller.pause().stop().restart().resume()
+        settle()
+        val ticks = PageState.ticks
+        val since = System.nanoTime()
+        repeat(30) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+        val seconds = (System.nanoTime() - since) / 1_000_000_000.0
+        assertTrue("${PageState.ticks - ticks} ticks in $seconds s", PageState.ticks - ticks <= seconds + 1)
 
         room.findViewById<View>(R.id.tv_input).performClick()
         val input = room.roomPopupManager

@@ -9,6 +9,8 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.recyclerview.widget.RecyclerView
 import app.classroom.ClassroomLauncher
+import app.classroom.FeatureFlags
+import app.classroom.PageState
 import app.classroom.RoomState
 import app.classroom.cell.CellOrderManager
 import app.classroom.popup.ToolsPopup
@@ -33,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
 import java.time.Duration
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 /** A one-to-one class entered through the launcher: the member list shows who is in the room, the teacher's tile follows the teacher; leaving ends the screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -160,6 +165,14 @@ class OneToOneActivityTest {
         val clock = room.findViewById<TextView>(R.id.txt_ss)
         settle { clock.text.isNotEmpty() }
         assertTrue(clock.text.matches(Regex("\\d\\d")))
+        // back from the background, the clock still counts one tick a second
+        controller.pause().stop().restart().resume()
+        settle()
+        val ticks = PageState.ticks
+        val since = System.nanoTime()
+        repeat(30) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+        val seconds = (System.nanoTime() - since) / 1_000_000_000.0
+        assertTrue("${PageState.ticks - ticks} ticks in $seconds s", PageState.ticks - ticks <= seconds + 1)
 
         room.findViewById<View>(R.id.tv_input).performClick()
         val input = room.roomPopupManager
@@ -174,11 +187,42 @@ class OneToOneActivityTest {
         assertEquals(room.getString(R.string.raiseing), room.findViewById<TextView>(R.id.txt_hand_up).text.toString())
         assertEquals(true, TKRoomManager.getInstance().mySelf.properties["raisehand"])
 
+        // the audio-only room is set and then ended
+        TKRoomManager.getInstance().pubMsg("OnlyAudioRoom", "OnlyAudioRoom", "__all", null, true, null, null)
+        TKRoomManager.getInstance().delMsg("OnlyAudioRoom", "OnlyAudioRoom", "__all", null)
+        settle()
+
         // a shared video that ends hides the disk image
         NotificationCenter.getInstance().postNotificationName(18, "m1", 0, hashMapOf<String, Any>("video" to true))
         settle()
         assertEquals(View.GONE, room.findViewById<View>(R.id.img_disk).visibility)
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun theTeacherMayBeginTheClassOnceItsTimeHasCome() {
+        // the class is not begun yet, and the class button waits for the starting time
+        OkHttpClient().newCall(Request.Builder().url(server.url() + "/ClientAPI/roommsg").post(FormBody.Builder()
+            .add("serial", "1004").add("param", "room-4-2").add("action", "del").add("name", "ClassBegin").build()).build()).execute().close()
+        val flags = FeatureFlags.flagBits
+        FeatureFlags.flagBits = flags.padEnd(47, '0') + "1"
+        try {
+            val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+            ClassroomLauncher.getInstance().enterWithMap(host, hashMapOf<String, Any>(
+                "host" to ClassroomLauncher.defaultHost, "port" to 443, "serial" to "1004", "param" to "room-4-2", "userid" to "2",
+                "nickname" to "Lily老师", "userrole" to 0, "password" to "123456", "clientType" to "2", "isRequirePassword" to "1"))
+            var next: android.content.Intent? = null
+            settle { shadowOf(host).nextStartedActivity?.also { next = it } != null }
+            val controller = Robolectric.buildActivity(OneToOneActivity::class.java, next).setup()
+            val begin = controller.get().findViewById<TextView>(R.id.txt_class_begin)
+            // the check runs each second
+            val since = System.nanoTime()
+            settle { System.nanoTime() - since > 2_500_000_000 }
+            assertTrue(!RoomState.isClassBegin && begin.isClickable)
+            controller.pause().stop().destroy()
+        } finally {
+            FeatureFlags.flagBits = flags
+        }
     }
 
     private fun collect(v: View, out: MutableList<CharSequence>) {

@@ -195,6 +195,7 @@ class SendPostActivity: BaseActivity() {
     // 权限
     private val permissionUtil: PermissionUtil by lazy { PermissionUtil(this) }
     private var videoFile = ""
+    private var videoOutputFile: File? = null
     private var isFirst = true
     /**
      * The lambda reads playUrl on each call, so it always sees the latest recording path.
@@ -426,6 +427,7 @@ class SendPostActivity: BaseActivity() {
         builder.detectFileUriExposure()
 
         val outputMediaFile = getOutputMediaFile()
+        videoOutputFile = outputMediaFile
         val uri = Uri.fromFile(outputMediaFile)
         val intent = Intent("android.media.action.VIDEO_CAPTURE")
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
@@ -510,13 +512,16 @@ class SendPostActivity: BaseActivity() {
                 // the confirm dialog.
                 super.finish()
             }
+        } else if (requestCode == videoRequestCode && resultCode == Activity.RESULT_OK && data?.data == null && videoOutputFile?.exists() == true) {
+            // The camera wrote the clip to the requested output file and returned no uri.
+            addVideo(videoOutputFile!!)
         } else if (requestCode == videoRequestCode && data != null) {
             try {
                 val videoUri = data.data
                 val videoAsset = if (videoUri != null) contentResolver.openAssetFileDescriptor(videoUri, "r") else null
                 if (videoAsset != null) {
                     val fis = videoAsset.createInputStream()
-                    val file = File(Environment.getExternalStorageDirectory(), "VideoFile.mp4")
+                    val file = File(cacheDir, "VideoFile.mp4")
                     val fos = FileOutputStream(file)
                     val buffer = ByteArray(1024)
                     while (true) {
@@ -532,6 +537,7 @@ class SendPostActivity: BaseActivity() {
                     return
                 }
             } catch (e: IOException) {
+                showToast(this, "视频读取失败")
             }
         }
     }

@@ -47,7 +47,7 @@ class ReLoginDialogActivity : BaseActivity() {
             "重新登录", "返回首页",
             {
                 // Close the dialog only once the login succeeded.
-                LoginActivity.LAUNCHER.start(this@ReLoginDialogActivity, false) { isLogin ->
+                LoginActivity.LAUNCHER.checkLoginWithSafeDialog(this@ReLoginDialogActivity, false) { isLogin ->
                     if (isLogin) dismiss()
                 }
             },

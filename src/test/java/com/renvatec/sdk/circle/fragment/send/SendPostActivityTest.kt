@@ -76,6 +76,28 @@ class SendPostActivityTest {
     }
 
     @Test
+    fun aClipTheCameraRecordsIsAttachedAndOneThatCannotBeReadIsReported() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE) }
+        val activity = Robolectric.buildActivity(SendPostActivity::class.java, Intent(app, SendPostActivity::class.java).putExtra(SendPostActivity.INTENT_IS_FEEDBACK, 1)).setup().get()
+        // a clip that cannot be opened is reported
+        activity.findViewById<View>(R.id.btn_camera).performClick()
+        val first = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(first.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.parse("content://nowhere/clip.mp4")))
+        assertEquals("视频读取失败", ShadowToast.getTextOfLatestToast())
+
+        // the camera writes the clip to the file it was given and hands back no uri
+        activity.findViewById<View>(R.id.btn_camera).performClick()
+        val capture = shadowOf(activity).nextStartedActivityForResult
+        val output = capture.intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        File(output.path!!).writeBytes(ByteArray(16))
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        waitUntil { activity.findViewById<View>(R.id.rl_video).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rl_video).visibility)
+    }
+
+    @Test
     fun anEmptyPostIsRefusedAndTextWithAPictureIsPostedToTheFeed() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -47,12 +47,12 @@ class LoginActivity : BaseActivity() {
       com.minonix.app.ui.account.login.LoginActivity.start(context)
     }
 
-    fun checkLogin(activity: a.p.a.c, callback: (Boolean) -> Unit) {
-      com.minonix.app.ui.account.login.LoginActivity.checkLogin(activity, callback)
+    fun checkLogin(activity: androidx.fragment.app.FragmentActivity, callback: (Boolean) -> Unit) {
+      com.minonix.app.ui.account.login.LoginActivity.startForLogin(activity, callback)
     }
 
-    fun checkLoginWithSafeDialog(activity: a.p.a.c, isShowSafeDialog: Boolean, callback: (Boolean) -> Unit) {
-      com.minonix.app.ui.account.login.LoginActivity.checkLoginWithSafeDialog(activity, isShowSafeDialog, callback)
+    fun checkLoginWithSafeDialog(activity: androidx.fragment.app.FragmentActivity, isShowSafeDialog: Boolean, callback: (Boolean) -> Unit) {
+      com.minonix.app.ui.account.login.LoginActivity.startForResult(activity, isShowSafeDialog, callback)
     }
   }
 

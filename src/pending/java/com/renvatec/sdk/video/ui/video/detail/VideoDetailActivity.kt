@@ -105,10 +105,10 @@ class VideoDetailActivity : BaseActivity() {
         }
 
         findViewById<VideoCommentView>(R.id.videoCommentView)
-            .setReplyListDialog { parentCommentBean ->
+            .replyListDialog = { parentCommentBean ->
                 replyListDialog.show(parentCommentBean)
             }
-        findViewById<VideoCommentView>(R.id.videoCommentView).setClick { comment ->
+        findViewById<VideoCommentView>(R.id.videoCommentView).click = { comment ->
             if (checkComment(comment)) {
                 commentDialog.show(comment, false)
             }

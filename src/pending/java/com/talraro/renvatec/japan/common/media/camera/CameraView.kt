@@ -285,6 +285,12 @@ class CameraView : FrameLayout {
         }
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The player lives as long as the view, so it is released when the view leaves its window.
+        mediaPlayer.release()
+    }
+
     fun onPause() {
         if (isConfirmView) {
             if (mediaInfo is MediaInfo.VideoInfo) {
