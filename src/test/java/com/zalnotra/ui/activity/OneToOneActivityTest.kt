@@ -112,15 +112,20 @@ class OneToOneActivityTest {
         assertEquals(null, TKRoomManager.getInstance().getUser("3"))
     }
 
-    @Test
-    fun theClassesTeacherSeesTheRoomsFilesAndStartsTheResponderFromTheToolBox() {
+    /** The class's teacher (Lily老师) enters the booked class of room 1004 through the launcher. */
+    private fun enterAsTheTeacher(): org.robolectric.android.controller.ActivityController<OneToOneActivity> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ClassroomLauncher.getInstance().enterWithMap(host, hashMapOf<String, Any>(
             "host" to ClassroomLauncher.defaultHost, "port" to 443, "serial" to "1004", "param" to "room-4-2", "userid" to "2",
             "nickname" to "Lily老师", "userrole" to 0, "password" to "123456", "clientType" to "2", "isRequirePassword" to "1"))
         var next: android.content.Intent? = null
         settle { shadowOf(host).nextStartedActivity?.also { next = it } != null }
-        val controller = Robolectric.buildActivity(OneToOneActivity::class.java, next).setup()
+        return Robolectric.buildActivity(OneToOneActivity::class.java, next).setup()
+    }
+
+    @Test
+    fun theClassesTeacherSeesTheRoomsFilesAndStartsTheResponderFromTheToolBox() {
+        val controller = enterAsTheTeacher()
         val room = controller.get()
         settle()
         assertTrue(room.isTeacherRole)
@@ -207,13 +212,7 @@ class OneToOneActivityTest {
         val flags = FeatureFlags.flagBits
         FeatureFlags.flagBits = flags.padEnd(47, '0') + "1"
         try {
-            val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-            ClassroomLauncher.getInstance().enterWithMap(host, hashMapOf<String, Any>(
-                "host" to ClassroomLauncher.defaultHost, "port" to 443, "serial" to "1004", "param" to "room-4-2", "userid" to "2",
-                "nickname" to "Lily老师", "userrole" to 0, "password" to "123456", "clientType" to "2", "isRequirePassword" to "1"))
-            var next: android.content.Intent? = null
-            settle { shadowOf(host).nextStartedActivity?.also { next = it } != null }
-            val controller = Robolectric.buildActivity(OneToOneActivity::class.java, next).setup()
+            val controller = enterAsTheTeacher()
             val begin = controller.get().findViewById<TextView>(R.id.txt_class_begin)
             // the check runs each second
             val since = System.nanoTime()
