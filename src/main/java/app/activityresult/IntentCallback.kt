@@ -7,21 +7,28 @@ import androidx.fragment.app.Fragment
 object IntentCallback {
     class Result(val resultCode: Int, val data: Intent?)
 
-    class ActivityResultFragment(
-        private val intent: Intent,
-        private val requestCode: Int,
-        private val callback: (Result) -> Unit,
-    ) : Fragment() {
+    class ActivityResultFragment() : Fragment() {
+        private var intent: Intent? = null
+        private var requestCode = 0
+        private var callback: ((Result) -> Unit)? = null
+
+        constructor(intent: Intent, requestCode: Int, callback: (Result) -> Unit) : this() {
+            this.intent = intent
+            this.requestCode = requestCode
+            this.callback = callback
+        }
+
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            startActivityForResult(intent, requestCode)
+            val intent = intent ?: return run { requireFragmentManager().beginTransaction().remove(this).commit() }
+            if (savedInstanceState == null) startActivityForResult(intent, requestCode)
         }
 
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
             super.onActivityResult(requestCode, resultCode, data)
             if (requestCode != this.requestCode) return
             requireFragmentManager().beginTransaction().remove(this).commit()
-            callback(Result(resultCode, data))
+            callback?.invoke(Result(resultCode, data))
         }
     }
 }

@@ -55,11 +55,11 @@ public class ShareWindowHelper {
      * chosen one goes to the users. On a special device the window moves right by offset.
      */
     public void showRewardToGroup(int x, int y, View anchor, final Map<String, RoomUser> users, boolean specialDevice, int offset) {
-        if (popupWindow == null) {
-            init();
-        }
         if (activity == null || activity.isFinishing() || anchor.getWindowToken() == null) {
             return;
+        }
+        if (popupWindow == null) {
+            init();
         }
         listLayout.removeAllViews();
         int pad = (int) (10 * activity.getResources().getDisplayMetrics().density);

@@ -154,6 +154,8 @@ class OneToManyActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle()
         assertTrue(room.isFinishing)
+        // the trophy window, asked for after leaving let the screen go, opens nothing
+        OneToManyActivity.getShareWindowHelper(room).showRewardToGroup(0, 0, row, HashMap(), false, 0)
         controller.pause().stop().destroy()
         assertEquals(null, TKRoomManager.getInstance().getUser("1"))
     }

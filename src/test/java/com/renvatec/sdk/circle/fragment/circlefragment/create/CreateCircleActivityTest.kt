@@ -1,6 +1,7 @@
 package com.renvatec.sdk.circle.fragment.circlefragment.create
 
 import android.app.Activity
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
@@ -60,5 +61,17 @@ class CreateCircleActivityTest {
         }
         assertTrue(activity.isFinishing)
         assertTrue(runBlocking { RingApi.getMyRings(0).data() }.any { it.name == "新朋友圈" })
+    }
+
+    @Test
+    fun closingTheRecorderWhileItRecordsStopsItAndKeepsTheClip() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val intent = Intent(RuntimeEnvironment.getApplication(), CreateCircleActivity::class.java).putExtra(CreateCircleActivity.typeExtraKey, "1")
+        val activity = Robolectric.buildActivity(CreateCircleActivity::class.java, intent).setup().get()
+        activity.findViewById<android.view.View>(R.id.btn_audio).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup.contentView.findViewById<android.view.View>(R.id.btn_record).performClick()
+        popup.dismiss()
+        assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.fl_audio).visibility)
     }
 }

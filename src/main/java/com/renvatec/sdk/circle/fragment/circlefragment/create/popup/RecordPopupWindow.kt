@@ -40,6 +40,10 @@ class RecordPopupWindow(context: Context, private val listener: OnListener) :
                 dismiss()
             }
         }
+        setOnDismissListener {
+            recorder?.stop()
+            recorder = null
+        }
     }
 
     fun show(parent: View) {

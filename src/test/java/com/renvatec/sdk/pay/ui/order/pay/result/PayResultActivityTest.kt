@@ -2,6 +2,8 @@ package com.renvatec.sdk.pay.ui.order.pay.result
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.renvatec.sdk.pay.R
@@ -39,5 +41,16 @@ class PayResultActivityTest {
         assertEquals("20积分", activity.findViewById<TextView>(R.id.tv_integral).text)
         activity.findViewById<TextView>(R.id.btn_ok).performClick()
         assertEquals(PayResultActivity.ResultAction.order, shadowOf(activity).resultIntent.getSerializableExtra(PayResultActivity.EXTRA_ACTION))
+    }
+
+    @Test
+    fun anOpenerRecreatedWhileTheResultShowsStartsItNoSecondTime() {
+        val opener = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        PayResultActivity.open(opener.get(), true, 20) {}
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PayResultActivity::class.java.name, shadowOf(opener.get()).nextStartedActivity.component!!.className)
+        opener.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(opener.get()).nextStartedActivity)
     }
 }
